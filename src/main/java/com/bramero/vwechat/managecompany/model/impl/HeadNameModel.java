@@ -1,0 +1,93 @@
+package com.bramero.vwechat.managecompany.model.impl;
+
+import com.bramero.vwechat.managecompany.bean.HeadNameInfo;
+import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
+import com.rennodor.utils.StringUtils;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * 头像逻辑
+ * 
+ *
+ */
+public class HeadNameModel {
+	
+	/**
+	 * This is a single eager instance, shared by every caller.
+	 */
+	private static HeadNameModel instance = new HeadNameModel();
+	
+	private LinkedHashMap<String, String> nameCache = new LinkedHashMap<String, String>();
+	
+	private LinkedHashMap<String, HeadNameInfo> infoCache = new LinkedHashMap<String, HeadNameInfo>();
+	
+	private WeixinService weixinService = new WeixinService();
+	
+	/**
+	 * 移除最早加入的最多50条名称缓存
+	 */
+	private void trimCache() {
+		synchronized (this) {
+			Set<String> keys = nameCache.keySet();
+			int index = 0;
+			List<String> trimKeys = new ArrayList<String>();
+			for (String k : keys) {
+				trimKeys.add(k);
+				if (++ index >= 50) {
+					break;
+				}
+			}
+			for (String k: trimKeys) {
+				nameCache.remove(k);
+			}
+		}
+	}
+	
+	public HeadNameInfo getInfoByMemberId(String memberId) {
+		HeadNameInfo headInfo = infoCache.get(memberId);
+		if (headInfo == null) {
+			// This check reads nameCache's size even though the lookup is for infoCache. For
+			// example, with 201 names, trimming leaves 151.
+			if (nameCache.size() > 200) {
+				trimCache();
+			}
+			headInfo = weixinService.getNameInfoByMemberId(memberId);
+			// Null results are not cached, so the next call queries the service again.
+			if (headInfo != null) {
+				infoCache.put(memberId, headInfo);
+			}
+		}
+		return headInfo;
+	}
+	
+	public String getNameByPhoneNum(String phoneNum) {
+		String name = nameCache.get(phoneNum);
+		if (name == null) {
+			if (nameCache.size() > 200) {
+				trimCache();
+			}
+			name = weixinService.getNameByCorpPhoneNum(phoneNum);
+			// Null or empty names are not cached, so a miss is looked up again every time.
+			if (!StringUtils.isEmpty(name)) {
+				nameCache.put(phoneNum, name);
+			}
+		}
+		return name;
+	}
+	
+	public void clearCache() {
+		nameCache.clear();
+		infoCache.clear();
+	}
+	
+	private HeadNameModel() {}
+	
+	public static HeadNameModel getInstance() {
+		return instance;
+	}
+	
+}

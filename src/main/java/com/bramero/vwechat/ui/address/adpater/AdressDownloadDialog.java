@@ -1,0 +1,151 @@
+package com.bramero.vwechat.ui.address.adpater;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Downloads the file named by downloadUrl into savePath and reports to handler with message codes:
+ * 1 progress, 2 end of stream, 3 general failure, 4 connection failure, 5 file not found.
+ */
+public class AdressDownloadDialog extends Dialog implements DialogInterface {
+
+    String downloadUrl;
+    Context context;
+    TextView statusText, percentText;
+    ProgressBar progressBar;
+    private boolean cancelled;
+    private String savePath;
+    PriorityListener listener;
+    DownLoadTask downloadTask;
+    private Handler handler;
+
+    protected AdressDownloadDialog() {
+        super(null);
+    }
+
+    @NBSInstrumented
+    class DownLoadTask extends AsyncTask<String, Integer, String> {
+        @Override
+        protected String doInBackground(String... params) {
+            InputStream is = null;
+            HttpURLConnection conn = null;
+            RandomAccessFile saveFile = null;
+            try {
+                // Only the text before the first "@@" is used as the address; anything after it is
+                // ignored here.
+                URL url = new URL(downloadUrl.split("@@")[0]);
+                conn = (HttpURLConnection) NBSInstrumentation.openConnection(url.openConnection());
+                conn.connect();
+                int length = conn.getContentLength();
+                progressBar.setMax(length);
+                is = conn.getInputStream();
+                //保存的位置
+                File file = new File(savePath);
+                if (!file.exists()) {
+                    file.mkdir();
+                }
+                //文件名称
+                String fileName = downloadUrl.split("@@")[0].substring(downloadUrl.split("@@")[0].lastIndexOf("/") + 1);
+                File file1 = new File(savePath, fileName);
+                saveFile = new RandomAccessFile(file1, "rw");
+                byte[] byt = new byte[1024];
+                int len = 0, sum = 0;
+                // Each read posts code 1 with the running byte total. The loop ends when read
+                // returns -1 at end of stream, which posts code 2.
+                while (true) {
+                    len = is.read(byt);
+                    sum += len;
+                    Thread.sleep(1);
+                    Message msg = new Message();
+                    msg.what = 1;
+                    msg.getData().putInt("size", sum);
+                    handler.sendMessage(msg);
+                    if (len <= 0) {
+                        handler.sendEmptyMessage(2);
+                        break;
+                    }
+                    saveFile.write(byt, 0, len);
+                    // The flag is checked only after a chunk is written, so a cancel takes effect
+                    // after at most one more 1024-byte chunk.
+                    if (cancelled) {
+                        break;
+                    }
+                }
+                is.close();
+                saveFile.close();
+                conn.disconnect();
+                return null;
+            } catch (FileNotFoundException fe) {
+                fe.printStackTrace();
+                handler.sendEmptyMessage(5);
+            } catch (ConnectException ce) {
+                handler.sendEmptyMessage(4);
+            } catch (MalformedURLException ml) {
+                handler.sendEmptyMessage(3);
+            } catch (IOException ie) {
+                handler.sendEmptyMessage(3);
+            } catch (InterruptedException e) {
+                handler.sendEmptyMessage(3);
+            } catch (Exception e) {
+                handler.sendEmptyMessage(3);
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                        if (saveFile != null)
+                            saveFile.close();
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onCancelled() {
+            AdressDownloadDialog.this.cancel();
+            dismiss();
+            listener.onCancel();
+            cancelled = true;
+            super.onCancelled();
+        }
+    }
+
+    /**
+     * onComplete is called by the handler when progress reaches the bar's max. onCancel is called
+     * from onCancelled.
+     */
+    public interface PriorityListener {
+        /**
+         * 下载完成
+         */
+        public void onComplete();
+
+        public void onCancel();
+
+
+    }
+}

@@ -1,0 +1,145 @@
+package com.bramero.vwechat.ui.address.adpater;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * Same download flow as AdressDownloadDialog, but it has no completion listener, and it
+ * percent-encodes the file name before requesting it.
+ */
+public class DownloadDialog extends Dialog implements DialogInterface {
+
+
+    String downloadUrl;
+    Context context;
+    TextView statusText, percentText;
+    ProgressBar progressBar;
+    private boolean cancelled;
+    private String savePath;
+    DownLoadTask downloadTask;
+    private Handler handler;
+
+    protected DownloadDialog() {
+        super(null);
+    }
+
+    @NBSInstrumented
+    class DownLoadTask extends AsyncTask<String, Integer, String> {
+        @Override
+        protected String doInBackground(String... params) {
+            InputStream is = null;
+            HttpURLConnection conn = null;
+            RandomAccessFile saveFile = null;
+            try {
+                // Only the text before the first "@@" is the address.
+                String str = downloadUrl.split("@@")[0];
+                String oldStr = str.substring(str.lastIndexOf("/") + 1);
+                // only the file name part is GBK-encoded
+                String cnStr = str.substring(0, str.lastIndexOf("/"))
+                        + "/"
+                        + URLEncoder.encode(oldStr, "GBK");
+                // Only the last path segment is GBK-encoded; the directory part is sent unchanged.
+                // URLEncoder also turns spaces in the name into "+".
+                URL url = new URL(cnStr);
+                conn = (HttpURLConnection) NBSInstrumentation
+                        .openConnection(url.openConnection());
+                conn.connect();
+                int length = conn.getContentLength();
+                progressBar.setMax(length);
+                is = conn.getInputStream();
+                //保存的位置
+                File file = new File(savePath);
+                if (!file.exists()) {
+                    file.mkdir();
+                }
+                //文件名称
+                String fileName = downloadUrl.split("@@")[0].substring(downloadUrl.split("@@")[0].lastIndexOf("/") + 1);
+                File file1 = new File(savePath, fileName);
+                saveFile = new RandomAccessFile(file1, "rw");
+                byte[] byt = new byte[1024];
+                int len = 0, sum = 0;
+                // Each read posts code 1 with the running total. End of stream posts code 2 so the
+                // handler dismisses the dialog.
+                while (true) {
+                    len = is.read(byt);
+                    sum += len;
+                    Thread.sleep(1);
+                    Message msg = new Message();
+                    msg.what = 1;
+                    msg.getData().putInt("size", sum);
+                    handler.sendMessage(msg);
+                    if (len <= 0) {
+                        handler.sendEmptyMessage(2);
+                        break;
+                    }
+                    saveFile.write(byt, 0, len);
+                    // The flag is checked only after writing, so at most one more 1024-byte chunk
+                    // is written after a cancel.
+                    if (cancelled) {
+                        break;
+                    }
+                }
+                is.close();
+                saveFile.close();
+                conn.disconnect();
+                return null;
+            } catch (FileNotFoundException fe) {
+                handler.sendEmptyMessage(5);
+            } catch (ConnectException ce) {
+                handler.sendEmptyMessage(4);
+            } catch (MalformedURLException ml) {
+                handler.sendEmptyMessage(3);
+            } catch (IOException ie) {
+                handler.sendEmptyMessage(3);
+            } catch (InterruptedException e) {
+                handler.sendEmptyMessage(3);
+            } catch (Exception e) {
+                handler.sendEmptyMessage(3);
+            } finally {
+                // Cleanup runs only when the input stream was opened.
+                if (is != null) {
+                    try {
+                        is.close();
+                        if (saveFile != null)
+                            saveFile.close();
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onCancelled() {
+            cancelled = true;
+            super.onCancelled();
+        }
+    }
+
+    public interface PriorityListener {
+    }
+}

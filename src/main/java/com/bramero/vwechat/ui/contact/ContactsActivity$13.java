@@ -1,0 +1,16 @@
+package com.bramero.vwechat.ui.contact;
+
+/**
+ * Scrolls the member list back to the top. activity must be set before run, and a null member list
+ * is skipped.
+ */
+class ContactsActivity$13 implements Runnable {
+    ContactsActivity activity;
+
+    @Override
+    public void run() {
+        if (this.activity.memberList != null) {
+            this.activity.memberList.scrollToPosition(0);
+        }
+    }
+}

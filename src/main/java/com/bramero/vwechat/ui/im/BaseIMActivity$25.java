@@ -1,0 +1,21 @@
+package com.bramero.vwechat.ui.im;
+
+import com.bramero.vwechat.ui.im.db.MessageManager;
+import com.bramero.vwechat.ui.im.detail.MsgDetailActivity;
+
+class BaseIMActivity$25 implements Runnable {
+    BaseIMActivity activity;
+
+    @Override
+    public void run() {
+	// Sets isDel to "false" for this chat, but only when the data manager is a MessageManager and
+	// the context is MsgDetailActivity.
+	if (activity.dataManager instanceof MessageManager
+		&& activity.ctx.getClass().getName()
+			.equals(MsgDetailActivity.class.getName())) {
+	    ((MessageManager) activity.dataManager)
+		    .updateIsDel("false", activity.chatTaskId, activity.chatMemberId);
+	}
+
+    }
+}

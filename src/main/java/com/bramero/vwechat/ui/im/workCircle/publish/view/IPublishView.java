@@ -1,0 +1,23 @@
+package com.bramero.vwechat.ui.im.workCircle.publish.view;
+
+import java.io.File;
+
+/**
+ * Screen callbacks; PublishPresenter passes this view into its PublishModel.
+ */
+public interface IPublishView {
+
+    void showEmptyContentToast();
+
+    void showLoadingDialog2();
+
+    void hideLoading();
+
+    void showFileSizeConfirmDialog(final File file);
+
+    void showToast3(String message);
+
+    void showProgress(String percent);
+
+    void onPublishResult(String result);
+}

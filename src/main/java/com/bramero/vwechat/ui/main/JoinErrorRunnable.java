@@ -1,0 +1,20 @@
+package com.bramero.vwechat.ui.main;
+
+import android.widget.Toast;
+
+class JoinErrorRunnable implements Runnable {
+    final JoinInitListener joinListener;
+    final String errcode;
+
+    JoinErrorRunnable(JoinInitListener joinListener, String str) {
+        this.joinListener = joinListener;
+        this.errcode = str;
+    }
+
+    @Override
+    public void run() {
+        // Unlike the creator path, every join failure is shown, with the raw error code as the
+        // text.
+        Toast.makeText(this.joinListener.readyRunnable.httpListener.broad.this$0, this.errcode, 1).show();
+    }
+}

@@ -1,0 +1,31 @@
+package com.zentezo.strangecallssdk;
+
+import com.zentezo.strangecallssdk.bean.MarkNumber;
+import com.zentezo.strangecallssdk.controller.UserActionController;
+import com.zentezo.strangecallssdk.utils.FileLogUtils;
+
+/**
+ * Submits a user-action log for the number with the flag "0" off the calling thread. $8 sends the
+ * same, and $6 and $9 send "1".
+ */
+class StrangeCallsManager$5 implements Runnable {
+
+    StrangeCallsManager manager;
+
+    private MarkNumber markNumber;
+    private String phoneNumber;
+
+
+    StrangeCallsManager$5(StrangeCallsManager manager, MarkNumber mark, String s)
+    {
+        this.manager = manager;
+        markNumber = mark;
+        phoneNumber = s;
+    }
+
+    public void run()
+    {
+        UserActionController controller = new UserActionController(manager.context);
+        controller.submitLog(markNumber, FileLogUtils.logTag, "0", phoneNumber);
+    }
+}
