@@ -1,0 +1,28 @@
+package com.bramero.vwechat.util;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.bramero.vwechat.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ToastTest {
+
+    @Test
+    public void toastInflatesTheProjectLayoutAndShowsTheLatestMessage() {
+        Toast.makeText(RuntimeEnvironment.getApplication(), "first", Toast.LENGTH_SHORT);
+        Toast.makeText(RuntimeEnvironment.getApplication(), "saved", Toast.LENGTH_LONG).show();
+
+        android.widget.Toast shown = ShadowToast.getLatestToast();
+        TextView text = (TextView) shown.getView().findViewById(R.id.toastContentTextView);
+        assertEquals("saved", text.getText().toString());
+        assertEquals(android.widget.Toast.LENGTH_LONG, shown.getDuration());
+    }
+}
