@@ -1,0 +1,272 @@
+package com.bramero.vwechat;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.view.LayoutInflater;
+
+import com.bramero.vwechat.entity.ReplyInfo;
+import com.bramero.vwechat.entity.WorkCircleInfo;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The application: the one instance every part reaches through getInstance()/getApplication()/
+ * getApp(), holding the state the screens share while the process lives (session id, shared
+ * content waiting to be sent, avatars, app lists and flags).
+ */
+public class VWeChatApplication extends Application {
+
+    /** The package id of the "O了" (OLE) edition; any other package is the VWT edition. */
+    private static final String OLE_PACKAGE = "com.bramero.ochat";
+
+    /** Job id of the mail polling job. */
+    public static final int MailJobCode = 1001;
+
+    private static VWeChatApplication instance;
+
+    /** Faces on one page of the face panel; the next cell is the delete key. */
+    public final int BASICFACE_NUM = 20;
+
+    public LayoutInflater inflater;
+
+    /** Parameters of each H5 app, by app id. */
+    public final Map<String, String[]> html5Param = new ConcurrentHashMap<String, String[]>();
+
+    /** Avatar URL by member id. */
+    public final Map<String, String> avatarMap = new ConcurrentHashMap<String, String>();
+
+    /** Ids of members activated while the address book was not loaded. */
+    public final List<String> activityidList = new ArrayList<String>();
+
+    /** Ids of apps the user removed. */
+    public final List<String> delAPPList = new ArrayList<String>();
+
+    public boolean isBack;
+    public boolean isAuto;
+    public boolean isGoon;
+
+    /** The work-circle post being written and the reply being written, kept across screens. */
+    public WorkCircleInfo cacheInfo;
+    public ReplyInfo relyinfo;
+
+    private String sessionId;
+    private String userName;
+    private String mCookie;
+    private String installPath;
+    private Intent shareIntent;
+    private boolean goBack;
+    private boolean needBack;
+    private boolean needDialog = true;
+    private boolean corpAppList;
+    private boolean contactCacheEnabled = true;
+    private int loginState;
+
+    /** Pictures picked for sharing: thumbnail paths and the files behind them. */
+    private final List<String> mShareMsgImgThumbs = new ArrayList<String>();
+    private final List<String> mShareMsgImgTmps = new ArrayList<String>();
+
+    /** Upload results by message uuid. */
+    private final Map<String, String> sendInfo = new HashMap<String, String>();
+
+    private final List<Activity> activities = new ArrayList<Activity>();
+
+    public static VWeChatApplication getInstance() {
+        return instance;
+    }
+
+    public static VWeChatApplication getApplication() {
+        return instance;
+    }
+
+    public static VWeChatApplication getApp() {
+        return instance;
+    }
+
+    /** True when the device runs the given API level or later. */
+    public static boolean isMethodsCompat(int versionCode) {
+        return Build.VERSION.SDK_INT >= versionCode;
+    }
+
+    /** The name of the process this code runs in, or the package name when it can't be read. */
+    public static String getCurProcessName(Context context) {
+        BufferedReader reader = null;
+        try {
+            reader = new BufferedReader(new FileReader("/proc/self/cmdline"));
+            String name = reader.readLine();
+            if (name != null) {
+                name = name.trim().replace("\u0000", "");
+                if (name.length() > 0) {
+                    return name;
+                }
+            }
+        } catch (Exception ignored) {
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+        return context.getPackageName();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        inflater = LayoutInflater.from(this);
+    }
+
+    /** True in the OLE edition. */
+    public boolean oleFilter() {
+        return oleFilter(this);
+    }
+
+    public boolean oleFilter(Context context) {
+        return OLE_PACKAGE.equals(context.getPackageName());
+    }
+
+    /** Gives each edition its own preference file: the OLE edition's names end in "_OLE". */
+    public String checkToOle(String name) {
+        return oleFilter() ? name + "_OLE" : name;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getmCookie() {
+        return mCookie;
+    }
+
+    public void setmCookie(String mCookie) {
+        this.mCookie = mCookie;
+    }
+
+    public String getInstallPath() {
+        return installPath;
+    }
+
+    public void setInstallPath(String installPath) {
+        this.installPath = installPath;
+    }
+
+    /** Content another app shared while no one was logged in; sent once the user logs in. */
+    public Intent getShareIntent() {
+        return shareIntent;
+    }
+
+    public void setShareIntent(Intent shareIntent) {
+        this.shareIntent = shareIntent;
+    }
+
+    /** True once the app went to the background (Home or recent apps). */
+    public boolean isGoBack() {
+        return goBack;
+    }
+
+    public void setGoBack(boolean goBack) {
+        this.goBack = goBack;
+    }
+
+    public void setNeedBack(boolean needBack) {
+        this.needBack = needBack;
+    }
+
+    public void setAuto(boolean auto) {
+        this.isAuto = auto;
+    }
+
+    /** The IM login result: 1 while logging in or logged in. */
+    public int getLoginState() {
+        return loginState;
+    }
+
+    public void setLoginState(int loginState) {
+        this.loginState = loginState;
+    }
+
+    /** Whether an update prompt may be shown now. */
+    public boolean isNeedDialog() {
+        return needDialog;
+    }
+
+    public void setNeedDialog(boolean needDialog) {
+        this.needDialog = needDialog;
+    }
+
+    /** Whether the company app list is being fetched. */
+    public boolean isCorpAppList() {
+        return corpAppList;
+    }
+
+    public void setCorpAppList(boolean corpAppList) {
+        this.corpAppList = corpAppList;
+    }
+
+    public boolean isContactCacheEnabled() {
+        return contactCacheEnabled;
+    }
+
+    public List<String> getmShareMsgImgThumbs() {
+        return mShareMsgImgThumbs;
+    }
+
+    public List<String> getmShareMsgImgTmps() {
+        return mShareMsgImgTmps;
+    }
+
+    public void addmShareMsgImgs(String thumb, String tmp) {
+        mShareMsgImgThumbs.add(thumb);
+        mShareMsgImgTmps.add(tmp);
+    }
+
+    public void clearmShareMsgImgs() {
+        mShareMsgImgThumbs.clear();
+        mShareMsgImgTmps.clear();
+    }
+
+    public Map<String, String> getSendInfo() {
+        return sendInfo;
+    }
+
+    public void addSendInfo(String uuid, String value) {
+        sendInfo.put(uuid, value);
+    }
+
+    public void addActivity(Activity activity) {
+        activities.add(activity);
+    }
+
+    public void removeActivity(Activity activity) {
+        activities.remove(activity);
+    }
+
+    /** Closes the screens registered with addActivity. */
+    public void exit() {
+        for (Activity activity : new ArrayList<Activity>(activities)) {
+            if (!activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+        activities.clear();
+    }
+}

@@ -1,0 +1,4 @@
+package com.bramero.vwechat.entity;
+
+public class WorkCircleInfo {
+}
