@@ -280,6 +280,11 @@ public class MessageManager {
         db().deleteByCondition(DETAIL, BY_CHAT, new String[]{listId, loginNum});
     }
 
+    /** Deletes one message of the chat. */
+    public void deleteDetailListInfos(String listId, String loginNum, int id) {
+        db().deleteByCondition(DETAIL, BY_CHAT + " and id=?", new String[]{listId, loginNum, String.valueOf(id)});
+    }
+
     public void deleteInfoByDetailNoList(String listId, String loginNum) {
         deleteDetailListInfos(listId, loginNum);
     }

@@ -2,9 +2,10 @@ package com.bramero.vwechat.ui.im.model;
 
 /**
  * One row of the chat list (table charlist_info). num is the unread count shown on the list and
- * disNeedSelf marks an entry whose own number is left out of pickers; neither is stored.
+ * disNeedSelf marks an entry whose own number is left out of pickers; neither is stored. Entries
+ * sort newest first (by lastTime).
  */
-public class ChatListInfo {
+public class ChatListInfo implements Comparable<ChatListInfo> {
     private String listID;
     private String senderId;
     private String senderName;
@@ -166,5 +167,20 @@ public class ChatListInfo {
 
     public void setDisNeedSelf(boolean disNeedSelf) {
         this.disNeedSelf = disNeedSelf;
+    }
+
+    @Override
+    public int compareTo(ChatListInfo other) {
+        long mine = timeOf(lastTime);
+        long theirs = timeOf(other.lastTime);
+        return mine > theirs ? -1 : (mine == theirs ? 0 : 1);
+    }
+
+    private static long timeOf(String time) {
+        try {
+            return Long.parseLong(time);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }
