@@ -75,7 +75,7 @@ public class IMShowImageSendActivity extends BaseActivity {
 		imageView.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth - 40, screenHeight - 80));
 		
 		// If the compressed file was not written, thumbnailBytes keeps its empty length-0 array.
-		compressedPath = ThumbnailUtils.createThumbnail(thumbnailPath, 320, 10 * 1024L);
+		compressedPath = ThumbnailUtils.compressThumbnail(thumbnailPath, 320, 10 * 1024L);
 		File file = new File(compressedPath);
 		if (file.exists()) {
 			thumbnailBytes = FileUtils.readFileToBytes(file);

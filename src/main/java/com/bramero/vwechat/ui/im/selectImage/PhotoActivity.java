@@ -92,9 +92,9 @@ public class PhotoActivity extends BaseActivity {
                 tempList.clear();
                 for (int i = 0; i < pathList.size(); i++) {
                     try {
-                        String pathDir = com.bramero.vwechat.ui.im.util.ThumbnailUtils.a(pathList.get(i), true, 960, 200 * 1024);
+                        String pathDir = com.bramero.vwechat.ui.im.util.ThumbnailUtils.compressImage(pathList.get(i), true, 960, 200 * 1024);
                         pathsList.add(pathDir);
-                        tempList.add(com.bramero.vwechat.ui.im.util.ThumbnailUtils.a(pathDir,320,10 * 1024));
+                        tempList.add(com.bramero.vwechat.ui.im.util.ThumbnailUtils.compressThumbnail(pathDir,320,10 * 1024));
                     } catch (NullPointerException e) {
                         //到这里表示获取不到图了
                     }

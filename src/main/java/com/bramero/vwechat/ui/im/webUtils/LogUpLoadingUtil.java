@@ -175,9 +175,9 @@ public class LogUpLoadingUtil {
                         if (dbFile.exists()) {
                             objBlist.add(dbFile);
                         }
-                        ZipUtils.a(objBlist, new File(path + file));
+                        ZipUtils.zipFiles(objBlist, new File(path + file));
                     } else {
-                        ZipUtils.a(objBlist, new File(LogUpLoadingUtil.this.file));
+                        ZipUtils.zipFiles(objBlist, new File(LogUpLoadingUtil.this.file));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
