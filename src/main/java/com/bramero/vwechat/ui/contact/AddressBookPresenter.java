@@ -163,8 +163,8 @@ public class AddressBookPresenter {
 
         if (!deptList.isEmpty() && viewRef != null && viewRef.get() != null) {
             LogFileUtil.getInstance().log("addressBook size:" + deptList.size());
-            viewRef.get().showDeptList(deptList);
-            viewRef.get().setExpanded(0, true);
+            viewRef.get().setDeptList(deptList);
+            viewRef.get().setDeptExpanded(0, true);
         }
     }
 
@@ -254,7 +254,7 @@ public class AddressBookPresenter {
 
                 if (Nulls.isEmpty(ids)) {
                     if (viewRef != null && viewRef.get() != null) {
-                        viewRef.get().showContactList(null);
+                        viewRef.get().setContactList(null);
                     }
                     return;
                 }
@@ -296,7 +296,7 @@ public class AddressBookPresenter {
 
                 if (!dataSet.isEmpty() && viewRef != null && viewRef.get() != null) {
                     LogFileUtil.getInstance().log("addressBook contact size:" + dataSet.size());
-                    viewRef.get().showContactList(dataSet);
+                    viewRef.get().setContactList(dataSet);
                 }
                 canFetch = true;
             }

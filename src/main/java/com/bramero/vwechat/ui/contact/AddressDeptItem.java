@@ -112,7 +112,7 @@ public class AddressDeptItem extends DeptItem implements Serializable, IExpandab
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 if (wrapper != null && wrapper.get() != null) {
-                    wrapper.get().setExpanded(holder.getAdapterPosition(), !isExpanded);
+                    wrapper.get().setDeptExpanded(holder.getAdapterPosition(), !isExpanded);
                 }
                 NBSActionInstrumentation.onClickEventExit();
             }

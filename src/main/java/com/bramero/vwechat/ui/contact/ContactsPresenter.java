@@ -264,7 +264,7 @@ class ContactsPresenter {
                                                       }
                                                   })
                                                 .collect(Collectors.toList());
-            List<ContactItem> tempList = new ArrayList<ContactItem>();
+            List<GenericContactItem> tempList = new ArrayList<GenericContactItem>();
             tempList.addAll(list);
             viewRef.get().showContacts(tempList);
         } else if (isDefaultMode()) {
