@@ -77,7 +77,7 @@ public class DeptSelectorPresenter implements IDeptSelectorPresenter {
             deptList = new ArrayList<>();
             deptList.add(currentDept);
         }
-        view.showDeptList(deptList);
+        view.setDepts(deptList);
     }
 
     @Override
