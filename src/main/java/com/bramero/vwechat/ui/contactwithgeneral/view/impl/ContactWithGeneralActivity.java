@@ -574,7 +574,7 @@ public class ContactWithGeneralActivity extends BaseActivity implements IContact
 
     private ItemExplandListener expandListener = new ItemExplandListener() {
         @Override
-        public void onExpandChanged(boolean explanded, int index) {
+        public void onItemExpand(boolean explanded, int index) {
             if (explanded) {
                 enterpriseListView.expandGroup(index);
                 setListViewHeight(enterpriseListView);

@@ -216,9 +216,9 @@ public class EnterpriseListAdapter extends BaseExpandableListAdapter {
 						// toggle therefore depends on the group view being rebound after each
 						// change.
 						if (!isExpanded) {
-							expandListener.setExpanded(true, groupPosition);
+							expandListener.onItemExpand(true, groupPosition);
 						} else {
-							expandListener.setExpanded(false, groupPosition);
+							expandListener.onItemExpand(false, groupPosition);
 						}
 					} else {
 

@@ -329,7 +329,7 @@ public class GeneralAdapter extends RecyclerView.Adapter {
 					}
 				} else {
 					// oneSelectListener must be set whenever oneSelectMode is on.
-					oneSelectListener.onSelect(item);
+					oneSelectListener.onOneSelected(item);
 				}
 			}
 			NBSActionInstrumentation.onClickEventExit();
