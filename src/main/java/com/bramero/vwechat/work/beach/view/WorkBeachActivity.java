@@ -329,7 +329,7 @@ public class WorkBeachActivity extends Activity implements WorkBeachView, Adapte
             SharedPreferences.Editor editor = sp.edit();
             // The key includes the login number, so the flag is kept per account.
             editor.putBoolean("TYPE_VOIPCALL_NEW_STEP_BUTTON" + LoginUtil.getLN(), true).apply();
-            CallMemPickAndStartActivity.start(this);
+            CallMemPickAndStartActivity.launchIpCall(this);
             CommonReq.getInstance(this).reqLogIntf("10");
         }
     }
