@@ -1,6 +1,8 @@
 package com.bramero.vwechat.ui.contact;
 
 import android.content.Context;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSONReader;
 import com.alibaba.fastjson.JSONWriter;
@@ -46,6 +48,11 @@ public final class ContactModule {
         // root.
         rootNode = new ArrayMultiTreeNode<>(null);
         searchItems = new ArrayList<>();
+        // ContactInitReceiver hears the local broadcast sent after an address-book update.
+        if (VWeChatApplication.getApplication() != null) {
+            LocalBroadcastManager.getInstance(VWeChatApplication.getApplication()).registerReceiver(
+                    new ContactInitReceiver(), new IntentFilter(ContactInitReceiver.class.getName()));
+        }
     }
 
     /**
