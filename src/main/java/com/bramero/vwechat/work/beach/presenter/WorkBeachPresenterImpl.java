@@ -82,7 +82,7 @@ public class WorkBeachPresenterImpl extends WorkOperatPresenterImpl implements W
 		// The sort preferences must exist before loadData, because refreshApps reads and writes
 		// them.
 		this.sortPref = new SortSharedPre(view.getActivity());
-		view.applySortOrder(sortPref);
+		view.setSortPreference(sortPref);
 
 		// Cached data is shown first, then fresh data is requested. requestData also sets the
 		// latch that onDataLoaded counts down.
@@ -307,7 +307,7 @@ public class WorkBeachPresenterImpl extends WorkOperatPresenterImpl implements W
 		// Added after sorting so this type-2 entry always stays last, before padding.
 		apps.add(new CollectionAppDTO(2));
 		padList(apps, 4);
-		view.showCollectionApps(apps);
+		view.showApps(apps);
 	}
 
 	/**

@@ -118,11 +118,11 @@ public class WorkBeachActivity extends Activity implements WorkBeachView, Adapte
                 }
 
             } else if ("com.bramero.vwechat.workCircleWarn".equals(intent.getAction())) {
-                presenter.handleWorkCircleWarn(intent);
+                presenter.sendRemindBroadcasts(intent);
             } else if ("com.bramero.vwechat.getCorpAppList".equals(intent.getAction())) {
-                presenter.loadAppList();
+                presenter.requestData();
             } else if ("com.bramero.vwechat.getBannerGG".equals(intent.getAction())) {
-                presenter.loadBanners();
+                presenter.initBanner();
             }
         }
 
@@ -135,7 +135,7 @@ public class WorkBeachActivity extends Activity implements WorkBeachView, Adapte
             // The last virtual page reloads the app list and skips the indicator and auto-scroll
             // update.
             if (position == Integer.MAX_VALUE) {
-                presenter.loadAppList();
+                presenter.requestData();
                 return;
             }
 
@@ -284,10 +284,10 @@ public class WorkBeachActivity extends Activity implements WorkBeachView, Adapte
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_titlebar_ricon:
-                presenter.handleTitleIconClick();
+                presenter.reset();
                 break;
             case R.id.tv_wor_grid_manager://编辑
-                presenter.manageApps(true);
+                presenter.openAppStore(true);
                 break;
 
             case R.id.ll_right_complete://完成
@@ -321,7 +321,7 @@ public class WorkBeachActivity extends Activity implements WorkBeachView, Adapte
         // Type 0 reloads apps and type 1 opens IP call registration. Any other type marks the call
         // button step as seen and opens the call member picker.
         if (event.getType() == 0) {
-            presenter.loadAppList();
+            presenter.requestData();
         } else if (event.getType() == 1) {
             startIpCallRegistration();
         } else {
@@ -352,7 +352,7 @@ public class WorkBeachActivity extends Activity implements WorkBeachView, Adapte
             return;
         }
         CollectionAppDTO app = (CollectionAppDTO) adapter.getItemAtPosition(position);
-        presenter.openApp(app);
+        presenter.operateApp(app);
     }
 
     @Override
@@ -380,7 +380,7 @@ public class WorkBeachActivity extends Activity implements WorkBeachView, Adapte
     public void onRefresh() {
         // The presenter is expected to call stopRefreshing when loading ends.
         refreshLayout.setRefreshing(true);
-        presenter.loadAppList();
+        presenter.requestData();
     }
 
 
@@ -578,7 +578,7 @@ public class WorkBeachActivity extends Activity implements WorkBeachView, Adapte
             return;
         }
         CollectionAppDTO app = (CollectionAppDTO) item;
-        presenter.openApp(app);
+        presenter.operateApp(app);
     }
 
     @Override

@@ -47,4 +47,7 @@ public interface WorkBeachView extends IActivity {
      * 刷新顶部应用
      */
     void refresh();
+
+    /** Runs the action on the screen's UI thread. */
+    void runOnUiThread(Runnable action);
 }
