@@ -268,9 +268,9 @@ public class MeApplicationAddActivity extends BaseActivity implements
         @Override
         public void handleMessage(Message msg) {
             ContinueFTP.MessageObj obj = (ContinueFTP.MessageObj) msg.obj;
-            int downCount = (int) ((obj.currentSize / obj.totalSize) * 100);
+            int downCount = (int) ((obj.downloadedSize / obj.totalSize) * 100);
             progressBar.setProgress(downCount);
-            percentText.setText(sizeFormat.format(obj.currentSize) + "M/");
+            percentText.setText(sizeFormat.format(obj.downloadedSize) + "M/");
             remoteSizeText.setText(sizeFormat.format(obj.totalSize) + "M");
             if (100 == downCount) {
                 if (downloadDialog != null) {

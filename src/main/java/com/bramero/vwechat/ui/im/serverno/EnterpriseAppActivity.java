@@ -98,10 +98,10 @@ public class EnterpriseAppActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			ContinueFTP.MessageObj ms = (ContinueFTP.MessageObj) msg.obj;
-			int progress = (int)((ms.loadsize/ms.totalsize) * 100.0);
+			int progress = (int)((ms.downloadedSize/ms.totalSize) * 100.0);
 			downloadProgressBar.setProgress(progress);
-			downloadPercentText.setText(decimalFormat.format(ms.loadsize)+"M/");
-			downloadRemoteText.setText(decimalFormat.format(ms.totalsize)+"M");
+			downloadPercentText.setText(decimalFormat.format(ms.downloadedSize)+"M/");
+			downloadRemoteText.setText(decimalFormat.format(ms.totalSize)+"M");
 			if(DOWNLOAD_FINISH == progress){
 				if(downloadDialog != null){
 					downloadDialog.dismiss();
