@@ -111,7 +111,7 @@ public class MyBrowserActivity extends BaseBrowserActivity {
      * 弹窗
      */
     private void show() {
-        mPopuWindow.showAtLocation(findViewById(R.id.rl_top11), Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
+        mPopuWindow.showAtLocation((View) findViewById(R.id.rl_top11), Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
         mPopuWindow.setFocusable(true);
         mPopuWindow.setTouchable(true);
         mPopuWindow.setOutsideTouchable(false);

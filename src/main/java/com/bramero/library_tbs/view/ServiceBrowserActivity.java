@@ -309,7 +309,7 @@ public class ServiceBrowserActivity extends BaseBrowserActivity implements View.
      * 显示分享popu.
      */
     private void show() {
-        mPopuWindow.showAtLocation(findViewById(R.id.rl_top11),
+        mPopuWindow.showAtLocation((View) findViewById(R.id.rl_top11),
                 Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
 
         mPopuWindow.setFocusable(true);

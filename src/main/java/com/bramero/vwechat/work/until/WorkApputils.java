@@ -110,9 +110,9 @@ public class WorkApputils {
                 // the DTO.
                 if(TextUtils.equals(JSON.parseObject(s).getString("response_code"), "0000")){
                     dto.setIsAttend(0);
-                    attendListener.onAttendRemoved(dto);
+                    attendListener.onSuccess(dto);
                 }else{
-                    attendListener.onAttendFailed();
+                    attendListener.onFailure();
                     Toast.makeText(context, "操作失败", Toast.LENGTH_SHORT).show();
                 }
                 // Both events are posted on success and on failure, carrying the DTO's current

@@ -113,7 +113,7 @@ public class WorkAppStorePresenterImpl implements WorkAppStorePresenter {
                     }
 
                     view.setNeedRefresh(true);
-                    view.startActivity(installIntent);
+                    view.getHostActivity().startActivity(installIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -131,10 +131,10 @@ public class WorkAppStorePresenterImpl implements WorkAppStorePresenter {
             ACache.get().put(rapp.getId() + "_SN",rapp.getSquareMenuVos());
         } else {
             if(!rapp.getParamFlag().equals("0")){
-                new AppSharedPre(this.view.R()).saveApp(rapp.getId(),rapp.getParamList());
+                new AppSharedPre(this.view.getHostActivity()).saveApp(rapp.getId(),rapp.getParamList());
             }
         }
-        ServiceNoUtil.removeDeletedSnId(rapp.getId(), this.view.R());
+        ServiceNoUtil.removeDeletedSnId(rapp.getId(), this.view.getHostActivity());
         ServiceNoUtil.saveCollectionAppAsChat(rapp);
     }
 
@@ -192,10 +192,10 @@ public class WorkAppStorePresenterImpl implements WorkAppStorePresenter {
     public void loadApps(LoadType type) {
         switch (type) {
             case REFRESH:
-                model.refresh();
+                model.resetPage();
                 break;
         }
-        model.loadMore();
+        model.loadNextPage();
     }
 
     private String getApkFilePath(SquareInfoDTO dto){
@@ -209,7 +209,7 @@ public class WorkAppStorePresenterImpl implements WorkAppStorePresenter {
                     fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
             }
             File preset = new File(dir.getAbsolutePath() + "/" + fileName);
-            if (AppUtils.getPackageNameArchive(com.bramero.vwechat.R(), preset.getPath()) != null) {
+            if (AppUtils.getPackageNameArchive(view.getHostActivity(), preset.getPath()) != null) {
                 return preset.toString();
             }
         }
@@ -218,21 +218,26 @@ public class WorkAppStorePresenterImpl implements WorkAppStorePresenter {
 
     @Override
     public void attendApp(SquareInfoDTO value) {
-        model.attendApp(value);
+        model.toggleAttend(value);
     }
 
     @Override
     public void loadData() {
-        model.load();
+        model.loadNextPage();
+    }
+
+    @Override
+    public void cancelDownload() {
+        model.cancelDownload();
     }
 
     @Override
     public void downloadApp(CollectionAppDTO rapp) {
-        model.downloadApp(rapp);
+        model.startDownload((SquareInfoDTO) rapp);
     }
 
     public void hideLoadingDialog() {
-        if(this.view.R().getWindow() != null && !this.view.R().isFinishing() && loadingDialog != null && loadingDialog.isShowing()) {
+        if(this.view.getHostActivity().getWindow() != null && !this.view.getHostActivity().isFinishing() && loadingDialog != null && loadingDialog.isShowing()) {
             try {
                 loadingDialog.dismiss();
             } catch (Exception e) {
@@ -244,19 +249,19 @@ public class WorkAppStorePresenterImpl implements WorkAppStorePresenter {
     @Override
     public void openCollectionApp(CollectionAppDTO rapp) {
         if("云视讯".equals(rapp.getName()) || "视频会议".equals(rapp.getName())){
-            loadingDialog = new LoadingDialog(com.bramero.vwechat.R(),R.style.dialogNeed,"正在努力加载.....");
+            loadingDialog = new LoadingDialog(view.getHostActivity(),R.style.dialogNeed,"正在努力加载.....");
             loadingDialog.show();
             MeetingHttpUtil.getInstance().GetToken(new MeetingHttpUtil.httpListener() {//获取令牌
                 @Override
                 public void onFailure(final String code) {
-                    WorkAppStorePresenterImpl.this.view.R().runOnUiThread(new Runnable() {
+                    WorkAppStorePresenterImpl.this.view.getHostActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             hideLoadingDialog();
                             if("-1026".equals(code)||"-1005".equals(code)){
-                                Toast.makeText(com.bramero.vwechat.R(),"请联系企业管理员开通该功能使用权限！", Toast.LENGTH_LONG).show();
+                                Toast.makeText(view.getHostActivity(),"请联系企业管理员开通该功能使用权限！", Toast.LENGTH_LONG).show();
                             }else{
-                                Toast.makeText(com.bramero.vwechat.R(),"连接超时，请重试！", Toast.LENGTH_LONG).show();
+                                Toast.makeText(view.getHostActivity(),"连接超时，请重试！", Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -265,21 +270,21 @@ public class WorkAppStorePresenterImpl implements WorkAppStorePresenter {
                 @Override
                 public void onSuccess(final Object result) {
                     final String token = ((JSONObject)result).get("token").toString();
-                    WorkAppStorePresenterImpl.this.view.R().runOnUiThread(new Runnable() {
+                    WorkAppStorePresenterImpl.this.view.getHostActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if(token!=null&&token.length()>0){
-                                VideoMeetingUtil.getInstance().setToken(token, com.bramero.vwechat.R(), new VideoMeetingUtil.initListener() {
+                                VideoMeetingUtil.getInstance().setToken(token, view.getHostActivity(), new VideoMeetingUtil.initListener() {
                                     @Override
                                     public void onFailed(final String msg) {
-                                        WorkAppStorePresenterImpl.this.view.R().runOnUiThread(new Runnable() {
+                                        WorkAppStorePresenterImpl.this.view.getHostActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 hideLoadingDialog();
                                                 if("-1026".equals(msg)||"-1005".equals(msg)){
-                                                    Toast.makeText(com.bramero.vwechat.R(),"请联系企业管理员开通该功能使用权限！", Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(view.getHostActivity(),"请联系企业管理员开通该功能使用权限！", Toast.LENGTH_LONG).show();
                                                 }else{
-                                                    Toast.makeText(com.bramero.vwechat.R(), msg, Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(view.getHostActivity(), msg, Toast.LENGTH_LONG).show();
                                                 }
                                             }
                                         });
@@ -287,18 +292,18 @@ public class WorkAppStorePresenterImpl implements WorkAppStorePresenter {
 
                                     @Override
                                     public void onSuccess() {
-                                        WorkAppStorePresenterImpl.this.view.R().runOnUiThread(new Runnable() {
+                                        WorkAppStorePresenterImpl.this.view.getHostActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 hideLoadingDialog();
                                             }
                                         });
-                                        com.bramero.vwechat.R().startActivity(new Intent(com.bramero.vwechat.R(), VideoMainActivity.class));
+                                        view.getHostActivity().startActivity(new Intent(view.getHostActivity(), VideoMainActivity.class));
                                     }
                                 });
                             }else{
                                 WorkAppStorePresenterImpl.this.hideLoadingDialog();
-                                Toast.makeText(com.bramero.vwechat.R(),"请联系企业管理员开通该功能使用权限！", Toast.LENGTH_LONG).show();
+                                Toast.makeText(view.getHostActivity(),"请联系企业管理员开通该功能使用权限！", Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -308,26 +313,26 @@ public class WorkAppStorePresenterImpl implements WorkAppStorePresenter {
             int type;
             switch (type = rapp.getType()){
                 case 1://原生应用
-                    if(AppUtils.isInstalled(com.bramero.vwechat.R(),rapp.getPackageName())){
-                        SNManage.getInstance().watch(com.bramero.vwechat.R(),rapp);
+                    if(AppUtils.isInstalled(view.getHostActivity(),rapp.getPackageName())){
+                        SNManage.getInstance().watch(view.getHostActivity(),rapp);
                     }else{
                         if(rapp.getPreset()==1){//系统应用
-                            com.bramero.vwechat.R().startActivity(new Intent(com.bramero.vwechat.R(), AppDetailActivity.class).putExtra("appId",rapp.getId()));
+                            view.getHostActivity().startActivity(new Intent(view.getHostActivity(), AppDetailActivity.class).putExtra("appId",rapp.getId()));
                         }
                     }
                     break;
                 case 2://H5应用
-                    SNManage.getInstance().openHTML5(com.bramero.vwechat.R(),rapp);
+                    SNManage.getInstance().openHTML5(view.getHostActivity(),rapp);
                     break;
                 case 3://服务号应用
                     //获得ChatList
-                    MessageManager messageManager = MessageManager.getInstance(com.bramero.vwechat.R());
+                    MessageManager messageManager = MessageManager.getInstance(view.getHostActivity());
                     String myMemberID = LoginUtil.getMemberID();
                     messageManager.getListInfoByListId(rapp.getId(), myMemberID);
                     if (rapp == null) {
                         saveAppConfig(rapp);
                     }
-                    final Intent intent = new Intent(com.bramero.vwechat.R(), ServiceNoIMActivity.class)
+                    final Intent intent = new Intent(view.getHostActivity(), ServiceNoIMActivity.class)
                             .putExtra("app_id", rapp.getId())
                             .putExtra("app_name", rapp.getName())
                             .putExtra("app_url", rapp.getLogo())
@@ -337,7 +342,7 @@ public class WorkAppStorePresenterImpl implements WorkAppStorePresenter {
                     if(!rapp.getParamFlag().equals("0")) {
                         intent.putExtra("paramStr",rapp.getParamList());
                     }
-                    com.bramero.vwechat.R().startActivity(intent);
+                    view.getHostActivity().startActivity(intent);
                     break;
             }
         }

@@ -277,7 +277,7 @@ public class WorkAppStoreFragment extends Fragment implements SwipeRefreshLayout
 		// Setting this blocks load-more from scrolling while the refresh is in flight.
 		// onAppsLoaded clears it.
 		loadingMore = true;
-		presenter.loadData(WorkAppStorePresenter.LoadType.REFRESH);
+		presenter.loadApps(WorkAppStorePresenter.LoadType.REFRESH);
 	}
 
 	@Override
@@ -360,7 +360,7 @@ public class WorkAppStoreFragment extends Fragment implements SwipeRefreshLayout
 				// running.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isAtListBottom(listView, view)&&!loadingMore) {
 					showFooterLoading();
-					presenter.loadData(WorkAppStorePresenter.LoadType.LOAD_MORE);
+					presenter.loadApps(WorkAppStorePresenter.LoadType.LOAD_MORE);
 				}
 			}
 
@@ -422,15 +422,15 @@ public class WorkAppStoreFragment extends Fragment implements SwipeRefreshLayout
 					// selectedApp, not on the position.
 					selectedApp = appDTO;
 					adapter.notifyDataSetChanged();
-					presenter.handleNativeApp(appDTO);
+					presenter.openSquareApp(appDTO);
 				} else {
 					// Any value other than 1 counts as not attended. Only attending shows the
 					// loading dialog, which refreshViews dismisses.
 					if (simpleAppDTO.getIsAttend()!=1) {
 						loadingDialog.show();
-						presenter.attendApp(simpleAppDTO);
+						presenter.attendApp(appDTO);
 					} else {
-						presenter.cancelAttendApp(simpleAppDTO);
+						presenter.attendApp(appDTO);
 					}
 				}
 			}

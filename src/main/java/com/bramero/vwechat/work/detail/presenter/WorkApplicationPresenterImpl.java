@@ -187,22 +187,22 @@ public class WorkApplicationPresenterImpl implements WorkApplicationPresenter {
     }
 
     @Override
-    public void loadApp() {
+    public void cancelDownload() {
         model.cancelDownload();
     }
 
     @Override
-    public void downloadApp(String params) {
+    public void loadAppDetail(String params) {
         model.loadFtpInfo(params);
     }
 
     @Override
-    public void cancelLoad() {
+    public void downloadApp() {
         model.startDownload();
     }
 
     @Override
-    public void startLoad() {
+    public void changeAttention() {
         model.toggleAttend();
     }
 

@@ -1,0 +1,8 @@
+package com.bramero.vwechat.work.appstore.presenter;
+
+/**
+ * Presenter of the app store's tabs.
+ */
+public interface WorkAppLabelPresenter {
+    void loadLabels();
+}
