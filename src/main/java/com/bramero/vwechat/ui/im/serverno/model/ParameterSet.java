@@ -1,0 +1,42 @@
+package com.bramero.vwechat.ui.im.serverno.model;
+/**
+ * A parameter an app needs before it opens (biSquare.do?act=getParams); secretFlag 1 hides the typed value.
+ */
+public class ParameterSet {
+    private String paramId;
+    private String paramName;
+    private String value;
+    private String secretFlag;
+
+    public String getParamId() {
+        return paramId;
+    }
+
+    public void setParamId(String paramId) {
+        this.paramId = paramId;
+    }
+
+    public String getParamName() {
+        return paramName;
+    }
+
+    public void setParamName(String paramName) {
+        this.paramName = paramName;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public String getSecretFlag() {
+        return secretFlag;
+    }
+
+    public void setSecretFlag(String secretFlag) {
+        this.secretFlag = secretFlag;
+    }
+}
