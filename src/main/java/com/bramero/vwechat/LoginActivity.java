@@ -1174,6 +1174,7 @@ public class LoginActivity extends AbsActivity implements View.OnClickListener, 
 	@Override
 	public void stopLoading() {
 		dismissLoadingDialog();
+		dismissDialogs(1);
 	}
 
 	private Bitmap toRoundBitmap(Bitmap bitmap) {

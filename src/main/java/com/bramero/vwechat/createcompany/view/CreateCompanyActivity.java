@@ -107,7 +107,7 @@ public class CreateCompanyActivity extends BaseActivity implements
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                CodeLoginActivity.start(CreateCompanyActivity.this,
+                CodeLoginActivity.startLoginFromYiji(CreateCompanyActivity.this,
                         userEdit.getText().toString().trim());
             }
         });

@@ -1,0 +1,8 @@
+package com.bramero.vwechat.createcompany.presenter;
+
+import com.bramero.vwechat.netty.util.LoginConfig;
+
+public interface ILoginConfigPresenter {
+
+    void loginWithConfig(LoginConfig loginConfig);
+}
