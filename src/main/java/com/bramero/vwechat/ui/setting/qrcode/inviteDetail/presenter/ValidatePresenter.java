@@ -1,0 +1,6 @@
+package com.bramero.vwechat.ui.setting.qrcode.inviteDetail.presenter;
+
+public interface ValidatePresenter {
+
+    void validate(String operationMemberId, String qrcodeCreaterId, long groupId);
+}

@@ -1,0 +1,6 @@
+package com.bramero.vwechat.ui.setting.qrcode.inviteDetail.view;
+
+public interface InviteSuccessView {
+
+    void onInviteSuccess();
+}
