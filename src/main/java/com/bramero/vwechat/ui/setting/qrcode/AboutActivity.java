@@ -1,0 +1,48 @@
+package com.bramero.vwechat.ui.setting.qrcode;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.util.Base64;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.bramero.vwechat.LoginUtil;
+import com.bramero.vwechat.R;
+import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.util.URLConnect;
+import com.rennodor.libzxing.zxing.encoding.EncodingUtils;
+
+/**
+ * "My QR code" from the Me page: a person code (type "0") that QRCodeDecodeTask reads back,
+ * the download page link with the member and company as Base64 JSON after "info=".
+ */
+public class AboutActivity extends Activity implements View.OnClickListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_qrcode);
+        findViewById(R.id.more_back_btn).setOnClickListener(this);
+        Bitmap bitmap = EncodingUtils.createQRCode(buildContent(), 500, 500, null);
+        ((ImageView) findViewById(R.id.iv_my_qrcode)).setImageBitmap(bitmap);
+    }
+
+    String buildContent() {
+        JSONObject info = new JSONObject();
+        info.put("userId", LoginUtil.getMemberID());
+        info.put("corpId", ACache.get(this).getAsString("ENTERPRISE_INFO"));
+        info.put("sourceType", "android");
+        info.put("type", "0");
+        return URLConnect.getUrl(this) + "/h5/html/vwtdownload/index.html?info="
+                + Base64.encodeToString(info.toJSONString().getBytes(), Base64.NO_WRAP);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.more_back_btn) {
+            finish();
+        }
+    }
+}
