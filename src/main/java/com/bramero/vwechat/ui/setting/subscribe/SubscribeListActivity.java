@@ -112,7 +112,7 @@ public class SubscribeListActivity extends BaseActivity {
 							cache.getAsString("ENTERPRISE_INFO"));
 
 					String result = URLClientUtil
-							.a(parames,
+							.postForm(parames,
 									URLConnect.getUrl(VWeChatApplication
 											.getApplication())
 											+ "biSquare.do?act=getAppInfoList");
@@ -143,14 +143,14 @@ public class SubscribeListActivity extends BaseActivity {
 							mSNUtil.a();
 
 							ServiceNoUtil
-									.a(cache.getAsString(LoginUtil
+									.loadServiceNos(cache.getAsString(LoginUtil
 											.getMemberID(getApplicationContext())
 											+ "_CORPAPPLIST"),
 											LoginUtil
 													.getMemberID(getApplicationContext()),
 											true);
 							ServiceNoUtil
-									.a(cache.getAsString(LoginUtil
+									.loadServiceNos(cache.getAsString(LoginUtil
 											.getMemberID(getApplicationContext())
 											+ "_SYSAPPLIST"),
 											LoginUtil
@@ -167,13 +167,13 @@ public class SubscribeListActivity extends BaseActivity {
 											LoginUtil
 											.getMemberID(getApplicationContext()));
 							// Service numbers stored locally whose list ID does not occur in the
-							// cached _SNINFO text are passed to ServiceNoUtil.a. The check is a
+							// cached _SNINFO text are passed to ServiceNoUtil.deleteServiceNo. The check is a
 							// substring match on the whole string.
 							for (int i = 0; i < SNList.size(); i++) {
 								if (!SNListStr.contains(SNList.get(i)
 										.getListID())) {
 									ServiceNoUtil
-											.a(SNList.get(i).getListID(),
+											.deleteServiceNo(SNList.get(i).getListID(),
 													getApplicationContext());
 								}
 							}
@@ -269,7 +269,7 @@ public class SubscribeListActivity extends BaseActivity {
 		if (!StringUtils.isEmpty(systemAppJson)) {
 			List<AppInfo> appInfoList = new ArrayList<>();
 			appInfoList.clear();
-			appInfoList.addAll(ServiceNoUtil.b(systemAppJson,
+			appInfoList.addAll(ServiceNoUtil.loadServiceNosSafely(systemAppJson,
 					LoginUtil.getMemberID(SubscribeListActivity.this), false));
 			for (int i = 0; i < appInfoList.size(); i++) {
 				AppInfo app = appInfoList.get(i);
