@@ -222,7 +222,9 @@ public class CardCacheDataMgr {
 			cardList.remove(index);
 		}
 		Gson gson = new Gson();
-		String json = gson.toJson(cardList);
+		com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+		body.add("items", gson.toJsonTree(cardList));
+		String json = gson.toJson(body);
 		saveCacheData(context, json);
 		return false;
 	}
