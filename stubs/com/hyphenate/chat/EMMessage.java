@@ -1,0 +1,15 @@
+// Stand-in for the hyphenate (Easemob) IM and push SDK (com.hyphenate, a push service; not served). There
+// is no server to reach: a login is answered with an error, and no message or connection event arrives.
+package com.hyphenate.chat;
+
+public class EMMessage {
+    private final EMMessageBody body;
+
+    public EMMessage(EMMessageBody body) {
+        this.body = body;
+    }
+
+    public EMMessageBody getBody() {
+        return body;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the hyphenate (Easemob) IM and push SDK (com.hyphenate, a push service; not served). There
+// is no server to reach: a login is answered with an error, and no message or connection event arrives.
+package com.hyphenate.util;
+
+import android.util.Log;
+
+public class EMLog {
+    private EMLog() {
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}
