@@ -344,11 +344,13 @@ public class StepManager {
         // start intent.
         PackageInfo packageInfo = PluginUtil.getPluginPackageInfo(mContext, path);
 
-        Intent startIntent = StepService.getStartIntent(context,mAppkey,packageInfo.versionCode,path,forgeground);
+        // No plugin archive to read (its file could not be copied): version code 0.
+        int versionCode = packageInfo == null ? 0 : packageInfo.versionCode;
+        Intent startIntent = StepService.getStartIntent(context,mAppkey,versionCode,path,forgeground);
 
         context.startService(startIntent);
 
-        PLog.p("--startService packageInfo.versionCode="+packageInfo.versionCode);
+        PLog.p("--startService packageInfo.versionCode="+versionCode);
 
     }
 

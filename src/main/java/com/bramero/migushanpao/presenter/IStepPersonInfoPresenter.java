@@ -1,0 +1,5 @@
+package com.bramero.migushanpao.presenter;
+
+public interface IStepPersonInfoPresenter {
+    void submit();
+}
