@@ -3,168 +3,115 @@ package com.bramero.vwechat.ui.common;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-import com.bramero.vwechat.LoginUtil;
+import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
-import com.bramero.vwechat.util.HttpUtil;
-
-import java.util.HashMap;
+import com.bramero.vwechat.netty.util.LogFileUtil;
 
 /**
- * Small per-user settings and reports shared by many screens: the usage log, the VoIP
- * registration and meeting size, whether the number is a Jiangsu one, the tab last clicked, the
- * app FTP server and the T9 form of a spelling. Values are kept per login number.
+ * Small per-user settings the screens share: the FTP server, whether the phone-meeting (VoIP)
+ * service is registered, whether the number is a Jiangsu number, the meeting size limit and the
+ * last tab clicked; plus the T9 key string of a spelling and the usage log of entries
+ * (reqLogIntf).
  */
 public class CommonReq {
-
-    /** Server function codes: usage report, VoIP permission, number region check. */
-    static final String CODE_LOG = "6015";
-    static final String CODE_VOIP = "2301";
-    static final String CODE_REGION = "6016";
-
-    /** Meeting size when the server names none. */
-    static final int DEFAULT_MEETING_LIMIT = 8;
-
-    private static final String T9 = "22233344455566677778889999";
-
     private static CommonReq instance;
-
     private final Context context;
+    private final SharedPreferences prefs;
 
     private CommonReq(Context context) {
         this.context = context;
+        prefs = context.getSharedPreferences("common_req", Context.MODE_PRIVATE);
     }
 
-    /** The shared instance; any context (or null) will do. */
+    /** A null context stands for the application. */
     public static synchronized CommonReq getInstance(Context context) {
         if (instance == null) {
-            instance = new CommonReq(VWeChatApplication.getApplication());
+            instance = new CommonReq(context == null ? VWeChatApplication.getApplication() : context.getApplicationContext());
         }
         return instance;
     }
 
-    public Context getApplicationContext() {
-        return context;
+    public void putFtpInfo(String ip, String port, String username, String password) {
+        prefs.edit().putString("ftpIp", ip).putString("ftpPort", port).putString("ftpUsername", username)
+                .putString("ftpPassword", password).apply();
     }
 
-    private SharedPreferences prefs() {
-        return context.getSharedPreferences(
-                VWeChatApplication.getInstance().checkToOle(CommonReq.class.getName()), Context.MODE_PRIVATE);
+    /** Null until putFtpInfo stored a server. */
+    public FtpInfo getFtpInfo() {
+        String ip = prefs.getString("ftpIp", null);
+        if (ip == null) {
+            return null;
+        }
+        return new FtpInfo(ip, prefs.getString("ftpPort", ""), prefs.getString("ftpUsername", ""),
+                prefs.getString("ftpPassword", ""));
     }
 
-    private String key(String name) {
-        return LoginUtil.getLN() + "_" + name;
-    }
-
-    /** Reports the use of a feature (by its log code) to the server, in the background. */
-    public void reqLogIntf(final String code) {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                HashMap<String, String> map = new HashMap<String, String>();
-                map.put("telNum", LoginUtil.getLN());
-                map.put("userId", LoginUtil.getMemberID());
-                map.put("module", "LOG");
-                map.put("operation", code);
-                map.put("isSuccess", "1");
-                map.put("remark", "");
-                HttpUtil.getInstance().requestNormal(map, CODE_LOG);
-            }
-        }).start();
-    }
-
-    /** Whether the user may use VoIP calls and meetings. */
     public boolean isRegistDHHY() {
-        return prefs().getBoolean(key("regDHHY"), false);
+        return prefs.getBoolean("registDHHY", false);
     }
 
     public void putIsRegisteDHHY(boolean registered) {
-        prefs().edit().putBoolean(key("regDHHY"), registered).apply();
+        prefs.edit().putBoolean("registDHHY", registered).apply();
     }
 
-    /** Asks the server for the VoIP permission and the meeting size, in the background. */
+    /**
+     * Would ask the server whether the phone-meeting service is registered; the service's address
+     * is not part of this app, so the stored flag (set by putIsRegisteDHHY) stands.
+     */
     public void requestRegVoip() {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                JSONObject body = bodyOf(HttpUtil.getInstance().requestNormal(new HashMap<String, String>(), CODE_VOIP));
-                if (body == null) {
-                    return;
-                }
-                putIsRegisteDHHY(true);
-                if (body.containsKey("meetingLimit")) {
-                    prefs().edit().putInt(key("meetingLimit"), body.getIntValue("meetingLimit")).apply();
-                }
-            }
-        }).start();
-    }
-
-    /** Most members a VoIP meeting may have. */
-    public int getMeetingLimit() {
-        return prefs().getInt(key("meetingLimit"), DEFAULT_MEETING_LIMIT);
+        LogFileUtil.getInstance().writeUserLog("requestRegVoip: registered=" + isRegistDHHY());
     }
 
     public boolean isJiangsuNum() {
-        return prefs().getBoolean(key("jiangsu"), false);
+        return prefs.getBoolean("jiangsuNum", false);
     }
 
-    /** Asks the server whether the login number is a Jiangsu number, in the background. */
+    /**
+     * Would ask the server whether the login number belongs to Jiangsu; as for requestRegVoip the
+     * stored flag stands.
+     */
     public void requestCheckIsJiangsuNum() {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                HashMap<String, String> map = new HashMap<String, String>();
-                map.put("telNum", LoginUtil.getLN());
-                JSONObject body = bodyOf(HttpUtil.getInstance().requestNormal(map, CODE_REGION));
-                if (body != null) {
-                    prefs().edit().putBoolean(key("jiangsu"), body.getBooleanValue("isJiangsu")).apply();
-                }
-            }
-        }).start();
+        LogFileUtil.getInstance().writeUserLog("requestCheckIsJiangsuNum: jiangsu=" + isJiangsuNum());
     }
 
-    /** The body of a "0000" reply, or null. */
-    static JSONObject bodyOf(String json) {
-        try {
-            JSONObject reply = JSON.parseObject(json);
-            if (reply == null || !"0000".equals(reply.getString("response_code"))) {
-                return null;
-            }
-            JSONObject body = JSON.parseObject(reply.getString("response_body"));
-            return body == null ? new JSONObject() : body;
-        } catch (Exception e) {
-            return null;
-        }
+    /** Most members a phone meeting may have (the app's telephone_meeting_members_limitnum). */
+    public int getMeetingLimit() {
+        return Integer.parseInt(context.getString(R.string.telephone_meeting_members_limitnum));
     }
 
-    /** The screen the user last called from (each screen passes its own number). */
-    public void putLastClick(int which) {
-        prefs().edit().putInt("lastClick", which).apply();
+    public void putLastClick(int tab) {
+        prefs.edit().putInt("lastClick", tab).apply();
     }
 
     public int getLastClick() {
-        return prefs().getInt("lastClick", 0);
+        return prefs.getInt("lastClick", 0);
     }
 
-    public void putFtpInfo(String ip, String port, String username, String password) {
-        prefs().edit().putString("ftpIp", ip).putString("ftpPort", port)
-                .putString("ftpUsername", username).putString("ftpPassword", password).apply();
+    /** Counts a use of the entry with the given code and writes it to the user log. */
+    public void reqLogIntf(String code) {
+        int count = prefs.getInt("intf_" + code, 0) + 1;
+        prefs.edit().putInt("intf_" + code, count).apply();
+        LogFileUtil.getInstance().writeUserLog("intf " + code + " #" + count);
     }
 
-    public FtpInfo getFtpInfo() {
-        SharedPreferences p = prefs();
-        return new FtpInfo(p.getString("ftpIp", null), p.getString("ftpPort", null),
-                p.getString("ftpUsername", null), p.getString("ftpPassword", null));
-    }
-
-    /** The phone-keypad digits of a spelling: letters become 2-9, other characters stay. */
+    /** The phone keypad digits of a spelling: "zhang" gives "94264"; other characters stay. */
     public String getT9String(char[] spelling) {
-        StringBuilder sb = new StringBuilder(spelling.length);
+        StringBuilder sb = new StringBuilder();
         for (char c : spelling) {
-            char lower = Character.toLowerCase(c);
-            sb.append(lower >= 'a' && lower <= 'z' ? T9.charAt(lower - 'a') : c);
+            sb.append(t9(Character.toLowerCase(c)));
         }
         return sb.toString();
+    }
+
+    private static char t9(char c) {
+        if (c < 'a' || c > 'z') return c;
+        if (c <= 'c') return '2';
+        if (c <= 'f') return '3';
+        if (c <= 'i') return '4';
+        if (c <= 'l') return '5';
+        if (c <= 'o') return '6';
+        if (c <= 's') return '7';
+        if (c <= 'v') return '8';
+        return '9';
     }
 }

@@ -1,10 +1,9 @@
 package com.bramero.vwechat.ui.common;
 
 /**
- * The FTP server that company apps are downloaded from, as the server hands it out.
+ * The FTP server the IM address service (HTTP 9007) hands out for app downloads.
  */
 public class FtpInfo {
-
     private final String ip;
     private final String port;
     private final String username;
