@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.bramero.vwechat.entity.EnterpriseInfo;
 import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.ui.address.weixin.model.WeixinInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -187,6 +188,40 @@ public class LoginUtil {
     public static String getCustomerID(Context context) {
         EnterpriseInfo info = getEnterpriseInfo();
         return info == null ? null : info.getCustomerId();
+    }
+
+    /** The user's role in a company (0 member, 3 leader, others administrators), 0 when unknown. */
+    private static int roleIn(String corpId) {
+        EnterpriseInfo info = find(parseEnterpriseInfo(null), corpId);
+        return info == null ? 0 : info.getRoleAuth();
+    }
+
+    /** True when the user administers the company in use. */
+    public static boolean checkSuperRoot() {
+        EnterpriseInfo info = getEnterpriseInfo();
+        return info != null && info.getInternetManager();
+    }
+
+    /**
+     * Whether the user may see a member's contact details: 0 when allowed, 1 when the member is
+     * hidden from the user. The user always sees himself; an administrator sees everyone except
+     * members hidden from all (visitAuth 2); a plain member does not see leaders (roleAuth 3);
+     * others do not see leaders hidden from all.
+     */
+    public static int getRuleInfo(String corpId, int roleAuth, int visitAuth, WeixinInfo info) {
+        if (info != null && getLN().equals(info.getTelNum())) {
+            return 0;
+        }
+        if (checkSuperRoot() && visitAuth != 2) {
+            return 0;
+        }
+        boolean hidden = roleIn(corpId) == 0 ? roleAuth == 3 : roleAuth == 3 && visitAuth == 2;
+        return hidden ? 1 : 0;
+    }
+
+    /** True when the company granted the permission of this key (request 6011). */
+    public static boolean isHasQX(String key) {
+        return VWeChatApplication.getInstance().corpMap.containsKey(key);
     }
 
     /** True when a user is logged in and belongs to a company. */

@@ -9,6 +9,20 @@ import android.view.LayoutInflater;
 
 import com.bramero.vwechat.entity.ReplyInfo;
 import com.bramero.vwechat.entity.WorkCircleInfo;
+import com.bramero.vwechat.model.CorpModel;
+import com.bramero.vwechat.netty.VWTProtocol;
+import com.bramero.vwechat.netty.model.CustomPacket;
+import com.bramero.vwechat.sqlcipher.SqlcipherUtil;
+import com.bramero.vwechat.ui.im.model.ChatEntity;
+import com.bramero.vwechat.ui.im.serverno.model.AppInfo;
+import com.bramero.vwechat.ui.im.workCircle.model.WorkModel;
+import com.bramero.vwechat.ui.setting.IMDao;
+import com.bramero.vwechat.ui.setting.subscribe.util.Item;
+import com.bramero.vwechat.ui.theother.NewsInRemindBean;
+import com.bramero.vwechat.util.SharePreferenceUtil;
+import com.bramero.vwechat.util.URLConnect;
+
+import net.sqlcipher.database.SQLiteDatabase;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -17,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The application: the one instance every part reaches through getInstance()/getApplication()/
@@ -50,6 +65,25 @@ public class VWeChatApplication extends Application {
     /** Ids of apps the user removed. */
     public final List<String> delAPPList = new ArrayList<String>();
 
+    /** The company's permissions (request 6011), by key. */
+    public final Map<String, CorpModel> corpMap = new ConcurrentHashMap<String, CorpModel>();
+
+    /** Service numbers parsed from an app list JSON, by that JSON. */
+    public final Map<String, List<AppInfo>> mapPreset = new ConcurrentHashMap<String, List<AppInfo>>();
+
+    /** Workbench apps that log in for the user. */
+    public final List<WorkModel> byLoginList = new ArrayList<WorkModel>();
+
+    /** The subscribable apps. */
+    public final List<Item> byItemList = new ArrayList<Item>();
+
+    /** Offline message packets waiting for OfflineMsgService; it removes them while iterating. */
+    public final List<CustomPacket> allOfflineMsg = new CopyOnWriteArrayList<CustomPacket>();
+
+    /** The last history-message packet and heartbeat reply, taken by ChatUtil. */
+    public CustomPacket allHisMsg;
+    public VWTProtocol.Response heartBeat;
+
     public boolean isBack;
     public boolean isAuto;
     public boolean isGoon;
@@ -78,6 +112,17 @@ public class VWeChatApplication extends Application {
     private final Map<String, String> sendInfo = new HashMap<String, String>();
 
     private final List<Activity> activities = new ArrayList<Activity>();
+
+    /** A message being forwarded or shared into a chat. */
+    private ChatEntity mShareMsg;
+
+    /** The reply to a read-receipt request, taken by MessageRelatedActivity. */
+    private VWTProtocol.Response aboutJson;
+
+    private SharePreferenceUtil spUtil;
+    private String spUtilLN;
+
+    private SQLiteDatabase sqliteInstance;
 
     public static VWeChatApplication getInstance() {
         return instance;
@@ -242,6 +287,56 @@ public class VWeChatApplication extends Application {
     public void clearmShareMsgImgs() {
         mShareMsgImgThumbs.clear();
         mShareMsgImgTmps.clear();
+    }
+
+    public ChatEntity getmShareMsg() {
+        return mShareMsg;
+    }
+
+    public void setmShareMsg(ChatEntity mShareMsg) {
+        this.mShareMsg = mShareMsg;
+    }
+
+    public VWTProtocol.Response getAboutJson() {
+        return aboutJson;
+    }
+
+    public void setAboutJson(VWTProtocol.Response aboutJson) {
+        this.aboutJson = aboutJson;
+    }
+
+    /** The message reminder settings (ring, sound, vibration), as stored. */
+    public NewsInRemindBean getNewsInRemindBean() {
+        return IMDao.getInstance().getNewsInRemind();
+    }
+
+    /** The preferences of the logged-in user. */
+    public synchronized SharePreferenceUtil getSpUtil() {
+        String ln = LoginUtil.getLN(this);
+        if (spUtil == null || !ln.equals(spUtilLN)) {
+            spUtil = new SharePreferenceUtil(this, checkToOle("SharePreferenceUtil_" + ln));
+            spUtilLN = ln;
+        }
+        return spUtil;
+    }
+
+    /** The logged-in user's address-book database, opened on first use. */
+    public synchronized SQLiteDatabase getSqliteInstance() {
+        if (sqliteInstance == null || !sqliteInstance.isOpen()) {
+            setSqliteInstance();
+        }
+        return sqliteInstance;
+    }
+
+    /** (Re)opens the address-book database of the user now logged in. */
+    public synchronized void setSqliteInstance() {
+        if (sqliteInstance != null && sqliteInstance.isOpen()) {
+            sqliteInstance.close();
+        }
+        SQLiteDatabase.loadLibs(this);
+        java.io.File file = getDatabasePath(URLConnect.getSqliteName(this));
+        file.getParentFile().mkdirs();
+        sqliteInstance = SQLiteDatabase.openOrCreateDatabase(file, SqlcipherUtil.getKey(this), null);
     }
 
     public Map<String, String> getSendInfo() {

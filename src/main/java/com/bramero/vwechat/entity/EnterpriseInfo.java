@@ -18,6 +18,7 @@ public class EnterpriseInfo implements Serializable {
     private boolean internet;
     private String activateTime;
     private String customerId;
+    private int roleAuth;
 
     public String getCorpId() {
         return corpId;
@@ -97,5 +98,14 @@ public class EnterpriseInfo implements Serializable {
 
     public void setCustomerId(String customerId) {
         this.customerId = customerId;
+    }
+
+    /** The user's role in this company: 0 member, 3 leader, others administrators. */
+    public int getRoleAuth() {
+        return roleAuth;
+    }
+
+    public void setRoleAuth(int roleAuth) {
+        this.roleAuth = roleAuth;
     }
 }
