@@ -15,6 +15,11 @@ public class VersionFeaturePresenter implements IVersionFeaturePresenter {
     private Activity activity;
     private IVersionFeatureView view;
 
+    public VersionFeaturePresenter(Activity activity, IVersionFeatureView view) {
+        this.activity = activity;
+        this.view = view;
+    }
+
     @Override
     public void openFeatureWebPage(String url) {
         Intent intent = new Intent(activity, MyBrowserActivity.class);

@@ -15,6 +15,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.version.presenter.IVersionFeaturePresenter;
+import com.bramero.vwechat.version.presenter.VersionFeaturePresenter;
 import com.bramero.vwechat.view.CirclePageIndicator;
 import com.rennodor.utils.StringUtils;
 
@@ -50,6 +51,7 @@ public class VersionFeatureDialog extends DialogFragment implements IVersionFeat
     public void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracingInFragment(VersionFeatureDialog.class.getName());
         super.onCreate(savedInstanceState);
+        presenter = new VersionFeaturePresenter(getActivity(), this);
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         // Back and outside touches do not close the dialog, so the close and config buttons, which
         // mark the feature shown, are the only way out.
