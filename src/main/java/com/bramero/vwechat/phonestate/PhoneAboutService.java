@@ -92,7 +92,7 @@ public class PhoneAboutService extends Service {
                 return;
 
             } else if (Intent.ACTION_NEW_OUTGOING_CALL.equals(intent.getAction())) {
-                LogFileUtil.getInstance().log("去电广播");
+                LogFileUtil.getInstance().writePhoneLog("去电广播");
 
                 sendWakeBroadcast(context);
                 // Outgoing calls are looked up at OFFHOOK, because the platform sends no RINGING
@@ -102,7 +102,7 @@ public class PhoneAboutService extends Service {
             } else {
                 // Any broadcast other than boot or outgoing counts as incoming, including the
                 // action-less one that onCreate sends.
-                LogFileUtil.getInstance().log("来电广播");
+                LogFileUtil.getInstance().writePhoneLog("来电广播");
                 sendWakeBroadcast(context);
                 windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 callType = 1;
@@ -123,7 +123,7 @@ public class PhoneAboutService extends Service {
     }
 
     private static void sendWakeBroadcast(Context context){
-        LogFileUtil.getInstance().logKeepAlive("PhoneService received broadcast");
+        LogFileUtil.getInstance().writeAddressLog("PhoneService received broadcast");
         Intent wakIntent = new Intent("com.bramero.vwechat.wake");
         wakIntent.putExtra("from", 98);
         wakIntent.setComponent(new ComponentName("com.bramero.ochat", "com.bramero.vwechat.keepalive.WakeReceiver"));
@@ -257,10 +257,10 @@ public class PhoneAboutService extends Service {
             // also removes any card still showing.
             String namelaidain =  cache.getAsString("userNamelaidian");
             if(StringUtils.isEmpty(namelaidain) || "true".equals(namelaidain)){
-                LogFileUtil.getInstance().log("拥有弹屏权限");
+                LogFileUtil.getInstance().writePhoneLog("拥有弹屏权限");
                 return true;
             }else{
-                LogFileUtil.getInstance().log("没有弹屏权限");
+                LogFileUtil.getInstance().writePhoneLog("没有弹屏权限");
                 if(popupView!=null){
                     windowManager.removeViewImmediate(popupView);
                     popupView=null;
@@ -434,7 +434,7 @@ public class PhoneAboutService extends Service {
 
                 CommonReq.getInstance(context).reqLogIntf("33");  //记录分析数据
 
-                LogFileUtil.getInstance().log("弹屏");
+                LogFileUtil.getInstance().writePhoneLog("弹屏");
 
                 windowManager.addView(popupView,layoutParams);
                 // Re-adds the card once after 3 s; see keepAliveRunnable.
@@ -485,7 +485,7 @@ public class PhoneAboutService extends Service {
 
             // Also stops for numbers made only of separators or "+86".
             if (StringUtils.isEmpty(phone)){
-                LogFileUtil.getInstance().log("号码为空");
+                LogFileUtil.getInstance().writePhoneLog("号码为空");
                 return;
             }
             //去除+86
@@ -509,11 +509,11 @@ public class PhoneAboutService extends Service {
             // Order matters: 5 or 6 digits is tried as a short number before the leading-1 mobile
             // check. Numbers of 1–4 digits that do not start with 1 match nothing.
             if (length == 5 || length == 6){//短号
-                LogFileUtil.getInstance().log("当前登陆用户的集团标识....."+"："+cliqueId);
+                LogFileUtil.getInstance().writePhoneLog("当前登陆用户的集团标识....."+"："+cliqueId);
                 // Short numbers resolve only within a group, so without a clique id there is
                 // nothing to match.
                 if(StringUtils.isEmpty(cliqueId)){
-                    LogFileUtil.getInstance().log("短号没有集团标识");
+                    LogFileUtil.getInstance().writePhoneLog("短号没有集团标识");
                     return;
                 }
                 List<WeixinInfo> dhlist = new ArrayList<>();
@@ -524,7 +524,7 @@ public class PhoneAboutService extends Service {
                             corpId,
                             context);
                 }catch (Exception e){
-                    LogFileUtil.getInstance().log("短号查询集团标识出错....："+e.getMessage());
+                    LogFileUtil.getInstance().writePhoneLog("短号查询集团标识出错....："+e.getMessage());
                 }
                 // Only the first match is shown.
                 if (dhlist.size() > 0) {
@@ -534,13 +534,13 @@ public class PhoneAboutService extends Service {
                 }
 
             } else if (phone.startsWith("1")) {
-                LogFileUtil.getInstance().log("进入长号");
+                LogFileUtil.getInstance().writePhoneLog("进入长号");
 
                 List<WeixinInfo> phones = new ArrayList<>();
                 try {
                     phones = weixinService.getWeixinAdressByNumByCorpId(phone,corpId,context);
                 }catch (Exception e){
-                    LogFileUtil.getInstance().log("长号查询出错....："+e.getMessage());
+                    LogFileUtil.getInstance().writePhoneLog("长号查询出错....："+e.getMessage());
                 }
                 if (phones.size() > 0) {
                     weixinInfo = phones.get(0);
@@ -555,7 +555,7 @@ public class PhoneAboutService extends Service {
                 }
 
             } else if (length > 6) {
-                LogFileUtil.getInstance().log("进入固话");
+                LogFileUtil.getInstance().writePhoneLog("进入固话");
 
                 List<WeixinInfo> phones = new ArrayList<>();
                 try {
@@ -568,7 +568,7 @@ public class PhoneAboutService extends Service {
                                         sql);
                     }
                 }catch (Exception e){
-                    LogFileUtil.getInstance().log("固话查询出错....："+e.getMessage());
+                    LogFileUtil.getInstance().writePhoneLog("固话查询出错....："+e.getMessage());
                 }
 
                 if (phones.size() > 0) {
@@ -587,7 +587,7 @@ public class PhoneAboutService extends Service {
             }
 
             if (weixinInfo != null && checkPopupPermission()) {
-                LogFileUtil.getInstance().log("准备弹屏");
+                LogFileUtil.getInstance().writePhoneLog("准备弹屏");
                 // Fetched on every call; it decides which fields the card hides.
                 ruleMode=LoginUtil.getRuleInfo(getCorpId(),weixinInfo.getRoleAuth(),weixinInfo.getVisitAuth(), weixinInfo);
                 showPopup(weixinInfo, phone,qiyeName,isCardInfo);
