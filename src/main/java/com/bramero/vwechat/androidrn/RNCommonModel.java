@@ -14,6 +14,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
@@ -96,7 +97,7 @@ public class RNCommonModel extends ReactContextBaseJavaModule {
      * @param routeName
      * @param params
      */
-    public static void sendMsgToRN(String routeName, WritableNativeMap params) {
+    public static void sendMsgToRN(String routeName, WritableMap params) {
         // Any exception, including a null mContext when no module has been built yet, is only
         // printed. The message is then dropped.
         try {

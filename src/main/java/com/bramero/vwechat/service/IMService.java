@@ -48,10 +48,10 @@ public class IMService {
     }
 
     @SuppressLint("UseSparseArrays")
-    public static Map<Integer, Object> getChatInfo(String listID, Context context) {
+    public static Map<Integer, String> getChatInfo(String listID, Context context) {
 
         ACache mCache = ACache.get(context);
-        Map<Integer, Object> map = null;
+        Map<Integer, String> map = null;
         try {
             //0消息内容，1时间，2未读数，3消息类型
             map = new HashMap<>();
@@ -98,7 +98,7 @@ public class IMService {
         int count = 0;
         List<ChatListInfo> listInfos = MessageManager.getInstance(context).getListInfos(enterpriseID);
         for (ChatListInfo info : listInfos) {
-            Map<Integer, Object> map = new HashMap<>();
+            Map<Integer, String> map = new HashMap<>();
             map = IMService.getChatInfo(info.getListID(), context);
             if (null != map && !map.isEmpty()) {
                 count += Integer.parseInt(map.get(2).toString());
