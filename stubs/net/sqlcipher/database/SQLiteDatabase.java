@@ -4,7 +4,9 @@
 package net.sqlcipher.database;
 
 import android.content.Context;
-import android.database.Cursor;
+import android.database.CursorWrapper;
+
+import net.sqlcipher.Cursor;
 
 import java.io.File;
 
@@ -43,7 +45,7 @@ public class SQLiteDatabase {
     }
 
     public Cursor rawQuery(String sql, String[] selectionArgs) {
-        return db.rawQuery(sql, selectionArgs);
+        return new SQLCipherCursor(db.rawQuery(sql, selectionArgs));
     }
 
     public void beginTransaction() {
@@ -64,5 +66,11 @@ public class SQLiteDatabase {
 
     public void close() {
         db.close();
+    }
+
+    private static final class SQLCipherCursor extends CursorWrapper implements Cursor {
+        SQLCipherCursor(android.database.Cursor cursor) {
+            super(cursor);
+        }
     }
 }
