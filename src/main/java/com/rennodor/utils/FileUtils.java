@@ -169,27 +169,29 @@ public class FileUtils {
 		}
 	}
 
-	/** The MD5 digest of a file's content as 32 lower-case hex digits, or "" when it can't be read. */
-	public static String encodeFileMD5(String path) {
-		InputStream in = null;
+	/** The MD5 digest of a file's content as 32 lower-case hex digits. */
+	public static String encodeFileMD5(String path) throws IOException {
+		java.security.MessageDigest md5;
 		try {
-			in = new FileInputStream(path);
-			java.security.MessageDigest md5 = java.security.MessageDigest.getInstance("MD5");
+			md5 = java.security.MessageDigest.getInstance("MD5");
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IOException(e);
+		}
+		InputStream in = new FileInputStream(path);
+		try {
 			byte[] buffer = new byte[8192];
 			int n;
 			while ((n = in.read(buffer)) > 0) {
 				md5.update(buffer, 0, n);
 			}
-			StringBuilder hex = new StringBuilder();
-			for (byte b : md5.digest()) {
-				hex.append(String.format("%02x", b & 0xFF));
-			}
-			return hex.toString();
-		} catch (Exception e) {
-			return "";
 		} finally {
-			closeQuietly(in);
+			in.close();
 		}
+		StringBuilder hex = new StringBuilder();
+		for (byte b : md5.digest()) {
+			hex.append(String.format("%02x", b & 0xFF));
+		}
+		return hex.toString();
 	}
 
 	/** Opens the file in an app that views its type. */
