@@ -1,25 +1,24 @@
 package com.bramero.vwechat.util;
 
 /**
- * Password rules.
+ * Password rules of the password forms.
  */
 public class PwdCheckUtil {
 
-	/** True when the password is only letters and digits, with at least one of each. */
-	public static boolean isLetterDigit(String password) {
-		if (password == null || !password.matches("^[a-zA-Z0-9]+$")) {
-			return false;
-		}
-		boolean hasLetter = false;
-		boolean hasDigit = false;
-		for (int i = 0; i < password.length(); i++) {
-			char c = password.charAt(i);
-			if (Character.isDigit(c)) {
-				hasDigit = true;
-			} else {
-				hasLetter = true;
-			}
-		}
-		return hasLetter && hasDigit;
-	}
+    /**
+     * True when the password holds at least one digit and at least one letter.
+     */
+    public static boolean isLetterDigit(String str) {
+        boolean hasDigit = false;
+        boolean hasLetter = false;
+        for (int i = 0; i < str.length(); i++) {
+            char c = str.charAt(i);
+            if (Character.isDigit(c)) {
+                hasDigit = true;
+            } else if (Character.isLetter(c)) {
+                hasLetter = true;
+            }
+        }
+        return hasDigit && hasLetter;
+    }
 }
