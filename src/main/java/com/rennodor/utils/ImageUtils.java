@@ -1,5 +1,6 @@
 package com.rennodor.utils;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -37,6 +38,16 @@ public class ImageUtils {
 		options.inSampleSize = computeSampleSize(options.outWidth, options.outHeight, minSideLength, maxNumOfPixels);
 		options.inJustDecodeBounds = false;
 		return BitmapFactory.decodeFile(path, options);
+	}
+
+	/** A drawable resource decoded as getBitmap(String, int) decodes a file. */
+	public static Bitmap getBitmap(Resources resources, int resId, int minSideLength) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeResource(resources, resId, options);
+		options.inSampleSize = computeSampleSize(options.outWidth, options.outHeight, minSideLength, -1);
+		options.inJustDecodeBounds = false;
+		return BitmapFactory.decodeResource(resources, resId, options);
 	}
 
 	public static Bitmap getBitmap(byte[] data, int minSideLength) {

@@ -40,6 +40,10 @@ public class Nulls {
 		return isEmpty(collection);
 	}
 
+	public static boolean isNullOrEmpty(Map<?, ?> map) {
+		return isEmpty(map);
+	}
+
 	public static boolean isNullOrEmpty(CharSequence text) {
 		return isEmpty(text);
 	}

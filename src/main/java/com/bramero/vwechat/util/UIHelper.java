@@ -20,6 +20,10 @@ public class UIHelper {
 		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 	}
 
+	public static void showToast(Context context, int resId) {
+		showToastRes(context, resId);
+	}
+
 	public static void showToastRes(Context context, int resId) {
 		if (context == null) {
 			return;
