@@ -8,6 +8,9 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.netty.util.ACache;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.bridge.WritableNativeMap;
 import com.rennodor.utils.FileUtils;
 import com.rennodor.utils.StringUtils;
 
@@ -106,12 +109,18 @@ public class HttpUtil {
 		return postAES(cache().getAsString("sysUrl"), code, params, printLog);
 	}
 
-	public String requestRSA(Object params, String code) {
+	/** The server's RSA public key: ACache publicKey, else the string resource publickey. */
+	private static String publicKey() {
 		String key = cache().getAsString("publicKey");
 		if (StringUtils.isEmpty(key)) {
 			int id = context().getResources().getIdentifier("publickey", "string", context().getPackageName());
 			key = id == 0 ? null : context().getString(id);
 		}
+		return key;
+	}
+
+	public String requestRSA(Object params, String code) {
+		String key = publicKey();
 		if (StringUtils.isEmpty(key)) {
 			Log.w(TAG, code + ": no RSA public key");
 			return "";
@@ -132,6 +141,41 @@ public class HttpUtil {
 	 */
 	public String requestFromRN(String methodName, Map<String, Object> body, String url) {
 		return postAES(StringUtils.isEmpty(url) ? cache().getAsString("sysUrl") : url, methodName, body, true);
+	}
+
+	/**
+	 * The fields of an AES request for a React Native page to post itself: "code", "encrypt" and
+	 * "data" as {@link #requestAES} sends them, under the session key, which comes back as
+	 * "AES_KEY_TEMP" for reading the reply.
+	 */
+	public ReadableMap encryptionPatams(Map<String, Object> body, String methodName) throws GeneralSecurityException {
+		return encryptedFields(body, methodName, cache().getAsString("aesKey"), false);
+	}
+
+	/**
+	 * As encryptionPatams, under a new random key of this request only; the key also goes in
+	 * "key", encrypted with the server's RSA public key, so the server can read the data.
+	 */
+	public ReadableMap encryptionPatamsMsg(Map<String, Object> body, String methodName) throws GeneralSecurityException {
+		byte[] random = new byte[24];
+		new SecureRandom().nextBytes(random);
+		return encryptedFields(body, methodName, Base64.encodeToString(random, Base64.NO_WRAP), true);
+	}
+
+	private WritableMap encryptedFields(Map<String, Object> body, String code, String key, boolean sendKey)
+			throws GeneralSecurityException {
+		if (StringUtils.isEmpty(key)) {
+			throw new GeneralSecurityException("no session key");
+		}
+		WritableMap fields = new WritableNativeMap();
+		fields.putString("code", code);
+		fields.putString("encrypt", "aes");
+		fields.putString("data", encryptAES(JSON.toJSONString(body), key));
+		if (sendKey) {
+			fields.putString("key", encryptRSA(key, publicKey()));
+		}
+		fields.putString("AES_KEY_TEMP", key);
+		return fields;
 	}
 
 	/** An AES request to the single sign-on server (ACache {@code SSOURL}) at the given path. */
