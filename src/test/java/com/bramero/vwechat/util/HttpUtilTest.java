@@ -3,14 +3,24 @@ package com.bramero.vwechat.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
 import com.alibaba.fastjson.JSON;
 import com.bramero.vwechat.netty.util.ACache;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
@@ -116,6 +126,26 @@ public class HttpUtilTest {
 			assertEquals("rsa", request.get("encrypt"));
 			assertTrue(Base64.getDecoder().decode(request.get("data")).length > 128);
 		}
+	}
+
+	@Test
+	public void downloadFileSavesIntoExternalStorageAndOpensIt() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		File target = new File(Environment.getExternalStorageDirectory(), "notice.txt");
+		target.delete();
+		try (LocalServer server = new LocalServer((path, fields, body) -> new Object[]{200, "会议通知"})) {
+			HttpUtil.getInstance().downloadFile(server.url() + "/files/1", activity, "notice.txt");
+			long end = System.currentTimeMillis() + 5000;
+			while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
+		assertEquals("文件下载成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("会议通知", new String(java.nio.file.Files.readAllBytes(target.toPath()), "UTF-8"));
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals("text/plain", opened.getType());
 	}
 
 	/** The server's side of the documented AES format: Base64 of IV + AES/CBC under SHA-256(key). */
