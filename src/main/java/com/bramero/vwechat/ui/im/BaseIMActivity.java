@@ -516,6 +516,9 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 
 	}
 
+	public void onItemResult(int position) {
+	}
+
 	/**
 	 * The owner check treats a list info with a non-empty type other than "1" as non-owner.
 	 * Missing info or type "1" counts as owner. Without a MessageManager the panel is always the

@@ -48,7 +48,9 @@ import com.rennodor.utils.FileUtils;
 import com.rennodor.utils.StringUtils;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Chat screen for one conversation, identified by taskId; also serves as the view for
@@ -60,6 +62,13 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 	private boolean stayInApp;
 
 	private MsgDetailPresenter presenter;
+
+	private View backButton;
+	private int personCount;
+	private String firstMsgTime;
+	private boolean canSendMsg = true;
+	private String adapterOption = "";
+	private final Map<String, Boolean> sendingMsgs = new HashMap<>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -74,16 +83,16 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 	}
 
 	@Override
-	protected void refreshTitle() {
+	protected void refreshHeader() {
 		super.refreshTitle();
-		if (taskId == null || taskId.equals("")) {
+		if (listId == null || listId.equals("")) {
 			return;
 		}
 		// Type "1" shows only the sender name, with no member count.
-		if ("1".equals(type)) {
-			titleText.setText(senderName);
+		if ("1".equals(chatType)) {
+			senderText.setText(taskName);
 		} else {
-			ChatListInfo info = presenter.getListInfo(userId);
+			ChatListInfo info = presenter.getListInfo(currentNum);
 			String s = taskPhone;
 			// Reserve1 holds comma-separated members; if its count differs from taskPhone's, the
 			// stored list is replaced by taskPhone and saved.
@@ -92,40 +101,40 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 				presenter.updateListInfo(info);
 			}
 			if (null != info) {
-				senderName = info.getSenderName() == null ? ""
+				taskName = info.getSenderName() == null ? ""
 						: info.getSenderName();
 				// The member count is the number of comma-separated entries, e.g. "a,b,c" gives
 				// "(3人)".
 				personCount = info.getReserve1().split(",").length;
 				String mRemoteName = "群聊";
-				if (senderName != null && !senderName.equals("")) {
-					mRemoteName = senderName;
+				if (taskName != null && !taskName.equals("")) {
+					mRemoteName = taskName;
 				}
 				// "群聊" is the fallback title when the conversation has no sender name.
 				String str = "(" + personCount + "人)";
 				memberCountText.setText(str);
-				titleText.setText(mRemoteName);
+				senderText.setText(mRemoteName);
 			}
 		}
 	}
 
 	@Override
-	protected void initData() {
+	protected void initChildViews() {
 		super.initData();
-		messageManager = MessageManager.getInstance(this);
-		type = getIntent().getStringExtra("type");
-		taskId = getIntent().getStringExtra("taskId");
+		messageStore = MessageManager.getInstance(this);
+		chatType = getIntent().getStringExtra("type");
+		listId = getIntent().getStringExtra("taskId");
 		// Without a taskId the screen cannot identify its conversation; it finishes before any
 		// other setup runs.
-		if (taskId == null || "".equals(taskId)) {
+		if (listId == null || "".equals(listId)) {
 			finish();
 			return;
 		}
 		// Drops the cached reminder for this conversation of the logged-in member.
-		mCache.remove(LoginUtil.getMemberID() + "_remind_" + taskId);
+		mCache.remove(LoginUtil.getMemberID() + "_remind_" + listId);
 		if (getIntent().getBooleanExtra("isSendCarte", false)) {
 			String b = getIntent().getStringExtra("sendNames");
-			sendCarte(b);
+			showSendCardDialog(b);
 			Intent intent = new Intent("com.bramero.sendCarte");
 			intent.putExtra("type", 0);
 			sendBroadcast(intent);
@@ -139,20 +148,20 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 	@Override
 	protected void initListener() {
 		super.initListener();
-		configIcon.setBackgroundResource(R.drawable.data);
-		configLayout.setOnClickListener(new View.OnClickListener() {
+		moreIcon.setBackgroundResource(R.drawable.data);
+		moreLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				NBSActionInstrumentation.onClickEventEnter(v, this);
-				hideSoftInput();
-				if (IMTypeMach.mach(type) == 3) {
+				inputMethodManager.hideSoftInputFromWindow(msgEditText.getWindowToken(), 0);
+				if (IMTypeMach.mach(chatType) == 3) {
 					// Both screens are started with request code 345.
 					GroupChatDetailActivity.start(MsgDetailActivity.this,
-							taskId, 345);
+							listId, 345);
 				} else {
 					MsgConfigActivity.start(MsgDetailActivity.this,
-							getIntent().getStringExtra("type"), taskId,
+							getIntent().getStringExtra("type"), listId,
 							345);
 					overridePendingTransition(R.anim.push_in,
 							R.anim.push_out);
@@ -160,14 +169,14 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 				NBSActionInstrumentation.onClickEventExit();
 			}
 		});
-		inputEdit.setOnKeyListener(new View.OnKeyListener() {
+		msgEditText.setOnKeyListener(new View.OnKeyListener() {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// 退格键
 				if (keyCode == KeyEvent.KEYCODE_DEL
 						&& event.getAction() == KeyEvent.ACTION_DOWN) {
-					onDeleteKey();
+					removeLastMention();
 				}
 				// Returns false so the edit field still handles the delete key normally after
 				// onDeleteKey.
@@ -188,7 +197,7 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 	}
 
 	@Override
-	public void onViewReady() {
+	public void initChatData() {
 		super.onViewReady();
 		// Reset on every view-ready pass so only a new choice of "stay" changes Back handling.
 		stayInApp = false;
@@ -222,7 +231,7 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 				bs = FileUtils.readFileToBytes(new File(tmps.get(i)));
 			}
 			String imgstr = Base64.encodeToString(bs, Base64.NO_WRAP);
-			sendImage(thumbs.get(i), imgstr, false);
+			sendPictureMessage(thumbs.get(i), imgstr, false);
 		}
 		// The shared images are cleared before the dialog so they are not sent again by a later
 		// onViewReady.
@@ -239,12 +248,12 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 					"");
 		} else if (ChatType.FILE.getValue().equals(
 				VWeChatApplication.getInstance().getmShareMsg().getReserve3())) {
-			sendContent(
+			sendMessage(
 					6,
 					VWeChatApplication.getInstance().getmShareMsg()
 							.getContent());
 		} else {
-			sendContent(8, "");
+			sendMessage(8, "");
 		}
 		showShareDialog();
 	}
@@ -292,17 +301,17 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 	@Override
 	public void initView() {
 		super.initView();
-		configLayout.setVisibility(View.VISIBLE);
-		refreshTitle();
-		messages = presenter.getDetailInfos(15);
-		if (messages.size() > 0)
-			firstMsgTime = messages.get(0).getTvInfoTime();
+		moreLayout.setVisibility(View.VISIBLE);
+		refreshHeader();
+		chatEntities = presenter.getDetailInfos(15);
+		if (chatEntities.size() > 0)
+			firstMsgTime = chatEntities.get(0).getTvInfoTime();
 		// Fewer than 15 rows means there is no older page to load.
-		listView.setLoadOver(messages.size() < 15 ? true : false);
-		adapter = new BaseIMAdapter(this, messages, listView, senderName, taskId, userId, adapterOption, "");
-		listView.setAdapter(adapter);
+		messageList.setLoadOver(chatEntities.size() < 15 ? true : false);
+		chatAdapter = new BaseIMAdapter(this, chatEntities, messageList, taskName, listId, currentNum, adapterOption, "");
+		messageList.setAdapter(chatAdapter);
 		// Selecting past the last row starts the list at the newest message.
-		listView.setSelection(adapter.getCount());
+		messageList.setSelection(chatAdapter.getCount());
 	}
 
 	@Override
@@ -318,7 +327,7 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 				ids = ids.substring(0, ids.length() - 1);
 				String[] taskIds = ids.split(",");
 				for (String tid : taskIds) {
-					if (tid.equals(taskId)) {
+					if (tid.equals(listId)) {
 						finish();
 					}
 				}
@@ -328,65 +337,65 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 					.getStringExtra("TASKID"));
 			// An empty TASKID applies to every open conversation; the title refresh further down
 			// needs an exact taskId match.
-			if (StringUtils.isEmpty(tid) || taskId.equals(tid)) {
+			if (StringUtils.isEmpty(tid) || listId.equals(tid)) {
 				canSendMsg = intent.getBooleanExtra("canSendMsg", true);
-				Log.e("消息打印", taskId);
+				Log.e("消息打印", listId);
 				// Disabled so the reload does not jump the list; shouldAutoScroll decides whether
 				// to move to the bottom.
-				listView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
+				messageList.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
 				// The lock-screen state is visible to the loader only while this reload runs, then
 				// reset to false so later loads never see a stale locked flag.
 				boolean keyguardLocked = isKeyguardLocked();
 				ScreenChatReadStateModel.isScreenLocked.set(keyguardLocked);
 				// Asks for one more row than is shown, so the message that triggered this
 				// broadcast is included.
-				messages = presenter.getDetailInfos(messages.size() + 1);
+				chatEntities = presenter.getDetailInfos(chatEntities.size() + 1);
 				ScreenChatReadStateModel.isScreenLocked.set(false);
-				if (messages.size() > 0){
-					if(presenter.hasProtrait(messages)){
+				if (chatEntities.size() > 0){
+					if(presenter.hasProtrait(chatEntities)){
 						presenter.sendUnReadMsgs();
 					}
 				}
-				adapter.updateChatList(messages);
-				listView.stopLoading();
-				adapter.notifyDataSetChanged();
-				if (shouldAutoScroll()) {
-					scrollToLast();
+				chatAdapter.updateChatList(chatEntities);
+				messageList.stopLoading();
+				chatAdapter.notifyDataSetChanged();
+				if (shouldLoadMore()) {
+					scrollToBottom();
 				}
-				if (taskId.equals(tid)) {
+				if (listId.equals(tid)) {
 					ChatListInfo info = presenter
-							.getListInfo(getCurrentUser(userId));
+							.getListInfo(getCurrentUser(currentNum));
 					if (info != null) {
-						senderName = info.getSenderName();
-						refreshTitle();
+						taskName = info.getSenderName();
+						refreshHeader();
 					}
 				}
 			}
 		} else if (intExtra == 5) {
-			if ((taskId != null && !"".equals(taskId)) || !"null".equals(taskId)) {
-				ChatListInfo info = presenter.getListInfo(getCurrentUser(userId));
+			if ((listId != null && !"".equals(listId)) || !"null".equals(listId)) {
+				ChatListInfo info = presenter.getListInfo(getCurrentUser(currentNum));
 				if (info != null) {
-					senderName = info.getSenderName();
-					refreshTitle();
+					taskName = info.getSenderName();
+					refreshHeader();
 				}
 			}
 		} else if (intExtra == 6) {
 			String tid = StringUtils.defaultIfEmpty(intent
 					.getStringExtra("TASKID"));
-			if (StringUtils.isEmpty(tid) || taskId.equals(tid)) {
-				listView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
-				adapter.notifyDataSetChanged();
+			if (StringUtils.isEmpty(tid) || listId.equals(tid)) {
+				messageList.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
+				chatAdapter.notifyDataSetChanged();
 			}
 		} else if (intExtra == 15) {
 			showToast("该用户已被删除，请检查通讯录！");
 		} else if (intExtra == 99) {
 			String tid = intent.getStringExtra("closeId");
-			if (taskId.equals(tid)) {
+			if (listId.equals(tid)) {
 				finish();
 			}
 		} else if (intExtra == 100) {
 			String tid = intent.getStringExtra("closeId");
-			if (taskId.equals(tid)) {
+			if (listId.equals(tid)) {
 				showToast("本群已解散");
 				finish();
 			}
@@ -397,12 +406,12 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 			try {
 				// Also matches ids that differ as strings but decode to the same group; a decode
 				// failure leaves b false and falls back to the string checks.
-				b = IMGroupUtil.decodeGroupId(tid) == IMGroupUtil.decodeGroupId(taskId);
+				b = IMGroupUtil.decodeGroupId(tid) == IMGroupUtil.decodeGroupId(listId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (StringUtils.isEmpty(tid) || taskId.equals(tid) || b) {
-				messages = presenter.getDetailInfos(messages.size());
+			if (StringUtils.isEmpty(tid) || listId.equals(tid) || b) {
+				chatEntities = presenter.getDetailInfos(chatEntities.size());
 				String msgId = StringUtils.defaultIfEmpty(intent
 						.getStringExtra("MSGID"));
 				sendingMsgs.remove(msgId);
@@ -411,28 +420,28 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 							.startFireMsgDel(tid, msgId);
 				}
 				// Reloads from the first page and re-enables loading of older messages.
-				currentPage = 1;
-				listView.setLoadOver(false);
-				refreshList(true);
+				pageNo = 1;
+				messageList.setLoadOver(false);
+				refreshChatList(true);
 			}
 		} else if (intExtra == 1002) {
 			String tid = StringUtils.defaultIfEmpty(intent
 					.getStringExtra("TASKID"));
-			if (StringUtils.isEmpty(tid) || taskId.equals(tid)) {
+			if (StringUtils.isEmpty(tid) || listId.equals(tid)) {
 				String msgId = StringUtils.defaultIfEmpty(intent
 						.getStringExtra("MSGID"));
 				sendingMsgs.remove(msgId);
-				currentPage = 1;
-				listView.setLoadOver(false);
-				refreshList(true);
+				pageNo = 1;
+				messageList.setLoadOver(false);
+				refreshChatList(true);
 			}
 		} else if (intExtra == 1003) {
 			String tid = StringUtils.defaultIfEmpty(intent
 					.getStringExtra("TASKID"));
-			if (StringUtils.isEmpty(tid) || taskId.equals(tid)) {
-				messages = ((MessageManager) messageManager).getDetailInfos(tid, userId, 1,
-						messages.size());
-				refreshList(true);
+			if (StringUtils.isEmpty(tid) || listId.equals(tid)) {
+				chatEntities = ((MessageManager) messageStore).getDetailInfos(tid, currentNum, 1,
+						chatEntities.size());
+				refreshChatList(true);
 				Intent mIntent = new Intent("com.bramero.vwechat.V2");
 				mIntent.putExtra("type", 3);
 				sendBroadcast(mIntent);
@@ -443,29 +452,29 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 			personCount = intent.getIntExtra("personCount", 0);
 			String tid = StringUtils.defaultIfEmpty(intent
 					.getStringExtra("TASKID"));
-			if (StringUtils.isEmpty(tid) || taskId.equals(tid)) {
-				if (taskId != null && !taskId.equals("") && personCount > 0) {
+			if (StringUtils.isEmpty(tid) || listId.equals(tid)) {
+				if (listId != null && !listId.equals("") && personCount > 0) {
 					String mRemoteName = "群聊";
-					if ("1".equals(type)) {
-						titleText.setText(senderName);
+					if ("1".equals(chatType)) {
+						senderText.setText(taskName);
 					} else {
-						if (senderName != null && !senderName.equals("")) {
-							mRemoteName = senderName;
+						if (taskName != null && !taskName.equals("")) {
+							mRemoteName = taskName;
 						}
 						String str = "(" + personCount + "人)";
 						memberCountText.setText(str);
-						titleText.setText(mRemoteName);
+						senderText.setText(mRemoteName);
 					}
 				}
 			}
 		} else if (intExtra == 2001) {
-			if (adapter != null) {
-				if (messages != null) {
-					messages.clear();
+			if (chatAdapter != null) {
+				if (chatEntities != null) {
+					chatEntities.clear();
 					// The adapter's own list is cleared as well, so both copies stay empty
 					// together.
-					adapter.chatList.clear();
-					adapter.notifyDataSetChanged();
+					chatAdapter.chatList.clear();
+					chatAdapter.notifyDataSetChanged();
 				}
 			}
 		}
@@ -483,7 +492,7 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 			// broadcast carries their MSGID.
 			sendingMsgs.put(entity.getUuid(), true);
 		}
-		ChatOp.getInstance(MsgDetailActivity.this).sendMsgTask(type, taskPhone, entity);
+		ChatOp.getInstance(MsgDetailActivity.this).sendMsgTask(chatType, taskPhone, entity);
 	}
 
 	@Override
@@ -491,51 +500,51 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 		super.onItemResult(position);
 		try {
 			// An out-of-range position is caught; the adapter is refreshed either way.
-			ChatEntity entity = messages.get(position);
+			ChatEntity entity = chatEntities.get(position);
 			entity.setShowImage("安全短信");
 			presenter.updateMsg(entity);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			adapter.notifyDataSetChanged();
+			chatAdapter.notifyDataSetChanged();
 		}
 	}
 
 	@Override
 	public String getType() {
-		return type;
+		return chatType;
 	}
 
 	@Override
 	public String getTalkId() {
-		return taskId;
+		return listId;
 	}
 
 	@Override
 	public String getUserId() {
-		return userId;
+		return currentNum;
 	}
 
 	@Override
 	public Handler getHandler() {
-		return handler;
+		return uiHandler;
 	}
 
 	@Override
 	public void showGroupAvailable() {
-		adapter.setAllowRecall(false);
-		configLayout.setVisibility(View.VISIBLE);
+		chatAdapter.setAllowRecall(false);
+		moreLayout.setVisibility(View.VISIBLE);
 		findViewById(R.id.rlbottom).setVisibility(View.VISIBLE);
 		findViewById(R.id.group_chat_recovery).setVisibility(View.GONE);
 	}
 
 	@Override
 	public void showGroupDissolved() {
-		adapter.setAllowRecall(true);
-		configLayout.setVisibility(View.INVISIBLE);
+		chatAdapter.setAllowRecall(true);
+		moreLayout.setVisibility(View.INVISIBLE);
 		findViewById(R.id.rlbottom).setVisibility(View.GONE);
 
-		ChatListInfo info = presenter.getListInfo(getCurrentUser(userId));
+		ChatListInfo info = presenter.getListInfo(getCurrentUser(currentNum));
 
 		// The restore button appears only when the logged-in member equals Reserve2 of this
 		// conversation; otherwise the chat just becomes read-only.
@@ -543,7 +552,7 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 
 			View recovery = findViewById(R.id.group_chat_recovery);
 			recovery.setVisibility(View.VISIBLE);
-			configLayout.setVisibility(View.GONE);
+			moreLayout.setVisibility(View.GONE);
 			recovery.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -565,7 +574,7 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 				try {
 					presenter.loadGroup();
 					memberCountText.setText("(" + count + ")");
-					titleText.setText(name);
+					senderText.setText(name);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -623,7 +632,7 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						showLoadingDialog();
-						RequestNetty.requestGroupExit(IMGroupUtil.decodeGroupId(taskId),restoreListener);
+						RequestNetty.requestGroupExit(IMGroupUtil.decodeGroupId(listId),restoreListener);
 					}
 				})
 				.setNegativeButton("取消",new DialogInterface.OnClickListener() {
@@ -684,12 +693,12 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 	}
 
 	@Override
-	protected void onInputTextChanged(String str) {
+	protected void onTextTyped(String str) {
 		if ("@".equals(str.toString().substring(str.length() - 1))
-				&& lastTextLength <= str.length() && (type.equals("2") || type.equals("3"))) {
+				&& lastInputLength <= str.length() && (chatType.equals("2") || chatType.equals("3"))) {
 			Intent intent = new Intent(MsgDetailActivity.this,
 					PersonSelectorActivity.class);
-			intent.putExtra("taskId", taskId);
+			intent.putExtra("taskId", listId);
 			intent.putExtra("taskPhone", taskPhone);
 			startActivityForResult(intent, 11001);
 			overridePendingTransition(R.anim.push_in, R.anim.push_out);
@@ -715,8 +724,8 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 			public void run() {
 				try {
 					presenter.updateUnReadInfo();
-					if (messageManager instanceof MessageManager) {
-						((MessageManager) messageManager).updateIsDel("false", taskId, userId);
+					if (messageStore instanceof MessageManager) {
+						((MessageManager) messageStore).updateIsDel("false", listId, currentNum);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -44,21 +44,12 @@ public class ChatListView extends ListView {
         defaultSize = size;
     }
 
-    public int getDefaultSize() {
-        return defaultSize;
-    }
 
     public void setLoadOver(boolean over) {
         loadOver = over;
     }
 
-    public boolean isLoadOver() {
-        return loadOver;
-    }
 
-    public boolean isLoading() {
-        return loading;
-    }
 
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         currentPosition = firstVisibleItem;
