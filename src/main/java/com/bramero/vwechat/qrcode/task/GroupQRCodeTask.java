@@ -24,7 +24,7 @@ public class GroupQRCodeTask {
         // after loading has started.
         int gId = Integer.valueOf(groupId);
         GroupOp groupOp = GroupOp.getInstance(activity);
-        groupOp.requestGroupToken(gId, LoginUtil.getMemberID(), new GroupOp.ResultCallback() {
+        groupOp.requestGroupRole(gId, LoginUtil.getMemberID(), new GroupOp.ResultCallback() {
             @Override
             public void onSuccess(String response, long taskID) {
                 if (StringUtils.isNotEmpty(response)) {

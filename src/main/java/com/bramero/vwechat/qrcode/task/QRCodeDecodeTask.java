@@ -246,7 +246,7 @@ public class QRCodeDecodeTask{
 			activity.startActivity(intent);
 			return false;
 		}
-		RequestNetty.applyJoinGroup(taskId, userId, cropId, LoginUtil.getMemberID(), token, new IRequestListener() {
+		RequestNetty.requestGroupQrCode(taskId, userId, cropId, LoginUtil.getMemberID(), token, new IRequestListener() {
             @Override
             public void onFailed(Object err) {
                 // The error's string form must parse as an int. It is parsed again in each branch.
@@ -311,7 +311,7 @@ public class QRCodeDecodeTask{
 		// A non-numeric taskId throws NumberFormatException here. Both callers catch it.
 		long mcTaskId = Long.valueOf(taskId);
 		GroupOp groupOp = GroupOp.getInstance(activity);
-		groupOp.joinGroupByToken(mcTaskId, LoginUtil.getMemberID(), token, new GroupOp.ResultCallback() {
+		groupOp.updateGroupToken(mcTaskId, LoginUtil.getMemberID(), token, new GroupOp.ResultCallback() {
 			@Override
 			public void onSuccess(String result, long taskID) {
 				requestView.stopLoading();

@@ -143,7 +143,7 @@ public class ChangeGroupNameActivity extends BaseActivity {
 		// taskId must be a decimal number, otherwise the Long constructor throws
 		// NumberFormatException.
 		long currentGroupId = new Long(taskId);
-		GroupOp.getInstance(ctx).changeGroupName(currentGroupId, LoginUtil.getMemberID(ctx), groupName,
+		GroupOp.getInstance(ctx).renameGroup(currentGroupId, LoginUtil.getMemberID(ctx), groupName,
 				new GroupOp.ResultCallback() {
 			@Override
 			public void onSuccess(String msg, long l) {

@@ -379,7 +379,7 @@ public class IMConfigActivity extends BaseActivity {
 		String memberId = LoginUtil.getMemberID(ctx);
 		long tid=new Long(taskId);
 		
-		GroupOp.getInstance(ctx).deleteMember(tid, memberId, memberId, new ResultCallback() {
+		GroupOp.getInstance(ctx).quitGroup(tid, memberId, memberId, new ResultCallback() {
 
 			@Override
 			public void onSuccess(String arg0,long time) {
@@ -1092,7 +1092,7 @@ public class IMConfigActivity extends BaseActivity {
 		}
 
 		// 邀请成员
-		GroupOp.getInstance(ctx).addMembers(groupId, LoginUtil.getMemberID(ctx),
+		GroupOp.getInstance(ctx).addGroupMembers(groupId, LoginUtil.getMemberID(ctx),
 				remains, new ChatGroupOperationCallback(remains));
 	}
 
@@ -1107,7 +1107,7 @@ public class IMConfigActivity extends BaseActivity {
 			return;
 		}
 
-		GroupOp.getInstance(ctx).queryGroup(groupId , LoginUtil.getMemberID(ctx), unknownMemberIds,
+		GroupOp.getInstance(ctx).requestGroupRole(groupId, LoginUtil.getMemberID(ctx),
 				new ResultCallback() {
 
 					@Override
@@ -1140,7 +1140,7 @@ public class IMConfigActivity extends BaseActivity {
 
         final long groupId = new Long(taskId);
 		// 移除成员
-		GroupOp.getInstance(ctx).deleteMember(groupId , LoginUtil.getMemberID(ctx),
+		GroupOp.getInstance(ctx).removeGroupMembers(groupId , LoginUtil.getMemberID(ctx),
                 memberId, new ResultCallback() {
 					@Override
 					public void onSuccess(String response,long time) {

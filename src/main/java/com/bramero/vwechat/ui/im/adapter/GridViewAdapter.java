@@ -286,11 +286,11 @@ public class GridViewAdapter extends BaseAdapter {
                                             cache.put(LoginUtil.getLN() + "YHJF", "true");
                                             dialog.cancel();
                                             dialog.dismiss();
-                                            activity.startPrivateMessage();
+                                            activity.showFireInput();
                                         }
                                     }).show();
                         } else {
-                            activity.startPrivateMessage();
+                            activity.showFireInput();
                         }
                         break;
                     case 10:
@@ -347,21 +347,21 @@ public class GridViewAdapter extends BaseAdapter {
                     case 11:
                         // The icon shows the new mode: message_icon when message mode is on,
                         // message2_icon when it is off.
-                        if (activity.isMessageMode()) {
-                            activity.setMessageMode(false);
+                        if (activity.isSafeSendMode()) {
+                            activity.setSafeSend(false);
                             functionLayout.setBackgroundResource(R.drawable.message2_icon);
                         } else {
-                            activity.setMessageMode(true);
+                            activity.setSafeSend(true);
                             functionLayout.setBackgroundResource(R.drawable.message_icon);
                         }
                         break;
                     // Same toggle as id 11.
                     case 12:
-                        if (activity.isMessageMode()) {
-                            activity.setMessageMode(false);
+                        if (activity.isSafeSendMode()) {
+                            activity.setSafeSend(false);
                             functionLayout.setBackgroundResource(R.drawable.message2_icon);
                         } else {
-                            activity.setMessageMode(true);
+                            activity.setSafeSend(true);
                             functionLayout.setBackgroundResource(R.drawable.message_icon);
                         }
                         break;
