@@ -10,11 +10,11 @@ class BaseIMActivity$25 implements Runnable {
     public void run() {
 	// Sets isDel to "false" for this chat, but only when the data manager is a MessageManager and
 	// the context is MsgDetailActivity.
-	if (activity.dataManager instanceof MessageManager
+	if (activity.messageStore instanceof MessageManager
 		&& activity.ctx.getClass().getName()
 			.equals(MsgDetailActivity.class.getName())) {
-	    ((MessageManager) activity.dataManager)
-		    .updateIsDel("false", activity.chatTaskId, activity.chatMemberId);
+	    ((MessageManager) activity.messageStore)
+		    .updateIsDel("false", activity.listId, activity.currentNum);
 	}
 
     }

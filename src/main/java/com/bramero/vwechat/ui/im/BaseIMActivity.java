@@ -169,6 +169,10 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 	protected int lastInputLength = 0;
 	protected String pendingContent = "";
 	public String defaultState = "0";
+	/** The service number (and its URL parameters and icon) a service-number chat shows; "0" when none. */
+	public String serviceNoId = "0";
+	public String paramList = "0";
+	public String appIconUrl = "";
 	protected String taskPhone = "";
 	protected String senderId = "";
 	public String taskName = "";
@@ -1592,7 +1596,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 
 	// ****************** 聊天输入相关方法 *****************//
 
-	void hideFunctionPanels() {
+	public void hideFunctionPanels() {
 		// The tag on expressButton is the open flag for the expression panel. showExpressionPanel
 		// sets it, this method clears it, and switchToInput and onKeyDown read it.
 		expressButton.setTag(null);

@@ -450,7 +450,7 @@ public class BaseIMAdapter extends BaseAdapter {
 					viewHolder.loadingIcon.setVisibility(View.GONE);
 					viewHolder.sendFailIcon.setVisibility(View.GONE);
 					viewHolder.msgState.setVisibility(View.VISIBLE);
-					viewHolder.msgState.setText(activity.unreadCounter.getUnReadCount(entity.getUuid()));
+					viewHolder.msgState.setText(activity.msgSharedPre.getUnReadCount(entity.getUuid()));
 					viewHolder.msgState.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -458,7 +458,7 @@ public class BaseIMAdapter extends BaseAdapter {
 									MessageRelatedActivity.class);
 							intent.putExtra(
 									"group_name",
-									StringUtils.defaultIfEmpty(activity.titleView.getText()
+									StringUtils.defaultIfEmpty(activity.senderText.getText()
 											.toString()));
 							intent.putExtra("group_id", groupId);
 							intent.putExtra("msg_id", entity.getUuid());
@@ -470,7 +470,7 @@ public class BaseIMAdapter extends BaseAdapter {
 		} else if (sendcode.equals("sending")) {// 发送中状态
 			// A "sending" row shows the spinner only while activity.sendStates has no entry for
 			// its uuid. Once an entry exists, the spinner and picture shade are hidden.
-			if (activity.sendStates.get(entity.getUuid()) == null) {
+			if (activity.checkStates.get(entity.getUuid()) == null) {
 				viewHolder.loadingLayout.setVisibility(View.VISIBLE);
 				viewHolder.loadingIcon.setVisibility(View.VISIBLE);
 				viewHolder.sendFailIcon.setVisibility(View.GONE);
@@ -505,7 +505,7 @@ public class BaseIMAdapter extends BaseAdapter {
 							// If no progress is tracked and the application's send info does not
 							// hold this uuid, the upload is restarted from 0. Each rebind of such
 							// a row calls restartUpload again until progress appears.
-							if (!activity.uploadProgress.containsKey(entity.getId()))// 如果当前进度不存在就重新上传开启上传并将设为0
+							if (!activity.uploadStates.containsKey(entity.getId()))// 如果当前进度不存在就重新上传开启上传并将设为0
 							{
 								if (VWeChatApplication.getInstance()
 										.getSendInfo() != null
@@ -514,11 +514,11 @@ public class BaseIMAdapter extends BaseAdapter {
 												.containsKey(entity.getUuid())) {
 									shade.setGravity(View.GONE);
 								} else {
-									activity.restartUpload(entity);
+									activity.uploadEntity(entity);
 									shade.setProgress(0);
 								}
 							} else
-								shade.setProgress(activity.uploadProgress.get(entity
+								shade.setProgress(activity.uploadStates.get(entity
 										.getId()));
 						}
 					}
@@ -688,7 +688,7 @@ public class BaseIMAdapter extends BaseAdapter {
 				// Deletion is started after that.
 				viewHolder.fireLayout.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						activity.messageListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
+						activity.messageList.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
 						entity.setProtrait(9);
 						messageManager.updateProtrait(9,entity.getId());
 						notifyDataSetChanged();
@@ -2059,7 +2059,7 @@ public class BaseIMAdapter extends BaseAdapter {
 			deletePosition = position;
 			messageManager.deleteDetailListInfos(groupId,
 					accountId, entity.getId());
-			activity.messageList.remove(position);
+			activity.chatEntities.remove(position);
 
 			chatList.remove(position);
 			ChatOp.getInstance(activity).stopOneThread(entity.getUuid());
@@ -2069,8 +2069,8 @@ public class BaseIMAdapter extends BaseAdapter {
 		} else if ("@ Ta".equals(action)) {
 			String tIds = entity.getNameId();
 			// Ids are collected with a trailing comma, for example "a,b,".
-			activity.atMemberIds += tIds + ",";
-			activity.insertAtText(entity.getName(), 1);
+			activity.atMembers += tIds + ",";
+			activity.insertMention(entity.getName(), 1);
 		} else if ("私聊".equals(action)) {
 			Intent intent = new Intent(activity, MsgDetailActivity.class);
 			// A direct chat replaces this screen: CLEAR_TOP is set, and the current activity

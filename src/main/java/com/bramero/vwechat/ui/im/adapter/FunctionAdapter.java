@@ -97,14 +97,14 @@ public class FunctionAdapter extends BaseAdapter
 				switch (Integer.parseInt(String.valueOf(functionItems.get(position).get("id")))) {
 				case 0:
 					{
-						activity.functionPanel.setVisibility(View.GONE);
-						activity.functionPanelOpen = false;
-						activity.onFunctionPanelClosed();	
+						activity.functionLayout.setVisibility(View.GONE);
+						activity.functionShown = false;
+						activity.hideFunctionPanels();	
 					}
 					break;
 				case 1:
 					{
-						activity.choosePicture();
+						activity.showPhotoPicker();
 					}
 					break;
 				case 2:
@@ -118,7 +118,7 @@ public class FunctionAdapter extends BaseAdapter
 					break;
 				case 3:
 					{
-						activity.openCamera();
+						activity.showPhotoPicker();
 					}
 					break;
 				case 4:
@@ -158,11 +158,11 @@ public class FunctionAdapter extends BaseAdapter
 												cache.put(LoginUtil.getLN()+"YHJF", "true");
 												dialog.cancel();
 												dialog.dismiss();
-												activity.startBurnAfterReading();
+												activity.showFireInput();
 											}
 										}).show();
 					} else {
-						activity.startBurnAfterReading();
+						activity.showFireInput();
 					}
 					break;
 					// Ids 5, 7 and any other unlisted id do nothing.

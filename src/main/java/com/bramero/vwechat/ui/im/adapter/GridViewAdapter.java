@@ -220,10 +220,10 @@ public class GridViewAdapter extends BaseAdapter {
                 switch (Integer.
                         parseInt(String.valueOf(menuItems.get(position).get("id")))) {
                     case 1:
-                        activity.selectPicture();
+                        activity.showPhotoPicker();
                         break;
                     case 3:
-                        activity.takePhoto();
+                        activity.showPhotoPicker();
                         break;
                     case 4:
                         Intent intent2 = new Intent(activity, FileSelectActivity.class);
@@ -237,9 +237,9 @@ public class GridViewAdapter extends BaseAdapter {
                     case 0:
                         // The activity's flag and callback are kept in step with the panel's
                         // visibility.
-                        activity.functionPanel.setVisibility(View.GONE);
-                        activity.functionPanelShown = false;
-                        activity.onFunctionPanelHidden();
+                        activity.functionLayout.setVisibility(View.GONE);
+                        activity.functionShown = false;
+                        activity.hideFunctionPanels();
                         break;
                     case 2:
                         if (VWeChatApplication.getInstance().oleFilter(activity)) {

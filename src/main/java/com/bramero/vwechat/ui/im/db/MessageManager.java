@@ -253,13 +253,22 @@ public class MessageManager {
         return result;
     }
 
-    /** List ids of the member's service-number chats (isType "6"). */
-    public List<String> getListInfosServiceNo(String loginNum) {
-        List<String> ids = new ArrayList<>();
+    /** The member's service-number chats (isType "6"). */
+    public List<ChatListInfo> getAllSNByType(String loginNum) {
+        List<ChatListInfo> result = new ArrayList<>();
         for (ChatListInfo info : getListInfos(loginNum)) {
             if ("6".equals(info.getIsType())) {
-                ids.add(info.getListID());
+                result.add(info);
             }
+        }
+        return result;
+    }
+
+    /** List ids of the member's service-number chats. */
+    public List<String> getListInfosServiceNo(String loginNum) {
+        List<String> ids = new ArrayList<>();
+        for (ChatListInfo info : getAllSNByType(loginNum)) {
+            ids.add(info.getListID());
         }
         return ids;
     }

@@ -521,7 +521,7 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 	}
 
 	@Override
-	public String getUserId() {
+	public String getChatUserId() {
 		return currentNum;
 	}
 

@@ -80,7 +80,7 @@ public class MsgDetailPresenter {
             if (groupBean == null) {
                 onGroupUnavailable();
             } else {
-                view.showGroupInfo();
+                view.showGroupAvailable();
             }
         }
     }
@@ -96,7 +96,7 @@ public class MsgDetailPresenter {
                 public void run() {
                     try {
                         loadGroup();
-                        activity.refreshTitle();
+                        activity.refreshHeader();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -160,7 +160,7 @@ public class MsgDetailPresenter {
     };
 
     private void onGroupUnavailable() {
-        view.showEmptyState();
+        view.showGroupDissolved();
     }
 
     protected void sendUnReadMsgs() {
@@ -187,7 +187,7 @@ public class MsgDetailPresenter {
     }
 
     void updateUnReadInfo() {
-        messageManager.updateDetailInfoUnRead(activity, view.getTalkId(), view.getUserId());
+        messageManager.updateDetailInfoUnRead(activity, view.getTalkId(), view.getChatUserId());
     }
 
     /**
@@ -200,7 +200,7 @@ public class MsgDetailPresenter {
     }
 
     List<ChatEntity> getDetailInfos(int limit) {
-        return messageManager.getDetailInfos(view.getTalkId(), view.getUserId(), 1, limit);
+        return messageManager.getDetailInfos(view.getTalkId(), view.getChatUserId(), 1, limit);
     }
 
     ChatListInfo getListInfo(String id) {

@@ -11,9 +11,9 @@ public interface MsgDetailView {
 
     String getType();
 
-    String getUserId();
+    String getChatUserId();
 
-    void showEmptyState();
+    void showGroupDissolved();
 
     /**
      * Must return the hosting activity; the presenter registers and unregisters its broadcast
@@ -23,7 +23,7 @@ public interface MsgDetailView {
 
     void handleBroadcast(Intent intent);
 
-    void showGroupInfo();
+    void showGroupAvailable();
 
     void onRequestFailed(int error, GroupBean groupBean);
 

@@ -143,7 +143,7 @@ public class MsgListPresenter {
                 view.removeChat(keyword);
                 String inviteCache = cache.getAsString("delete_id");
                 if (StringUtils.isNotEmpty(inviteCache)) {
-                    messageManager.deleteList(inviteCache, LoginUtil.getMemberID());
+                    messageManager.deleteInfoByList(inviteCache, LoginUtil.getMemberID());
                     cache.remove("delete_id");
                     String inviteunread = ACache.get().getAsString("_invite_un_read_");
                     if (inviteunread != null) {

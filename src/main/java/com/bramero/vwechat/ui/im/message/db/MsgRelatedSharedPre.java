@@ -27,6 +27,13 @@ public class MsgRelatedSharedPre {
         prefs.edit().putString("unread_" + msgId, persons).apply();
     }
 
+    /** The read-receipt label of a sent message: how many have not read it yet. */
+    public String getUnReadCount(String msgId) {
+        String persons = getUnReadPersons(msgId);
+        int n = persons.length() == 0 ? 0 : persons.split(",").length;
+        return n == 0 ? "全部已读" : n + "人未读";
+    }
+
     public boolean isReceiptSent(String msgId) {
         return prefs.getBoolean("sent_" + msgId, false);
     }
