@@ -27,8 +27,14 @@ public class MsgRelatedSharedPre {
         prefs.edit().putString("unread_" + msgId, persons).apply();
     }
 
-    /** The read-receipt label of a sent message: how many have not read it yet. */
+    /**
+     * The read-receipt label of a sent message: how many have not read it yet, "未读" before the
+     * server reported on it.
+     */
     public String getUnReadCount(String msgId) {
+        if (!prefs.contains("unread_" + msgId)) {
+            return "未读";
+        }
         String persons = getUnReadPersons(msgId);
         int n = persons.length() == 0 ? 0 : persons.split(",").length;
         return n == 0 ? "全部已读" : n + "人未读";
