@@ -25,8 +25,8 @@ public class ScreenPopUpPresenterImpl implements ScreenPopUpPresenter {
         }
         if (chatList.size() == 1 &&
                 "1".equals(chatList.get(0).getIsType())) {
-            view.showChatMode();
-            view.showChat(chatList.get(0));
+            view.showChatFragment();
+            view.showChatInfo(chatList.get(0));
         } else {
             for (ChatListInfo chat : chatList) {
                 if (!"1".equals(chat.getType())) {
@@ -39,9 +39,9 @@ public class ScreenPopUpPresenterImpl implements ScreenPopUpPresenter {
                     return o2.compareTo(o1);
                 }
             });
-            view.showListMode();
+            view.showChatListFragment();
             view.showChatList(chatList);
         }
-        view.showPopUp();
+        view.acquireScreenWakeLock();
     }
 }

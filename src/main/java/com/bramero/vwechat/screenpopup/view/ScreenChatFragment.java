@@ -149,7 +149,7 @@ public class ScreenChatFragment extends Fragment implements ScreenChatView, View
         @Override
         public void onItemClick(Object object) {
             if (unlockToast != null) {
-                unlockToast.onScreenClick();
+                unlockToast.showPopupWindow();
             }
             // Two taps less than 500ms apart count as a double tap. Resetting to 0 makes a third
             // tap start a new pair. For example, taps at 1000, 1300 and 1500ms fire one update, at
@@ -193,7 +193,7 @@ public class ScreenChatFragment extends Fragment implements ScreenChatView, View
     @Override
     public void showChatInfo(ChatListInfo info) {
         if (unlockToast != null) {
-            unlockToast.showChat(info);
+            unlockToast.unLockChat(info);
         }
     }
 

@@ -72,7 +72,7 @@ public class ScreenChatListFragment extends Fragment implements ScreenChatListVi
         @Override
         public void onItemClick(Object object) {
             if (unlockToast != null) {
-                unlockToast.onScreenClick();
+                unlockToast.showPopupWindow();
             }
             // A double tap needs two taps within 500ms on the same object, compared by reference.
             // lastClickTime is reset after any quick second tap, even on a different row.
@@ -86,9 +86,9 @@ public class ScreenChatListFragment extends Fragment implements ScreenChatListVi
                         // An item whose type is "1" opens the chat view with null instead of the
                         // item.
                         if ("1".equals(info.getIsType())) {
-                            unlockToast.showChat(null);
+                            unlockToast.unLockChat(null);
                         } else {
-                            unlockToast.showChat((ChatListInfo) object);
+                            unlockToast.unLockChat((ChatListInfo) object);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
