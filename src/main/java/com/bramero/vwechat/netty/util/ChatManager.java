@@ -97,7 +97,8 @@ public class ChatManager {
             String name = msg.getDestinationType() > 1 ? "群聊" : msg.getFromName();
             info.setSenderId(msg.getDestinationType() > 1 ? name : msg.getFrom());
             info.setSenderName(name);
-            info.setReserve1("");
+            // a one-to-one chat keeps the other member in reserve1 (the chat screen's taskPhone)
+            info.setReserve1(msg.getDestinationType() > 1 ? "" : msg.getFrom());
         }
         info.setLastSenderId(msg.getFrom());
         info.setLastSenderName(msg.getFromName());
