@@ -779,8 +779,8 @@ public class MeApplicationAddActivity extends BaseActivity implements
             try {
                 final Integer port = Integer.parseInt(ftpPort);
                 if(!"".equals(ftpUser) && !"".equals(ftpPwd)){
-                    decodedUser = new String(Base64.a(ftpUser));
-                    decodedPwd = new String(Base64.a(ftpPwd));
+                    decodedUser = new String(Base64.decode(ftpUser));
+                    decodedPwd = new String(Base64.decode(ftpPwd));
                 }
                 ContinueFTP myFtp = new ContinueFTP(progressHandler);
                 myFtp.connect(ftpIp, port, decodedUser, decodedPwd);
@@ -944,9 +944,9 @@ public class MeApplicationAddActivity extends BaseActivity implements
                     ftpIp = obj.getString("ip");
                     ftpPort = obj.getString("port");
                     try {
-                        ftpUser = new String(Base64.a(obj
+                        ftpUser = new String(Base64.decode(obj
                                 .getString("username")));
-                        ftpPwd = new String(Base64.a(obj
+                        ftpPwd = new String(Base64.decode(obj
                                 .getString("password")));
                     } catch (IOException e) {
                     }
