@@ -220,10 +220,10 @@ public class GridViewAdapter extends BaseAdapter {
                 switch (Integer.
                         parseInt(String.valueOf(menuItems.get(position).get("id")))) {
                     case 1:
-                        activity.selectPicture();
+                        activity.showPhotoPicker();
                         break;
                     case 3:
-                        activity.takePhoto();
+                        activity.showPhotoPicker();
                         break;
                     case 4:
                         Intent intent2 = new Intent(activity, FileSelectActivity.class);
@@ -237,9 +237,9 @@ public class GridViewAdapter extends BaseAdapter {
                     case 0:
                         // The activity's flag and callback are kept in step with the panel's
                         // visibility.
-                        activity.functionPanel.setVisibility(View.GONE);
-                        activity.functionPanelShown = false;
-                        activity.onFunctionPanelHidden();
+                        activity.functionLayout.setVisibility(View.GONE);
+                        activity.functionShown = false;
+                        activity.hideFunctionPanels();
                         break;
                     case 2:
                         if (VWeChatApplication.getInstance().oleFilter(activity)) {
@@ -286,11 +286,11 @@ public class GridViewAdapter extends BaseAdapter {
                                             cache.put(LoginUtil.getLN() + "YHJF", "true");
                                             dialog.cancel();
                                             dialog.dismiss();
-                                            activity.startPrivateMessage();
+                                            activity.showFireInput();
                                         }
                                     }).show();
                         } else {
-                            activity.startPrivateMessage();
+                            activity.showFireInput();
                         }
                         break;
                     case 10:
@@ -347,21 +347,21 @@ public class GridViewAdapter extends BaseAdapter {
                     case 11:
                         // The icon shows the new mode: message_icon when message mode is on,
                         // message2_icon when it is off.
-                        if (activity.isMessageMode()) {
-                            activity.setMessageMode(false);
+                        if (activity.isSafeSendMode()) {
+                            activity.setSafeSend(false);
                             functionLayout.setBackgroundResource(R.drawable.message2_icon);
                         } else {
-                            activity.setMessageMode(true);
+                            activity.setSafeSend(true);
                             functionLayout.setBackgroundResource(R.drawable.message_icon);
                         }
                         break;
                     // Same toggle as id 11.
                     case 12:
-                        if (activity.isMessageMode()) {
-                            activity.setMessageMode(false);
+                        if (activity.isSafeSendMode()) {
+                            activity.setSafeSend(false);
                             functionLayout.setBackgroundResource(R.drawable.message2_icon);
                         } else {
-                            activity.setMessageMode(true);
+                            activity.setSafeSend(true);
                             functionLayout.setBackgroundResource(R.drawable.message_icon);
                         }
                         break;
