@@ -92,9 +92,13 @@ public class CommonContactItem
         return result + (data != null ? data.hashCode() : 0);
     }
 
-    @Override
     public ViewHolderFactory<? extends ViewHolder> getFactory() {
         return viewHolderFactory;
+    }
+
+    @Override
+    public ViewHolder getViewHolder(View v) {
+        return viewHolderFactory.create(v);
     }
 
     //The unique ID for this type of item

@@ -224,7 +224,7 @@ public class ContactsActivity extends BaseActivity implements IContactsView, Sea
         if (!ContactsActivity.presenter.isPickMode()) {
             EnterpriseInfo enterpriseInfo = LoginUtil.getEnterpriseInfo();
             ContactsPresenter contactsPresenter = ContactsActivity.presenter;
-            final WeixinInfo root = contactsPresenter.dataSource.getDeptById(contactsPresenter.deptId, false);
+            final WeixinInfo root = contactsPresenter.weixinService.getDeptById(contactsPresenter.rootId, false);
             if (enterpriseInfo != null && enterpriseInfo.getInternetManager()) {
                 if (root != null && enterpriseInfo.getCorpId().equals(root.getCorpId())) {
                     findRawView(R.id.ll_manager).setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class ContactsActivity extends BaseActivity implements IContactsView, Sea
                         @Override
                         public void onClick(View view) {
                             NBSActionInstrumentation.onClickEventEnter(view, this);
-                            ContactsActivity.presenter.showExitDialog(true);
+                            ContactsActivity.presenter.handleCorpManage(true);
                             NBSActionInstrumentation.onClickEventExit();
                         }
                     });
@@ -248,7 +248,7 @@ public class ContactsActivity extends BaseActivity implements IContactsView, Sea
                     @Override
                     public void onClick(View view) {
                         NBSActionInstrumentation.onClickEventEnter(view, this);
-                        ContactsActivity.presenter.showExitDialog(false);
+                        ContactsActivity.presenter.handleCorpManage(false);
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });
@@ -410,11 +410,11 @@ public class ContactsActivity extends BaseActivity implements IContactsView, Sea
             ContactConfirmButtonStyle style = presenter.getButtonStyle();
             if (style != null) {
                 // A zero style value means unset, because 0 is never a valid Android resource id.
-                if (style.a() != 0) {
-                    confirmButton.setTextAppearance(this, style.a());
+                if (style.getStyleRes() != 0) {
+                    confirmButton.setTextAppearance(this, style.getStyleRes());
                 }
-                if (style.b() != 0) {
-                    confirmButton.setBackgroundResource(style.b());
+                if (style.getBackgroundRes() != 0) {
+                    confirmButton.setBackgroundResource(style.getBackgroundRes());
                 }
                 if (!Nulls.a(style.getText())) {
                     confirmButton.setText(style.getText());

@@ -428,7 +428,7 @@ class ContactsPresenter {
             @Override
             public void run() {
                 List crumbs = new ArrayList<>();
-                Iterable<TreeNode<ContactItem>> pathNodes = currentNode.root()
+                Iterable<? extends TreeNode<ContactItem>> pathNodes = currentNode.root()
                                                                        .path(currentNode);
                 for (TreeNode<ContactItem> node : pathNodes) {
                     if (node.data() == null) {
@@ -1097,7 +1097,7 @@ class ContactsPresenter {
                                                       .sorted(sortComparator)
                                                       .collect(Collectors.toList());
                 if (isViewAttached()) {
-                    List<ContactItem> tempList = new ArrayList<ContactItem>();
+                    List<GenericContactItem> tempList = new ArrayList<GenericContactItem>();
                     tempList.addAll(list);
                     viewRef.get().showContacts(tempList);
                 }

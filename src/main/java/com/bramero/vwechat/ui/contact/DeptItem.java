@@ -19,11 +19,17 @@ public class DeptItem extends GenericContactItem {
 
     public boolean isEnterprise;
 
+    /** Head count of the department, from its personNum. */
+    public int employeeQuantity;
+
     public DeptItem() {}
 
     public DeptItem(WeixinInfo data) {
         super(data);
         this.isEnterprise = data != null && "1".equals(data.getParentId());
+        if (data != null && data.getPersonNum() != null && data.getPersonNum().matches("\\d{1,9}")) {
+            this.employeeQuantity = Integer.parseInt(data.getPersonNum());
+        }
     }
 
     @Override

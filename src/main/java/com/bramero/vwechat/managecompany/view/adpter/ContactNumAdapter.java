@@ -162,7 +162,7 @@ public class ContactNumAdapter extends BaseAdapter {
             if (num != null) {
                 // Spaces and dashes are dropped, e.g. "12 34-56" becomes "123456".
                 num = num.replace(" ", "").replace("-", "");
-                CallVoipDiloag.a().c(voipAccount).d(num).a(activity, 1);
+                CallVoipDiloag.newInstance().setDisplayName(voipAccount).setPhone(num).startCall(activity, 1);
             }
         } else if (callMode.equals("normal")) {
 

@@ -962,7 +962,7 @@ public class AddressMainSelectorActivity extends ActivityGroup {
                     if (event == 0) {
                         Intent it = new Intent();
                         it.putStringArrayListExtra("sendNames", (ArrayList<String>) pendingNames);
-                        setResult(4, it);
+                        AddressMainSelectorActivity.this.setResult(4, it);
                         finish();
                     } else {
                         name = in.getStringExtra("name");
@@ -1051,7 +1051,7 @@ public class AddressMainSelectorActivity extends ActivityGroup {
                 case 4:
                     Intent it = new Intent();
                     it.putStringArrayListExtra("sendNames", (ArrayList<String>) pendingNames);
-                    setResult(99, it);
+                    AddressMainSelectorActivity.this.setResult(99, it);
                     finish();
                     return;
                 case 5:
@@ -1070,7 +1070,7 @@ public class AddressMainSelectorActivity extends ActivityGroup {
                     Intent it1 = new Intent();
                     ArrayList<String> names = in.getStringArrayListExtra("sendNames");
                     it1.putStringArrayListExtra("sendNames", names);
-                    setResult(4, it1);
+                    AddressMainSelectorActivity.this.setResult(4, it1);
                     finish();
                     return;
                 case 999:

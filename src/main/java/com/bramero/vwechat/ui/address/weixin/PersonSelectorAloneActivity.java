@@ -432,7 +432,7 @@ public class PersonSelectorAloneActivity extends BaseActivity {
 		}
 	}
 	private void startVoipCall(String id, String deptName, String memberName, String telNum) {
-		CallVoipDiloag.create().setMemberName(memberName).setTelNum(telNum).setId(id).setDeptName(deptName).show(this, 2);
+		CallVoipDiloag.newInstance().setDisplayName(memberName).setPhone(telNum).setMemberId(id).setDeptPath(deptName).startCall(this, 2);
 	}
 
     @Override

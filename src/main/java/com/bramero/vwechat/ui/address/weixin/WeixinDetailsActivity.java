@@ -201,11 +201,11 @@ public class WeixinDetailsActivity extends BaseActivity {
 					voipIconView.setBackgroundResource(R.drawable.icon_ip);
 					voipHelpHandler.handle();
 				}else {
-                    CallVoipDiloag.getInstance()
-                            .setName(nameView.getText().toString())
+                    CallVoipDiloag.newInstance()
+                            .setDisplayName(nameView.getText().toString())
                             .setPhone(phoneView.getText().toString())
-                            .setDepartment(memberInfo.getPartFullName())
-                            .show(WeixinDetailsActivity.this,2);
+                            .setDeptPath(memberInfo.getPartFullName())
+                            .startCall(WeixinDetailsActivity.this,2);
                 }
 			}
 		});
