@@ -442,7 +442,7 @@ public class AddressBookActivity extends FragmentActivity implements IAddressBoo
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							final boolean success = presenter.addContact(item.data.getId());
+							final boolean success = presenter.removeContact(item.data.getId());
 							new Handler(getMainLooper()).post(new Runnable() {
 								@Override
 								public void run() {

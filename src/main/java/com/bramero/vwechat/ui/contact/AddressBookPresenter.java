@@ -223,7 +223,7 @@ public class AddressBookPresenter {
         }
     }
 
-    private void removeContact(String toUserId) {
+    private void addContact(String toUserId) {
         HashMap params = new HashMap();
         params.put("toUserId", toUserId);
         String reponseStr = HttpUtil.getInstance().requestAES(params, "5007");
@@ -358,7 +358,7 @@ public class AddressBookPresenter {
         }
     }
 
-    boolean addContact(String toUserId) {
+    boolean removeContact(String toUserId) {
         HashMap params = new HashMap();
         params.put("toUserId", toUserId);
         String reponseStr = HttpUtil.getInstance().requestAES(params, "5008");
