@@ -119,9 +119,9 @@ public class MessageByShareActivity extends Activity {
      */
     private void pickContacts() {
         new ContactsBuilder()
-                .addFlag(2)
-                .addFlag(16)
-                .addFlag(64)
+                .addFlags(2)
+                .addFlags(16)
+                .addFlags(64)
                 .setSearchHistoryKey("search_history_chat")
                 .addFlag(4096)
                 .addFlag(32)
