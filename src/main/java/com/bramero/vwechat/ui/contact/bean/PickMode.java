@@ -19,6 +19,9 @@ public class PickMode implements Serializable {
 
     public boolean isPicked;
 
+    /** For reading a cached contact tree back (fastjson). */
+    public PickMode() {}
+
     public PickMode(boolean isPickMode, boolean isSingleSelect, boolean isMultiPickMode,
                     boolean isPickedDisabled, boolean isPicked) {
         this.isPickMode = isPickMode;
