@@ -918,7 +918,7 @@ public class BaseIMAdapter extends BaseAdapter {
 						// service parameters only when serviceNoId is not "0".
 						String url = clickUrl;
 						if(WorkBeachModelImpl.isFunction(groupId)){
-							url+=ServiceNoUtil.getFunctionParams(activity,url);
+							url+=ServiceNoUtil.buildBaseUrlParams(activity,url);
 						}else{
 							if(!activity.serviceNoId.equals("0")) {
 								url += ServiceNoUtil.getServiceParams(activity,activity.serviceNoId,url,groupId);
@@ -958,7 +958,7 @@ public class BaseIMAdapter extends BaseAdapter {
 					holder.titleImage.setImageBitmap(bitmap);
 				}
 			}
-			ServiceNoUtil.showJsonChildItems(activity, childList, holder.childInfoLayout,
+			ServiceNoUtil.showJsonNewsItems(activity, childList, holder.childInfoLayout,
 					groupId, source, appName);
 		} catch (JSONException e) {
 		}
@@ -1250,7 +1250,7 @@ public class BaseIMAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					String url = clickUrl;
 					if(WorkBeachModelImpl.isFunction(groupId)){
-						url+=ServiceNoUtil.getFunctionParams(activity,url);
+						url+=ServiceNoUtil.buildBaseUrlParams(activity,url);
 					}else{
 						if(!activity.serviceNoId.equals("0")) {
 							url += ServiceNoUtil.getServiceParams(activity,activity.serviceNoId,url,groupId);
@@ -1293,7 +1293,7 @@ public class BaseIMAdapter extends BaseAdapter {
 			// second entry.
 			lst.remove(0);
 			childList.addAll(lst);
-			ServiceNoUtil.showNewsChildItems(activity, childList, holder.childInfoLayout,
+			ServiceNoUtil.showNewsItems(activity, childList, holder.childInfoLayout,
 					groupId, source, appName);
 		}
 	}

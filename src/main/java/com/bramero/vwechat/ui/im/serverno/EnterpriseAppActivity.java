@@ -864,10 +864,10 @@ public class EnterpriseAppActivity extends BaseActivity {
 									if("-1".equals(corpId)){
 										SubscribeUtil.addSubscribe(app);
 									}else{
-										ServiceNoUtil.addServiceNo(app);
+										ServiceNoUtil.saveEnterpriseApp(app);
 									}
 									if("3".equals(app.getType())){//清楚缓存数据
-										ServiceNoUtil.clearServiceNoCache(appId, EnterpriseAppActivity.this);
+										ServiceNoUtil.removeDeletedSnId(appId, EnterpriseAppActivity.this);
 										JSONArray menuJsonArray = succObj.getJSONArray("menuInfoList");
 										String menuStr = "";
 										if(!(menuJsonArray instanceof JSONArray)){
@@ -879,14 +879,14 @@ public class EnterpriseAppActivity extends BaseActivity {
 										ServiceNoUtil.saveServiceNoListInfo(appId, app.getName(), menuStr, app.getLogo(),"-1".equals(corpId)?"system":"corp"
 												,app.getParamFlag(),app.getParamList());
 									}else if("2".equals(app.getType())){
-										ServiceNoUtil.clearServiceNoCache(appId, EnterpriseAppActivity.this);
+										ServiceNoUtil.removeDeletedSnId(appId, EnterpriseAppActivity.this);
 										ServiceNoUtil.saveServiceNoListInfo(appId, app.getName(), app.getType(), app.getLogo(),"-1".equals(corpId)?"system":"corp",app.getParamFlag(),app.getParamList());
 									}
 								} else if ("0".equals(isAttention)) { // 从当前订阅列表删除
 									if("-1".equals(corpId)){
 										SubscribeUtil.removeSubscribe(app.getId());
 									}else{
-										ServiceNoUtil.removeServiceNo(app.getId());
+										ServiceNoUtil.removeWorkModelByAppId(app.getId());
 									}
 									if("3".equals(app.getType())){
 										ServiceNoUtil.deleteServiceNo(appId,EnterpriseAppActivity.this);//删除订阅号信息

@@ -210,7 +210,7 @@ public class ServiceNoDetailActivity extends BaseActivity {
                                     the_json = menuInfoList.toString();
                                 }
                                 cache.put(appId + "_SN", the_json);
-                                ServiceNoUtil.saveMenu(appId,enterpriseApp.getName(), the_json, enterpriseApp.getLogo(), "-1".equals(enterpriseApp.getCorpId()) ? "system" : "corp", enterpriseApp.getParamFlag(), enterpriseApp.getParamList());
+                                ServiceNoUtil.saveServiceNoListInfo(appId,enterpriseApp.getName(), the_json, enterpriseApp.getLogo(), "-1".equals(enterpriseApp.getCorpId()) ? "system" : "corp", enterpriseApp.getParamFlag(), enterpriseApp.getParamList());
                             }
                         }
                     } catch (Exception e) {
@@ -285,10 +285,10 @@ public class ServiceNoDetailActivity extends BaseActivity {
                             if("-1".equals(corpId)){
                                 SubscribeUtil.saveSubscribe(enterpriseApp);
                             } else {
-                                ServiceNoUtil.saveApp(enterpriseApp);
+                                ServiceNoUtil.saveEnterpriseApp(enterpriseApp);
                             }
                             if ("3".equals(enterpriseApp.getType())) {
-                                ServiceNoUtil.handleAttention(appId, ServiceNoDetailActivity.this);
+                                ServiceNoUtil.removeDeletedSnId(appId, ServiceNoDetailActivity.this);
                                 JSONArray menuInfoList = jsonObject.getJSONArray("menuInfoList");
                                 String the_menu_json;
                                 if(menuInfoList instanceof JSONArray){
@@ -297,16 +297,16 @@ public class ServiceNoDetailActivity extends BaseActivity {
                                     the_menu_json = menuInfoList.toString();
                                 }
                                 cache.put(appId + "_SN", the_menu_json);
-                                ServiceNoUtil.saveMenu(appId,enterpriseApp.getName(), the_menu_json, enterpriseApp.getLogo(), "-1".equals(corpId) ? "system" : "corp", enterpriseApp.getParamFlag(), enterpriseApp.getParamList());
+                                ServiceNoUtil.saveServiceNoListInfo(appId,enterpriseApp.getName(), the_menu_json, enterpriseApp.getLogo(), "-1".equals(corpId) ? "system" : "corp", enterpriseApp.getParamFlag(), enterpriseApp.getParamList());
                             }
                         } else if ("0".equals(attentionStatus)) {
                             if("-1".equals(corpId)){
                                 SubscribeUtil.deleteSubscribe(enterpriseApp.getId());
                             } else {
-                                ServiceNoUtil.deleteApp(enterpriseApp.getId());
+                                ServiceNoUtil.removeWorkModelByAppId(enterpriseApp.getId());
                             }
                             if ("3".equals(enterpriseApp.getType())) {
-                                ServiceNoUtil.handleCancelAttention(appId, ServiceNoDetailActivity.this);
+                                ServiceNoUtil.deleteServiceNo(appId, ServiceNoDetailActivity.this);
                             }
                         }
                         refreshView(false);

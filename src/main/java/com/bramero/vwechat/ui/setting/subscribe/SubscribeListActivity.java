@@ -143,14 +143,14 @@ public class SubscribeListActivity extends BaseActivity {
 							mSNUtil.a();
 
 							ServiceNoUtil
-									.a(cache.getAsString(LoginUtil
+									.loadServiceNos(cache.getAsString(LoginUtil
 											.getMemberID(getApplicationContext())
 											+ "_CORPAPPLIST"),
 											LoginUtil
 													.getMemberID(getApplicationContext()),
 											true);
 							ServiceNoUtil
-									.a(cache.getAsString(LoginUtil
+									.loadServiceNos(cache.getAsString(LoginUtil
 											.getMemberID(getApplicationContext())
 											+ "_SYSAPPLIST"),
 											LoginUtil
@@ -173,7 +173,7 @@ public class SubscribeListActivity extends BaseActivity {
 								if (!SNListStr.contains(SNList.get(i)
 										.getListID())) {
 									ServiceNoUtil
-											.a(SNList.get(i).getListID(),
+											.deleteServiceNo(SNList.get(i).getListID(),
 													getApplicationContext());
 								}
 							}
@@ -269,7 +269,7 @@ public class SubscribeListActivity extends BaseActivity {
 		if (!StringUtils.isEmpty(systemAppJson)) {
 			List<AppInfo> appInfoList = new ArrayList<>();
 			appInfoList.clear();
-			appInfoList.addAll(ServiceNoUtil.b(systemAppJson,
+			appInfoList.addAll(ServiceNoUtil.loadServiceNosSafely(systemAppJson,
 					LoginUtil.getMemberID(SubscribeListActivity.this), false));
 			for (int i = 0; i < appInfoList.size(); i++) {
 				AppInfo app = appInfoList.get(i);

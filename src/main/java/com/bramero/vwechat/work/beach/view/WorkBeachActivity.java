@@ -142,12 +142,12 @@ public class WorkBeachActivity extends Activity implements WorkBeachView, Adapte
             // Maps the looping pager position to the real banner index, 0 to getRealCount() - 1.
             // This listener is only reached after showBanners installed an adapter with a
             // non-empty list.
-            bannerIndicator.setCurrentItem(position % bannerAdapter.getRealCount());
-            currentBannerIndex = position % bannerAdapter.getRealCount();
+            bannerIndicator.setCurrentItem(position % bannerAdapter.getBannerCount());
+            currentBannerIndex = position % bannerAdapter.getBannerCount();
             int count = indicatorLayout.getChildCount();
             for (int i = 0; i < count; i++) {
                 View view = indicatorLayout.getChildAt(i);
-                if (i == position % bannerAdapter.getRealCount()) {
+                if (i == position % bannerAdapter.getBannerCount()) {
                     view.setBackgroundResource(R.drawable.rectangle_l);
                 } else {
                     view.setBackgroundResource(R.drawable.rectangle_h);
@@ -262,17 +262,17 @@ public class WorkBeachActivity extends Activity implements WorkBeachView, Adapte
 
     @Override
     public void showApps(List<CollectionAppDTO> data) {
-        gridAdapter.setApps(data);
+        gridAdapter.setAppList(data);
         // The grid must be put back into edit mode after every data load.
         if (editMode) {
-            gridAdapter.startEditing();//防止编辑态时添加进来的新选项没有任何图标样式
+            gridAdapter.showDeleteIcons();//防止编辑态时添加进来的新选项没有任何图标样式
         }
         refreshGrid();
     }
 
     @Override
     public void setSortPreference(SortSharedPre sortPre) {
-        gridAdapter.setSortPreference(sortPre);
+        gridAdapter.setSortPrefs(sortPre);
     }
 
     @Override
@@ -329,7 +329,7 @@ public class WorkBeachActivity extends Activity implements WorkBeachView, Adapte
             SharedPreferences.Editor editor = sp.edit();
             // The key includes the login number, so the flag is kept per account.
             editor.putBoolean("TYPE_VOIPCALL_NEW_STEP_BUTTON" + LoginUtil.getLN(), true).apply();
-            CallMemPickAndStartActivity.start(this);
+            CallMemPickAndStartActivity.launchIpCall(this);
             CommonReq.getInstance(this).reqLogIntf("10");
         }
     }
@@ -426,7 +426,7 @@ public class WorkBeachActivity extends Activity implements WorkBeachView, Adapte
             @Override
             public int getCount() {
                 return bannerAdapter == null ? 0 :
-                        bannerAdapter.getRealCount();
+                        bannerAdapter.getBannerCount();
             }
         });
         bannerIndicator.setViewPager(viewPager);
@@ -480,7 +480,7 @@ public class WorkBeachActivity extends Activity implements WorkBeachView, Adapte
     private void initTopApps() {
         topAppAdapter = new TopAppAdpter();
         topAppPager.setAdapter(topAppAdapter);
-        topAppAdapter.setOnItemClick(this);
+        topAppAdapter.setItemClickListener(this);
         topIndicator = (CirclePageIndicator) findViewById(R.id.top_indicator);
         // set the indicator color
         topIndicator.setStrokeColor(this.getResources().getColor(R.color.color_D4DCEE));
@@ -537,7 +537,7 @@ public class WorkBeachActivity extends Activity implements WorkBeachView, Adapte
      */
     private void exitEditMode() {
         if (gridAdapter != null) {
-            gridAdapter.stopEditing();
+            gridAdapter.hideDeleteIcons();
             gridAdapter.notifyDataSetChanged();
         }
 
@@ -553,7 +553,7 @@ public class WorkBeachActivity extends Activity implements WorkBeachView, Adapte
         refreshLayout.setEnabled(true);
 
         if (bannerAdapter != null) {
-            bannerAdapter.setEditMode(editMode);
+            bannerAdapter.setClickBlocked(editMode);
         }
 
         managerText.setClickable(true);
@@ -599,7 +599,7 @@ public class WorkBeachActivity extends Activity implements WorkBeachView, Adapte
      */
     public void enterEditMode() {
         if (gridAdapter != null) {
-            gridAdapter.startEditing();
+            gridAdapter.showDeleteIcons();
             gridAdapter.notifyDataSetChanged();
         }
         editMode = true;
@@ -616,7 +616,7 @@ public class WorkBeachActivity extends Activity implements WorkBeachView, Adapte
         refreshLayout.setEnabled(false);
 
         if (bannerAdapter != null) {
-            bannerAdapter.setEditMode(editMode);
+            bannerAdapter.setClickBlocked(editMode);
         }
 
         managerText.setClickable(false);

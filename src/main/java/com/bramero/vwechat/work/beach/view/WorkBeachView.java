@@ -48,6 +48,9 @@ public interface WorkBeachView extends IActivity {
      */
     void refresh();
 
+    /** The screen itself. */
+    android.app.Activity getActivity();
+
     /** Runs the action on the screen's UI thread. */
     void runOnUiThread(Runnable action);
 }

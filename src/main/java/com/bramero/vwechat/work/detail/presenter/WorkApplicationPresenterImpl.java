@@ -229,8 +229,8 @@ public class WorkApplicationPresenterImpl implements WorkApplicationPresenter {
             //应用
             new AppSharedPre(mContext).saveApp(dto.getId(), dto.getParamList());
         }
-        ServiceNoUtil.cacheServiceNoById(dto.getId(), mContext);
-        ServiceNoUtil.cacheServiceNo(dto);
+        ServiceNoUtil.removeDeletedSnId(dto.getId(), mContext);
+        ServiceNoUtil.saveCollectionAppAsChat(dto);
     }
 
     /**

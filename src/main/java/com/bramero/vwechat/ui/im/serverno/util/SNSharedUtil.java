@@ -18,6 +18,11 @@ public class SNSharedUtil {
         preferences.edit().putString(snId, info).apply();
     }
 
+    /** The setting kept for the service number, or null. */
+    public String getParamInfo(String snId) {
+        return preferences.getString(snId, null);
+    }
+
     /** Forgets every setting, before the app list is stored again. */
     public void a() {
         preferences.edit().clear().apply();

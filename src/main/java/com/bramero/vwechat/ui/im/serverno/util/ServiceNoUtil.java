@@ -1148,6 +1148,35 @@ public class ServiceNoUtil {
     }
 
     /**
+     * The parameters a service number's link gets: those its stored setting (SNSharedUtil,
+     * "paramFlag#paramList") names, or "" when it has none or its flag is "0".
+     */
+    public static String getServiceParams(Context context, String serviceNoId, String url, String appId) {
+        String info = new SNSharedUtil(context).getParamInfo(serviceNoId);
+        if (info == null || !info.contains("#")) {
+            return "";
+        }
+        String flag = info.substring(0, info.indexOf('#'));
+        if ("0".equals(flag)) {
+            return "";
+        }
+        return buildUrlFromParamList(context, info.substring(info.indexOf('#') + 1), url, appId);
+    }
+
+    /**
+     * Keeps the package and version of an enterprise app while it is installed (ACache
+     * "<appId>_APK"), and forgets them once it is removed.
+     */
+    public static void updateInstallState(boolean installed, String packageName, String versionCode, String appId) {
+        ACache cache = ACache.get(VWeChatApplication.getApplication());
+        if (installed) {
+            cache.put(appId + "_APK", packageName + ";" + versionCode);
+        } else {
+            cache.remove(appId + "_APK");
+        }
+    }
+
+    /**
      * 按参数配置生成需追加到url后的参数串
      */
     public static String buildUrlFromParamList(Context context, String paramJson, String tempUrl, String appID) {

@@ -75,4 +75,21 @@ public class WorkModel {
     public void setSort(String sort) {
         this.sort = sort;
     }
+
+    /** Entries are the same app when their app ids match. */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof WorkModel)) {
+            return false;
+        }
+        return app_id == null ? ((WorkModel) o).app_id == null : app_id.equals(((WorkModel) o).app_id);
+    }
+
+    @Override
+    public int hashCode() {
+        return app_id == null ? 0 : app_id.hashCode();
+    }
 }

@@ -165,8 +165,8 @@ public class SNManage {
                 pre.saveApp(object.getId(), object.getParamList());
             }
         }
-        ServiceNoUtil.refreshServiceNo(object.getId(), getCtx());
-        ServiceNoUtil.cacheServiceNo(object);
+        ServiceNoUtil.removeDeletedSnId(object.getId(), getCtx());
+        ServiceNoUtil.saveCollectionAppAsChat(object);
     }
 
     private Context getCtx() {
@@ -293,7 +293,7 @@ public class SNManage {
             String url = appEntity.getFtpUrl();
             if ("2".equals(appEntity.getIsFreeLogin())) {
                 LogFileUtil.getInstance().writeUserLog("isFreeLogin=2");
-                url += ServiceNoUtil.getFreeLoginParams(context, url, appEntity);
+                url += ServiceNoUtil.buildAppUrlWithToken(context, url, appEntity);
 
             }
             // This single app id also gets the encrypted phone number, added with '&'.
@@ -407,7 +407,7 @@ public class SNManage {
                             mAndroidIntent.putExtra("FromUserId", LoginUtil.getMemberID(context));
                             mAndroidIntent.putExtra("token", object.getString("token"));
                             mAndroidIntent.putExtra("src", "v");
-                            mAndroidIntent.putExtra("requestBody", ServiceNoUtil.getRequestBody(context, dto));
+                            mAndroidIntent.putExtra("requestBody", ServiceNoUtil.buildEncodedRequestBody(context, dto));
                             checkUpAddressUtil.startApp(context, mAndroidIntent, "corp", dto.getPackageName());
                         }
                     } else {
@@ -456,7 +456,7 @@ public class SNManage {
                 intent.putExtra("FromUserId",
                                 LoginUtil.getMemberID(context));
                 intent.putExtra("src", "v");
-                intent.putExtra("requestBody", ServiceNoUtil.getRequestBody(context, obj));
+                intent.putExtra("requestBody", ServiceNoUtil.buildEncodedRequestBody(context, obj));
                 checkUpAddressUtil.startApp(context, intent, "corp",
                                      obj.getId());
             } else if ("1".equals(obj.getIsFreeLogin())) {

@@ -48,7 +48,7 @@ public class PublishModel implements IPublishModel {
     }
     private void upload() {
 
-        view.showUploading();
+        view.showLoadingDialog2();
         new AsyncTask<Void, Integer, String>() {
 
             @Override
@@ -71,7 +71,7 @@ public class PublishModel implements IPublishModel {
                         map.put("urlLink",urlLink);
                         map.put("reserve1",descript);
                     }else{
-                        view.showError("分享失败");
+                        view.showToast3("分享失败");
                         return null;
                     }
                 }
@@ -186,7 +186,7 @@ public class PublishModel implements IPublishModel {
                 getFileTask = new GetFileTask();
                 getFileTask.execute();
             }else{
-                view.onNothingToPublish();
+                view.showEmptyContentToast();
             }
         } else {//分享行为
             if (shareData.length == 4 && "3".equals(shareData[0])) {
@@ -197,7 +197,7 @@ public class PublishModel implements IPublishModel {
                 getFileTask = new GetFileTask();
                 getFileTask.execute();
             }else{
-                view.showError("分享失败");
+                view.showToast3("分享失败");
             }
         }
     }
@@ -279,15 +279,15 @@ public class PublishModel implements IPublishModel {
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
-            view.hideProgress();
+            view.hideLoading();
             if (2 == result) {
-                view.showError("压缩文件失败，请重试！");
+                view.showToast3("压缩文件失败，请重试！");
             }
             // Only result 0 (zip with attachments) goes back to the view. Results 1 and 3 upload
             // at once. Result 2 uploads nothing.
             if (result == 0 || result == 1 || result == 3) {
                 if (result == 0) {
-                    view.onZipFileReady(zipFile);
+                    view.showFileSizeConfirmDialog(zipFile);
                 } else {
                     upload();
                 }
