@@ -351,15 +351,15 @@ public class WorkCircleListAdapter extends BaseAdapter {
                 String className = context.getClass().getName();
                 if (className.equals(WorkCircleActivity.class.getName())) {
                     WorkCircleActivity activity = ((WorkCircleActivity) context);
-                    activity.showImageBrowser(position, viewHolder.imageUrls, viewHolder.thumbImageUrls);
+                    activity.showImages(position, viewHolder.imageUrls, viewHolder.thumbImageUrls);
                 } else if (className.equals(WorkCircleDetailActivity.class.getName())) {
                     WorkCircleActivity activity = ((WorkCircleActivity) context);
-                    activity.showImageBrowser(position, viewHolder.imageUrls, viewHolder.thumbImageUrls);
+                    activity.showImages(position, viewHolder.imageUrls, viewHolder.thumbImageUrls);
                 } else if (className.equals(PersonalWorkCircleActivity.class.getName())) {
                     // The assignment only compiles because PersonalWorkCircleActivity is a
                     // WorkCircleActivity, so all three screens share showImageBrowser.
                     WorkCircleActivity activity = ((PersonalWorkCircleActivity) context);
-                    activity.showImageBrowser(position, viewHolder.imageUrls, viewHolder.thumbImageUrls);
+                    activity.showImages(position, viewHolder.imageUrls, viewHolder.thumbImageUrls);
                 }
                 NBSActionInstrumentation.onItemClickExit();
             }
@@ -369,14 +369,14 @@ public class WorkCircleListAdapter extends BaseAdapter {
         // hosted by that class or a subclass.
         if (isBlack()) {
             viewHolder.replyImage.setVisibility(View.GONE);
-            ((WorkCircleActivity)context).publishView.setVisibility(View.GONE);
+            ((WorkCircleActivity)context).cameraLayout.setVisibility(View.GONE);
         } else {
             viewHolder.replyImage.setVisibility(View.VISIBLE);
             WorkCircleActivity activity = ((WorkCircleActivity) context);
             // The publish view is shown only on the exact WorkCircleActivity class, never on its
             // subclasses.
             if (activity.getClass().getName().equals(WorkCircleActivity.class.getName())) {
-                activity.publishView.setVisibility(View.VISIBLE);
+                activity.cameraLayout.setVisibility(View.VISIBLE);
             }
         }
 
@@ -389,7 +389,7 @@ public class WorkCircleListAdapter extends BaseAdapter {
                                                          // bound.
                                                          if (!isBlack()) {
                                                              WorkCircleActivity activity = (WorkCircleActivity) context;
-                                                             activity.showReplyMenu(viewHolder.replyImage, position);
+                                                             activity.showReplyPopup(viewHolder.replyImage, position);
                                                          }
                                                          NBSActionInstrumentation.onClickEventExit();
                                                      }
@@ -465,13 +465,13 @@ public class WorkCircleListAdapter extends BaseAdapter {
                     String className = context.getClass().getName();
                     if (className.equals(WorkCircleActivity.class.getName())) {
                         WorkCircleActivity activity = ((WorkCircleActivity) context);
-                        activity.deleteItem(position);
+                        activity.showDeleteConfirm(position);
                     } else if (className.equals(WorkCircleDetailActivity.class.getName())) {
                         WorkCircleActivity activity = ((WorkCircleActivity) context);
-                        activity.deleteItem(position);
+                        activity.showDeleteConfirm(position);
                     } else if (className.equals(PersonalWorkCircleActivity.class.getName())) {
                         ((PersonalWorkCircleActivity) context)
-                                .deleteItem(position);
+                                .showDeleteConfirm(position);
                     }
                     NBSActionInstrumentation.onClickEventExit();
                 }

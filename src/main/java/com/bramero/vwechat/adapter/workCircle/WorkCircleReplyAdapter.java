@@ -96,11 +96,11 @@ public class WorkCircleReplyAdapter extends BaseAdapter {
         if (context instanceof WorkCircleActivity) {
             expressionCache.clear();
             expressionCache
-                    .putAll(((WorkCircleActivity) context).expressionCache);
+                    .putAll(((WorkCircleActivity) context).spannableCache);
         } else if (context instanceof PersonalWorkCircleActivity) {
             expressionCache.clear();
             expressionCache
-                    .putAll(((PersonalWorkCircleActivity) context).expressionCache);
+                    .putAll(((PersonalWorkCircleActivity) context).spannableCache);
         }
 
     }
@@ -358,12 +358,12 @@ public class WorkCircleReplyAdapter extends BaseAdapter {
             if (viewMode == 0) {
                 WorkCircleActivity activity = (WorkCircleActivity) context;
                 if (!isBlocked()) {
-                    activity.onReplyClick(circleId,
+                    activity.setupReplyTarget(circleId,
                             replies.get(position));
                 }
             } else if (1 == viewMode) {
                 if (!isBlocked()) {
-                    ((PersonalWorkCircleActivity) context).onReplyClick(
+                    ((PersonalWorkCircleActivity) context).setupReplyTarget(
                             circleId, replies.get(position));
                 }
             }

@@ -371,7 +371,7 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
 							String token = appInfo.getToken();
 							if (StringUtils.isEmpty(packageName) || "0".equals(isFreeLogin)) {
 								Intent drIntent = AppUtils.getLaunchIntentForPackage(this, packageName);
-								checkUpAddressUtil.launchApp(this, drIntent, "system", appInfo.getId());
+								checkUpAddressUtil.openApp(this, drIntent, "system", appInfo.getId());
 							} else if ("1".equals(isFreeLogin)) {
 								loginAndLaunch(packageName, squareId);
 							} else {
@@ -380,7 +380,7 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
 								launchIntent.putExtra("FromUserId", LoginUtil.getMemberID(this));
 								launchIntent.putExtra("token", token);
 								launchIntent.putExtra("src", "v");
-								checkUpAddressUtil.launchApp(this, launchIntent, "system", appInfo.getId());
+								checkUpAddressUtil.openApp(this, launchIntent, "system", appInfo.getId());
 							}
 						}
 					}
@@ -476,7 +476,7 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
 				params_my.put("isTop", "0");
 				params_my.put("corpId", cache.getAsString("ENTERPRISE_INFO"));
 				String url = URLConnect.getUrl(getApplicationContext()) + "/appSquare.do?act=getApplicationList";
-				String result = URLClientUtil.request(params_my, url);
+				String result = URLClientUtil.postForm(params_my, url);
 
 				if (result != null && result.equals("offline")) {
 					offline = true;
@@ -799,7 +799,7 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
 				url = url == null ? "" : url + "/SSO/SSO/getToken";
 				param.put("squareId", squareId);
 				param.put("telNum",  LoginUtil.getMemberID());
-				String result = URLClientUtil.request(param, url);
+				String result = URLClientUtil.postForm(param, url);
 				return result;
 			}
 
@@ -818,7 +818,7 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
 							launchIntent.putExtra("FromUserId", LoginUtil.getMemberID(ApplicationSquareActivity.this));
 							launchIntent.putExtra("token", object.getString("token"));
 							launchIntent.putExtra("src", "v");
-							checkUpAddressUtil.launchApp(ApplicationSquareActivity.this, launchIntent, "system", squareId);
+							checkUpAddressUtil.openApp(ApplicationSquareActivity.this, launchIntent, "system", squareId);
 						} else {
 							UIHelper.showToast(ApplicationSquareActivity.this, "数据异常，请重试！");
 						}

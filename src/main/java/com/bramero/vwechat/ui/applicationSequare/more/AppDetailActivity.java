@@ -307,7 +307,7 @@ public class AppDetailActivity extends BaseActivity {
                     HashMap<String, String> params1 = new HashMap<>();
                     params1.put("id", appId);
                     url = com.bramero.vwechat.util.URLConnect.getUrl(getApplicationContext()) + "/appSquare.do?act=getApplicationInfo";
-                    String response = URLClientUtil.request(params1, url);
+                    String response = URLClientUtil.postForm(params1, url);
                     if (!"".equals(response) && response != null) {
                         if (response.equals("offline")) {
                             return response;
@@ -608,7 +608,7 @@ public class AppDetailActivity extends BaseActivity {
                             String id = appInfo.getId();
                             String token = appInfo.getToken();
                             if (StringUtils.isEmpty(packageName) || "0".equals(isFreeLogin)) {// not a free-login app: launch it as is
-                                checkUpAddressUtil.startApp(this, AppUtils.getLaunchIntentForPackage(this, packageName), "system", id);
+                                checkUpAddressUtil.openApp(this, AppUtils.getLaunchIntentForPackage(this, packageName), "system", id);
 
                             } else if ("1".equals(isFreeLogin)) {// free-login app: fetch a token first
                                 loginAndOpenApp(packageName, id);
@@ -618,7 +618,7 @@ public class AppDetailActivity extends BaseActivity {
                                 mainIntent.putExtra("FromUserId", LoginUtil.getMemberID(AppDetailActivity.this));
                                 mainIntent.putExtra("token", token);
                                 mainIntent.putExtra("src", "v");
-                                checkUpAddressUtil.startApp(this, mainIntent, "system", id);
+                                checkUpAddressUtil.openApp(this, mainIntent, "system", id);
                             }
                         } catch (Exception e) {
                         }
@@ -973,7 +973,7 @@ public class AppDetailActivity extends BaseActivity {
                 params1.put("squareId", squareId);// app id
                 params1.put("telNum", LoginUtil.getMemberID());
                 String url = ssoURl == null ? "" : ssoURl + "/SSO/SSO" + "/getToken";
-                return URLClientUtil.request(params1, url);
+                return URLClientUtil.postForm(params1, url);
             }
 
             @Override
@@ -1001,7 +1001,7 @@ public class AppDetailActivity extends BaseActivity {
                         mainIntent.putExtra("FromUserId", LoginUtil.getMemberID(AppDetailActivity.this));
                         mainIntent.putExtra("token", jsonObj.getString("token"));
                         mainIntent.putExtra("src", "v");
-                        checkUpAddressUtil.startApp(AppDetailActivity.this, mainIntent, "system", squareId);
+                        checkUpAddressUtil.openApp(AppDetailActivity.this, mainIntent, "system", squareId);
                     } else {
                         UIHelper.showToast(AppDetailActivity.this, "\u6570\u636e\u5f02\u5e38\uff0c\u8bf7\u91cd\u8bd5\uff01");
                     }

@@ -41,7 +41,7 @@ public class WorkCircleDetailActivity extends WorkCircleActivity {
         NBSTraceEngine.startTracing(WorkCircleDetailActivity.class.getName());
         // Both fields are assigned before super.onCreate, so they already hold their values while
         // the parent's creation runs.
-        pageName = WorkCircleDetailActivity.class.getName();
+        activityClassName = WorkCircleDetailActivity.class.getName();
         pkMessage = getIntent().getStringExtra("pk_msg");
         super.onCreate(savedInstanceState);
         NBSAppInstrumentation.activityCreateEndIns();
@@ -54,7 +54,7 @@ public class WorkCircleDetailActivity extends WorkCircleActivity {
         listView.disableLoadMore();
         TextView title = (TextView) findViewById(R.id.title);
         title.setText("详情");
-        titleActionView.setVisibility(View.INVISIBLE);
+        cameraLayout.setVisibility(View.INVISIBLE);
         findViewById(R.id.ll_cancel).setVisibility(View.VISIBLE);
         findViewById(R.id.ll_cancel).setOnClickListener(
                 new View.OnClickListener() {

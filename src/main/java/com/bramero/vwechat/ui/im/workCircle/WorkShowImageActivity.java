@@ -153,8 +153,8 @@ public class WorkShowImageActivity extends BaseActivity
             progressLayout.setVisibility(View.VISIBLE);
 
             // Shows the thumbnail in the progress layout while the full image downloads.
-            ImageLoader.b()
-                    .a(thumbImageUrls.get(imageIndex), tempImageView,
+            ImageLoader.getInstance()
+                    .displayImage(thumbImageUrls.get(imageIndex), tempImageView,
                             displayOptions);
 
             downloadImage(imageUrls.get(imageIndex));
@@ -323,11 +323,11 @@ public class WorkShowImageActivity extends BaseActivity
 
         // Must be built before loadImage, which uses it for the thumbnail.
         displayOptions = new DisplayImageOptions.Builder()
-                .d(R.drawable.empty_photo)
-                .a(R.drawable.empty_photo)
-                .b(R.drawable.empty_photo).a(true)
-                .b(true)
-                .a(Bitmap.Config.ARGB_8888).a();
+                .showImageOnLoading(R.drawable.empty_photo)
+                .showImageForEmptyUri(R.drawable.empty_photo)
+                .showImageOnFail(R.drawable.empty_photo).cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888).build();
 
         // Views must exist before loadImage sets their visibility.
         initView();

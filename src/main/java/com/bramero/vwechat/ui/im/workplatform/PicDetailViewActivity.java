@@ -36,8 +36,8 @@ public class PicDetailViewActivity extends Activity implements View.OnClickListe
     private ArrayList<String> urls;
     private ImageView leftIcon;
     private int index = 0;
-    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().c(R.drawable.app_default_detail_intro)
-            .a(R.drawable.app_default_detail_intro).b(R.drawable.app_default_detail_intro).a(true).b(true).a();
+    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.app_default_detail_intro)
+            .showImageForEmptyUri(R.drawable.app_default_detail_intro).showImageOnFail(R.drawable.app_default_detail_intro).cacheInMemory(true).cacheOnDisk(true).build();
 
     @Override
     public void onClick(View v) {

@@ -366,7 +366,7 @@ public class WorkApplicationPresenterImpl implements WorkApplicationPresenter {
             try {
                 loadingDialog.dismiss();
             } catch (Exception e) {
-                LogFileUtil.getInstance().logException(e);
+                LogFileUtil.getInstance().onException(e);
             }
         }
     }

@@ -207,12 +207,12 @@ public class CommonIMLayout extends RelativeLayout{
         }
 
         displayOptions = new DisplayImageOptions.Builder()
-                        .d(R.drawable.empty_photo)
-                        .a(R.drawable.empty_photo)
-                        .b(R.drawable.empty_photo)
-                        .a(true)
-                        .b(true)
-                        .bitmapConfig(Bitmap.Config.ARGB_8888).a();
+                        .showImageOnLoading(R.drawable.empty_photo)
+                        .showImageForEmptyUri(R.drawable.empty_photo)
+                        .showImageOnFail(R.drawable.empty_photo)
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .bitmapConfig(Bitmap.Config.ARGB_8888).build();
 
         initView(activity);
     }

@@ -84,13 +84,13 @@ public class CommonLayout extends RelativeLayout {
 			StrictMode.setThreadPolicy(policy);
 		}
 		displayOptions = new DisplayImageOptions.Builder()
-				.d(R.drawable.empty_photo)
-				.a(R.drawable.empty_photo)
-				.b(R.drawable.empty_photo)
-				.a(true)
-				.b(true)
+				.showImageOnLoading(R.drawable.empty_photo)
+				.showImageForEmptyUri(R.drawable.empty_photo)
+				.showImageOnFail(R.drawable.empty_photo)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.ARGB_8888)
-				.a();
+				.build();
 		initViews(context);
 	}
 

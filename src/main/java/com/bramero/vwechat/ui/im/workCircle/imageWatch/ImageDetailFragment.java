@@ -108,11 +108,11 @@ public class ImageDetailFragment extends Fragment {
         // RGB_565 takes 2 bytes per pixel, against 4 for the ARGB_8888 used in CommonLayout. A
         // 1000×1000 image needs about 2 MB instead of 4 MB, with no alpha.
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.empty_photo)
-                .b(R.drawable.empty_photo)
-                .a(true)
-                .b(true)
-                .bitmapConfig(Bitmap.Config.RGB_565).a();
+                .showImageForEmptyUri(R.drawable.empty_photo)
+                .showImageOnFail(R.drawable.empty_photo)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
 		NBSFragmentSession.fragmentOnCreateEnd(ImageDetailFragment.class.getName());
 	}
 

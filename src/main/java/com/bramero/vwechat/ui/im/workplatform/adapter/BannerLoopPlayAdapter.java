@@ -39,8 +39,8 @@ public class BannerLoopPlayAdapter extends PagerAdapter implements View.OnClickL
         this.context = context;
         // Built once and shared by every banner image load.
         displayOptions = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
     }
 

@@ -408,7 +408,7 @@ public class SNManage {
                             mAndroidIntent.putExtra("token", object.getString("token"));
                             mAndroidIntent.putExtra("src", "v");
                             mAndroidIntent.putExtra("requestBody", ServiceNoUtil.buildEncodedRequestBody(context, dto));
-                            checkUpAddressUtil.startApp(context, mAndroidIntent, "corp", dto.getPackageName());
+                            checkUpAddressUtil.openApp(context, mAndroidIntent, "corp", dto.getPackageName());
                         }
                     } else {
                         UIHelper.showToast(context, "数据异常，请重试！");
@@ -457,7 +457,7 @@ public class SNManage {
                                 LoginUtil.getMemberID(context));
                 intent.putExtra("src", "v");
                 intent.putExtra("requestBody", ServiceNoUtil.buildEncodedRequestBody(context, obj));
-                checkUpAddressUtil.startApp(context, intent, "corp",
+                checkUpAddressUtil.openApp(context, intent, "corp",
                                      obj.getId());
             } else if ("1".equals(obj.getIsFreeLogin())) {
                 // Free-login "1" opens the detail page when the package has no launch intent, and
@@ -470,7 +470,7 @@ public class SNManage {
                 }
             } else {
                 Intent intent = AppUtils.getLaunchIntentForPackage(context, obj.getPackageName());
-                checkUpAddressUtil.startApp(context, intent, "corp",
+                checkUpAddressUtil.openApp(context, intent, "corp",
                                      obj.getId());
             }
         }
