@@ -112,7 +112,7 @@ public class SubscribeListActivity extends BaseActivity {
 							cache.getAsString("ENTERPRISE_INFO"));
 
 					String result = URLClientUtil
-							.a(parames,
+							.postForm(parames,
 									URLConnect.getUrl(VWeChatApplication
 											.getApplication())
 											+ "biSquare.do?act=getAppInfoList");
@@ -167,7 +167,7 @@ public class SubscribeListActivity extends BaseActivity {
 											LoginUtil
 											.getMemberID(getApplicationContext()));
 							// Service numbers stored locally whose list ID does not occur in the
-							// cached _SNINFO text are passed to ServiceNoUtil.a. The check is a
+							// cached _SNINFO text are passed to ServiceNoUtil.deleteServiceNo. The check is a
 							// substring match on the whole string.
 							for (int i = 0; i < SNList.size(); i++) {
 								if (!SNListStr.contains(SNList.get(i)
