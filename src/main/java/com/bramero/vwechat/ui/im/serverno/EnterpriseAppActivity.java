@@ -214,7 +214,7 @@ public class EnterpriseAppActivity extends BaseActivity {
 	/**开始下载*/
 	private void startDownload() {
 		if(EyouthTools.getInstance().getSdCardPath() == null){
-			UIHelper.showToast(this, R.string.sd_null);
+			UIHelper.showToastRes(this, R.string.sd_null);
 		}else{
 			showDownloadDialog();
 			downLoadTask = new DownLoadAsync();
@@ -223,7 +223,7 @@ public class EnterpriseAppActivity extends BaseActivity {
 	}
 	private void openDownloadedApk() {
 		if(EyouthTools.getInstance().getSdCardPath() == null){
-			UIHelper.showToast(this, R.string.sd_null);
+			UIHelper.showToastRes(this, R.string.sd_null);
 		}else{
 			String saveFileFolder = Constant.myApplicationPath
 					+"/CorpApp";
@@ -632,7 +632,7 @@ public class EnterpriseAppActivity extends BaseActivity {
 	}
 	private void openApp(EnterpriseApp app1) {
 		if(EyouthTools.getInstance().getSdCardPath() == null){
-			UIHelper.showToast(this, R.string.sd_null);
+			UIHelper.showToastRes(this, R.string.sd_null);
 		}else{
 			String packageName = app1.getPackageName();
 			boolean installed = AppUtils.isInstalled(this, packageName);

@@ -518,7 +518,7 @@ public class WorkAppStoreFragment extends Fragment implements SwipeRefreshLayout
 	private void startDownload() {
 		// Without an SD card path only a toast is shown and nothing downloads.
 		if (EyouthTools.getInstance().getSdCardPath() == null) {
-			UIHelper.showToast(getActivity(), R.string.sd_null);
+			UIHelper.showToastRes(getActivity(), R.string.sd_null);
 		} else {
 			presenter.downloadApp(selectedApp);
 		}

@@ -115,11 +115,11 @@ public class SNManage {
 
     // 按应用名选择 OA 单点登录或 SMAP 单点登录
     private void getInitInfo(Context context, String oaAccount, CollectionAppDTO dto) {
-        // An app with an empty name is silently ignored. Names in oaSsoAppNames use OA sign-on via
+        // An app with an empty name is silently ignored. Names in presetCategoriesShort use OA sign-on via
         // the inner getInitInfo class, not the overloaded method; all others use SMAP sign-on via
         // getInitInfo2.
         if (StringUtils.isNotEmpty(dto.getName())) {
-            if (WorkApputils.init().oaSsoAppNames.contains(dto.getName())) {
+            if (WorkApputils.init().presetCategoriesShort.contains(dto.getName())) {
                 new getInitInfo(context, oaAccount, dto).executeOnExecutor(HomeTabHostAcitivity.executor, new String[0]);
             } else {
                 new getInitInfo2(context, oaAccount, dto).executeOnExecutor(HomeTabHostAcitivity.executor, new String[0]);
@@ -342,7 +342,7 @@ public class SNManage {
             @Override
             protected String doInBackground(Void... voids) {
                 LogFileUtil.getInstance().writeUserLog("getInitInfo doInBackground");
-                Map<String, String> params = new HashMap<>();
+                HashMap<String, String> params = new HashMap<>();
                 ACache dataService = ACache.get(context);
                 String weburl = dataService.getAsString("SSOURL");
                 String url;
@@ -435,7 +435,7 @@ public class SNManage {
         // An SD card path is required, and the ApplicationSquare directory must exist or be
         // creatable before any launch.
         if (EyouthTools.getInstance().getSdCardPath() == null) {
-            UIHelper.showToast(context, R.string.sd_null);
+            UIHelper.showToastRes(context, R.string.sd_null);
         } else {
             String savePath = Constant.myApplicationPath + "ApplicationSquare";
             File saveDir = new File(savePath);

@@ -147,7 +147,7 @@ public class AppSearchActivity extends BaseActivity implements
     private void startDownload() {
 
         if (EyouthTools.getInstance().getSdCardPath() == null) {
-            UIHelper.showToast(AppSearchActivity.this, R.string.sd_null);
+            UIHelper.showToastRes(AppSearchActivity.this, R.string.sd_null);
         } else {
             showDownloadDialog();
             downloadTask = new DownLoadAsync();
@@ -158,7 +158,7 @@ public class AppSearchActivity extends BaseActivity implements
     private void openDownloadedApk() {
 
         if (EyouthTools.getInstance().getSdCardPath() == null) {
-            UIHelper.showToast(AppSearchActivity.this, R.string.sd_null);
+            UIHelper.showToastRes(AppSearchActivity.this, R.string.sd_null);
         } else {
             String path = Constant.myApplicationPath
                     + "ApplicationPreset";
