@@ -2,7 +2,7 @@ package com.bramero.vwechat.ui.im.serverno.model;
 /**
  * A service number or H5 app of the company's app list (biSquare.do?act=getAppInfoList): id, name, logo, source URL, menus and parameters. type is its place in the list, appType 0 for the company's apps and 1 for system ones.
  */
-public class AppInfo {
+public class AppInfo implements Comparable<AppInfo> {
     private String appId;
     private String appName;
     private String appLogo;
@@ -119,5 +119,36 @@ public class AppInfo {
 
     public void setSecurityKey(String securityKey) {
         this.securityKey = securityKey;
+    }
+
+    /** Two entries are the same app when their ids match. */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof AppInfo)) {
+            return false;
+        }
+        return appId == null ? ((AppInfo) o).appId == null : appId.equals(((AppInfo) o).appId);
+    }
+
+    @Override
+    public int hashCode() {
+        return appId == null ? 0 : appId.hashCode();
+    }
+
+    /** Apps keep the order of the list they came in (type holds the position). */
+    @Override
+    public int compareTo(AppInfo another) {
+        return Integer.compare(position(this), position(another));
+    }
+
+    private static int position(AppInfo app) {
+        try {
+            return Integer.parseInt(app.type);
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
+        }
     }
 }

@@ -2,7 +2,7 @@ package com.bramero.vwechat.ui.im.serverno.model;
 /**
  * A parameter an app needs before it opens (biSquare.do?act=getParams); secretFlag 1 hides the typed value.
  */
-public class ParameterSet {
+public class ParameterSet implements Comparable<ParameterSet> {
     private String paramId;
     private String paramName;
     private String value;
@@ -38,5 +38,12 @@ public class ParameterSet {
 
     public void setSecretFlag(String secretFlag) {
         this.secretFlag = secretFlag;
+    }
+
+    /** Parameters are listed by their id. */
+    @Override
+    public int compareTo(ParameterSet another) {
+        String mine = paramId == null ? "" : paramId;
+        return mine.compareTo(another.paramId == null ? "" : another.paramId);
     }
 }
