@@ -243,7 +243,7 @@ public class WorkBeachActivity extends Activity implements WorkBeachView, Adapte
             // The circle indicator stays hidden. The rectangle dots in indicatorLayout show the
             // position instead.
             bannerIndicator.setVisibility(View.INVISIBLE);
-            bannerIndicator.b();
+            bannerIndicator.applyStyle();
             indicatorLayout.setVisibility(View.VISIBLE);
             initIndicatorDots(list.size());
             bannerPager.setOnTouchListener(new View.OnTouchListener() {
@@ -389,11 +389,11 @@ public class WorkBeachActivity extends Activity implements WorkBeachView, Adapte
         super.onResume();
         // The help pages show as a chain: operating platform help, then application market help.
         // The field's first value only serves this isShown check.
-        if (!helpHandler.isShown()) {
+        if (!helpHandler.isDismissedForever()) {
             helpHandler = new HelpHandler("HELP_OPERATIONG_PLATFORM", R.layout.operating_platform_help, this);
             HelpHandler helpHandler1 = new HelpHandler("HELP_APPLICATION_MARKET", R.layout.application_market_help, this);
             helpHandler.setNext(helpHandler1);
-            helpHandler.show();
+            helpHandler.handle();
         }
     }
 

@@ -48,8 +48,8 @@ public interface WorkBeachView extends IActivity {
      */
     void refresh();
 
-    /** The screen itself. */
-    android.app.Activity getActivity();
+    /** Builds the screen's views. */
+    void setupContentView();
 
     /** Runs the action on the screen's UI thread. */
     void runOnUiThread(Runnable action);
