@@ -505,7 +505,7 @@ public class WorkCircleActivity extends BaseActivity implements View.OnClickList
 
     private void showPhotoPopup()
     {
-        photoPopup.showAtLocation(findViewById(R.id.work_circle), Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
+        photoPopup.showAtLocation((View) findViewById(R.id.work_circle), Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
         photoPopup.setFocusable(true);
         photoPopup.setTouchable(true);
         photoPopup.setOutsideTouchable(false);
@@ -661,7 +661,7 @@ public class WorkCircleActivity extends BaseActivity implements View.OnClickList
             }
             catch (JSONException e)
             {
-                LogFileUtil.getInstance().writeMailLog(result, "GZQ");
+                LogFileUtil.getInstance().writeMailLog("GZQ " + result);
             }
         }
     }

@@ -35,6 +35,8 @@ import org.json.JSONObject;
 @NBSInstrumented
 public class WorkCircleDetailActivity extends WorkCircleActivity {
     String pkMessage = "";
+    private WorkCircleInfo workCircleInfo;
+    private ReplyInfo replyInfo;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
