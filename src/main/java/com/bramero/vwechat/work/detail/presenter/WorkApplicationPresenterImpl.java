@@ -53,23 +53,23 @@ public class WorkApplicationPresenterImpl implements WorkApplicationPresenter {
         view = activity;
         model = new WorkApplicationModelImpl(collectionAppDTO, new WorkApplicationModelImpl.IBusinessListener() {
             @Override
-            public void onShowToast(String toast) {
+            public void showToast(String toast) {
                 view.showToast(toast);
             }
 
             @Override
-            public void onAppLoaded(CollectionAppDTO collectionAppDTO) {
+            public void onAppChanged(CollectionAppDTO collectionAppDTO) {
                 view.dismissLoading();
                 view.onDetailLoaded(null,collectionAppDTO);
             }
 
             @Override
-            public void onUpdateButtonText(String text) {
+            public void setButtonText(String text) {
                 view.setButtonText(text);
             }
 
             @Override
-            public void onRequestAppDetail(String appid) {
+            public void showError(String appid) {
                 appModel.requestAppDetail(appid, new IRequestListener() {
                     @Override
                     public void onSuccess(Object obj) {
@@ -125,32 +125,32 @@ public class WorkApplicationPresenterImpl implements WorkApplicationPresenter {
             }
 
             @Override
-            public void onHideRightIcon() {
+            public void showClosed() {
                 view.hideRightIcon();
             }
 
             @Override
-            public void onShowRightIcon() {
+            public void showOpened() {
                 view.showRightIcon();
             }
 
             @Override
-            public void onShowDownloadDialog() {
+            public void showProgress() {
                 view.showDownloadDialog();
             }
 
             @Override
-            public void onDismissDownloadDialog() {
+            public void hideProgress() {
                 view.dismissDownloadDialog();
             }
 
             @Override
-            public void onDownloadProgress(int i, double d, double d2) {
+            public void updateProgress(int i, double d, double d2) {
                 view.updateDownloadProgress(i, d, d2);
             }
 
             @Override
-            public void onInstallApk(String target) {
+            public void onFileReady(String target) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);// 系统的action
                 try {
                     if (Build.VERSION.SDK_INT >= 24){
@@ -178,7 +178,7 @@ public class WorkApplicationPresenterImpl implements WorkApplicationPresenter {
             }
 
             @Override
-            public void onClose() {
+            public void refreshView() {
                 // This closes through the activity passed to the constructor, not through the view
                 // field.
                 activity.closePage();
