@@ -1,8 +1,9 @@
 package com.bramero.vwechat.ui.im.workCircle.model;
 /**
- * A reply or like addressed to the member, as the work-circle message box lists it.
+ * A reply or like addressed to the member, as the work-circle message box lists it, newest
+ * first (sendDate is "yyyy-MM-dd HH:mm:ss").
  */
-public class WorkCircleMsg {
+public class WorkCircleMsg implements Comparable<WorkCircleMsg> {
     private String id;
     private String replayID;
     private String fromNum;
@@ -83,5 +84,11 @@ public class WorkCircleMsg {
 
     public void setContent(String content) {
         this.content = content;
+    }
+
+    @Override
+    public int compareTo(WorkCircleMsg another) {
+        String mine = sendDate == null ? "" : sendDate;
+        return (another.sendDate == null ? "" : another.sendDate).compareTo(mine);
     }
 }

@@ -221,7 +221,7 @@ public class PostTalkActivity extends BaseActivity implements
 
 	private void takePhoto(){
 		if (Environment.getExternalStorageDirectory().getAbsolutePath() == null) {
-			Toast.a(PostTalkActivity.this, "SDCard不存在，无法拍照", Toast.a).a();
+			Toast.makeText(PostTalkActivity.this, "SDCard不存在，无法拍照", Toast.LENGTH_SHORT).show();
 		} else {
 			if(PhoneRightsUtils.ensureCameraPermission(this)) {
 				String name = "";
@@ -463,7 +463,7 @@ public class PostTalkActivity extends BaseActivity implements
 	 * The popup is anchored to the bottom of the root layout and spans the full width.
 	 */
 	private void showPhotoPopup(){
-		photoPopup.showAtLocation(findViewById(R.id.post_talk_ll),
+		photoPopup.showAtLocation((View) findViewById(R.id.post_talk_ll),
 				Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
 		photoPopup.setFocusable(true);
 		photoPopup.setTouchable(true);
@@ -557,8 +557,8 @@ public class PostTalkActivity extends BaseActivity implements
 
 	@Override
 	public void showEmptyContentToast() {
-		Toast.a(this, "请选择图片或者输入想说的话",
-				Toast.a).a();
+		Toast.makeText(this, "请选择图片或者输入想说的话",
+				Toast.LENGTH_SHORT).show();
 		publishButton.setClickable(true);
 	}
 
@@ -748,7 +748,7 @@ public class PostTalkActivity extends BaseActivity implements
 				String capturePath = captureFile.getAbsolutePath();
 				String newFileName = file.getAbsolutePath();
 
-				ThumbnailUtils.a(capturePath, newFileName, 960, 1024 * 1024);
+				ThumbnailUtils.compressImage(capturePath, newFileName, 960, 1024 * 1024);
 				photoPaths.add(newFileName);
 				captureFile.delete();
 				refreshFileList();
@@ -773,7 +773,7 @@ public class PostTalkActivity extends BaseActivity implements
 					String newFileName = new File(tempDir.getAbsolutePath() + File.separator
 							+ name).getAbsolutePath();
 
-					ThumbnailUtils.a(path, newFileName, 960, 1024 * 1024);
+					ThumbnailUtils.compressImage(path, newFileName, 960, 1024 * 1024);
 					photoPaths.add(newFileName);
 					refreshPhotoGrid();
 					if (photoPopup.isShowing()) {
@@ -801,8 +801,8 @@ public class PostTalkActivity extends BaseActivity implements
 			ArrayList<String> sendNames=data.getStringArrayListExtra("sendNames");
 			// More than 10 reminded people is refused, and the previous list is kept unchanged.
 			if (sendNames.size() > 10) {
-				Toast.a(PostTalkActivity.this, "最多提醒10人",
-						Toast.a).a();
+				Toast.makeText(PostTalkActivity.this, "最多提醒10人",
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 			remindMembers.clear();
@@ -947,8 +947,8 @@ public class PostTalkActivity extends BaseActivity implements
 			if (position == photoPaths.size()&&photoPaths.size() < 10) {
 				showPhotoPopup();
 			} else if(position == photoPaths.size() && photoPaths.size() >= 10){
-				Toast.a(PostTalkActivity.this, "最多不能超过十张",
-						Toast.a).a();
+				Toast.makeText(PostTalkActivity.this, "最多不能超过十张",
+						Toast.LENGTH_SHORT).show();
 			}
 			else {
 				i.setClass(PostTalkActivity.this, PostTalkPhotoDetailActivity.class);
@@ -1004,7 +1004,7 @@ public class PostTalkActivity extends BaseActivity implements
 										+ name);
 						String capturePath = file.getAbsolutePath();
 						String newFileName = file2.getAbsolutePath();
-						ThumbnailUtils.a(capturePath, newFileName, 960,
+						ThumbnailUtils.compressImage(capturePath, newFileName, 960,
 								1024 * 1024);
 						photoPaths.add(newFileName);
 					}
@@ -1103,7 +1103,7 @@ public class PostTalkActivity extends BaseActivity implements
 
 		// A null result is shown as a timeout.
 		if(result == null){
-			Toast.a(this, "请求超时，请重试", Toast.a).a();
+			Toast.makeText(this, "请求超时，请重试", Toast.LENGTH_SHORT).show();
 			publishButton.setClickable(true);
 			return;
 		}
@@ -1129,8 +1129,8 @@ public class PostTalkActivity extends BaseActivity implements
 					loadingDialog.dismiss();
 				}
 
-				Toast.a(PostTalkActivity.this, "发表说说成功",
-						Toast.a).a();
+				Toast.makeText(PostTalkActivity.this, "发表说说成功",
+						Toast.LENGTH_SHORT).show();
 
 				setResult(RESULT_OK);
 				if (activityName.equals(PostTalkActivity.class.getName())
@@ -1147,12 +1147,12 @@ public class PostTalkActivity extends BaseActivity implements
 				refreshFileList();
 				refreshPhotoGrid();
 				String string = obj.getString("response_desc");
-				Toast.a(PostTalkActivity.this,
+				Toast.makeText(PostTalkActivity.this,
 						StringUtils.isEmpty(string) ? "发表说说失败"
-								: string, Toast.a).a();
+								: string, Toast.LENGTH_SHORT).show();
 			}
 		}catch (JSONException e) {
-			Toast.a(PostTalkActivity.this, "发表说说失败", Toast.a).a();
+			Toast.makeText(PostTalkActivity.this, "发表说说失败", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 
