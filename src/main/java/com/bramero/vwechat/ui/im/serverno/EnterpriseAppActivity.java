@@ -214,7 +214,7 @@ public class EnterpriseAppActivity extends BaseActivity {
 	/**开始下载*/
 	private void startDownload() {
 		if(EyouthTools.getInstance().getSdCardPath() == null){
-			UIHelper.showToast(this, R.string.sd_null);
+			UIHelper.showToastRes(this, R.string.sd_null);
 		}else{
 			showDownloadDialog();
 			downLoadTask = new DownLoadAsync();
@@ -223,7 +223,7 @@ public class EnterpriseAppActivity extends BaseActivity {
 	}
 	private void openDownloadedApk() {
 		if(EyouthTools.getInstance().getSdCardPath() == null){
-			UIHelper.showToast(this, R.string.sd_null);
+			UIHelper.showToastRes(this, R.string.sd_null);
 		}else{
 			String saveFileFolder = Constant.myApplicationPath
 					+"/CorpApp";
@@ -632,7 +632,7 @@ public class EnterpriseAppActivity extends BaseActivity {
 	}
 	private void openApp(EnterpriseApp app1) {
 		if(EyouthTools.getInstance().getSdCardPath() == null){
-			UIHelper.showToast(this, R.string.sd_null);
+			UIHelper.showToastRes(this, R.string.sd_null);
 		}else{
 			String packageName = app1.getPackageName();
 			boolean installed = AppUtils.isInstalled(this, packageName);
@@ -864,10 +864,10 @@ public class EnterpriseAppActivity extends BaseActivity {
 									if("-1".equals(corpId)){
 										SubscribeUtil.addSubscribe(app);
 									}else{
-										ServiceNoUtil.addServiceNo(app);
+										ServiceNoUtil.saveEnterpriseApp(app);
 									}
 									if("3".equals(app.getType())){//清楚缓存数据
-										ServiceNoUtil.clearServiceNoCache(appId, EnterpriseAppActivity.this);
+										ServiceNoUtil.removeDeletedSnId(appId, EnterpriseAppActivity.this);
 										JSONArray menuJsonArray = succObj.getJSONArray("menuInfoList");
 										String menuStr = "";
 										if(!(menuJsonArray instanceof JSONArray)){
@@ -879,14 +879,14 @@ public class EnterpriseAppActivity extends BaseActivity {
 										ServiceNoUtil.saveServiceNoListInfo(appId, app.getName(), menuStr, app.getLogo(),"-1".equals(corpId)?"system":"corp"
 												,app.getParamFlag(),app.getParamList());
 									}else if("2".equals(app.getType())){
-										ServiceNoUtil.clearServiceNoCache(appId, EnterpriseAppActivity.this);
+										ServiceNoUtil.removeDeletedSnId(appId, EnterpriseAppActivity.this);
 										ServiceNoUtil.saveServiceNoListInfo(appId, app.getName(), app.getType(), app.getLogo(),"-1".equals(corpId)?"system":"corp",app.getParamFlag(),app.getParamList());
 									}
 								} else if ("0".equals(isAttention)) { // 从当前订阅列表删除
 									if("-1".equals(corpId)){
 										SubscribeUtil.removeSubscribe(app.getId());
 									}else{
-										ServiceNoUtil.removeServiceNo(app.getId());
+										ServiceNoUtil.removeWorkModelByAppId(app.getId());
 									}
 									if("3".equals(app.getType())){
 										ServiceNoUtil.deleteServiceNo(appId,EnterpriseAppActivity.this);//删除订阅号信息

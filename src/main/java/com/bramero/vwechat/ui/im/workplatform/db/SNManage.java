@@ -115,11 +115,11 @@ public class SNManage {
 
     // 按应用名选择 OA 单点登录或 SMAP 单点登录
     private void getInitInfo(Context context, String oaAccount, CollectionAppDTO dto) {
-        // An app with an empty name is silently ignored. Names in oaSsoAppNames use OA sign-on via
+        // An app with an empty name is silently ignored. Names in presetCategoriesShort use OA sign-on via
         // the inner getInitInfo class, not the overloaded method; all others use SMAP sign-on via
         // getInitInfo2.
         if (StringUtils.isNotEmpty(dto.getName())) {
-            if (WorkApputils.init().oaSsoAppNames.contains(dto.getName())) {
+            if (WorkApputils.init().presetCategoriesShort.contains(dto.getName())) {
                 new getInitInfo(context, oaAccount, dto).executeOnExecutor(HomeTabHostAcitivity.executor, new String[0]);
             } else {
                 new getInitInfo2(context, oaAccount, dto).executeOnExecutor(HomeTabHostAcitivity.executor, new String[0]);
@@ -165,8 +165,8 @@ public class SNManage {
                 pre.saveApp(object.getId(), object.getParamList());
             }
         }
-        ServiceNoUtil.refreshServiceNo(object.getId(), getCtx());
-        ServiceNoUtil.cacheServiceNo(object);
+        ServiceNoUtil.removeDeletedSnId(object.getId(), getCtx());
+        ServiceNoUtil.saveCollectionAppAsChat(object);
     }
 
     private Context getCtx() {
@@ -293,7 +293,7 @@ public class SNManage {
             String url = appEntity.getFtpUrl();
             if ("2".equals(appEntity.getIsFreeLogin())) {
                 LogFileUtil.getInstance().writeUserLog("isFreeLogin=2");
-                url += ServiceNoUtil.getFreeLoginParams(context, url, appEntity);
+                url += ServiceNoUtil.buildAppUrlWithToken(context, url, appEntity);
 
             }
             // This single app id also gets the encrypted phone number, added with '&'.
@@ -342,7 +342,7 @@ public class SNManage {
             @Override
             protected String doInBackground(Void... voids) {
                 LogFileUtil.getInstance().writeUserLog("getInitInfo doInBackground");
-                Map<String, String> params = new HashMap<>();
+                HashMap<String, String> params = new HashMap<>();
                 ACache dataService = ACache.get(context);
                 String weburl = dataService.getAsString("SSOURL");
                 String url;
@@ -407,8 +407,8 @@ public class SNManage {
                             mAndroidIntent.putExtra("FromUserId", LoginUtil.getMemberID(context));
                             mAndroidIntent.putExtra("token", object.getString("token"));
                             mAndroidIntent.putExtra("src", "v");
-                            mAndroidIntent.putExtra("requestBody", ServiceNoUtil.getRequestBody(context, dto));
-                            checkUpAddressUtil.startApp(context, mAndroidIntent, "corp", dto.getPackageName());
+                            mAndroidIntent.putExtra("requestBody", ServiceNoUtil.buildEncodedRequestBody(context, dto));
+                            checkUpAddressUtil.openApp(context, mAndroidIntent, "corp", dto.getPackageName());
                         }
                     } else {
                         UIHelper.showToast(context, "数据异常，请重试！");
@@ -435,7 +435,7 @@ public class SNManage {
         // An SD card path is required, and the ApplicationSquare directory must exist or be
         // creatable before any launch.
         if (EyouthTools.getInstance().getSdCardPath() == null) {
-            UIHelper.showToast(context, R.string.sd_null);
+            UIHelper.showToastRes(context, R.string.sd_null);
         } else {
             String savePath = Constant.myApplicationPath + "ApplicationSquare";
             File saveDir = new File(savePath);
@@ -456,8 +456,8 @@ public class SNManage {
                 intent.putExtra("FromUserId",
                                 LoginUtil.getMemberID(context));
                 intent.putExtra("src", "v");
-                intent.putExtra("requestBody", ServiceNoUtil.getRequestBody(context, obj));
-                checkUpAddressUtil.startApp(context, intent, "corp",
+                intent.putExtra("requestBody", ServiceNoUtil.buildEncodedRequestBody(context, obj));
+                checkUpAddressUtil.openApp(context, intent, "corp",
                                      obj.getId());
             } else if ("1".equals(obj.getIsFreeLogin())) {
                 // Free-login "1" opens the detail page when the package has no launch intent, and
@@ -470,7 +470,7 @@ public class SNManage {
                 }
             } else {
                 Intent intent = AppUtils.getLaunchIntentForPackage(context, obj.getPackageName());
-                checkUpAddressUtil.startApp(context, intent, "corp",
+                checkUpAddressUtil.openApp(context, intent, "corp",
                                      obj.getId());
             }
         }
