@@ -71,6 +71,11 @@ public class BaseLoginActivity extends Activity {
 		ActivityManager.removeActivity(this);
 	}
 	
+	/** True while the activity can still show a result: not finishing and not destroyed. */
+	public boolean isActivityAvailable(Activity activity) {
+		return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+	}
+
 	/**
 	 * 验证网络可用性,防止网络条件不好的时候
 	 */

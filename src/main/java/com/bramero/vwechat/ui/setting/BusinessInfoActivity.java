@@ -170,11 +170,11 @@ public class BusinessInfoActivity extends BaseActivity implements
 			break;
 		case 2:
 			if (what > 0) {
-				NewDataToast.makeText(this,
+				NewDataToast.create(this,
 						getString(R.string.new_data_toast_message, what), true)
 						.show();
 			} else {
-				NewDataToast.makeText(this, getString(R.string.new_data_toast_none),
+				NewDataToast.create(this, getString(R.string.new_data_toast_none),
 						false).show();
 			}
 			break;

@@ -525,7 +525,7 @@ public class MeActivity extends Activity implements View.OnClickListener, FontSi
     private void showPhotoPopup() {
         // 87 is Gravity.BOTTOM (80) | Gravity.FILL_HORIZONTAL (7), so the popup sits on the bottom
         // edge across the full width.
-        photoPopup.showAtLocation(findViewById(R.id.post_talk_ll), 87, 0, 0);
+        photoPopup.showAtLocation((View) findViewById(R.id.post_talk_ll), 87, 0, 0);
         photoPopup.setFocusable(true);
         photoPopup.setTouchable(true);
         photoPopup.setOutsideTouchable(false);

@@ -665,7 +665,7 @@ public class MeApplicationAddActivity extends BaseActivity implements
         new AsyncTask<Void, Integer, String>() {
             @Override
             protected String doInBackground(Void... arg0) {
-                HashMap<String, Object> paramsAppToken = new HashMap<String, Object>();
+                HashMap<String, String> paramsAppToken = new HashMap<String, String>();
                 ACache loginCache = ACache.get(MeApplicationAddActivity.this);
                 String ssoUrl = loginCache.getAsString("SSOURL");
                 String url = ssoUrl == null ? "" : ssoUrl + "/SSO/SSO/getToken";
@@ -710,7 +710,7 @@ public class MeApplicationAddActivity extends BaseActivity implements
     private void openApp(String packageName, String id) {
         // 判断是否存在SD卡
         if (EyouthTools.getInstance().getSdCardPath() == null) {
-            UIHelper.showToast(MeApplicationAddActivity.this, R.string.sd_null);
+            UIHelper.showToastRes(MeApplicationAddActivity.this, R.string.sd_null);
         } else {
             String dirPath = Constant.myApplicationPath + "ApplicationSquare";
             File dir = new File(dirPath);
@@ -759,7 +759,7 @@ public class MeApplicationAddActivity extends BaseActivity implements
      */
     final void startDownload(int position) {
         if (EyouthTools.getInstance().getSdCardPath() == null) {
-            UIHelper.showToast(MeApplicationAddActivity.this, R.string.sd_null);
+            UIHelper.showToastRes(MeApplicationAddActivity.this, R.string.sd_null);
         } else {
             showDownloadDialog();
             downLoadTask = new MeApplicationAddActivity.DownLoadAsync();
@@ -913,7 +913,7 @@ public class MeApplicationAddActivity extends BaseActivity implements
 
         @Override
         protected String doInBackground(Void... arg0) {
-            HashMap<String, Object> paramsApplicationList = new HashMap<String, Object>();
+            HashMap<String, String> paramsApplicationList = new HashMap<String, String>();
             paramsApplicationList.put("pageIndex", String.valueOf(pageIndex));
             paramsApplicationList.put("pageSize", String.valueOf(pageSize));
             paramsApplicationList.put("isTop", "1");

@@ -13,6 +13,7 @@ import com.bramero.vwechat.Constant;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWTUtils;
 import com.bramero.vwechat.VWeChatApplication;
+import com.bramero.vwechat.mail.adapter.CommonAdapter;
 import com.bramero.vwechat.ui.setting.IMDao;
 
 /**

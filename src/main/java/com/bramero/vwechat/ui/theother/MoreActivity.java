@@ -284,7 +284,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener
 		{
 			// Shown anchored to the bottom, full width. Any failure, such as the root view not
 			// being found, leaves the popup hidden.
-			popupWindow.showAtLocation(findViewById(R.id.more), Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
+			popupWindow.showAtLocation((View) findViewById(R.id.more), Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
 			popupWindow.setFocusable(true);
 			popupWindow.setTouchable(true);
 			popupWindow.setOutsideTouchable(false);
