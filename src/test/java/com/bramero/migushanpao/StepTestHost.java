@@ -1,0 +1,145 @@
+package com.bramero.migushanpao;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.bramero.migushanpao.bean.StepLikeShowBean;
+import com.bramero.migushanpao.model.StepCounterModel;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import cn.zendarel.shanpao.pedometerlib.StepService;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The host app as the step module sees it (GetWeiXinService), with the step gateway on a local
+ * server: replies are set per function code, requests are recorded.
+ */
+public class StepTestHost implements GetWeiXinService {
+    public final HttpServer server;
+    public final Map<String, String> replies = new HashMap<>();
+    public final List<JSONObject> requests = new ArrayList<>();
+    public Map<String, String> likePhones;
+    public String openedMember;
+
+    public StepTestHost() throws Exception {
+        resetStepModule();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/ncag/", exchange -> {
+            InputStream in = exchange.getRequestBody();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) != -1; ) {
+                body.write(buf, 0, n);
+            }
+            JSONObject request = JSON.parseObject(body.toString("UTF-8"));
+            String reply;
+            synchronized (this) {
+                requests.add(request);
+                reply = replies.getOrDefault(request.getString("function_code"), "{\"response_code\":\"0000\",\"response_body\":{}}");
+            }
+            byte[] out = reply.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, out.length);
+            OutputStream os = exchange.getResponseBody();
+            os.write(out);
+            os.close();
+        });
+        server.start();
+    }
+
+    /** The module's singletons outlive one test's application, so each test starts them afresh. */
+    private static void resetStepModule() throws Exception {
+        Field receiver = StepCounterModel.class.getDeclaredField("stepReceiver");
+        receiver.setAccessible(true);
+        receiver.set(StepCounterModel.getInstance(), null);
+        Field step = StepCounterModel.class.getDeclaredField("step");
+        step.setAccessible(true);
+        step.set(StepCounterModel.getInstance(), 0L);
+        Field service = StepService.class.getDeclaredField("mService");
+        service.setAccessible(true);
+        service.set(null, null);
+    }
+
+    /** Signs the user in to the step module as the host app does. */
+    public void init() {
+        new ShanpaoInit(RuntimeEnvironment.getApplication(), "13800000001", "张三", "m1", "c1", "",
+                "com.bramero.ochat", "1.0", this);
+    }
+
+    public synchronized List<JSONObject> requests(String functionCode) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject r : requests) {
+            if (functionCode.equals(r.getString("function_code"))) {
+                found.add(r);
+            }
+        }
+        return found;
+    }
+
+    /** Runs the main looper until the condition holds; requests answer on their own threads. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    @Override
+    public void startIntoPersonalDetailActivity(Context context, String memberId) {
+        openedMember = memberId;
+    }
+
+    @Override
+    public SharedPreferences getSharedPreferences(String name, int mode) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, mode);
+    }
+
+    @Override
+    public List<StepLikeShowBean> getGroupMemberByPhones(Map<String, String> phones) {
+        likePhones = phones;
+        List<StepLikeShowBean> rows = new ArrayList<>();
+        for (String phone : phones.keySet()) {
+            StepLikeShowBean row = new StepLikeShowBean();
+            row.setLikeTel(phone);
+            row.setLikeName("同事" + phone.substring(phone.length() - 2));
+            row.setTimeLag("刚刚");
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    @Override
+    public SPWeixinInfo getMemberInfoDetail(String memberId, Context application) {
+        return "gone".equals(memberId) ? null : new SPWeixinInfo();
+    }
+
+    @Override
+    public String getACacheString(String key) {
+        return "sysUrl".equals(key) ? "http://127.0.0.1:" + server.getAddress().getPort() + "/" : "";
+    }
+}
