@@ -1,0 +1,80 @@
+package com.bramero.migushanpao.view.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.bramero.migushanpao.R;
+import com.bramero.migushanpao.StepTestHost;
+import com.bramero.migushanpao.model.StepCounterModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StepScreensTest {
+    private StepTestHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new StepTestHost();
+        host.init();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void personInfoIsFetchedAndSaved() throws Exception {
+        host.replies.put("3154", "{\"response_code\":\"0000\",\"response_body\":{\"height\":170,\"weight\":60.5,\"targetSteps\":9000,\"sex\":0}}");
+        final StepPersonInfoActivity activity = Robolectric.buildActivity(StepPersonInfoActivity.class).setup().get();
+        final EditText height = (EditText) activity.findViewById(R.id.step_height);
+        StepTestHost.await(() -> "170".equals(height.getText().toString()));
+        assertEquals(R.id.sex_woman, ((RadioGroup) activity.findViewById(R.id.step_sex)).getCheckedRadioButtonId());
+
+        height.setText("175");
+        activity.findViewById(R.id.submit).performClick();
+        StepTestHost.await(activity::isFinishing);
+
+        JSONObject saved = JSON.parseObject(host.requests("3155").get(0).getString("request_body"));
+        assertEquals(175, saved.getIntValue("height"));
+        assertEquals(9000, saved.getIntValue("targetSteps"));
+        assertEquals(175, StepCounterModel.getInstance().getPersonInfo().getHeight());
+    }
+
+    @Test
+    public void countingCanBeTurnedOff() {
+        StepSettingActivity activity = Robolectric.buildActivity(StepSettingActivity.class).setup().get();
+        CheckBox check = (CheckBox) activity.findViewById(R.id.step_check);
+        assertTrue(check.isChecked());
+
+        check.performClick();
+
+        assertFalse(StepCounterModel.getInstance().getStepSwitch());
+    }
+
+    @Test
+    public void likersAreLookedUpInTheAddressBook() throws Exception {
+        host.replies.put("3158", "{\"response_code\":\"0000\",\"response_body\":{\"list\":["
+                + "{\"telNum\":\"13800000005\",\"likeTelnum\":\"13800000001\",\"likeTime\":\"2026-12-15 08:00:00\"}]}}");
+        StepLikeDetailActivity activity = Robolectric.buildActivity(StepLikeDetailActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.person_like_recycleview);
+        StepTestHost.await(() -> list.getAdapter().getItemCount() == 1);
+
+        assertTrue(host.likePhones.containsKey("13800000005"));
+        assertEquals(RecyclerView.VISIBLE, list.getVisibility());
+    }
+}
