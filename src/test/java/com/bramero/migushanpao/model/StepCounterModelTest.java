@@ -9,6 +9,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.bramero.migushanpao.StepTestHost;
 
 import cn.zendarel.shanpao.pedometerlib.StepService;
@@ -68,5 +70,25 @@ public class StepCounterModelTest {
         counter(5042);
 
         assertEquals(42, StepCounterModel.getInstance().getStep());
+    }
+
+    @Test
+    public void stepsOfAFailedUploadGoUpWithTheNextOne() throws Exception {
+        startPedometer();
+        counter(5000);
+        counter(5042);
+        host.replies.put("3151", "{\"response_code\":\"9999\"}");
+        StepCounterModel.getInstance().update(null);
+        StepTestHost.await(() -> host.requests("3151").size() == 1);
+        counter(5050);  // counting starts again from the last value after each upload
+
+        host.replies.put("3151", "{\"response_code\":\"0000\",\"response_body\":{\"steps\":50}}");
+        final boolean[] done = {false};
+        StepCounterModel.getInstance().update(() -> done[0] = true);
+        StepTestHost.await(() -> done[0]);
+
+        JSONObject sent = JSON.parseObject(host.requests("3151").get(1).getString("request_body"));
+        assertEquals(50, sent.getLongValue("steps"));
+        assertEquals(50, StepCounterModel.getInstance().getStep());
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StepActivityTest {
@@ -63,5 +64,25 @@ public class StepActivityTest {
         assertEquals("李四", ((TextView) list.getChildAt(1).findViewById(R.id.step_name)).getText().toString());
         assertEquals("3", ((TextView) list.getChildAt(1).findViewById(R.id.zan_num_tv)).getText().toString());
         assertTrue(host.requests("3151").size() > 0);
+    }
+
+    @Test
+    public void aLikeGivenOnTheRankingGoesUpWhenTheScreenIsLeft() throws Exception {
+        host.replies.put("3152", "{\"response_code\":\"0000\",\"response_body\":{\"stepgauge\":\"10\",\"list\":["
+                + "{\"userName\":\"李四\",\"telNum\":\"13800000002\",\"userId\":\"m2\",\"stepgauge\":\"9000\",\"totalLikes\":3}]}}");
+        ActivityController<StepActivity> controller = Robolectric.buildActivity(StepActivity.class).setup();
+        controller.get().findViewById(R.id.frame_manage).performClick();
+        final RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.step_rankings);
+        StepTestHost.await(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+
+        list.getChildAt(1).findViewById(R.id.zanLayout).performClick();
+        assertEquals("4", ((TextView) list.getChildAt(1).findViewById(R.id.zan_num_tv)).getText().toString());
+        controller.pause();
+        StepTestHost.await(() -> host.requests("3156").size() > 0);
+
+        String likes = host.requests("3156").get(host.requests("3156").size() - 1).getString("request_body");
+        assertTrue(likes, likes.contains("13800000002"));
     }
 }
