@@ -41,6 +41,11 @@ public class SpeechRecognizer {
         return SpeechError.NO_RECOGNIZER;
     }
 
+    /** Never: there is no recognizer to listen. */
+    public boolean isListening() {
+        return false;
+    }
+
     public void stopListening() {
     }
 
