@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.migushanpao.bean.StepLikeShowBean;
 import com.bramero.migushanpao.model.StepCounterModel;
@@ -17,21 +16,29 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 import cn.zendarel.shanpao.pedometerlib.StepService;
 
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The host app as the step module sees it (GetWeiXinService), with the step gateway on a local
- * server: replies are set per function code, requests are recorded.
+ * The host app as the step module sees it (GetWeiXinService), with the coded gateway on a local
+ * server: replies are set per function code, requests are recorded with their decrypted bodies.
  */
 public class StepTestHost implements GetWeiXinService {
+    private static final String SESSION_KEY = "step-test-session-key";
     public final HttpServer server;
     public final Map<String, String> replies = new HashMap<>();
     public final List<JSONObject> requests = new ArrayList<>();
@@ -41,18 +48,25 @@ public class StepTestHost implements GetWeiXinService {
     public StepTestHost() throws Exception {
         resetStepModule();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/ncag/", exchange -> {
+        server.createContext("/", exchange -> {
             InputStream in = exchange.getRequestBody();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             for (int n; (n = in.read(buf)) != -1; ) {
                 body.write(buf, 0, n);
             }
-            JSONObject request = JSON.parseObject(body.toString("UTF-8"));
+            Map<String, String> form = new HashMap<>();
+            for (String field : body.toString("UTF-8").split("&")) {
+                String[] kv = field.split("=", 2);
+                form.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
+            }
+            JSONObject request = new JSONObject();
+            request.put("function_code", form.get("code"));
+            request.put("request_body", decrypt(form.get("data")));
             String reply;
             synchronized (this) {
                 requests.add(request);
-                reply = replies.getOrDefault(request.getString("function_code"), "{\"response_code\":\"0000\",\"response_body\":{}}");
+                reply = replies.getOrDefault(form.get("code"), "{\"response_code\":\"0000\",\"response_body\":{}}");
             }
             byte[] out = reply.getBytes("UTF-8");
             exchange.sendResponseHeaders(200, out.length);
@@ -61,6 +75,19 @@ public class StepTestHost implements GetWeiXinService {
             os.close();
         });
         server.start();
+    }
+
+    /** The gateway's side of the session-key encryption: SHA-256 of the key, IV first. */
+    private static String decrypt(String data) {
+        try {
+            byte[] in = Base64.getDecoder().decode(data);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("SHA-256")
+                    .digest(SESSION_KEY.getBytes("UTF-8")), "AES"), new IvParameterSpec(in, 0, 16));
+            return new String(cipher.doFinal(in, 16, in.length - 16), "UTF-8");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The module's singletons outlive one test's application, so each test starts them afresh. */
@@ -140,6 +167,9 @@ public class StepTestHost implements GetWeiXinService {
 
     @Override
     public String getACacheString(String key) {
+        if ("aesKey".equals(key)) {
+            return SESSION_KEY;
+        }
         return "sysUrl".equals(key) ? "http://127.0.0.1:" + server.getAddress().getPort() + "/" : "";
     }
 }

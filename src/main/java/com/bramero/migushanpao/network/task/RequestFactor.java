@@ -1,22 +1,36 @@
 package com.bramero.migushanpao.network.task;
 
+import android.util.Base64;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.migushanpao.bean.Constant;
 import com.bramero.migushanpao.network.listener.IRequestListener;
-import com.bramero.migushanpao.utils.URLConnect;
+import com.bramero.migushanpao.utils.StringUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Requests to the step functions of the host's gateway (URLConnect.getVGPUrl). Each request runs
- * on its own thread and posts {"function_code": code, "request_body": params as JSON}; the reply
- * is {"response_code": "0000" on success, "response_body": JSON}. The gateway's key exchange
- * (Constant.GET_CAG_KEY) is not used by this module, so the body travels as plain JSON.
+ * Step requests through the host's coded gateway, as the host's own requests go: a form posted to
+ * the host's cached {@code sysUrl} with {@code code} (the function code), {@code encrypt=aes} and
+ * {@code data}, the parameters as JSON encrypted with the session key (the host's cached
+ * {@code aesKey}): AES/CBC/PKCS5Padding under the key text's SHA-256, Base64 of IV and cipher
+ * text. The reply, plain or encrypted the same way, is {"response_code": "0000" on success,
+ * "response_body": JSON}. Each request runs on its own thread and answers there.
  */
 public class RequestFactor {
     public static final String SUCCESS_CODE = "0000";
@@ -39,31 +53,35 @@ public class RequestFactor {
     }
 
     private static Object request(Object params, String functionCode) throws Exception {
-        JSONObject envelope = new JSONObject();
-        envelope.put("function_code", functionCode);
-        envelope.put("request_body", JSON.toJSONString(params));
-        HttpURLConnection conn = (HttpURLConnection) new URL(URLConnect.getVGPUrl(Constant.application)).openConnection();
+        String url = Constant.getWeiXinService.getACacheString("sysUrl");
+        String key = Constant.getWeiXinService.getACacheString("aesKey");
+        if (StringUtil.isEmpty(url) || StringUtil.isEmpty(key)) {
+            throw new Exception("not signed in to the server");
+        }
+        String form = "code=" + URLEncoder.encode(functionCode, "UTF-8") + "&encrypt=aes&data="
+                + URLEncoder.encode(encryptAES(JSON.toJSONString(params), key), "UTF-8");
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
-            conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
             OutputStream out = conn.getOutputStream();
-            out.write(envelope.toJSONString().getBytes("UTF-8"));
+            out.write(form.getBytes("UTF-8"));
             out.close();
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            if (conn.getResponseCode() / 100 != 2) {
                 throw new Exception("HTTP " + conn.getResponseCode());
             }
             InputStream in = conn.getInputStream();
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
+            for (int n; (n = in.read(buffer)) != -1; ) {
                 bytes.write(buffer, 0, n);
             }
             in.close();
-            JSONObject reply = JSON.parseObject(bytes.toString("UTF-8"));
+            String text = bytes.toString("UTF-8").trim();
+            JSONObject reply = JSON.parseObject(text.startsWith("{") ? text : decryptAES(text, key));
             if (reply == null || !SUCCESS_CODE.equals(reply.getString(Constant.JSON_CODE))) {
                 throw new Exception(reply == null ? "empty reply" : reply.getString(Constant.JSON_CODE));
             }
@@ -75,5 +93,30 @@ public class RequestFactor {
         } finally {
             conn.disconnect();
         }
+    }
+
+    static String encryptAES(String text, String key) throws GeneralSecurityException {
+        byte[] iv = new byte[16];
+        new SecureRandom().nextBytes(iv);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, aesKey(key), new IvParameterSpec(iv));
+        byte[] encrypted = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
+        byte[] out = Arrays.copyOf(iv, iv.length + encrypted.length);
+        System.arraycopy(encrypted, 0, out, iv.length, encrypted.length);
+        return Base64.encodeToString(out, Base64.NO_WRAP);
+    }
+
+    static String decryptAES(String data, String key) throws GeneralSecurityException {
+        byte[] in = Base64.decode(data, Base64.NO_WRAP);
+        if (in.length < 32) {
+            throw new GeneralSecurityException("AES data too short");
+        }
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, aesKey(key), new IvParameterSpec(in, 0, 16));
+        return new String(cipher.doFinal(in, 16, in.length - 16), StandardCharsets.UTF_8);
+    }
+
+    private static SecretKeySpec aesKey(String key) throws GeneralSecurityException {
+        return new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8)), "AES");
     }
 }
