@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StepRankingPresenterTest implements IStepRankingView {
@@ -57,6 +58,20 @@ public class StepRankingPresenterTest implements IStepRankingView {
 
         assertEquals("u2", shown.get(53).getUserName());
         assertEquals(2, JSON.parseObject(host.requests("3152").get(1).getString("request_body")).getIntValue("page"));
+    }
+
+    @Test
+    public void aTappedColleagueOpensInTheHostUnlessTheyLeft() {
+        StepRankingPresenter presenter = new StepRankingPresenter(Robolectric.buildActivity(Activity.class).get(), this);
+        StepRankingBean colleague = new StepRankingBean();
+        colleague.setUserId("m2");
+        presenter.onItemClick(colleague);
+        assertEquals("m2", host.openedMember);
+
+        colleague.setUserId("gone");
+        presenter.onItemClick(colleague);
+        assertEquals("m2", host.openedMember);
+        assertEquals("该用户已注销", ShadowToast.getTextOfLatestToast());
     }
 
     @Override
