@@ -1,13 +1,9 @@
 package com.bramero.vwechat;
 
 /**
- * Build settings. a: whether this is a customized build for one company (the login request
- * sends it as isCustomized); this build is the general one.
+ * Build flags. a: this is a customized build (the login request sends isCustomized "1").
  */
 public final class BuildConfig {
 
     public static final boolean a = false;
-
-    private BuildConfig() {
-    }
 }

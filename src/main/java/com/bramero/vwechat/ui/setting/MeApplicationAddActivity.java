@@ -665,7 +665,7 @@ public class MeApplicationAddActivity extends BaseActivity implements
         new AsyncTask<Void, Integer, String>() {
             @Override
             protected String doInBackground(Void... arg0) {
-                HashMap<String, Object> paramsAppToken = new HashMap<String, Object>();
+                HashMap<String, String> paramsAppToken = new HashMap<String, String>();
                 ACache loginCache = ACache.get(MeApplicationAddActivity.this);
                 String ssoUrl = loginCache.getAsString("SSOURL");
                 String url = ssoUrl == null ? "" : ssoUrl + "/SSO/SSO/getToken";
@@ -710,7 +710,7 @@ public class MeApplicationAddActivity extends BaseActivity implements
     private void openApp(String packageName, String id) {
         // 判断是否存在SD卡
         if (EyouthTools.getInstance().getSdCardPath() == null) {
-            UIHelper.showToast(MeApplicationAddActivity.this, R.string.sd_null);
+            UIHelper.showToastRes(MeApplicationAddActivity.this, R.string.sd_null);
         } else {
             String dirPath = Constant.myApplicationPath + "ApplicationSquare";
             File dir = new File(dirPath);
@@ -759,7 +759,7 @@ public class MeApplicationAddActivity extends BaseActivity implements
      */
     final void startDownload(int position) {
         if (EyouthTools.getInstance().getSdCardPath() == null) {
-            UIHelper.showToast(MeApplicationAddActivity.this, R.string.sd_null);
+            UIHelper.showToastRes(MeApplicationAddActivity.this, R.string.sd_null);
         } else {
             showDownloadDialog();
             downLoadTask = new MeApplicationAddActivity.DownLoadAsync();
@@ -779,8 +779,8 @@ public class MeApplicationAddActivity extends BaseActivity implements
             try {
                 final Integer port = Integer.parseInt(ftpPort);
                 if(!"".equals(ftpUser) && !"".equals(ftpPwd)){
-                    decodedUser = new String(Base64.a(ftpUser));
-                    decodedPwd = new String(Base64.a(ftpPwd));
+                    decodedUser = new String(Base64.decode(ftpUser));
+                    decodedPwd = new String(Base64.decode(ftpPwd));
                 }
                 ContinueFTP myFtp = new ContinueFTP(progressHandler);
                 myFtp.connect(ftpIp, port, decodedUser, decodedPwd);
@@ -913,7 +913,7 @@ public class MeApplicationAddActivity extends BaseActivity implements
 
         @Override
         protected String doInBackground(Void... arg0) {
-            HashMap<String, Object> paramsApplicationList = new HashMap<String, Object>();
+            HashMap<String, String> paramsApplicationList = new HashMap<String, String>();
             paramsApplicationList.put("pageIndex", String.valueOf(pageIndex));
             paramsApplicationList.put("pageSize", String.valueOf(pageSize));
             paramsApplicationList.put("isTop", "1");
@@ -944,9 +944,9 @@ public class MeApplicationAddActivity extends BaseActivity implements
                     ftpIp = obj.getString("ip");
                     ftpPort = obj.getString("port");
                     try {
-                        ftpUser = new String(Base64.a(obj
+                        ftpUser = new String(Base64.decode(obj
                                 .getString("username")));
-                        ftpPwd = new String(Base64.a(obj
+                        ftpPwd = new String(Base64.decode(obj
                                 .getString("password")));
                     } catch (IOException e) {
                     }

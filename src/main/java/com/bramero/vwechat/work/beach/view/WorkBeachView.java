@@ -48,6 +48,9 @@ public interface WorkBeachView extends IActivity {
      */
     void refresh();
 
+    /** Builds the screen's views. */
+    void setupContentView();
+
     /** Runs the action on the screen's UI thread. */
     void runOnUiThread(Runnable action);
 }
