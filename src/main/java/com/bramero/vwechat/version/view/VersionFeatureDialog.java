@@ -52,6 +52,7 @@ public class VersionFeatureDialog extends DialogFragment implements IVersionFeat
         NBSTraceEngine.startTracingInFragment(VersionFeatureDialog.class.getName());
         super.onCreate(savedInstanceState);
         presenter = new VersionFeaturePresenter(getActivity(), this);
+        featureImages = java.util.Arrays.asList(R.drawable.version_feature_1, R.drawable.version_feature_2);
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         // Back and outside touches do not close the dialog, so the close and config buttons, which
         // mark the feature shown, are the only way out.
