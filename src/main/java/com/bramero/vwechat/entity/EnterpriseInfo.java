@@ -68,6 +68,11 @@ public class EnterpriseInfo implements Serializable {
         this.memberName = memberName;
     }
 
+    /** The user's name in this company. */
+    public String getUserName() {
+        return memberName;
+    }
+
     public boolean getInternetManager() {
         return internetManager;
     }

@@ -47,6 +47,16 @@ public class IMService {
         return null;
     }
 
+    /** Reads a chat's cached entry as it is opened, clearing its unread count. */
+    public static Map<Integer, Object> loadChatInfo(String listID, Context context) {
+        return getChatInfoAndClearUnread(listID, context);
+    }
+
+    /** Forgets a chat's cached last message once its history is deleted. */
+    public static void clearChat(String listID, Context context) {
+        ACache.get(context).remove(LoginUtil.getMemberID(context) + "_" + listID);
+    }
+
     @SuppressLint("UseSparseArrays")
     public static Map<Integer, String> getChatInfo(String listID, Context context) {
 
