@@ -12,6 +12,7 @@ import com.bramero.vwechat.entity.WorkCircleInfo;
 import com.bramero.vwechat.model.CorpModel;
 import com.bramero.vwechat.netty.VWTProtocol;
 import com.bramero.vwechat.netty.model.CustomPacket;
+import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.sqlcipher.SqlcipherUtil;
 import com.bramero.vwechat.ui.im.model.ChatEntity;
 import com.bramero.vwechat.ui.im.serverno.model.AppInfo;
@@ -228,7 +229,11 @@ public class VWeChatApplication extends Application {
         return goBack;
     }
 
+    /** Turning the flag on records when (ACache GO_BACK_TIME, read to ask the gesture again). */
     public void setGoBack(boolean goBack) {
+        if (goBack && !this.goBack) {
+            ACache.get(this).put("GO_BACK_TIME", String.valueOf(System.currentTimeMillis()));
+        }
         this.goBack = goBack;
     }
 

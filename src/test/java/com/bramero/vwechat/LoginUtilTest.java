@@ -88,4 +88,17 @@ public class LoginUtilTest {
         assertEquals("您的权限已被收回", login.getStringExtra("isTiShi"));
         assertEquals("", LoginUtil.getLN());
     }
+
+    @Test
+    public void goingToTheBackgroundRecordsWhenSoTheGestureCanBeAskedAgain() {
+        VWeChatApplication app = VWeChatApplication.getInstance();
+        long before = System.currentTimeMillis();
+        app.setGoBack(true);
+        long stamped = Long.parseLong(ACache.get().getAsString("GO_BACK_TIME"));
+        assertTrue(stamped >= before);
+        // Repeated reports while in the background keep the first time.
+        ACache.get().put("GO_BACK_TIME", "1");
+        app.setGoBack(true);
+        assertEquals("1", ACache.get().getAsString("GO_BACK_TIME"));
+    }
 }

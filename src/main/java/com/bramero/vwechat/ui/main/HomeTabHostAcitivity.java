@@ -27,6 +27,7 @@ import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.common.glide.GlideCircleTransform;
 import com.bramero.vwechat.entity.EnterpriseInfo;
+import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.netty.util.ConnUtil;
 import com.bramero.vwechat.service.IMService;
 import com.bramero.vwechat.ui.BaseActivityGroup;
@@ -104,10 +105,33 @@ public class HomeTabHostAcitivity extends BaseActivityGroup {
         broad = new Broad(this);
         registerReceiver(broad, new IntentFilter(ACTION_MEETING));
 
+        HomeWatcher homeWatcher = new HomeWatcher(this);
+        homeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
+            @Override
+            public void onHomePressed() {
+                VWeChatApplication.getInstance().setGoBack(true);
+            }
+        });
+        homeWatcher.startWatch();
+
         ConnUtil.startConnect(getApplicationContext());
         new CorpSystemPermisonTask().start();
 
         selectTab(startTab(getIntent()));
+    }
+
+    /** Back from the background after more than five minutes, the gesture password is asked again. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        VWeChatApplication app = VWeChatApplication.getInstance();
+        if (app.isGoBack()) {
+            String time = ACache.get(this).getAsString("GO_BACK_TIME");
+            if (time != null && System.currentTimeMillis() - Long.parseLong(time) > 5 * 60 * 1000) {
+                LoginUtil.startGestures(this);
+            }
+            app.setGoBack(false);
+        }
     }
 
     @Override
