@@ -10,7 +10,7 @@ import java.util.Map;
 public class UtilTest {
 
     public static void saveAndBroadcast(Context context, String so_SM, String message, long time) {
-        Map<Integer, Object> savedSO_SM = IMService.getChatInfo(so_SM, context);
+        Map<Integer, String> savedSO_SM = IMService.getChatInfo(so_SM, context);
         String temp;
         if (savedSO_SM == null || savedSO_SM.isEmpty()) {
             // Record format is "0#time#third#message"; third is 0 when nothing is saved yet.
