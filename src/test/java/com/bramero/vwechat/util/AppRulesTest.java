@@ -45,6 +45,38 @@ public class AppRulesTest {
 	}
 
 	@Test
+	public void chatRowTimes() {
+		long now = System.currentTimeMillis();
+		assertEquals(new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(now)), AllUtil.showTimeStr("" + now));
+		assertEquals("昨天", AllUtil.showTimeStr("" + (now - 24L * 3600 * 1000)));
+		assertEquals("2001-02-03", AllUtil.showTimeStr("" + new java.util.GregorianCalendar(2001, 1, 3).getTimeInMillis()));
+		assertEquals("刚刚", AllUtil.showTimeStr("刚刚"));
+	}
+
+	public static class Task {
+		String taskId;
+		int state;
+		boolean read;
+		String untouched = "kept";
+	}
+
+	@Test
+	public void beansAreFilledFieldByFieldWithTheKeyPrefix() throws Exception {
+		org.json.JSONObject json = new org.json.JSONObject("{\"t_taskId\":\"42\",\"t_state\":\"3\",\"t_read\":true,\"t_untouched\":null}");
+		Task task = (Task) ParseJSONTools.getInstance().parseObject("t_", json, Task.class);
+		assertEquals("42", task.taskId);
+		assertEquals(3, task.state);
+		assertTrue(task.read);
+		assertEquals("kept", task.untouched);
+		try {
+			ParseJSONTools.getInstance().parseObject(new org.json.JSONObject("{\"state\":\"x\"}"), Task.class);
+			org.junit.Assert.fail();
+		} catch (IllegalArgumentException expected) {
+			// a value that doesn't fit its field
+		}
+	}
+
+	@Test
 	public void qrCodesReadBackTheirText() {
 		String text = "http://qr.example/v/g/abc";
 		Bitmap code = EncodingUtils.createQRCode(text, 300, 300, null);
