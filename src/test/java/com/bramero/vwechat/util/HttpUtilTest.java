@@ -69,6 +69,22 @@ public class HttpUtilTest {
 	}
 
 	@Test
+	public void requestFileUploadsTheFileUnderItsFieldName() throws Exception {
+		File file = File.createTempFile("head", ".png");
+		java.nio.file.Files.write(file.toPath(), "PNGDATA".getBytes("UTF-8"));
+		try (LocalServer server = new LocalServer((path, fields, body) -> {
+			String text = new String(body, "UTF-8");
+			boolean ok = text.contains("name=\"avatar\"; filename=\"" + file.getName() + "\"") && text.contains("PNGDATA")
+					&& text.contains("name=\"code\"") && text.contains("1601");
+			return new Object[]{ok ? 200 : 400, "{\"response_code\":\"0000\"}"};
+		})) {
+			cache.put("sysUrl", server.url());
+			assertEquals("{\"response_code\":\"0000\"}",
+					HttpUtil.getInstance().requestFile(params(), "1601", "avatar", file.getAbsolutePath()));
+		}
+	}
+
+	@Test
 	public void failuresGiveAnEmptyReply() throws Exception {
 		try (LocalServer server = new LocalServer((path, fields, body) -> new Object[]{500, "boom"})) {
 			assertEquals("", HttpUtil.getInstance().requestNormal(params(), "2302"));
