@@ -259,6 +259,9 @@ public class VoipUseUtil {
 		}
 		HttpURLConnection connection = null;
 		try {
+			if (base.endsWith("/")) {
+				base = base.substring(0, base.length() - 1);
+			}
 			connection = (HttpURLConnection) new URL(base + path + "?" + query).openConnection();
 			connection.setRequestMethod(method);
 			connection.setConnectTimeout(timeout);
