@@ -2785,6 +2785,11 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 	/**
 	 * 更新列表中对应消息的发送状态：1上传完成后发送，2发送失败，3上传进度
 	 */
+	/** The send-status entry the written-out upload callback (BaseIMActivity$27$1) calls. */
+	static void access$14200(BaseIMActivity activity, int status, ChatEntity entity, String value) {
+		activity.onSendStatus(status, entity, value);
+	}
+
 	private void onSendStatus(int status, ChatEntity entity, String value) {
 		// Called from the upload thread. Status 1 sends the message with the returned URL, status
 		// 2 marks it failed, status 3 records upload progress. Only the first list entry equal to
