@@ -36,9 +36,9 @@ public class ReConnectService  extends BaseConnectService {
 		}
 	};
 	@Override
-	public void connect(){
+	public void onPeriodicCheck(){
 		reconnectCount++;
-		super.connect();
+		super.onPeriodicCheck();
 		
 	}
 	public void onCreate() {

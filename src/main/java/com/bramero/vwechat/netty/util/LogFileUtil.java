@@ -395,9 +395,9 @@ public class LogFileUtil {
 			}
 			logWriter = new FileWriter(getLogDir() + dfe.format(cur)
 					+ "_ERROR.txt", true);
-			logWriter.write(df.format(cur) + InfoManager.a() + "\r\n");
-			logWriter.write(df.format(cur) + InfoManager.b() + "\r\n");
-			logWriter.write(df.format(cur) + InfoManager.e() + "\r\n");
+			logWriter.write(df.format(cur) + InfoManager.getDeviceInfo() + "\r\n");
+			logWriter.write(df.format(cur) + InfoManager.getCpuInfo() + "\r\n");
+			logWriter.write(df.format(cur) + InfoManager.getMemoryInfo() + "\r\n");
 			logWriter.write(df.format(cur) + "当前网络："
 					+ NetworkUtils.getNetworkName(VWeChatApplication
 							.getApplication()) + "\r\n");

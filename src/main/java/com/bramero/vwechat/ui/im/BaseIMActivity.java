@@ -415,7 +415,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 					audioRecorder.stop();
 					recordVolume = 0.0;
 					if (!audioRecorder.failed) {
-						sendMessage(3, "");
+						BaseIMActivity.this.sendMessage(3, "");
 					}
 				}
 				break;
@@ -785,7 +785,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
-					sendMessage(2, "");
+					BaseIMActivity.this.sendMessage(2, "");
 					break;
 				case 2:
 					Toast.makeText(BaseIMActivity.this, "选择的文件不存在", Toast.LENGTH_SHORT).show();
@@ -797,10 +797,10 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 					Toast.makeText(BaseIMActivity.this, "视频文件大小不能超过5M", Toast.LENGTH_SHORT).show();
 					break;
 				case 5:
-					sendMessage(5, "");
+					BaseIMActivity.this.sendMessage(5, "");
 					break;
 				case 6:
-					sendMessage(6, "" + msg.obj);
+					BaseIMActivity.this.sendMessage(6, "" + msg.obj);
 					break;
 				case 7:
 					Toast.makeText(BaseIMActivity.this, "请选择图片文件", Toast.LENGTH_SHORT).show();

@@ -55,7 +55,7 @@ public class ShowWebImageActivity extends Activity {
 		setContentView(R.layout.web_image_activity);
 		readIntentExtras();
 		// Images are decoded as RGB_565 to halve memory per pixel.
-		displayOptions = new DisplayImageOptions.Builder().a(true).b(false).c(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(false).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		initViews();
 		NBSAppInstrumentation.activityCreateEndIns();
 	}

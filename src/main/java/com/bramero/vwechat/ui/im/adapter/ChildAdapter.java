@@ -182,9 +182,9 @@ public class ChildAdapter extends BaseAdapter {
 		AnimatorSet animSet = new AnimatorSet();
 		ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX", values);
 		ObjectAnimator scaleY = ObjectAnimator.ofFloat(view, "scaleY", values);
-		animSet.a(scaleX, scaleY);
-		animSet.a(150);
-		animSet.b();
+		animSet.playTogether(scaleX, scaleY);
+		animSet.setDuration(150);
+		animSet.start();
 	}
 
 }

@@ -244,7 +244,7 @@ public class GridViewAdapter extends BaseAdapter {
                     case 2:
                         if (VWeChatApplication.getInstance().oleFilter(activity)) {
                             com.bramero.vwechat.util.Toast.makeText(activity, "为加强用户个人信息安全保护，该功能暂已停止服务，为您带来不便敬请谅解。",
-                                    com.bramero.vwechat.util.Toast.DEFAULT_DURATION).show();
+                                    com.bramero.vwechat.util.Toast.LENGTH_SHORT).show();
                         } else {
                             LocationManager status;
                             // Nothing happens until the location permissions are granted.
@@ -255,7 +255,7 @@ public class GridViewAdapter extends BaseAdapter {
                                 if (status == null || !status.isProviderEnabled(android.location.
                                         LocationManager.GPS_PROVIDER)) {
                                     com.bramero.vwechat.util.Toast.makeText(activity,
-                                            "GPS未打开", com.bramero.vwechat.util.Toast.DEFAULT_DURATION).show();
+                                            "GPS未打开", com.bramero.vwechat.util.Toast.LENGTH_SHORT).show();
                                 }
                                 Intent intent = new Intent(activity, IMLocationActivity.class);
                                 // Request code 123 is shared with the member picker in case 6.
@@ -505,7 +505,7 @@ public class GridViewAdapter extends BaseAdapter {
                                 } else {
                                     picked = false;
                                     com.bramero.vwechat.util.Toast.makeText(activity, "参会人数不能超过" +
-                                            memberLimit + "人！", com.bramero.vwechat.util.Toast.DEFAULT_DURATION).show();
+                                            memberLimit + "人！", com.bramero.vwechat.util.Toast.LENGTH_SHORT).show();
                                 }
                                 // The current user can never be picked, even below the limit.
                                 boolean flag = item.getId().equals

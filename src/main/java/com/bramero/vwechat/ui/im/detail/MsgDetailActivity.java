@@ -84,7 +84,7 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 
 	@Override
 	protected void refreshHeader() {
-		super.refreshTitle();
+		super.refreshHeader();
 		if (listId == null || listId.equals("")) {
 			return;
 		}
@@ -120,7 +120,7 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 
 	@Override
 	protected void initChildViews() {
-		super.initData();
+		super.initChildViews();
 		messageStore = MessageManager.getInstance(this);
 		chatType = getIntent().getStringExtra("type");
 		listId = getIntent().getStringExtra("taskId");
@@ -198,7 +198,7 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 
 	@Override
 	public void initChatData() {
-		super.onViewReady();
+		super.initChatData();
 		// Reset on every view-ready pass so only a new choice of "stay" changes Back handling.
 		stayInApp = false;
 		if (VWeChatApplication.getInstance().getmShareMsg() != null) {
@@ -244,7 +244,7 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 		// content kind 8 with empty content.
 		if (ChatType.TEXT.getValue().equals(
 				VWeChatApplication.getInstance().getmShareMsg().getReserve3())) {
-			sendMessage(1, VWeChatApplication.getInstance().getmShareMsg().getContent(),
+			sendTypedMessage(1, VWeChatApplication.getInstance().getmShareMsg().getContent(),
 					"");
 		} else if (ChatType.FILE.getValue().equals(
 				VWeChatApplication.getInstance().getmShareMsg().getReserve3())) {
@@ -704,7 +704,7 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 			overridePendingTransition(R.anim.push_in, R.anim.push_out);
 
 		}
-		super.onInputTextChanged(str);
+		super.onTextTyped(str);
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public class MsgListActivity extends Activity implements MsgListView, FontSizeSc
 			// runs on the main thread and may touch views.
 			switch (msg.what) {
 			case 0:
-				LogFileUtil.getInstance().writeLog(
+				LogFileUtil.getInstance().writeOnCreateMessageLog(
 						"MSGlistactivity search from handler + keyword: "
 								+ searchLayout.getText().toString());
 				presenter.searchChats(searchLayout.getText().toString());
@@ -110,8 +110,8 @@ public class MsgListActivity extends Activity implements MsgListView, FontSizeSc
 					adapter.notifyDataSetChanged();
 					listView.setVisibility(View.VISIBLE);
 				}
-				LogFileUtil.getInstance().writeLog("MSGlistactivity showListview "+items.size());
-				LogFileUtil.getInstance().writeLog("ALL END");
+				LogFileUtil.getInstance().writeOnCreateMessageLog("MSGlistactivity showListview "+items.size());
+				LogFileUtil.getInstance().writeOnCreateMessageLog("ALL END");
 				break;
 			case 1:
                 topLabel.refreshManagerView();
@@ -208,7 +208,7 @@ public class MsgListActivity extends Activity implements MsgListView, FontSizeSc
         NBSActionInstrumentation.onClickEventEnter(v, this);
         topBarRelative.setVisibility(View.VISIBLE);
         topImRelative.setVisibility(View.GONE);
-        LogFileUtil.getInstance().writeLog(
+        LogFileUtil.getInstance().writeOnCreateMessageLog(
             "MSGlistactivity search from ll_topimback");
         presenter.searchChats("");
         InputMethodManager imm =
@@ -227,7 +227,7 @@ public class MsgListActivity extends Activity implements MsgListView, FontSizeSc
       }
 
       @Override public void onClear() {
-        LogFileUtil.getInstance().writeLog(
+        LogFileUtil.getInstance().writeOnCreateMessageLog(
             "MSGlistactivity search from searchLayout onClear");
         presenter.searchChats("");
       }
@@ -421,7 +421,7 @@ public class MsgListActivity extends Activity implements MsgListView, FontSizeSc
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		NBSTraceEngine.startTracing(MsgListActivity.class.getName());
 		super.onCreate(savedInstanceState);
-		LogFileUtil.getInstance().writeLog("MSGlistactivity oncreate start");
+		LogFileUtil.getInstance().writeOnCreateMessageLog("MSGlistactivity oncreate start");
 		// Views must exist before the presenter runs its first search, which reads the search
 		// field text.
 		initUi();
@@ -434,13 +434,13 @@ public class MsgListActivity extends Activity implements MsgListView, FontSizeSc
 		// string when nothing is stored.
 		presenter.saveTopChatIds(presenter.getTopPrefs().getString(
 				LoginUtil.getMemberID(this), ""));
-		LogFileUtil.getInstance().writeLog(
+		LogFileUtil.getInstance().writeOnCreateMessageLog(
 				"MSGlistactivity search from oncreate + keyword: "
 						+ searchLayout.getText().toString());
 		presenter.searchChats(searchLayout.getText().toString());
 		ChatOp.getInstance(this).mapThreadClear();
 		presenter.registerNotifier();
-		LogFileUtil.getInstance().writeLog("MSGlistactivity oncreate end");
+		LogFileUtil.getInstance().writeOnCreateMessageLog("MSGlistactivity oncreate end");
 		NBSAppInstrumentation.activityCreateEndIns();
 	}
 
@@ -465,7 +465,7 @@ public class MsgListActivity extends Activity implements MsgListView, FontSizeSc
 			if (popupWindow.isShowing() || topBarRelative.getVisibility() == View.GONE) {
                 topBarRelative.setVisibility(View.VISIBLE);
                 topImRelative.setVisibility(View.GONE);
-                LogFileUtil.getInstance().writeLog(
+                LogFileUtil.getInstance().writeOnCreateMessageLog(
                         "MSGlistactivity search from keycode_back");
                 presenter.searchChats("");
                 popupWindow.dismiss();

@@ -217,7 +217,7 @@ public class MessageRelatedActivity extends BaseActivity {
         builder.setContent(aboutStr);
         builder.setRequestId(UUID.randomUUID().toString());
         VWeChatApplication.getInstance().setAboutJson(null);
-        ChatConnection.getInstance().send(this, VWTProtocol.Packet.Head.RequestAction,
+        ChatConnection.getInstance().sendRequestWithContext(this, VWTProtocol.Packet.Head.RequestAction,
                                      builder.build().toByteString());
 
         new AsyncTask<Void, Void, VWTProtocol.Response>() {

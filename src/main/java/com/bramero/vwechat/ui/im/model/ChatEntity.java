@@ -27,7 +27,7 @@ public class ChatEntity implements Parcelable, Comparable<ChatEntity> {
     private String reserve2;
     private String reserve3;
     private String uuid;
-    private int progress;
+    private String progress;
     private boolean isOriginalPic;
     private String shareTitle;
     private int shareType;
@@ -257,11 +257,11 @@ public class ChatEntity implements Parcelable, Comparable<ChatEntity> {
         this.uuid = uuid;
     }
 
-    public int getProgress() {
+    public String getProgress() {
         return progress;
     }
 
-    public void setProgress(int progress) {
+    public void setProgress(String progress) {
         this.progress = progress;
     }
 

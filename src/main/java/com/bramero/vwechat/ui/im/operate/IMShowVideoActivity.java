@@ -246,7 +246,7 @@ public class IMShowVideoActivity extends BaseActivity {
 				videoView.setVisibility(View.VISIBLE);
 				break;
 			case 4:
-				Toast.makeText(IMShowVideoActivity.this, "视频下载失败", Toast.DEFAULT_DURATION).show();
+				Toast.makeText(IMShowVideoActivity.this, "视频下载失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

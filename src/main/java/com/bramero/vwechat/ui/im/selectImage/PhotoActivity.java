@@ -139,7 +139,7 @@ public class PhotoActivity extends BaseActivity {
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 if (pathList == null || pathList.size() == 0) {
-                    Toast.a(PhotoActivity.this, "请选择要发送的图片", Toast.a).a();
+                    Toast.makeText(PhotoActivity.this, "请选择要发送的图片", Toast.LENGTH_SHORT).show();
                 } else {
                     compressSelected(2);
                 }
@@ -151,7 +151,7 @@ public class PhotoActivity extends BaseActivity {
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 if (pathList == null || pathList.size() == 0) {
-                    Toast.a(PhotoActivity.this, "请选择要预览的图片", Toast.a).a();
+                    Toast.makeText(PhotoActivity.this, "请选择要预览的图片", Toast.LENGTH_SHORT).show();
                 } else {
                     // 预览
                     Intent intent = new Intent(

@@ -79,8 +79,8 @@ public class PreviewPictureActivity extends BaseActivity {
 
 		// Must be built before initViews, because buildPageViews passes these options to every
 		// load. RGB_565 keeps two bytes per pixel instead of the four of ARGB_8888.
-		displayOptions = new DisplayImageOptions.Builder().a(true)
-				.b(false).c(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+				.cacheOnDisk(false).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		findViewById(R.id.iv_finish).setOnClickListener(
 				new View.OnClickListener(){
 					@Override

@@ -295,7 +295,7 @@ public class LogUpLoadingUtil {
                 parameters.put("md5Str", md5);
                 parameters.put("telNum", LoginUtil.getLN());
 
-                LogFileUtil.e().e(DeviceUtil.a(cxt) + "--" + DeviceUtil.b(cxt));
+                LogFileUtil.getInstance().writeUserLog(DeviceUtil.a(cxt) + "--" + DeviceUtil.b(cxt));
                 responseState = HttpUtil.getInstance().requestFile(parameters, "6014", "clientLogs", file);
 
                 return responseState;
@@ -322,7 +322,7 @@ public class LogUpLoadingUtil {
                             if ("true".equals(responseBody.getString("uploadStatus"))) {
                                 if (!LogTypeIsService) {
                                     showToast("日志上传成功");
-                                    LogFileUtil.e().c();
+                                    LogFileUtil.getInstance().cleanOldLogs();
                                 }
                             } else {
                                 showToast("上传失败，请重新上传");
@@ -475,7 +475,7 @@ public class LogUpLoadingUtil {
                 parameters.put("md5Str", md5);
                 parameters.put("telNum", LoginUtil.getLN());
 
-                LogFileUtil.e().e(DeviceUtil.a(cxt) + "--" + DeviceUtil.b(cxt));
+                LogFileUtil.getInstance().writeUserLog(DeviceUtil.a(cxt) + "--" + DeviceUtil.b(cxt));
                 responseState = HttpUtil.getInstance().requestFile(parameters, "6014", "clientLogs", file);
 
                 return responseState;
@@ -497,7 +497,7 @@ public class LogUpLoadingUtil {
                             if ("true".equals(responseBody.getString("uploadStatus"))) {
                                 if (!LogTypeIsService) {
                                     showToast("日志上传成功");
-                                    LogFileUtil.e().c();
+                                    LogFileUtil.getInstance().cleanOldLogs();
                                 }
                             } else {
                                 showToast("上传失败，请重新上传");

@@ -1331,7 +1331,7 @@ public class WebLibraryInit {
                 headMap.put("msisdn", LoginUtil.getLN());
                 headMap.put("name", "meter");
                 String url = vicUrl == null ? "" : vicUrl + "/VIC/vhall/getVhall";
-                return URLClientUtil.post(headMap, url);
+                return URLClientUtil.postForm(headMap, url);
             }
 
             @Override
@@ -1425,7 +1425,7 @@ public class WebLibraryInit {
                 String vicUrl = mcache.getAsString("VFCURL");
                 headMap.put("vwtTel", LoginUtil.getLN());
                 String url = vicUrl == null ? "" : vicUrl + "/VFC/mail/useMail";
-                return URLClientUtil.post(headMap, url);
+                return URLClientUtil.postForm(headMap, url);
             }
 
             @Override

@@ -38,6 +38,13 @@ public class GestureImageView extends ImageView {
         });
     }
 
+    /** Back to the whole picture. */
+    public void reset() {
+        zoom.reset();
+        scale = 1f;
+        apply();
+    }
+
     /** True while the picture is enlarged (a pager then leaves the swipes to it). */
     public boolean isZoomed() {
         return scale > 1f;
