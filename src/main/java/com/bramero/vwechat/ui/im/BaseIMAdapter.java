@@ -1234,7 +1234,7 @@ public class BaseIMAdapter extends BaseAdapter {
 
 	private void bindNewsItems(ChatHolder holder, View view, String jsonStr, final String source) {
 		List<NewsItem> lst = JSON.parseArray(jsonStr, NewsItem.class);
-		List<Object> childList = new ArrayList<>();
+		List<NewsItem> childList = new ArrayList<>();
 		// The first parsed item becomes the header and the rest become child entries. An empty
 		// list binds nothing.
 		if (lst.size() > 0) {

@@ -547,7 +547,7 @@ class MsgConfigGroupPresenterImpl implements MsgConfigGroupPresenter
         LocalBroadcastManager.getInstance(view.getActivity()).sendBroadcast(new Intent("com.bramero.vwechat.ui.contact.ContactsActivity"));
         // refreshView touches views, so it is posted to the UI thread in case the result callback
         // runs elsewhere.
-        view.runOnUiThread(new Runnable()
+        view.getActivity().runOnUiThread(new Runnable()
         {
 
             @Override

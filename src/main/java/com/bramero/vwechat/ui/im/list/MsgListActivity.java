@@ -221,7 +221,7 @@ public class MsgListActivity extends Activity implements MsgListView, FontSizeSc
 
       @Override public void onSearch(String text) {
         LogFileUtil.getInstance()
-            .writeLog("MSGlistactivity search from searchLayout + keyword: "
+            .writeOnCreateMessageLog("MSGlistactivity search from searchLayout + keyword: "
                 + text);
         presenter.searchChats(text);
       }

@@ -321,7 +321,7 @@ public class PreviewPictureActivity extends BaseActivity {
 						}
 
 						@Override
-						public void a(String imageUri, View view) {
+						public void onLoadingStarted(String imageUri, View view) {
 							progressBar.setVisibility(View.VISIBLE);
 						}
 					});
