@@ -473,7 +473,7 @@ public class MessageManager {
 
     /** Number of received messages of the chat that are not read yet. */
     public int getAllDetailInfosUnread(String listId, String loginNum) {
-        Integer n = db().getCount("select count(*) from " + DETAIL + " where " + BY_CHAT
+        Integer n = db().getCount("select id from " + DETAIL + " where " + BY_CHAT
                 + " and isComeMsg='true' and state='false'", new String[]{listId, loginNum});
         return n == null ? 0 : n;
     }
@@ -490,7 +490,7 @@ public class MessageManager {
 
     /** Number of messages the member received in the 24 hours before now. */
     public Integer getCLXWIsReceiver(String loginNum, long now) {
-        return db().getCount("select count(*) from " + DETAIL + " where loginNum=? and isComeMsg='true'"
+        return db().getCount("select id from " + DETAIL + " where loginNum=? and isComeMsg='true'"
                 + " and cast(chatTime as integer)>?", new String[]{loginNum, String.valueOf(now - 24L * 3600 * 1000)});
     }
 
