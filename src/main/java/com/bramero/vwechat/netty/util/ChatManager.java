@@ -63,7 +63,7 @@ public class ChatManager {
 
     /** Stores one received message and its chat list entry; returns the stored message. */
     public ChatEntity processMessage(VWTProtocol.ImMessage msg) {
-        String loginNum = msg.getTo();
+        String loginNum = msg.getTo().length() > 0 ? msg.getTo() : LoginUtil.getMemberID();
         String listId = listIdOf(msg);
         String type = String.valueOf(msg.getType());
         ChatEntity entity = new ChatEntity();

@@ -3,6 +3,9 @@ package com.bramero.vwechat.netty.util;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+
+import com.bramero.vwechat.LoginUtil;
+import com.bramero.vwechat.netty.sharepre.LoginSharedPre;
 import android.os.Build;
 import android.util.Log;
 
@@ -23,6 +26,14 @@ public class ConnUtil {
             return;
         }
         Context appContext = context.getApplicationContext();
+        // The connection services reconnect only while the stored login state holds; it follows
+        // whether a member is logged in to the app.
+        if (LoginUtil.isWorkedUser(appContext)) {
+            new LoginSharedPre(appContext).saveLogin();
+        } else {
+            new LoginSharedPre(appContext).removeLogin();
+            return;
+        }
         if (!isServiceRunning(ReConnectService.class.getName())) {
             startReConnect(appContext);
         }
