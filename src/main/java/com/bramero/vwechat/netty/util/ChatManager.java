@@ -126,7 +126,7 @@ public class ChatManager {
     }
 
     /** The chat list preview of a message. */
-    static String summary(String type, String content) {
+    public static String summary(String type, String content) {
         if (ChatType.IMAGE.getValue().equals(type)) return "[图片]";
         if (ChatType.VOICE.getValue().equals(type)) return "[语音]";
         if (ChatType.LOCATION.getValue().equals(type)) return "[位置]";

@@ -10,6 +10,7 @@ import com.bramero.vwechat.netty.util.ChatManager;
 import com.bramero.vwechat.netty.util.IMUtil;
 import com.bramero.vwechat.ui.im.db.MessageManager;
 import com.bramero.vwechat.ui.im.model.ChatEntity;
+import com.bramero.vwechat.ui.im.model.ChatListInfo;
 import com.bramero.vwechat.ui.im.model.IMGroupUtil;
 import com.bramero.vwechat.ui.im.model.IMTypeMach;
 
@@ -21,7 +22,8 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Sends chat messages over the IM connection and waits for their answers: a message not answered
+ * Sends chat messages over the IM connection (showing each as its chat's last message) and waits
+ * for their answers: a message not answered
  * within SEND_TIMEOUT_MS is stored as failed. Also deletes burn-after-reading messages
  * FIRE_DELAY_MS after they were sent or opened, at most MAX_FIRE at a time.
  */
@@ -77,6 +79,16 @@ public class ChatOp {
         msg.setTvInfoDes(nonNull(entity.getTvInfoDes()));
         msg.setMode(entity.getProtrait());
         msg.setServerTime(System.currentTimeMillis());
+
+        ChatListInfo info = MessageManager.getInstance(context).getListInfoByListId(entity.getListId(), entity.getLoginNum());
+        if (info != null) {
+            info.setLastSenderId(msg.getFrom());
+            info.setLastSenderName(msg.getFromName());
+            info.setLastContent(ChatManager.summary(entity.getReserve3(), entity.getContent()));
+            info.setLastTime(String.valueOf(msg.getServerTime()));
+            info.setIsDel("false");
+            MessageManager.getInstance(context).updateLastListInfos(info);
+        }
 
         final String uuid = entity.getUuid();
         synchronized (this) {
