@@ -23,9 +23,9 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Sends chat messages over the IM connection (showing each as its chat's last message) and waits
- * for their answers: a message not answered
- * within SEND_TIMEOUT_MS is stored as failed. Also deletes burn-after-reading messages
- * FIRE_DELAY_MS after they were sent or opened, at most MAX_FIRE at a time.
+ * for their answers: a message not answered within SEND_TIMEOUT_MS is stored as failed. Also
+ * deletes burn-after-reading messages FIRE_DELAY_MS after they were sent or opened, at most
+ * MAX_FIRE at a time.
  */
 public class ChatOp {
     static long SEND_TIMEOUT_MS = 30 * 1000;
