@@ -337,6 +337,7 @@ public class VWeChatApplication extends Application {
         java.io.File file = getDatabasePath(URLConnect.getSqliteName(this));
         file.getParentFile().mkdirs();
         sqliteInstance = SQLiteDatabase.openOrCreateDatabase(file, SqlcipherUtil.getKey(this), null);
+        com.bramero.vwechat.ui.address.weixin.db.AddressBookTables.create(sqliteInstance);
     }
 
     public Map<String, String> getSendInfo() {
