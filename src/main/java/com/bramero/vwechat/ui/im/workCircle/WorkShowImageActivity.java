@@ -27,7 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.bramero.vwechat.Constant;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.ui.BaseActivity;
-import com.bramero.vwechat.ui.newview.GestureImageView;
+import com.bramero.vwechat.ui.im.webview.GestureImageView;
 import com.bramero.vwechat.util.Data;
 import com.rennodor.utils.ImageUtils;
 

@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.bramero.vwechat.R;
-import com.bramero.vwechat.ui.newview.GestureImageView;
+import com.bramero.vwechat.ui.im.webview.GestureImageView;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
