@@ -205,7 +205,7 @@ public class EnterpriseAppActivity extends BaseActivity {
 			footerProgress.setVisibility(View.GONE);
 			// 第一页刷新更新刷新时间
 			if (msg.arg1 == 3) {
-				pullListView.onRefreshComplete((getString(R.string.pull_to_refresh_update)+ new Date().toLocaleString()));
+				pullListView.completeRefreshWithTime((getString(R.string.pull_to_refresh_update)+ new Date().toLocaleString()));
 				pullListView.setSelection(0);
 			}
 		}

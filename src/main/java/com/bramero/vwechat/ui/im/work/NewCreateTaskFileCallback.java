@@ -12,7 +12,7 @@ import com.bramero.vwechat.ui.im.file.CallbackBundle;
 class NewCreateTaskFileCallback implements CallbackBundle {
 	NewCreateTaskActivity activity;
 	@Override
-	public void onFileSelected(Bundle bundle) {
+	public void callback(Bundle bundle) {
 		if (5242880L < bundle.getLong("length")) {
 			Toast.makeText(activity, "附件不能大于5M,请重新选择", Toast.LENGTH_LONG).show();
 		} else if (0 == bundle.getLong("length")) {

@@ -464,7 +464,7 @@ public class AppSearchActivity extends BaseActivity implements
 
 
     @Override
-    public String getKeyword() {
+    public String getSearchText() {
         return searchLayout.getText().toString();
     }
 
