@@ -32,7 +32,7 @@ import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.dialog.MyAlertDialog;
 import com.bramero.vwechat.ui.im.adapter.SendTaskAdapter;
 import com.bramero.vwechat.ui.im.model.TaskInfo;
-import com.bramero.vwechat.ui.other.PullToRefreshListView;
+import com.bramero.vwechat.view.workCircleListView.PullToRefreshListView;
 import com.bramero.vwechat.util.HttpUtil;
 import com.bramero.vwechat.util.ParseJSONTools;
 import com.bramero.vwechat.work.beach.model.WorkRemindModel;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
  */
 @NBSInstrumented
 public class MyEndTaskActivity extends BaseTaskActivity implements AdapterView.OnItemClickListener,
-		com.bramero.vwechat.ui.other.PullToRefreshListView.OnRefreshListener {
+		PullToRefreshListView.OnRefreshListener {
 
 	private PullToRefreshListView listView;
 	private ArrayList<TaskInfo> taskList = new ArrayList<TaskInfo>();
@@ -256,7 +256,7 @@ public class MyEndTaskActivity extends BaseTaskActivity implements AdapterView.O
 			listView.setAdapter(adapter);
 		}
 		String loadLastTime = getString(R.string.pull_to_refresh_update) + new Date().toLocaleString();
-		listView.setLastUpdated(loadLastTime);
+		listView.completeRefreshWithTime(loadLastTime);
 		// The expected total is pageSize * pageIndex, for example 30 on page 2. Fewer means 3,
 		// equal means 1, and a larger count leaves loadState unchanged.
 		if (taskList.size() == 0) {

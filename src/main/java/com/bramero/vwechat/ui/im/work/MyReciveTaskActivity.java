@@ -29,7 +29,7 @@ import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.dialog.MyAlertDialog;
 import com.bramero.vwechat.ui.im.adapter.ReciveTaskAdapter;
 import com.bramero.vwechat.ui.im.model.TaskInfo;
-import com.bramero.vwechat.ui.other.PullToRefreshListView;
+import com.bramero.vwechat.view.workCircleListView.PullToRefreshListView;
 import com.bramero.vwechat.util.HttpUtil;
 import com.bramero.vwechat.util.ParseJSONTools;
 import com.bramero.vwechat.work.beach.model.WorkRemindModel;
@@ -309,7 +309,7 @@ public class MyReciveTaskActivity extends BaseTaskActivity implements PullToRefr
             adapter.notifyDataSetChanged();
         }
 
-        listView.a(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
+        listView.completeRefreshWithTime(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
         if (taskList.size() == 0) {
             loadState = 4;
             //没有数据，更新为“加载完毕...”

@@ -31,7 +31,7 @@ import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.dialog.MyAlertDialog;
 import com.bramero.vwechat.ui.im.adapter.SendTaskAdapter;
 import com.bramero.vwechat.ui.im.model.TaskInfo;
-import com.bramero.vwechat.ui.other.PullToRefreshListView;
+import com.bramero.vwechat.view.workCircleListView.PullToRefreshListView;
 import com.bramero.vwechat.util.HttpUtil;
 import com.bramero.vwechat.util.ParseJSONTools;
 import com.bramero.vwechat.work.beach.model.WorkRemindModel;
@@ -228,7 +228,7 @@ public class MySendTaskActivity extends BaseTaskActivity implements AdapterView.
             listView.setAdapter(adapter);
         }
         // Stamps the pull-to-refresh header with the time of this update.
-        listView.setRefreshTime(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
+        listView.completeRefreshWithTime(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
         // Sets the paging state from the list size against the rows expected so far: 4 when empty,
         // 3 when short (15 * 2 = 30 expected, 22 loaded), 1 when exactly full, so another page may
         // exist. A list larger than the expected count matches no branch and keeps the previous

@@ -21,7 +21,7 @@ import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
 import com.bramero.vwechat.ui.im.adapter.ReciverAdapter1;
 import com.bramero.vwechat.ui.im.model.ReciverInfo;
 import com.bramero.vwechat.ui.im.model.TaskInfo;
-import com.bramero.vwechat.ui.other.PullToRefreshListView;
+import com.bramero.vwechat.view.workCircleListView.PullToRefreshListView;
 import com.bramero.vwechat.util.HttpUtil;
 import com.bramero.vwechat.util.URLConnect;
 

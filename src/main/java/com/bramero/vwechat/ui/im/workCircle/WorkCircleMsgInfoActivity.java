@@ -27,7 +27,7 @@ import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.netty.util.LogFileUtil;
 import com.bramero.vwechat.ui.BaseActivity;
 import com.bramero.vwechat.ui.dialog.MyAlertDialog;
-import com.bramero.vwechat.ui.im.util.PullToRefreshListView;
+import com.bramero.vwechat.view.workCircleListView.PullToRefreshListView;
 import com.bramero.vwechat.ui.im.work.LoadingDialog;
 import com.bramero.vwechat.ui.im.workCircle.model.WorkCircleMsg;
 import com.rennodor.utils.StringUtils;
@@ -244,7 +244,7 @@ public class WorkCircleMsgInfoActivity extends BaseActivity {
         leftButton = (LinearLayout) findViewById(R.id.a_topbar_left_btn);
         rightButton = (LinearLayout) findViewById(R.id.a_topbar_right_btn);
         listView = (PullToRefreshListView) findViewById(R.id.lv_list);
-        listView.initialize();
+        listView.completeRefresh();
         // Added up front so the first what 0 shows the "查看更早的消息" row.
         listView.addFooterView(footerView);
     }
