@@ -34,7 +34,7 @@ import java.util.List;
 public class ServiceBrowserActivityTest {
 
     /** The host side: adds the member's parameters to a page (flag 188) and records notices. */
-    static class HostListener implements WebListener {
+    public static class HostListener implements WebListener {
         final List<Integer> informed = new ArrayList<>();
 
         @Override
