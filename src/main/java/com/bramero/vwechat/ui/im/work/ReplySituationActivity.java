@@ -61,7 +61,7 @@ public class ReplySituationActivity extends BaseActivity implements
 	private void updateRefreshTime() {
 		String refreshTime = getString(R.string.pull_to_refresh_update)
 				+ new Date().toLocaleString();
-		replyList.a(refreshTime);
+		replyList.completeRefreshWithTime(refreshTime);
 	}
 
 	/**
