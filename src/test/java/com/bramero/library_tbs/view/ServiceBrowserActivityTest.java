@@ -42,6 +42,9 @@ public class ServiceBrowserActivityTest {
             if (flag == Module_SET_URL) {
                 return args[0] + "?FromUserId=m1";
             }
+            if (flag == Module_GetPROFILE_URI) {
+                return "vwtprofile://open";
+            }
             if (flag == Module_WebViewFileSavePath) {
                 return RuntimeEnvironment.getApplication().getCacheDir().getAbsolutePath();
             }
@@ -107,6 +110,15 @@ public class ServiceBrowserActivityTest {
 
         assertEquals("file:///android_asset/no_page_h5.html", loaded(activity));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.ll_more).getVisibility());
+    }
+
+    @Test
+    public void aProfileLinkOpensThePageItNames() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyBrowserActivity.class)
+                .setData(android.net.Uri.parse("vwtprofile://open/?uid=www.example.com/card.html"));
+        MyBrowserActivity activity = Robolectric.buildActivity(MyBrowserActivity.class, intent).setup().get();
+
+        assertEquals("http://www.example.com/card.html?FromUserId=m1", loaded(activity));
     }
 
     @Test
