@@ -368,7 +368,6 @@ public class GuideActivity extends Activity implements OnViewChangeListener,
 			ComponentName("com.bramero.ochat", "com.bramero.vwechat.keepalive.WakeReceiver")));
 	}
 
-	@Override
 	public void onViewChange(int position) {
 		setCurrentPage(position);
 	}
