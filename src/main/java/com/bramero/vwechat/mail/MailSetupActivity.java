@@ -72,7 +72,7 @@ public class MailSetupActivity extends BaseActivity implements View.OnClickListe
 		NBSTraceEngine.startTracing(MailSetupActivity.class.getName());
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mail_setup_activity);
-		LogFileUtil.getInstance().writeOtherLog("MailSetupActivity onCreate");
+		LogFileUtil.getInstance().writeOtherLog("mail", "MailSetupActivity onCreate");
 		activityContext = MailSetupActivity.this;
 
 		initViews();
@@ -358,7 +358,7 @@ public class MailSetupActivity extends BaseActivity implements View.OnClickListe
 	 */
 	public int checkConnection(MailConfig config, String userName, String password) {
 
-		LogFileUtil.getInstance().writeOtherLog("checkConnection");
+		LogFileUtil.getInstance().writeOtherLog("mail", "checkConnection");
 
 		ReceiveMailSession session;
 		// Only a receive SSL flag of exactly 1 selects the SSL session.
@@ -371,7 +371,7 @@ public class MailSetupActivity extends BaseActivity implements View.OnClickListe
 		}
 		int state = session.testConnection();
 
-		LogFileUtil.getInstance().writeOtherLog("checkConnection complete, state=" + state);
+		LogFileUtil.getInstance().writeOtherLog("mail", "checkConnection complete, state=" + state);
 		return state;
 	}
 

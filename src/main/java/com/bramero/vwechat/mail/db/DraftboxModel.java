@@ -18,7 +18,7 @@ import java.util.Map;
 import jodd.mail.EmailAddress;
 
 @NBSInstrumented
-@Table(database = DatabaseDefinition.class)
+@Table(database = MailDatabase.class)
 public class DraftboxModel extends BaseModel implements Comparable<DraftboxModel> {
 
     // primary key

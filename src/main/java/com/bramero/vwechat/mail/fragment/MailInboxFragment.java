@@ -109,7 +109,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
         @Override
         public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
             System.out.println("[inbox]task submit, but rejected");
-            LogFileUtil.getInstance().writeLog("[inbox]task submit, but rejected");
+            LogFileUtil.getInstance().writeMailLog("[inbox]task submit, but rejected");
         }
     };
     /**
@@ -134,7 +134,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
         super.onActivityResult(requestCode, resultCode, data);
 
         System.out.println("[inbox]onActivityResult");
-        LogFileUtil.getInstance().writeLog("[inbox]onActivityResult");
+        LogFileUtil.getInstance().writeMailLog("[inbox]onActivityResult");
 
         // Request code 4 is the one passed to MailContentActivity.startForResult in the row click.
         // A result carrying a non-zero uid removes that row from the list.
@@ -154,13 +154,13 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
         // instrumentation end call must still pair with the begin call above.
         if (!validateArgs()) {
             System.out.println("[inbox]onCreateView, args invalid");
-            LogFileUtil.getInstance().writeLog("[inbox]onCreateView, args invalid");
+            LogFileUtil.getInstance().writeMailLog("[inbox]onCreateView, args invalid");
             NBSFragmentSession.fragmentOnCreateViewEnd(MailInboxFragment.class.getName(),"com.bramero.vwechat.mail.fragment.MailInboxFragment");
             return null;
         }
 
         System.out.println("[inbox]onCreateView");
-        LogFileUtil.getInstance().writeLog("[inbox]onCreateView");
+        LogFileUtil.getInstance().writeMailLog("[inbox]onCreateView");
 
         View rootView = inflater.inflate(R.layout.fr_mail_inbox, container, false);
 
@@ -201,7 +201,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
     public void onPause() {
         NBSFragmentSession.getInstance().fragmentSessionPause(MailInboxFragment.class.getName(), isVisible());
         System.out.println("[inbox]onPause");
-        LogFileUtil.getInstance().writeLog("[inbox]onPause");
+        LogFileUtil.getInstance().writeMailLog("[inbox]onPause");
 
         super.onPause();
 
@@ -225,12 +225,12 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
 
         if (refreshing.get()) {
             System.out.println("[inbox]onRefresh, already refreshing");
-            LogFileUtil.getInstance().writeLog("[inbox]onRefresh, already refreshing");
+            LogFileUtil.getInstance().writeMailLog("[inbox]onRefresh, already refreshing");
             return;
         }
 
         System.out.println("[inbox]onRefresh");
-        LogFileUtil.getInstance().writeLog("[inbox]onRefresh");
+        LogFileUtil.getInstance().writeMailLog("[inbox]onRefresh");
 
         refreshing.set(true);
         notifyRefreshStart();
@@ -256,13 +256,13 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                         long uid = flowCursor.a(0, 0L);
 
                         System.out.println("[inbox]onRefresh, max uid in database is " + uid);
-                        LogFileUtil.getInstance().writeLog("[inbox]onRefresh, max uid in database is " + uid);
+                        LogFileUtil.getInstance().writeMailLog("[inbox]onRefresh, max uid in database is " + uid);
 
                         // upper bound is the largest possible IMAP uid (2^32 - 1)
                         loadUidRange(uid + 1, 4294967295L, false);
                     } else {
                         System.out.println("[inbox]onRefresh, no max uid found in database");
-                        LogFileUtil.getInstance().writeLog("[inbox]onRefresh, no max uid found in database");
+                        LogFileUtil.getInstance().writeMailLog("[inbox]onRefresh, no max uid found in database");
                         // This branch is taken when the account has nothing stored yet, and asks
                         // for the last page of mail.
                         loadLast(EMAIL_REFPULL_COUNT, 0);
@@ -284,7 +284,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
     public void onResume() {
         NBSFragmentSession.fragmentSessionResumeBegin(MailInboxFragment.class.getName(), "com.bramero.vwechat.mail.fragment.MailInboxFragment");
         System.out.println("[inbox]onResume");
-        LogFileUtil.getInstance().writeLog("[inbox]onResume");
+        LogFileUtil.getInstance().writeMailLog("[inbox]onResume");
 
         super.onResume();
 
@@ -310,19 +310,19 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
         // Uid 0 is used throughout as "no uid", so such messages are never stored.
         if (email == null || email.getUid() == 0) {
             System.out.println("[inbox]persist, no uid");
-            LogFileUtil.getInstance().writeLog("[inbox]persist, no uid");
+            LogFileUtil.getInstance().writeMailLog("[inbox]persist, no uid");
             return;
         }
 
         System.out.println("[inbox]persist for " + email.getUid());
-        LogFileUtil.getInstance().writeLog("[inbox]persist for " + email.getUid());
+        LogFileUtil.getInstance().writeMailLog("[inbox]persist for " + email.getUid());
 
         // The model is built from the headers first. Mime, content and attachments are filled in
         // below.
         InboxModel model = MailInboxFragment.convertEmail(email, addr);
         if (model == null || model.uid == 0) {
             System.out.println("[inbox]persist, convert no uid");
-            LogFileUtil.getInstance().writeLog("[inbox]persist, convert no uid");
+            LogFileUtil.getInstance().writeMailLog("[inbox]persist, convert no uid");
             return;
         }
 
@@ -332,7 +332,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
         List<EmailAttachment> attachments = email.getAttachments();
         if (attachments != null && !attachments.isEmpty()) {
             System.out.println("[inbox]persist, " + attachments.size() + " attachment(s)");
-            LogFileUtil.getInstance().writeLog("[inbox]persist, " + attachments.size() + " attachment(s)");
+            LogFileUtil.getInstance().writeMailLog("[inbox]persist, " + attachments.size() + " attachment(s)");
             InboxModel.Attachment[] mailAttachments = new InboxModel.Attachment[attachments.size()];
             for (int i = 0; i < mailAttachments.length; i++) {
                 EmailAttachment emailAttachment = attachments.get(i);
@@ -381,12 +381,12 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
         List<EmailMessage> allMessages = email.getAllMessages();
         if (allMessages == null || allMessages.isEmpty()) {
             System.out.println("[inbox]persist, no messages");
-            LogFileUtil.getInstance().writeLog("[inbox]persist, no messages");
+            LogFileUtil.getInstance().writeMailLog("[inbox]persist, no messages");
             return;
         }
 
         System.out.println("[inbox]persist, " + allMessages.size() + " message(s)");
-        LogFileUtil.getInstance().writeLog("[inbox]persist, " + allMessages.size() + " message(s)");
+        LogFileUtil.getInstance().writeMailLog("[inbox]persist, " + allMessages.size() + " message(s)");
 
         // -1 means no part of that type. If several parts share a type, the last one wins.
         int plainIndex = -1;
@@ -410,7 +410,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
         // HTML is preferred over plain text when a message has both.
         if (htmlIndex != -1) {
             System.out.println("[inbox]persist, mime type is html");
-            LogFileUtil.getInstance().writeLog("[inbox]persist, mime type is html");
+            LogFileUtil.getInstance().writeMailLog("[inbox]persist, mime type is html");
 
             String content = allMessages.get(htmlIndex).getContent();
             if (model.attachments != null) {
@@ -424,19 +424,19 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
             model.content = content;
         } else if (plainIndex != -1) {
             System.out.println("[inbox]persist, mime type is text");
-            LogFileUtil.getInstance().writeLog("[inbox]persist, mime type is text");
+            LogFileUtil.getInstance().writeMailLog("[inbox]persist, mime type is text");
             // Plain-text content is stored as is, with no cid rewriting.
             model.content = allMessages.get(plainIndex).getContent();
         } else {
             System.out.println("[inbox]persist, no mime type found");
-            LogFileUtil.getInstance().writeLog("[inbox]persist, no mime type found");
+            LogFileUtil.getInstance().writeMailLog("[inbox]persist, no mime type found");
             // A message whose only parts are neither text/plain nor text/html is not persisted at
             // all.
             return;
         }
 
         System.out.println("[inbox]persist, content length is" + model.content.length());
-        LogFileUtil.getInstance().writeLog("[inbox]persist, content length is" + model.content.length());
+        LogFileUtil.getInstance().writeMailLog("[inbox]persist, content length is" + model.content.length());
 
         // After a() below, c() runs in the finally on every path. b() is reached only on the
         // null-cursor path and the normal path.
@@ -463,7 +463,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
             // attachments are updated, leaving header fields and the unread flag as stored.
             if (!cursorWrapper.moveToFirst()) {
                 System.out.println("[inbox]persist, no email found with " + model.uid + ", will insert");
-                LogFileUtil.getInstance().writeLog("[inbox]persist, no email found with " + model.uid + ", will insert");
+                LogFileUtil.getInstance().writeMailLog("[inbox]persist, no email found with " + model.uid + ", will insert");
 
                 // Column and value lists are positional and must stay in the same order.
                 SQLite.b(InboxModel.class)
@@ -501,7 +501,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                                 model.unread).h();
             } else {
                 System.out.println("[inbox]persist, will update content");
-                LogFileUtil.getInstance().writeLog("[inbox]persist, will update content");
+                LogFileUtil.getInstance().writeMailLog("[inbox]persist, will update content");
 
                 // The update is scoped to this account and uid, so the same uid under another
                 // address is untouched.
@@ -539,12 +539,12 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
             databaseWrapper.b();
 
             System.out.println("[inbox]persist, complete");
-            LogFileUtil.getInstance().writeLog("[inbox]persist, complete");
+            LogFileUtil.getInstance().writeMailLog("[inbox]persist, complete");
         } catch (Exception e) {
             e.printStackTrace();
 
             System.out.println("[inbox]persistHeader, exception: " + e.getMessage());
-            LogFileUtil.getInstance().writeLog("[inbox]persistHeader, exception: " + e.getMessage());
+            LogFileUtil.getInstance().writeMailLog("[inbox]persistHeader, exception: " + e.getMessage());
         } finally {
             if (cursorWrapper != null) {
                 cursorWrapper.close();
@@ -584,12 +584,12 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
         // just below and cleared by every exit path.
         if (refreshing.get()) {
             System.out.println("[inbox]initData, already refreshing");
-            LogFileUtil.getInstance().writeLog("[inbox]initData, already refreshing");
+            LogFileUtil.getInstance().writeMailLog("[inbox]initData, already refreshing");
             return;
         }
 
         System.out.println("[inbox]initData");
-        LogFileUtil.getInstance().writeLog("[inbox]initData");
+        LogFileUtil.getInstance().writeMailLog("[inbox]initData");
 
         refreshing.set(true);
         notifyRefreshStart();
@@ -616,7 +616,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                 .i();
 
         System.out.println("[inbox]initData, load " + models.size() + " results from database");
-        LogFileUtil.getInstance().writeLog("[inbox]initData, load " + models.size() + " results from database");
+        LogFileUtil.getInstance().writeMailLog("[inbox]initData, load " + models.size() + " results from database");
 
         // On first use with nothing stored, it downloads the latest page if online. Otherwise it
         // just ends the refresh indicator.
@@ -661,7 +661,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
         }
 
         System.out.println("[inbox]initData, load " + emptyCount + " empty data");
-        LogFileUtil.getInstance().writeLog("[inbox]initData, load " + emptyCount + " empty data");
+        LogFileUtil.getInstance().writeMailLog("[inbox]initData, load " + emptyCount + " empty data");
 
         // Stored mail is shown before any network work, so the list appears even offline.
         adapter.setData(models);
@@ -684,13 +684,13 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                 long uid = flowCursor.a(0, 0L);
 
                 System.out.println("[inbox]initData, max uid in database is " + uid);
-                LogFileUtil.getInstance().writeLog("[inbox]initData, max uid in database is " + uid);
+                LogFileUtil.getInstance().writeMailLog("[inbox]initData, max uid in database is " + uid);
 
                 // upper bound is the largest possible IMAP uid (2^32 - 1)
                 loadUidRange(uid + 1, 4294967295L, false);
             } else {
                 System.out.println("[inbox]initData, no max uid found in database");
-                LogFileUtil.getInstance().writeLog("[inbox]initData, no max uid found in database");
+                LogFileUtil.getInstance().writeMailLog("[inbox]initData, no max uid found in database");
 
                 refreshing.set(false);
                 notifyRefreshComplete(0);
@@ -712,12 +712,12 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
      */
     private void notifyRefreshStart() {
         System.out.println("[inbox]notifyRefreshStart");
-        LogFileUtil.getInstance().writeLog("[inbox]notifyRefreshStart");
+        LogFileUtil.getInstance().writeMailLog("[inbox]notifyRefreshStart");
 
         Activity activity = getActivity();
         if (activity == null) {
             System.out.println("[inbox]notifyRefreshStart, getActivity() is null");
-            LogFileUtil.getInstance().writeLog("[inbox]notifyRefreshStart, getActivity() is null");
+            LogFileUtil.getInstance().writeMailLog("[inbox]notifyRefreshStart, getActivity() is null");
             return;
         }
 
@@ -743,12 +743,12 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
 
         if (loadingMore.get()) {
             System.out.println("[inbox]onLoadMore, already loading");
-            LogFileUtil.getInstance().writeLog("[inbox]onLoadMore, already loading");
+            LogFileUtil.getInstance().writeMailLog("[inbox]onLoadMore, already loading");
             return;
         }
 
         System.out.println("[inbox]onLoadMore");
-        LogFileUtil.getInstance().writeLog("[inbox]onLoadMore");
+        LogFileUtil.getInstance().writeMailLog("[inbox]onLoadMore");
 
         // The footer switches to state 1 before the task is queued, so repeated taps see
         // loadingMore set.
@@ -797,7 +797,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                 // addData or setData.
                 int sizeDatabase = models.size();
                 System.out.println("[inbox]onLoadMore, load " + sizeDatabase + " results from database");
-                LogFileUtil.getInstance().writeLog("[inbox]onLoadMore, load " + sizeDatabase + " results from database");
+                LogFileUtil.getInstance().writeMailLog("[inbox]onLoadMore, load " + sizeDatabase + " results from database");
 
                 // Small batches are held back so they appear together with what the server
                 // returns, not as a short page on their own.
@@ -811,7 +811,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                 // for the uids just below the page.
                 int diff = EMAIL_REFPULL_COUNT - sizeDatabase;
                 System.out.println("[inbox]onLoadMore, diff is " + diff);
-                LogFileUtil.getInstance().writeLog("[inbox]onLoadMore, diff is " + diff);
+                LogFileUtil.getInstance().writeMailLog("[inbox]onLoadMore, diff is " + diff);
 
                 if (diff <= 0) {
                     loadingMore.set(false);
@@ -835,7 +835,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                                 long uid = flowCursor.a(0, 0L);
 
                                 System.out.println("[inbox]onLoadMore, min uid in database is " + uid);
-                                LogFileUtil.getInstance().writeLog("[inbox]onLoadMore, min uid in database is " + uid);
+                                LogFileUtil.getInstance().writeMailLog("[inbox]onLoadMore, min uid in database is " + uid);
 
                                 // Example: a stored uid of 100 asks the server for uids 85 to 99.
                                 // A uid below 16 gives a start of zero or below.
@@ -844,7 +844,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                                 loadUidRange(start, end, true);
                             } else {
                                 System.out.println("[inbox]onLoadMore, no min uid found in database");
-                                LogFileUtil.getInstance().writeLog("[inbox]onLoadMore, no min uid found in database");
+                                LogFileUtil.getInstance().writeMailLog("[inbox]onLoadMore, no min uid found in database");
                                 loadingMore.set(false);
                                 adapter.setLoadMoreState(0);
                             }
@@ -870,7 +870,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                         }
 
                         System.out.println("[inbox]onLoadMore, min uid in list is " + minUidPart);
-                        LogFileUtil.getInstance().writeLog("[inbox]onLoadMore, min uid in list is " + minUidPart);
+                        LogFileUtil.getInstance().writeMailLog("[inbox]onLoadMore, min uid in list is " + minUidPart);
 
                         // Example: with 100 as the smallest uid in the batch, the server range is
                         // 85 to 99.
@@ -889,7 +889,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
      */
     private boolean validateArgs() {
         System.out.println("[inbox]validateArgs");
-        LogFileUtil.getInstance().writeLog("[inbox]validateArgs");
+        LogFileUtil.getInstance().writeMailLog("[inbox]validateArgs");
 
         host = getArguments().getString("mail_host", "");
         port = getArguments().getInt("mail_port", 0);
@@ -951,7 +951,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
         }
 
         System.out.println("[inbox]dump, " + sb.toString());
-        LogFileUtil.getInstance().writeLog("[inbox]dump, " + sb.toString());
+        LogFileUtil.getInstance().writeMailLog("[inbox]dump, " + sb.toString());
     }
 
     /**
@@ -959,7 +959,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
      */
     private void loadLast(final int start, final int count) {
         System.out.println("[inbox]loadLast");
-        LogFileUtil.getInstance().writeLog("[inbox]loadLast");
+        LogFileUtil.getInstance().writeMailLog("[inbox]loadLast");
 
         ReceiveMailSession session;
         if (ssl) {
@@ -989,13 +989,13 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                     @Override
                     public void onPartReceived(ReceivedEmail email) {
                         System.out.println("[inbox]onPartReceived");
-                        LogFileUtil.getInstance().writeLog("[inbox]onPartReceived");
+                        LogFileUtil.getInstance().writeMailLog("[inbox]onPartReceived");
                     }
 
                     @Override
                     public void onComplete() {
                         System.out.println("[inbox]onComplete");
-                        LogFileUtil.getInstance().writeLog("[inbox]onComplete");
+                        LogFileUtil.getInstance().writeMailLog("[inbox]onComplete");
 
                         // The adapter methods synchronize and post their view updates through
                         // notifyActivity, so they can be called from this listener's thread.
@@ -1015,7 +1015,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                     @Override
                     public void onNoMail() {
                         System.out.println("[inbox]onNoMail");
-                        LogFileUtil.getInstance().writeLog("[inbox]onNoMail");
+                        LogFileUtil.getInstance().writeMailLog("[inbox]onNoMail");
 
                         emails.clear();
 
@@ -1026,7 +1026,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                     @Override
                     public void onError(Throwable throwable) {
                         System.out.println("[inbox]onError: " + throwable.getMessage());
-                        LogFileUtil.getInstance().writeLog("[inbox]onError: " + throwable.getMessage());
+                        LogFileUtil.getInstance().writeMailLog("[inbox]onError: " + throwable.getMessage());
 
                         emails.clear();
 
@@ -1043,7 +1043,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
      */
     private void loadUidRange(final long start, final long end, final boolean loadingOlder) {
         System.out.println("[inbox]loadUidRange " + start + "~" + end);
-        LogFileUtil.getInstance().writeLog("[inbox]loadUidRange " + start + "~" + end);
+        LogFileUtil.getInstance().writeMailLog("[inbox]loadUidRange " + start + "~" + end);
 
         ReceiveMailSession session;
         if (ssl) {
@@ -1079,13 +1079,13 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                     @Override
                     public void onPartReceived(ReceivedEmail email) {
                         System.out.println("[inbox]onPartReceived");
-                        LogFileUtil.getInstance().writeLog("[inbox]onPartReceived");
+                        LogFileUtil.getInstance().writeMailLog("[inbox]onPartReceived");
                     }
 
                     @Override
                     public void onComplete() {
                         System.out.println("[inbox]onComplete");
-                        LogFileUtil.getInstance().writeLog("[inbox]onComplete");
+                        LogFileUtil.getInstance().writeMailLog("[inbox]onComplete");
 
                         List<InboxModel> models = convertEmails(emails, mailAddr);
                         if (models.size() > 0) {
@@ -1148,7 +1148,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                     @Override
                     public void onNoMail() {
                         System.out.println("[inbox]onNoMail");
-                        LogFileUtil.getInstance().writeLog("[inbox]onNoMail");
+                        LogFileUtil.getInstance().writeMailLog("[inbox]onNoMail");
 
                         emails.clear();
 
@@ -1166,7 +1166,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                     @Override
                     public void onError(Throwable throwable) {
                         System.out.println("[inbox]onError: " + throwable.getMessage());
-                        LogFileUtil.getInstance().writeLog("[inbox]onError: " + throwable.getMessage());
+                        LogFileUtil.getInstance().writeMailLog("[inbox]onError: " + throwable.getMessage());
 
                         emails.clear();
 
@@ -1188,12 +1188,12 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
      */
     private void notifyActivity(Runnable runnable) {
         System.out.println("[inbox]notifyActivity");
-        LogFileUtil.getInstance().writeLog("[inbox]notifyActivity");
+        LogFileUtil.getInstance().writeMailLog("[inbox]notifyActivity");
 
         Activity activity = getActivity();
         if (activity == null) {
             System.out.println("[inbox]notifyActivity, getActivity() is null");
-            LogFileUtil.getInstance().writeLog("[inbox]notifyActivity, getActivity() is null");
+            LogFileUtil.getInstance().writeMailLog("[inbox]notifyActivity, getActivity() is null");
             return;
         }
 
@@ -1206,12 +1206,12 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
      */
     private void notifyRefreshComplete(final int status) {
         System.out.println("[inbox]notifyRefreshComplete");
-        LogFileUtil.getInstance().writeLog("[inbox]notifyRefreshComplete");
+        LogFileUtil.getInstance().writeMailLog("[inbox]notifyRefreshComplete");
 
         Activity activity = getActivity();
         if (activity == null) {
             System.out.println("[inbox]notifyRefreshComplete, getActivity() is null");
-            LogFileUtil.getInstance().writeLog("[inbox]notifyRefreshComplete, getActivity() is null");
+            LogFileUtil.getInstance().writeMailLog("[inbox]notifyRefreshComplete, getActivity() is null");
             return;
         }
 
@@ -1234,7 +1234,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
     public static void persistSingleFile(ReceivedEmail email, String addr, String fileName) {
         if (email == null || email.getUid() == 0) {
             System.out.println("[inbox]persistSingleFile, no uid");
-            LogFileUtil.getInstance().writeLog("[inbox]persistSingleFile no uid");
+            LogFileUtil.getInstance().writeMailLog("[inbox]persistSingleFile no uid");
             return;
         }
 
@@ -1244,7 +1244,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
         }
 
         System.out.println("[inbox]persistSingleFile, " + fileName);
-        LogFileUtil.getInstance().writeLog("[inbox]persistSingleFile, " + fileName);
+        LogFileUtil.getInstance().writeMailLog("[inbox]persistSingleFile, " + fileName);
 
         for (EmailAttachment emailAttachment : attachments) {
             String name = emailAttachment.getName();
@@ -1331,7 +1331,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
     public static void persistHeaders(final List<InboxModel> models) {
         if (models == null || models.size() <= 0) {
             System.out.println("[inbox]persistHeader, no uid");
-            LogFileUtil.getInstance().writeLog("[inbox]persistHeader, no uid");
+            LogFileUtil.getInstance().writeMailLog("[inbox]persistHeader, no uid");
             return;
         }
 
@@ -1340,7 +1340,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
             @Override
             public void run() {
                 System.out.println("[inbox]persistHeader, " + models.size() + " emails to inbox");
-                LogFileUtil.getInstance().writeLog("[inbox]persistHeader, " + models.size() + " emails to inbox");
+                LogFileUtil.getInstance().writeMailLog("[inbox]persistHeader, " + models.size() + " emails to inbox");
 
                 DatabaseWrapper databaseWrapper = FlowManager.h(MailDatabase.class);
                 try {
@@ -1362,13 +1362,13 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
 
                         if (cursorWrapper.moveToFirst()) {
                             System.out.println("[inbox]persistHeader, uid " + model.uid + " exists");
-                            LogFileUtil.getInstance().writeLog("[inbox]persistHeader, uid " + model.uid + " exists");
+                            LogFileUtil.getInstance().writeMailLog("[inbox]persistHeader, uid " + model.uid + " exists");
                             cursorWrapper.close();
                         } else {
                             cursorWrapper.close();
 
                             System.out.println("[inbox]persistHeader, uid " + model.uid + " not exists, insert");
-                            LogFileUtil.getInstance().writeLog("[inbox]persistHeader, uid " + model.uid + " not exists, insert");
+                            LogFileUtil.getInstance().writeMailLog("[inbox]persistHeader, uid " + model.uid + " not exists, insert");
 
                             // Mime, content and attachments are left out here. persistEmail fills
                             // them in later with its update.
@@ -1405,12 +1405,12 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                     databaseWrapper.b();
 
                     System.out.println("[inbox]persistHeader, complete");
-                    LogFileUtil.getInstance().writeLog("[inbox]persistHeader, complete");
+                    LogFileUtil.getInstance().writeMailLog("[inbox]persistHeader, complete");
                 } catch (Exception e) {
                     e.printStackTrace();
 
                     System.out.println("[inbox]persistHeader, exception: " + e.getMessage());
-                    LogFileUtil.getInstance().writeLog("[inbox]persistHeader, exception: " + e.getMessage());
+                    LogFileUtil.getInstance().writeMailLog("[inbox]persistHeader, exception: " + e.getMessage());
                 } finally {
                     databaseWrapper.c();
                 }
@@ -1467,7 +1467,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                 .h();
 
         System.out.println("[inbox]email " + uid + " deleted from database");
-        LogFileUtil.getInstance().writeLog("[inbox]email " + uid + " deleted from database");
+        LogFileUtil.getInstance().writeMailLog("[inbox]email " + uid + " deleted from database");
 
         // With incomplete credentials the deletion stays local only.
         if (host == null || host.isEmpty() ||
@@ -1501,13 +1501,13 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                     @Override
                     public void onPartReceived(ReceivedEmail email) {
                         System.out.println("[inbox]onPartReceived");
-                        LogFileUtil.getInstance().writeLog("[inbox]onPartReceived");
+                        LogFileUtil.getInstance().writeMailLog("[inbox]onPartReceived");
                     }
 
                     @Override
                     public void onComplete() {
                         System.out.println("[inbox]onComplete");
-                        LogFileUtil.getInstance().writeLog("[inbox]onComplete");
+                        LogFileUtil.getInstance().writeMailLog("[inbox]onComplete");
 
                         if (listener != null) {
                             listener.onDeleted();
@@ -1517,7 +1517,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                     @Override
                     public void onNoMail() {
                         System.out.println("[inbox]onNoMail");
-                        LogFileUtil.getInstance().writeLog("[inbox]onNoMail");
+                        LogFileUtil.getInstance().writeMailLog("[inbox]onNoMail");
 
                         if (listener != null) {
                             listener.onDeleted();
@@ -1527,7 +1527,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                     @Override
                     public void onError(Throwable throwable) {
                         System.out.println("[inbox]onError: " + throwable.getMessage());
-                        LogFileUtil.getInstance().writeLog("[inbox]onError: " + throwable.getMessage());
+                        LogFileUtil.getInstance().writeMailLog("[inbox]onError: " + throwable.getMessage());
 
                         if (listener != null) {
                             listener.onDeleted();
@@ -1626,7 +1626,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                     .h();
 
             System.out.println("[inbox]delete " + uids.length + " email(s) from database");
-            LogFileUtil.getInstance().writeLog("[inbox]delete " + uids.length + " email(s) from database");
+            LogFileUtil.getInstance().writeMailLog("[inbox]delete " + uids.length + " email(s) from database");
 
             // Missing credentials leave the deletion local only, as in deleteEmail.
             if (host == null || host.isEmpty() ||
@@ -1660,25 +1660,25 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                         @Override
                         public void onPartReceived(ReceivedEmail email) {
                             System.out.println("[inbox]onPartReceived");
-                            LogFileUtil.getInstance().writeLog("[inbox]onPartReceived");
+                            LogFileUtil.getInstance().writeMailLog("[inbox]onPartReceived");
                         }
 
                         @Override
                         public void onComplete() {
                             System.out.println("[inbox]onComplete");
-                            LogFileUtil.getInstance().writeLog("[inbox]onComplete");
+                            LogFileUtil.getInstance().writeMailLog("[inbox]onComplete");
                         }
 
                         @Override
                         public void onNoMail() {
                             System.out.println("[inbox]onNoMail");
-                            LogFileUtil.getInstance().writeLog("[inbox]onNoMail");
+                            LogFileUtil.getInstance().writeMailLog("[inbox]onNoMail");
                         }
 
                         @Override
                         public void onError(Throwable throwable) {
                             System.out.println("[inbox]onError: " + throwable.getMessage());
-                            LogFileUtil.getInstance().writeLog("[inbox]onError: " + throwable.getMessage());
+                            LogFileUtil.getInstance().writeMailLog("[inbox]onError: " + throwable.getMessage());
                         }
                     }
             );
@@ -1749,7 +1749,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
             Object tag = v.getTag();
             if (tag == null) {
                 System.out.println("[inbox]onClick, view tag is null");
-                LogFileUtil.getInstance().writeLog("[inbox]onClick, view tag is null");
+                LogFileUtil.getInstance().writeMailLog("[inbox]onClick, view tag is null");
                 NBSActionInstrumentation.onClickEventExit();
                 return;
             }
@@ -1767,7 +1767,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
             if (itemType == 1) {
                 if (loopLoading) {
                     System.out.println("[inbox]onClick, already loop loading");
-                    LogFileUtil.getInstance().writeLog("[inbox]onClick, already loop loading");
+                    LogFileUtil.getInstance().writeMailLog("[inbox]onClick, already loop loading");
                     setLoadMoreState(1);
                     NBSActionInstrumentation.onClickEventExit();
                     return;
@@ -1781,7 +1781,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
             final InboxModel model = items.get(position);
             if (model == null) {
                 System.out.println("[inbox]onClick, model is null");
-                LogFileUtil.getInstance().writeLog("[inbox]onClick, model is null");
+                LogFileUtil.getInstance().writeMailLog("[inbox]onClick, model is null");
                 NBSActionInstrumentation.onClickEventExit();
                 return;
             }
@@ -1809,7 +1809,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
             Activity activity = getActivity();
             if (activity == null) {
                 System.out.println("[inbox]onClick, getActivity() is null");
-                LogFileUtil.getInstance().writeLog("[inbox]onClick, getActivity() is null");
+                LogFileUtil.getInstance().writeMailLog("[inbox]onClick, getActivity() is null");
                 NBSActionInstrumentation.onClickEventExit();
                 return;
             }
@@ -1830,7 +1830,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
             Object tag = v.getTag();
             if (tag == null) {
                 System.out.println("[inbox]onLongClick, view tag is null");
-                LogFileUtil.getInstance().writeLog("[inbox]onLongClick, view tag is null");
+                LogFileUtil.getInstance().writeMailLog("[inbox]onLongClick, view tag is null");
                 NBSActionInstrumentation.onLongClickEventExit();
                 return true;
             }
@@ -1938,13 +1938,13 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
          */
         private synchronized void setLoadMoreState(int state) {
             System.out.println("[inbox]setLoadMoreState to " + state);
-            LogFileUtil.getInstance().writeLog("[inbox]setLoadMoreState to " + state);
+            LogFileUtil.getInstance().writeMailLog("[inbox]setLoadMoreState to " + state);
 
             loadMoreState = state;
             InboxModel last = items.get(items.size() - 1);
             if (last != null) {
                 System.out.println("[inbox]setLoadMoreState, last item is not load more");
-                LogFileUtil.getInstance().writeLog("[inbox]setLoadMoreState, last item is not load more");
+                LogFileUtil.getInstance().writeMailLog("[inbox]setLoadMoreState, last item is not load more");
                 return;
             }
 
@@ -1963,7 +1963,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
          */
         public synchronized void setData(List<InboxModel> models) {
             System.out.println("[inbox]setData, " + (models == null ? 0 : models.size()) + ", " + items.size() + " before refresh");
-            LogFileUtil.getInstance().writeLog("[inbox]setData, " + (models == null ? 0 : models.size()) + ", " + items.size() + " before refresh");
+            LogFileUtil.getInstance().writeMailLog("[inbox]setData, " + (models == null ? 0 : models.size()) + ", " + items.size() + " before refresh");
 
             dumpUids(items);
 
@@ -1985,7 +1985,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
             }
 
             System.out.println("[inbox]setData, " + items.size() + " after refresh");
-            LogFileUtil.getInstance().writeLog("[inbox]setData, " + items.size() + " after refresh");
+            LogFileUtil.getInstance().writeMailLog("[inbox]setData, " + items.size() + " after refresh");
 
             dumpUids(items);
 
@@ -2030,12 +2030,12 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
         public synchronized void addData(List<InboxModel> models) {
             if ((models == null || models.isEmpty()) && pendingItems.isEmpty()) {
                 System.out.println("[inbox]addData, no data");
-                LogFileUtil.getInstance().writeLog("[inbox]addData, no data");
+                LogFileUtil.getInstance().writeMailLog("[inbox]addData, no data");
                 return;
             }
 
             System.out.println("[inbox]addData, " + (models == null ? 0 : models.size()) + ", " + items.size() + " before refresh");
-            LogFileUtil.getInstance().writeLog("[inbox]addData, " + (models == null ? 0 : models.size()) + ", " + items.size() + " before refresh");
+            LogFileUtil.getInstance().writeMailLog("[inbox]addData, " + (models == null ? 0 : models.size()) + ", " + items.size() + " before refresh");
 
             dumpUids(items);
 
@@ -2063,7 +2063,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
             items.add(null);
 
             System.out.println("[inbox]addData, " + items.size() + " after refresh");
-            LogFileUtil.getInstance().writeLog("[inbox]addData, " + items.size() + " after refresh");
+            LogFileUtil.getInstance().writeMailLog("[inbox]addData, " + items.size() + " after refresh");
 
             dumpUids(items);
 
@@ -2082,7 +2082,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
             synchronized (this) {
                 if (items.isEmpty()) {
                     System.out.println("[inbox]refreshDelete, data is empty");
-                    LogFileUtil.getInstance().writeLog("[inbox]refreshDelete, data is empty");
+                    LogFileUtil.getInstance().writeMailLog("[inbox]refreshDelete, data is empty");
                     return;
                 }
 
@@ -2097,12 +2097,12 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
 
                 if (position == -1) {
                     System.out.println("[inbox]refreshDelete, uid " + uid + " not found");
-                    LogFileUtil.getInstance().writeLog("[inbox]refreshDelete, uid " + uid + " not found");
+                    LogFileUtil.getInstance().writeMailLog("[inbox]refreshDelete, uid " + uid + " not found");
                     return;
                 }
 
                 System.out.println("[inbox]refreshDelete for position " + position);
-                LogFileUtil.getInstance().writeLog("[inbox]refreshDelete for position " + position);
+                LogFileUtil.getInstance().writeMailLog("[inbox]refreshDelete for position " + position);
                 items.remove(position);
                 final int p = position;
                 notifyActivity(new Runnable() {
@@ -2129,11 +2129,11 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
 
             if (isChecked(position)) {
                 System.out.println("[inbox]toggleChecked, uncheck position " + position);
-                LogFileUtil.getInstance().writeLog("[inbox]toggleChecked, uncheck position " + position);
+                LogFileUtil.getInstance().writeMailLog("[inbox]toggleChecked, uncheck position " + position);
                 selectedItems.remove(model);
             } else {
                 System.out.println("[inbox]toggleChecked, check position " + position);
-                LogFileUtil.getInstance().writeLog("[inbox]toggleChecked, check position " + position);
+                LogFileUtil.getInstance().writeMailLog("[inbox]toggleChecked, check position " + position);
                 selectedItems.add(model);
             }
 
@@ -2152,7 +2152,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
            synchronized (this) {
                 checkMode = !checkMode;
                 System.out.println("[inbox]toggleMode, now is " + (checkMode ? "check" : "normal") + " mode");
-                LogFileUtil.getInstance().writeLog("[inbox]toggleMode, now is " + (checkMode ? "check" : "normal") + " mode");
+                LogFileUtil.getInstance().writeMailLog("[inbox]toggleMode, now is " + (checkMode ? "check" : "normal") + " mode");
 
                 // Leaving and entering check mode both start from an empty selection.
                 selectedItems.clear();
@@ -2204,12 +2204,12 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
          */
         private synchronized void markAsRead(final int position) {
             System.out.println("[inbox]markAsRead for position " + position);
-            LogFileUtil.getInstance().writeLog("[inbox]markAsRead for position " + position);
+            LogFileUtil.getInstance().writeMailLog("[inbox]markAsRead for position " + position);
 
             InboxModel model = items.get(position);
             if (model == null) {
                 System.out.println("[inbox]markAsRead, position " + position + " is null");
-                LogFileUtil.getInstance().writeLog("[inbox]markAsRead, position " + position + " is null");
+                LogFileUtil.getInstance().writeMailLog("[inbox]markAsRead, position " + position + " is null");
                 return;
             }
 
