@@ -1233,7 +1233,7 @@ public class MailContentActivity extends BaseActivity implements View.OnClickLis
                                     MailConfigModel.getUserName(), MailConfigModel.getPassword(),
                                     configModel.getReceivessl() == 1, new OnDeleteEvent() {
                                         @Override
-                                        public void onDelete() {
+                                        public void onDeleted() {
                                             Intent intent = new Intent();
                                             intent.putExtra("uid", Long.parseLong(mailUid));
                                             MailContentActivity.this.setResult(Activity.RESULT_OK, intent);
@@ -1248,7 +1248,7 @@ public class MailContentActivity extends BaseActivity implements View.OnClickLis
                                     MailConfigModel.getUserName(), MailConfigModel.getPassword(),
                                     configModel.getReceivessl() == 1, new OnDeleteEvent() {
                                         @Override
-                                        public void onDelete() {
+                                        public void onDeleted() {
                                             Intent intent = new Intent();
                                             intent.putExtra("uid", Long.parseLong(mailUid));
                                             MailContentActivity.this.setResult(Activity.RESULT_OK, intent);

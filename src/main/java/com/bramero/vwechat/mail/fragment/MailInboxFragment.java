@@ -726,7 +726,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    refreshEvent.onRefreshStart();
+                    refreshEvent.showLoading();
                 }
             });
         }
@@ -1816,7 +1816,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
 
             // Request code 4 ties the result to onActivityResult, which drops the row when a uid
             // is returned.
-            MailContentActivity.startForResult(MailInboxFragment.this, 4, 2, model.uid + "");
+            MailContentActivity.launch(MailInboxFragment.this, 4, 2, model.uid + "");
             NBSActionInstrumentation.onClickEventExit();
         }
 

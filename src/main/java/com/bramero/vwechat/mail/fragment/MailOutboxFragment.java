@@ -1143,7 +1143,7 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
             }
 
             // Request code 4 is matched in onActivityResult.
-            MailContentActivity.startMailContent(MailOutboxFragment.this, 4, 3,
+            MailContentActivity.launch(MailOutboxFragment.this, 4, 3,
                     String.valueOf(model.uid));
             NBSActionInstrumentation.onClickEventExit();
         }
@@ -1806,7 +1806,7 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
                 System.out.println("[outbox]onComplete");
                 LogFileUtil.getInstance().writeMailLog("[outbox]onComplete");
                 if (listener != null) {
-                    listener.onFinished();
+                    listener.onDeleted();
                 }
             }
 
@@ -1815,7 +1815,7 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
                 System.out.println("[outbox]onNoMail");
                 LogFileUtil.getInstance().writeMailLog("[outbox]onNoMail");
                 if (listener != null) {
-                    listener.onFinished();
+                    listener.onDeleted();
                 }
             }
 
@@ -1824,7 +1824,7 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
                 System.out.println("[outbox]onError: " + error.getMessage());
                 LogFileUtil.getInstance().writeMailLog("[outbox]onError: " + error.getMessage());
                 if (listener != null) {
-                    listener.onFinished();
+                    listener.onDeleted();
                 }
             }
         });

@@ -126,9 +126,9 @@ public class EmailNotifysPresenter implements IEmailNotifysPresenter {
 				return;
 			}		
 			//判断邮箱账号是否变更	
-			final String useName = MailConfigModel.getAccount();
+			final String useName = MailConfigModel.getUserName();
 			String pswork = MailConfigModel.getPassword();	
-			boolean isEmailLoginSuccess = MailConfigModel.isLoginSuccess();
+			boolean isEmailLoginSuccess = MailConfigModel.isLoggedIn();
 			// Parsed as (both account and password non-empty) OR the stored login flag, because &&
 			// binds tighter than ||.
 			if(useName!=null && !useName.isEmpty()&&pswork!=null && !pswork.isEmpty()||isEmailLoginSuccess)
@@ -138,16 +138,16 @@ public class EmailNotifysPresenter implements IEmailNotifysPresenter {
 				if(entity.getLoginNum().equals(useName))
 				{
 						final String uuid = entity.getUuid();
-						MailContentActivity.start(activity, 4, 2, uuid);
+						MailContentActivity.launch(activity, 4, 2, uuid);
 						// 在后台把邮件标记为已读
 						new Thread(new Runnable() {
 								@Override
 							public void run() {
 								try {
-								EmailBean vEmail = DatabaseService.getInstance().queryEmail(MailConfigModel.getAccount(), uuid);
+								EmailBean vEmail = DatabaseService.getInstance().queryEmail(MailConfigModel.getUserName(), uuid);
 								if (vEmail.isNews()) {
 									vEmail.setNews(false);
-									DatabaseService.getInstance().updateRead(MailConfigModel.getAccount(), vEmail);
+									DatabaseService.getInstance().updateRead(MailConfigModel.getUserName(), vEmail);
 											MailReceiverService.getInstance().markRead(vEmail.getUid());
 									
 								}

@@ -126,7 +126,7 @@ public class EmailNotifysActivity extends BaseActivity implements
 	public void showLoginError() {
 		// Cannot be cancelled by back or an outside touch; only the two buttons close it.
 		new MyAlertDialog.Builder(this).setTitle("账号安全验证").setCancelable(false)
-				.setMessage(String.format("%s验证失败。请检查账号密码是否正确。", MailConfigModel.getAccount()))
+				.setMessage(String.format("%s验证失败。请检查账号密码是否正确。", MailConfigModel.getUserName()))
 				.setPositiveButton("设置", new DialogInterface.OnClickListener() {
 
 					@Override

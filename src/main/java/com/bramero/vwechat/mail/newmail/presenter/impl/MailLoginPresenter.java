@@ -189,7 +189,7 @@ public class MailLoginPresenter implements IMailLoginPresenter {
                                     MailConfigModel.savePassword(password);
                                     if (!MailConfigModel.getFirstBoundMail().equals("true")) {
                                         MailPointsUtils mailPointsUtils = new MailPointsUtils();
-                                        mailPointsUtils.recordPoint("01");
+                                        mailPointsUtils.reportPoints("01");
                                     }
                                     MailConfigModel.markLoggedIn();
                                     MailDefaultConfigModel.getInstance().addMailHistory(email);

@@ -124,13 +124,13 @@ public class MailLoginActivity extends BaseActivity implements View.OnClickListe
     private void loadSuggestions() {
         domainSuggestions.clear();
         domainSuggestions.addAll(Arrays.asList("@enterprise.example", "@139.com", "@office.example", "@qq.com", "@163.com", "@126.com", "@sina.com"));
-        domainSuggestions.addAll(MailDefaultConfigModel.getInstance().getDomainSuffixes());
+        domainSuggestions.addAll(MailDefaultConfigModel.getInstance().getHostList());
 
         defaultAccounts.clear();
         // Blank department addresses are skipped. The stored account set is merged after them
         // without duplicates, and any failure here leaves the accounts gathered so far.
         try {
-            List<String> deptEmails = MailDefaultConfigModel.getInstance().getDefaultEmails();
+            List<String> deptEmails = MailDefaultConfigModel.getInstance().getUsedEmails();
             if (deptEmails != null && !deptEmails.isEmpty()) {
                 for (String email : deptEmails) {
                     if (StringUtils.isNotEmpty(email)) {
@@ -139,7 +139,7 @@ public class MailLoginActivity extends BaseActivity implements View.OnClickListe
                 }
             }
 
-            Set<String> accounts = MailDefaultConfigModel.getInstance().getEmailSet();
+            Set<String> accounts = MailDefaultConfigModel.getInstance().getMailHistory();
             if (accounts != null && !accounts.isEmpty()) {
                 defaultAccounts.addAll(accounts);
             }
@@ -237,14 +237,14 @@ public class MailLoginActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initData() {
-        String email = MailConfigModel.getEmail();
+        String email = MailConfigModel.getUserName();
         String pass = MailConfigModel.getPassword();
         // A bound account skips this screen: it reports once unless the flag is "true", opens the
         // main screen and finishes.
-        if (MailConfigModel.isBound()) {
+        if (MailConfigModel.isLoggedIn()) {
             //已绑定过，直接跳转到 MailMainActivity
-            if (!MailConfigModel.getReportedFlag().equals("true")) {
-                new MailPointsUtils().report("02");
+            if (!MailConfigModel.getFirstBoundMail().equals("true")) {
+                new MailPointsUtils().reportPoints("02");
             }
             startActivity(new Intent(this, MailMainActivity.class));
             finish();

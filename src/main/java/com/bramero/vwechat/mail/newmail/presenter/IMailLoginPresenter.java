@@ -1,0 +1,7 @@
+package com.bramero.vwechat.mail.newmail.presenter;
+
+public interface IMailLoginPresenter {
+    void login();
+
+    void openHelp();
+}
