@@ -541,7 +541,7 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showAttachPopup() {
-        attachPopup.showAtLocation(findViewById(R.id.ll_main),
+        attachPopup.showAtLocation((View) findViewById(R.id.ll_main),
                 Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
         attachPopup.setFocusable(true);
         attachPopup.setTouchable(true);

@@ -48,6 +48,22 @@ public class CommonDialog extends AlertDialog {
             return this;
         }
 
+        public Builder setTitle(int title) {
+            return setTitle(context.getText(title));
+        }
+
+        public Builder setMessage(int message) {
+            return setMessage(context.getText(message));
+        }
+
+        public Builder setPositiveButton(int text, DialogInterface.OnClickListener listener) {
+            return setPositiveButton(context.getText(text), listener);
+        }
+
+        public Builder setNegativeButton(int text, DialogInterface.OnClickListener listener) {
+            return setNegativeButton(context.getText(text), listener);
+        }
+
         public CommonDialog create() {
             CommonDialog dialog = new CommonDialog(context);
             dialog.setTitle(title);
