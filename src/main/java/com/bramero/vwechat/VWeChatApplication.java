@@ -170,6 +170,7 @@ public class VWeChatApplication extends Application {
         super.onCreate();
         instance = this;
         inflater = LayoutInflater.from(this);
+        com.raizlabs.android.dbflow.config.FlowManager.init(this);
     }
 
     /** True in the OLE edition. */
