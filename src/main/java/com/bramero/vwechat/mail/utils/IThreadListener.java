@@ -1,8 +1,7 @@
 package com.bramero.vwechat.mail.utils;
 
 /**
- * Lets a long search running off the UI thread stop early once its caller no longer wants the
- * result.
+ * Asked by a long search running on a worker thread whether its caller has given it up.
  */
 public interface IThreadListener {
     boolean isCancelled();
