@@ -1203,7 +1203,7 @@ public class YSXSdk implements ZoomSDKInitializeListener, ZoomSDKAuthenticationL
          *okHttp设置默认服务器证书
          */
         OkHttpClient client;
-        String url = "https://api.meeting.example/c20/user/offline";
+        String url = OkHttpManage.resolveUrl("https://api.meeting.example/c20/user/offline");
         client = new OkHttpClient();
 
         FormBody requestBentity = new FormBody.Builder()

@@ -1,0 +1,92 @@
+package com.bramero.vwechat.videomeeting.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.bramero.vwechat.R;
+import com.bramero.vwechat.videomeeting.dao.VideoMeetingUtil;
+import com.chinamobile.ysx.YSXInMeetingService;
+import com.chinamobile.ysx.YSXMeetingService;
+import com.chinamobile.ysx.YSXMeetingServiceListener;
+import com.chinamobile.ysx.YSXMeetingStatus;
+import com.chinamobile.ysx.YSXSdk;
+
+/**
+ * 自定义会议界面：显示会议号与参会人数，开关自己的麦克风和摄像头，离开会议。
+ * 由 VideoMeetingUtil 在会议连接中时打开。
+ */
+public class MyMeeting1Activity extends Activity implements View.OnClickListener, YSXMeetingServiceListener {
+    private TextView meetingNumber;
+    private TextView memberCount;
+    private Button audioButton;
+    private Button videoButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_meeting1);
+        meetingNumber = (TextView) findViewById(R.id.meeting_number);
+        memberCount = (TextView) findViewById(R.id.meeting_member_count);
+        audioButton = (Button) findViewById(R.id.meeting_audio);
+        videoButton = (Button) findViewById(R.id.meeting_video);
+        audioButton.setOnClickListener(this);
+        videoButton.setOnClickListener(this);
+        findViewById(R.id.meeting_leave).setOnClickListener(this);
+        YSXMeetingService meetingService = YSXSdk.getInstance().getMeetingService();
+        if (meetingService != null) {
+            meetingService.addListener(this);
+        }
+        refresh();
+    }
+
+    @Override
+    protected void onDestroy() {
+        YSXMeetingService meetingService = YSXSdk.getInstance().getMeetingService();
+        if (meetingService != null) {
+            meetingService.removeListener(this);
+        }
+        super.onDestroy();
+    }
+
+    private void refresh() {
+        YSXMeetingService meetingService = YSXSdk.getInstance().getMeetingService();
+        YSXInMeetingService inMeetingService = YSXSdk.getInstance().getInMeetingService();
+        meetingNumber.setText(meetingService == null ? "" : String.valueOf(meetingService.getCurrentMeetingNumber()));
+        memberCount.setText(getString(R.string.meeting_member_count, inMeetingService.getInMeetingUserList().size()));
+        audioButton.setText(inMeetingService.getInMeetingAudioController().isMyAudioMuted()
+                ? R.string.meeting_unmute_audio : R.string.meeting_mute_audio);
+        videoButton.setText(inMeetingService.getInMeetingVideoController().isMyVideoMuted()
+                ? R.string.meeting_start_video : R.string.meeting_stop_video);
+    }
+
+    @Override
+    public void onClick(View v) {
+        YSXInMeetingService inMeetingService = YSXSdk.getInstance().getInMeetingService();
+        int id = v.getId();
+        if (id == R.id.meeting_audio) {
+            VideoMeetingUtil.getInstance().muteMyAudio(!inMeetingService.getInMeetingAudioController().isMyAudioMuted());
+        } else if (id == R.id.meeting_video) {
+            VideoMeetingUtil.getInstance().muteMyVideo(!inMeetingService.getInMeetingVideoController().isMyVideoMuted());
+        } else if (id == R.id.meeting_leave) {
+            YSXMeetingService meetingService = YSXSdk.getInstance().getMeetingService();
+            if (meetingService != null) {
+                meetingService.leaveCurrentMeeting(false);
+            }
+            finish();
+            return;
+        }
+        refresh();
+    }
+
+    @Override
+    public void onMeetingStatusChanged(YSXMeetingStatus meetingStatus, int errorCode, int internalErrorCode) {
+        if (meetingStatus == YSXMeetingStatus.MEETING_STATUS_IDLE || meetingStatus == YSXMeetingStatus.MEETING_STATUS_FAILED) {
+            finish();
+        } else {
+            refresh();
+        }
+    }
+}
