@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.zipow.videobox.confapp.ConfMgr;
+import com.zipow.videobox.ptapp.PTApp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +37,7 @@ public class MeetingService {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                ConfMgr.getInstance().startConference(number, name, video, audio);
+                ConfMgr.getInstance().startConference(number, name, PTApp.getInstance().getLoginEmail(), video, audio);
                 setStatus(MeetingStatus.MEETING_STATUS_INMEETING);
             }
         });

@@ -27,10 +27,10 @@ public class ConfMgr {
     }
 
     /** Starts a conference; the local user joins as host, with the given audio and video. */
-    public synchronized void startConference(long meetingNumber, String myName, boolean videoOn, boolean audioOn) {
+    public synchronized void startConference(long meetingNumber, String myName, String myEmail, boolean videoOn, boolean audioOn) {
         users.clear();
         context = new CmmConfContext(meetingNumber);
-        myself = join(myName, null);
+        myself = join(myName, myEmail);
         myself.host = true;
         myself.video.sending = videoOn;
         myself.audio.muted = !audioOn;
@@ -71,14 +71,12 @@ public class ConfMgr {
         return false;
     }
 
-    /** Conference-wide commands: 69 = lower all raised hands. */
+    /** Conference-wide commands: 69 = end the other meeting this user is still in. */
     public boolean handleConfCmd(int cmd) {
         if (cmd != 69 || context == null) {
             return false;
         }
-        for (CmmUser u : users.values()) {
-            u.raisedHand = false;
-        }
+        endConference();
         return true;
     }
 

@@ -1,12 +1,17 @@
 package com.bramero.vwechat.videomeeting.activity;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.bramero.vwechat.R;
+import com.bramero.vwechat.videomeeting.activity.fw_permission.FloatWinPermissionCompat;
 import com.bramero.vwechat.videomeeting.dao.VideoMeetingUtil;
 import com.chinamobile.ysx.YSXInMeetingService;
 import com.chinamobile.ysx.YSXMeetingService;
@@ -16,13 +21,21 @@ import com.chinamobile.ysx.YSXSdk;
 
 /**
  * 自定义会议界面：显示会议号与参会人数，开关自己的麦克风和摄像头，离开会议。
- * 由 VideoMeetingUtil 在会议连接中时打开。
+ * 由 VideoMeetingUtil 在会议连接中时打开。离开界面时（有悬浮窗权限）显示悬浮小窗，点击小窗回到会议。
  */
 public class MyMeeting1Activity extends Activity implements View.OnClickListener, YSXMeetingServiceListener {
     private TextView meetingNumber;
     private TextView memberCount;
     private Button audioButton;
     private Button videoButton;
+    private final BroadcastReceiver returnReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Intent back = new Intent(context, MyMeeting1Activity.class);
+            back.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(back);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,11 +52,32 @@ public class MyMeeting1Activity extends Activity implements View.OnClickListener
         if (meetingService != null) {
             meetingService.addListener(this);
         }
+        registerReceiver(returnReceiver, new IntentFilter("returnmeeting"));
         refresh();
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        stopService(new Intent(this, FloatingService.class));
+    }
+
+    @Override
+    protected void onUserLeaveHint() {
+        super.onUserLeaveHint();
+        YSXMeetingService meetingService = YSXSdk.getInstance().getMeetingService();
+        if (meetingService != null && meetingService.getMeetingStatus() == YSXMeetingStatus.MEETING_STATUS_INMEETING
+                && FloatWinPermissionCompat.check(this)) {
+            Intent intent = new Intent(this, FloatingService.class);
+            intent.putExtra("userid", YSXSdk.getInstance().getInMeetingService().getMyUserID());
+            startService(intent);
+        }
+    }
+
+    @Override
     protected void onDestroy() {
+        unregisterReceiver(returnReceiver);
+        stopService(new Intent(this, FloatingService.class));
         YSXMeetingService meetingService = YSXSdk.getInstance().getMeetingService();
         if (meetingService != null) {
             meetingService.removeListener(this);
