@@ -14,8 +14,8 @@ import java.util.Locale;
 public class ZoomSDK {
     private static final ZoomSDK INSTANCE = new ZoomSDK();
 
-    private boolean initialized;
-    private boolean loggedIn;
+    private volatile boolean initialized;
+    private volatile boolean loggedIn;
     private String domain;
     private String appKey;
     private String appSecret;

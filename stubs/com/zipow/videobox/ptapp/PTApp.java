@@ -9,7 +9,7 @@ public class PTApp {
     private String email;
     private String password;
     private boolean remember;
-    private boolean signedOn;
+    private volatile boolean signedOn;
 
     public static PTApp getInstance() {
         return INSTANCE;
