@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.view.LayoutInflater;
 
+import com.bramero.emotionpage.emview.util.presetEmoji;
 import com.bramero.vwechat.entity.ReplyInfo;
 import com.bramero.vwechat.entity.WorkCircleInfo;
 import com.bramero.vwechat.model.CorpModel;
@@ -344,6 +345,11 @@ public class VWeChatApplication extends Application {
         file.getParentFile().mkdirs();
         sqliteInstance = SQLiteDatabase.openOrCreateDatabase(file, SqlcipherUtil.getKey(this), null);
         com.bramero.vwechat.ui.address.weixin.db.AddressBookTables.create(sqliteInstance);
+    }
+
+    /** The preset faces: code as it travels in message text, and its picture. */
+    public Map<String, Integer> getmFaceMap() {
+        return presetEmoji.getInstance().getmFaceMap();
     }
 
     public Map<String, String> getSendInfo() {
