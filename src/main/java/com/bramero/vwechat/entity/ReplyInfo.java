@@ -3,7 +3,7 @@ package com.bramero.vwechat.entity;
 /**
  * A reply or a like on a work-circle post (sendType "1" like, "2" comment), as the server lists it.
  */
-public class ReplyInfo implements java.io.Serializable {
+public class ReplyInfo implements java.io.Serializable, Comparable<ReplyInfo> {
 
     private String pk_reply;
     private String pk_message;
@@ -103,5 +103,31 @@ public class ReplyInfo implements java.io.Serializable {
 
     public void setSendTime(String sendTime) {
         this.sendTime = sendTime;
+    }
+
+    /** Oldest reply first (by send time). */
+    @Override
+    public int compareTo(ReplyInfo other) {
+        String a = sendTime == null ? "" : sendTime;
+        String b = other.sendTime == null ? "" : other.sendTime;
+        return a.compareTo(b);
+    }
+
+    /** The same pk_reply is the same one, whatever else differs; one not yet numbered is only itself. */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof ReplyInfo)) {
+            return false;
+        }
+        ReplyInfo other = (ReplyInfo) o;
+        return pk_reply != null && pk_reply.equals(other.pk_reply);
+    }
+
+    @Override
+    public int hashCode() {
+        return pk_reply == null ? System.identityHashCode(this) : pk_reply.hashCode();
     }
 }

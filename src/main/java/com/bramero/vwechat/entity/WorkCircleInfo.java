@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * A work-circle post as the server lists it (image holds "thumb,full" pairs separated by ";"), with the pictures, replies, reminded members and visibility the screens attach to it.
  */
-public class WorkCircleInfo implements java.io.Serializable {
+public class WorkCircleInfo implements java.io.Serializable, Comparable<WorkCircleInfo> {
 
     private String pk_message;
     private String sender;
@@ -186,5 +186,31 @@ public class WorkCircleInfo implements java.io.Serializable {
 
     public void setSecretInfo(SecretInfo secretInfo) {
         this.secretInfo = secretInfo;
+    }
+
+    /** Newest post first (by send time). */
+    @Override
+    public int compareTo(WorkCircleInfo other) {
+        String a = sendtime == null ? "" : sendtime;
+        String b = other.sendtime == null ? "" : other.sendtime;
+        return b.compareTo(a);
+    }
+
+    /** The same pk_message is the same one, whatever else differs; one not yet numbered is only itself. */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof WorkCircleInfo)) {
+            return false;
+        }
+        WorkCircleInfo other = (WorkCircleInfo) o;
+        return pk_message != null && pk_message.equals(other.pk_message);
+    }
+
+    @Override
+    public int hashCode() {
+        return pk_message == null ? System.identityHashCode(this) : pk_message.hashCode();
     }
 }
