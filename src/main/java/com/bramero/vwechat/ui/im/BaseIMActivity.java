@@ -415,7 +415,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 					audioRecorder.stop();
 					recordVolume = 0.0;
 					if (!audioRecorder.failed) {
-						sendMessage(3, "");
+						BaseIMActivity.this.sendMessage(3, "");
 					}
 				}
 				break;
@@ -785,7 +785,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
-					sendMessage(2, "");
+					BaseIMActivity.this.sendMessage(2, "");
 					break;
 				case 2:
 					Toast.makeText(BaseIMActivity.this, "选择的文件不存在", Toast.LENGTH_SHORT).show();
@@ -797,10 +797,10 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 					Toast.makeText(BaseIMActivity.this, "视频文件大小不能超过5M", Toast.LENGTH_SHORT).show();
 					break;
 				case 5:
-					sendMessage(5, "");
+					BaseIMActivity.this.sendMessage(5, "");
 					break;
 				case 6:
-					sendMessage(6, "" + msg.obj);
+					BaseIMActivity.this.sendMessage(6, "" + msg.obj);
 					break;
 				case 7:
 					Toast.makeText(BaseIMActivity.this, "请选择图片文件", Toast.LENGTH_SHORT).show();
@@ -2785,6 +2785,11 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 	/**
 	 * 更新列表中对应消息的发送状态：1上传完成后发送，2发送失败，3上传进度
 	 */
+	/** The send-status entry the written-out upload callback (BaseIMActivity$27$1) calls. */
+	static void access$14200(BaseIMActivity activity, int status, ChatEntity entity, String value) {
+		activity.onSendStatus(status, entity, value);
+	}
+
 	private void onSendStatus(int status, ChatEntity entity, String value) {
 		// Called from the upload thread. Status 1 sends the message with the returned URL, status
 		// 2 marks it failed, status 3 records upload progress. Only the first list entry equal to

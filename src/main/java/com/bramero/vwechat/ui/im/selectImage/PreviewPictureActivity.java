@@ -24,7 +24,7 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.ui.BaseActivity;
 import com.bramero.vwechat.ui.im.util.ThumbnailUtils;
@@ -79,8 +79,8 @@ public class PreviewPictureActivity extends BaseActivity {
 
 		// Must be built before initViews, because buildPageViews passes these options to every
 		// load. RGB_565 keeps two bytes per pixel instead of the four of ARGB_8888.
-		displayOptions = new DisplayImageOptions.Builder().a(true)
-				.b(false).c(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+				.cacheOnDisk(false).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		findViewById(R.id.iv_finish).setOnClickListener(
 				new View.OnClickListener(){
 					@Override
@@ -321,7 +321,7 @@ public class PreviewPictureActivity extends BaseActivity {
 						}
 
 						@Override
-						public void a(String imageUri, View view) {
+						public void onLoadingStarted(String imageUri, View view) {
 							progressBar.setVisibility(View.VISIBLE);
 						}
 					});
