@@ -25,7 +25,7 @@ import javax.mail.internet.InternetAddress;
  */
 public class DatabaseService {
     static final String DB_NAME = "mail_legacy.db";
-    static final int DB_VERSION = 7;
+    static final int DB_VERSION = 9;
     private static DatabaseService instance;
     private final DBOpenHelper helper;
 
