@@ -9,6 +9,8 @@ import com.bramero.vwechat.netty.VWTProtocol;
 import com.bramero.vwechat.netty.common.ReqServerBack;
 import com.bramero.vwechat.netty.model.CustomPacket;
 import com.bramero.vwechat.netty.service.OfflineMsgService;
+import com.bramero.vwechat.netty.util.ChatManager;
+import com.bramero.vwechat.netty.util.ChatUtil;
 import com.bramero.vwechat.network.observable.MyGroupObservable;
 
 import io.netty.channel.ChannelHandlerContext;
@@ -19,7 +21,8 @@ import io.netty.channel.ChannelInboundHandlerAdapter;
  * HEARTBEAT answers go to VWeChatApplication.heartBeat (ChatUtil.sendHeartBeat waits on it),
  * ImMessageHis answers (an ImMessageList) to allHisMsg, MessageRelated answers to ReqServerBack,
  * RequestAction answers to ReqServerBack, aboutJson and MyGroupObservable (with the MyGroupList
- * a group query returns), and an ImMessageList push is queued for OfflineMsgService.
+ * a group query returns); an ImMessageList push is queued for OfflineMsgService, and a
+ * MessageRelated push of type 2 (another member recalled a message) goes to ChatManager.
  * Everything else goes on down the pipeline.
  */
 public class OtherActionHandler extends ChannelInboundHandlerAdapter {
@@ -45,6 +48,14 @@ public class OtherActionHandler extends ChannelInboundHandlerAdapter {
     boolean handlePacket(ChannelHandlerContext ctx, VWTProtocol.Packet packet) throws InvalidProtocolBufferException {
         VWTProtocol.Packet.Head head = packet.getHead();
         if (packet.getMessageType() == VWTProtocol.Packet.MessageType.REQUEST) {
+            if (head == VWTProtocol.Packet.Head.MessageRelated) {
+                VWTProtocol.MessageRelated related = VWTProtocol.MessageRelated.parseFrom(packet.getBody());
+                if (related.getType() == 2) {
+                    new ChatManager(context).saveRecall(related.getContent(), System.currentTimeMillis());
+                }
+                ChatUtil.getInstance(context).sendResponse(ctx, packet, related.getRequestId());
+                return true;
+            }
             if (head != VWTProtocol.Packet.Head.ImMessageList) {
                 return false;
             }

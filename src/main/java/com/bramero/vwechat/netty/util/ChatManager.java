@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
@@ -181,6 +183,27 @@ public class ChatManager {
         intent.putExtra("MSGID", entity.getUuid());
         intent.putExtra("isFire", entity.getProtrait() == 9 || entity.getProtrait() == 16);
         context.sendBroadcast(intent);
+    }
+
+    /**
+     * Another member recalled a message (MessageRelated type 2, content {msgId, roleId, userName}):
+     * it is replaced in its chat by a recall notice, as the sender's own screen does.
+     */
+    public void saveRecall(String content, long serverTime) {
+        JSONObject json = JSON.parseObject(content);
+        String msgId = json.getString("msgId");
+        String loginNum = LoginUtil.getMemberID();
+        ChatEntity recalled = messageManager.getDetailByUuid(msgId, loginNum);
+        if (recalled == null) {
+            return;
+        }
+        messageManager.deleteDetailByMsgID(msgId, loginNum);
+        ChatEntity notice = notice(recalled.getListId(), loginNum, json.getString("roleId"),
+                json.getString("userName"), "", String.valueOf(serverTime));
+        notice.setUuid(json.getString("roleId") + "_" + msgId);
+        notice.setProtrait(5);
+        messageManager.saveDetailInfos(notice);
+        refreshChat(recalled.getListId());
     }
 
     // ---- notices in group chats ----

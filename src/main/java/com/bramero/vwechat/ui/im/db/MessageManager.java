@@ -420,6 +420,12 @@ public class MessageManager {
         db().deleteByCondition(DETAIL, "UUID=? and loginNum=?", new String[]{uuid, loginNum});
     }
 
+    /** The member's message with this uuid (msgId), in whichever chat it is. */
+    public ChatEntity getDetailByUuid(String uuid, String loginNum) {
+        return firstOf(db().queryForList(DETAIL_MAPPER, "select " + DETAIL_COLUMNS + " from " + DETAIL
+                + " where UUID=? and loginNum=?", new String[]{uuid, loginNum}));
+    }
+
     public ChatEntity getOneDetailInfo(String listId, String loginNum, int id) {
         return firstOf(db().queryForList(DETAIL_MAPPER, "select " + DETAIL_COLUMNS + " from " + DETAIL + " where "
                 + BY_CHAT + " and id=?", new String[]{listId, loginNum, String.valueOf(id)}));
