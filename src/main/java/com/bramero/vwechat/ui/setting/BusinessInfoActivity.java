@@ -437,7 +437,7 @@ public class BusinessInfoActivity extends BaseActivity implements
 				HashMap<String, String> param = new HashMap<String, String>();
 				param.put("userAccount", memberId);
 				param.put("currentCount", infoList.size() + "");
-				String result = URLClientUtil.request(
+				String result = URLClientUtil.postForm(
 						param,
 						ACache.get(BusinessInfoActivity.this).getAsString("sysUrl")
 								+ Constant.BUSINESSLIST_URL);

@@ -175,7 +175,7 @@ public class PersonReListAdapter extends BaseAdapter {
 				try {
 					activity.startActivity(intent);
 				} catch (Exception e) {
-					LogFileUtil.getInstance().writeException(e);
+					LogFileUtil.getInstance().onException(e);
 				}
 			}
 		});
@@ -195,7 +195,7 @@ public class PersonReListAdapter extends BaseAdapter {
 					try {
 						activity.startActivity(intentSmsAppItemClick);
 					} catch (Exception e) {
-						LogFileUtil.getInstance().writeException(e);
+						LogFileUtil.getInstance().onException(e);
 					}
 					
 					

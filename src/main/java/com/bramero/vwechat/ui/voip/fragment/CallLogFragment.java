@@ -302,7 +302,7 @@ public class CallLogFragment extends Fragment {
 					fragment.localContacts.add(contact);
 				}
 			} catch (Exception e) {
-				LogFileUtil.getInstance().logException(e);
+				LogFileUtil.getInstance().onException(e);
 			}
 		 }
 	}
