@@ -24,7 +24,7 @@ import java.util.List;
  * "false"), reserve3 its ChatType value; an incoming message's state is "false" until it is read.
  */
 public class MessageManager {
-    static final String DB_NAME = "vwechat_im.db";
+    static final String DB_NAME = "chat_info.db";
     private static final String LIST = "charlist_info";
     private static final String DETAIL = "charlist_detail_info";
     private static final String LIST_COLUMNS = "listId,senderId,senderName,lastSenderId,lastSenderName,lastContent,"
