@@ -66,7 +66,13 @@ public class ChatOp {
         if (kind == 1) {
             msg.setTo(IMUtil.getSingleChatId(taskPhone == null || taskPhone.length() == 0 ? entity.getListId() : taskPhone));
         } else {
-            msg.setTaskId(kind == 3 ? IMGroupUtil.decodeGroupId(entity.getListId()) : Long.parseLong(entity.getListId()));
+            try {
+                msg.setTaskId(kind == 3 ? IMGroupUtil.decodeGroupId(entity.getListId()) : Long.parseLong(entity.getListId()));
+            } catch (NumberFormatException e) {
+                // a group chat without a group id cannot be sent to
+                new ChatManager(context).onSendResult(entity, false);
+                return;
+            }
         }
         try {
             msg.setType(Integer.parseInt(entity.getReserve3()));
