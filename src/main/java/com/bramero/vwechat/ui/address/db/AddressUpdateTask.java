@@ -3,6 +3,7 @@ package com.bramero.vwechat.ui.address.db;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.createcompany.bean.HttpResponse;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
@@ -125,7 +126,8 @@ public class AddressUpdateTask implements Runnable {
             info.setOrgDeleteTime(now);
             info.setMemberDeleteTime(now);
             info.setActivateTime(now);
-            AddressCheckTask.saveCorpInfo(cache, info);
+            // Same key as AddressCheckTask.saveCorpInfo, which the next check reads.
+            cache.put("corp_update_time_key__" + LoginUtil.getLN() + "_" + info.getCorpId(), JSON.toJSONString(info));
         } catch (Exception e) {
             e.printStackTrace();
             progress.onFailed(512);

@@ -27,6 +27,7 @@ import com.bramero.vwechat.netty.util.LogFileUtil;
 import com.bramero.vwechat.netty.util.NewFieldUtil;
 import com.bramero.vwechat.ui.address.db.CorpAddressInfo;
 import com.bramero.vwechat.ui.address.db.IProgressUpdate;
+import com.bramero.vwechat.ui.address.weixin.WeixinAddressActivity;
 import com.bramero.vwechat.ui.address.weixin.model.MemberBasicModel;
 import com.bramero.vwechat.ui.address.weixin.model.WeixinInfo;
 import com.bramero.vwechat.ui.common.CommonReq;
