@@ -164,7 +164,7 @@ public class CallMemPickAndStartActivity extends BaseActivity {
                     }
                     // The full entries, not the trimmed name#tel string, are what CallMeetingUtil
                     // keeps.
-                    CallMeetingUtil.getInstance().setMembers(memberEntries);
+                    CallMeetingUtil.getInstance().updateHeadImages(memberEntries);
                     if (conferenceLoginDialog != null && conferenceLoginDialog
                             .isShowing()) {
                         conferenceLoginDialog.dismiss();
@@ -1000,7 +1000,7 @@ public class CallMemPickAndStartActivity extends BaseActivity {
             intent.putExtras(bundle);
             setResult(RESULT_OK, intent);
 
-            CallMeetingUtil.getInstance().setMembers(memberEntries);
+            CallMeetingUtil.getInstance().updateHeadImages(memberEntries);
             finish();
         }
 
@@ -1143,7 +1143,7 @@ public class CallMemPickAndStartActivity extends BaseActivity {
                             intent.putExtras(bundle);
                             setResult(RESULT_OK, intent);
 
-                            CallMeetingUtil.getInstance().setMembers(memberEntries);
+                            CallMeetingUtil.getInstance().updateHeadImages(memberEntries);
                             // pickedList is emptied only after a non-empty pick has been handed
                             // back.
                             pickedList.clear();

@@ -150,7 +150,7 @@ public class SetDeptPresenter implements ISetDeptPresenter {
         @Override
         public void onFailed(Object e) {
             view.stopLoading();
-            ToastUtils.showError(view, (HttpResponse) e, "更新失败");
+            ToastUtils.showToast(view, (HttpResponse) e, "更新失败");
         }
     };
 
@@ -166,7 +166,7 @@ public class SetDeptPresenter implements ISetDeptPresenter {
         @Override
         public void onFailed(Object e) {
             view.stopLoading();
-            ToastUtils.showError(view, (HttpResponse) e, "删除失败");
+            ToastUtils.showToast(view, (HttpResponse) e, "删除失败");
         }
     };
 

@@ -114,7 +114,7 @@ public class SubmitDocumentsPresenter implements ISubmitDocumentsPresenter {
         @Override
         public void onFailed(Object e) {
             view.stopLoading();
-            ToastUtils.showError(view, (HttpResponse) e, "提交失败");
+            ToastUtils.showToast(view, (HttpResponse) e, "提交失败");
         }
     };
 
