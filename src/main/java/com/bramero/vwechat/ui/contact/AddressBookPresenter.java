@@ -51,7 +51,7 @@ public class AddressBookPresenter {
     }
 
     private void loadAddressBook() {
-        LogFileUtil.getInstance().log("addressBook loading");
+        LogFileUtil.getInstance().writeAddressLog("addressBook loading");
         Map<String, List<Tuple2<BaseContactBean, BaseContactBean>>> map = StreamSupport.stream(Arrays.asList(LoginUtil.getAllMemberID().split("#")))
                 .map(new java8.util.function.Function<String, Tuple2<BaseContactBean, BaseContactBean>>() {
                     @Override
@@ -141,7 +141,7 @@ public class AddressBookPresenter {
                         return o1.sortField < o2.sortField ? -1 : (o1.sortField == o2.sortField ? 0 : 1);
                     }
                 }).collect(Collectors.toList());
-        LogFileUtil.getInstance().log("addressBook sort");
+        LogFileUtil.getInstance().writeAddressLog("addressBook sort");
 
         // Move the department of the user's own company to the front
         AddressDeptItem selfItem = null;
@@ -159,10 +159,10 @@ public class AddressBookPresenter {
             deptList.remove(index);
             deptList.add(0, selfItem);
         }
-        LogFileUtil.getInstance().log("addressBook show begin");
+        LogFileUtil.getInstance().writeAddressLog("addressBook show begin");
 
         if (!deptList.isEmpty() && viewRef != null && viewRef.get() != null) {
-            LogFileUtil.getInstance().log("addressBook size:" + deptList.size());
+            LogFileUtil.getInstance().writeAddressLog("addressBook size:" + deptList.size());
             viewRef.get().setDeptList(deptList);
             viewRef.get().setDeptExpanded(0, true);
         }
@@ -295,7 +295,7 @@ public class AddressBookPresenter {
                         }).collect(Collectors.toList());
 
                 if (!dataSet.isEmpty() && viewRef != null && viewRef.get() != null) {
-                    LogFileUtil.getInstance().log("addressBook contact size:" + dataSet.size());
+                    LogFileUtil.getInstance().writeAddressLog("addressBook contact size:" + dataSet.size());
                     viewRef.get().setContactList(dataSet);
                 }
                 canFetch = true;
