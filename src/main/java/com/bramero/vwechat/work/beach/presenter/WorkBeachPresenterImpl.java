@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
-import com.bramero.migushanpao.network.listener.IOnLoadSuccess;
+import com.bramero.vwechat.mail.model.IOnLoadSuccess;
 import com.bramero.vwechat.mail.newmail.view.impl.MailLoginActivity;
 import com.bramero.vwechat.managecompany.utils.HelpHandler;
 import com.bramero.vwechat.migushanpao.MGSPInitUtil;

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.VWeChatApplication;
-import com.bramero.migushanpao.network.listener.IOnLoadSuccess;
+import com.bramero.vwechat.mail.model.IOnLoadSuccess;
 import com.bramero.vwechat.network.listener.IRequestListener;
 import com.bramero.vwechat.network.task.ResponseUtils;
 import com.bramero.vwechat.ui.im.workplatform.dao.BannerBean;
