@@ -42,6 +42,9 @@ public class ServiceBrowserActivityTest {
             if (flag == Module_SET_URL) {
                 return args[0] + "?FromUserId=m1";
             }
+            if (flag == Module_Get_GG_Url) {
+                return "http://127.0.0.1/gg/detail.html?id=" + args[0];
+            }
             if (flag == Module_GetPROFILE_URI) {
                 return "vwtprofile://open";
             }
@@ -110,6 +113,16 @@ public class ServiceBrowserActivityTest {
 
         assertEquals("file:///android_asset/no_page_h5.html", loaded(activity));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.ll_more).getVisibility());
+    }
+
+    @Test
+    public void anAnnouncementOpensItsPageUnderItsOwnTitle() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BulletinDetailBrowserActivity.class)
+                .putExtra("id", "gg9");
+        BulletinDetailBrowserActivity activity = Robolectric.buildActivity(BulletinDetailBrowserActivity.class, intent).setup().get();
+
+        assertEquals("http://127.0.0.1/gg/detail.html?id=gg9", loaded(activity));
+        assertEquals("公告详情", activity.detail_title.getText().toString());
     }
 
     @Test
