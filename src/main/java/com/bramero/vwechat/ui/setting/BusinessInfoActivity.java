@@ -152,7 +152,7 @@ public class BusinessInfoActivity extends BaseActivity implements
 				progress.setVisibility(View.GONE);
 				// 下拉刷新
 				if (msg.arg1 == 2) {
-					lv.onRefreshComplete(getString(R.string.pull_to_refresh_update)
+					lv.completeRefreshWithTime(getString(R.string.pull_to_refresh_update)
 							+ new Date().toLocaleString());
 					lv.setSelection(0);
 				}

@@ -948,7 +948,7 @@ public class MeApplicationAddActivity extends BaseActivity implements
                                 .getString("username")));
                         ftpPwd = new String(Base64.decode(obj
                                 .getString("password")));
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                     }
                     JSONArray array = obj.getJSONArray("appList");
                     for (int i = 0; i < array.length(); i++) {
