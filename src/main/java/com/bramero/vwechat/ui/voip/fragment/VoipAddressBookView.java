@@ -25,16 +25,27 @@ public class VoipAddressBookView implements IAddressBookView {
 	}
 	
 	@Override
+	public void setDeptList(List<AddressDeptItem> depts) {
+		showDepts(depts);
+	}
+
+	@Override
+	public void setContactList(List<CommonContactItem> contacts) {
+		showContacts(contacts);
+	}
+
+	@Override
+	public void setDeptExpanded(int position, boolean expand) {
+	}
+
 	public void showDepts(List<AddressDeptItem> depts) {
 
 	}
 
-	@Override
 	public void showContacts(List<CommonContactItem> contacts) {
 
 	}
 
-	@Override
 	public void setLoading(int type, boolean loading) {
 
 	}

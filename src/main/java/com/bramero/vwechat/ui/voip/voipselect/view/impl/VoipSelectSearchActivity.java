@@ -30,8 +30,8 @@ import com.bramero.vwechat.ui.BaseActivity;
 import com.bramero.vwechat.ui.voip.search.bean.VoipContactSearchBean;
 import com.bramero.vwechat.ui.voip.search.view.IVoipSearchView;
 import com.bramero.vwechat.ui.voip.voipselect.model.VoipSelectModel;
-import com.bramero.vwechat.ui.voip.voipselect.presenter.IVoipSearchPresenter;
-import com.bramero.vwechat.ui.voip.voipselect.presenter.VoipSearchPresenter;
+import com.bramero.vwechat.ui.voip.search.presenter.IVoipSearchPresenter;
+import com.bramero.vwechat.ui.voip.search.presenter.VoipSearchPresenter;
 import com.rennodor.utils.StringUtils;
 
 import java.util.List;
