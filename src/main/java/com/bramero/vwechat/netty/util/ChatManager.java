@@ -63,7 +63,7 @@ public class ChatManager {
 
     /** Stores one received message and its chat list entry; returns the stored message. */
     public ChatEntity processMessage(VWTProtocol.ImMessage msg) {
-        String loginNum = msg.getTo();
+        String loginNum = msg.getTo().length() > 0 ? msg.getTo() : LoginUtil.getMemberID();
         String listId = listIdOf(msg);
         String type = String.valueOf(msg.getType());
         ChatEntity entity = new ChatEntity();
@@ -126,7 +126,7 @@ public class ChatManager {
     }
 
     /** The chat list preview of a message. */
-    static String summary(String type, String content) {
+    public static String summary(String type, String content) {
         if (ChatType.IMAGE.getValue().equals(type)) return "[图片]";
         if (ChatType.VOICE.getValue().equals(type)) return "[语音]";
         if (ChatType.LOCATION.getValue().equals(type)) return "[位置]";
