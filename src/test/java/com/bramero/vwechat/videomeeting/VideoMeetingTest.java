@@ -123,6 +123,9 @@ public class VideoMeetingTest {
                 }
             });
             assertEquals("ok", login.poll(10, TimeUnit.SECONDS));
+            // VideoMeetingUtil turns the custom meeting screen on when it initialises the SDK; an
+            // earlier test class in this JVM may have initialised it already
+            com.chinamobile.ysx.YSXSdk.getInstance().getMeetingSettingsHelper().setCustomizedMeetingUIEnabled(true);
 
             Intent ring = new Intent(RuntimeEnvironment.getApplication(), VideoRingActivity.class)
                     .putExtra("content", "{\"isSendForCreator\":\"0\",\"meetId\":\"m-7\",\"meetingNo\":\"8000000007\",\"topic\":\"周会\"}");
