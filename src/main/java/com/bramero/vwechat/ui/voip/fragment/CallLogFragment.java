@@ -150,15 +150,15 @@ public class CallLogFragment extends Fragment {
 				// Unknown types show nothing.
 				switch (callLogs.get(pos).getSrcType()) {
 				case 0:
-					CallVoipDiloag.getInstance().setName(name).setPhone(phone).show(getActivity(), 0);
+					CallVoipDiloag.newInstance().setDisplayName(name).setPhone(phone).startCall(getActivity(), 0);
 					break;
 				case 1:
-					CallVoipDiloag.getInstance().setName(name).setPhone(phone).show(getActivity(), 1);
+					CallVoipDiloag.newInstance().setDisplayName(name).setPhone(phone).startCall(getActivity(), 1);
 					break;
 				case 2:
 					String memberId = weixinService.getMemberIDByNum(phone);
 					String deptId = weixinService.getMemberDeptByNum(phone);
-					CallVoipDiloag.getInstance().setName(name).setPhone(phone).setMemberId(memberId).setDeptId(deptId).show(getActivity(), 2);
+					CallVoipDiloag.newInstance().setDisplayName(name).setPhone(phone).setMemberId(memberId).setDeptPath(deptId).startCall(getActivity(), 2);
 					break;
 				default:
 					break;
@@ -302,7 +302,7 @@ public class CallLogFragment extends Fragment {
 					fragment.localContacts.add(contact);
 				}
 			} catch (Exception e) {
-				LogFileUtil.getInstance().logException(e);
+				LogFileUtil.getInstance().onException(e);
 			}
 		 }
 	}
