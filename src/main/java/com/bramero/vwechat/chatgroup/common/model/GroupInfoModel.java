@@ -1,0 +1,4 @@
+package com.bramero.vwechat.chatgroup.common.model;
+
+public class GroupInfoModel {
+}

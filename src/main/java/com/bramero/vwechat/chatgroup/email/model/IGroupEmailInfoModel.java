@@ -1,0 +1,4 @@
+package com.bramero.vwechat.chatgroup.email.model;
+
+public interface IGroupEmailInfoModel {
+}

@@ -1,0 +1,4 @@
+package com.bramero.vwechat.chatgroup.notice.presenter;
+
+public interface IGroupNoticePresenter {
+}

@@ -1,0 +1,4 @@
+package com.bramero.vwechat.chatgroup.rename.presenter;
+
+public interface IGroupRenamePresenter {
+}

@@ -1,0 +1,8 @@
+package com.bramero.vwechat.contact.userinvite.presenter;
+
+/** The invite screen's actions. */
+public interface IuserInvitePresenter {
+    void openShareActivity();
+    void inviteContacts();
+    void loadNextPage();
+}
