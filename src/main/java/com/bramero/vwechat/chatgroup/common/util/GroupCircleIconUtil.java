@@ -74,7 +74,7 @@ public class GroupCircleIconUtil {
 			}
 			String iconFileName = GroupIconModel.getInstance().iconFileName(iconBeans);
 			//这里进行使用universalimageloader进行终端缓存
-			File file = ImageLoader.b().a().get(iconFileName);
+			File file = ImageLoader.getInstance().getDiskCache().get(iconFileName);
 			Bitmap joinedBitmap = null;
 			if (file != null && file.exists()) {
 				try {
@@ -118,7 +118,7 @@ public class GroupCircleIconUtil {
 					file = File.createTempFile(iconFileName, ".png");
 					FileOutputStream fileOutputStream = new FileOutputStream(file);
 					joinedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-					ImageLoader.b().a().a(iconFileName, file);
+					ImageLoader.getInstance().getDiskCache().save(iconFileName, joinedBitmap);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -63,7 +63,7 @@ public class GroupFunctionPresenter implements IGroupFunctionPresenter {
         }
         // Without a configured mailbox the user is asked to set one up first; the dialog cannot be
         // cancelled, so one of its two buttons must be chosen.
-        if (MailConfigModel.isConfigured()) {
+        if (MailConfigModel.isLoggedIn()) {
             GroupEmailActivity.start(activity, group.getGroupId());
         } else {
             new MyAlertDialog.Builder(activity)

@@ -42,29 +42,29 @@ public class GroupMemberPresenter extends GroupMemberPresenterImpl {
 
         //群主
         if (LoginUtil.getMemberID().equals(group.getCreateUserId())) {
-            this.view.showRemoveMember();
-            this.view.showOwnerOptions();
+            this.view.showDeleteButton();
+            this.view.setExitButtonToDissolve();
             // The owner may add members only while there are fewer than 100; at 100 the add option
             // is hidden.
             if (members.size() < 100) {
-                this.view.showAddMember();
+                this.view.showAddButton();
             } else {
-                this.view.hideAddMember();
+                this.view.hideAddButton();
             }
             itemType = 4;
         } else {
-            this.view.hideAddMember();
-            this.view.hideRemoveMember();
+            this.view.hideAddButton();
+            this.view.hideDeleteButton();
             itemType = 6;
         }
-        this.view.setMembers(members, itemType);
+        this.view.showMembers(members, itemType);
         this.view.setMemberCount(members.size());
         // Type 0 overrides the role-based choices above because it runs after them.
         if (group.getType() == 0) {
-            this.view.hideAddMember();
-            this.view.hideRemoveMember();
-            this.view.hideManageActions();
-            this.view.hideExitAction();
+            this.view.hideAddButton();
+            this.view.hideDeleteButton();
+            this.view.hideQrCode();
+            this.view.hideExitButton();
         }
         try {
             // Members are fetched when the local list is shorter than the comma-separated member

@@ -355,7 +355,7 @@ public abstract class GroupMemberPresenterImpl implements IGroupMemberPresenter,
                 if (members == null || members.size() - ids.size() >= 2) {
                     optView.startLoading();
                     long groupId = Long.parseLong(group.getGroupId());
-                    RequestNetty.removeGroupMembers(groupId, ids, deleteMemberListener);
+                    RequestNetty.deleteMembers(groupId, ids, deleteMemberListener);
                 } else {
                     confirmDeleteMembers(ids);
                 }
@@ -380,7 +380,7 @@ public abstract class GroupMemberPresenterImpl implements IGroupMemberPresenter,
                         dialogInterface.dismiss();
                         optView.startLoading();
                         long groupId = Long.parseLong(group.getGroupId());
-                        RequestNetty.removeGroupMembers(groupId, ids, deleteMemberListener);
+                        RequestNetty.deleteMembers(groupId, ids, deleteMemberListener);
                     }
                 }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
@@ -530,7 +530,7 @@ public abstract class GroupMemberPresenterImpl implements IGroupMemberPresenter,
                             return false;
                         }
                         optView.startLoading();
-                        RequestNetty.addGroupMembers(Long.parseLong(group.getGroupId()), tempMember, addMemberListener);
+                        RequestNetty.addMembers(Long.parseLong(group.getGroupId()), tempMember, addMemberListener);
                     }
                 } catch (Exception e) {
                     // On an exception no request is sent, but super.onPickResult still runs.
@@ -574,7 +574,7 @@ public abstract class GroupMemberPresenterImpl implements IGroupMemberPresenter,
                     }
                 }
             }
-            RequestNetty.syncGroupMembers(Long.parseLong(group.getGroupId()), members, memberRefreshListener);
+            RequestNetty.syncMembers(Long.parseLong(group.getGroupId()), members, memberRefreshListener);
         } catch (Exception e) {
             e.printStackTrace();
         }

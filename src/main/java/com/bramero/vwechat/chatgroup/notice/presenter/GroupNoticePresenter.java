@@ -3,7 +3,7 @@ package com.bramero.vwechat.chatgroup.notice.presenter;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.bramero.vwechat.chatgroup.notice.model.GroupInfoModel;
+import com.bramero.vwechat.chatgroup.common.model.GroupInfoModel;
 import com.bramero.vwechat.chatgroup.notice.view.IGroupNoticeView;
 import com.bramero.vwechat.network.listener.IRequestListener;
 

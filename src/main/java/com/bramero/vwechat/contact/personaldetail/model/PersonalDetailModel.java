@@ -325,7 +325,7 @@ public class PersonalDetailModel implements IPersonalDetailModel {
 		try {
 			activity.startActivity(intent);
 		} catch (Exception e) {
-			LogFileUtil.getInstance().writeException(e);
+			LogFileUtil.getInstance().onException(e);
 		}
 
 	}

@@ -175,7 +175,7 @@ public class PersonReListAdapter extends BaseAdapter {
 				try {
 					activity.startActivity(intent);
 				} catch (Exception e) {
-					LogFileUtil.getInstance().writeException(e);
+					LogFileUtil.getInstance().onException(e);
 				}
 			}
 		});
@@ -195,14 +195,14 @@ public class PersonReListAdapter extends BaseAdapter {
 					try {
 						activity.startActivity(intentSmsAppItemClick);
 					} catch (Exception e) {
-						LogFileUtil.getInstance().writeException(e);
+						LogFileUtil.getInstance().onException(e);
 					}
 					
 					
 				} else if (field.getReserveName().contains("邮箱")) {
 					// Without a mail setup, the dialog offers the login screen instead.
 					// setCancelable(false) forces the user to pick one of the two buttons.
-					if(MailConfigModel.isMailConfigured()){
+					if(MailConfigModel.isLoggedIn()){
 						ArrayList<String> emailList = new ArrayList<String>();
 						emailList.add(field.getReserveDescribe());
 						// Type 0, action 0 and a null uid and name list open a blank mail

@@ -228,7 +228,7 @@ public class PersonalDetailPresenter implements IPersonalDetailPresenter {
         }
         deptPath += superDepts.get(0).getName();
         deptName = superDepts.get(0).getName();
-        view.showSuperDepts(superDepts);
+        view.setJobTitles(superDepts);
         view.showPersonInfo(info);
     }
 

@@ -13,16 +13,16 @@ public interface IPersonalDetailView {
 
     public void showToast(String msg);
 
-    public void showLoading(boolean isShow);
+    public void showProgress(boolean show);
 
-    public void showContactList(List<BaseContactBean> allList);
+    public void setJobTitles(List<BaseContactBean> jobTitles);
 
     void showPersonInfo(WeixinInfo weixinInfo);
 
     /**
-     * true hides the add-contact action, as done after a successful friend add.
+     * Shows the work-circle entry, for a person of the user's own company.
      */
-    void setAddContactHidden(boolean addButtonHidden);
+    void setAddButtonVisible(boolean visible);
 
     void setDeleteVisible(boolean deleteVisible);
 

@@ -73,15 +73,15 @@ public class PersonButtomPopuwindow extends PopupWindow implements View.OnClickL
             // The popup is dismissed before the listener runs, so it is already gone when the next
             // screen or app opens.
             dismiss();
-            listener.onWechatClick();
+            listener.onWeixinSelected();
             break;
         case R.id.perosonD_btmpop_msg_LL://短信
             dismiss();
-            listener.onMessageClick();
+            listener.onSmsSelected();
             break;
         case R.id.perosonD_btmpop_email_LL://邮箱
             dismiss();
-            listener.onEmailClick();
+            listener.onMailSelected();
             break;
         case R.id.personD_btmpop_cancel_LL://取消
             dismiss();

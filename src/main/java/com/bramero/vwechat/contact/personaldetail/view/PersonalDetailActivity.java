@@ -313,7 +313,7 @@ public class PersonalDetailActivity extends BaseActivity implements IPersonalDet
 				NBSActionInstrumentation.onClickEventEnter(view, this);
 				popupWindow.dismiss();
 				// The top menu closes before the bottom sheet opens at the bottom of rl_top11.
-				bottomPopupWindow.showAtLocation(findViewById(R.id.rl_top11), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				bottomPopupWindow.showAtLocation((View) findViewById(R.id.rl_top11), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				bottomPopupWindow.setFocusable(true);
 				bottomPopupWindow.setTouchable(true);
 				bottomPopupWindow.setOutsideTouchable(false);
@@ -639,17 +639,17 @@ public class PersonalDetailActivity extends BaseActivity implements IPersonalDet
 	 */
 	GetMemberGoActivateUtil.DialogOnclick activateDialogListener = new GetMemberGoActivateUtil.DialogOnclick() {
 		@Override
-		public void onCopyLinkClick() {
+		public void onCopyLink() {
 			presenter.copyShareUrl();
 		}
 
 		@Override
-		public void onShareToFriendClick() {
+		public void onShareWeixin() {
 			presenter.shareWebpage(0, "");
 		}
 
 		@Override
-		public void onSmsClick() {
+		public void onSendMessage() {
 			//发短信
 			final MyAlertDialog.Builder builder = new MyAlertDialog.Builder(PersonalDetailActivity.this);
 			builder.setTitle(PersonalDetailActivity.warningTitle);
@@ -672,7 +672,7 @@ public class PersonalDetailActivity extends BaseActivity implements IPersonalDet
 		}
 
 		@Override
-		public void onShareToMomentsClick() {
+		public void onShareMoments() {
 			presenter.shareWebpage(1, "");
 		}
 	};

@@ -215,7 +215,7 @@ public class SelectMembersAdapter extends RecyclerView.Adapter {
                     // 限制最多选择人数
                     if (maxSelect > 0 && selectedMembers.size() >= maxSelect) {
                         android.widget.Toast.makeText(VWeChatApplication.getApplication().getApplicationContext(),
-                                "所选人员最多支持选择" + maxSelect + "人", Toast.DURATION)
+                                "所选人员最多支持选择" + maxSelect + "人", Toast.LENGTH_SHORT)
                                 .show();
                         NBSActionInstrumentation.onClickEventExit();
                         return;
