@@ -47,6 +47,7 @@ public abstract class SDCardSQLiteOpenHelper {
                 db.endTransaction();
             }
         }
+        onOpen(db);
         database = db;
         return db;
     }
@@ -65,4 +66,8 @@ public abstract class SDCardSQLiteOpenHelper {
     public abstract void onCreate(SQLiteDatabase db);
 
     public abstract void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion);
+
+    /** Called each time the database has been opened (after any create or upgrade). */
+    public void onOpen(SQLiteDatabase db) {
+    }
 }
