@@ -1,6 +1,7 @@
 package com.bramero.vwechat.videomeeting.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -22,19 +23,22 @@ import java.util.Locale;
 
 /**
  * 预约会议：type 1 新建，type 2 查看、修改或删除待开始的会议，type 3 查看已结束的会议。
- * 会议以JSON放在 "MeetingListBean" 中传入。
+ * 会议以JSON放在 "MeetingListBean" 中传入。参会人在 VideoSelectorActivity 中选择（返回云视讯虚拟ID）。
  */
 public class VideoReserveActivity extends Activity implements View.OnClickListener {
     public static final int TYPE_CREATE = 1;
     public static final int TYPE_EDIT = 2;
     public static final int TYPE_ENDED = 3;
     static final String TIME_FORMAT = "yyyy-MM-dd HH:mm";
+    private static final int REQUEST_MEMBERS = 21;
 
     private int type;
     private MeetingListBean bean;
     private EditText topic;
     private EditText startTime;
     private EditText duration;
+    private TextView members;
+    private String virtualUserIds = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +51,7 @@ public class VideoReserveActivity extends Activity implements View.OnClickListen
         startTime = (EditText) findViewById(R.id.reserve_start_time);
         duration = (EditText) findViewById(R.id.reserve_duration);
         TextView host = (TextView) findViewById(R.id.reserve_host);
+        members = (TextView) findViewById(R.id.reserve_members);
         Button save = (Button) findViewById(R.id.reserve_save);
         Button delete = (Button) findViewById(R.id.reserve_delete);
         save.setOnClickListener(this);
@@ -62,6 +67,8 @@ public class VideoReserveActivity extends Activity implements View.OnClickListen
         topic.setEnabled(editable);
         startTime.setEnabled(editable);
         duration.setEnabled(editable);
+        members.setVisibility(editable ? View.VISIBLE : View.GONE);
+        members.setOnClickListener(this);
         save.setVisibility(editable ? View.VISIBLE : View.GONE);
         delete.setVisibility(type == TYPE_EDIT ? View.VISIBLE : View.GONE);
     }
@@ -97,6 +104,12 @@ public class VideoReserveActivity extends Activity implements View.OnClickListen
         int id = v.getId();
         if (id == R.id.reserve_back) {
             finish();
+        } else if (id == R.id.reserve_members) {
+            Intent intent = new Intent().setClassName(this, "com.bramero.vwechat.videomeeting.activity.VideoSelectorActivity");
+            if (bean != null) {
+                intent.putExtra("fixationIds", joinIds(bean.getRealUserIds()));
+            }
+            startActivityForResult(intent, REQUEST_MEMBERS);
         } else if (id == R.id.reserve_save) {
             save();
         } else if (id == R.id.reserve_delete && bean != null) {
@@ -116,9 +129,20 @@ public class VideoReserveActivity extends Activity implements View.OnClickListen
         int minutes = Integer.parseInt(d.trim());
         if (type == TYPE_EDIT && bean != null) {
             MeetingHttpUtil.getInstance().EditReserveMeeting(t.trim(), bean.getId(), s, minutes,
-                    joinIds(bean.getRealUserIds()), resultListener("会议已修改"));
+                    virtualUserIds, resultListener("会议已修改"));
         } else {
-            MeetingHttpUtil.getInstance().CreateReserveMeeting(t.trim(), s, minutes, "", resultListener("会议已预约"));
+            MeetingHttpUtil.getInstance().CreateReserveMeeting(t.trim(), s, minutes, virtualUserIds, resultListener("会议已预约"));
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_MEMBERS && resultCode == RESULT_OK && data != null) {
+            virtualUserIds = data.getStringExtra("virtualUserIds");
+            String ids = data.getStringExtra("memberIds");
+            int count = TextUtils.isEmpty(ids) ? 0 : ids.split(",").length;
+            members.setText(getString(R.string.meeting_members_chosen, count));
         }
     }
 
