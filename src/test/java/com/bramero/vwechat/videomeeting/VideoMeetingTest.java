@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -21,6 +22,9 @@ import com.bramero.vwechat.videomeeting.activity.VideoReserveActivity;
 import com.bramero.vwechat.videomeeting.activity.VideoRingActivity;
 import com.bramero.vwechat.videomeeting.dao.MeetingHttpUtil;
 import com.bramero.vwechat.videomeeting.dao.VideoMeetingUtil;
+import com.chinamobile.ysx.YSXInMeetingService;
+import com.chinamobile.ysx.YSXMeetingStatus;
+import com.chinamobile.ysx.YSXSdk;
 
 import org.junit.After;
 import org.junit.Test;
@@ -125,7 +129,7 @@ public class VideoMeetingTest {
             assertEquals("ok", login.poll(10, TimeUnit.SECONDS));
             // VideoMeetingUtil turns the custom meeting screen on when it initialises the SDK; an
             // earlier test class in this JVM may have initialised it already
-            com.chinamobile.ysx.YSXSdk.getInstance().getMeetingSettingsHelper().setCustomizedMeetingUIEnabled(true);
+            YSXSdk.getInstance().getMeetingSettingsHelper().setCustomizedMeetingUIEnabled(true);
 
             Intent ring = new Intent(RuntimeEnvironment.getApplication(), VideoRingActivity.class)
                     .putExtra("content", "{\"isSendForCreator\":\"0\",\"meetId\":\"m-7\",\"meetingNo\":\"8000000007\",\"topic\":\"周会\"}");
@@ -137,6 +141,18 @@ public class VideoMeetingTest {
             Intent meeting = shadowOf(activity).getNextStartedActivity();
             assertNotNull(meeting);
             assertEquals(MyMeeting1Activity.class.getName(), meeting.getComponent().getClassName());
+
+            // the meeting screen: my microphone goes off and on, leaving ends the meeting
+            MyMeeting1Activity screen = Robolectric.buildActivity(MyMeeting1Activity.class, meeting).setup().get();
+            assertEquals("8000000007", ((TextView) screen.findViewById(R.id.meeting_number)).getText().toString());
+            YSXInMeetingService inMeeting = YSXSdk.getInstance().getInMeetingService();
+            boolean muted = inMeeting.getInMeetingAudioController().isMyAudioMuted();
+            screen.findViewById(R.id.meeting_audio).performClick();
+            assertEquals(!muted, inMeeting.getInMeetingAudioController().isMyAudioMuted());
+            screen.findViewById(R.id.meeting_leave).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(screen.isFinishing());
+            assertEquals(YSXMeetingStatus.MEETING_STATUS_IDLE, YSXSdk.getInstance().getMeetingService().getMeetingStatus());
         }
     }
 
