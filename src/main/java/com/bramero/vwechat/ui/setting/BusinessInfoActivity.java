@@ -152,7 +152,7 @@ public class BusinessInfoActivity extends BaseActivity implements
 				progress.setVisibility(View.GONE);
 				// 下拉刷新
 				if (msg.arg1 == 2) {
-					lv.onRefreshComplete(getString(R.string.pull_to_refresh_update)
+					lv.completeRefreshWithTime(getString(R.string.pull_to_refresh_update)
 							+ new Date().toLocaleString());
 					lv.setSelection(0);
 				}
@@ -437,7 +437,7 @@ public class BusinessInfoActivity extends BaseActivity implements
 				HashMap<String, String> param = new HashMap<String, String>();
 				param.put("userAccount", memberId);
 				param.put("currentCount", infoList.size() + "");
-				String result = URLClientUtil.request(
+				String result = URLClientUtil.postForm(
 						param,
 						ACache.get(BusinessInfoActivity.this).getAsString("sysUrl")
 								+ Constant.BUSINESSLIST_URL);
