@@ -168,6 +168,8 @@ public class YSXSdkTest {
             assertTrue(inMeeting.isMeetingHost());
             long me = inMeeting.getMyUserID();
             assertEquals("u3@meeting.example", inMeeting.getUserInfoById(me).getEmail());
+            assertEquals(YSXInMeetingUserInfo.InMeetingUserRole.USERROLE_HOST, inMeeting.getUserInfoById(me).getInMeetingUserRole());
+            assertEquals(YSXMobileRTCSDKError.SDKERR_WRONG_USEAGE, inMeeting.getInMeetingAudioController().muteAttendeeAudio(true, me + 99));
             assertFalse(inMeeting.getUserInfoById(me).getAudioStatus().isMuted());
             assertEquals(YSXMobileRTCSDKError.SDKERR_SUCCESS, inMeeting.getInMeetingAudioController().muteAttendeeAudio(true, me));
             assertTrue(inMeeting.getUserInfoById(me).getAudioStatus().isMuted());

@@ -194,6 +194,21 @@ public class VideoMeetingTest {
         }
     }
 
+    @Test
+    public void aReservedMeetingOpensFilledInAndCanBeDeleted() throws Exception {
+        try (LocalServer server = servers("0000")) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoReserveActivity.class).putExtra("type", 2)
+                    .putExtra("MeetingListBean", "{\"Id\":\"m-5\",\"Topic\":\"周例会\",\"StartTime\":\"2030-01-02 10:00\",\"Duration\":30}");
+            VideoReserveActivity activity = Robolectric.buildActivity(VideoReserveActivity.class, intent).setup().get();
+            assertEquals("周例会", ((EditText) activity.findViewById(R.id.reserve_topic)).getText().toString());
+            assertEquals("30", ((EditText) activity.findViewById(R.id.reserve_duration)).getText().toString());
+            activity.findViewById(R.id.reserve_delete).performClick();
+            JSONObject sent = requests.poll(10, TimeUnit.SECONDS);
+            assertEquals("13012", sent.getString("code"));
+            assertEquals("m-5", sent.getString("meetId"));
+        }
+    }
+
     static String aes(int mode, String text) throws Exception {
         SecretKeySpec spec = new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(KEY.getBytes("UTF-8")), "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
