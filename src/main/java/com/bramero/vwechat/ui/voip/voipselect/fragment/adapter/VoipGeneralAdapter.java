@@ -21,8 +21,9 @@ import java.util.List;
 public class VoipGeneralAdapter extends RecyclerView.Adapter<VoipGeneralAdapter.Holder> {
     private final List<WeixinInfo> members = new ArrayList<WeixinInfo>();
 
+    /** 列表由页面的 presenter 读取后经 setData 填入 */
     public void initData() {
-        setData(VoipSelectModel.getInstance().getMemberInfos(null));
+        notifyDataSetChanged();
     }
 
     public void setData(List<WeixinInfo> data) {

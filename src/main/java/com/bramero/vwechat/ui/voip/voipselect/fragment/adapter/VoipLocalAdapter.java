@@ -21,9 +21,8 @@ import java.util.List;
 public class VoipLocalAdapter extends BaseAdapter {
     private final List<ContactLocationBean> contacts = new ArrayList<ContactLocationBean>();
 
+    /** 列表由页面的 presenter 读取后经 setData 填入 */
     public void initData() {
-        contacts.clear();
-        contacts.addAll(VoipSelectModel.getInstance().getPhoneContacts(null));
         notifyDataSetChanged();
     }
 
