@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.util.LocalServer;
+import com.bramero.vwechat.videomeeting.activity.FloatingService;
 import com.bramero.vwechat.videomeeting.activity.MyMeeting1Activity;
 import com.bramero.vwechat.videomeeting.activity.VideoReserveActivity;
 import com.bramero.vwechat.videomeeting.activity.VideoRingActivity;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.MessageDigest;
@@ -143,12 +145,25 @@ public class VideoMeetingTest {
             assertEquals(MyMeeting1Activity.class.getName(), meeting.getComponent().getClassName());
 
             // the meeting screen: my microphone goes off and on, leaving ends the meeting
-            MyMeeting1Activity screen = Robolectric.buildActivity(MyMeeting1Activity.class, meeting).setup().get();
+            ActivityController<MyMeeting1Activity> screenController = Robolectric.buildActivity(MyMeeting1Activity.class, meeting).setup();
+            MyMeeting1Activity screen = screenController.get();
             assertEquals("8000000007", ((TextView) screen.findViewById(R.id.meeting_number)).getText().toString());
             YSXInMeetingService inMeeting = YSXSdk.getInstance().getInMeetingService();
             boolean muted = inMeeting.getInMeetingAudioController().isMyAudioMuted();
             screen.findViewById(R.id.meeting_audio).performClick();
             assertEquals(!muted, inMeeting.getInMeetingAudioController().isMyAudioMuted());
+
+            // leaving the screen during the meeting shows the floating window; its tap brings the screen back
+            ShadowSettings.setCanDrawOverlays(true);
+            screenController.userLeaving();
+            Intent floating = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertEquals(FloatingService.class.getName(), floating.getComponent().getClassName());
+            assertEquals(inMeeting.getMyUserID(), floating.getLongExtra("userid", 0));
+            Robolectric.buildService(FloatingService.class, floating).create().startCommand(0, 1);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("returnmeeting").putExtra("RETURNTOMEETING", 1));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(MyMeeting1Activity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
             screen.findViewById(R.id.meeting_leave).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(screen.isFinishing());
