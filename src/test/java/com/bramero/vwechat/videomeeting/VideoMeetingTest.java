@@ -10,17 +10,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.util.LocalServer;
+import com.bramero.vwechat.videomeeting.activity.FloatingService;
 import com.bramero.vwechat.videomeeting.activity.MyMeeting1Activity;
 import com.bramero.vwechat.videomeeting.activity.VideoReserveActivity;
 import com.bramero.vwechat.videomeeting.activity.VideoRingActivity;
 import com.bramero.vwechat.videomeeting.dao.MeetingHttpUtil;
 import com.bramero.vwechat.videomeeting.dao.VideoMeetingUtil;
+import com.chinamobile.ysx.YSXInMeetingService;
+import com.chinamobile.ysx.YSXMeetingStatus;
+import com.chinamobile.ysx.YSXSdk;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.MessageDigest;
@@ -125,7 +131,7 @@ public class VideoMeetingTest {
             assertEquals("ok", login.poll(10, TimeUnit.SECONDS));
             // VideoMeetingUtil turns the custom meeting screen on when it initialises the SDK; an
             // earlier test class in this JVM may have initialised it already
-            com.chinamobile.ysx.YSXSdk.getInstance().getMeetingSettingsHelper().setCustomizedMeetingUIEnabled(true);
+            YSXSdk.getInstance().getMeetingSettingsHelper().setCustomizedMeetingUIEnabled(true);
 
             Intent ring = new Intent(RuntimeEnvironment.getApplication(), VideoRingActivity.class)
                     .putExtra("content", "{\"isSendForCreator\":\"0\",\"meetId\":\"m-7\",\"meetingNo\":\"8000000007\",\"topic\":\"周会\"}");
@@ -137,6 +143,31 @@ public class VideoMeetingTest {
             Intent meeting = shadowOf(activity).getNextStartedActivity();
             assertNotNull(meeting);
             assertEquals(MyMeeting1Activity.class.getName(), meeting.getComponent().getClassName());
+
+            // the meeting screen: my microphone goes off and on, leaving ends the meeting
+            ActivityController<MyMeeting1Activity> screenController = Robolectric.buildActivity(MyMeeting1Activity.class, meeting).setup();
+            MyMeeting1Activity screen = screenController.get();
+            assertEquals("8000000007", ((TextView) screen.findViewById(R.id.meeting_number)).getText().toString());
+            YSXInMeetingService inMeeting = YSXSdk.getInstance().getInMeetingService();
+            boolean muted = inMeeting.getInMeetingAudioController().isMyAudioMuted();
+            screen.findViewById(R.id.meeting_audio).performClick();
+            assertEquals(!muted, inMeeting.getInMeetingAudioController().isMyAudioMuted());
+
+            // leaving the screen during the meeting shows the floating window; its tap brings the screen back
+            ShadowSettings.setCanDrawOverlays(true);
+            screenController.userLeaving();
+            Intent floating = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertEquals(FloatingService.class.getName(), floating.getComponent().getClassName());
+            assertEquals(inMeeting.getMyUserID(), floating.getLongExtra("userid", 0));
+            Robolectric.buildService(FloatingService.class, floating).create().startCommand(0, 1);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent("returnmeeting").putExtra("RETURNTOMEETING", 1));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(MyMeeting1Activity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+            screen.findViewById(R.id.meeting_leave).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(screen.isFinishing());
+            assertEquals(YSXMeetingStatus.MEETING_STATUS_IDLE, YSXSdk.getInstance().getMeetingService().getMeetingStatus());
         }
     }
 
@@ -175,6 +206,21 @@ public class VideoMeetingTest {
             }
             assertTrue(activity.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        }
+    }
+
+    @Test
+    public void aReservedMeetingOpensFilledInAndCanBeDeleted() throws Exception {
+        try (LocalServer server = servers("0000")) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoReserveActivity.class).putExtra("type", 2)
+                    .putExtra("MeetingListBean", "{\"Id\":\"m-5\",\"Topic\":\"周例会\",\"StartTime\":\"2030-01-02 10:00\",\"Duration\":30}");
+            VideoReserveActivity activity = Robolectric.buildActivity(VideoReserveActivity.class, intent).setup().get();
+            assertEquals("周例会", ((EditText) activity.findViewById(R.id.reserve_topic)).getText().toString());
+            assertEquals("30", ((EditText) activity.findViewById(R.id.reserve_duration)).getText().toString());
+            activity.findViewById(R.id.reserve_delete).performClick();
+            JSONObject sent = requests.poll(10, TimeUnit.SECONDS);
+            assertEquals("13012", sent.getString("code"));
+            assertEquals("m-5", sent.getString("meetId"));
         }
     }
 
