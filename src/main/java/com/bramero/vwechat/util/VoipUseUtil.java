@@ -33,8 +33,9 @@ import java.util.Map;
  * {@code POST <server>/meeting?account=&members=}; any 2xx status is success. They run on their own
  * threads; callers poll {@link #isLoggedIn()} and {@link #isRegistered()}.
  * <p>
- * The address the code sets with {@link #setServerUrl} is replaced by the ACache value
- * {@code voipServerUrl} when that is set, so a run can point the client at its own server.
+ * The address the code sets with {@link #setServerUrl} is a fixed one; requests go to the ACache value
+ * {@code voipServerUrl} instead, so a run points the client at its own server. Without that setting
+ * no request leaves the app.
  */
 public class VoipUseUtil {
 
@@ -69,10 +70,10 @@ public class VoipUseUtil {
 		serverUrl = url;
 	}
 
-	/** The address requests go to: the ACache value voipServerUrl, else the one set. */
+	/** The address requests go to: the ACache value voipServerUrl (null when it isn't set). */
 	public static String getServerUrl() {
 		String configured = ACache.create().getAsString(SERVER_URL_KEY);
-		return StringUtils.isNotEmpty(configured) ? configured : serverUrl;
+		return StringUtils.isNotEmpty(configured) ? configured : null;
 	}
 
 	public static void setPort(int value) {

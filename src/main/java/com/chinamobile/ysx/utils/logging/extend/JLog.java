@@ -10,7 +10,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 远程日志采集：每行日志以UDP发往采集服务端。服务端地址可由偏好设置 "YSX_LOG_HOST" 改写。
+ * 远程日志采集：每行日志以UDP发往采集服务端。服务端地址取自偏好设置 "YSX_LOG_HOST"；未设置时不发送。
  */
 public class JLog {
     private static final ExecutorService SENDER = Executors.newSingleThreadExecutor();
@@ -23,7 +23,10 @@ public class JLog {
     }
 
     public void dispatch(final String line) {
-        final String target = PreferenceUtil.getStringValue("YSX_LOG_HOST", host);
+        final String target = PreferenceUtil.getStringValue("YSX_LOG_HOST", null);
+        if (target == null || target.isEmpty()) {
+            return;
+        }
         SENDER.execute(new Runnable() {
             @Override
             public void run() {
