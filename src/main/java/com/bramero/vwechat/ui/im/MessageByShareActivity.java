@@ -122,12 +122,12 @@ public class MessageByShareActivity extends Activity {
                 .addFlags(2)
                 .addFlags(16)
                 .addFlags(64)
-                .setSearchHistoryKey("search_history_chat")
-                .addFlag(4096)
-                .addFlag(32)
+                .setPlaceholder("search_history_chat")
+                .addFlags(4096)
+                .addFlags(32)
                 .putExtra("needChat", true)
                 .putExtra("needGroup", true)
-                .setCorpId(LoginUtil.getCorpID())
+                .setSearchKeyword(LoginUtil.getCorpID())
                 .setCallback(new ContactCallback.ContactCallbackImpl() {
                     @Override
                     public boolean onPickResult(List<WeixinInfo> infoList, CountDownLatch countDownLatch) {
