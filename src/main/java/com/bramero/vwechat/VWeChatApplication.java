@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.os.Build;
 import android.view.LayoutInflater;
 
+import com.bramero.emotionpage.emview.util.presetEmoji;
 import com.bramero.vwechat.entity.ReplyInfo;
 import com.bramero.vwechat.entity.WorkCircleInfo;
 import com.bramero.vwechat.model.CorpModel;
 import com.bramero.vwechat.netty.VWTProtocol;
 import com.bramero.vwechat.netty.model.CustomPacket;
+import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.sqlcipher.SqlcipherUtil;
 import com.bramero.vwechat.ui.im.model.ChatEntity;
 import com.bramero.vwechat.ui.im.serverno.model.AppInfo;
@@ -229,7 +231,11 @@ public class VWeChatApplication extends Application {
         return goBack;
     }
 
+    /** Turning the flag on records when (ACache GO_BACK_TIME, read to ask the gesture again). */
     public void setGoBack(boolean goBack) {
+        if (goBack && !this.goBack) {
+            ACache.get(this).put("GO_BACK_TIME", String.valueOf(System.currentTimeMillis()));
+        }
         this.goBack = goBack;
     }
 
@@ -339,6 +345,11 @@ public class VWeChatApplication extends Application {
         file.getParentFile().mkdirs();
         sqliteInstance = SQLiteDatabase.openOrCreateDatabase(file, SqlcipherUtil.getKey(this), null);
         com.bramero.vwechat.ui.address.weixin.db.AddressBookTables.create(sqliteInstance);
+    }
+
+    /** The preset faces: code as it travels in message text, and its picture. */
+    public Map<String, Integer> getmFaceMap() {
+        return presetEmoji.getInstance().getmFaceMap();
     }
 
     public Map<String, String> getSendInfo() {

@@ -24,7 +24,7 @@ import java.util.List;
  * "false"), reserve3 its ChatType value; an incoming message's state is "false" until it is read.
  */
 public class MessageManager {
-    static final String DB_NAME = "vwechat_im.db";
+    static final String DB_NAME = "chat_info.db";
     private static final String LIST = "charlist_info";
     private static final String DETAIL = "charlist_detail_info";
     private static final String LIST_COLUMNS = "listId,senderId,senderName,lastSenderId,lastSenderName,lastContent,"
@@ -418,6 +418,12 @@ public class MessageManager {
 
     public void deleteDetailByMsgID(String uuid, String loginNum) {
         db().deleteByCondition(DETAIL, "UUID=? and loginNum=?", new String[]{uuid, loginNum});
+    }
+
+    /** The member's message with this uuid (msgId), in whichever chat it is. */
+    public ChatEntity getDetailByUuid(String uuid, String loginNum) {
+        return firstOf(db().queryForList(DETAIL_MAPPER, "select " + DETAIL_COLUMNS + " from " + DETAIL
+                + " where UUID=? and loginNum=?", new String[]{uuid, loginNum}));
     }
 
     public ChatEntity getOneDetailInfo(String listId, String loginNum, int id) {
