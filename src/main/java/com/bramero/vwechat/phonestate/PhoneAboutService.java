@@ -691,7 +691,7 @@ public class PhoneAboutService extends Service {
         // An explicit intent with no action, so the receiver treats it as an incoming call and
         // sets up the call-state listener.
         sendBroadcast(new Intent(this,PhoneStateReceiver.class));
-        Constant.a(true);
+        Constant.setLogEnabled(true);
         super.onCreate();
     }
 

@@ -49,9 +49,9 @@ public class MarkNumberController {
 			// For example, "+86 138-0000-0000" becomes "13800000000". A number starting with plain
 			// 86 also loses those two digits. A null phone throws NullPointerException from
 			// replaceAll, which the JSONException catch does not stop.
-			params.put("client_id", Constant.markClientId);
-			params.put("from", Constant.client_id);
-			params.put("version", Constant.version);
+			params.put("client_id", Constant.appId);
+			params.put("from", Constant.clientId);
+			params.put("version", Constant.sdkVersion);
 			params.put("phone", phone1);
 			params.put("mark", mark);
 			params.put("phoneNum", "");
@@ -62,9 +62,9 @@ public class MarkNumberController {
 			// The current time in milliseconds is the request id, so two calls in the same
 			// millisecond share an id.
 			jsonObject.put("id", String.valueOf(System.currentTimeMillis()));
-			jsonObject.put("jsonrpc", Constant.jsonrpcVer);
+			jsonObject.put("jsonrpc", Constant.protocolVersion);
 			jsonObject.put("params", params);
-			jsonObject.put("method", CDataInterfaceUrl.submitMark);
+			jsonObject.put("method", CDataInterfaceUrl.updateNumberMarkUrl);
 		} catch (JSONException e) {
 			// A put failure is only printed. The request is still sent with the fields added so
 			// far.
@@ -93,7 +93,7 @@ public class MarkNumberController {
 		String strA = null;
 		try {
 			HttpsProcess process = new HttpsProcess();
-			strA = process.send("https://jsonrpc.service.example/pim/jsonrpc_api.php", jsonStr, true);
+			strA = process.send(CDataInterfaceUrl.serverUrl, jsonStr, true);
 			b = new JSONObject(strA);
 			// Reached only after the reply parsed, so unparseable replies are never logged.
 			if(!TextUtils.isEmpty(strA)){
@@ -117,7 +117,7 @@ public class MarkNumberController {
 			}else{
 				send_stringFromJSON = NBSJSONObjectInstrumentation.toString(jsonObject);
 			}
-			strA = process.send("https://jsonrpc.service.example/pim/jsonrpc_api.php", send_stringFromJSON);
+			strA = process.send(CDataInterfaceUrl.serverUrl, send_stringFromJSON);
 			backJson = new JSONObject(strA);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -135,9 +135,9 @@ public class MarkNumberController {
 			poi = "";
 		}
 		try {
-			params.put("client_id", Constant.markClientId);
-			params.put("from", Constant.client_id);
-			params.put("version", Constant.version);
+			params.put("client_id", Constant.appId);
+			params.put("from", Constant.clientId);
+			params.put("version", Constant.sdkVersion);
 			// Unlike submitMark, the phone is sent as given, with no prefix or separator
 			// stripping.
 			params.put("phone", phone);
@@ -149,9 +149,9 @@ public class MarkNumberController {
 			params.put("source", poi);
 			params.put("device_id", AppUtil.getPhoneNum(context));
 			jsonObject.put("id", String.valueOf(System.currentTimeMillis()));
-			jsonObject.put("jsonrpc", Constant.jsonrpcVer);
+			jsonObject.put("jsonrpc", Constant.protocolVersion);
 			jsonObject.put("params", params);
-			jsonObject.put("method", CDataInterfaceUrl.search);
+			jsonObject.put("method", CDataInterfaceUrl.getNumberMarkUrl);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -31,7 +31,7 @@ public class RegisterController {
 	 * transport failure gives false.
 	 */
 	public boolean register() {
-		// Registration sends this fixed client_id, not the Constant.markClientId used by the mark
+		// Registration sends this fixed client_id, not the Constant.appId used by the mark
 		// requests.
 		String client_id = "4";
 		JSONObject jsonObject = new JSONObject();
@@ -45,12 +45,12 @@ public class RegisterController {
 			String IMSI = AppUtil.getIMSI(context);
 			String produce = AppUtil.getProduct();
 			String model = AppUtil.getPhoneModel();
-			String phoneVersion = Constant.version;
+			String phoneVersion = Constant.sdkVersion;
 			// The endpoint id is the phone number as AppUtil reports it.
 			params.put("endpointId", mobile_num);
 			params.put("endpointType", deviceOS);
 			params.put("mac", mac_address);
-			params.put("channelId", Constant.client_id);
+			params.put("channelId", Constant.clientId);
 			params.put("imei", IMEI);
 			params.put("imsi", IMSI);
 			params.put("producer", produce);
@@ -58,9 +58,9 @@ public class RegisterController {
 			params.put("version", phoneVersion);
 			params.put("client_id", client_id);
 			jsonObject.put("id", id);
-			jsonObject.put("jsonrpc", Constant.jsonrpcVer);
+			jsonObject.put("jsonrpc", Constant.protocolVersion);
 			jsonObject.put("params", params);
-			jsonObject.put("method", CDataInterfaceUrl.registerGeneral);
+			jsonObject.put("method", CDataInterfaceUrl.registerDeviceUrl);
 			// Sending sits inside the try, so a put failure skips the request entirely and returns
 			// false.
 			JSONObject object = null;
@@ -89,7 +89,7 @@ public class RegisterController {
         String strA = null;
         try {
             HttpsProcess process = new HttpsProcess();
-            strA = process.send("https://jsonrpc.service.example/pim/jsonrpc_api.php", jsonStr, true);
+            strA = process.send(CDataInterfaceUrl.serverUrl, jsonStr, true);
             b = new JSONObject(strA);
             if(!TextUtils.isEmpty(strA)){
                 StrangeLog.log("返回参数", strA);
@@ -111,7 +111,7 @@ public class RegisterController {
             }else{
                 send_stringFromJSON = NBSJSONObjectInstrumentation.toString(jsonObject);
             }
-            strA = process.send("https://jsonrpc.service.example/pim/jsonrpc_api.php", send_stringFromJSON);
+            strA = process.send(CDataInterfaceUrl.serverUrl, send_stringFromJSON);
             backJson = new JSONObject(strA);
         } catch (Exception e) {
             e.printStackTrace();

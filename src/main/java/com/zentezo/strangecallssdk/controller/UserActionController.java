@@ -85,8 +85,8 @@ public class UserActionController {
 		// Five fields: label, device id, channel id, SDK version and date.
 		String content = "SDK用户数" + "|"
 				+ deviceId + "|"
-				+ Constant.client_id + "|"
-				+ Constant.version + "|"
+				+ Constant.clientId + "|"
+				+ Constant.sdkVersion + "|"
 				+ AppUtil.getDate();
 		return content;
 	}
@@ -116,9 +116,9 @@ public class UserActionController {
 		}
 		try {
 			logObject.put("content", contentData);
-			params.put("from", Constant.client_id);
+			params.put("from", Constant.clientId);
 			params.put("device_id", device_id);
-			params.put("version", Constant.version);
+			params.put("version", Constant.sdkVersion);
 			params.put("mobile_num", "");
 			params.put("imei", AppUtil.getIMEI(context));
 			params.put("imsi", AppUtil.getIMSI(context));
@@ -128,9 +128,9 @@ public class UserActionController {
 			params.put("signature", signature);
 			params.put("log", logObject);
 			jsonObject.put("id", id);
-			jsonObject.put("jsonrpc", Constant.jsonrpcVer);
+			jsonObject.put("jsonrpc", Constant.protocolVersion);
 			jsonObject.put("params", params);
-			jsonObject.put("method", CDataInterfaceUrl.log_cl);
+			jsonObject.put("method", CDataInterfaceUrl.logUrl);
 			JSONObject object = null;
 			if(CDataInterfaceUrl.IS_HTTPS){
 				object = requestJsonString(NBSJSONObjectInstrumentation.toString(jsonObject));
@@ -193,9 +193,9 @@ public class UserActionController {
         }
 		try {
 			logObject.put("content", contentData);
-			params.put("from", Constant.client_id);
+			params.put("from", Constant.clientId);
 			params.put("device_id", device_id);
-			params.put("version", Constant.version);
+			params.put("version", Constant.sdkVersion);
 			params.put("mobile_num", "");
 			params.put("imei", AppUtil.getIMEI(context));
 			params.put("imsi", AppUtil.getIMSI(context));
@@ -205,9 +205,9 @@ public class UserActionController {
 			params.put("signature", signature);
 			params.put("log", logObject);
 			jsonObject.put("id", id);
-			jsonObject.put("jsonrpc", Constant.jsonrpcVer);
+			jsonObject.put("jsonrpc", Constant.protocolVersion);
 			jsonObject.put("params", params);
-			jsonObject.put("method", CDataInterfaceUrl.log_cl);
+			jsonObject.put("method", CDataInterfaceUrl.logUrl);
 			JSONObject object = null;//返回的数据
 			if(CDataInterfaceUrl.IS_HTTPS){
 				object = requestJsonString(NBSJSONObjectInstrumentation.toString(jsonObject));
@@ -244,7 +244,7 @@ public class UserActionController {
 			}else{
 				send_stringFromJSON = NBSJSONObjectInstrumentation.toString(jsonObject);
 			}
-			strA = process.send("https://jsonrpc.service.example/pim/jsonrpc_api.php", send_stringFromJSON);
+			strA = process.send(CDataInterfaceUrl.serverUrl, send_stringFromJSON);
 			backJson = new JSONObject(strA);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -262,7 +262,7 @@ public class UserActionController {
 		String strA = null;
 		try {
 			HttpsProcess process = new HttpsProcess();
-			strA = process.send("https://jsonrpc.service.example/pim/jsonrpc_api.php", jsonStr, true);
+			strA = process.send(CDataInterfaceUrl.serverUrl, jsonStr, true);
 			b = new JSONObject(strA);
 			if(!TextUtils.isEmpty(strA)){
 				StrangeLog.log("返回参数", strA);

@@ -22,4 +22,10 @@ public class CDataInterfaceUrl {
 
 	public static String registerDeviceUrl = "device/general/reg";
 
+	/** 是否走HTTPS通道（HttpsProcess），否则走HttpProcess */
+	public static boolean IS_HTTPS = true;
+
+	/** JSON-RPC服务地址，测试时可改为本机地址 */
+	public static String serverUrl = "https://jsonrpc.service.example/pim/jsonrpc_api.php";
+
 }

@@ -47,8 +47,8 @@ public class BaiduLocationUtils  implements BDLocationListener {
 		//保存当前位置的经纬度	
 		StrangeCallsSdkSetting sp = new StrangeCallsSdkSetting(context);
 		// Coordinates are stored as decimal strings, e.g. 39.9 is saved as "39.9".
-		sp.a("latitude", String.valueOf(i_l));  
-		sp.a("longitude", String.valueOf(i_g));
+		sp.putString("latitude", String.valueOf(i_l));  
+		sp.putString("longitude", String.valueOf(i_g));
 		StrangeLog.b("BDLocation", "latitude:" +i_l+";longitude:"+ i_g);
 		//关闭该次定位服务	
 		stopLocation();

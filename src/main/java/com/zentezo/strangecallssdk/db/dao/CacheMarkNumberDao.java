@@ -39,15 +39,15 @@ public class CacheMarkNumberDao {
 	private ContentValues toContentValues(MarkNumber bean) {
 		ContentValues values = new ContentValues();
 		// 号码
-		values.put("number", bean.f);
+		values.put("number", bean.phoneNumber);
 		// 名称
-		values.put("tag", bean.g);
+		values.put("tag", bean.markType);
 		// 标记次数
-		values.put("count", Integer.valueOf(bean.i));
+		values.put("count", Integer.valueOf(bean.count));
 		// 来源
-		values.put("source", bean.h);
+		values.put("source", bean.poi);
 		// 图标
-		values.put("logo", bean.m);
+		values.put("logo", bean.logo);
 
 		return values;
 	}

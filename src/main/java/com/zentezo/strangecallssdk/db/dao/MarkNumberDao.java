@@ -45,13 +45,13 @@ public class MarkNumberDao {
 		// filters on.
 		ContentValues values = new ContentValues();
 		// 号码
-		values.put("number", bean.f);
+		values.put("number", bean.phoneNumber);
 		// 名称
-		values.put("tag", bean.g);
+		values.put("tag", bean.markType);
 		// 标记时间
-		values.put("mark_time", bean.j);
+		values.put("mark_time", bean.markTime);
 		// 状态
-		values.put("status", bean.k);
+		values.put("status", bean.source);
 		// 是否删除
 		values.put("delete_status", Integer.valueOf(0));
 
@@ -141,8 +141,8 @@ public class MarkNumberDao {
 				MarkNumber bean = null;
 				while (cursor.moveToNext()) {
 					bean = new MarkNumber();
-					bean.g = cursor.getString(0);
-					bean.f = cursor.getString(1);
+					bean.markType = cursor.getString(0);
+					bean.phoneNumber = cursor.getString(1);
 					list.add(bean);
 				}
 			} catch (Exception e) {
@@ -184,9 +184,9 @@ public class MarkNumberDao {
 							(SQLiteDatabase) db, sql, array);
 				}
 				if (cursor.moveToNext()) {
-					bean.g = cursor.getString(0);
-					bean.j = cursor.getString(1);
-					bean.l = MarkNumber.b;
+					bean.markType = cursor.getString(0);
+					bean.markTime = cursor.getString(1);
+					bean.type = MarkNumber.TYPE_MARKED;
 				}else{
 					// The finally block still closes the cursor and the database before this null
 					// is returned.
