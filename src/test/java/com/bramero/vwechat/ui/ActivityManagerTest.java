@@ -15,6 +15,7 @@ public class ActivityManagerTest {
 
     @Test
     public void bKeepsTheFirstScreenAndFinishAllClosesEveryScreen() {
+        ActivityManager.finishAllActivities();
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
         Activity picker = Robolectric.buildActivity(Activity.class).setup().get();

@@ -1,0 +1,194 @@
+package com.bramero.vwechat.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bramero.vwechat.netty.util.ACache;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.PrintStream;
+import java.util.List;
+
+/**
+ * Starts the app in Robolectric as a phone does on launch: resolves the launcher activity from the
+ * manifest, starts it under the app's own Application class, prints what each screen shows and
+ * follows the app's own transitions until a screen stays.
+ */
+public final class AppStart {
+
+    private final PrintStream out;
+
+    public AppStart(PrintStream out) {
+        this.out = out;
+    }
+
+    /** Puts the server address where the app reads it (the cached "sysUrl"). */
+    public void useServer(String sysUrl) {
+        if (sysUrl != null && !sysUrl.isEmpty()) {
+            ACache.get(RuntimeEnvironment.getApplication()).put("sysUrl", sysUrl);
+        }
+    }
+
+    /** Launches the app and follows its screens; returns the screen it stops on. */
+    public Activity launch(int maxScreens) {
+        Application app = RuntimeEnvironment.getApplication();
+        out.println("application: " + app.getClass().getName());
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(intent, 0);
+        if (launchers.isEmpty()) {
+            throw new IllegalStateException("the manifest declares no launcher activity");
+        }
+        intent.setComponent(new ComponentName(app, launchers.get(0).activityInfo.name));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Activity screen = start(intent);
+        for (int i = 1; i < maxScreens; i++) {
+            Intent next = nextScreen(screen);
+            if (next == null) {
+                break;
+            }
+            screen = start(next);
+        }
+        return screen;
+    }
+
+    private Activity start(Intent intent) {
+        Class<? extends Activity> type = activityClass(intent);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle(activity, 0);
+        print(activity);
+        return activity;
+    }
+
+    /** The screen the app opens next by itself, or after the user pages through a guide. */
+    private Intent nextScreen(Activity activity) {
+        Intent next = settle(activity, 2000);
+        if (next == null) {
+            ViewPager pager = findPager(activity.getWindow().getDecorView());
+            if (pager != null && pager.getAdapter() != null) {
+                out.println("(the user swipes through the " + pager.getAdapter().getCount() + " pages)");
+                for (int page = 1; page < pager.getAdapter().getCount(); page++) {
+                    pager.setCurrentItem(page, false);
+                }
+                swipeLeft(pager);
+                next = settle(activity, 500);
+            }
+        }
+        return next;
+    }
+
+    /** Runs the main looper, and waits for the app's own timers, until it starts a screen. */
+    private Intent settle(Activity activity, long waitMillis) {
+        long end = System.currentTimeMillis() + waitMillis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            if (waitMillis > 0) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return null;
+                }
+            }
+        } while (System.currentTimeMillis() < end);
+        return null;
+    }
+
+    private void swipeLeft(View view) {
+        float y = Math.max(1, view.getHeight() / 2f);
+        float from = Math.max(200, view.getWidth() * 0.8f);
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE,
+                    from - step * 20, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, from - 200, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no activity " + intent.getComponent(), e);
+        }
+    }
+
+    private static ViewPager findPager(View view) {
+        if (view instanceof ViewPager && view.isShown()) {
+            return (ViewPager) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ViewPager found = findPager(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Prints the texts, buttons and fields a person sees on the screen, and any open dialog. */
+    public void print(Activity activity) {
+        out.println();
+        out.println("=== " + activity.getClass().getSimpleName()
+                + (activity.isFinishing() ? " (finishing)" : ""));
+        printViews(activity.getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+            out.println("  dialog:");
+            printViews(dialog.getWindow().getDecorView(), "    ");
+        }
+    }
+
+    private void printViews(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String kind = view instanceof EditText ? "field" : view instanceof CompoundButton ? "check"
+                    : view instanceof Button || view.isClickable() ? "button" : "text";
+            String shown = text.getText() == null ? "" : text.getText().toString().trim();
+            String hint = text.getHint() == null ? "" : text.getHint().toString().trim();
+            if (!shown.isEmpty() || !hint.isEmpty()) {
+                out.println(indent + "[" + kind + "] " + shown + (hint.isEmpty() ? "" : " (hint: " + hint + ")"));
+            }
+        } else if (view.isClickable() && view.getContentDescription() != null) {
+            out.println(indent + "[button] " + view.getContentDescription());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printViews(group.getChildAt(i), indent);
+            }
+        }
+    }
+}
