@@ -43,6 +43,11 @@ public final class ValidateUtils {
         checkNotEmpty(value, message);
     }
 
+    /** Fails for null only. */
+    public static void validateNotEmpty(Object value, String message) throws ValidateEmptyException {
+        validate(value, message);
+    }
+
     /** Fails for a null or empty collection. */
     public static void validateNotEmpty(Collection<?> values, String message) throws ValidateEmptyException {
         if (values == null || values.isEmpty()) {
