@@ -34,6 +34,11 @@ public class StrangeCallsManager {
 	public static ExecutorService executor = Executors
 			.newCachedThreadPool();
 
+	public StrangeCallsManager(Context context) {
+		this.context = context.getApplicationContext();
+		this.settings = new StrangeCallsSdkSetting(this.context);
+	}
+
 	// Copies the bundled database from the assets when it is missing or empty.
 	void copyDatabaseFromAssets() {
 		try {
