@@ -124,7 +124,7 @@ public class NumberSvcAdapter extends BaseAdapter {
         } else if (type == 2) {
             view = LayoutInflater.from(context).inflate(R.layout.asp_yp_list_title_item, null);
             TextView name = view.findViewById(R.id.tv_name);
-            name.setText(services.get(position).geTypetName());
+            name.setText(services.get(position).getTypeName());
             // A title in the last position is hidden.
             if (position == getCount() - 1) {
                 view.setVisibility(View.GONE);
