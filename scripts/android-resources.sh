@@ -33,7 +33,7 @@ aapt2 compile --dir src/main/res -o $T/res-compiled/app.zip
 pkgs="com.bramero.migushanpao:com.zentezo.yellowpage.main:com.rennodor.mojilibrary.motionlibrary:com.bramero.library_tbs:com.bramero.wechat.library_cardholder$pkgs"
 aapt2 link -o $T/resources.ap_ -I $FW --manifest src/main/AndroidManifest.xml \
   --rename-manifest-package com.bramero.ochat \
-  --java $T/generated-sources/r --extra-packages "$pkgs" --auto-add-overlay \
+  $([ -d src/main/assets ] && echo -A src/main/assets) --java $T/generated-sources/r --extra-packages "$pkgs" --auto-add-overlay \
   "${links[@]}" -R $T/res-compiled/app.zip
 mkdir -p $T/classes/com/android/tools
 printf 'android_resource_apk=%s\nandroid_custom_package=com.bramero.vwechat\n' "$(pwd)/$T/resources.ap_" \

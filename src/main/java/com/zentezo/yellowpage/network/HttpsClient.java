@@ -31,7 +31,7 @@ public final class HttpsClient
     private HttpsURLConnection currConnection = null;
     X509Certificate certificate;
 
-	TrustManager[] trustManagers = new TrustManager[] {new ServerTrustManager(this) };
+	TrustManager[] trustManagers = new TrustManager[] {new PinnedTrustManager(this) };
 	TrustManager[] pinnedTrustManagers = new TrustManager[] {new PinnedTrustManager(this)};
 
     /**
