@@ -209,4 +209,9 @@ public class NumberSvcAdapter extends BaseAdapter {
             OnItemIconClickListener itemIconClickListener) {
         this.itemIconClickListener = itemIconClickListener;
     }
+
+    /** Tap on an item's call icon. */
+    public interface OnItemIconClickListener {
+        void onItemIconClick(View view, int position);
+    }
 }

@@ -127,4 +127,9 @@ public class LocationUtils implements BDLocationListener {
 
 		locationClient.stop();
 	}
+
+	/** 定位结果回调：resultCode 为 false 时 location 为 null */
+	public interface LocationCallBack {
+		void onLocationResult(boolean resultCode, Location location);
+	}
 }

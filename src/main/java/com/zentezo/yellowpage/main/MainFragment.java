@@ -35,7 +35,7 @@ import com.zentezo.yellowpage.entity.CatalogEntity;
 import com.zentezo.yellowpage.entity.ServiceEntity;
 import com.zentezo.yellowpage.location.Location;
 import com.zentezo.yellowpage.location.LocationUtils;
-import com.zentezo.yellowpage.location.LocationUtils$LocationCallBack;
+import com.zentezo.yellowpage.location.LocationUtils.LocationCallBack;
 import com.zentezo.yellowpage.logging.UsageLogger;
 import com.zentezo.yellowpage.parser.DataParser2;
 import com.zentezo.yellowpage.pullableview.PullToRefreshLayout;
@@ -63,7 +63,7 @@ import java.util.ArrayList;
  */
 @NBSInstrumented
 public class MainFragment extends Fragment implements View.OnClickListener,
-		LocationUtils$LocationCallBack {
+		LocationCallBack {
 	/**
 	 * Fallback city until initPrefs replaces it with the stored city.
 	 */
