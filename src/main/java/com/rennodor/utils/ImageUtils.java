@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.media.ExifInterface;
 
 import java.io.ByteArrayOutputStream;
@@ -119,6 +120,20 @@ public class ImageUtils {
 		int left = (bitmap.getWidth() - side) / 2;
 		int top = (bitmap.getHeight() - side) / 2;
 		canvas.drawBitmap(bitmap, new Rect(left, top, left + side, top + side), new Rect(0, 0, side, side), paint);
+		return output;
+	}
+
+	/** The bitmap with its corners rounded to the given radius in pixels, on a transparent background. */
+	public static Bitmap toRoundCorner(Bitmap bitmap, float radius) {
+		if (bitmap == null) {
+			return null;
+		}
+		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(output);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		canvas.drawRoundRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), radius, radius, paint);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+		canvas.drawBitmap(bitmap, 0, 0, paint);
 		return output;
 	}
 

@@ -337,7 +337,7 @@ public class RequestNetty {
         try {
             checkGroupOwner(String.valueOf(groupId));
             // The cast selects the Object overload of validateNotEmpty.
-            ValidateUtils.validateNotEmpty((Object) ids, "无添加成员");
+            ValidateUtils.validateNotEmpty(ids, "无添加成员");
         } catch (ValidateEmptyException e3) {
             requestListener.onFailed(e3.getMessage());
             return;

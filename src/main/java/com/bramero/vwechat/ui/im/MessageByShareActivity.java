@@ -360,9 +360,9 @@ public class MessageByShareActivity extends Activity {
     void handleSharedUri(Uri Uri) {
         try {
             // 通过URI获取文件的真实路径
-            String filePath = URIUtils.getRealPath(this, Uri);
+            String filePath = URIUtils.getPathFromUri(this, Uri);
             if (StringUtils.isEmpty(filePath)) {
-                filePath = URIUtils.getPath(Uri);
+                filePath = URIUtils.uriToPath(Uri);
             }
 
             // 根据当前时间生成图片文件的名字（毫秒级）

@@ -7,4 +7,7 @@ public class Common {
 
 	/**默认索引位置*/
 	public static int selectedTabIndex = -1;
+
+	/** 1 when the user's VoIP package is open; the chat panel's call items check it. */
+	public static int voipPackageStatus;
 }

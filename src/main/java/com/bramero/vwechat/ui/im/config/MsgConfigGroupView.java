@@ -19,4 +19,6 @@ public interface MsgConfigGroupView extends IActivity, RequestView
 
     void setTitle3(String title);
     void setName(String name);
+
+    void runOnUiThread(Runnable runnable);
 }
