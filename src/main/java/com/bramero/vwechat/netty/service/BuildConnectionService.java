@@ -21,6 +21,7 @@ import com.bramero.vwechat.netty.hanlder.GroupInfoHandler;
 import com.bramero.vwechat.netty.hanlder.HeartBeatHandler;
 import com.bramero.vwechat.netty.hanlder.LoginHandler;
 import com.bramero.vwechat.netty.hanlder.MsgInfoHandler;
+import com.bramero.vwechat.netty.hanlder.NotifyMessageHandler;
 import com.bramero.vwechat.netty.hanlder.MyGroupHandler;
 import com.bramero.vwechat.netty.hanlder.OtherActionHandler;
 import com.bramero.vwechat.netty.hanlder.OtherBusinessHandler;
@@ -146,6 +147,8 @@ public class BuildConnectionService extends Service {
 			startForeground(BuildConnectionService.class.hashCode(), new Notification());
 		}
 		loginSharedPre = new LoginSharedPre(context);
+		// Built here on the main thread, before any handler of the connection posts a notification.
+		NotifyMessageHandler.getInstance().initialize(getApplicationContext());
 		LogFileUtil.getInstance().writeUserLog("BuildConnectionService...建立连接开始");
 		ConnUtil.logDebug(" BuildConnectionService...建立连接开始");
 		connect();

@@ -1,0 +1,178 @@
+package com.bramero.vwechat.netty.connection;
+
+import com.bramero.vwechat.VWeChatApplication;
+import com.bramero.vwechat.netty.VWTProtocol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.bramero.vwechat.netty.hanlder.MsgInfoHandler;
+import com.bramero.vwechat.netty.hanlder.OtherActionHandler;
+import com.bramero.vwechat.netty.model.LoginParam;
+import com.bramero.vwechat.netty.service.BuildConnectionService;
+import com.bramero.vwechat.ui.common.ChatOp;
+import com.bramero.vwechat.ui.im.db.MessageManager;
+import com.bramero.vwechat.ui.im.model.ChatEntity;
+import com.bramero.vwechat.ui.im.model.ChatListInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import io.netty.bootstrap.ServerBootstrap;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInboundHandlerAdapter;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.channel.socket.nio.NioServerSocketChannel;
+import io.netty.handler.codec.protobuf.ProtobufDecoder;
+import io.netty.handler.codec.protobuf.ProtobufEncoder;
+import io.netty.handler.codec.protobuf.ProtobufVarint32FrameDecoder;
+import io.netty.handler.codec.protobuf.ProtobufVarint32LengthFieldPrepender;
+
+/**
+ * The chat connection against an IM server on 127.0.0.1: a pushed message is stored once and acked,
+ * a sent message is confirmed by the server's reply, heartbeats and group messages go through.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatConnectionTest {
+
+    @Test
+    public void pushedMessagesAreStoredOnceAndSentOnesConfirmed() throws Exception {
+        final BlockingQueue<VWTProtocol.Packet> serverGot = new LinkedBlockingQueue<>();
+        final Channel[] client = new Channel[1];
+        NioEventLoopGroup group = new NioEventLoopGroup(1);
+        Channel server = new ServerBootstrap().group(group).channel(NioServerSocketChannel.class)
+                .childHandler(new ChannelInitializer<SocketChannel>() {
+                    @Override
+                    protected void initChannel(SocketChannel ch) {
+                        ch.pipeline().addLast(new ProtobufVarint32FrameDecoder(),
+                                new ProtobufDecoder(VWTProtocol.Packet.getDefaultInstance()),
+                                new ProtobufVarint32LengthFieldPrepender(), new ProtobufEncoder(),
+                                new ChannelInboundHandlerAdapter() {
+                                    @Override
+                                    public void channelActive(ChannelHandlerContext ctx) {
+                                        client[0] = ctx.channel();
+                                    }
+
+                                    @Override
+                                    public void channelRead(ChannelHandlerContext ctx, Object msg) {
+                                        serverGot.add((VWTProtocol.Packet) msg);
+                                    }
+                                });
+                    }
+                }).bind("127.0.0.1", 0).sync().channel();
+        int port = ((InetSocketAddress) server.localAddress()).getPort();
+
+        // the connection service's start readies the notifier the message handler posts to
+        Robolectric.buildService(BuildConnectionService.class).create();
+        List<ChannelInboundHandlerAdapter> handlers = new ArrayList<>();
+        handlers.add(new MsgInfoHandler(RuntimeEnvironment.getApplication()));
+        handlers.add(new OtherActionHandler(RuntimeEnvironment.getApplication()));
+        ChatConnection.getInstance().setHandlers(handlers);
+        final LoginParam p = new LoginParam();
+        p.setCtx(RuntimeEnvironment.getApplication());
+        p.setIp("127.0.0.1");
+        p.setPort(port);
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    ChatConnection.getInstance().connect(p);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        t.start();
+        for (int i = 0; i < 100 && (client[0] == null || !ChatConnection.getInstance().isConnected()); i++) {
+            Thread.sleep(50);
+        }
+        assertNotNull(client[0]);
+
+        VWTProtocol.ImMessage im = VWTProtocol.ImMessage.newBuilder().setRequestId("r1").setMsgId("m1")
+                .setFrom("bob").setFromName("Bob").setTo("me").setDestinationType(1).setType(1)
+                .setContent("hello").setServerTime(1000).build();
+        client[0].writeAndFlush(VWTProtocol.Packet.newBuilder().setMessageType(VWTProtocol.Packet.MessageType.REQUEST)
+                .setHead(VWTProtocol.Packet.Head.ImMessage).setBody(im.toByteString()).build());
+        VWTProtocol.Packet ack = serverGot.poll(5, TimeUnit.SECONDS);
+        assertNotNull(ack);
+        assertEquals(VWTProtocol.Packet.MessageType.RESPONSE, ack.getMessageType());
+        assertEquals("r1", ack.getBody().toStringUtf8());
+        MessageManager mm = MessageManager.getInstance(RuntimeEnvironment.getApplication());
+        ChatListInfo info = mm.getListInfoByListId("bob", "me");
+        assertEquals("hello", info.getLastContent());
+        assertEquals("bob", info.getReserve1());
+        assertEquals(1, mm.getAllDetailInfosUnread("bob", "me"));
+
+        // the same push again is answered but not stored twice
+        client[0].writeAndFlush(VWTProtocol.Packet.newBuilder().setMessageType(VWTProtocol.Packet.MessageType.REQUEST)
+                .setHead(VWTProtocol.Packet.Head.ImMessage).setBody(im.toByteString()).build());
+        assertNotNull(serverGot.poll(5, TimeUnit.SECONDS));
+        assertEquals(1, mm.getAllDetailInfosUnread("bob", "me"));
+
+        // sending: the reply confirms it
+        ChatEntity mine = new ChatEntity();
+        mine.setListId("bob");
+        mine.setLoginNum("me");
+        mine.setNameId("me");
+        mine.setContent("hi bob");
+        mine.setReserve1("sending");
+        mine.setReserve3("1");
+        mine.setIsComeMsg("false");
+        mine.setUuid("u-1");
+        mine.setProtrait(1);
+        mine.setId(mm.saveDetailInfos(mine));
+        ChatOp.getInstance(RuntimeEnvironment.getApplication()).sendMsgTask("1", "bob", mine);
+        VWTProtocol.Packet sent = serverGot.poll(5, TimeUnit.SECONDS);
+        assertEquals(VWTProtocol.Packet.Head.ImMessage, sent.getHead());
+        VWTProtocol.ImMessage out = VWTProtocol.ImMessage.parseFrom(sent.getBody());
+        assertEquals("bob", out.getTo());
+        assertEquals("hi bob", out.getContent());
+        client[0].writeAndFlush(VWTProtocol.Packet.newBuilder().setMessageType(VWTProtocol.Packet.MessageType.RESPONSE)
+                .setHead(VWTProtocol.Packet.Head.ImMessage).setBody(VWTProtocol.Response.newBuilder()
+                        .setRequestId("u-1").setResponseCode(0).build().toByteString()).build());
+        for (int i = 0; i < 100 && !"true".equals(mm.getOneDetailInfo("bob", "me", mine.getId()).getReserve1()); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("true", mm.getOneDetailInfo("bob", "me", mine.getId()).getReserve1());
+        assertEquals("hi bob", mm.getListInfoByListId("bob", "me").getLastContent());
+
+        // heartbeat answer reaches the waiting ChatUtil
+        client[0].writeAndFlush(VWTProtocol.Packet.newBuilder().setMessageType(VWTProtocol.Packet.MessageType.RESPONSE)
+                .setHead(VWTProtocol.Packet.Head.HEARTBEAT).setBody(VWTProtocol.Response.newBuilder()
+                        .setResponseCode(0).build().toByteString()).build());
+        for (int i = 0; i < 100 && VWeChatApplication.getInstance().heartBeat == null; i++) {
+            Thread.sleep(50);
+        }
+        assertNotNull(VWeChatApplication.getInstance().heartBeat);
+        // a group message lands in the group's chat; a recall of it is acked
+        VWTProtocol.ImMessage gm = VWTProtocol.ImMessage.newBuilder().setRequestId("r2").setMsgId("g1")
+                .setFrom("amy").setFromName("Amy").setTo("me").setDestinationType(3).setTaskId(42).setType(2)
+                .setContent("pic").setServerTime(2000).build();
+        client[0].writeAndFlush(VWTProtocol.Packet.newBuilder().setMessageType(VWTProtocol.Packet.MessageType.REQUEST)
+                .setHead(VWTProtocol.Packet.Head.ImMessage).setBody(gm.toByteString()).build());
+        assertNotNull(serverGot.poll(5, TimeUnit.SECONDS));
+        ChatListInfo g = mm.getListInfoByListId("g_42", "me");
+        assertEquals("[图片]", g.getLastContent());
+        assertEquals("3", g.getType());
+        VWTProtocol.MessageRelated recall = VWTProtocol.MessageRelated.newBuilder().setRequestId("r3").setType(2)
+                .setContent("{\"msgId\":\"g1\",\"roleId\":\"amy\",\"userName\":\"Amy\"}").build();
+        client[0].writeAndFlush(VWTProtocol.Packet.newBuilder().setMessageType(VWTProtocol.Packet.MessageType.REQUEST)
+                .setHead(VWTProtocol.Packet.Head.MessageRelated).setBody(recall.toByteString()).build());
+        VWTProtocol.Packet recallAck = serverGot.poll(5, TimeUnit.SECONDS);
+        assertEquals("r3", recallAck.getBody().toStringUtf8());
+        server.close();
+        group.shutdownGracefully();
+    }
+}
