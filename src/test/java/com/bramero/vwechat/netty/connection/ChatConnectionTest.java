@@ -1,5 +1,9 @@
 package com.bramero.vwechat.netty.connection;
 
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.netty.VWTProtocol;
 
@@ -12,9 +16,12 @@ import com.bramero.vwechat.netty.model.LoginParam;
 import com.bramero.vwechat.netty.service.BuildConnectionService;
 import com.bramero.vwechat.ui.common.ChatOp;
 import com.bramero.vwechat.ui.im.db.MessageManager;
+import com.bramero.vwechat.ui.im.detail.MsgDetailActivity;
 import com.bramero.vwechat.ui.im.model.ChatEntity;
 import com.bramero.vwechat.ui.im.model.ChatListInfo;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,17 +50,22 @@ import io.netty.handler.codec.protobuf.ProtobufVarint32LengthFieldPrepender;
 
 /**
  * The chat connection against an IM server on 127.0.0.1: a pushed message is stored once and acked,
- * a sent message is confirmed by the server's reply, heartbeats and group messages go through.
+ * a sent message is confirmed by the server's reply, heartbeats and group messages go through,
+ * and a text typed in the chat screen goes out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatConnectionTest {
 
-    @Test
-    public void pushedMessagesAreStoredOnceAndSentOnesConfirmed() throws Exception {
-        final BlockingQueue<VWTProtocol.Packet> serverGot = new LinkedBlockingQueue<>();
-        final Channel[] client = new Channel[1];
-        NioEventLoopGroup group = new NioEventLoopGroup(1);
-        Channel server = new ServerBootstrap().group(group).channel(NioServerSocketChannel.class)
+    private final BlockingQueue<VWTProtocol.Packet> serverGot = new LinkedBlockingQueue<>();
+    private final Channel[] client = new Channel[1];
+    private NioEventLoopGroup group;
+    private Channel server;
+
+    /** An IM server on 127.0.0.1 and the app's connection to it. */
+    @Before
+    public void connect() throws Exception {
+        group = new NioEventLoopGroup(1);
+        server = new ServerBootstrap().group(group).channel(NioServerSocketChannel.class)
                 .childHandler(new ChannelInitializer<SocketChannel>() {
                     @Override
                     protected void initChannel(SocketChannel ch) {
@@ -99,7 +111,16 @@ public class ChatConnectionTest {
             Thread.sleep(50);
         }
         assertNotNull(client[0]);
+    }
 
+    @After
+    public void disconnect() {
+        server.close();
+        group.shutdownGracefully();
+    }
+
+    @Test
+    public void pushedMessagesAreStoredOnceAndSentOnesConfirmed() throws Exception {
         VWTProtocol.ImMessage im = VWTProtocol.ImMessage.newBuilder().setRequestId("r1").setMsgId("m1")
                 .setFrom("bob").setFromName("Bob").setTo("me").setDestinationType(1).setType(1)
                 .setContent("hello").setServerTime(1000).build();
@@ -172,7 +193,23 @@ public class ChatConnectionTest {
                 .setHead(VWTProtocol.Packet.Head.MessageRelated).setBody(recall.toByteString()).build());
         VWTProtocol.Packet recallAck = serverGot.poll(5, TimeUnit.SECONDS);
         assertEquals("r3", recallAck.getBody().toStringUtf8());
-        server.close();
-        group.shutdownGracefully();
+    }
+
+    @Test
+    public void textTypedInTheChatScreenGoesToTheServer() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MsgDetailActivity.class)
+                .putExtra("type", "1").putExtra("taskId", "carl").putExtra("taskPhone", "carl")
+                .putExtra("taskName", "Carl");
+        MsgDetailActivity screen = Robolectric.buildActivity(MsgDetailActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.msg_content)).setText("hi carl");
+        screen.findViewById(R.id.msg_submit).performClick();
+
+        VWTProtocol.Packet sent = serverGot.poll(5, TimeUnit.SECONDS);
+        assertNotNull(sent);
+        assertEquals(VWTProtocol.Packet.Head.ImMessage, sent.getHead());
+        VWTProtocol.ImMessage out = VWTProtocol.ImMessage.parseFrom(sent.getBody());
+        assertEquals("hi carl", out.getContent());
+        assertEquals(1, out.getDestinationType());
+        assertEquals("", ((EditText) screen.findViewById(R.id.msg_content)).getText().toString());
     }
 }

@@ -301,6 +301,7 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 	@Override
 	public void initView() {
 		super.initView();
+		backButton = findViewById(R.id.btn_back);
 		moreLayout.setVisibility(View.VISIBLE);
 		refreshHeader();
 		chatEntities = presenter.getDetailInfos(15);
