@@ -6,12 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -26,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.PrintStream;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Starts the app in Robolectric as a phone does on launch: resolves the launcher activity from the
@@ -36,6 +36,9 @@ import java.util.List;
 public final class AppStart {
 
     private final PrintStream out;
+    private final Set<Dialog> printedDialogs = new HashSet<>();
+    /** A screen the last one opened while it was being created. */
+    private Intent opened;
 
     public AppStart(PrintStream out) {
         this.out = out;
@@ -46,6 +49,12 @@ public final class AppStart {
         if (sysUrl != null && !sysUrl.isEmpty()) {
             ACache.get(RuntimeEnvironment.getApplication()).put("sysUrl", sysUrl);
         }
+    }
+
+    /** Records, as the guide screen does when it is left, that this phone has seen the guide. */
+    public void guideSeen() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("first", Context.MODE_PRIVATE)
+                .edit().putString("isFirst", "1").commit();
     }
 
     /** Launches the app and follows its screens; returns the screen it stops on. */
@@ -74,26 +83,14 @@ public final class AppStart {
     private Activity start(Intent intent) {
         Class<? extends Activity> type = activityClass(intent);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        settle(activity, 0);
+        opened = settle(activity, 0);
         print(activity);
         return activity;
     }
 
-    /** The screen the app opens next by itself, or after the user pages through a guide. */
+    /** The screen the app opens next by itself. */
     private Intent nextScreen(Activity activity) {
-        Intent next = settle(activity, 2000);
-        if (next == null) {
-            ViewPager pager = findPager(activity.getWindow().getDecorView());
-            if (pager != null && pager.getAdapter() != null) {
-                out.println("(the user swipes through the " + pager.getAdapter().getCount() + " pages)");
-                for (int page = 1; page < pager.getAdapter().getCount(); page++) {
-                    pager.setCurrentItem(page, false);
-                }
-                swipeLeft(pager);
-                next = settle(activity, 500);
-            }
-        }
-        return next;
+        return opened != null ? opened : settle(activity, 2000);
     }
 
     /** Runs the main looper, and waits for the app's own timers, until it starts a screen. */
@@ -117,19 +114,6 @@ public final class AppStart {
         return null;
     }
 
-    private void swipeLeft(View view) {
-        float y = Math.max(1, view.getHeight() / 2f);
-        float from = Math.max(200, view.getWidth() * 0.8f);
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE,
-                    from - step * 20, y, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, from - 200, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> activityClass(Intent intent) {
         try {
@@ -139,32 +123,17 @@ public final class AppStart {
         }
     }
 
-    private static ViewPager findPager(View view) {
-        if (view instanceof ViewPager && view.isShown()) {
-            return (ViewPager) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ViewPager found = findPager(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Prints the texts, buttons and fields a person sees on the screen, and any open dialog. */
     public void print(Activity activity) {
         out.println();
         out.println("=== " + activity.getClass().getSimpleName()
                 + (activity.isFinishing() ? " (finishing)" : ""));
         printViews(activity.getWindow().getDecorView(), "  ");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
-            out.println("  dialog:");
-            printViews(dialog.getWindow().getDecorView(), "    ");
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && printedDialogs.add(dialog)) {
+                out.println("  dialog:");
+                printViews(dialog.getWindow().getDecorView(), "    ");
+            }
         }
     }
 

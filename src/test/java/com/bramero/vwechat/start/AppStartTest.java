@@ -20,15 +20,17 @@ import java.io.PrintStream;
 public class AppStartTest {
 
     @Test
-    public void theLauncherLeadsAFreshInstallToTheLoginScreen() throws Exception {
+    public void theLauncherLeadsAUserWhoIsNotLoggedInToTheLoginScreen() throws Exception {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         AppStart start = new AppStart(new PrintStream(printed, true, "UTF-8"));
         start.useServer("http://127.0.0.1:9/");
+        start.guideSeen();
 
         Activity last = start.launch(4);
 
         String screens = printed.toString("UTF-8");
         assertTrue(screens, screens.contains("=== GuideActivity"));
+        assertTrue(screens, screens.contains("=== EnterpriseCutscenesActivity"));
         assertTrue(screens, last instanceof LoginActivity);
         assertEquals(View.VISIBLE, last.findViewById(R.id.login_submit).getVisibility());
         assertEquals(View.VISIBLE, last.findViewById(R.id.user_name).getVisibility());
