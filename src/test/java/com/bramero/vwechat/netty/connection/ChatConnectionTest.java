@@ -51,7 +51,7 @@ import io.netty.handler.codec.protobuf.ProtobufVarint32LengthFieldPrepender;
 /**
  * The chat connection against an IM server on 127.0.0.1: a pushed message is stored once and acked,
  * a sent message is confirmed by the server's reply, heartbeats and group messages go through,
- * and a text typed in the chat screen goes out.
+ * and a text typed in the chat screen goes out (and is marked failed when the server refuses it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatConnectionTest {
@@ -211,5 +211,18 @@ public class ChatConnectionTest {
         assertEquals("hi carl", out.getContent());
         assertEquals(1, out.getDestinationType());
         assertEquals("", ((EditText) screen.findViewById(R.id.msg_content)).getText().toString());
+
+        MessageManager mm = MessageManager.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals("sending", mm.getDetailByUuid(out.getMsgId(), "").getReserve1());
+
+        // the server refuses it: the stored message is marked as failed
+        client[0].writeAndFlush(VWTProtocol.Packet.newBuilder().setMessageType(VWTProtocol.Packet.MessageType.RESPONSE)
+                .setHead(VWTProtocol.Packet.Head.ImMessage).setBody(VWTProtocol.Response.newBuilder()
+                        .setRequestId(out.getRequestId()).setResponseCode(-1).build().toByteString()).build());
+        for (int i = 0; i < 100 && !"false".equals(mm.getDetailByUuid(out.getMsgId(), "").getReserve1()); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("false", mm.getDetailByUuid(out.getMsgId(), "").getReserve1());
+        assertEquals("hi carl", mm.getDetailByUuid(out.getMsgId(), "").getContent());
     }
 }
