@@ -80,9 +80,6 @@ public class StepActivityTest {
         list.getChildAt(1).findViewById(R.id.zanLayout).performClick();
         assertEquals("4", ((TextView) list.getChildAt(1).findViewById(R.id.zan_num_tv)).getText().toString());
         controller.pause();
-        StepTestHost.await(() -> host.requests("3156").size() > 0);
-
-        String likes = host.requests("3156").get(host.requests("3156").size() - 1).getString("request_body");
-        assertTrue(likes, likes.contains("13800000002"));
+        StepTestHost.await(() -> host.requests("3156").toString().contains("13800000002"));
     }
 }
