@@ -1,0 +1,55 @@
+package com.bramero.vwechat.ui.im.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bramero.vwechat.R;
+import com.bramero.vwechat.ui.im.db.MessageManager;
+import com.bramero.vwechat.ui.im.model.ChatListInfo;
+import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The chat list, the home screen's first tab, shows the stored conversations with their last message. */
+@RunWith(RobolectricTestRunner.class)
+public class MsgListActivityTest {
+
+    @Test
+    public void storedConversationsAreListed() throws Exception {
+        ChatListInfo info = new ChatListInfo();
+        info.setListID("bob");
+        info.setSenderName("Bob");
+        info.setLastContent("see you at nine");
+        info.setLastTime(String.valueOf(System.currentTimeMillis()));
+        info.setType("1");
+        info.setIsType("1");
+        info.setIsDel("false");
+        info.setReserve1("bob");
+        info.setLoginNum("");
+        MessageManager.getInstance(RuntimeEnvironment.getApplication()).saveListInfos(info);
+
+        HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
+        MsgListActivity list = (MsgListActivity) home.getLocalActivityManager()
+                .getActivity(MsgListActivity.class.getName());
+        assertNotNull(list);
+        ListView rows = (ListView) list.findViewById(R.id.lv_list);
+        for (int i = 0; i < 100 && (rows.getAdapter() == null || rows.getAdapter().getCount() == 0); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("Bob", ((TextView) row.findViewById(R.id.im_item_name)).getText().toString());
+        assertEquals("see you at nine", ((TextView) row.findViewById(R.id.im_item_content)).getText().toString());
+    }
+}
