@@ -2,6 +2,7 @@ package com.bramero.vwechat.ui.im.list;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -27,14 +28,14 @@ public class MsgListActivityTest {
     @Test
     public void storedConversationsAreListed() throws Exception {
         ChatListInfo info = new ChatListInfo();
-        info.setListID("bob");
-        info.setSenderName("Bob");
+        info.setListID("dora");
+        info.setSenderName("Dora");
         info.setLastContent("see you at nine");
         info.setLastTime(String.valueOf(System.currentTimeMillis()));
         info.setType("1");
         info.setIsType("1");
         info.setIsDel("false");
-        info.setReserve1("bob");
+        info.setReserve1("dora");
         info.setLoginNum("");
         MessageManager.getInstance(RuntimeEnvironment.getApplication()).saveListInfos(info);
 
@@ -43,13 +44,26 @@ public class MsgListActivityTest {
                 .getActivity(MsgListActivity.class.getName());
         assertNotNull(list);
         ListView rows = (ListView) list.findViewById(R.id.lv_list);
-        for (int i = 0; i < 100 && (rows.getAdapter() == null || rows.getAdapter().getCount() == 0); i++) {
+        int at = -1;
+        for (int i = 0; i < 100 && at < 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
+            at = rowOf(rows, "dora");
         }
-        assertEquals(1, rows.getAdapter().getCount());
-        View row = rows.getAdapter().getView(0, null, rows);
-        assertEquals("Bob", ((TextView) row.findViewById(R.id.im_item_name)).getText().toString());
+        // other tests of this run may have left chats in the shared store; this one must be there
+        assertTrue(at >= 0);
+        View row = rows.getAdapter().getView(at, null, rows);
+        assertEquals("Dora", ((TextView) row.findViewById(R.id.im_item_name)).getText().toString());
         assertEquals("see you at nine", ((TextView) row.findViewById(R.id.im_item_content)).getText().toString());
+    }
+
+    private static int rowOf(ListView rows, String listId) {
+        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+            Object item = rows.getAdapter().getItem(i);
+            if (item instanceof ChatListInfo && listId.equals(((ChatListInfo) item).getListID())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }
