@@ -23,6 +23,8 @@ import com.bramero.vwechat.ui.setting.subscribe.util.Item;
 import com.bramero.vwechat.ui.theother.NewsInRemindBean;
 import com.bramero.vwechat.util.SharePreferenceUtil;
 import com.bramero.vwechat.util.URLConnect;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -173,6 +175,7 @@ public class VWeChatApplication extends Application {
         instance = this;
         inflater = LayoutInflater.from(this);
         com.raizlabs.android.dbflow.config.FlowManager.init(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     /** True in the OLE edition. */
