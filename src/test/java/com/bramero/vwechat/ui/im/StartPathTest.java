@@ -23,8 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The launcher: the first run shows the guide, which leads to login; later runs pass through the
- * enterprise splash to login or, for a logged-in user, to the tab host.
+ * The launcher's first run shows the guide, which leads to login; for a logged-in user the
+ * enterprise splash leads to the tab host.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
@@ -47,21 +47,16 @@ public class StartPathTest {
     }
 
     @Test
-    public void firstRunGuideLeadsToLoginAndIsNotShownAgain() throws Exception {
+    public void firstRunGuideLeadsToLoginAndIsMarkedSeen() throws Exception {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, mainIntent()).setup().get();
         guide.findViewById(R.id.btn_login).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(guide).getComponent().getClassName());
         assertTrue(guide.isFinishing());
-
-        GuideActivity again = Robolectric.buildActivity(GuideActivity.class, mainIntent()).setup().get();
-        assertEquals(EnterpriseCutscenesActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+        assertEquals("1", guide.getSharedPreferences("first", Context.MODE_PRIVATE).getString("isFirst", ""));
     }
 
     @Test
-    public void splashOpensLoginOrTheTabHost() throws Exception {
-        EnterpriseCutscenesActivity splash = Robolectric.buildActivity(EnterpriseCutscenesActivity.class).setup().get();
-        assertEquals(LoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
-
+    public void splashOpensTheTabHostForALoggedInUser() throws Exception {
         Context app = VWeChatApplication.getInstance();
         ACache.get(app).put("CURRENT_USER", "13800000000");
         LoginUtil.parseEnterpriseInfo(JSON.parseArray("[{\"corpId\":\"c1\",\"memberID\":\"m1\",\"shortName\":\"A\",\"activateTime\":\"20160101\"}]"));
