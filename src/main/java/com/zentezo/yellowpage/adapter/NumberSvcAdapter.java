@@ -124,7 +124,7 @@ public class NumberSvcAdapter extends BaseAdapter {
         } else if (type == 2) {
             view = LayoutInflater.from(context).inflate(R.layout.asp_yp_list_title_item, null);
             TextView name = view.findViewById(R.id.tv_name);
-            name.setText(services.get(position).geTypetName());
+            name.setText(services.get(position).getTypeName());
             // A title in the last position is hidden.
             if (position == getCount() - 1) {
                 view.setVisibility(View.GONE);
@@ -208,5 +208,10 @@ public class NumberSvcAdapter extends BaseAdapter {
     public void setOnItemIconClickListener(
             OnItemIconClickListener itemIconClickListener) {
         this.itemIconClickListener = itemIconClickListener;
+    }
+
+    /** Tap on an item's call icon. */
+    public interface OnItemIconClickListener {
+        void onItemIconClick(View view, int position);
     }
 }
