@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.chatgroup.common.bean.GroupCircleIconBean;
 import com.bramero.vwechat.chatgroup.common.bean.GroupIconBitmapBean;
@@ -74,6 +76,9 @@ public class GroupCircleIconUtil {
 			}
 			String iconFileName = GroupIconModel.getInstance().iconFileName(iconBeans);
 			//这里进行使用universalimageloader进行终端缓存
+			if (!ImageLoader.getInstance().isInited()) {
+				ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(VWeChatApplication.getApplication()));
+			}
 			File file = ImageLoader.getInstance().getDiskCache().get(iconFileName);
 			Bitmap joinedBitmap = null;
 			if (file != null && file.exists()) {
