@@ -64,7 +64,7 @@ public class GroupNoticeActivity extends BaseActivity implements IGroupNoticeVie
 
     @Override
     public void setTime(long time) {
-        timeView.setText((int) time);
+        timeView.setText(android.text.format.DateFormat.format("yyyy-MM-dd HH:mm", time));
     }
 
     @Override

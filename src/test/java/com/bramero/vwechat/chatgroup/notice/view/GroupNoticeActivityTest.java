@@ -1,0 +1,43 @@
+package com.bramero.vwechat.chatgroup.notice.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bramero.vwechat.R;
+import com.bramero.vwechat.VWeChatApplication;
+import com.bramero.vwechat.contact.chatgroup.bean.GroupBean;
+import com.bramero.vwechat.contact.db.GroupDataBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The group notice screen shows the stored notice of the group and when it was set. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupNoticeActivityTest {
+
+    @Test
+    public void showsTheStoredNotice() {
+        GroupBean group = new GroupBean(GroupBean.TYPE_GROUP, "项目组");
+        group.setGroupId("6");
+        group.setRoleId("");
+        group.setCreateUserId("");
+        group.setGroupMembers("a,b,c");
+        group.setAnnouncement("周五开会");
+        group.setAnnouncementTime(1700000000000L);
+        GroupDataBase.insertGroup(group);
+
+        Intent intent = new Intent(VWeChatApplication.getApplication(), GroupNoticeActivity.class);
+        intent.putExtra("groupId", "6");
+        GroupNoticeActivity activity = Robolectric.buildActivity(GroupNoticeActivity.class, intent).setup().get();
+        assertEquals("周五开会", ((EditText) activity.findViewById(R.id.Gnotice_ET)).getText().toString());
+        // The notice's time is shown as a date, e.g. 2023-11-14 22:13 in UTC.
+        String time = ((TextView) activity.findViewById(R.id.Gnotice_time_TV)).getText().toString();
+        assertTrue(time, time.startsWith("2023-11-1"));
+    }
+}
