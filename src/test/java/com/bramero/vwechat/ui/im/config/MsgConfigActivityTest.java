@@ -1,0 +1,42 @@
+package com.bramero.vwechat.ui.im.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.bramero.vwechat.R;
+import com.bramero.vwechat.VWeChatApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** One-to-one chat settings show the member; the pin switch puts the chat on the pinned list and takes it off again. */
+@RunWith(RobolectricTestRunner.class)
+public class MsgConfigActivityTest {
+
+    @Test
+    public void pinSwitchTogglesThePinnedChat() {
+        VWeChatApplication app = VWeChatApplication.getInstance();
+        app.getSqliteInstance().execSQL("INSERT OR REPLACE INTO enterprise_info (id, partName) VALUES (?,?)",
+                new Object[]{"d1", "研发部"});
+        app.getSqliteInstance().execSQL(
+                "INSERT OR REPLACE INTO member_info (id, orgNum, memberName, telNum) VALUES (?,?,?,?)",
+                new Object[]{"m8", "d1", "李四", "13800000008"});
+        Intent intent = new Intent(app, MsgConfigActivity.class).putExtra("TYPE", "1").putExtra("TASK_ID", "m8");
+        MsgConfigActivity screen = Robolectric.buildActivity(MsgConfigActivity.class, intent).setup().get();
+        assertEquals("李四", ((TextView) screen.findViewById(R.id.senderNam)).getText().toString());
+        MsgConfigModelImpl pins = new MsgConfigModelImpl(app.getSharedPreferences("topChatId", Context.MODE_PRIVATE));
+
+        screen.findViewById(R.id.topChatImg).performClick();
+        assertTrue(pins.isTopChat("m8"));
+
+        screen.findViewById(R.id.topChatImg).performClick();
+        assertFalse(pins.isTopChat("m8"));
+    }
+}
