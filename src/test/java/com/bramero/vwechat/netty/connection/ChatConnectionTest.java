@@ -1,7 +1,10 @@
 package com.bramero.vwechat.netty.connection;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
@@ -211,6 +214,10 @@ public class ChatConnectionTest {
         assertEquals("hi carl", out.getContent());
         assertEquals(1, out.getDestinationType());
         assertEquals("", ((EditText) screen.findViewById(R.id.msg_content)).getText().toString());
+        // the sent message is shown as the chat's last row
+        ListView rows = (ListView) screen.findViewById(R.id.im_message_list);
+        View row = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
+        assertEquals("hi carl", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
 
         MessageManager mm = MessageManager.getInstance(RuntimeEnvironment.getApplication());
         assertEquals("sending", mm.getDetailByUuid(out.getMsgId(), "").getReserve1());
