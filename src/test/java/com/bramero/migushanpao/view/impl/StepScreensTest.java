@@ -72,9 +72,8 @@ public class StepScreensTest {
                 + "{\"telNum\":\"13800000005\",\"likeTelnum\":\"13800000001\",\"likeTime\":\"2026-12-15 08:00:00\"}]}}");
         StepLikeDetailActivity activity = Robolectric.buildActivity(StepLikeDetailActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.person_like_recycleview);
-        StepTestHost.await(() -> list.getAdapter().getItemCount() == 1);
+        StepTestHost.await(() -> list.getAdapter().getItemCount() == 1 && host.likePhones.containsKey("13800000005"));
 
-        assertTrue(host.likePhones.containsKey("13800000005"));
         assertEquals(RecyclerView.VISIBLE, list.getVisibility());
     }
 }
