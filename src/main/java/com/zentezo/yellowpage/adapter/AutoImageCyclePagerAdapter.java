@@ -62,11 +62,11 @@ public class AutoImageCyclePagerAdapter extends RecyclingPagerAdapter {
         imageLoader.init(config);
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
-                .b(R.drawable.asp_yp_slideview_default_bg)
-                .c(R.drawable.asp_yp_slideview_default_bg)
-                .a(R.drawable.asp_yp_slideview_default_bg)
+                .showImageOnLoading(R.drawable.asp_yp_slideview_default_bg)
+                .showImageOnFail(R.drawable.asp_yp_slideview_default_bg)
+                .showImageForEmptyUri(R.drawable.asp_yp_slideview_default_bg)
                 .imageScaleType(ImageScaleType.EXACTLY);
-        builder.a(true).b(true);
+        builder.cacheInMemory(true).cacheOnDisk(true);
 
         displayOptions = builder.build();
     }

@@ -57,13 +57,13 @@ public class NumberSvcAdapter extends BaseAdapter {
         // Icons get corners of radius 18. RGB_565 keeps no alpha and uses 2 bytes per pixel
         // instead of 4.
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
-                .b(R.drawable.asp_yp_detail_svc_icon)
-                .a(R.drawable.asp_yp_detail_svc_icon)
-                .c(R.drawable.asp_yp_detail_svc_icon)
+                .showImageOnLoading(R.drawable.asp_yp_detail_svc_icon)
+                .showImageForEmptyUri(R.drawable.asp_yp_detail_svc_icon)
+                .showImageOnFail(R.drawable.asp_yp_detail_svc_icon)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .displayer(new RoundedBitmapDisplayer(18));
-        builder.a(false).b(true);
+        builder.cacheInMemory(false).cacheOnDisk(true);
         displayOptions = builder.build();
     }
 

@@ -58,13 +58,13 @@ public class SearchResultListAdapter extends BaseAdapter{
         imageLoader = ImageLoader.getInstance();
 	    imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 	    DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-	    builder.b(R.drawable.asp_yp_detail_svc_icon)
-	        .a(R.drawable.asp_yp_detail_svc_icon)
-	        .c(R.drawable.asp_yp_detail_svc_icon)
+	    builder.showImageOnLoading(R.drawable.asp_yp_detail_svc_icon)
+	        .showImageForEmptyUri(R.drawable.asp_yp_detail_svc_icon)
+	        .showImageOnFail(R.drawable.asp_yp_detail_svc_icon)
 	        .bitmapConfig(Bitmap.Config.RGB_565)// 设置图片的解码类型
 	        .imageScaleType(ImageScaleType.EXACTLY)// 设置图片的缩放类型，该方法可以有效减少内存的占用
 	        .displayer(new RoundedBitmapDisplayer(18))// 设置成圆角图片
-	        .a(true).b(false);
+	        .cacheInMemory(true).cacheOnDisk(false);
 	    displayOptions = builder.build();
     }
     

@@ -46,11 +46,11 @@ public class SvcGridViewAdapter extends BaseAdapter{
     	imageLoader = ImageLoader.getInstance();
 	    imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 	    DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-	    builder.b(R.drawable.asp_yp_quick_svc_default_icon)
-	    .a(R.drawable.asp_yp_quick_svc_default_icon)
-	    .c(R.drawable.asp_yp_quick_svc_default_icon)
+	    builder.showImageOnLoading(R.drawable.asp_yp_quick_svc_default_icon)
+	    .showImageForEmptyUri(R.drawable.asp_yp_quick_svc_default_icon)
+	    .showImageOnFail(R.drawable.asp_yp_quick_svc_default_icon)
 	    .imageScaleType(ImageScaleType.EXACTLY)
-	    .a(true).b(true);
+	    .cacheInMemory(true).cacheOnDisk(true);
 	    displayOptions = builder.build();
     }
 

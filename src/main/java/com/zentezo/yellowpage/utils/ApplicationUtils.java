@@ -116,7 +116,7 @@ public class ApplicationUtils {
 		return false;
 	}
 
-	private static void openDialer(Context context, String number) {
+	public static void openDialer(Context context, String number) {
 		final Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setClassName("com.android.contacts", "com.android.contacts.activities.TwelveKeyDialer");
 		intent.setData(Uri.parse("tel:" + number));
