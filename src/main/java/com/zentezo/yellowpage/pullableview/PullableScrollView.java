@@ -1,0 +1,4 @@
+package com.zentezo.yellowpage.pullableview;
+
+public class PullableScrollView extends android.widget.ScrollView {
+}

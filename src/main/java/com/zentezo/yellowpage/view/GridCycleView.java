@@ -1,0 +1,4 @@
+package com.zentezo.yellowpage.view;
+
+public class GridCycleView extends android.widget.FrameLayout {
+}

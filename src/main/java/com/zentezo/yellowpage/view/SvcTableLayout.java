@@ -1,0 +1,4 @@
+package com.zentezo.yellowpage.view;
+
+public class SvcTableLayout extends android.widget.TableLayout {
+}
