@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zentezo.yellowpage.main.App;
+import com.zentezo.yellowpage.main.YellowPageActivity;
 
 /**
  * The host's entry to the yellow pages: sets up the module's App (channel, Jni) once and opens
@@ -13,7 +14,7 @@ import com.zentezo.yellowpage.main.App;
 public class InitUtil {
 
 	/** The home screen that hosts MainFragment. */
-	static final String HOME_ACTIVITY = "com.zentezo.yellowpage.main.YellowPageActivity";
+	static final String HOME_ACTIVITY = YellowPageActivity.class.getName();
 
 	private static boolean initialized;
 

@@ -5,12 +5,12 @@ import android.os.Build;
 import android.widget.Toast;
 
 import com.zentezo.yellowpage.pullableview.PullToRefreshLayout;
-import com.zentezo.yellowpage.pullableview.PullToRefreshLayout$OnRefreshListener;
+import com.zentezo.yellowpage.pullableview.PullToRefreshLayout.OnRefreshListener;
 
 /**
  * Pull-down listener. Pull-up is disabled in initViews, so onLoadMore does nothing.
  */
-class MainFragment$MainPullToRefreshListener implements PullToRefreshLayout$OnRefreshListener {
+class MainFragment$MainPullToRefreshListener implements OnRefreshListener {
     final MainFragment fragment;
 
     MainFragment$MainPullToRefreshListener(MainFragment fragment) {
