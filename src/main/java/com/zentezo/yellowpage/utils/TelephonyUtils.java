@@ -42,7 +42,14 @@ public class TelephonyUtils {
 	private String getProvince(String phoneNumber) {
 		String province = "";
 		String province_city = "";
-		String loc = Jni.findLoc(phoneNumber);
+		String loc;
+		try {
+			loc = Jni.findLoc(phoneNumber);
+		} catch (UnsatisfiedLinkError e) {
+			// Stand-in for libcmcc-rcs.so, which can't be had here: the home location is unknown,
+			// so the caller's own "no location" path runs.
+			return province;
+		}
 		// Takes the text before the first '-' as the province. A result without '-' makes
 		// substring throw.
 		province_city = loc.substring(0, loc.indexOf("-"));
