@@ -15,7 +15,6 @@ import static org.junit.Assert.assertNotNull;
 
 import com.bramero.vwechat.netty.hanlder.MsgInfoHandler;
 import com.bramero.vwechat.netty.hanlder.OtherActionHandler;
-import com.bramero.vwechat.netty.model.LoginParam;
 import com.bramero.vwechat.netty.service.BuildConnectionService;
 import com.bramero.vwechat.ui.common.ChatOp;
 import com.bramero.vwechat.ui.im.db.MessageManager;
@@ -31,25 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import io.netty.bootstrap.ServerBootstrap;
 import io.netty.channel.Channel;
-import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
-import io.netty.channel.ChannelInitializer;
-import io.netty.channel.nio.NioEventLoopGroup;
-import io.netty.channel.socket.SocketChannel;
-import io.netty.channel.socket.nio.NioServerSocketChannel;
-import io.netty.handler.codec.protobuf.ProtobufDecoder;
-import io.netty.handler.codec.protobuf.ProtobufEncoder;
-import io.netty.handler.codec.protobuf.ProtobufVarint32FrameDecoder;
-import io.netty.handler.codec.protobuf.ProtobufVarint32LengthFieldPrepender;
 
 /**
  * The chat connection against an IM server on 127.0.0.1: a pushed message is stored once and acked,
@@ -59,67 +46,26 @@ import io.netty.handler.codec.protobuf.ProtobufVarint32LengthFieldPrepender;
 @RunWith(RobolectricTestRunner.class)
 public class ChatConnectionTest {
 
-    private final BlockingQueue<VWTProtocol.Packet> serverGot = new LinkedBlockingQueue<>();
+    private BlockingQueue<VWTProtocol.Packet> serverGot;
     private final Channel[] client = new Channel[1];
-    private NioEventLoopGroup group;
-    private Channel server;
+    private LocalImServer im;
 
     /** An IM server on 127.0.0.1 and the app's connection to it. */
     @Before
     public void connect() throws Exception {
-        group = new NioEventLoopGroup(1);
-        server = new ServerBootstrap().group(group).channel(NioServerSocketChannel.class)
-                .childHandler(new ChannelInitializer<SocketChannel>() {
-                    @Override
-                    protected void initChannel(SocketChannel ch) {
-                        ch.pipeline().addLast(new ProtobufVarint32FrameDecoder(),
-                                new ProtobufDecoder(VWTProtocol.Packet.getDefaultInstance()),
-                                new ProtobufVarint32LengthFieldPrepender(), new ProtobufEncoder(),
-                                new ChannelInboundHandlerAdapter() {
-                                    @Override
-                                    public void channelActive(ChannelHandlerContext ctx) {
-                                        client[0] = ctx.channel();
-                                    }
-
-                                    @Override
-                                    public void channelRead(ChannelHandlerContext ctx, Object msg) {
-                                        serverGot.add((VWTProtocol.Packet) msg);
-                                    }
-                                });
-                    }
-                }).bind("127.0.0.1", 0).sync().channel();
-        int port = ((InetSocketAddress) server.localAddress()).getPort();
-
         // the connection service's start readies the notifier the message handler posts to
         Robolectric.buildService(BuildConnectionService.class).create();
         List<ChannelInboundHandlerAdapter> handlers = new ArrayList<>();
         handlers.add(new MsgInfoHandler(RuntimeEnvironment.getApplication()));
         handlers.add(new OtherActionHandler(RuntimeEnvironment.getApplication()));
-        ChatConnection.getInstance().setHandlers(handlers);
-        final LoginParam p = new LoginParam();
-        p.setCtx(RuntimeEnvironment.getApplication());
-        p.setIp("127.0.0.1");
-        p.setPort(port);
-        Thread t = new Thread(new Runnable() {
-            public void run() {
-                try {
-                    ChatConnection.getInstance().connect(p);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
-        t.start();
-        for (int i = 0; i < 100 && (client[0] == null || !ChatConnection.getInstance().isConnected()); i++) {
-            Thread.sleep(50);
-        }
-        assertNotNull(client[0]);
+        im = new LocalImServer(handlers);
+        serverGot = im.serverGot;
+        client[0] = im.client;
     }
 
     @After
     public void disconnect() {
-        server.close();
-        group.shutdownGracefully();
+        im.close();
     }
 
     @Test
