@@ -327,7 +327,7 @@ public class AddressBookPresenter {
                 }).collect(Collectors.toList());
         if (Nulls.isEmptyList(oldList)) {
             for (String id : newList) {
-                addContact(id);
+                removeContact(id);
             }
         } else {
             StreamSupport.stream(newList)
@@ -339,7 +339,7 @@ public class AddressBookPresenter {
                     }).forEach(new Consumer<String>() {
                 @Override
                 public void accept(String id) {
-                    addContact(id);
+                    removeContact(id);
                 }
             });
 
@@ -352,7 +352,7 @@ public class AddressBookPresenter {
                     }).forEach(new Consumer<String>() {
                 @Override
                 public void accept(String userID) {
-                    removeContact(userID);
+                    addContact(userID);
                 }
             });
         }
