@@ -49,6 +49,7 @@ public class AddressBookTest {
 
     private HttpServer server;
     private final List<String> bodies = new ArrayList<>();
+    private volatile boolean refuse;
 
     /** Seeds the DB as the sync does (5002 departments, 5003 members), for the company in use. */
     public static void seedAddressBook() throws Exception {
@@ -95,7 +96,7 @@ public class AddressBookTest {
             }
             String reply = form.toString("UTF-8").contains("code=5006")
                     ? "{\"response_code\":\"0000\",\"response_body\":\"{\\\"contactList\\\":[{\\\"memId\\\":\\\"m2\\\"}]}\"}"
-                    : form.toString("UTF-8").matches("code=500[78].*") ? "{\"response_code\":\"0000\"}"
+                    : !refuse && form.toString("UTF-8").matches("code=500[78].*") ? "{\"response_code\":\"0000\"}"
                     : "{\"response_code\":\"9999\"}";
             byte[] bytes = reply.getBytes("UTF-8");
             exchange.sendResponseHeaders(200, bytes.length);
@@ -149,10 +150,7 @@ public class AddressBookTest {
         assertEquals("m2", VWeChatApplication.getInstance().getSpUtil().getContactIds());
 
         // A common contact opens the person's detail.
-        contacts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        contacts.layout(0, 0, 1080, 1920);
-        contacts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.surface_wrapper).performClick();
+        row(contacts, 0).findViewById(R.id.surface_wrapper).performClick();
         Intent detail = Shadows.shadowOf(tab).getNextStartedActivity();
         assertEquals(PersonalDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("m2", detail.getStringExtra("memberId"));
@@ -210,11 +208,45 @@ public class AddressBookTest {
         assertEquals("m1", detail.getStringExtra("memberId"));
     }
 
-    static void click(RecyclerView list, int position) {
+    @Test
+    public void deletingACommonContactAsksTheServerAndKeepsItWhenRefused() throws Exception {
+        AddressBookActivity tab = contactsTab();
+        RecyclerView contacts = (RecyclerView) tab.findViewById(R.id.contact_list);
+        await(contacts, 1);
+        refuse = true;
+        deleteFirst(contacts);
+        assertEquals(1, contacts.getAdapter().getItemCount());
+        assertEquals("m2", VWeChatApplication.getInstance().getSpUtil().getContactIds());
+
+        refuse = false;
+        deleteFirst(contacts);
+        assertEquals(0, contacts.getAdapter().getItemCount());
+        assertEquals("", VWeChatApplication.getInstance().getSpUtil().getContactIds());
+        synchronized (bodies) {
+            assertTrue(bodies.get(bodies.size() - 1).startsWith("code=5008"));
+        }
+    }
+
+    private void deleteFirst(RecyclerView contacts) throws InterruptedException {
+        int sent = bodies.size();
+        row(contacts, 0).findViewById(R.id.bottom_wrapper).performClick();
+        for (int i = 0; i < 100 && bodies.size() == sent; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
+        idle();
+    }
+
+    /** The row at a position, once the list is laid out. */
+    static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static void click(RecyclerView list, int position) {
+        row(list, position).performClick();
         idle();
     }
 }
