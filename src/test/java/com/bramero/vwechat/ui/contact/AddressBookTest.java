@@ -142,6 +142,10 @@ public class AddressBookTest {
         AddressDeptItem company = (AddressDeptItem) await(depts, 1).getAdapterItem(0);
         assertEquals("Acme", company.data.getMemberName());
         assertEquals("Sales", company.getSubItems().get(0).data.getMemberName());
+        // My department (expanded under the company, with its head count) opens in the contact browser.
+        click(depts, 1);
+        Intent browse = Shadows.shadowOf(tab).getNextStartedActivity();
+        assertEquals(ContactsActivity.class.getName(), browse.getComponent().getClassName());
 
         // The common contacts come from the server (5006) and are kept for the next start.
         RecyclerView contacts = (RecyclerView) tab.findViewById(R.id.contact_list);

@@ -1068,8 +1068,8 @@ public class WeixinService {
 			}
 		}
 		try {
-			// addtion appends extra columns after corpId; getLastEnterpriseInfo receives 2 and
-			// reads them from the same cursor, so the fixed column list must keep its order.
+			// addtion appends personNum after corpId (column 3); getLastEnterpriseInfo reads it at
+			// offset 3 + 1, so the fixed column list must keep its order.
 			String addtion = newCheckEnterpriseInfo(null);
 			cursor = VWeChatApplication.getInstance().getSqliteInstance()
 					.rawQuery("SELECT id,orgNum,partName,corpId" + addtion + " FROM enterprise_info where id=? order by sort", new String[] { id });
@@ -1080,7 +1080,7 @@ public class WeixinService {
 				child.setParentId(cursor.getString(1));
 				child.setMemberName(cursor.getString(2));
 				child.setCorpId(cursor.getString(3));
-				getLastEnterpriseInfo(child, cursor, 2);
+				getLastEnterpriseInfo(child, cursor, 3);
 				return child;
 			}
 		} catch (Exception e) {
