@@ -1,0 +1,128 @@
+package com.bramero.vwechat.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.bramero.vwechat.R;
+import com.bramero.vwechat.mail.bean.DailyContactBean;
+import com.bramero.vwechat.mail.bean.MailConfig;
+import com.bramero.vwechat.mail.db.InboxModel;
+import com.bramero.vwechat.mail.db.InboxModel_Table;
+import com.bramero.vwechat.mail.model.MailConfigModel;
+import com.bramero.vwechat.mail.newmail.view.impl.MailMainActivity;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import android.support.v7.widget.RecyclerView;
+import com.bramero.vwechat.mail.newmail.presenter.impl.MailLoginPresenter;
+import com.bramero.vwechat.mail.newmail.view.impl.MailLoginActivity;
+import com.raizlabs.android.dbflow.config.FlowManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The mail jobs against FakeMailServer on 127.0.0.1: bind a mailbox, send and save a draft. */
+@RunWith(RobolectricTestRunner.class)
+public class MailJobsTest {
+    private FakeMailServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        FlowManager.init(RuntimeEnvironment.getApplication());
+        server = new FakeMailServer("me@example.com", "secret");
+        MailConfig config = new MailConfig();
+        config.setReceiveadderss("127.0.0.1");
+        config.setReceiveport(String.valueOf(server.imapPort()));
+        config.setSmtpaddress("127.0.0.1");
+        config.setSmtpport(String.valueOf(server.smtpPort()));
+        MailConfigModel.saveMailConfig(config);
+        MailConfigModel.saveUserName("me@example.com");
+        MailConfigModel.savePassword("secret");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.close();
+        FlowManager.destroy();
+    }
+
+    /** Runs the main looper until done holds (the mail sessions report from their own threads). */
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), done.call());
+    }
+
+    @Test
+    public void bindingTestsTheImapLogin() throws Exception {
+        Activity activity = Robolectric.buildActivity(MailLoginActivity.class).setup().get();
+        MailLoginPresenter presenter = new MailLoginPresenter(activity, (MailLoginActivity) activity);
+        MailConfig config = MailConfigModel.loadMailConfig();
+        assertEquals(0, presenter.checkConnection(config, "me@example.com", "secret"));
+        assertEquals(1, presenter.checkConnection(config, "me@example.com", "wrong"));
+        server.close();
+        assertEquals(2, presenter.checkConnection(config, "me@example.com", "secret"));
+    }
+
+    @Test
+    public void inboxLoadsTheLatestMailIntoTheCacheAndList() throws Exception {
+        server.inbox.add(FakeMailServer.mail("ann@example.com", "me@example.com", "First", "one"));
+        server.inbox.add(FakeMailServer.mail("carl@example.com", "me@example.com", "Second", "two"));
+        MailMainActivity activity = Robolectric.buildActivity(MailMainActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.inbox_list);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 3 // two mails and the "more" row
+                        && SQLite.selectCountOf().from(InboxModel.class).count() == 2;
+            }
+        });
+        InboxModel newest = SQLite.select().from(InboxModel.class).where(InboxModel_Table.uid.eq(2L)).querySingle();
+        assertEquals("Second", newest.subject);
+        assertEquals("carl@example.com", newest.fromAddr.getEmail());
+    }
+
+    private MailEditActivity writeMail() {
+        ActivityController<MailEditActivity> controller = Robolectric.buildActivity(MailEditActivity.class,
+                new Intent().putExtra("type_flag_action", 0)).setup();
+        MailEditActivity activity = controller.get();
+        DailyContactBean to = new DailyContactBean();
+        to.setEmailAddr("bob@example.com");
+        List<DailyContactBean> tos = new ArrayList<>();
+        tos.add(to);
+        activity.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("ContactList", (ArrayList<DailyContactBean>) tos));
+        ((EditText) activity.findViewById(R.id.mail_topic)).setText("Lunch");
+        ((EditText) activity.findViewById(R.id.content)).setText("At noon");
+        return activity;
+    }
+
+    @Test
+    public void sendingGoesOverSmtpAndIsCopiedToSent() throws Exception {
+        final MailEditActivity activity = writeMail();
+        activity.findViewById(R.id.btn_send).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.sent.size() == 1 && server.appended.size() == 1 && activity.isFinishing();
+            }
+        });
+        assertTrue(server.sent.get(0).contains("Subject: Lunch"));
+        assertTrue(server.sent.get(0).contains("bob@example.com"));
+        assertTrue(server.appended.get(0), server.appended.get(0).contains("Lunch"));
+    }
+}
