@@ -1,5 +1,8 @@
 package com.bramero.vwechat.mail;
 
+import com.sun.mail.imap.protocol.BASE64MailboxDecoder;
+import com.sun.mail.imap.protocol.BASE64MailboxEncoder;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -12,6 +15,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -22,8 +27,8 @@ import java.util.regex.Pattern;
 public class FakeMailServer {
     public final String user;
     public final String password;
-    public final List<String> inbox = Collections.synchronizedList(new ArrayList<String>());
-    public final List<String> appended = Collections.synchronizedList(new ArrayList<String>());
+    private final Map<String, List<String>> folders = new ConcurrentHashMap<>();
+    public final List<String> inbox = folder("INBOX");
     public final List<String> sent = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> imapCommands = Collections.synchronizedList(new ArrayList<String>());
     private final ServerSocket imap;
@@ -34,6 +39,13 @@ public class FakeMailServer {
         this.password = password;
         imap = listen(true);
         smtp = listen(false);
+    }
+
+    /** The raw mails of a folder (APPEND adds to it); JavaMail names folders in modified UTF-7. */
+    public List<String> folder(String name) {
+        String key = BASE64MailboxEncoder.encode(name);
+        folders.putIfAbsent(key, Collections.synchronizedList(new ArrayList<String>()));
+        return folders.get(key);
     }
 
     public int imapPort() {
@@ -147,6 +159,7 @@ public class FakeMailServer {
         DataInputStream in = new DataInputStream(socket.getInputStream());
         OutputStream out = socket.getOutputStream();
         write(out, "* OK [CAPABILITY IMAP4rev1 UIDPLUS] fake\r\n");
+        List<String> selected = inbox;
         String command;
         while ((command = line(in)) != null) {
             imapCommands.add(command);
@@ -155,9 +168,9 @@ public class FakeMailServer {
             String verb = words.length > 1 ? words[1].toUpperCase() : "";
             String args = words.length > 2 ? words[2] : "";
             if (verb.equals("UID") && args.toUpperCase().startsWith("FETCH")) {
-                fetch(out, args.substring(6), true);
+                fetch(out, selected, args.substring(6));
             } else if (verb.equals("FETCH")) {
-                fetch(out, args, false);
+                fetch(out, selected, args);
             } else if (verb.equals("CAPABILITY")) {
                 write(out, "* CAPABILITY IMAP4rev1 UIDPLUS\r\n");
             } else if (verb.equals("LOGIN")) {
@@ -166,8 +179,9 @@ public class FakeMailServer {
                     continue;
                 }
             } else if (verb.equals("SELECT") || verb.equals("EXAMINE")) {
-                write(out, "* FLAGS (\\Seen \\Deleted \\Draft)\r\n* " + inbox.size() + " EXISTS\r\n* 0 RECENT\r\n"
-                        + "* OK [UIDVALIDITY 1] v\r\n* OK [UIDNEXT " + (inbox.size() + 1) + "] n\r\n");
+                selected = folder(BASE64MailboxDecoder.decode(args.replace("\"", "")));
+                write(out, "* FLAGS (\\Seen \\Deleted \\Draft)\r\n* " + selected.size() + " EXISTS\r\n* 0 RECENT\r\n"
+                        + "* OK [UIDVALIDITY 1] v\r\n* OK [UIDNEXT " + (selected.size() + 1) + "] n\r\n");
             } else if (verb.equals("LIST")) {
                 write(out, "* LIST () \"/\" " + args.substring(args.indexOf(' ') + 1) + "\r\n");
             } else if (verb.equals("APPEND")) {
@@ -177,7 +191,7 @@ public class FakeMailServer {
                     byte[] data = new byte[Integer.parseInt(size.group(1))];
                     in.readFully(data);
                     line(in);
-                    appended.add(args.split(" ")[0] + "\n" + new String(data, StandardCharsets.UTF_8));
+                    folder(BASE64MailboxDecoder.decode(args.split(" ")[0].replace("\"", ""))).add(new String(data, StandardCharsets.UTF_8));
                 }
             } else if (verb.equals("LOGOUT")) {
                 write(out, "* BYE\r\n" + tag + " OK\r\n");
@@ -188,16 +202,16 @@ public class FakeMailServer {
     }
 
     /** Answers a FETCH of a sequence or UID set with every item JavaMail asks for here, the mail's text included. */
-    private void fetch(OutputStream out, String args, boolean byUid) throws IOException {
+    private void fetch(OutputStream out, List<String> mails, String args) throws IOException {
         String set = args.split(" ")[0];
         String origin = args.contains("]<0.") ? "<0>" : "";
-        int n = inbox.size();
+        int n = mails.size();
         for (String range : set.split(",")) {
             String[] ends = range.split(":");
             int from = ends[0].equals("*") ? n : Integer.parseInt(ends[0]);
             int to = ends.length == 1 ? from : ends[1].equals("*") ? n : Integer.parseInt(ends[1]);
             for (int i = Math.max(1, Math.min(from, to)); i <= Math.min(n, Math.max(from, to)); i++) {
-                String raw = inbox.get(i - 1);
+                String raw = mails.get(i - 1);
                 int split = raw.indexOf("\r\n\r\n") + 4;
                 String header = raw.substring(0, split);
                 String text = raw.substring(split);
@@ -217,7 +231,7 @@ public class FakeMailServer {
     }
 
     private static String address(String addr) {
-        String[] parts = addr.split("@");
+        String[] parts = addr.replaceAll(".*<|>.*", "").split("@");
         return "((NIL NIL \"" + parts[0] + "\" \"" + parts[1] + "\"))";
     }
 }

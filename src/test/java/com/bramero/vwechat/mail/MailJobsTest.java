@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.mail.bean.DailyContactBean;
 import com.bramero.vwechat.mail.bean.MailConfig;
+import com.bramero.vwechat.mail.db.DraftboxModel;
 import com.bramero.vwechat.mail.db.InboxModel;
 import com.bramero.vwechat.mail.db.InboxModel_Table;
 import com.bramero.vwechat.mail.model.MailConfigModel;
@@ -30,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,6 +104,27 @@ public class MailJobsTest {
         assertEquals("carl@example.com", newest.fromAddr.getEmail());
     }
 
+    @Test
+    public void readingAMailFetchesItsBodyAndShowsIt() throws Exception {
+        server.inbox.add(FakeMailServer.mail("ann@example.com", "me@example.com", "Hello", "See you at noon"));
+        InboxModel header = new InboxModel();
+        header.addr = "me@example.com";
+        header.uid = 1;
+        header.subject = "Hello";
+        header.save();
+        final MailContentActivity activity = Robolectric.buildActivity(MailContentActivity.class, new Intent()
+                .putExtra("type_flag_email", 2).putExtra("type_flage_email_uid", "1")).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                InboxModel read = SQLite.select().from(InboxModel.class).querySingle();
+                return read.content != null && read.content.contains("See you at noon");
+            }
+        });
+        assertEquals("Hello", ((TextView) activity.findViewById(R.id.tv_mailsubject)).getText().toString());
+        WebView body = (WebView) ((ViewGroup) activity.findViewById(R.id.wv_mailcontent)).getChildAt(0);
+        assertTrue(Shadows.shadowOf(body).getLastLoadDataWithBaseURL().data.contains("See you at noon"));
+    }
+
     private MailEditActivity writeMail() {
         ActivityController<MailEditActivity> controller = Robolectric.buildActivity(MailEditActivity.class,
                 new Intent().putExtra("type_flag_action", 0)).setup();
@@ -118,11 +145,36 @@ public class MailJobsTest {
         activity.findViewById(R.id.btn_send).performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return server.sent.size() == 1 && server.appended.size() == 1 && activity.isFinishing();
+                return server.sent.size() == 1 && server.folder("\u5df2\u53d1\u9001").size() == 1 && activity.isFinishing();
             }
         });
         assertTrue(server.sent.get(0).contains("Subject: Lunch"));
         assertTrue(server.sent.get(0).contains("bob@example.com"));
-        assertTrue(server.appended.get(0), server.appended.get(0).contains("Lunch"));
+        assertTrue(server.folder("\u5df2\u53d1\u9001").get(0).contains("Lunch"));
+    }
+
+    @Test
+    public void aDraftIsSavedToTheServerAndListedInTheDraftBox() throws Exception {
+        final MailEditActivity editor = writeMail();
+        editor.findViewById(R.id.btn_back).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final List<String> drafts = server.folder("\u8349\u7a3f\u7bb1");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return drafts.size() == 1 && editor.isFinishing();
+            }
+        });
+        assertTrue(drafts.get(0).contains("Subject: Lunch"));
+
+        MailMainActivity main = Robolectric.buildActivity(MailMainActivity.class).setup().get();
+        main.showDraftbox();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.inbox_list);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return SQLite.selectCountOf().from(DraftboxModel.class).count() == 1 && list.getAdapter().getItemCount() >= 1;
+            }
+        });
+        assertEquals("Lunch", SQLite.select().from(DraftboxModel.class).querySingle().subject);
     }
 }
