@@ -5,15 +5,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bramero.vwechat.R;
+import com.bramero.vwechat.common.search.CommonSearchLayout;
 import com.bramero.vwechat.mail.bean.DailyContactBean;
+import com.bramero.vwechat.mail.control.SearchControlerInboxImpl;
 import com.bramero.vwechat.mail.bean.MailConfig;
 import com.bramero.vwechat.mail.db.DraftboxModel;
 import com.bramero.vwechat.mail.db.InboxModel;
@@ -24,6 +32,8 @@ import com.raizlabs.android.dbflow.sql.language.SQLite;
 import android.support.v7.widget.RecyclerView;
 import com.bramero.vwechat.mail.newmail.presenter.impl.MailLoginPresenter;
 import com.bramero.vwechat.mail.newmail.view.impl.MailLoginActivity;
+import com.bramero.vwechat.migushanpao.receive.ReceiveEmailReceive;
+import com.bramero.vwechat.migushanpao.service.MailJobSchedulerService;
 import com.raizlabs.android.dbflow.config.FlowManager;
 
 import org.junit.After;
@@ -176,5 +186,58 @@ public class MailJobsTest {
             }
         });
         assertEquals("Lunch", SQLite.select().from(DraftboxModel.class).querySingle().subject);
+    }
+
+    @Test
+    public void newMailAboveTheCachedUidIsStoredAndAnnounced() throws Exception {
+        server.inbox.add(FakeMailServer.mail("ann@example.com", "me@example.com", "Old", "seen"));
+        server.inbox.add(FakeMailServer.mail("dan@example.com", "me@example.com", "Fresh", "news"));
+        InboxModel cached = new InboxModel();
+        cached.addr = "me@example.com";
+        cached.uid = 1;
+        cached.save();
+        MailConfigModel.markLoggedIn();
+        Application app = RuntimeEnvironment.getApplication();
+        new ReceiveEmailReceive().onReceive(app, new Intent());
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(MailJobSchedulerService.class.getName(),
+                scheduler.getAllPendingJobs().get(0).getService().getClassName());
+
+        final List<Intent> announced = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                announced.add(intent);
+            }
+        }, new IntentFilter(MailJobSchedulerService.ACTION_NEW_MAIL));
+        Robolectric.buildService(MailJobSchedulerService.class).create().get().onStartJob(null);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return announced.size() == 1;
+            }
+        });
+        String data = announced.get(0).getStringExtra("data");
+        assertTrue(data, data.contains("Fresh") && data.contains("dan@example.com") && !data.contains("Old"));
+        InboxModel fresh = SQLite.select().from(InboxModel.class).where(InboxModel_Table.uid.eq(2L)).querySingle();
+        assertTrue(fresh.content.contains("news"));
+    }
+
+    @Test
+    public void searchFindsCachedInboxMailBySubjectOrSender() {
+        String[][] mails = {{"1", "Lunch plans", "ann@example.com"}, {"2", "Report", "lunchbox@example.com"}, {"3", "Report", "carl@example.com"}};
+        for (String[] m : mails) {
+            InboxModel model = new InboxModel();
+            model.addr = "me@example.com";
+            model.uid = Long.parseLong(m[0]);
+            model.subject = m[1];
+            model.fromAddr = new jodd.mail.EmailAddress(null, m[2]);
+            model.save();
+        }
+        EmailSearchActivity activity = Robolectric.buildActivity(EmailSearchActivity.class, new Intent()
+                .putExtra("controler", new SearchControlerInboxImpl())).setup().get();
+        ((CommonSearchLayout) activity.findViewById(R.id.search_layout)).setText("lunch");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ListView result = (ListView) activity.findViewById(R.id.result);
+        assertEquals(2, result.getAdapter().getCount());
     }
 }
