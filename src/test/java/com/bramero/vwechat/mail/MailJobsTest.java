@@ -30,9 +30,11 @@ import com.bramero.vwechat.mail.model.MailConfigModel;
 import com.bramero.vwechat.mail.newmail.view.impl.MailMainActivity;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import android.support.v7.widget.RecyclerView;
-import com.bramero.vwechat.mail.newmail.presenter.impl.MailLoginPresenter;
 import com.bramero.vwechat.mail.newmail.view.impl.MailLoginActivity;
 import com.bramero.vwechat.migushanpao.receive.ReceiveEmailReceive;
+import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.util.LocalServer;
+import com.bramero.vwechat.ui.dialog.MyAlertDialog;
 import com.bramero.vwechat.migushanpao.service.MailJobSchedulerService;
 import com.raizlabs.android.dbflow.config.FlowManager;
 
@@ -87,14 +89,42 @@ public class MailJobsTest {
     }
 
     @Test
-    public void bindingTestsTheImapLogin() throws Exception {
-        Activity activity = Robolectric.buildActivity(MailLoginActivity.class).setup().get();
-        MailLoginPresenter presenter = new MailLoginPresenter(activity, (MailLoginActivity) activity);
-        MailConfig config = MailConfigModel.loadMailConfig();
-        assertEquals(0, presenter.checkConnection(config, "me@example.com", "secret"));
-        assertEquals(1, presenter.checkConnection(config, "me@example.com", "wrong"));
-        server.close();
-        assertEquals(2, presenter.checkConnection(config, "me@example.com", "secret"));
+    public void bindingLooksUpTheServerTestsTheImapLoginAndSavesIt() throws Exception {
+        MailConfigModel.clearLoginData();
+        final String config = "{\\\"receiveadderss\\\":\\\"127.0.0.1\\\",\\\"receiveport\\\":\\\"" + server.imapPort()
+                + "\\\",\\\"smtpaddress\\\":\\\"127.0.0.1\\\",\\\"smtpport\\\":\\\"" + server.smtpPort() + "\\\"}";
+        ACache cache = ACache.create();
+        try (LocalServer http = new LocalServer((path, fields, body) -> new Object[]{200,
+                "{\"response_code\":\"0000\",\"response_body\":\"" + config + "\"}"})) {
+            cache.put("sysUrl", http.url());
+            cache.put("aesKey", "session-key");
+            final MailLoginActivity activity = Robolectric.buildActivity(MailLoginActivity.class).setup().get();
+            ((EditText) activity.findViewById(R.id.mail_user_name)).setText("me@example.com");
+            ((EditText) activity.findViewById(R.id.user_pwd)).setText("wrong");
+            activity.findViewById(R.id.login_submit).performClick();
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return ShadowAlertDialog.getLatestAlertDialog() instanceof MyAlertDialog; // the credential warning
+                }
+            });
+            assertTrue(!MailConfigModel.isLoggedIn());
+
+            ((EditText) activity.findViewById(R.id.user_pwd)).setText("secret");
+            activity.findViewById(R.id.login_submit).performClick();
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return activity.isFinishing();
+                }
+            });
+            assertEquals("2102", http.requests.poll().get("code"));
+            assertTrue(MailConfigModel.isLoggedIn());
+            assertEquals(String.valueOf(server.imapPort()), MailConfigModel.loadMailConfig().getReceiveport());
+            assertEquals(MailMainActivity.class.getName(),
+                    Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            cache.remove("sysUrl");
+            cache.remove("aesKey");
+        }
     }
 
     @Test
