@@ -145,7 +145,7 @@ public class MailJobsTest {
     }
 
     @Test
-    public void readingAMailFetchesItsBodyAndShowsIt() throws Exception {
+    public void readingAMailFetchesItsBodyShowsItAndDeletes() throws Exception {
         server.inbox.add(FakeMailServer.mail("ann@example.com", "me@example.com", "Hello", "See you at noon"));
         InboxModel header = new InboxModel();
         header.addr = "me@example.com";
@@ -163,6 +163,18 @@ public class MailJobsTest {
         assertEquals("Hello", ((TextView) activity.findViewById(R.id.tv_mailsubject)).getText().toString());
         WebView body = (WebView) ((ViewGroup) activity.findViewById(R.id.wv_mailcontent)).getChildAt(0);
         assertTrue(Shadows.shadowOf(body).getLastLoadDataWithBaseURL().data.contains("See you at noon"));
+
+        activity.findViewById(R.id.btn_details).performClick();
+        assertEquals("\u663e\u793a\u8be6\u60c5", ((TextView) activity.findViewById(R.id.btn_details)).getText().toString());
+        activity.findViewById(R.id.btn_more).performClick();
+        activity.popupWindow.getContentView().findViewById(R.id.btn_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.imapCommands.toString().matches(".*STORE 1 \\+FLAGS \\(\\\\Deleted \\\\Seen\\).*")
+                        && SQLite.selectCountOf().from(InboxModel.class).count() == 0;
+            }
+        });
     }
 
     private MailEditActivity writeMail() {
