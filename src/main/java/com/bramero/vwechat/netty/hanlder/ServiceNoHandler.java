@@ -65,7 +65,7 @@ public class ServiceNoHandler extends ChannelInboundHandlerAdapter {
         entity.setIsComeMsg("true");
         entity.setState("false");
         entity.setProtrait(1);
-        entity.setReserve1("true");
+        entity.setReserve1("200");
         entity.setReserve2("6");
         entity.setReserve3(action.getType() == 0 ? ChatType.GRAPHIC.getValue() : String.valueOf(action.getType()));
         entity.setUuid(action.getRequestId());

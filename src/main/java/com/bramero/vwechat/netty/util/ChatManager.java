@@ -83,7 +83,7 @@ public class ChatManager {
         entity.setProtrait(msg.getMode() == 9 ? 16 : msg.getMode());
         entity.setListId(listId);
         entity.setLoginNum(loginNum);
-        entity.setReserve1("true");
+        entity.setReserve1("200");
         entity.setReserve3(type);
         entity.setUuid(msg.getMsgId());
         entity.setId(messageManager.saveDetailInfos(entity));
@@ -176,7 +176,7 @@ public class ChatManager {
 
     /** Stores the send status and tells the chat screen (V3 type 1001 sent, 1002 failed). */
     public void onSendResult(ChatEntity entity, boolean sent) {
-        messageManager.updateMsgState(entity.getId(), sent ? "true" : "false", "");
+        messageManager.updateMsgState(entity.getId(), sent ? "200" : "false", "");
         Intent intent = new Intent("com.bramero.vwechat.V3");
         intent.putExtra("type", sent ? 1001 : 1002);
         intent.putExtra("TASKID", entity.getListId());
@@ -375,7 +375,7 @@ public class ChatManager {
         entity.setTvInfoTime(time);
         entity.setIsComeMsg("true");
         entity.setState("true");
-        entity.setReserve1("true");
+        entity.setReserve1("200");
         entity.setReserve3(ChatType.OTHER.getValue());
         entity.setUuid(java.util.UUID.randomUUID().toString());
         return entity;

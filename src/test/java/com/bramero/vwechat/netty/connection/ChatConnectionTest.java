@@ -1,17 +1,21 @@
 package com.bramero.vwechat.netty.connection;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.netty.VWTProtocol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.bramero.vwechat.netty.hanlder.MsgInfoHandler;
 import com.bramero.vwechat.netty.hanlder.OtherActionHandler;
@@ -29,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -112,10 +118,10 @@ public class ChatConnectionTest {
         client[0].writeAndFlush(VWTProtocol.Packet.newBuilder().setMessageType(VWTProtocol.Packet.MessageType.RESPONSE)
                 .setHead(VWTProtocol.Packet.Head.ImMessage).setBody(VWTProtocol.Response.newBuilder()
                         .setRequestId("u-1").setResponseCode(0).build().toByteString()).build());
-        for (int i = 0; i < 100 && !"true".equals(mm.getOneDetailInfo("bob", "me", mine.getId()).getReserve1()); i++) {
+        for (int i = 0; i < 100 && !"200".equals(mm.getOneDetailInfo("bob", "me", mine.getId()).getReserve1()); i++) {
             Thread.sleep(50);
         }
-        assertEquals("true", mm.getOneDetailInfo("bob", "me", mine.getId()).getReserve1());
+        assertEquals("200", mm.getOneDetailInfo("bob", "me", mine.getId()).getReserve1());
         assertEquals("hi bob", mm.getListInfoByListId("bob", "me").getLastContent());
 
         // heartbeat answer reaches the waiting ChatUtil
@@ -177,5 +183,40 @@ public class ChatConnectionTest {
         }
         assertEquals("false", mm.getDetailByUuid(out.getMsgId(), "").getReserve1());
         assertEquals("hi carl", mm.getDetailByUuid(out.getMsgId(), "").getContent());
+    }
+
+    private MsgDetailActivity openChat(String peer) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MsgDetailActivity.class)
+                .putExtra("type", "1").putExtra("taskId", peer).putExtra("taskPhone", peer).putExtra("taskName", peer);
+        return Robolectric.buildActivity(MsgDetailActivity.class, intent).setup().get();
+    }
+
+    private View lastRow(MsgDetailActivity screen) {
+        ListView rows = (ListView) screen.findViewById(R.id.im_message_list);
+        return rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
+    }
+
+    @Test
+    public void aSentTextShowsAsSentOnceAckedAndOffersRecall() throws Exception {
+        MsgDetailActivity screen = openChat("dora");
+        ((EditText) screen.findViewById(R.id.msg_content)).setText("hi dora");
+        screen.findViewById(R.id.msg_submit).performClick();
+        VWTProtocol.ImMessage out = VWTProtocol.ImMessage.parseFrom(serverGot.poll(5, TimeUnit.SECONDS).getBody());
+        im.send(VWTProtocol.Packet.MessageType.RESPONSE, VWTProtocol.Packet.Head.ImMessage,
+                VWTProtocol.Response.newBuilder().setRequestId(out.getRequestId()).setResponseCode(0).build().toByteString());
+        MessageManager mm = MessageManager.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 100 && !"200".equals(mm.getDetailByUuid(out.getMsgId(), LoginUtil.getMemberID()).getReserve1()); i++) {
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = lastRow(screen);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.ll_Loading).getVisibility());
+        row.findViewById(R.id.ll_tv_content).performLongClick();
+        ListView menu = (ListView) shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getView();
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            items.add(String.valueOf(menu.getAdapter().getItem(i)));
+        }
+        assertEquals(Arrays.asList("复制", "转发", "撤回", "删除"), items);
     }
 }

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * The chat store: the chat list (charlist_info, one row per list id and login number) and the
- * messages (charlist_detail_info). A message's reserve1 is its send status ("sending", "true",
+ * messages (charlist_detail_info). A message's reserve1 is its send status ("sending", "200" sent,
  * "false"), reserve3 its ChatType value; an incoming message's state is "false" until it is read.
  */
 public class MessageManager {
