@@ -22,7 +22,8 @@ import io.netty.channel.ChannelInboundHandlerAdapter;
  * ImMessageHis answers (an ImMessageList) to allHisMsg, MessageRelated answers to ReqServerBack,
  * RequestAction answers to ReqServerBack, aboutJson and MyGroupObservable (with the MyGroupList
  * a group query returns); an ImMessageList push is queued for OfflineMsgService, and a
- * MessageRelated push of type 2 (another member recalled a message) goes to ChatManager.
+ * MessageRelated push of type 2 (another member recalled a message) or 1 (a member read my
+ * messages) goes to ChatManager.
  * Everything else goes on down the pipeline.
  */
 public class OtherActionHandler extends ChannelInboundHandlerAdapter {
@@ -52,6 +53,8 @@ public class OtherActionHandler extends ChannelInboundHandlerAdapter {
                 VWTProtocol.MessageRelated related = VWTProtocol.MessageRelated.parseFrom(packet.getBody());
                 if (related.getType() == 2) {
                     new ChatManager(context).saveRecall(related.getContent(), System.currentTimeMillis());
+                } else if (related.getType() == 1) {
+                    new ChatManager(context).saveReadReceipt(related.getContent());
                 }
                 ChatUtil.getInstance(context).sendResponse(ctx, packet, related.getRequestId());
                 return true;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.bramero.vwechat.LoginUtil;
@@ -15,6 +16,7 @@ import com.bramero.vwechat.netty.hanlder.NotifyMessageHandler;
 import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
 import com.bramero.vwechat.ui.common.ChatOp;
 import com.bramero.vwechat.ui.im.db.MessageManager;
+import com.bramero.vwechat.ui.im.message.db.MsgRelatedSharedPre;
 import com.bramero.vwechat.ui.im.model.ChatEntity;
 import com.bramero.vwechat.ui.im.model.ChatListInfo;
 import com.bramero.vwechat.ui.im.model.ChatType;
@@ -26,8 +28,8 @@ import io.netty.channel.ChannelHandlerContext;
 
 /**
  * Stores what the IM connection delivers: incoming chat messages (ImMessage), the answers to sent
- * ones, group events and task replies, as chat messages and chat list entries; then tells the
- * screens (broadcast V3 type 1001/1002 for a sent message, NotifyMessageHandler for new ones).
+ * ones, read receipts, group events and task replies, as chat messages and chat list entries; then
+ * tells the screens (broadcast V3 type 1001/1002 for a sent message, NotifyMessageHandler for new ones).
  *
  * An ImMessage's destinationType is the chat kind: 1 one-to-one (listed under the sender), 2 an
  * old-style group (listed under its task id), 3 a new-style group (listed under the encoded group
@@ -204,6 +206,33 @@ public class ChatManager {
         notice.setProtrait(5);
         messageManager.saveDetailInfos(notice);
         refreshChat(recalled.getListId());
+    }
+
+    /**
+     * A member read my messages (MessageRelated type 1, content [{msgId, senderId, roleId, chatType}],
+     * roleId the reader): each message's receipt is stored and the open chat redraws its receipt
+     * labels (V3 type 6).
+     */
+    public void saveReadReceipt(String content) {
+        MsgRelatedSharedPre receipts = new MsgRelatedSharedPre(context);
+        JSONArray items = JSON.parseArray(content);
+        for (int i = 0; i < items.size(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            String msgId = item.getString("msgId");
+            String sender = item.getString("senderId");
+            ChatEntity sent = messageManager.getDetailByUuid(msgId, sender);
+            if (sent == null) {
+                continue;
+            }
+            // the chat's members (reserve1) are those who have not read it before any receipt
+            ChatListInfo chat = messageManager.getListInfoByListId(sent.getListId(), sender);
+            String members = chat == null || chat.getReserve1() == null ? "" : chat.getReserve1();
+            receipts.saveRead(msgId, sender, item.getString("roleId"), members);
+            Intent intent = new Intent("com.bramero.vwechat.V3");
+            intent.putExtra("type", 6);
+            intent.putExtra("TASKID", sent.getListId());
+            context.sendBroadcast(intent);
+        }
     }
 
     // ---- notices in group chats ----

@@ -15,6 +15,7 @@ import com.bramero.vwechat.netty.VWTProtocol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.bramero.vwechat.netty.hanlder.MsgInfoHandler;
@@ -196,6 +197,15 @@ public class ChatConnectionTest {
         return rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
     }
 
+    private void push(VWTProtocol.Packet.Head head, com.google.protobuf.ByteString body, String requestId) throws Exception {
+        im.send(VWTProtocol.Packet.MessageType.REQUEST, head, body);
+        VWTProtocol.Packet ack;
+        do {
+            ack = serverGot.poll(5, TimeUnit.SECONDS);
+        } while (ack != null && !requestId.equals(ack.getBody().toStringUtf8()));
+        assertNotNull(ack);
+    }
+
     @Test
     public void aSentTextShowsAsSentOnceAckedAndOffersRecall() throws Exception {
         MsgDetailActivity screen = openChat("dora");
@@ -218,5 +228,45 @@ public class ChatConnectionTest {
             items.add(String.valueOf(menu.getAdapter().getItem(i)));
         }
         assertEquals(Arrays.asList("复制", "转发", "撤回", "删除"), items);
+    }
+
+    @Test
+    public void aReadReceiptFromThePeerMarksTheSentMessageRead() throws Exception {
+        String me = LoginUtil.getMemberID();
+        MessageManager mm = MessageManager.getInstance(RuntimeEnvironment.getApplication());
+        ChatListInfo chat = new ChatListInfo();
+        chat.setListID("erin");
+        chat.setLoginNum(me);
+        chat.setType("1");
+        chat.setReserve1("erin");
+        chat.setIsDel("false");
+        mm.saveListInfos(chat);
+        ChatEntity mine = new ChatEntity();
+        mine.setListId("erin");
+        mine.setLoginNum(me);
+        mine.setNameId(me);
+        mine.setContent("read me");
+        mine.setChatTime("1000");
+        mine.setTvInfoTime("1000");
+        mine.setReserve1("200");
+        mine.setReserve3("1");
+        mine.setIsComeMsg("false");
+        mine.setUuid("s-erin");
+        mine.setProtrait(2);
+        mm.saveDetailInfos(mine);
+        MsgDetailActivity screen = openChat("erin");
+        assertEquals("未读", ((TextView) lastRow(screen).findViewById(R.id.tv_msg_state)).getText().toString());
+
+        push(VWTProtocol.Packet.Head.MessageRelated, VWTProtocol.MessageRelated.newBuilder().setRequestId("rr1").setType(1)
+                .setContent("[{\"msgId\":\"s-erin\",\"senderId\":\"" + me + "\",\"roleId\":\"erin\",\"chatType\":\"1\"}]")
+                .build().toByteString(), "rr1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("全部已读", ((TextView) lastRow(screen).findViewById(R.id.tv_msg_state)).getText().toString());
+        boolean told = false;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            told |= "com.bramero.vwechat.V3".equals(sent.getAction()) && sent.getIntExtra("type", 0) == 6
+                    && "erin".equals(sent.getStringExtra("TASKID"));
+        }
+        assertTrue(told);
     }
 }
