@@ -13,6 +13,7 @@ import com.bramero.vwechat.R;
 import com.bramero.vwechat.contact.chatgroup.bean.GroupBean;
 import com.bramero.vwechat.netty.VWTProtocol;
 import com.bramero.vwechat.netty.hanlder.NotifyMessageHandler;
+import com.bramero.vwechat.service.IMService;
 import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
 import com.bramero.vwechat.ui.common.ChatOp;
 import com.bramero.vwechat.ui.im.db.MessageManager;
@@ -115,6 +116,9 @@ public class ChatManager {
         } else {
             messageManager.updateLastListInfos(info);
         }
+        // the chat's cached entry (content#time#unread#type) that IMService.getUnreadCount adds up
+        IMService.saveChatInfo(listId, summary(type, msg.getContent()).replace("#", "＃") + "#" + msg.getServerTime()
+                + "#" + messageManager.getAllDetailInfosUnread(listId, loginNum) + "#" + type, context);
         return entity;
     }
 

@@ -1,8 +1,12 @@
 package com.bramero.vwechat.netty.connection;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.bramero.vwechat.netty.hanlder.MsgInfoHandler;
 import com.bramero.vwechat.netty.hanlder.OtherActionHandler;
 import com.bramero.vwechat.netty.service.BuildConnectionService;
+import com.bramero.vwechat.service.IMService;
 import com.bramero.vwechat.ui.common.ChatOp;
 import com.bramero.vwechat.ui.im.db.MessageManager;
 import com.bramero.vwechat.ui.im.detail.MsgDetailActivity;
@@ -36,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -268,5 +274,27 @@ public class ChatConnectionTest {
                     && "erin".equals(sent.getStringExtra("TASKID"));
         }
         assertTrue(told);
+    }
+
+    @Test
+    public void anIncomingMessageRaisesTheUnreadCountUntilTheChatIsRead() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        final int[] nums = {-1};
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                nums[0] = intent.getIntExtra("nums", -1);
+            }
+        }, new IntentFilter("com.bramero.vwechat.V1"));
+        push(VWTProtocol.Packet.Head.ImMessage, VWTProtocol.ImMessage.newBuilder().setRequestId("r9").setMsgId("f1")
+                .setFrom("fay").setFromName("Fay").setDestinationType(1).setType(1).setContent("a#b")
+                .setServerTime(3000).build().toByteString(), "r9");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, nums[0]);
+        String me = LoginUtil.getMemberID();
+        assertEquals(1, IMService.getUnreadCount(me, app));
+
+        MessageManager.getInstance(app).updateDetailInfoUnRead(app, "fay", me);
+        assertEquals(0, IMService.getUnreadCount(me, app));
     }
 }

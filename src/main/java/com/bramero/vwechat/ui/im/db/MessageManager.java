@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.bramero.vwechat.VWeChatApplication;
+import com.bramero.vwechat.service.IMService;
 import com.bramero.vwechat.contact.chatgroup.bean.GroupBean;
 import com.bramero.vwechat.ui.im.message.db.MsgRelatedSharedPre;
 import com.bramero.vwechat.ui.im.message.model.MsgRelatedModel;
@@ -484,11 +485,12 @@ public class MessageManager {
         return n == null ? 0 : n;
     }
 
-    /** Marks the chat's received messages read and tells the chat list. */
+    /** Marks the chat's received messages read, clears its cached unread count and tells the chat list. */
     public void updateDetailInfoUnRead(Context context, String listId, String loginNum) {
         ContentValues cv = new ContentValues();
         cv.put("state", "true");
         db().update(DETAIL, cv, BY_CHAT + " and isComeMsg='true'", new String[]{listId, loginNum});
+        IMService.loadChatInfo(listId, context);
         Intent intent = new Intent("com.bramero.vwechat.V2");
         intent.putExtra("type", 3);
         context.sendBroadcast(intent);
