@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.bramero.vwechat.R;
+import com.bramero.vwechat.netty.util.ChatManager;
 import com.bramero.vwechat.ui.im.FindChatItemActivity;
 import com.bramero.vwechat.ui.im.model.ChatEntity;
 
@@ -19,7 +20,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The messages of one chat as plain rows (sender, text, time), for the chat's message search; a
+ * The messages of one chat as plain rows (sender, text or media kind, time), for the chat's message search; a
  * tap shows the chat from that message on (FindChatItemActivity).
  */
 public class DefaultIMChatAdapter extends BaseAdapter {
@@ -63,7 +64,8 @@ public class DefaultIMChatAdapter extends BaseAdapter {
         ChatEntity e = items.get(position);
         ((TextView) row.findViewById(R.id.search_chat_name)).setText(e.getName());
         TextView content = (TextView) row.findViewById(R.id.search_chat_content);
-        content.setText(e.getContent());
+        // media as the chat list shows them ("[语音]", "[图片]", "[文件]" ...), not their content
+        content.setText(ChatManager.summary(e.getReserve3(), e.getContent()));
         ((TextView) row.findViewById(R.id.search_chat_time)).setText(time(e.getChatTime()));
         bind(content);
         row.setOnClickListener(new View.OnClickListener() {
