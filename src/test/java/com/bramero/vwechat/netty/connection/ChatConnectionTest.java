@@ -203,6 +203,17 @@ public class ChatConnectionTest {
         return rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
     }
 
+    /** Whether the open chat was told (broadcast V3 of this type for this chat). */
+    private static boolean told(int type, String chat) {
+        for (Intent sent : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
+            if ("com.bramero.vwechat.V3".equals(sent.getAction()) && sent.getIntExtra("type", 0) == type
+                    && chat.equals(sent.getStringExtra("TASKID"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void push(VWTProtocol.Packet.Head head, com.google.protobuf.ByteString body, String requestId) throws Exception {
         im.send(VWTProtocol.Packet.MessageType.REQUEST, head, body);
         VWTProtocol.Packet ack;
@@ -220,11 +231,12 @@ public class ChatConnectionTest {
         VWTProtocol.ImMessage out = VWTProtocol.ImMessage.parseFrom(serverGot.poll(5, TimeUnit.SECONDS).getBody());
         im.send(VWTProtocol.Packet.MessageType.RESPONSE, VWTProtocol.Packet.Head.ImMessage,
                 VWTProtocol.Response.newBuilder().setRequestId(out.getRequestId()).setResponseCode(0).build().toByteString());
-        MessageManager mm = MessageManager.getInstance(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 100 && !"200".equals(mm.getDetailByUuid(out.getMsgId(), LoginUtil.getMemberID()).getReserve1()); i++) {
+        for (int i = 0; i < 100 && !told(1001, "dora"); i++) {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("200", MessageManager.getInstance(RuntimeEnvironment.getApplication())
+                .getDetailByUuid(out.getMsgId(), LoginUtil.getMemberID()).getReserve1());
         View row = lastRow(screen);
         assertEquals(View.INVISIBLE, row.findViewById(R.id.ll_Loading).getVisibility());
         row.findViewById(R.id.ll_tv_content).performLongClick();
@@ -268,28 +280,25 @@ public class ChatConnectionTest {
                 .build().toByteString(), "rr1");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("全部已读", ((TextView) lastRow(screen).findViewById(R.id.tv_msg_state)).getText().toString());
-        boolean told = false;
-        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            told |= "com.bramero.vwechat.V3".equals(sent.getAction()) && sent.getIntExtra("type", 0) == 6
-                    && "erin".equals(sent.getStringExtra("TASKID"));
-        }
-        assertTrue(told);
+        assertTrue(told(6, "erin"));
     }
 
     @Test
     public void anIncomingMessageRaisesTheUnreadCountUntilTheChatIsRead() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         final int[] nums = {-1};
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver tabHost = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 nums[0] = intent.getIntExtra("nums", -1);
             }
-        }, new IntentFilter("com.bramero.vwechat.V1"));
+        };
+        LocalBroadcastManager.getInstance(app).registerReceiver(tabHost, new IntentFilter("com.bramero.vwechat.V1"));
         push(VWTProtocol.Packet.Head.ImMessage, VWTProtocol.ImMessage.newBuilder().setRequestId("r9").setMsgId("f1")
                 .setFrom("fay").setFromName("Fay").setDestinationType(1).setType(1).setContent("a#b")
                 .setServerTime(3000).build().toByteString(), "r9");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(tabHost);
         assertEquals(1, nums[0]);
         String me = LoginUtil.getMemberID();
         assertEquals(1, IMService.getUnreadCount(me, app));
