@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.bramero.vwechat.LoginUtil;
@@ -12,9 +13,11 @@ import com.bramero.vwechat.R;
 import com.bramero.vwechat.contact.chatgroup.bean.GroupBean;
 import com.bramero.vwechat.netty.VWTProtocol;
 import com.bramero.vwechat.netty.hanlder.NotifyMessageHandler;
+import com.bramero.vwechat.service.IMService;
 import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
 import com.bramero.vwechat.ui.common.ChatOp;
 import com.bramero.vwechat.ui.im.db.MessageManager;
+import com.bramero.vwechat.ui.im.message.db.MsgRelatedSharedPre;
 import com.bramero.vwechat.ui.im.model.ChatEntity;
 import com.bramero.vwechat.ui.im.model.ChatListInfo;
 import com.bramero.vwechat.ui.im.model.ChatType;
@@ -26,8 +29,8 @@ import io.netty.channel.ChannelHandlerContext;
 
 /**
  * Stores what the IM connection delivers: incoming chat messages (ImMessage), the answers to sent
- * ones, group events and task replies, as chat messages and chat list entries; then tells the
- * screens (broadcast V3 type 1001/1002 for a sent message, NotifyMessageHandler for new ones).
+ * ones, read receipts, group events and task replies, as chat messages and chat list entries; then
+ * tells the screens (broadcast V3 type 1001/1002 for a sent message, NotifyMessageHandler for new ones).
  *
  * An ImMessage's destinationType is the chat kind: 1 one-to-one (listed under the sender), 2 an
  * old-style group (listed under its task id), 3 a new-style group (listed under the encoded group
@@ -83,7 +86,7 @@ public class ChatManager {
         entity.setProtrait(msg.getMode() == 9 ? 16 : msg.getMode());
         entity.setListId(listId);
         entity.setLoginNum(loginNum);
-        entity.setReserve1("true");
+        entity.setReserve1("200");
         entity.setReserve3(type);
         entity.setUuid(msg.getMsgId());
         entity.setId(messageManager.saveDetailInfos(entity));
@@ -113,6 +116,9 @@ public class ChatManager {
         } else {
             messageManager.updateLastListInfos(info);
         }
+        // the chat's cached entry (content#time#unread#type) that IMService.getUnreadCount adds up
+        IMService.saveChatInfo(listId, summary(type, msg.getContent()).replace("#", "＃") + "#" + msg.getServerTime()
+                + "#" + messageManager.getAllDetailInfosUnread(listId, loginNum) + "#" + type, context);
         return entity;
     }
 
@@ -176,7 +182,7 @@ public class ChatManager {
 
     /** Stores the send status and tells the chat screen (V3 type 1001 sent, 1002 failed). */
     public void onSendResult(ChatEntity entity, boolean sent) {
-        messageManager.updateMsgState(entity.getId(), sent ? "true" : "false", "");
+        messageManager.updateMsgState(entity.getId(), sent ? "200" : "false", "");
         Intent intent = new Intent("com.bramero.vwechat.V3");
         intent.putExtra("type", sent ? 1001 : 1002);
         intent.putExtra("TASKID", entity.getListId());
@@ -204,6 +210,33 @@ public class ChatManager {
         notice.setProtrait(5);
         messageManager.saveDetailInfos(notice);
         refreshChat(recalled.getListId());
+    }
+
+    /**
+     * A member read my messages (MessageRelated type 1, content [{msgId, senderId, roleId, chatType}],
+     * roleId the reader): each message's receipt is stored and the open chat redraws its receipt
+     * labels (V3 type 6).
+     */
+    public void saveReadReceipt(String content) {
+        MsgRelatedSharedPre receipts = new MsgRelatedSharedPre(context);
+        JSONArray items = JSON.parseArray(content);
+        for (int i = 0; i < items.size(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            String msgId = item.getString("msgId");
+            String sender = item.getString("senderId");
+            ChatEntity sent = messageManager.getDetailByUuid(msgId, sender);
+            if (sent == null) {
+                continue;
+            }
+            // the chat's members (reserve1) are those who have not read it before any receipt
+            ChatListInfo chat = messageManager.getListInfoByListId(sent.getListId(), sender);
+            String members = chat == null || chat.getReserve1() == null ? "" : chat.getReserve1();
+            receipts.saveRead(msgId, sender, item.getString("roleId"), members);
+            Intent intent = new Intent("com.bramero.vwechat.V3");
+            intent.putExtra("type", 6);
+            intent.putExtra("TASKID", sent.getListId());
+            context.sendBroadcast(intent);
+        }
     }
 
     // ---- notices in group chats ----
@@ -375,7 +408,7 @@ public class ChatManager {
         entity.setTvInfoTime(time);
         entity.setIsComeMsg("true");
         entity.setState("true");
-        entity.setReserve1("true");
+        entity.setReserve1("200");
         entity.setReserve3(ChatType.OTHER.getValue());
         entity.setUuid(java.util.UUID.randomUUID().toString());
         return entity;

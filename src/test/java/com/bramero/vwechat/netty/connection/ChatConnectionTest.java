@@ -1,21 +1,31 @@
 package com.bramero.vwechat.netty.connection;
 
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.netty.VWTProtocol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.bramero.vwechat.netty.hanlder.MsgInfoHandler;
 import com.bramero.vwechat.netty.hanlder.OtherActionHandler;
 import com.bramero.vwechat.netty.service.BuildConnectionService;
+import com.bramero.vwechat.service.IMService;
 import com.bramero.vwechat.ui.common.ChatOp;
 import com.bramero.vwechat.ui.im.db.MessageManager;
 import com.bramero.vwechat.ui.im.detail.MsgDetailActivity;
@@ -29,8 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -112,10 +125,10 @@ public class ChatConnectionTest {
         client[0].writeAndFlush(VWTProtocol.Packet.newBuilder().setMessageType(VWTProtocol.Packet.MessageType.RESPONSE)
                 .setHead(VWTProtocol.Packet.Head.ImMessage).setBody(VWTProtocol.Response.newBuilder()
                         .setRequestId("u-1").setResponseCode(0).build().toByteString()).build());
-        for (int i = 0; i < 100 && !"true".equals(mm.getOneDetailInfo("bob", "me", mine.getId()).getReserve1()); i++) {
+        for (int i = 0; i < 100 && !"200".equals(mm.getOneDetailInfo("bob", "me", mine.getId()).getReserve1()); i++) {
             Thread.sleep(50);
         }
-        assertEquals("true", mm.getOneDetailInfo("bob", "me", mine.getId()).getReserve1());
+        assertEquals("200", mm.getOneDetailInfo("bob", "me", mine.getId()).getReserve1());
         assertEquals("hi bob", mm.getListInfoByListId("bob", "me").getLastContent());
 
         // heartbeat answer reaches the waiting ChatUtil
@@ -177,5 +190,120 @@ public class ChatConnectionTest {
         }
         assertEquals("false", mm.getDetailByUuid(out.getMsgId(), "").getReserve1());
         assertEquals("hi carl", mm.getDetailByUuid(out.getMsgId(), "").getContent());
+    }
+
+    private MsgDetailActivity openChat(String peer) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MsgDetailActivity.class)
+                .putExtra("type", "1").putExtra("taskId", peer).putExtra("taskPhone", peer).putExtra("taskName", peer);
+        return Robolectric.buildActivity(MsgDetailActivity.class, intent).setup().get();
+    }
+
+    private View lastRow(MsgDetailActivity screen) {
+        ListView rows = (ListView) screen.findViewById(R.id.im_message_list);
+        return rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
+    }
+
+    /** Whether the open chat was told (broadcast V3 of this type for this chat). */
+    private static boolean told(int type, String chat) {
+        for (Intent sent : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
+            if ("com.bramero.vwechat.V3".equals(sent.getAction()) && sent.getIntExtra("type", 0) == type
+                    && chat.equals(sent.getStringExtra("TASKID"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void push(VWTProtocol.Packet.Head head, com.google.protobuf.ByteString body, String requestId) throws Exception {
+        im.send(VWTProtocol.Packet.MessageType.REQUEST, head, body);
+        VWTProtocol.Packet ack;
+        do {
+            ack = serverGot.poll(5, TimeUnit.SECONDS);
+        } while (ack != null && !requestId.equals(ack.getBody().toStringUtf8()));
+        assertNotNull(ack);
+    }
+
+    @Test
+    public void aSentTextShowsAsSentOnceAckedAndOffersRecall() throws Exception {
+        MsgDetailActivity screen = openChat("dora");
+        ((EditText) screen.findViewById(R.id.msg_content)).setText("hi dora");
+        screen.findViewById(R.id.msg_submit).performClick();
+        VWTProtocol.ImMessage out = VWTProtocol.ImMessage.parseFrom(serverGot.poll(5, TimeUnit.SECONDS).getBody());
+        im.send(VWTProtocol.Packet.MessageType.RESPONSE, VWTProtocol.Packet.Head.ImMessage,
+                VWTProtocol.Response.newBuilder().setRequestId(out.getRequestId()).setResponseCode(0).build().toByteString());
+        for (int i = 0; i < 100 && !told(1001, "dora"); i++) {
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("200", MessageManager.getInstance(RuntimeEnvironment.getApplication())
+                .getDetailByUuid(out.getMsgId(), LoginUtil.getMemberID()).getReserve1());
+        View row = lastRow(screen);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.ll_Loading).getVisibility());
+        row.findViewById(R.id.ll_tv_content).performLongClick();
+        ListView menu = (ListView) shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getView();
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            items.add(String.valueOf(menu.getAdapter().getItem(i)));
+        }
+        assertEquals(Arrays.asList("复制", "转发", "撤回", "删除"), items);
+    }
+
+    @Test
+    public void aReadReceiptFromThePeerMarksTheSentMessageRead() throws Exception {
+        String me = LoginUtil.getMemberID();
+        MessageManager mm = MessageManager.getInstance(RuntimeEnvironment.getApplication());
+        ChatListInfo chat = new ChatListInfo();
+        chat.setListID("erin");
+        chat.setLoginNum(me);
+        chat.setType("1");
+        chat.setReserve1("erin");
+        chat.setIsDel("false");
+        mm.saveListInfos(chat);
+        ChatEntity mine = new ChatEntity();
+        mine.setListId("erin");
+        mine.setLoginNum(me);
+        mine.setNameId(me);
+        mine.setContent("read me");
+        mine.setChatTime("1000");
+        mine.setTvInfoTime("1000");
+        mine.setReserve1("200");
+        mine.setReserve3("1");
+        mine.setIsComeMsg("false");
+        mine.setUuid("s-erin");
+        mine.setProtrait(2);
+        mm.saveDetailInfos(mine);
+        MsgDetailActivity screen = openChat("erin");
+        assertEquals("未读", ((TextView) lastRow(screen).findViewById(R.id.tv_msg_state)).getText().toString());
+
+        push(VWTProtocol.Packet.Head.MessageRelated, VWTProtocol.MessageRelated.newBuilder().setRequestId("rr1").setType(1)
+                .setContent("[{\"msgId\":\"s-erin\",\"senderId\":\"" + me + "\",\"roleId\":\"erin\",\"chatType\":\"1\"}]")
+                .build().toByteString(), "rr1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("全部已读", ((TextView) lastRow(screen).findViewById(R.id.tv_msg_state)).getText().toString());
+        assertTrue(told(6, "erin"));
+    }
+
+    @Test
+    public void anIncomingMessageRaisesTheUnreadCountUntilTheChatIsRead() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        final int[] nums = {-1};
+        BroadcastReceiver tabHost = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                nums[0] = intent.getIntExtra("nums", -1);
+            }
+        };
+        LocalBroadcastManager.getInstance(app).registerReceiver(tabHost, new IntentFilter("com.bramero.vwechat.V1"));
+        push(VWTProtocol.Packet.Head.ImMessage, VWTProtocol.ImMessage.newBuilder().setRequestId("r9").setMsgId("f1")
+                .setFrom("fay").setFromName("Fay").setDestinationType(1).setType(1).setContent("a#b")
+                .setServerTime(3000).build().toByteString(), "r9");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(tabHost);
+        assertEquals(1, nums[0]);
+        String me = LoginUtil.getMemberID();
+        assertEquals(1, IMService.getUnreadCount(me, app));
+
+        MessageManager.getInstance(app).updateDetailInfoUnRead(app, "fay", me);
+        assertEquals(0, IMService.getUnreadCount(me, app));
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import com.bramero.vwechat.VWeChatApplication;
+import com.bramero.vwechat.service.IMService;
 import com.bramero.vwechat.contact.chatgroup.bean.GroupBean;
 import com.bramero.vwechat.ui.im.message.db.MsgRelatedSharedPre;
 import com.bramero.vwechat.ui.im.message.model.MsgRelatedModel;
@@ -20,7 +21,7 @@ import java.util.List;
 
 /**
  * The chat store: the chat list (charlist_info, one row per list id and login number) and the
- * messages (charlist_detail_info). A message's reserve1 is its send status ("sending", "true",
+ * messages (charlist_detail_info). A message's reserve1 is its send status ("sending", "200" sent,
  * "false"), reserve3 its ChatType value; an incoming message's state is "false" until it is read.
  */
 public class MessageManager {
@@ -484,11 +485,12 @@ public class MessageManager {
         return n == null ? 0 : n;
     }
 
-    /** Marks the chat's received messages read and tells the chat list. */
+    /** Marks the chat's received messages read, clears its cached unread count and tells the chat list. */
     public void updateDetailInfoUnRead(Context context, String listId, String loginNum) {
         ContentValues cv = new ContentValues();
         cv.put("state", "true");
         db().update(DETAIL, cv, BY_CHAT + " and isComeMsg='true'", new String[]{listId, loginNum});
+        IMService.loadChatInfo(listId, context);
         Intent intent = new Intent("com.bramero.vwechat.V2");
         intent.putExtra("type", 3);
         context.sendBroadcast(intent);
