@@ -6,7 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bramero.vwechat.Constant;
 import com.bramero.vwechat.R;
+import com.bramero.vwechat.common.glide.GlideConfiguration;
 
 import java.io.File;
 
@@ -27,20 +29,29 @@ public class ClearCacheActivity extends Activity implements View.OnClickListener
         showSize();
     }
 
+    /** The app's caches: its cache folders, Glide's images, chat pictures, voice and downloaded files. */
     private File[] cacheDirs() {
-        return new File[]{getCacheDir(), getExternalCacheDir()};
+        String root = Constant.filePath();
+        return new File[]{getCacheDir(), getExternalCacheDir(),
+                new File(new GlideConfiguration().getDiskCachePath(this), "glide_cache"),
+                new File(root + ".Camera/"), new File(root + ".voice/"), new File(root + "fileDownload/")};
+    }
+
+    /** ACache's folder holds the login, the companies and the server settings: it is kept. */
+    private File settingsDir() {
+        return new File(getCacheDir(), "ACache");
     }
 
     private void showSize() {
         long size = 0;
         for (File dir : cacheDirs()) {
-            size += sizeOf(dir);
+            size += sizeOf(dir, settingsDir());
         }
         sizeText.setText(String.format("%.2fMB", size / 1024f / 1024f));
     }
 
-    static long sizeOf(File file) {
-        if (file == null || !file.exists()) {
+    static long sizeOf(File file, File kept) {
+        if (file == null || !file.exists() || file.equals(kept)) {
             return 0;
         }
         if (file.isFile()) {
@@ -50,21 +61,24 @@ public class ClearCacheActivity extends Activity implements View.OnClickListener
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {
-                size += sizeOf(child);
+                size += sizeOf(child, kept);
             }
         }
         return size;
     }
 
-    /** Deletes what the folder holds and keeps the folder itself. */
-    static void clear(File dir) {
+    /** Deletes what the folder holds, but the kept folder, and keeps the folder itself. */
+    static void clear(File dir, File kept) {
         File[] children = dir == null ? null : dir.listFiles();
         if (children == null) {
             return;
         }
         for (File child : children) {
+            if (child.equals(kept)) {
+                continue;
+            }
             if (child.isDirectory()) {
-                clear(child);
+                clear(child, kept);
             }
             child.delete();
         }
@@ -76,7 +90,7 @@ public class ClearCacheActivity extends Activity implements View.OnClickListener
             finish();
         } else if (v.getId() == R.id.clear_cache_btn) {
             for (File dir : cacheDirs()) {
-                clear(dir);
+                clear(dir, settingsDir());
             }
             showSize();
             Toast.makeText(this, "缓存已清理", Toast.LENGTH_SHORT).show();

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.bramero.vwechat.Constant;
 import com.bramero.vwechat.R;
+import com.bramero.vwechat.netty.util.ACache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,10 @@ public class ClearCacheActivityTest {
         FileOutputStream out = new FileOutputStream(picture);
         out.write(new byte[1024 * 1024]);
         out.close();
+        File voice = new File(Constant.filePath() + ".voice/", "a.amr");
+        voice.getParentFile().mkdirs();
+        new FileOutputStream(voice).close();
+        ACache.get(activity.getApplicationContext()).put("sysUrl", "http://127.0.0.1/");
 
         controller.setup();
         TextView size = (TextView) activity.findViewById(R.id.cache_size_tv);
@@ -37,6 +43,9 @@ public class ClearCacheActivityTest {
 
         activity.findViewById(R.id.clear_cache_btn).performClick();
         assertFalse(picture.exists());
+        assertFalse(voice.exists());
+        // The settings ACache keeps there (the login, the server) stay.
+        assertEquals("http://127.0.0.1/", ACache.get(activity.getApplicationContext()).getAsString("sysUrl"));
         // The cache folders themselves stay.
         assertTrue(activity.getCacheDir().exists());
         assertEquals("0.00MB", size.getText().toString());
