@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.ui.theother.AboutVActivity;
 import com.bramero.vwechat.util.LocalServer;
 
 import org.junit.After;
@@ -105,5 +106,27 @@ public class VersionCheckTest {
 		assertNotNull(dialog);
 		assertEquals("发现新版本2.1.0", ((TextView) dialog.findViewById(R.id.soft_update_title)).getText().toString());
 		assertEquals("修复问题", ((TextView) dialog.findViewById(R.id.soft_update_des)).getText().toString());
+	}
+
+	@Test
+	public void anOlderServerVersionSaysTheAppIsUpToDate() throws Exception {
+		AboutVActivity about = Robolectric.buildActivity(AboutVActivity.class).setup().get();
+		Dialog dialog = null;
+		try (LocalServer server = server("0.9.0", "0")) {
+			cache.put("sysUrl", server.url());
+			about.findViewById(R.id.address_update_rl).performClick();
+			long end = System.currentTimeMillis() + 10000;
+			while ((dialog == null || dialog.findViewById(R.id.tv_dialog_version_result_close) == null)
+					&& System.currentTimeMillis() < end) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+				dialog = ShadowDialog.getLatestDialog();
+			}
+		}
+		assertEquals("当前已是最新版本", ((TextView) dialog.findViewById(R.id.tv_dialog_version_result_msg)).getText().toString());
+		TextView close = (TextView) dialog.findViewById(R.id.tv_dialog_version_result_close);
+		assertEquals("确定", close.getText().toString());
+		close.performClick();
+		assertEquals(false, dialog.isShowing());
 	}
 }
