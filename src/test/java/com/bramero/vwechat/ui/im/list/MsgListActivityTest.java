@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The chat list, the home screen's first tab, shows the stored conversations with their last message. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +57,30 @@ public class MsgListActivityTest {
         View row = rows.getAdapter().getView(at, null, rows);
         assertEquals("Dora", ((TextView) row.findViewById(R.id.im_item_name)).getText().toString());
         assertEquals("see you at nine", ((TextView) row.findViewById(R.id.im_item_content)).getText().toString());
+    }
+
+    /** The tab shows its connecting spinner; after Home and return it shows the title again, spinner stopped. */
+    @Test
+    public void theTabComesBackToTheFront() throws Exception {
+        ActivityController<HomeTabHostAcitivity> home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup();
+        MsgListActivity list = (MsgListActivity) home.get().getLocalActivityManager()
+                .getActivity(MsgListActivity.class.getName());
+        ImageView loading = (ImageView) list.findViewById(R.id.msg_loading);
+        TextView title = (TextView) list.findViewById(R.id.im_main_title);
+        list.getHandler().sendEmptyMessage(7);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("正在连接...", title.getText().toString());
+        assertEquals(View.VISIBLE, loading.getVisibility());
+
+        home.pause().stop();
+        home.restart().start().resume();
+        for (int i = 0; i < 100 && loading.getVisibility() != View.GONE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.GONE, loading.getVisibility());
+        assertTrue(title.getText().toString().startsWith(list.getString(R.string.message_title))
+                || title.getText().toString().startsWith(list.getString(R.string.app_name)));
     }
 
     private static int rowOf(ListView rows, String listId) {
