@@ -4,10 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
+
+import com.bramero.vwechat.LoginUtil;
+import com.bramero.vwechat.R;
+import com.bramero.vwechat.ui.theother.GesturesSetActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,5 +55,38 @@ public class GestureLockTest {
         assertTrue(view.checkPassword("13800000000", "0,1,4,8"));
         assertFalse(view.checkPassword("13800000000", "0,1,4"));
         assertFalse(view.checkPassword("13900000000", "0,1,4,8"));
+    }
+
+    /** Draws through the dots of the pad as laid out on its screen. */
+    private static void draw(LocusPassCustom pad, int... dots) {
+        float cell = Math.min(pad.getWidth(), pad.getHeight()) / 3f;
+        for (int i = 0; i < dots.length; i++) {
+            float x = (pad.getWidth() - 3 * cell) / 2 + cell * (dots[i] % 3 + 0.5f);
+            float y = (pad.getHeight() - 3 * cell) / 2 + cell * (dots[i] / 3 + 0.5f);
+            touch(pad, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y);
+            if (i == dots.length - 1) {
+                touch(pad, MotionEvent.ACTION_UP, x, y);
+            }
+        }
+    }
+
+    /** 设置 → 账号与安全 → 手势密码: the switch opens the screen that records the pattern twice. */
+    @Test
+    public void aGesturePasswordIsSetFromTheSettings() {
+        GesturesSetActivity settings = Robolectric.buildActivity(GesturesSetActivity.class).setup().get();
+        settings.findViewById(R.id.checkBox1).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SetPwdActivity.class.getName(), next.getComponent().getClassName());
+
+        SetPwdActivity screen = Robolectric.buildActivity(SetPwdActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        LocusPassCustom pad = (LocusPassCustom) screen.findViewById(R.id.mLocusPassWordView);
+        draw(pad, 0, 1, 2, 5);
+        screen.findViewById(R.id.btn_function2).performClick();
+        draw(pad, 0, 1, 2, 5);
+        screen.findViewById(R.id.btn_function2).performClick();
+
+        assertTrue(pad.checkPassword(LoginUtil.getLN(screen), "0,1,2,5"));
+        assertTrue(screen.isFinishing());
     }
 }
