@@ -54,7 +54,8 @@ public class Constant {
 
     static {
         ringMap.put("默认", SOUND_DEFAULT);
-        ringMap.put("静音提示", "content://settings/system/notification_sound");
+        // The silent choice plays the app's own short silence, not the system notification sound.
+        ringMap.put("静音提示", "android.resource://com.bramero.ochat/" + R.raw.silence);
     }
 
     /** Broadcast that stops the login screen's loading state; with IS_CLOSE it closes it. */
