@@ -72,8 +72,11 @@ public class StepScreensTest {
                 + "{\"telNum\":\"13800000005\",\"likeTelnum\":\"13800000001\",\"likeTime\":\"2026-12-15 08:00:00\"}]}}");
         StepLikeDetailActivity activity = Robolectric.buildActivity(StepLikeDetailActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.person_like_recycleview);
-        StepTestHost.await(() -> list.getAdapter().getItemCount() == 1 && host.likePhones.containsKey("13800000005"));
+        // The rows are looked up and handed to the adapter on the request's thread; only the post
+        // that shows the list runs on the main looper, so the wait is for that post.
+        StepTestHost.await(() -> list.getVisibility() == RecyclerView.VISIBLE);
 
-        assertEquals(RecyclerView.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(host.likePhones.containsKey("13800000005"));
     }
 }
