@@ -92,12 +92,13 @@ public class StepTestHost implements GetWeiXinService {
 
     /** The module's singletons outlive one test's application, so each test starts them afresh. */
     private static void resetStepModule() throws Exception {
-        Field receiver = StepCounterModel.class.getDeclaredField("stepReceiver");
-        receiver.setAccessible(true);
-        receiver.set(StepCounterModel.getInstance(), null);
-        Field step = StepCounterModel.class.getDeclaredField("step");
-        step.setAccessible(true);
-        step.set(StepCounterModel.getInstance(), 0L);
+        Object[][] fields = {{"stepReceiver", null}, {"stepCallBack", null}, {"step", 0L}, {"updateingStep", 0L},
+                {"taskRunning", false}};
+        for (Object[] field : fields) {
+            Field f = StepCounterModel.class.getDeclaredField((String) field[0]);
+            f.setAccessible(true);
+            f.set(StepCounterModel.getInstance(), field[1]);
+        }
         Field service = StepService.class.getDeclaredField("mService");
         service.setAccessible(true);
         service.set(null, null);
@@ -132,7 +133,29 @@ public class StepTestHost implements GetWeiXinService {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Each step request runs on its own thread ("step-" and the function code) and reads the host
+     * through the module's static Constant, so one left running would answer into the next test's
+     * host and singletons: they end here, against this host, before it stops.
+     */
     public void stop() {
+        long end = System.currentTimeMillis() + 30000;
+        for (boolean running = true; running; ) {
+            running = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().startsWith("step-") && thread.isAlive()) {
+                    running = true;
+                    try {
+                        thread.join(Math.max(1, end - System.currentTimeMillis()));
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                    if (thread.isAlive()) {
+                        throw new AssertionError("a step request did not end: " + thread.getName());
+                    }
+                }
+            }
+        }
         server.stop(0);
     }
 
