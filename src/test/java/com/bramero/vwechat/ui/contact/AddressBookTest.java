@@ -1,8 +1,10 @@
 package com.bramero.vwechat.ui.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -231,14 +234,15 @@ public class AddressBookTest {
         }
     }
 
+    /** Deletes the first row and waits for the answer's post on the main looper, which closes the deleting dialog. */
     private void deleteFirst(RecyclerView contacts) throws InterruptedException {
-        int sent = bodies.size();
         row(contacts, 0).findViewById(R.id.bottom_wrapper).performClick();
-        for (int i = 0; i < 100 && bodies.size() == sent; i++) {
+        Dialog deleting = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 100 && deleting.isShowing(); i++) {
             Thread.sleep(50);
+            idle();
         }
-        Thread.sleep(200);
-        idle();
+        assertFalse(deleting.isShowing());
     }
 
     /** The row at a position, once the list is laid out. */
