@@ -2,16 +2,21 @@ package com.bramero.vwechat;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.view.LayoutInflater;
 
 import com.bramero.emotionpage.emview.util.presetEmoji;
 import com.bramero.vwechat.entity.ReplyInfo;
 import com.bramero.vwechat.entity.WorkCircleInfo;
+import com.bramero.vwechat.mail.bean.EmailBean;
+import com.bramero.vwechat.migushanpao.service.MailJobSchedulerService;
 import com.bramero.vwechat.model.CorpModel;
 import com.bramero.vwechat.netty.VWTProtocol;
+import com.bramero.vwechat.netty.hanlder.NotifyMessageHandler;
 import com.bramero.vwechat.netty.model.CustomPacket;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.sqlcipher.SqlcipherUtil;
@@ -23,6 +28,7 @@ import com.bramero.vwechat.ui.setting.subscribe.util.Item;
 import com.bramero.vwechat.ui.theother.NewsInRemindBean;
 import com.bramero.vwechat.util.SharePreferenceUtil;
 import com.bramero.vwechat.util.URLConnect;
+import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -176,6 +182,18 @@ public class VWeChatApplication extends Application {
         inflater = LayoutInflater.from(this);
         com.raizlabs.android.dbflow.config.FlowManager.init(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        // Unseen mail that the background check (MailJobSchedulerService) stored is notified.
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                NotifyMessageHandler.getInstance().initialize(context);
+                for (EmailBean mail : new Gson().fromJson(intent.getStringExtra("data"), EmailBean[].class)) {
+                    if (mail.isNews()) {
+                        NotifyMessageHandler.getInstance().queueNotify(R.drawable.icon_v, mail.getFrom(), mail.getSubject(), "", LoginUtil.getMemberID());
+                    }
+                }
+            }
+        }, new IntentFilter(MailJobSchedulerService.ACTION_NEW_MAIL));
     }
 
     /** True in the OLE edition. */

@@ -1,11 +1,13 @@
 package com.bramero.vwechat.mail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -18,7 +20,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
+import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.common.search.CommonSearchLayout;
 import com.bramero.vwechat.mail.bean.DailyContactBean;
 import com.bramero.vwechat.mail.control.SearchControlerInboxImpl;
@@ -26,6 +30,7 @@ import com.bramero.vwechat.mail.bean.MailConfig;
 import com.bramero.vwechat.mail.db.DraftboxModel;
 import com.bramero.vwechat.mail.db.InboxModel;
 import com.bramero.vwechat.mail.db.InboxModel_Table;
+import com.bramero.vwechat.mail.db.OutboxModel;
 import com.bramero.vwechat.mail.model.MailConfigModel;
 import com.bramero.vwechat.mail.newmail.view.impl.MailMainActivity;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
@@ -35,7 +40,9 @@ import com.bramero.vwechat.migushanpao.receive.ReceiveEmailReceive;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.util.LocalServer;
 import com.bramero.vwechat.ui.dialog.MyAlertDialog;
+import com.bramero.vwechat.migushanpao.service.MailInitService;
 import com.bramero.vwechat.migushanpao.service.MailJobSchedulerService;
+import com.bramero.vwechat.migushanpao.service.RegularlyLoopService;
 import com.raizlabs.android.dbflow.config.FlowManager;
 
 import org.junit.After;
@@ -49,6 +56,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -262,6 +270,37 @@ public class MailJobsTest {
         assertTrue(data, data.contains("Fresh") && data.contains("dan@example.com") && !data.contains("Old"));
         InboxModel fresh = SQLite.select().from(InboxModel.class).where(InboxModel_Table.uid.eq(2L)).querySingle();
         assertTrue(fresh.content.contains("news"));
+    }
+
+    @Test
+    public void mailTheBackgroundCheckStoresIsListedInTheOpenInboxAndNotified() throws Exception {
+        server.inbox.add(FakeMailServer.mail("ann@example.com", "me@example.com", "Old", "seen"));
+        MailMainActivity activity = Robolectric.buildActivity(MailMainActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.inbox_list);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 2 && SQLite.selectCountOf().from(InboxModel.class).count() == 1;
+            }
+        });
+        server.inbox.add(FakeMailServer.mail("dan@example.com", "me@example.com", "Fresh", "news"));
+        VWeChatApplication app = (VWeChatApplication) RuntimeEnvironment.getApplication();
+        app.setGoBack(true); // notifications show while the app is in the background
+        ACache.create().put(LoginUtil.getLN() + "_ALLDAY_RELATIVE", "true"); // no quiet night hours
+        try {
+            Robolectric.buildService(MailJobSchedulerService.class).create().get().onStartJob(null);
+            final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return list.getAdapter().getItemCount() == 3;
+                }
+            });
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the notification's debounce
+            assertEquals(1, Shadows.shadowOf(notifications).size());
+            assertEquals("Fresh", Shadows.shadowOf(Shadows.shadowOf(notifications).getAllNotifications().get(0))
+                    .getContentText().toString());
+        } finally {
+            ACache.create().remove(LoginUtil.getLN() + "_ALLDAY_RELATIVE");
+        }
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.bramero.vwechat.mail.fragment;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.CursorWrapper;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -36,6 +39,7 @@ import com.bramero.vwechat.mail.newmail.view.impl.MailMainActivity;
 import com.bramero.vwechat.mail.refresh.RecyclerRefreshLayout;
 import com.bramero.vwechat.mail.refresh.ResistanceDragDistanceConvert;
 import com.bramero.vwechat.mail.utils.RoyaUtils;
+import com.bramero.vwechat.migushanpao.service.MailJobSchedulerService;
 import com.bramero.vwechat.netty.util.LogFileUtil;
 import com.bramero.vwechat.ui.contact.RecyclerViewDivider;
 import com.bramero.vwechat.util.Toast;
@@ -128,6 +132,23 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
     private String mailAddr;
     private String password;
     private boolean ssl;
+    /**
+     * The background check (MailJobSchedulerService) stores new mail and then broadcasts; the list
+     * is reloaded from the store as on opening.
+     */
+    private BroadcastReceiver newMailReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (executor != null) {
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        initData();
+                    }
+                });
+            }
+        }
+    };
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -192,6 +213,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                 MailInboxFragment.this.initData();
             }
         });
+        getActivity().registerReceiver(newMailReceiver, new IntentFilter(MailJobSchedulerService.ACTION_NEW_MAIL));
 
         NBSFragmentSession.fragmentOnCreateViewEnd(MailInboxFragment.class.getName(),"com.bramero.vwechat.mail.fragment.MailInboxFragment");
         return rootView;
@@ -214,6 +236,15 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
         if (executor != null) {
             executor.shutdownNow();
             executor = null;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Registered in onCreateView only when the arguments were valid, as the adapter is.
+        if (adapter != null) {
+            getActivity().unregisterReceiver(newMailReceiver);
         }
     }
 
