@@ -304,6 +304,28 @@ public class MailJobsTest {
     }
 
     @Test
+    public void aBindStartsTheFirstDownloadOfSentAndDrafts() throws Exception {
+        server.folder("\u5df2\u53d1\u9001").add(FakeMailServer.mail("me@example.com", "bob@example.com", "Sent one", "s"));
+        server.folder("\u8349\u7a3f\u7bb1").add(FakeMailServer.mail("me@example.com", "bob@example.com", "Draft one", "d"));
+        MailConfigModel.markLoggedIn();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = Shadows.shadowOf(app).getNextStartedService();
+        while (started != null && !started.getComponent().getClassName().equals(MailInitService.class.getName())) {
+            started = Shadows.shadowOf(app).getNextStartedService();
+        }
+        assertNotNull(started);
+        Robolectric.buildService(MailInitService.class, started).create().startCommand(0, 1);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return SQLite.selectCountOf().from(OutboxModel.class).count() == 1
+                        && SQLite.selectCountOf().from(DraftboxModel.class).count() == 1;
+            }
+        });
+        assertEquals("Sent one", SQLite.select().from(OutboxModel.class).querySingle().subject);
+        assertEquals("Draft one", SQLite.select().from(DraftboxModel.class).querySingle().subject);
+    }
+
+    @Test
     public void searchFindsCachedInboxMailBySubjectOrSender() {
         String[][] mails = {{"1", "Lunch plans", "ann@example.com"}, {"2", "Report", "lunchbox@example.com"}, {"3", "Report", "carl@example.com"}};
         for (String[] m : mails) {

@@ -1,6 +1,7 @@
 package com.bramero.vwechat.mail.model;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -9,6 +10,7 @@ import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.mail.bean.EmailConfig;
 import com.bramero.vwechat.mail.bean.MailConfig;
 import com.bramero.vwechat.mail.emailnotify.model.EmailNotifyUtilModel;
+import com.bramero.vwechat.migushanpao.service.MailInitService;
 import com.bramero.vwechat.migushanpao.service.RegularlyLoopService;
 import com.bramero.vwechat.netty.util.LogFileUtil;
 import com.bramero.vwechat.network.listener.IRequestListener;
@@ -264,10 +266,12 @@ public class MailConfigModel {
      */
     public static void markLoggedIn() {
         // apply is asynchronous, but reads through the same preferences object see true at once.
-        // The checkpoint reset, the polling start and the config sync all follow the state change.
+        // The checkpoint reset, the polling start, the first download and the config sync all
+        // follow the state change.
         getPreferences().edit().putBoolean(KEY_STATE, true).apply();
         EmailNotifyUtilModel.getInstance().resetCheckpoint();
         RegularlyLoopService.start();
+        VWeChatApplication.getApplication().startService(new Intent(VWeChatApplication.getApplication(), MailInitService.class));
         syncMailConfigWithDefaults();
     }
 
