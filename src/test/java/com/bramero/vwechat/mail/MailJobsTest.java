@@ -326,6 +326,39 @@ public class MailJobsTest {
     }
 
     @Test
+    public void unbindingClosesTheMailboxAndClearsItsCacheAndPollingJob() throws Exception {
+        InboxModel cached = new InboxModel();
+        cached.addr = "me@example.com";
+        cached.uid = 1;
+        cached.subject = "Old";
+        cached.save();
+        MailConfigModel.markLoggedIn();
+        Robolectric.buildService(RegularlyLoopService.class, new Intent().putExtra("key_type", 0)).create().startCommand(0, 1);
+        Application app = RuntimeEnvironment.getApplication();
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(1, scheduler.getAllPendingJobs().size());
+        final MailMainActivity main = Robolectric.buildActivity(MailMainActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.inbox_list);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 2;
+            }
+        });
+
+        ((ListView) main.findViewById(R.id.lv_drawer)).performItemClick(null, 5, 5); // 解除绑定
+        Robolectric.buildActivity(MailSettingActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.isFinishing();
+            }
+        });
+        assertEquals(0, SQLite.selectCountOf().from(InboxModel.class).count());
+        assertEquals(0, scheduler.getAllPendingJobs().size());
+        assertEquals("", MailConfigModel.getUserName());
+    }
+
+    @Test
     public void searchFindsCachedInboxMailBySubjectOrSender() {
         String[][] mails = {{"1", "Lunch plans", "ann@example.com"}, {"2", "Report", "lunchbox@example.com"}, {"3", "Report", "carl@example.com"}};
         for (String[] m : mails) {
