@@ -37,6 +37,7 @@ import com.raizlabs.android.dbflow.sql.language.SQLite;
 import android.support.v7.widget.RecyclerView;
 import com.bramero.vwechat.mail.newmail.view.impl.MailLoginActivity;
 import com.bramero.vwechat.migushanpao.receive.ReceiveEmailReceive;
+import com.bramero.vwechat.netty.hanlder.NotifyMessageHandler;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.util.LocalServer;
 import com.bramero.vwechat.ui.dialog.MyAlertDialog;
@@ -56,6 +57,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -286,6 +288,10 @@ public class MailJobsTest {
         VWeChatApplication app = (VWeChatApplication) RuntimeEnvironment.getApplication();
         app.setGoBack(true); // notifications show while the app is in the background
         ACache.create().put(LoginUtil.getLN() + "_ALLDAY_RELATIVE", "true"); // no quiet night hours
+        // The handler keeps the settings cache it first opened; each test has its own directory.
+        Field settings = NotifyMessageHandler.class.getDeclaredField("cache");
+        settings.setAccessible(true);
+        settings.set(NotifyMessageHandler.getInstance(), null);
         try {
             Robolectric.buildService(MailJobSchedulerService.class).create().get().onStartJob(null);
             final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
