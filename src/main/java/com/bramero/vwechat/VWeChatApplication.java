@@ -186,7 +186,7 @@ public class VWeChatApplication extends Application {
         registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                NotifyMessageHandler.getInstance().initialize(context);
+                NotifyMessageHandler.getInstance().initialize(getApplicationContext());
                 for (EmailBean mail : new Gson().fromJson(intent.getStringExtra("data"), EmailBean[].class)) {
                     if (mail.isNews()) {
                         NotifyMessageHandler.getInstance().queueNotify(R.drawable.icon_v, mail.getFrom(), mail.getSubject(), "", LoginUtil.getMemberID());
