@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,16 +23,18 @@ import com.bramero.vwechat.netty.util.ACache;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.PrintStream;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
  * Starts the app in Robolectric as a phone does on launch: resolves the launcher activity from the
  * manifest, starts it under the app's own Application class, prints what each screen shows and
- * follows the app's own transitions until a screen stays.
+ * follows the app's own transitions until a screen stays. The phone has mounted external storage.
  */
 public final class AppStart {
 
@@ -51,6 +54,24 @@ public final class AppStart {
         }
     }
 
+    /**
+     * Puts each address setting (the stand-in company server's {@code appSettings}: sysUrl,
+     * publicKey ...) where the app reads it. ACache keys go into ACache; a setting that the app
+     * reads elsewhere (shared preferences, a static field) gets its own case here.
+     */
+    public void useSettings(Map<String, String> settings) {
+        ACache cache = ACache.get(RuntimeEnvironment.getApplication());
+        for (Map.Entry<String, String> setting : settings.entrySet()) {
+            if (setting.getValue() == null || setting.getValue().isEmpty()) {
+                continue;
+            }
+            switch (setting.getKey()) {
+                default:
+                    cache.put(setting.getKey(), setting.getValue());
+            }
+        }
+    }
+
     /** Records, as the guide screen does when it is left, that this phone has seen the guide. */
     public void guideSeen() {
         RuntimeEnvironment.getApplication().getSharedPreferences("first", Context.MODE_PRIVATE)
@@ -60,6 +81,7 @@ public final class AppStart {
     /** Launches the app and follows its screens; returns the screen it stops on. */
     public Activity launch(int maxScreens) {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         out.println("application: " + app.getClass().getName());
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());

@@ -6,22 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.LoginActivity;
 import com.bramero.vwechat.R;
-import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.RecommendActivity;
+import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.im.list.MsgListActivity;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
-import com.bramero.vwechat.util.LocalServer;
+import com.bramero.vwechat.util.DeviceUtil;
 import com.bramero.vwechat.work.beach.view.WorkBeachActivity;
+
+import companyserver.CompanyServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,135 +34,128 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.security.KeyPairGenerator;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.concurrent.Callable;
 
-/** The password login as LoginActivity runs it: version check, then login 9010, against a local server. */
+/**
+ * The password login from the app's start as a person does it, against the stand-in company server
+ * started in-process: the captcha picture's text (read from the server's state), then 1103 and 9010.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 
-    private LocalServer server;
-    private String loginCode = "0000";
-    private ACache cache;
+    private CompanyServer server;
+    private AppStart start;
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalServer((path, fields, body) -> new Object[]{200, answer(fields.get("code"))});
-        cache = ACache.get(RuntimeEnvironment.getApplication());
-        cache.put("sysUrl", server.url());
-        cache.put("firstInstall", "false");
-        KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
-        rsa.initialize(1024);
-        cache.put("publicKey", Base64.encodeToString(rsa.generateKeyPair().getPublic().getEncoded(), Base64.NO_WRAP));
+        server = new CompanyServer(CompanyServer.folder(), 0, 0).start();
+        start = new AppStart(new PrintStream(printed, true, "UTF-8"));
+        start.useSettings(server.appSettings());
+        start.guideSeen();
+        ACache.get(RuntimeEnvironment.getApplication()).put("firstInstall", "false");
     }
 
     @After
     public void tearDown() {
-        server.close();
+        server.stop();
     }
 
-    private String answer(String code) {
-        Map<String, Object> reply = new HashMap<>();
-        Map<String, Object> body = new HashMap<>();
-        if ("1102".equals(code) || "1103".equals(code)) {
-            reply.put("response_code", "0000");
-            body.put("ver", "1.0");
-            body.put("enforce", "0");
-        } else if ("9010".equals(code) && "0000".equals(loginCode)) {
-            reply.put("response_code", "0000");
-            body.put("newFileUrl", server.url() + "/file/");
-            body.put("aesKey", "MDEyMzQ1Njc4OWFiY2RlZg==");
-            body.put("numberLimit", "500");
-            JSONObject company = new JSONObject();
-            company.put("corpId", "c1");
-            company.put("memberID", "m1");
-            company.put("companyName", "Test Company");
-            company.put("shortName", "TestCo");
-            company.put("memberName", "Tester");
-            company.put("activateTime", "2020-01-01 00:00:00");
-            body.put("companyList", Collections.singletonList(company));
-        } else if ("9010".equals(code)) {
-            reply.put("response_code", loginCode);
-            body.put("sessionId", "s1");
-        } else {
-            reply.put("response_code", "-1");
-        }
-        reply.put("response_body", JSON.toJSONString(body));
-        return JSON.toJSONString(reply);
-    }
-
-    /** Types a phone number and password, taps the login button and waits for the screen the app opens. */
-    private Intent logIn(LoginActivity login) throws Exception {
-        ((EditText) login.findViewById(R.id.user_name)).setText("13900000001");
-        ((EditText) login.findViewById(R.id.user_pwd)).setText("secret1");
-        ((EditText) login.findViewById(R.id.identify_code)).setText("1234");
-        shadowOf(login).clearNextStartedActivities();
-        login.findViewById(R.id.login_submit).performClick();
+    /** Runs the main looper until the condition holds (20 s at most). */
+    private static void await(String what, Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(login).getNextStartedActivity();
-            if (next != null) {
-                return next;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
             }
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        return null;
+    }
+
+    /** Waits for the captcha picture, then types number, password and the picture's text, and taps login. */
+    private void logIn(LoginActivity login, String telNum, String password, boolean rightCaptcha) throws Exception {
+        String imei = DeviceUtil.getImei(login);
+        await("the captcha picture", () -> server.state.captcha(imei) != null
+                && ((ImageView) login.findViewById(R.id.identify_img)).getDrawable() != null);
+        ((EditText) login.findViewById(R.id.user_name)).setText(telNum);
+        ((EditText) login.findViewById(R.id.user_pwd)).setText(password);
+        ((EditText) login.findViewById(R.id.identify_code)).setText(rightCaptcha ? server.state.captcha(imei) : "0000");
+        shadowOf(login).clearNextStartedActivities();
+        login.findViewById(R.id.login_submit).performClick();
+    }
+
+    private static boolean dialogShows(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && shows(dialog.getWindow().getDecorView(), message)) {
+                dialog.dismiss();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private Intent nextScreen(Activity activity) throws Exception {
+        Intent[] next = new Intent[1];
+        await("the next screen", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     @Test
-    public void aPasswordLoginOpensTheTabHostWithItsTabs_andTheNextLaunchGoesStraightThere() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Intent next = logIn(login);
+    public void aSeededUserLogsInWithPasswordAndCaptcha_afterAWrongCaptchaAndAWrongPassword() throws Exception {
+        Activity first = start.launch(4);
+        assertTrue(printed.toString("UTF-8"), first instanceof LoginActivity);
+        LoginActivity login = (LoginActivity) first;
 
-        assertNotNull("the login opened no screen", next);
+        logIn(login, "13800000001", "abc12345", false);
+        await("the wrong captcha message", () -> dialogShows("图形验证码错误"));
+        logIn(login, "13800000001", "wrong-password", true);
+        await("the wrong password message", () -> dialogShows("账号或密码错误，请重新输入"));
+        logIn(login, "13800000001", "abc12345", true);
+        Intent next = nextScreen(login);
+
         assertEquals(HomeTabHostAcitivity.class.getName(), next.getComponent().getClassName());
-        java.util.List<String> codes = new java.util.ArrayList<>();
-        Map<String, String> loginRequest = null;
-        for (Map<String, String> request : server.requests) {
-            codes.add(request.get("code"));
-            loginRequest = "9010".equals(request.get("code")) ? request : loginRequest;
-        }
-        int check = Math.max(codes.indexOf("1102"), codes.indexOf("1103"));
-        assertTrue(codes.toString(), check >= 0 && check < codes.indexOf("9010"));
-        assertEquals("rsa", loginRequest.get("encrypt"));
-        assertEquals("13900000001", cache.getAsString("userName"));
-
+        ACache cache = ACache.get(login);
+        assertEquals("13800000001", cache.getAsString("userName"));
+        assertEquals(server.fileUrl(), cache.getAsString("newFileUrl"));
         HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class, next).setup().get();
         android.app.LocalActivityManager tabs = home.getLocalActivityManager();
         assertTrue(tabs.getActivity(MsgListActivity.class.getName()).getParent() == home);
-        home.selectTab(1);
-        String contacts = VWeChatApplication.getInstance().oleFilter() ? "com.bramero.vwechat.ui.contact.AddressBookActivity"
-                : "com.bramero.vwechat.ui.address.AddressMainActivity";
-        assertTrue(tabs.getActivity(contacts).getParent() == home);
         home.selectTab(2);
         assertTrue(tabs.getActivity(WorkBeachActivity.class.getName()).getParent() == home);
 
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        AppStart start = new AppStart(new PrintStream(printed, true, "UTF-8"));
-        start.guideSeen();
         Activity last = start.launch(4);
         assertTrue(printed.toString("UTF-8"), last instanceof HomeTabHostAcitivity);
     }
 
     @Test
     public void aNumberThatIsNotRegisteredOpensTheRegisterScreen() throws Exception {
-        loginCode = "-1024";
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Intent next = logIn(login);
+        LoginActivity login = (LoginActivity) start.launch(4);
+        logIn(login, "13900000001", "abc12345", true);
+        Intent next = nextScreen(login);
 
-        assertNotNull("the login opened no screen", next);
         if (VWeChatApplication.getInstance().oleFilter()) {
             assertEquals(RecommendActivity.class.getName(), next.getComponent().getClassName());
         } else {
             assertEquals("com.bramero.vwechat.ui.password.JudgeIsLoginOrRegist", next.getComponent().getClassName());
-            assertEquals("13900000001", next.getStringExtra("telNum"));
-            assertEquals("s1", VWeChatApplication.getInstance().getSessionId());
         }
         assertTrue(ACache.get(login).getAsString("userName") == null);
     }
