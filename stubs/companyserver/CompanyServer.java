@@ -47,7 +47,8 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * A small working replacement for the company server the app talks to: the coded gateway at
- * {@code sysUrl} (fields code, encrypt normal|aes|rsa, data; or multipart), plain paths under it
+ * {@code sysUrl} (fields code, encrypt normal|aes|rsa, data; or multipart; on any path that no route
+ * takes, so {@code SSOURL}'s AES paths reach it with the path as code), plain paths under it
  * ({@code *.do} forms, {@code h5/} pages), and files at {@code newFileUrl} ({@code files/}). It
  * listens on 127.0.0.1; replies are computed from {@link State}, loaded from {@code seed.json} in
  * its folder. Parts (classes named {@code *Part}) register the codes and paths.
@@ -239,19 +240,24 @@ public final class CompanyServer {
         }
     }
 
+    /**
+     * A registered path (exact, else the longest registered prefix ending in '/'); else, for a POST
+     * with code and encrypt fields, the gateway whatever its path (sysUrl itself, SSO paths).
+     */
     private Answer answer(Call call) throws Exception {
-        if (call.path.isEmpty() && call.fields.containsKey("code")) {
+        Handler handler = routes.get(call.path);
+        if (handler == null) {
+            String best = "";
+            for (String path : routes.keySet()) {
+                if (path.endsWith("/") && call.path.startsWith(path) && path.length() > best.length()) {
+                    best = path;
+                }
+            }
+            handler = routes.get(best);
+        }
+        if (handler == null && call.fields.containsKey("code") && call.fields.containsKey("encrypt")) {
             return gateway(call);
         }
-        Handler handler = routes.get(call.path);
-        String best = null;
-        for (String path : routes.keySet()) {
-            if (handler == null && path.endsWith("/") && call.path.startsWith(path)
-                    && (best == null || path.length() > best.length())) {
-                best = path;
-            }
-        }
-        handler = handler != null ? handler : best == null ? null : routes.get(best);
         return handler != null ? handler.answer(call)
                 : Answer.bytes(404, "text/plain", ("no such path: " + call.path).getBytes(StandardCharsets.UTF_8));
     }

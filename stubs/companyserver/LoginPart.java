@@ -139,32 +139,8 @@ public class LoginPart implements Part {
         body.put("PwdIsNull", false);
         body.put("addressThreshold", login9010.getIntValue("addressThreshold"));
         body.put("numberLimit", login9010.getString("numberLimit"));
-        body.put("companyList", companyList(telNum));
+        body.put("companyList", state.companyList(telNum));
         return Answer.ok(body);
-    }
-
-    /** The number's company entries (EnterpriseInfo), one per member row. */
-    public JSONArray companyList(String telNum) {
-        JSONArray list = new JSONArray();
-        for (JSONObject member : state.membersOf(telNum)) {
-            JSONObject company = state.company(member.getString("corpId"));
-            JSONObject department = state.department(member.getString("orgNum"));
-            int roleAuth = member.getIntValue("roleAuth");
-            JSONObject entry = new JSONObject(true);
-            entry.put("corpId", member.getString("corpId"));
-            entry.put("memberID", member.getString("id"));
-            entry.put("companyName", company.getString("companyName"));
-            entry.put("shortName", company.getString("shortName"));
-            entry.put("departmentName", department == null ? "" : department.getString("partName"));
-            entry.put("memberName", member.getString("memberName"));
-            entry.put("internetManager", roleAuth != 0 && roleAuth != 3);
-            entry.put("internet", company.getBooleanValue("internet"));
-            entry.put("activateTime", member.getString("actTime"));
-            entry.put("customerId", company.getString("customerId"));
-            entry.put("roleAuth", roleAuth);
-            list.add(entry);
-        }
-        return list;
     }
 
     private static Answer smsRefusal(String check) {
@@ -334,7 +310,7 @@ public class LoginPart implements Part {
             return Answer.fail("-1", "企业不存在");
         }
         JSONArray keys = new JSONArray();
-        for (Object key : company.getJSONArray("features") == null ? new JSONArray() : company.getJSONArray("features")) {
+        for (Object key : company.getJSONArray("features")) {
             JSONObject entry = new JSONObject();
             entry.put("key", key);
             keys.add(entry);

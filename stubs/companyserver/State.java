@@ -142,6 +142,30 @@ public final class State {
         return rows;
     }
 
+    /** The number's company entries (EnterpriseInfo of 9010 and 5001), one per member row. */
+    public JSONArray companyList(String telNum) {
+        JSONArray list = new JSONArray();
+        for (JSONObject member : membersOf(telNum)) {
+            JSONObject company = company(member.getString("corpId"));
+            JSONObject department = department(member.getString("orgNum"));
+            int roleAuth = member.getIntValue("roleAuth");
+            JSONObject entry = new JSONObject(true);
+            entry.put("corpId", member.getString("corpId"));
+            entry.put("memberID", member.getString("id"));
+            entry.put("companyName", company.getString("companyName"));
+            entry.put("shortName", company.getString("shortName"));
+            entry.put("departmentName", department == null ? "" : department.getString("partName"));
+            entry.put("memberName", member.getString("memberName"));
+            entry.put("internetManager", roleAuth != 0 && roleAuth != 3);
+            entry.put("internet", company.getBooleanValue("internet"));
+            entry.put("activateTime", member.getString("actTime"));
+            entry.put("customerId", company.getString("customerId"));
+            entry.put("roleAuth", roleAuth);
+            list.add(entry);
+        }
+        return list;
+    }
+
     /** The member ids of a phone number joined with '#', as the app's roleIds. */
     public String roleIds(String telNum) {
         StringBuilder ids = new StringBuilder();

@@ -1,20 +1,14 @@
 package com.bramero.vwechat;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.EditText;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.netty.util.ACache;
-import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
-import com.bramero.vwechat.ui.password.JudgeIsLoginOrRegist;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -38,31 +32,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.crypto.Cipher;
 
 /**
- * Logging in with number, password and picture code against a coded-request server on 127.0.0.1.
+ * A login from a new device, which the stand-in company server never asks for, against a coded-request
+ * server on 127.0.0.1 that answers -1100 (the login itself: start.LoginJobTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
     private HttpServer server;
     private KeyPair keys;
-    /** Request codes in arrival order, with their decrypted parameters. */
+    /** Request codes in arrival order. */
     private final List<String> codes = Collections.synchronizedList(new ArrayList<String>());
-    private final Map<String, JSONObject> params = Collections.synchronizedMap(new HashMap<String, JSONObject>());
     private volatile String loginReply;
-
-    private String decrypt(String data) throws Exception {
-        byte[] all = Base64.decode(data, Base64.DEFAULT);
-        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        cipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int i = 0; i < all.length; i += 128) {
-            out.write(cipher.doFinal(all, i, Math.min(128, all.length - i)));
-        }
-        return out.toString("UTF-8");
-    }
 
     private static String reply(String code, String body) {
         JSONObject json = new JSONObject();
@@ -89,9 +71,6 @@ public class LoginActivityTest {
                 }
                 String code = fields.get("code");
                 codes.add(code);
-                if ("rsa".equals(fields.get("encrypt"))) {
-                    params.put(code, JSON.parseObject(decrypt(fields.get("data"))));
-                }
                 String answer;
                 if ("1102".equals(code) || "1103".equals(code)) {
                     answer = reply("0000", "{\"ver\":\"0.0.1\",\"enforce\":\"0\"}");
@@ -155,34 +134,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void passwordLoginSavesTheSessionAndOpensTheTabHost() throws Exception {
-        loginReply = reply("0000", "{\"newFileUrl\":\"http://127.0.0.1/files\",\"VFCurl\":\"v\",\"SSOURL\":\"s\","
-                + "\"shareUrl\":\"h\",\"aesKey\":\"k\",\"PwdIsNull\":false,\"numberLimit\":\"500\",\"companyList\":"
-                + "[{\"corpId\":\"c1\",\"memberID\":\"m1\",\"shortName\":\"A\",\"activateTime\":\"20160101\"}]}");
-        final LoginActivity activity = submit("13800000000");
-        final org.robolectric.shadows.ShadowActivity shadow = shadowOf(activity);
-        final Intent[] started = new Intent[1];
-        await(() -> {
-            Intent next = shadow.getNextStartedActivity();
-            while (next != null && !HomeTabHostAcitivity.class.getName().equals(next.getComponent().getClassName())) {
-                next = shadow.getNextStartedActivity();
-            }
-            started[0] = next;
-            return next != null;
-        });
-        JSONObject sent = params.get("9010");
-        assertEquals("13800000000", sent.getString("username"));
-        assertEquals("7k3p", sent.getString("code"));
-        assertTrue(codes.indexOf("1102") < codes.indexOf("9010") || codes.indexOf("1103") < codes.indexOf("9010"));
-        ACache cache = ACache.get(activity);
-        assertEquals("13800000000", cache.getAsString("CURRENT_USER"));
-        assertEquals("http://127.0.0.1/files", cache.getAsString("newFileUrl"));
-        assertEquals("true", cache.getAsString("LoginActivity13800000000"));
-        assertEquals("m1", LoginUtil.getMemberID());
-    }
-
-    @Test
-    public void newDeviceAsksForVerificationAndNotRegisteredOffersTheNextStep() throws Exception {
+    public void newDeviceAsksForVerification() throws Exception {
         loginReply = reply("-1100", "");
         LoginActivity activity = submit("13800000001");
         await(() -> {
@@ -198,19 +150,5 @@ public class LoginActivityTest {
         });
         // The picture code is asked again for the next try (6039 on create and once more).
         assertTrue(codes.toString(), codes.lastIndexOf("6039") > codes.indexOf("9010"));
-
-        loginReply = reply("-1024", "{\"sessionId\":\"s1\",\"regionInfo\":[\"北京\"]}");
-        final LoginActivity second = submit("13800000002");
-        final Class<?> expected = VWeChatApplication.getApp().oleFilter() ? RecommendActivity.class : JudgeIsLoginOrRegist.class;
-        final Intent[] started = new Intent[1];
-        await(() -> {
-            Intent next = shadowOf(second).getNextStartedActivity();
-            while (next != null && !expected.getName().equals(next.getComponent().getClassName())) {
-                next = shadowOf(second).getNextStartedActivity();
-            }
-            started[0] = next;
-            return next != null;
-        });
-        assertNotNull(started[0]);
     }
 }

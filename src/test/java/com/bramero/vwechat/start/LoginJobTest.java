@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bramero.vwechat.LoginActivity;
+import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.RecommendActivity;
 import com.bramero.vwechat.VWeChatApplication;
@@ -136,6 +137,8 @@ public class LoginJobTest {
         ACache cache = ACache.get(login);
         assertEquals("13800000001", cache.getAsString("userName"));
         assertEquals(server.fileUrl(), cache.getAsString("newFileUrl"));
+        assertEquals("true", cache.getAsString("LoginActivity13800000001"));
+        assertEquals("20001", LoginUtil.getMemberID());
         HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class, next).setup().get();
         android.app.LocalActivityManager tabs = home.getLocalActivityManager();
         assertTrue(tabs.getActivity(MsgListActivity.class.getName()).getParent() == home);
