@@ -3,6 +3,8 @@ package companyserver;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.bramero.vwechat.netty.VWTProtocol;
+import com.google.protobuf.MessageLite;
 
 import io.netty.bootstrap.ServerBootstrap;
 import io.netty.buffer.ByteBufUtil;
@@ -68,6 +70,7 @@ public final class CompanyServer {
     private final Map<String, Handler> codes = new ConcurrentHashMap<>();
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private final List<Runnable> stops = new ArrayList<>();
+    private volatile Pusher pusher = (roleId, head, message) -> { };
     private EventLoopGroup loops;
     private Channel channel;
 
@@ -104,6 +107,24 @@ public final class CompanyServer {
     /** Answers a path under sysUrl ("biSquare.do", "h5/html/x.html"); a path ending in '/' takes all below it. */
     public void route(String path, Handler handler) {
         routes.put(path, handler);
+    }
+
+    /**
+     * Delivers an IM push (a VWTProtocol message under its head) to a role: the IM server's part
+     * installs the delivery with {@link #onPush}; it sends at once to a connected role and queues
+     * for the role's next login otherwise.
+     */
+    public void push(String roleId, VWTProtocol.Packet.Head head, MessageLite message) {
+        pusher.push(roleId, head, message);
+    }
+
+    /** How pushes are delivered (set by the IM server's part). */
+    public void onPush(Pusher pusher) {
+        this.pusher = pusher;
+    }
+
+    public interface Pusher {
+        void push(String roleId, VWTProtocol.Packet.Head head, MessageLite message);
     }
 
     /** Runs when the server stops (a part's own listeners). */
