@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
@@ -31,7 +32,11 @@ import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.netty.util.ConnUtil;
 import com.bramero.vwechat.service.IMService;
 import com.bramero.vwechat.ui.BaseActivityGroup;
+import com.bramero.vwechat.ui.contact.ContactsBuilder;
 import com.bramero.vwechat.util.URLConnect;
+import com.bramero.vwechat.version.model.VersionModel;
+import com.bramero.vwechat.version.view.VersionFeatureDialog;
+import com.bramero.library_tbs.view.ServiceBrowserActivity;
 import com.bramero.vwechat.videomeeting.dao.MeetingHttpUtil;
 import com.bramero.vwechat.videomeeting.dao.VideoMeetingUtil;
 import com.bumptech.glide.Glide;
@@ -53,6 +58,9 @@ public class HomeTabHostAcitivity extends BaseActivityGroup {
 
     /** Broadcast of a scheduled video meeting; extra "content" is the meeting JSON. */
     public static final String ACTION_MEETING = "com.bramero.vwechat.VIDEO_MEETING";
+
+    /** Local broadcast from the tabs, chats and the chat service to this screen; extra "type" says what to do. */
+    public static final String ACTION_V1 = "com.bramero.vwechat.V1";
 
     /** Shared pools for the tabs' background tasks. */
     public static final ExecutorService executor = Executors.newCachedThreadPool();
@@ -79,6 +87,12 @@ public class HomeTabHostAcitivity extends BaseActivityGroup {
     private CorpAdapter corpAdapter;
     private int currentTab = -1;
     private Broad broad;
+    private final BroadcastReceiver v1Receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onV1(intent);
+        }
+    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -104,6 +118,7 @@ public class HomeTabHostAcitivity extends BaseActivityGroup {
 
         broad = new Broad(this);
         registerReceiver(broad, new IntentFilter(ACTION_MEETING));
+        LocalBroadcastManager.getInstance(this).registerReceiver(v1Receiver, new IntentFilter(ACTION_V1));
 
         HomeWatcher homeWatcher = new HomeWatcher(this);
         homeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
@@ -118,6 +133,9 @@ public class HomeTabHostAcitivity extends BaseActivityGroup {
         new CorpSystemPermisonTask().start();
 
         selectTab(startTab(getIntent()));
+        if (VersionModel.getInstance().isFeatureToShow()) {
+            new VersionFeatureDialog().show(getFragmentManager(), "version_feature");
+        }
     }
 
     /** Back from the background after more than five minutes, the gesture password is asked again. */
@@ -148,6 +166,7 @@ public class HomeTabHostAcitivity extends BaseActivityGroup {
     @Override
     protected void onDestroy() {
         unregisterReceiver(broad);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(v1Receiver);
         if (currentInstance == this) {
             currentInstance = null;
         }
@@ -332,6 +351,73 @@ public class HomeTabHostAcitivity extends BaseActivityGroup {
         } else {
             badge.setVisibility(View.GONE);
         }
+    }
+
+    /** What the senders of ACTION_V1 ask of the home screen, by "type". */
+    void onV1(Intent intent) {
+        int type = intent.getIntExtra("type", 0);
+        switch (type) {
+            case 1: // unread messages changed: "nums" is the new total, or absent when not counted
+            case 3: // a chat was read or removed: counted again
+                showMessageBadge(type == 1 ? intent.getIntExtra("nums", -1) : -1);
+                break;
+            case 2: // back in a tab
+                moveTaskToBack(true);
+                break;
+            case 4: // a chat opens from a contact or a tab: back from it lands on the messages
+            case 24: // back from a chat
+                selectTab(0);
+                break;
+            case 20: // the address book has new data, or no longer
+                String hasNew = String.valueOf(intent.getBooleanExtra("isHasNew", false));
+                ACache.get(this).put("AddressBook_HasNew", hasNew);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(
+                        new Intent("AddressBook_HasNew").putExtra("isHasNew", hasNew));
+                break;
+            case 257: // my avatar changed
+                loadHeadAvatar(LoginUtil.getMemberID(), drawerAvatar);
+                break;
+            case 1005: // a department notice: open that department in the contacts
+                selectTab(1);
+                ContactsBuilder.openSearchHistory(this, intent.getStringExtra("departId"));
+                break;
+            case 1009: // sign in from the Me page: the points page signs the day in
+                startActivity(new Intent(this, ServiceBrowserActivity.class).putExtra("app_name", "")
+                        .putExtra("url", URLConnect.createHtmlUrl("/h5/integral/integralIndex.html"))
+                        .putExtra("hideRight", true));
+                break;
+            case 1011: // my companies changed
+                corpAdapter.setCorps(LoginUtil.parseEnterpriseInfo(null));
+                break;
+            case 1111: // the workbench is being edited: the drawer stays shut
+            case 1112:
+                setDrawerLocked(type == 1111);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /** The messages tab's unread badge; a negative count is counted here first. */
+    private void showMessageBadge(int count) {
+        final TextView badge = (TextView) findViewById(R.id.home_tab_msg_badge);
+        if (count >= 0) {
+            showBadge(badge, count);
+            return;
+        }
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final int counted = IMService.getUnreadCount(LoginUtil.getMemberID(HomeTabHostAcitivity.this),
+                        HomeTabHostAcitivity.this);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showBadge(badge, counted);
+                    }
+                });
+            }
+        });
     }
 
     /** The creator confirmed a scheduled meeting: start it. */

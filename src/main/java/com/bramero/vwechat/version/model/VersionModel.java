@@ -42,6 +42,13 @@ public class VersionModel {
         getPreferences().edit().putBoolean(getNewFeatureKey(), true).apply();
     }
 
+    /** Until closed once: what's new in this version, for a user who didn't install this version. */
+    public boolean isFeatureToShow() {
+        SharedPreferences preferences = getPreferences();
+        return !preferences.getBoolean(getNewFeatureKey(), false)
+                && !versionTag.equals("version" + preferences.getString("key_install_version", null));
+    }
+
 
 
     private VersionModel() {
