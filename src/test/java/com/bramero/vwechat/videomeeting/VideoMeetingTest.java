@@ -58,7 +58,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoMeetingTest {
-    private static final String KEY = "meeting-session-key";
+    public static final String KEY = "meeting-session-key";
     private final ACache cache = ACache.create();
     private final BlockingQueue<JSONObject> requests = new LinkedBlockingQueue<JSONObject>();
 
@@ -224,7 +224,7 @@ public class VideoMeetingTest {
         }
     }
 
-    static String aes(int mode, String text) throws Exception {
+    public static String aes(int mode, String text) throws Exception {
         SecretKeySpec spec = new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(KEY.getBytes("UTF-8")), "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         if (mode == Cipher.ENCRYPT_MODE) {

@@ -9,6 +9,7 @@ import android.util.Base64;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.bramero.vwechat.Constant;
 import com.bramero.vwechat.LoginActivity;
@@ -532,7 +533,11 @@ public class OtherBusinessHandler extends ChannelInboundHandlerAdapter {
         showNewMessageNotification("新的任务消息", cuserId);
     }
 
+    /** Hands a meeting invitation to the home screen, which starts or rings it (HomeTabHostAcitivity.Broad). */
     public void handleMeetingMsg(MeetingMsgAction meetingMsgaction, String cuserId) {
+        Intent intent = new Intent(HomeTabHostAcitivity.ACTION_MEETING);
+        intent.putExtra("content", JSON.toJSONString(meetingMsgaction));
+        context.sendBroadcast(intent);
     }
 
     private static void showNewMessageNotification(String notifyBody, String loginNum) {

@@ -2,8 +2,10 @@ package com.bramero.vwechat.videomeeting.activity.fragment;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -87,6 +89,7 @@ public class MeetingReadyFragment extends Fragment {
 		// This must run after mRecyclerView is found, because initAdapter attaches the adapter to
 		// it.
 		initAdapter();
+		mActivity.registerReceiver(meetingChanged, new IntentFilter("NEW_MEETING_BROADCAST"));
 		NBSFragmentSession.fragmentOnCreateViewEnd(MeetingReadyFragment.class.getName(),
 				"com.bramero.vwechat.videomeeting.activity.fragment.MeetingReadyFragment");
 		return view;
@@ -212,6 +215,20 @@ public class MeetingReadyFragment extends Fragment {
 			}
 		}
 	};
+
+	/** A meeting of mine was changed, cancelled or I was removed from it (the IM push): the list is loaded again. */
+	private final BroadcastReceiver meetingChanged = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			loadMoreData(true);
+		}
+	};
+
+	@Override
+	public void onDestroyView() {
+		mActivity.unregisterReceiver(meetingChanged);
+		super.onDestroyView();
+	}
 
 	@Override
 	public void onDetach() {
