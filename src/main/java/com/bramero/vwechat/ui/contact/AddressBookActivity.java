@@ -51,6 +51,8 @@ import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.util.Nulls;
 import com.bramero.vwechat.util.PhoneRightsUtils;
 import com.bramero.vwechat.view.UserHeadUtil;
+import com.bramero.wechat.library_cardholder.model.InterfaceService;
+import com.bramero.wechat.library_cardholder.ui.activity.CardHolderMainActivity;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
@@ -367,6 +369,11 @@ public class AddressBookActivity extends FragmentActivity implements IAddressBoo
 				break;
 			case R.id.contact_add:
 				openContactPicker();
+				break;
+			case R.id.tv_card_holder:
+				InterfaceService.setListener(new CardHolderHost());
+				startActivity(new Intent(this, CardHolderMainActivity.class)
+						.putExtra("userPhoneNum", LoginUtil.getLN()).putExtra("USER_ID", LoginUtil.getMemberID()));
 				break;
 			default:
 				break;

@@ -1,0 +1,123 @@
+package com.bramero.vwechat.ui.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.bramero.vwechat.R;
+import com.bramero.vwechat.common.search.CommonSearchLayout;
+import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.util.LocalServer;
+import com.bramero.vwechat.videomeeting.VideoMeetingTest;
+import com.bramero.wechat.library_cardholder.model.InterfaceService;
+import com.bramero.wechat.library_cardholder.ui.activity.CardHolderMainActivity;
+import com.bramero.wechat.library_cardholder.ui.activity.EditCardActivity;
+import com.bramero.wechat.library_cardholder.ui.view.sortlistview.CardModel;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import javax.crypto.Cipher;
+
+/** The contacts tab's card holder: a card added there is kept by the server, listed and found by the contacts search. */
+@RunWith(RobolectricTestRunner.class)
+public class CardHolderEntryTest {
+
+    @After
+    public void clear() {
+        InterfaceService.setListener(null);
+        ACache.create().remove("sysUrl");
+        ACache.create().remove("aesKey");
+    }
+
+    @Test
+    public void cardAddedInTheHolderIsListedAndFoundBySearch() throws Exception {
+        AddressBookTest.seedAddressBook();
+        final JSONArray cards = new JSONArray();
+        LocalServer server = new LocalServer((path, fields, body) -> {
+            JSONObject request = JSON.parseObject(VideoMeetingTest.aes(Cipher.DECRYPT_MODE, fields.get("data")));
+            JSONObject reply = new JSONObject();
+            synchronized (cards) {
+                if ("10014".equals(fields.get("code")) && "13800000000".equals(request.getString("serviceNum"))) {
+                    request.put("busiCardId", "bc" + (cards.size() + 1));
+                    request.put("spell", request.getString("name").toLowerCase());
+                    cards.add(request);
+                    reply.put("response_body", "{\"busiCardId\":\"" + request.getString("busiCardId") + "\"}");
+                } else if ("10011".equals(fields.get("code")) && "13800000000".equals(request.getString("serviceNum"))) {
+                    reply.put("response_body", "{\"swithFlag\":\"1\",\"items\":" + cards.toJSONString() + "}");
+                }
+            }
+            reply.put("response_code", reply.containsKey("response_body") ? "0000" : "-1");
+            return new Object[]{200, VideoMeetingTest.aes(Cipher.ENCRYPT_MODE, reply.toJSONString())};
+        });
+        ACache.create().put("sysUrl", server.url());
+        ACache.create().put("aesKey", VideoMeetingTest.KEY);
+        try {
+            AddressBookActivity tab = AddressBookTest.contactsTab();
+            tab.findViewById(R.id.tv_card_holder).performClick();
+            Intent open = shadowOf(tab).getNextStartedActivity();
+            assertEquals(CardHolderMainActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals("13800000000", open.getStringExtra("userPhoneNum"));
+            assertEquals("m0", open.getStringExtra("USER_ID"));
+            CardHolderMainActivity holder = Robolectric.buildActivity(CardHolderMainActivity.class, open).setup().get();
+
+            // a card read from a photo goes to the edit screen, as the holder hands it on
+            File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "card.png");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(50, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            CardModel read = new CardModel();
+            read.setName("Zhao");
+            read.setTelNum1("13700000009");
+            read.setTelType1("1");
+            Intent edit = new Intent(holder, EditCardActivity.class).putExtra("sortModel", read)
+                    .putExtra("picFilePath", photo.getPath());
+            holder.startActivityForResult(edit, 10004);
+            EditCardActivity editor = Robolectric.buildActivity(EditCardActivity.class,
+                    shadowOf(holder).getNextStartedActivity()).setup().get();
+            ((EditText) editor.findViewById(com.bramero.wechat.library_cardholder.R.id.et_org)).setText("Acme");
+            editor.findViewById(com.bramero.wechat.library_cardholder.R.id.btn_edit).performClick();
+            for (int i = 0; i < 200 && !editor.isFinishing(); i++) {
+                Thread.sleep(25);
+                AddressBookTest.idle();
+            }
+            assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+            shadowOf(holder).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+
+            ListView list = (ListView) holder.findViewById(com.bramero.wechat.library_cardholder.R.id.lv_cards);
+            for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++) {
+                Thread.sleep(25);
+                AddressBookTest.idle();
+            }
+            assertEquals(1, list.getAdapter().getCount());
+            assertEquals("Acme", ((CardModel) list.getAdapter().getItem(0)).getCompany());
+
+            // the contacts search finds the card
+            AddressSearchActivity search = Robolectric.buildActivity(AddressSearchActivity.class).setup().get();
+            ((CommonSearchLayout) search.findViewById(R.id.search_layout)).setText("Zhao");
+            RecyclerView results = (RecyclerView) search.findViewById(R.id.contact_list);
+            SearchContactItem hit = (SearchContactItem) AddressBookTest.await(results, 1).getAdapterItem(0);
+            assertEquals("Zhao", hit.data.getMemberName());
+            assertTrue(hit.isIdCard());
+        } finally {
+            server.close();
+        }
+    }
+}
