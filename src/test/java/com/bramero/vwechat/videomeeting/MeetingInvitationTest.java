@@ -19,6 +19,8 @@ import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.util.LocalServer;
 import com.bramero.vwechat.videomeeting.activity.MyMeeting1Activity;
 import com.bramero.vwechat.videomeeting.activity.VideoRingActivity;
+import com.bramero.vwechat.videomeeting.dao.VideoMeetingUtil;
+import com.chinamobile.ysx.YSXMeetingServiceListener;
 import com.chinamobile.ysx.YSXSdk;
 
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,6 +89,14 @@ public class MeetingInvitationTest {
             Intent meeting = shadowOf(screen).getNextStartedActivity();
             assertEquals(MyMeeting1Activity.class.getName(), meeting.getComponent().getClassName());
         } finally {
+            // the meeting util keeps the first screen that joined for good: this test's screen goes with it
+            if (YSXSdk.getInstance().isInitialized()) {
+                YSXSdk.getInstance().getMeetingService().leaveCurrentMeeting(true);
+                shadowOf(Looper.getMainLooper()).idle();
+                YSXSdk.getInstance().getMeetingService().removeListener(
+                        (YSXMeetingServiceListener) ReflectionHelpers.getField(VideoMeetingUtil.getInstance(), "listener"));
+            }
+            ReflectionHelpers.setField(VideoMeetingUtil.getInstance(), "listener", null);
             im.close();
             server.close();
             cache.remove("sysUrl");
