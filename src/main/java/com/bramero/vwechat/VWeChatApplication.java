@@ -176,6 +176,7 @@ public class VWeChatApplication extends Application {
         inflater = LayoutInflater.from(this);
         com.raizlabs.android.dbflow.config.FlowManager.init(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        com.bramero.vwechat.ui.im.webUtils.WebLibraryInit.getInstant();
     }
 
     /** True in the OLE edition. */

@@ -72,16 +72,19 @@ public class ServiceBrowserActivityTest {
     }
 
     private HostListener host;
+    /** The app's own listener, installed at its start, which each test puts back. */
+    private WebListener appListener;
 
     @Before
     public void setUp() {
+        appListener = WebInterfaceService.getListener();
         host = new HostListener();
         WebInterfaceService.setListener(host);
     }
 
     @After
     public void tearDown() {
-        WebInterfaceService.setListener(null);
+        WebInterfaceService.setListener(appListener);
     }
 
     private static String loaded(BaseBrowserActivity activity) {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.bramero.library_tbs.WebInterfaceService;
+import com.bramero.library_tbs.WebListener;
 import com.bramero.library_tbs.view.ServiceBrowserActivityTest;
 
 import org.junit.After;
@@ -21,15 +22,19 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class ContainersBrowserTest {
 
+    /** The app's own listener, installed at its start, which each test puts back. */
+    private WebListener appListener;
+
     @Before
     public void setUp() {
+        appListener = WebInterfaceService.getListener();
         WebInterfaceService.setListener(new ServiceBrowserActivityTest.HostListener());
     }
 
     @After
     public void tearDown() {
         ContainersBrowser.closeAll(null);
-        WebInterfaceService.setListener(null);
+        WebInterfaceService.setListener(appListener);
     }
 
     private static Intent next(Activity from) {

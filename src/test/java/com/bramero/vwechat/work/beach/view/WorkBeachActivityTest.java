@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -130,5 +132,22 @@ public class WorkBeachActivityTest {
         assertEquals(ServiceBrowserActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("http://127.0.0.1/h5/claim.html", started.getStringExtra("url"));
         assertEquals("h5", started.getStringExtra("app_id"));
+
+        // the app's own web listener, installed at its start, opens the page and its menu
+        ServiceBrowserActivity page = Robolectric.buildActivity(ServiceBrowserActivity.class, started).setup().get();
+        assertEquals("http://127.0.0.1/h5/claim.html", Shadows.shadowOf(webViewIn(page.getWindow().getDecorView())).getLastLoadedUrl());
+    }
+
+    private static android.webkit.WebView webViewIn(View view) {
+        if (view instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.webkit.WebView found = webViewIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
