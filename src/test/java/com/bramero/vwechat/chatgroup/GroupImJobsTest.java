@@ -8,7 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 
 import com.alibaba.fastjson.JSON;
 import com.bramero.vwechat.LoginUtil;
@@ -27,7 +32,11 @@ import com.bramero.vwechat.network.observer.MyGroupDBReceive;
 import com.bramero.vwechat.ui.address.weixin.model.WeixinInfo;
 import com.bramero.vwechat.ui.contact.ContactCallback;
 import com.bramero.vwechat.ui.contact.ContactsActivity;
+import com.bramero.vwechat.ui.contact.AddressBookTest;
 import com.bramero.vwechat.ui.contact.ContactsBuilder;
+import com.bramero.vwechat.ui.contact.GenericContactItem;
+import com.bramero.vwechat.ui.address.weixin.service.AddressBookDbTest;
+import com.mikepenz.fastadapter.adapters.FastItemAdapter;
 import com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity;
 
 import org.junit.After;
@@ -36,11 +45,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -97,6 +108,41 @@ public class GroupImJobsTest {
         waitFor(screen);
         assertTrue(screen.isFinishing());
         assertEquals("创建成功", toast());
+    }
+
+    @Test
+    public void thePickerPicksThreeMembersForANewGroup() throws Exception {
+        AddressBookTest.seedAddressBook(AddressBookDbTest.member("m3", "d1", "Sales", "13800000003", "赵六", "zhaoliu", "zl"));
+        LoginUtil.parseEnterpriseInfo(JSON.parseArray("[{\"corpId\":\"c1\",\"memberID\":\"me\",\"roleAuth\":0}]"));
+        CreateGroupActivity screen = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.group_name)).setText("项目组");
+        screen.findViewById(R.id.next_step).performClick();
+        Intent pick = Shadows.shadowOf(screen).getNextStartedActivity();
+        ContactWithGeneralActivity general = Robolectric.buildActivity(ContactWithGeneralActivity.class, pick).setup().get();
+
+        // the company's row opens the company's people in the picker
+        ExpandableListView companies = (ExpandableListView) general.findViewById(R.id.expandablelistview);
+        View company = companies.getExpandableListAdapter().getGroupView(0, true, null, companies);
+        long now = SystemClock.uptimeMillis();
+        company.findViewById(R.id.allLayout).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 300, 10, 0));
+        ContactsActivity picker = Robolectric.buildActivity(ContactsActivity.class,
+                Shadows.shadowOf(general).getNextStartedActivity()).setup().get();
+        RecyclerView members = (RecyclerView) picker.findViewById(R.id.member_list);
+        AddressBookTest.await(members, 1);
+        AddressBookTest.click(members, 0);
+        for (int i = 0; i < 100 && "Sales".equals(((GenericContactItem) AddressBookTest.await(members, 1).getAdapterItem(0)).data.getMemberName()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        List<String> names = new ArrayList<>();
+        for (Object item : ((FastItemAdapter<?>) members.getAdapter()).getAdapterItems()) {
+            names.add(((GenericContactItem) item).data.getMemberName());
+        }
+        for (String name : Arrays.asList("张三", "李四", "赵六")) {
+            AddressBookTest.click(members, names.indexOf(name));
+        }
+        picker.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("m1,m2,m3", request(1).getOperationMembers());
     }
 
     @Test

@@ -52,7 +52,7 @@ public class AddressBookTest {
     private volatile boolean refuse;
 
     /** Seeds the DB as the sync does (5002 departments, 5003 members), for the company in use. */
-    public static void seedAddressBook() throws Exception {
+    public static void seedAddressBook(String... moreMembers) throws Exception {
         VWeChatApplication app = VWeChatApplication.getInstance();
         ACache.get(app).put("CURRENT_USER", "13800000000");
         LoginUtil.parseEnterpriseInfo(JSON.parseArray(
@@ -73,10 +73,12 @@ public class AddressBookTest {
         WeixinService service = new WeixinService();
         service.inOrUpOrgInfoDel(progress, Arrays.asList("'c1','1','Acme','Acme',1,'c1',1,'2'",
                 "'d1','c1','Sales','Acme/Sales',1,'c1',2,'1'"), "c1");
-        service.inOrUpMemberInfoByValueDel(progress, Arrays.asList(
+        List<String> members = new ArrayList<>(Arrays.asList(
                 AddressBookDbTest.member("m0", "d1", "Sales", "13800000000", "王五", "wangwu", "ww"),
                 AddressBookDbTest.member("m1", "d1", "Sales", "13800000001", "张三", "zhangsan", "zs"),
-                AddressBookDbTest.member("m2", "d1", "Sales", "13800000002", "李四", "lisi", "ls")), "c1");
+                AddressBookDbTest.member("m2", "d1", "Sales", "13800000002", "李四", "lisi", "ls")));
+        members.addAll(Arrays.asList(moreMembers));
+        service.inOrUpMemberInfoByValueDel(progress, members, "c1");
     }
 
     @Before
@@ -120,7 +122,7 @@ public class AddressBookTest {
     }
 
     /** Runs the main looper until the list shows at least {@code count} items (the app loads on its executors). */
-    static FastItemAdapter<?> await(RecyclerView list, int count) throws InterruptedException {
+    public static FastItemAdapter<?> await(RecyclerView list, int count) throws InterruptedException {
         for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() < count); i++) {
             Thread.sleep(50);
             idle();
@@ -249,7 +251,7 @@ public class AddressBookTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static void click(RecyclerView list, int position) {
+    public static void click(RecyclerView list, int position) {
         row(list, position).performClick();
         idle();
     }
