@@ -172,12 +172,7 @@ public class CreateGroupPresenter implements ICreateGroupPresenter {
 						if(info.getId().equals(LoginUtil.getMemberID()))ci.setDisNeedSelf(true);
 						return ci;
 					}
-				}).start(activity);
-
-
-		new ContactsBuilder().addFlags(2).addFlags(16).addFlags(4096).setPlaceholder("search_history_group")
-				.setSearchKeyword(LoginUtil.getCorpID()).setTitle("添加群成员")
-				.setCallback(pickCallback).start(activity);
+				}).setPlaceholder("search_history_group").start(activity);
 
 	}
 

@@ -36,5 +36,7 @@ public class CreateGroupActivityTest {
         assertTrue(next.isEnabled());
         next.performClick();
         assertNotNull(Shadows.shadowOf(activity).getNextStartedActivity());
+        // one picker, not two
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
     }
 }
