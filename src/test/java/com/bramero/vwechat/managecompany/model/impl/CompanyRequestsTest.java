@@ -4,16 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.util.Base64;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.LoginUtil;
+import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.createcompany.bean.HttpResponse;
 import com.bramero.vwechat.managecompany.bean.DeleteWorkerBean;
 import com.bramero.vwechat.managecompany.bean.SubDept;
+import com.bramero.vwechat.managecompany.view.impl.AddWorkerActivity;
+import com.bramero.vwechat.managecompany.view.impl.EditWorkerActivity;
+import com.bramero.vwechat.managecompany.view.impl.ManageEntranceActivity;
+import com.bramero.vwechat.ui.contact.AddressBookTest;
 import com.bramero.vwechat.model.CorpCustomModel;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.network.listener.IRequestListener;
@@ -25,6 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
@@ -34,7 +46,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -171,6 +185,71 @@ public class CompanyRequestsTest {
         assertEquals("m1", sent.getString("memberId"));
         assertEquals("c1", sent.getString("corpId"));
         assertEquals("d9", ((JSONObject) result.success).getString("partId"));
+    }
+
+    private String nextRequest(String code) throws InterruptedException {
+        String request = requests.poll(10, TimeUnit.SECONDS);
+        assertTrue(String.valueOf(request), request != null && request.startsWith(code + "|"));
+        return request.substring(code.length() + 1);
+    }
+
+    private static <T extends Activity> T open(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return (T) Robolectric.buildActivity((Class<T>) shadowOf(next).getIntentClass(), next).setup().get();
+    }
+
+    private static void awaitFinish(Activity screen) throws InterruptedException {
+        for (int i = 0; i < 200 && !screen.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void adminAddsEditsAndRemovesAMember() throws Exception {
+        AddressBookTest.seedAddressBook();
+        for (String code : new String[]{"2604", "2605", "2606"}) {
+            replies.put(code, "{\"response_code\":\"0000\",\"response_desc\":\"ok\",\"response_body\":\"{}\"}");
+        }
+        ManageEntranceActivity manage = Robolectric.buildActivity(ManageEntranceActivity.class).setup().get();
+        ViewGroup crumbs = (ViewGroup) ((ViewGroup) manage.findViewById(R.id.navigate)).getChildAt(0);
+        assertEquals("Acme", ((TextView) crumbs.getChildAt(0)).getText().toString());
+
+        manage.findViewById(R.id.add_worker).performClick();
+        AddWorkerActivity add = open(manage);
+        ((TextView) add.findViewById(R.id.user_name)).setText("赵六");
+        ((TextView) add.findViewById(R.id.phone_num)).setText("13800000003");
+        add.findViewById(R.id.ll_upadte_tv).performClick();
+        JSONObject added = JSON.parseObject(nextRequest("2604"));
+        assertEquals("赵六", added.getString("memberName"));
+        assertEquals("13800000003", added.getString("memberTel"));
+        awaitFinish(add);
+
+        // into Sales, then 张三's row opens the edit screen
+        ListView list = (ListView) manage.findViewById(R.id.address_list);
+        list.getAdapter().getView(0, null, list);
+        list.performItemClick(null, 0, 0);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.contast_name)).getText().toString());
+        }
+        list.performItemClick(null, names.indexOf("张三"), 0);
+        EditWorkerActivity edit = open(manage);
+        ((TextView) edit.findViewById(R.id.user_name)).setText("张三丰");
+        SystemClock.sleep(1000); // a person's pause: the screens ignore a second tap within the double-click time
+        edit.findViewById(R.id.ll_upadte_tv).performClick();
+        JSONObject edited = JSON.parseObject(nextRequest("2605"));
+        assertEquals("m1", edited.getString("editMemberId"));
+        assertEquals("张三丰", edited.getString("editMemberName"));
+        awaitFinish(edit);
+
+        list.performItemClick(null, names.indexOf("张三"), 0);
+        EditWorkerActivity remove = open(manage);
+        SystemClock.sleep(1000);
+        remove.findViewById(R.id.save).performClick();
+        assertEquals("m1", JSON.parseObject(nextRequest("2606")).getString("deleteMemberId"));
+        awaitFinish(remove);
     }
 
     @Test
