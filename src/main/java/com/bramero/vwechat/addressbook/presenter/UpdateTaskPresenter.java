@@ -16,7 +16,9 @@ import com.bramero.vwechat.ui.setting.GetMemberGoActivateUtil;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.AbstractExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * App-wide presenter that runs address-book checks on one worker thread. It forwards task results
@@ -24,7 +26,7 @@ import java.util.concurrent.Executors;
  */
 public class UpdateTaskPresenter implements IUpdateTaskPresenter, ITaskListener {
 
-    private AbstractExecutorService executor = (AbstractExecutorService) Executors.newSingleThreadExecutor();
+    private AbstractExecutorService executor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
 
     private IUpdateTaskListener listener;
 

@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
+import com.bramero.vwechat.addressbook.view.UpdateAddressBookDilog;
 import com.bramero.vwechat.common.glide.GlideCircleTransform;
 import com.bramero.vwechat.entity.EnterpriseInfo;
 import com.bramero.vwechat.netty.util.ACache;
@@ -116,6 +117,10 @@ public class HomeTabHostAcitivity extends BaseActivityGroup {
 
         ConnUtil.startConnect(getApplicationContext());
         new CorpSystemPermisonTask().start();
+        // After a login (the splash passes isLogin false) the address book syncs in the background.
+        if (getIntent().getBooleanExtra("isLogin", true)) {
+            new UpdateAddressBookDilog().startSilentUpdate(this);
+        }
 
         selectTab(startTab(getIntent()));
     }
