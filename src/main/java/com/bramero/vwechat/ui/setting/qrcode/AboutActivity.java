@@ -16,7 +16,8 @@ import com.rennodor.libzxing.zxing.encoding.EncodingUtils;
 
 /**
  * "My QR code" from the Me page: a person code (type "0") that QRCodeDecodeTask reads back,
- * the download page link with the member and company as Base64 JSON after "info=".
+ * the download page link with the member and company as Base64 JSON after "info=". Opened from a
+ * group it shows the group's code (type "1" with the group's taskId).
  */
 public class AboutActivity extends Activity implements View.OnClickListener {
 
@@ -34,7 +35,12 @@ public class AboutActivity extends Activity implements View.OnClickListener {
         info.put("userId", LoginUtil.getMemberID());
         info.put("corpId", ACache.get(this).getAsString("ENTERPRISE_INFO"));
         info.put("sourceType", "android");
-        info.put("type", "0");
+        // From a group's settings (is_from_group, group_id_) the code is the group's: type "1".
+        boolean group = getIntent().getBooleanExtra("is_from_group", false);
+        info.put("type", group ? "1" : "0");
+        if (group) {
+            info.put("taskId", getIntent().getStringExtra("group_id_"));
+        }
         return URLConnect.getUrl(this) + "/h5/html/vwtdownload/index.html?info="
                 + Base64.encodeToString(info.toJSONString().getBytes(), Base64.NO_WRAP);
     }

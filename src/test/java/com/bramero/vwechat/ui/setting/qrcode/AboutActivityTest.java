@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.util.Base64;
 import android.widget.ImageView;
 
@@ -40,5 +41,20 @@ public class AboutActivityTest {
         assertEquals("m1", info.getString("userId"));
         assertEquals("c1", info.getString("corpId"));
         assertEquals("0", info.getString("type"));
+    }
+
+    @Test
+    public void fromAGroupItShowsTheGroupsCode() {
+        ACache.get(VWeChatApplication.getInstance()).put("sysUrl", "http://127.0.0.1:8080/");
+        LoginUtil.parseEnterpriseInfo(JSON.parseArray("[{\"corpId\":\"c1\",\"memberID\":\"m1\",\"shortName\":\"A\",\"activateTime\":\"20160101\"}]"));
+        Intent intent = new Intent(VWeChatApplication.getInstance(), AboutActivity.class)
+                .putExtra("is_from_group", true).putExtra("group_id_", "42");
+
+        String content = Robolectric.buildActivity(AboutActivity.class, intent).setup().get().buildContent();
+        JSONObject info = JSON.parseObject(new String(Base64.decode(
+                content.substring(content.indexOf("=") + 1), Base64.DEFAULT)));
+        assertEquals("1", info.getString("type"));
+        assertEquals(42L, info.getLongValue("taskId"));
+        assertEquals("c1", info.getString("corpId"));
     }
 }
