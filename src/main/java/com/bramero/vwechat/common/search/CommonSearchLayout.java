@@ -1,5 +1,6 @@
 package com.bramero.vwechat.common.search;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -12,8 +13,14 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bramero.vwechat.R;
+import com.bramero.vwechat.contact.speech.SpeechInputDialog;
+import com.bramero.vwechat.contact.speech.SpeechRecognizerUtil;
+import com.iflytek.cloud.RecognizerResult;
+import com.iflytek.cloud.SpeechError;
+import com.iflytek.cloud.ui.RecognizerDialogListener;
 
 /**
  * The app's search box: a voice button, the text field and a clear button. Typing reports each
@@ -52,6 +59,31 @@ public class CommonSearchLayout extends LinearLayout {
             @Override
             public void onClick(View v) {
                 input.setText("");
+            }
+        });
+        // Unless a screen sets its own, the voice button opens the speech input and searches what
+        // it hears; an error is shown as the recognizer words it.
+        voice.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final SpeechInputDialog speech = new SpeechInputDialog();
+                final StringBuilder heard = new StringBuilder();
+                speech.setListener(new RecognizerDialogListener() {
+                    @Override
+                    public void onResult(RecognizerResult result, boolean isLast) {
+                        heard.append(SpeechRecognizerUtil.parseResult(result));
+                        if (isLast) {
+                            setText(heard.toString());
+                        }
+                    }
+
+                    @Override
+                    public void onError(SpeechError error) {
+                        speech.dismiss();
+                        Toast.makeText(getContext(), error.getErrorDescription(), Toast.LENGTH_SHORT).show();
+                    }
+                });
+                speech.startListening((Activity) getContext());
             }
         });
         input.setOnClickListener(new OnClickListener() {

@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -38,6 +40,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * C1/C3/C11/C12: the home screen's contacts tab lists the companies of the address-book DB, walks
@@ -212,6 +215,16 @@ public class AddressBookTest {
         Intent detail = Shadows.shadowOf(search).getNextStartedActivity();
         assertEquals(PersonalDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("m1", detail.getStringExtra("memberId"));
+    }
+
+    @Test
+    public void voiceSearchOpensTheSpeechInputWhichReportsItsRecognizersAnswer() throws Exception {
+        AddressBookActivity tab = contactsTab();
+        tab.findViewById(R.id.img_voice).performClick();
+        Intent open = Shadows.shadowOf(tab).getNextStartedActivity();
+        Robolectric.buildActivity(AddressSearchActivity.class, open).setup();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals("没有可用的语音识别", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
