@@ -10,8 +10,8 @@ import android.widget.GridView;
 import com.bramero.vwechat.ui.im.workplatform.adapter.DragAdapter;
 
 /**
- * The work bench's app grid, which the user reorders by dragging: a long press picks an app up,
- * moving the finger over another cell moves the app there ({@link DragAdapter#moveItem}), and
+ * The work bench's app grid, which the user reorders by dragging: a long press picks an app up
+ * and enters the bench's edit mode, moving the finger over another cell moves the app there ({@link DragAdapter#moveItem}), and
  * lifting it ends the drag. The grid shows all its rows, for use inside a scrolling page.
  */
 public class DragGrid extends GridView {
@@ -39,6 +39,8 @@ public class DragGrid extends GridView {
 		}
 		dragPosition = position;
 		((DragAdapter) getAdapter()).setDragging(true);
+		// The long press also puts the bench in edit mode, where apps can be removed.
+		((DragAdapter) getAdapter()).notifyBeachChanged();
 		return true;
 	}
 

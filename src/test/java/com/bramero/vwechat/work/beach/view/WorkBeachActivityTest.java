@@ -1,6 +1,7 @@
 package com.bramero.vwechat.work.beach.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -70,6 +72,8 @@ public class WorkBeachActivityTest {
                 answer = reply("{\"squareInfoList\":[{\"id\":\"h5\",\"name\":\"报销\",\"type\":2,\"sort\":2,"
                         + "\"isFreeLogin\":\"0\",\"ftpUrl\":\"http://127.0.0.1/h5/claim.html\"},"
                         + "{\"id\":\"sn\",\"name\":\"通知\",\"type\":3,\"sort\":1}]}");
+            } else if ("1902".equals(code)) {
+                answer = reply("{}");
             } else if ("1905".equals(code)) {
                 answer = reply("{\"functionList\":[]}");
             } else {
@@ -136,6 +140,31 @@ public class WorkBeachActivityTest {
         // the app's own web listener, installed at its start, opens the page and its menu
         ServiceBrowserActivity page = Robolectric.buildActivity(ServiceBrowserActivity.class, started).setup().get();
         assertEquals("http://127.0.0.1/h5/claim.html", Shadows.shadowOf(webViewIn(page.getWindow().getDecorView())).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aLongPressEntersEditModeWhereAnAppIsRemovedFromTheBench() throws Exception {
+        HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
+        home.selectTab(2);
+        WorkBeachActivity bench = (WorkBeachActivity) home.getLocalActivityManager()
+                .getActivity(WorkBeachActivity.class.getName());
+        GridView grid = (GridView) bench.findViewById(R.id.userGridView);
+        ListAdapter adapter = waitForApps(grid);
+
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
+        View claim = adapter.getView(1, null, grid);
+        assertEquals(View.VISIBLE, claim.findViewById(R.id.tv_delete).getVisibility());
+        claim.findViewById(R.id.ll_img_delete).performClick();
+        for (int i = 0; i < 100 && !"操作成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        synchronized (codes) {
+            assertTrue(codes.toString(), codes.contains("1902"));
+        }
+        for (int i = 0; i < adapter.getCount(); i++) {
+            assertFalse("报销".equals(((CollectionAppDTO) adapter.getItem(i)).getName()));
+        }
     }
 
     private static android.webkit.WebView webViewIn(View view) {
