@@ -430,7 +430,7 @@ public class WorkAppStoreFragment extends Fragment implements SwipeRefreshLayout
 						loadingDialog.show();
 						presenter.attendApp(appDTO);
 					} else {
-						presenter.attendApp(appDTO);
+						presenter.openCollectionApp(simpleAppDTO);
 					}
 				}
 			}
