@@ -23,6 +23,7 @@ import com.bramero.vwechat.managecompany.bean.DeleteWorkerBean;
 import com.bramero.vwechat.managecompany.bean.SubDept;
 import com.bramero.vwechat.managecompany.view.impl.AddWorkerActivity;
 import com.bramero.vwechat.managecompany.view.impl.EditWorkerActivity;
+import com.bramero.vwechat.managecompany.view.impl.EnterpriseCertificationActivity;
 import com.bramero.vwechat.managecompany.view.impl.ManageEntranceActivity;
 import com.bramero.vwechat.ui.contact.AddressBookTest;
 import com.bramero.vwechat.model.CorpCustomModel;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -250,6 +252,22 @@ public class CompanyRequestsTest {
         remove.findViewById(R.id.save).performClick();
         assertEquals("m1", JSON.parseObject(nextRequest("2606")).getString("deleteMemberId"));
         awaitFinish(remove);
+    }
+
+    @Test
+    public void certificationNeedsItsStepsBeforeItIsSubmitted() throws Exception {
+        replies.put("2503", "{\"response_code\":\"0000\",\"response_desc\":\"ok\",\"response_body\":"
+                + "\"{\\\"corpPrefectStatus\\\":0,\\\"corpOfficeStatus\\\":0,\\\"regionInfo\\\":\\\"[]\\\",\\\"memberLevel\\\":\\\"[]\\\"}\"}");
+        EnterpriseCertificationActivity screen = Robolectric.buildActivity(EnterpriseCertificationActivity.class).setup().get();
+        nextRequest("2503");
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals("提交", ((TextView) screen.findViewById(R.id.submit)).getText().toString());
+        screen.findViewById(R.id.submit).performClick();
+        assertEquals("请填写企业信息", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, requests.poll(300, TimeUnit.MILLISECONDS));
     }
 
     @Test
