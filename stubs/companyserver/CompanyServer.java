@@ -135,9 +135,6 @@ public final class CompanyServer {
     // ---- start and stop ----
 
     public synchronized CompanyServer start() throws Exception {
-        for (Part part : parts()) {
-            part.register(this);
-        }
         loops = new NioEventLoopGroup(8);
         channel = new ServerBootstrap().group(loops).channel(NioServerSocketChannel.class)
                 .childHandler(new ChannelInitializer<SocketChannel>() {
@@ -152,6 +149,10 @@ public final class CompanyServer {
                                 });
                     }
                 }).bind(HOST, requestedPort).sync().channel();
+        // Registered once bound, so a part may hand out its addresses (url()) as it starts.
+        for (Part part : parts()) {
+            part.register(this);
+        }
         return this;
     }
 
