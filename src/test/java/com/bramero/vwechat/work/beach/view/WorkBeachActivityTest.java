@@ -1,134 +1,140 @@
 package com.bramero.vwechat.work.beach.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Looper;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
+import com.alibaba.fastjson.JSONObject;
 import com.bramero.library_tbs.view.ServiceBrowserActivity;
 import com.bramero.vwechat.R;
-import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.ui.im.workplatform.adapter.BannerLoopPlayAdapter;
 import com.bramero.vwechat.ui.im.workplatform.model.CollectionAppDTO;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
-import com.sun.net.httpserver.HttpServer;
+import com.bramero.vwechat.start.StandInJob;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** W1: the work bench, a tab of the home screen, loads the member's apps from the server (sysUrl). */
+/** W1, W6: the work bench tab, from the start as a seeded user, against the stand-in company server. */
 @RunWith(RobolectricTestRunner.class)
-public class WorkBeachActivityTest {
+public class WorkBeachActivityTest extends StandInJob {
 
-    private HttpServer server;
-    private final List<String> codes = new ArrayList<>();
+    private HomeTabHostAcitivity home;
 
-    private static String reply(String body) {
-        return "{\"response_code\":\"0000\",\"response_body\":" + com.alibaba.fastjson.JSON.toJSONString(body) + "}";
+    private WorkBeachActivity bench(String telNum) throws Exception {
+        home = logIn(telNum);
+        home.selectTab(2);
+        return (WorkBeachActivity) home.getLocalActivityManager().getActivity(WorkBeachActivity.class.getName());
     }
 
-    @Before
-    public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream form = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                form.write(buffer, 0, read);
-            }
-            String code = "";
-            for (String field : form.toString("UTF-8").split("&")) {
-                if (field.startsWith("code=")) {
-                    code = URLDecoder.decode(field.substring(5), "UTF-8");
-                }
-            }
-            synchronized (codes) {
-                codes.add(code);
-            }
-            String answer;
-            if ("1904".equals(code)) {
-                answer = reply("{\"squareInfoList\":[{\"id\":\"h5\",\"name\":\"报销\",\"type\":2,\"sort\":2,"
-                        + "\"isFreeLogin\":\"0\",\"ftpUrl\":\"http://127.0.0.1/h5/claim.html\"},"
-                        + "{\"id\":\"sn\",\"name\":\"通知\",\"type\":3,\"sort\":1}]}");
-            } else if ("1905".equals(code)) {
-                answer = reply("{\"functionList\":[]}");
-            } else {
-                answer = "{\"response_code\":\"9999\"}";
-            }
-            byte[] bytes = answer.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        ACache cache = ACache.get();
-        cache.put("sysUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-        cache.put("aesKey", "session-key");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
-        ACache.get().remove("sysUrl");
-    }
-
-    private static ListAdapter waitForApps(GridView grid) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            ListAdapter adapter = grid.getAdapter();
-            if (adapter != null && adapter.getCount() > 1) {
-                return adapter;
-            }
-            Thread.sleep(50);
+    private static List<String> names(ListAdapter adapter) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(((CollectionAppDTO) adapter.getItem(i)).getName());
         }
+        return names;
+    }
+
+    private static ListAdapter apps(WorkBeachActivity bench) throws Exception {
+        GridView grid = (GridView) bench.findViewById(R.id.userGridView);
+        await("the bench's apps", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1
+                && ((CollectionAppDTO) grid.getAdapter().getItem(0)).getName() != null);
         return grid.getAdapter();
     }
 
+    private static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     @Test
-    public void theWorkTabShowsTheServersAppsInOrderAndOpensAnH5App() throws Exception {
-        HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
-        home.selectTab(2);
-        WorkBeachActivity bench = (WorkBeachActivity) home.getLocalActivityManager()
-                .getActivity(WorkBeachActivity.class.getName());
-        assertNotNull(bench);
+    public void theBenchShowsTheSeededTilesAppsAndBanners_andATappedBannerIsCounted() throws Exception {
+        WorkBeachActivity bench = bench("13800000001");
+        // the member's apps in the server's order, then the "all apps" cell, padded to rows of four
+        List<String> apps = names(apps(bench));
+        assertEquals("报销", apps.get(0));
+        assertEquals(apps.toString(), 8, apps.size());
+        assertEquals(apps.subList(0, 4).toString(), "[报销, 考勤, 移动审批, 蓝桥资讯]");
 
+        ViewPager tiles = (ViewPager) bench.findViewById(R.id.top_app_pager);
+        await("the function tiles", () -> tiles.getAdapter().getCount() > 0);
+        GridView page = (GridView) tiles.getAdapter().instantiateItem(new FrameLayout(bench), 0);
+        assertEquals("[工作圈, 公告, 任务, IP电话, 电话会议, 邮件, 计步, null]", names(page.getAdapter()).toString());
+
+        ViewPager banners = (ViewPager) bench.findViewById(R.id.home_arousel_viewflow);
+        await("the banners", () -> banners.getAdapter() instanceof BannerLoopPlayAdapter
+                && ((BannerLoopPlayAdapter) banners.getAdapter()).getBannerCount() == 2);
+        View first = (View) banners.getAdapter().instantiateItem(new FrameLayout(bench), banners.getCurrentItem());
+        Shadows.shadowOf(home).clearNextStartedActivities();
+        first.performClick();
+        Intent opened = nextScreen(bench, home);
+        assertEquals(ServiceBrowserActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(opened.getStringExtra("url"), opened.getStringExtra("url").startsWith(server.url() + "h5/banners/2.html"));
+        await("the banner's read count", () -> server.state.section("bannerReads").size() == 1);
+        assertEquals("20001", ((JSONObject) server.state.section("bannerReads").get(0)).getString("userId"));
+    }
+
+    @Test
+    public void anH5AppOpensItsPageWithTheSignOnToken() throws Exception {
+        WorkBeachActivity bench = bench("13800000002");
         GridView grid = (GridView) bench.findViewById(R.id.userGridView);
-        ListAdapter adapter = waitForApps(grid);
-        synchronized (codes) {
-            assertTrue(codes.toString(), codes.contains("1904"));
-        }
-        // sorted by the server's order, then the "all apps" cell, padded to full rows of four
-        assertEquals(4, adapter.getCount());
-        assertEquals("通知", ((CollectionAppDTO) adapter.getItem(0)).getName());
-        assertEquals("报销", ((CollectionAppDTO) adapter.getItem(1)).getName());
-        assertEquals(2, ((CollectionAppDTO) adapter.getItem(2)).getShowType());
-
+        assertEquals("考勤", names(apps(bench)).get(1));
+        Shadows.shadowOf(home).clearNextStartedActivities();
         grid.performItemClick(null, 1, 1);
-        Intent started = Shadows.shadowOf(bench).getNextStartedActivity();
-        if (started == null) {
-            started = Shadows.shadowOf(home).getNextStartedActivity();
-        }
-        assertEquals(ServiceBrowserActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("http://127.0.0.1/h5/claim.html", started.getStringExtra("url"));
-        assertEquals("h5", started.getStringExtra("app_id"));
+
+        Intent opened = nextScreen(bench, home);
+        assertEquals(ServiceBrowserActivity.class.getName(), opened.getComponent().getClassName());
+        String url = opened.getStringExtra("url");
+        assertTrue(url, url.startsWith(server.url() + "h5/apps/102.html?token="));
+        assertTrue(fetch(url).contains("李娜，欢迎使用考勤"));
+        assertTrue(fetch(server.url() + "h5/apps/102.html").contains("请先登录"));
+    }
+
+    @Test
+    public void anInstalledNativeAppIsLaunchedWithItsToken() throws Exception {
+        PackageInfo approve = new PackageInfo();
+        approve.packageName = "com.lanqiao.approve";
+        approve.applicationInfo = new ApplicationInfo();
+        approve.applicationInfo.packageName = approve.packageName;
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(approve);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = approve.packageName;
+        launcher.activityInfo.name = approve.packageName + ".MainActivity";
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(approve.packageName);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(main, launcher);
+
+        WorkBeachActivity bench = bench("13800000001");
+        GridView grid = (GridView) bench.findViewById(R.id.userGridView);
+        assertEquals("移动审批", names(apps(bench)).get(2));
+        Shadows.shadowOf(home).clearNextStartedActivities();
+        grid.performItemClick(null, 2, 2);
+
+        Intent launched = nextScreen(bench, home);
+        assertEquals(approve.packageName, launched.getComponent().getPackageName());
+        JSONObject token = server.state.find("ssoTokens", "token", launched.getStringExtra("token"));
+        assertEquals("20001", token.getString("userId"));
+        assertEquals("103", token.getString("appId"));
+        assertEquals("20001", launched.getStringExtra("FromUserId"));
     }
 }
