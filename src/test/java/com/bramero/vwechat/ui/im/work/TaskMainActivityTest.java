@@ -5,116 +5,113 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.R;
-import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.start.StandInJob;
+import com.bramero.vwechat.ui.im.model.ReciverInfo;
 import com.bramero.vwechat.ui.im.model.TaskInfo;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-/** W11: the task screen lists the tasks I sent (message 1502 to the server at sysUrl) and opens one. */
+/** W11: a task from the start as seeded users, against the stand-in company server. */
 @RunWith(RobolectricTestRunner.class)
-public class TaskMainActivityTest {
+public class TaskMainActivityTest extends StandInJob {
 
-    private HttpServer server;
-    private final List<String> requests = new ArrayList<>();
+    private final List<String> pushes = new ArrayList<>();
 
-    private static String tasks(String list) {
-        return "{\"response_code\":\"0000\",\"response_body\":"
-                + com.alibaba.fastjson.JSON.toJSONString("{\"sendTaskList\":[" + list + "]}") + "}";
+    private static ListAdapter items(Activity screen, int listId) {
+        ListAdapter adapter = ((ListView) screen.findViewById(listId)).getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
-    @Before
-    public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream form = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                form.write(buffer, 0, read);
+    private static TaskInfo task(Activity screen, int listId, String title) {
+        ListAdapter adapter = items(screen, listId);
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof TaskInfo && title.equals(((TaskInfo) adapter.getItem(i)).getTitle())) {
+                return (TaskInfo) adapter.getItem(i);
             }
-            String request = URLDecoder.decode(form.toString("UTF-8"), "UTF-8");
-            synchronized (requests) {
-                requests.add(request);
-            }
-            String answer;
-            if (request.contains("code=1502") && request.contains("fromUserId") && request.contains("\"status\":\"0\"")) {
-                answer = tasks("{\"id\":\"t1\",\"title\":\"本周周报\",\"content\":\"请周五前提交\",\"type\":\"4\","
-                        + "\"status\":\"0\",\"createTime1\":\"2026-12-14 09:00\",\"usernameGroup\":\"张三,李四\"}");
-            } else if (request.contains("code=1502")) {
-                answer = tasks("");
-            } else {
-                answer = "{\"response_code\":\"9999\"}";
-            }
-            byte[] bytes = answer.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        ACache.get().put("sysUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        }
+        return null;
     }
 
-    @After
-    public void stopServer() {
-        server.stop(0);
-        ACache.get().remove("sysUrl");
+    private static Activity tab(String tab) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskMainActivity.class).putExtra("position", 0);
+        TaskMainActivity main = Robolectric.buildActivity(TaskMainActivity.class, intent).setup().get();
+        return main.getLocalActivityManager().getActivity(tab);
     }
 
     @Test
-    public void theSentTabListsMyTasksAndOpensOne() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskMainActivity.class).putExtra("position", 0);
-        TaskMainActivity main = Robolectric.buildActivity(TaskMainActivity.class, intent).setup().get();
-        Activity sent = main.getLocalActivityManager().getActivity("MySendTaskActivity");
-        ListView list = (ListView) sent.findViewById(R.id.my_send_task_lv);
-        ListAdapter tasks = null;
-        for (int i = 0; i < 100; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            ListAdapter adapter = list.getAdapter();
-            if (adapter instanceof HeaderViewListAdapter) {
-                adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+    public void aTaskWithAnAttachmentReachesTwoColleagues_oneRepliesAndTheSenderSeesIt() throws Exception {
+        server.onPush((roleId, head, message) -> {
+            synchronized (pushes) {
+                pushes.add(roleId + " " + head);
             }
-            if (adapter != null && adapter.getCount() > 0) {
-                tasks = adapter;
-                break;
-            }
-            Thread.sleep(50);
-        }
-        synchronized (requests) {
-            assertTrue(requests.toString(), requests.toString().contains("code=1502"));
-        }
-        assertEquals(1, tasks.getCount());
-        assertEquals("本周周报", ((TaskInfo) tasks.getItem(0)).getTitle());
+        });
+        logIn("13800000003");
+        NewCreateTaskActivity create = Robolectric.buildActivity(NewCreateTaskActivity.class).setup().get();
+        ((EditText) create.findViewById(R.id.task_title_et)).setText("周报");
+        ((EditText) create.findViewById(R.id.task_content_et)).setText("请周五前提交本周周报");
+        create.findViewById(R.id.send_btn).performClick();
+        assertEquals("请选择接收人", ShadowToast.getTextOfLatestToast());
 
-        list.performItemClick(null, 1, 0);
-        Intent detail = Shadows.shadowOf(sent).getNextStartedActivity();
-        if (detail == null) {
-            detail = Shadows.shadowOf(main).getNextStartedActivity();
+        create.onActivityResult(123, 4, new Intent().putStringArrayListExtra("sendNames", new ArrayList<>(Arrays.asList(
+                "张伟#13800000001#20001#", "李娜#13800000002#20002#"))));
+        File attachment = File.createTempFile("周报模板", ".txt");
+        Files.write(attachment.toPath(), "本周完成：".getBytes("UTF-8"));
+        create.onActivityResult(1001, 1001, new Intent().putStringArrayListExtra("CHOICE_LIST", new ArrayList<>(Arrays.asList(
+                attachment.getAbsolutePath() + "#" + attachment.length()))));
+        create.findViewById(R.id.send_btn).performClick();
+        await("the task created", () -> "任务创建成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject stored = server.state.find("tasks", "title", "周报");
+        assertEquals("20001,20002", stored.getString("userGroup"));
+        assertEquals(attachment.getName(), stored.getString("attachmentName"));
+        assertTrue(server.state.file(stored.getString("attachementUrl")).length > 0);
+        synchronized (pushes) {
+            assertEquals("[20001 ImMissionAction, 20002 ImMissionAction]", pushes.toString());
         }
-        assertEquals(TaskDetail1Activity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("t1", ((TaskInfo) detail.getSerializableExtra("TaskInfo")).getId());
+
+        logIn("13800000002");
+        Activity received = tab("MyReciveTaskActivity");
+        await("the task in the colleague's received list", () -> task(received, R.id.my_recive_task_lv, "周报") != null);
+        logIn("13800000001");
+        Activity receivedToo = tab("MyReciveTaskActivity");
+        await("the task in the other colleague's list", () -> task(receivedToo, R.id.my_recive_task_lv, "周报") != null);
+        TaskInfo seen = task(receivedToo, R.id.my_recive_task_lv, "周报");
+        assertEquals(attachment.getName(), seen.getAttachmentName());
+        Intent replyIntent = new Intent(RuntimeEnvironment.getApplication(), TaskReplyActivity.class).putExtra("TaskInfo", seen);
+        TaskReplyActivity reply = Robolectric.buildActivity(TaskReplyActivity.class, replyIntent).setup().get();
+        ((EditText) reply.findViewById(R.id.task_reply_content_et)).setText("收到，周五前提交");
+        reply.findViewById(R.id.ll_deletes).performClick();
+        await("the reply sent", () -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (pushes) {
+            assertEquals("20003 BuinessPushAction", pushes.get(pushes.size() - 1));
+        }
+
+        logIn("13800000003");
+        Activity sent = tab("MySendTaskActivity");
+        await("the task in the sender's list", () -> task(sent, R.id.my_send_task_lv, "周报") != null);
+        Intent situation = new Intent(RuntimeEnvironment.getApplication(), ReplySituationActivity.class)
+                .putExtra("TaskInfo", task(sent, R.id.my_send_task_lv, "周报"));
+        ReplySituationActivity replies = Robolectric.buildActivity(ReplySituationActivity.class, situation).setup().get();
+        await("the receivers' replies", () -> items(replies, R.id.reciver_list) != null && items(replies, R.id.reciver_list).getCount() == 2);
+        ReciverInfo first = (ReciverInfo) items(replies, R.id.reciver_list).getItem(0);
+        assertEquals("张伟", first.getmReciverName());
+        assertEquals("收到，周五前提交", first.getmReplyContent());
     }
 }

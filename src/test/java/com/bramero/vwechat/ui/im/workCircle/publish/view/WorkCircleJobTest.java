@@ -1,0 +1,122 @@
+package com.bramero.vwechat.ui.im.workCircle.publish.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.bramero.vwechat.R;
+import com.bramero.vwechat.entity.WorkCircleInfo;
+import com.bramero.vwechat.start.StandInJob;
+import com.bramero.vwechat.ui.im.workCircle.WorkCircleActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** W13, W14: a work-circle post from the start as seeded users, against the stand-in company server. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkCircleJobTest extends StandInJob {
+
+    private final List<String> pushes = new ArrayList<>();
+
+    private static WorkCircleInfo post(WorkCircleActivity circle, String content) {
+        ListAdapter adapter = ((ListView) circle.findViewById(R.id.workCircleListView)).getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof WorkCircleInfo && content.equals(((WorkCircleInfo) adapter.getItem(i)).getContent())) {
+                return (WorkCircleInfo) adapter.getItem(i);
+            }
+        }
+        return null;
+    }
+
+    private static int position(WorkCircleActivity circle, String content) {
+        ListAdapter adapter = ((ListView) circle.findViewById(R.id.workCircleListView)).getAdapter();
+        adapter = adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == post(circle, content)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private File picture(String name) throws Exception {
+        File file = File.createTempFile(name, ".jpg");
+        Files.write(file.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
+        return file;
+    }
+
+    @Test
+    public void aPostWithTwoPicturesReachesAColleagueWhoLikesAndReplies_andTheAuthorDeletesIt() throws Exception {
+        server.onPush((roleId, head, message) -> {
+            synchronized (pushes) {
+                pushes.add(roleId + " " + head + " " + message);
+            }
+        });
+        logIn("13800000001");
+        PostTalkActivity post = Robolectric.buildActivity(PostTalkActivity.class).setup().get();
+        post.findViewById(R.id.btn_publish).performClick();
+        TextView shown = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastContentTextView);
+        assertEquals("请选择图片或者输入想说的话", shown.getText().toString());
+        ((EditText) post.findViewById(R.id.post_talk_content_et)).setText("新办公室的照片");
+        post.photoPaths.add(picture("office-a").getAbsolutePath());
+        post.photoPaths.add(picture("office-b").getAbsolutePath());
+        post.findViewById(R.id.btn_publish).performClick();
+        await("the post on the server", () -> server.state.find("posts", "content", "新办公室的照片") != null);
+        JSONObject stored = server.state.find("posts", "content", "新办公室的照片");
+        assertEquals("4", stored.getString("sendtype"));
+        assertEquals(2, stored.getString("image").split(";").length);
+
+        logIn("13800000002");
+        WorkCircleActivity circle = Robolectric.buildActivity(WorkCircleActivity.class).setup().get();
+        await("the post in the colleague's circle", () -> post(circle, "新办公室的照片") != null);
+        WorkCircleInfo seen = post(circle, "新办公室的照片");
+        assertEquals("张伟", seen.getSender());
+        assertEquals(2, seen.getImageUrls().size());
+        assertTrue(seen.getImageUrls().get(0).startsWith(server.fileUrl()));
+
+        circle.showReplyPopup(circle.findViewById(R.id.workCircleListView), position(circle, "新办公室的照片"));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.zan_icon_ImageView).performClick();
+        await("the like", () -> server.state.find("replies", "sendType", "2") != null);
+        circle.showReplyPopup(circle.findViewById(R.id.workCircleListView), position(circle, "新办公室的照片"));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.coment_icon_ImageView).performClick();
+        ((EditText) circle.findViewById(R.id.msg_content)).setText("真宽敞");
+        circle.findViewById(R.id.msg_submit).performClick();
+        await("the reply", () -> server.state.find("replies", "content", "真宽敞") != null);
+        synchronized (pushes) {
+            assertEquals(pushes.toString(), 2, pushes.size());
+            assertTrue(pushes.get(1), pushes.get(1).startsWith("20001 WorkCircleAction") && pushes.get(1).contains("真宽敞"));
+        }
+
+        logIn("13800000001");
+        WorkCircleActivity mine = Robolectric.buildActivity(WorkCircleActivity.class).setup().get();
+        await("the post with its like and reply", () -> post(mine, "新办公室的照片") != null
+                && post(mine, "新办公室的照片").getReplyInfoList() != null && !post(mine, "新办公室的照片").getReplyInfoList().isEmpty());
+        assertEquals("真宽敞", post(mine, "新办公室的照片").getReplyInfoList().get(0).getContent());
+        mine.showDeleteConfirm(position(mine, "新办公室的照片"));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("the post deleted", () -> server.state.find("posts", "content", "新办公室的照片") == null);
+        assertEquals(null, server.state.find("replies", "content", "真宽敞"));
+    }
+}

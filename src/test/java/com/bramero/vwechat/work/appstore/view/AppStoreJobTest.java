@@ -1,0 +1,115 @@
+package com.bramero.vwechat.work.appstore.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.bramero.vwechat.R;
+import com.bramero.vwechat.start.StandInJob;
+import com.bramero.vwechat.ui.im.workplatform.model.CollectionAppDTO;
+import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
+import com.bramero.vwechat.work.beach.view.WorkBeachActivity;
+import com.bramero.vwechat.work.search.view.impl.AppSearchActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** W2, W3: the app store and the app search, from the bench as a seeded user, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStoreJobTest extends StandInJob {
+
+    private HomeTabHostAcitivity home;
+    private WorkBeachActivity bench;
+
+    private void openBench() throws Exception {
+        home = logIn("13800000001");
+        home.selectTab(2);
+        bench = (WorkBeachActivity) home.getLocalActivityManager().getActivity(WorkBeachActivity.class.getName());
+    }
+
+    private static ListAdapter unwrapped(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    private static int position(ListAdapter adapter, String name) {
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof CollectionAppDTO && name.equals(((CollectionAppDTO) item).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private boolean onBench(String appId) {
+        JSONObject row = server.state.find("attends", "userId", "20001");
+        return row.getJSONArray("appIds").contains(appId);
+    }
+
+    @Test
+    public void theStoreListsAppsAddsOneToTheBenchAndTheBenchRemovesIt() throws Exception {
+        openBench();
+        GridView grid = (GridView) bench.findViewById(R.id.userGridView);
+        await("the bench's apps", () -> position(grid.getAdapter(), "蓝桥资讯") == 3);
+        Shadows.shadowOf(home).clearNextStartedActivities();
+        grid.performItemClick(null, 4, 4);
+        Intent opened = nextScreen(bench, home);
+        WorkAppStoreActivity store = Robolectric.buildActivity(WorkAppStoreActivity.class, opened).setup().get();
+
+        ListView[] list = new ListView[1];
+        await("the enterprise apps", () -> {
+            for (Fragment fragment : store.getSupportFragmentManager().getFragments()) {
+                ListView candidate = fragment.getView() == null ? null : (ListView) fragment.getView().findViewById(R.id.lv_head_news);
+                if (candidate != null && position(unwrapped(candidate), "会议室预订") >= 0) {
+                    list[0] = candidate;
+                    return true;
+                }
+            }
+            return false;
+        });
+        ListAdapter apps = unwrapped(list[0]);
+        assertTrue(position(apps, "报销") >= 0);
+        View row = apps.getView(position(apps, "会议室预订"), null, list[0]);
+        TextView button = (TextView) row.findViewById(R.id.btn_opera);
+        assertEquals("关注", button.getText().toString());
+        button.performClick();
+        await("the app on the member's bench", () -> onBench("105"));
+
+        bench.onRefresh();
+        await("the new app on the bench", () -> position(grid.getAdapter(), "会议室预订") >= 0);
+        bench.enterEditMode();
+        grid.getAdapter().getView(position(grid.getAdapter(), "会议室预订"), null, grid)
+                .findViewById(R.id.ll_img_delete).performClick();
+        await("the app off the member's bench", () -> !onBench("105"));
+        assertTrue(onBench("101"));
+    }
+
+    @Test
+    public void theSearchFindsAnAppByName() throws Exception {
+        openBench();
+        AppSearchActivity search = Robolectric.buildActivity(AppSearchActivity.class).setup().get();
+        EditText words = (EditText) search.findViewById(R.id.common_search_input);
+        words.setText("会议");
+        words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView results = (ListView) search.findViewById(R.id.lv_search_app);
+        await("the search results", () -> position(unwrapped(results), "会议室预订") >= 0);
+        assertEquals(1, unwrapped(results).getCount());
+        assertFalse(position(unwrapped(results), "报销") >= 0);
+    }
+}
