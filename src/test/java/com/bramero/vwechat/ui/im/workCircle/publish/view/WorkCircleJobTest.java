@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.entity.WorkCircleInfo;
+import com.bramero.vwechat.netty.VWTProtocol;
 import com.bramero.vwechat.start.StandInJob;
 import com.bramero.vwechat.ui.im.workCircle.WorkCircleActivity;
 
@@ -71,7 +72,7 @@ public class WorkCircleJobTest extends StandInJob {
     public void aPostWithTwoPicturesReachesAColleagueWhoLikesAndReplies_andTheAuthorDeletesIt() throws Exception {
         server.onPush((roleId, head, message) -> {
             synchronized (pushes) {
-                pushes.add(roleId + " " + head + " " + message);
+                pushes.add(roleId + " " + head + " " + ((VWTProtocol.WorkCircleAction) message).getContent());
             }
         });
         logIn("13800000001");
