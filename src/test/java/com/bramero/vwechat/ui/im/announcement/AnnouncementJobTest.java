@@ -1,0 +1,61 @@
+package com.bramero.vwechat.ui.im.announcement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.bramero.library_tbs.view.BulletinDetailBrowserActivity;
+import com.bramero.vwechat.R;
+import com.bramero.vwechat.start.StandInJob;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** An announcement from the start as a seeded user, against the stand-in: listed, read in the browser, counted. */
+@RunWith(RobolectricTestRunner.class)
+public class AnnouncementJobTest extends StandInJob {
+
+    @Test
+    public void anAnnouncementIsListedReadAndCounted() throws Exception {
+        logIn("13800000002");
+        AnnouncementListActivity list = Robolectric.buildActivity(AnnouncementListActivity.class,
+                new Intent().putExtra("position", 0)).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.announcementListView);
+        await("the company's announcements", () -> {
+            ListAdapter adapter = rows.getAdapter();
+            adapter = adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+            return adapter != null && adapter.getCount() == 2;
+        });
+        list.onItemClick(rows, rows.getChildCount() > 1 ? rows.getChildAt(1) : null, 1, 1);
+        Intent opened = nextScreen(list);
+        assertEquals(BulletinDetailBrowserActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1", opened.getStringExtra("id"));
+
+        BulletinDetailBrowserActivity detail = Robolectric.buildActivity(BulletinDetailBrowserActivity.class, opened).setup().get();
+        android.webkit.WebView page = (android.webkit.WebView) ((android.view.ViewGroup) detail.findViewById(R.id.webView)).getChildAt(0);
+        ShadowWebView browser = Shadows.shadowOf(page);
+        String url = browser.getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.url()) && url.contains("/h5/html/news/index.html?") && url.endsWith("&id=1&userid=20002"));
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("元旦放假一天"));
+        }
+        browser.getWebViewClient().onPageFinished(page, url);
+        Object record = browser.getJavascriptInterface("recordlistener");
+        Method count = record.getClass().getMethod("getRecord");
+        count.setAccessible(true);
+        await("the readers' count", () -> "阅读人数 1".equals(count.invoke(record)));
+    }
+}

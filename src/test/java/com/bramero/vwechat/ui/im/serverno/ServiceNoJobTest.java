@@ -1,0 +1,108 @@
+package com.bramero.vwechat.ui.im.serverno;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bramero.vwechat.R;
+import com.bramero.vwechat.netty.VWTProtocol;
+import com.bramero.vwechat.netty.hanlder.ServiceNoHandler;
+import com.bramero.vwechat.start.StandInJob;
+import com.bramero.vwechat.ui.im.db.MessageManager;
+import com.bramero.vwechat.ui.im.model.ChatEntity;
+import com.bramero.vwechat.ui.im.workplatform.model.CollectionAppDTO;
+import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
+import com.bramero.vwechat.work.appstore.view.WorkAppStoreActivity;
+import com.bramero.vwechat.work.beach.view.WorkBeachActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import io.netty.channel.embedded.EmbeddedChannel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A service number from the start as a seeded user, against the stand-in: followed in the store, its
+ * articles arrive by ServiceNoAction (handed to the app's IM handler), and it opens with its menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceNoJobTest extends StandInJob {
+
+    private static int position(ListAdapter adapter, String name) {
+        adapter = adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof CollectionAppDTO && name.equals(((CollectionAppDTO) adapter.getItem(i)).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void aFollowedServiceNumberSendsItsArticlesAndOpensWithItsMenu() throws Exception {
+        List<VWTProtocol.ServiceNoAction> pushes = new ArrayList<>();
+        server.onPush((roleId, head, message) -> {
+            synchronized (pushes) {
+                pushes.add((VWTProtocol.ServiceNoAction) message);
+            }
+        });
+        HomeTabHostAcitivity home = logIn("13800000004");
+        home.selectTab(2);
+        WorkBeachActivity bench = (WorkBeachActivity) home.getLocalActivityManager().getActivity(WorkBeachActivity.class.getName());
+        WorkAppStoreActivity store = Robolectric.buildActivity(WorkAppStoreActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WorkAppStoreActivity.class).putExtra("isOrder", false)).setup().get();
+        ListView[] list = new ListView[1];
+        await("the service number in the store", () -> {
+            for (Fragment fragment : store.getSupportFragmentManager().getFragments()) {
+                ListView candidate = fragment.getView() == null ? null : (ListView) fragment.getView().findViewById(R.id.lv_head_news);
+                if (candidate != null && position(candidate.getAdapter(), "蓝桥资讯") >= 0) {
+                    list[0] = candidate;
+                    return true;
+                }
+            }
+            return false;
+        });
+        ListAdapter apps = ((HeaderViewListAdapter) list[0].getAdapter()).getWrappedAdapter();
+        TextView follow = (TextView) apps.getView(position(apps, "蓝桥资讯"), null, list[0]).findViewById(R.id.btn_opera);
+        assertEquals("关注", follow.getText().toString());
+        follow.performClick();
+        await("the articles pushed", () -> {
+            synchronized (pushes) {
+                return !pushes.isEmpty();
+            }
+        });
+        VWTProtocol.ServiceNoAction articles = pushes.get(0);
+        assertEquals("20004", articles.getToRoleId());
+        assertTrue(articles.getContent(), articles.getContent().contains("蓝桥科技获评年度创新企业"));
+        new EmbeddedChannel(new ServiceNoHandler(RuntimeEnvironment.getApplication())).writeInbound(VWTProtocol.Packet.newBuilder()
+                .setMessageType(VWTProtocol.Packet.MessageType.REQUEST).setHead(VWTProtocol.Packet.Head.ServiceNoAction)
+                .setBody(articles.toByteString()).build());
+        List<ChatEntity> chat = MessageManager.getInstance(RuntimeEnvironment.getApplication()).getDetailInfos("s_104", "20004", 1, 10);
+        assertEquals(1, chat.size());
+        assertTrue(chat.get(0).getContent().contains("新办公楼启用"));
+
+        GridView grid = (GridView) bench.findViewById(R.id.userGridView);
+        bench.onRefresh();
+        await("the service number on the bench", () -> position(grid.getAdapter(), "蓝桥资讯") >= 0);
+        Shadows.shadowOf(home).clearNextStartedActivities();
+        int at = position(grid.getAdapter(), "蓝桥资讯");
+        grid.performItemClick(null, at, at);
+        Intent opened = nextScreen(bench, home);
+        assertEquals(ServiceNoIMActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("s_104", opened.getStringExtra("app_id"));
+        assertTrue(opened.getStringExtra("SN_MENU").contains("最新资讯"));
+    }
+}
