@@ -55,18 +55,21 @@ import java.util.concurrent.CountDownLatch;
  * listens on 127.0.0.1; replies are computed from {@link State}, loaded from {@code seed.json} in
  * its folder. Parts (classes named {@code *Part}) register the codes and paths.
  * <p>
- * Run: {@code main} (settings companyserver.port, companyserver.imPort, companyserver.dir). Tests:
+ * Run: {@code main} (settings companyserver.port, companyserver.imPort, companyserver.socketPort, companyserver.dir). Tests:
  * {@code new CompanyServer(CompanyServer.folder(), 0, 0).start()}, then {@link #appSettings()},
  * {@code state.captcha(imei)}, {@code state.smsCode(telNum)} and {@link #stop()}.
  */
 public final class CompanyServer {
 
     public static final String HOST = "127.0.0.1";
+    /** Where the running server also writes each captcha and SMS code it sends (setting companyserver.outbox). */
+    public static final String OUTBOX = "target/companyserver-outbox.txt";
 
     public final State state;
     public final Crypto crypto;
     private final int requestedPort;
     private volatile int imPort;
+    private volatile int socketPort;
     private final Map<String, Handler> codes = new ConcurrentHashMap<>();
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private final List<Runnable> stops = new ArrayList<>();
@@ -197,6 +200,15 @@ public final class CompanyServer {
     /** The IM server's port, as 9007 hands it out (set by the part that runs the IM server). */
     public void setImPort(int port) {
         imPort = port;
+    }
+
+    /** The chat upload socket's port, the login reply's sysSocket (set by the IM server's part). */
+    public int socketPort() {
+        return socketPort;
+    }
+
+    public void setSocketPort(int port) {
+        socketPort = port;
     }
 
     /** The gateway address, the app's sysUrl (ends with '/'). */
@@ -400,9 +412,15 @@ public final class CompanyServer {
     /** Starts the server on the configured ports and keeps it running; prints the seeded accounts. */
     public static void main(String[] args) throws Exception {
         System.setProperty("java.awt.headless", "true");
+        if (System.getProperty("companyserver.outbox") == null) {
+            System.setProperty("companyserver.outbox", OUTBOX);
+        }
         CompanyServer server = new CompanyServer(folder(), Integer.getInteger("companyserver.port", 8080),
-                Integer.getInteger("companyserver.imPort", 8081)).start();
-        System.out.println("[companyserver] stand-in company server at " + server.url() + " (IM port " + server.imPort() + ")");
+                Integer.getInteger("companyserver.imPort", 8081));
+        server.setSocketPort(Integer.getInteger("companyserver.socketPort", 8082));
+        server.start();
+        System.out.println("[companyserver] stand-in company server at " + server.url() + " (IM port " + server.imPort()
+                + ", upload port " + server.socketPort() + ")");
         System.out.println("[companyserver] publicKey=" + server.crypto.publicKey);
         new CountDownLatch(1).await();
     }

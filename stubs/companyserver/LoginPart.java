@@ -132,6 +132,7 @@ public class LoginPart implements Part {
         JSONObject login9010 = state.object("login");
         JSONObject body = new JSONObject(true);
         body.put("newFileUrl", server.fileUrl());
+        body.put("sysSocket", String.valueOf(server.socketPort()));
         body.put("aesKey", login.aesKey);
         body.put("VFCurl", server.url().substring(0, server.url().length() - 1));
         body.put("SSOURL", server.url().substring(0, server.url().length() - 1));

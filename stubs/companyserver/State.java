@@ -213,8 +213,25 @@ public final class State {
             text.append(alphabet.charAt(Crypto.nextInt(alphabet.length())));
         }
         captchas.put(imei, new Code(text.toString()));
-        System.out.println("[companyserver] captcha for device " + imei + ": " + text);
+        send("captcha for device " + imei + ": " + text);
         return text.toString();
+    }
+
+    /**
+     * Prints what an SMS gateway would send; with the setting companyserver.outbox (a file), also
+     * appends it there, where the app's start reads the captcha a person would read off the screen.
+     */
+    private static void send(String line) {
+        System.out.println("[companyserver] " + line);
+        String outbox = System.getProperty("companyserver.outbox");
+        if (outbox != null && !outbox.isEmpty()) {
+            try {
+                Files.write(java.nio.file.Paths.get(outbox), (line + "\n").getBytes(StandardCharsets.UTF_8),
+                        java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+            } catch (IOException e) {
+                System.out.println("[companyserver] outbox not written: " + e);
+            }
+        }
     }
 
     /** The device's live captcha text, or null (tests type it as a person reads the picture). */
@@ -233,7 +250,7 @@ public final class State {
     public String newSmsCode(String telNum, String how) {
         String text = Crypto.digits(6);
         smsCodes.put(telNum, new Code(text));
-        System.out.println("[companyserver] " + how + " code to " + telNum + ": " + text);
+        send(how + " code to " + telNum + ": " + text);
         return text;
     }
 

@@ -102,12 +102,96 @@ public final class AppStart {
         return screen;
     }
 
-    private Activity start(Intent intent) {
+    /** Starts a screen (and the services it starts), prints it; the screen it opens at once is kept. */
+    public Activity start(Intent intent) {
         Class<? extends Activity> type = activityClass(intent);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         opened = settle(activity, 0);
+        runServices();
         print(activity);
         return activity;
+    }
+
+    /**
+     * Runs each service the app has started, as the phone's system does (Robolectric only records
+     * them): the IM connection service after login, the offline-message service after the IM login.
+     */
+    public void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent service = shadowOf(app).getNextStartedService(); service != null;
+             service = shadowOf(app).getNextStartedService()) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends android.app.Service> type = (Class<? extends android.app.Service>)
+                        Class.forName(service.getComponent().getClassName());
+                Robolectric.buildService(type, service).create().startCommand(0, 1);
+            } catch (Throwable e) {
+                out.println("service " + service.getComponent().getShortClassName() + " did not start: " + e);
+            }
+        }
+    }
+
+    /** Runs the main looper and the services the app starts until the condition holds (seconds at most). */
+    public void await(String what, int seconds, java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            runServices();
+            Thread.sleep(50);
+        }
+    }
+
+    /**
+     * Logs in on the login screen as a person does: waits for the captcha picture, types the number,
+     * the password and the captcha's text (as the person reads it: {@code captcha} gets the device's
+     * imei), and taps login. Returns the screen the app opens then, started (the tab host), or null.
+     */
+    public Activity logIn(Activity login, String user, String password,
+                          java.util.function.Function<String, String> captcha) throws Exception {
+        String imei = com.bramero.vwechat.util.DeviceUtil.getImei(login);
+        await("the captcha picture", 20, () -> captcha.apply(imei) != null
+                && ((android.widget.ImageView) login.findViewById(com.bramero.vwechat.R.id.identify_img)).getDrawable() != null);
+        ((EditText) login.findViewById(com.bramero.vwechat.R.id.user_name)).setText(user);
+        ((EditText) login.findViewById(com.bramero.vwechat.R.id.user_pwd)).setText(password);
+        ((EditText) login.findViewById(com.bramero.vwechat.R.id.identify_code)).setText(captcha.apply(imei));
+        shadowOf(login).clearNextStartedActivities();
+        login.findViewById(com.bramero.vwechat.R.id.login_submit).performClick();
+        Intent[] next = new Intent[1];
+        try {
+            await("the screen after login", 20, () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        } catch (AssertionError e) {
+            print(login);
+            return null;
+        }
+        return start(next[0]);
+    }
+
+    /** Opens the one-to-one chat with the member as the person page's chat button does. */
+    public com.bramero.vwechat.ui.im.detail.MsgDetailActivity openChat(String memberId, String name) {
+        Intent chat = new Intent(RuntimeEnvironment.getApplication(), com.bramero.vwechat.ui.im.detail.MsgDetailActivity.class)
+                .putExtra("taskId", com.bramero.vwechat.netty.util.IMUtil.getTaskId(memberId))
+                .putExtra("taskName", name).putExtra("taskPhone", memberId).putExtra("type", "1");
+        return (com.bramero.vwechat.ui.im.detail.MsgDetailActivity) start(chat);
+    }
+
+    /** Types the text into the chat screen and taps send. */
+    public void say(Activity chat, String text) {
+        ((EditText) chat.findViewById(com.bramero.vwechat.R.id.msg_content)).setText(text);
+        chat.findViewById(com.bramero.vwechat.R.id.msg_submit).performClick();
+    }
+
+    /** Sends the picture as the album hands it back when the person picks it as original. */
+    public void sendPicture(Activity chat, java.io.File picture) {
+        Intent picked = new Intent().setData(android.net.Uri.fromFile(picture))
+                .putExtra(com.rennodor.component.album.Album.EXTRA_ORIGINAL, true);
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(chat, "onActivityResult",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 0),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, picked));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The screen the app opens next by itself. */

@@ -275,6 +275,7 @@ public class AutoLoginPresenter implements IAutoLoginPresenter {
 
         cache.put("LoginActivity" + telNum, "true");
         cache.put("newFileUrl", newFileUrl);
+        cache.put("sysSocket", companyObj.getString("sysSocket"));
         cache.put("VFCURL", companyObj.getString("VFCurl"));
         cache.put("SSOURL", companyObj.getString("SSOURL"));
         cache.put("shareUrl", companyObj.getString("shareUrl"));
