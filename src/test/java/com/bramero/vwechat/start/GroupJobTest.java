@@ -1,0 +1,258 @@
+package com.bramero.vwechat.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.bramero.vwechat.R;
+import com.bramero.vwechat.VWeChatApplication;
+import com.bramero.vwechat.chatgroup.create.view.CreateGroupActivity;
+import com.bramero.vwechat.chatgroup.info.view.GroupDetailActivity;
+import com.bramero.vwechat.chatgroup.rename.view.GroupRenameActivity;
+import com.bramero.vwechat.contact.chatgroup.bean.GroupBean;
+import com.bramero.vwechat.contact.db.GroupDataBase;
+import com.bramero.vwechat.netty.VWTProtocol;
+import com.bramero.vwechat.netty.connection.ChatConnection;
+import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.ui.address.weixin.model.WeixinInfo;
+import com.bramero.vwechat.ui.contact.ContactCallback;
+import com.bramero.vwechat.ui.contact.ContactsActivity;
+import com.bramero.vwechat.ui.contact.ContactsBuilder;
+import com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity;
+import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
+
+import companyserver.CompanyServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * The group jobs from the app's start against the stand-in company server started in-process: the
+ * seeded administrator 张伟 (20001) logs in and owns the group 项目组 (20001, 20002, 20003) that the
+ * server keeps; 李娜 (20002) is connected beside the app and sees each change as a push.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupJobTest {
+
+    private CompanyServer server;
+    private AppStart start;
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private String groupId;
+    /** 李娜's group 销售群 (20002, 20001, 20004). */
+    private String theirs;
+
+    @Before
+    public void logIn() throws Exception {
+        server = new CompanyServer(CompanyServer.folder(), 0, 0).start();
+        groupId = keptGroup("项目组", "20001", "20001,20002,20003");
+        theirs = keptGroup("销售群", "20002", "20002,20001,20004");
+        start = new AppStart(new PrintStream(printed, true, "UTF-8"));
+        start.useSettings(server.appSettings());
+        start.guideSeen();
+        ACache.get().put("firstInstall", "false");
+        Activity home = start.logIn(start.launch(4), "13800000001", "abc12345", server.state::captcha);
+        assertTrue(printed.toString("UTF-8"), home instanceof HomeTabHostAcitivity);
+        start.await("the groups the server keeps", 20, () -> members(groupId) != null && members(theirs) != null);
+    }
+
+    @After
+    public void logOut() {
+        ChatConnection.getInstance().logout(RuntimeEnvironment.getApplication());
+        server.stop();
+    }
+
+    /** A group as the server keeps it (what an earlier creation left). */
+    private String keptGroup(String name, String owner, String members) {
+        synchronized (server.state) {
+            JSONObject group = new JSONObject(true);
+            group.put("groupId", server.state.nextId("groups", "groupId"));
+            group.put("groupName", name);
+            group.put("groupMembers", members);
+            group.put("createUserId", owner);
+            group.put("announcement", "");
+            group.put("avatar", "");
+            group.put("deptId", "");
+            group.put("destroy", 0);
+            group.put("serverTime", System.currentTimeMillis());
+            server.state.section("groups").add(group);
+            return group.getString("groupId");
+        }
+    }
+
+    private static String members(String groupId) {
+        GroupBean group = GroupDataBase.getGroup("20001", groupId);
+        return group == null ? null : group.getGroupMembers();
+    }
+
+    private ContactCallback picker() throws Exception {
+        return ((ContactsBuilder) read(ContactWithGeneralActivity.class, null, "contactsBuilder")).callback;
+    }
+
+    private void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aGroupOfThreeFromThePickerReachesEachMemberAndItsMessagesToo() throws Exception {
+        try (ImPeer lina = new ImPeer(server, "13800000002")) {
+            CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+            ((EditText) create.findViewById(R.id.group_name)).setText("周会");
+            create.findViewById(R.id.next_step).performClick();
+            picker().onPickResult2(people("20002", "20003"), new CountDownLatch(1), create);
+            VWTProtocol.MyGroup created = lina.group(1);
+            assertEquals("周会", created.getGroupName());
+            assertEquals("20001,20002,20003", created.getGroupMembers());
+            String id = String.valueOf(created.getGroupId());
+            start.await("the new group in the app", 20, () -> members(id) != null && create.isFinishing()
+                    && "创建成功".equals(ShadowToast.getTextOfLatestToast()));
+
+            Intent detail = new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class).putExtra("group_id", id);
+            Activity screen = start.start(detail);
+            screen.findViewById(R.id.group_chat).performClick();
+            Activity chat = start.start(shadowOf(screen).getNextStartedActivity());
+            start.say(chat, "周会改到三点");
+            VWTProtocol.ImMessage got = VWTProtocol.ImMessage.parseFrom(lina.next(VWTProtocol.Packet.Head.ImMessage));
+            assertEquals("周会改到三点", got.getContent());
+            assertEquals(created.getGroupId(), got.getTaskId());
+        }
+        // 王强 was not connected: the group and the message wait for his next login
+        try (ImPeer wang = new ImPeer(server, "13800000003")) {
+            assertEquals("周会", wang.group(1).getGroupName());
+            VWTProtocol.ImMessageList kept = VWTProtocol.ImMessageList.parseFrom(wang.next(VWTProtocol.Packet.Head.ImMessageList));
+            assertEquals("周会改到三点", kept.getImMessages(0).getContent());
+        }
+    }
+
+    @Test
+    public void tooFewMembersOrNoNameGetTheAppsOwnMessages() throws Exception {
+        CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+        ((EditText) create.findViewById(R.id.group_name)).setText("小组");
+        create.findViewById(R.id.next_step).performClick();
+        picker().onPickResult2(people("20002"), new CountDownLatch(1), create);
+        start.await("the too-few message", 5, () -> "本群人数不足3人，无法创建".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((EditText) create.findViewById(R.id.group_name)).setText("");
+        create.findViewById(R.id.next_step).performClick();
+        picker().onPickResult2(people("20002", "20003"), new CountDownLatch(1), create);
+        start.await("the failure message", 20, () -> "创建失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!create.isFinishing());
+    }
+
+    @Test
+    public void aRenameReachesEveryMember() throws Exception {
+        try (ImPeer lina = new ImPeer(server, "13800000002")) {
+            Intent intent = new Intent(VWeChatApplication.getApplication(), GroupRenameActivity.class).putExtra("groupId", groupId);
+            Activity screen = start.start(intent);
+            ((EditText) screen.findViewById(R.id.groupNameEditText)).setText("新项目组");
+            screen.findViewById(R.id.ok).performClick();
+            assertEquals("新项目组", lina.group(2).getGroupName());
+            start.await("the new name in the app", 20,
+                    () -> "新项目组".equals(GroupDataBase.getGroup("20001", groupId).getGroupName()));
+        }
+    }
+
+    @Test
+    public void theOwnerAddsAndRemovesMembers() throws Exception {
+        try (ImPeer lina = new ImPeer(server, "13800000002")) {
+            Activity screen = start.start(new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class)
+                    .putExtra("group_id", groupId));
+            screen.findViewById(R.id.group_add_member).performClick();
+            picker().onPickResult2(people("20004"), new CountDownLatch(1), screen);
+            assertEquals("20001,20002,20003,20004", lina.group(4).getGroupMembers());
+            start.await("the added member in the app", 20, () -> "20001,20002,20003,20004".equals(members(groupId)));
+
+            addressBook("20002", "20003", "20004");
+            screen.findViewById(R.id.group_delete_member).performClick();
+            Object pickerPresenter = read(ContactsActivity.class, null, "presenter");
+            ((ContactCallback) read(pickerPresenter.getClass(), pickerPresenter, "callback"))
+                    .onPickResult2(people("20003"), new CountDownLatch(1), screen);
+            assertEquals("20001,20002,20004", lina.group(5).getGroupMembers());
+            start.await("the removed member gone in the app", 20, () -> "20001,20002,20004".equals(members(groupId)));
+        }
+        try (ImPeer wang = new ImPeer(server, "13800000003")) {
+            assertEquals(Long.parseLong(groupId), wang.group(8).getGroupId());
+        }
+    }
+
+    @Test
+    public void aRefusedAdditionLeavesTheMembers() throws Exception {
+        Activity screen = start.start(new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class)
+                .putExtra("group_id", groupId));
+        // someone the company no longer has: refused, the stored members stay
+        screen.findViewById(R.id.group_add_member).performClick();
+        picker().onPickResult2(people("29999"), new CountDownLatch(1), screen);
+        start.await("the refusal", 20, () -> "添加人员失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("20001,20002,20003", members(groupId));
+    }
+
+    @Test
+    public void aMemberQuitsAndTheOwnerDissolves() throws Exception {
+        try (ImPeer lina = new ImPeer(server, "13800000002")) {
+            Activity screen = start.start(new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class)
+                    .putExtra("group_id", theirs));
+            screen.findViewById(R.id.exit_group).performClick();
+            confirm();
+            assertEquals("20002,20004", lina.group(5).getGroupMembers());
+            start.await("the group gone in the app", 20, () -> members(theirs) == null);
+
+            screen = start.start(new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class)
+                    .putExtra("group_id", groupId));
+            screen.findViewById(R.id.exit_group).performClick();
+            confirm();
+            VWTProtocol.MyGroup dissolved = lina.group(3);
+            assertEquals(1, dissolved.getDestroy());
+            assertEquals("-3010", dissolved.getFrom());
+            start.await("the dissolved group gone in the app", 20, () -> members(groupId) == null);
+        }
+    }
+
+    /** The colleagues' rows as the contacts sync (5001-5003) keeps them. */
+    private static void addressBook(String... ids) {
+        for (String id : ids) {
+            VWeChatApplication.getInstance().getSqliteInstance().execSQL(
+                    "INSERT OR REPLACE INTO member_info (id, memberName, telNum) VALUES (?,?,?)",
+                    new Object[]{id, "同事" + id, "1380000000" + id.charAt(4)});
+        }
+    }
+
+    private static List<WeixinInfo> people(String... ids) {
+        List<WeixinInfo> list = new ArrayList<>();
+        for (String id : ids) {
+            list.add(new WeixinInfo(id));
+        }
+        return list;
+    }
+
+    private static Object read(Class<?> type, Object owner, String name) throws Exception {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}
