@@ -19,6 +19,7 @@ import com.bramero.vwechat.contact.chatgroup.bean.GroupBean;
 import com.bramero.vwechat.contact.db.GroupDataBase;
 import com.bramero.vwechat.netty.VWTProtocol;
 import com.bramero.vwechat.netty.connection.ChatConnection;
+import com.bramero.vwechat.netty.operate.GroupOp;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.address.weixin.model.WeixinInfo;
 import com.bramero.vwechat.ui.contact.ContactCallback;
@@ -223,6 +224,43 @@ public class GroupJobTest {
             assertEquals(1, dissolved.getDestroy());
             assertEquals("-3010", dissolved.getFrom());
             start.await("the dissolved group gone in the app", 20, () -> members(groupId) == null);
+        }
+    }
+
+    @Test
+    public void anOlderTaskGroupIsCreatedRenamedAndThinnedOutThroughGroupOp() throws Exception {
+        try (ImPeer lina = new ImPeer(server, "13800000002")) {
+            GroupOp op = GroupOp.getInstance(RuntimeEnvironment.getApplication());
+            String[] answer = new String[1];
+            GroupOp.ResultCallback callback = new GroupOp.ResultCallback() {
+                @Override
+                public void onSuccess(String result, long timestamp) {
+                    answer[0] = result;
+                }
+
+                @Override
+                public void onError(int code, String result) {
+                    answer[0] = "error " + code + " " + result;
+                }
+            };
+            op.createGroup("20001", "20001,20002,20003", callback);
+            start.await("the new task group", 20, () -> answer[0] != null);
+            long taskId = com.alibaba.fastjson.JSON.parseObject(answer[0]).getLongValue("taskId");
+            VWTProtocol.TaskGroup pushed = VWTProtocol.TaskGroup.parseFrom(lina.next(VWTProtocol.Packet.Head.TaskGroup));
+            assertEquals("20001,20002,20003", pushed.getTaskMembers());
+            assertEquals("张伟、李娜、王强", pushed.getTaskName());
+
+            answer[0] = null;
+            op.renameGroup(taskId, "20001", "周报组", callback);
+            start.await("the rename", 20, () -> answer[0] != null);
+            assertEquals("周报组", VWTProtocol.TaskGroup.parseFrom(lina.next(VWTProtocol.Packet.Head.TaskGroup)).getTaskName());
+
+            answer[0] = null;
+            op.removeGroupMembers(taskId, "20001", "20003,", callback);
+            start.await("the removal", 20, () -> answer[0] != null);
+            VWTProtocol.TaskGroup removed = VWTProtocol.TaskGroup.parseFrom(lina.next(VWTProtocol.Packet.Head.TaskGroup));
+            assertEquals(8, removed.getType());
+            assertEquals("20001,20002", removed.getTaskMembers());
         }
     }
 
