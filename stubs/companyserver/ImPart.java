@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -70,8 +71,8 @@ public class ImPart implements Part {
     private final Map<String, VWTProtocol.ImMessage> messages = new LinkedHashMap<>();
     private final Map<String, List<String>> recipients = new HashMap<>();
     private final Map<String, Set<String>> reads = new HashMap<>();
-    /** Files uploaded on the raw socket, by the message uuid they belong to. */
-    private final Map<String, String> uploads = new HashMap<>();
+    /** Files uploaded on the raw socket (their stored paths once all bytes are in), by message uuid. */
+    private final Map<String, CompletableFuture<String>> uploads = new HashMap<>();
 
     @Override
     public void register(CompanyServer server) throws Exception {
@@ -103,9 +104,9 @@ public class ImPart implements Part {
                     }
                 }).bind(CompanyServer.HOST, server.imPort()).sync().channel();
         server.setImPort(((InetSocketAddress) channel.localAddress()).getPort());
-        ServerSocket uploads = new ServerSocket(server.socketPort(), 50, InetAddress.getByName(CompanyServer.HOST));
-        server.setSocketPort(uploads.getLocalPort());
-        Thread accept = new Thread(() -> acceptUploads(uploads), "companyserver-upload");
+        ServerSocket uploadSocket = new ServerSocket(server.socketPort(), 50, InetAddress.getByName(CompanyServer.HOST));
+        server.setSocketPort(uploadSocket.getLocalPort());
+        Thread accept = new Thread(() -> acceptUploads(uploadSocket), "companyserver-upload");
         accept.setDaemon(true);
         accept.start();
         server.onPush(this::push);
@@ -113,7 +114,7 @@ public class ImPart implements Part {
             channel.close().syncUninterruptibly();
             loops.shutdownGracefully(0, 0, TimeUnit.SECONDS).syncUninterruptibly();
             try {
-                uploads.close();
+                uploadSocket.close();
             } catch (Exception e) {
                 // closing
             }
@@ -285,13 +286,20 @@ public class ImPart implements Part {
             answer(channel, Head.ImMessage, msg.getRequestId(), -1, text("接收者不存在"));
             return;
         }
-        long now = System.currentTimeMillis();
-        VWTProtocol.ImMessage.Builder kept = msg.toBuilder().setServerTime(now);
+        CompletableFuture<String> upload;
         synchronized (this) {
-            String file = uploads.remove(msg.getMsgId());
-            if (file != null) {
-                kept.setContent(file);
+            upload = uploads.remove(msg.getMsgId());
+        }
+        VWTProtocol.ImMessage.Builder kept = msg.toBuilder().setServerTime(System.currentTimeMillis());
+        if (upload != null) {
+            try {
+                kept.setContent(upload.get(30, TimeUnit.SECONDS));
+            } catch (Exception e) {
+                answer(channel, Head.ImMessage, msg.getRequestId(), -1, text("文件上传未完成"));
+                return;
             }
+        }
+        synchronized (this) {
             messages.put(msg.getMsgId(), kept.build());
             recipients.put(msg.getMsgId(), to);
         }
@@ -474,15 +482,16 @@ public class ImPart implements Part {
                 }
             }
             int length = Integer.parseInt(head.getOrDefault("Content-Length", "0"));
+            CompletableFuture<String> stored = new CompletableFuture<>();
+            synchronized (this) {
+                uploads.put(head.getOrDefault("UUID", ""), stored);
+            }
             OutputStream out = s.getOutputStream();
             out.write("{\"result\":\"200\"}\r\n".getBytes(StandardCharsets.UTF_8));
             out.flush();
             byte[] bytes = new byte[length];
             new DataInputStream(in).readFully(bytes);
-            String path = state.storeFile(head.getOrDefault("filename", "file"), bytes);
-            synchronized (this) {
-                uploads.put(head.getOrDefault("UUID", ""), path);
-            }
+            stored.complete(state.storeFile(head.getOrDefault("filename", "file"), bytes));
         } catch (Exception e) {
             e.printStackTrace();
         }
