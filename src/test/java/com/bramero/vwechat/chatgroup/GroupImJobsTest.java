@@ -59,9 +59,9 @@ import java.util.concurrent.TimeUnit;
 import io.netty.channel.ChannelInboundHandlerAdapter;
 
 /**
- * The group jobs that go over the IM connection, against an IM server on 127.0.0.1: creating a
- * group, adding and removing members and renaming send MyGroup requests, and the server's reply
- * lands in the local group store; a refusal leaves the store as it was.
+ * What the stand-in server's group tests (start/GroupJobTest) can't reach, against a scripted IM
+ * server on 127.0.0.1: the member picker's own screens pick the members of a new group, and a
+ * removal answered "group dissolved" (-3010) drops the local group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupImJobsTest {
@@ -82,32 +82,6 @@ public class GroupImJobsTest {
     @After
     public void disconnect() {
         im.close();
-    }
-
-    @Test
-    public void createdGroupIsSentAndItsReplyStored() throws Exception {
-        CreateGroupActivity screen = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.group_name)).setText("项目组");
-        screen.findViewById(R.id.next_step).performClick();
-        ContactCallback picker = ((ContactsBuilder) read(ContactWithGeneralActivity.class, null, "contactsBuilder")).callback;
-
-        // too few members: refused before sending
-        picker.onPickResult2(people("a"), new CountDownLatch(1), screen);
-        assertEquals("本群人数不足3人，无法创建", toast());
-        assertNull(im.serverGot.poll(300, TimeUnit.MILLISECONDS));
-
-        picker.onPickResult2(people("a", "b"), new CountDownLatch(1), screen);
-        VWTProtocol.MyGroup req = request(1);
-        assertEquals("项目组", req.getGroupName());
-        assertEquals("a,b", req.getOperationMembers());
-        assertEquals("me", req.getCreateUserId());
-        reply(req, 0, VWTProtocol.MyGroup.newBuilder().setType(1).setGroupId(77).setGroupName("项目组")
-                .setCreateUserId("me").setToRoleId("me").setGroupMembers("me,a,b"));
-        GroupBean stored = waitForGroup("77", "me,a,b");
-        assertEquals("项目组", stored.getGroupName());
-        waitFor(screen);
-        assertTrue(screen.isFinishing());
-        assertEquals("创建成功", toast());
     }
 
     @Test
@@ -146,65 +120,10 @@ public class GroupImJobsTest {
     }
 
     @Test
-    public void refusedCreationKeepsTheScreen() throws Exception {
-        CreateGroupActivity screen = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.group_name)).setText("项目组");
-        screen.findViewById(R.id.next_step).performClick();
-        ((ContactsBuilder) read(ContactWithGeneralActivity.class, null, "contactsBuilder")).callback
-                .onPickResult2(people("a", "b"), new CountDownLatch(1), screen);
-        reply(request(1), -1, null);
-        for (int i = 0; i < 100 && !"创建失败".equals(toast()); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals("创建失败", toast());
-        assertFalse(screen.isFinishing());
-        assertNull(GroupDataBase.getGroup("me", "77"));
-    }
-
-    @Test
-    public void ownerAddsAndRemovesMembers() throws Exception {
-        addressBook();
-        storeGroup("me", "me,a,b");
-        GroupDetailActivity screen = open();
-
-        screen.findViewById(R.id.group_add_member).performClick();
-        ((ContactsBuilder) read(ContactWithGeneralActivity.class, null, "contactsBuilder")).callback
-                .onPickResult2(people("c"), new CountDownLatch(1), screen);
-        VWTProtocol.MyGroup add = request(4);
-        assertEquals(42, add.getGroupId());
-        assertEquals("c", add.getOperationMembers());
-        reply(add, 0, VWTProtocol.MyGroup.newBuilder().setType(4).setGroupId(42).setGroupName("项目组")
-                .setCreateUserId("me").setToRoleId("me").setGroupMembers("me,a,b,c"));
-        waitForGroup("42", "me,a,b,c");
-
-        screen.findViewById(R.id.group_delete_member).performClick();
-        Object pickerPresenter = read(ContactsActivity.class, null, "presenter");
-        ((ContactCallback) read(pickerPresenter.getClass(), pickerPresenter, "callback"))
-                .onPickResult2(people("b"), new CountDownLatch(1), screen);
-        VWTProtocol.MyGroup delete = request(5);
-        assertEquals("b", delete.getOperationMembers());
-        reply(delete, 0, VWTProtocol.MyGroup.newBuilder().setType(5).setGroupId(42).setGroupName("项目组")
-                .setCreateUserId("me").setFrom("me").setToRoleId("me").setGroupMembers("me,a,c"));
-        waitForGroup("42", "me,a,c");
-    }
-
-    @Test
-    public void refusedMemberChangesLeaveOrDropTheGroup() throws Exception {
+    public void aRemovalAnsweredDissolvedDropsTheGroup() throws Exception {
         addressBook();
         storeGroup("me", "me,a,b,c");
         GroupDetailActivity screen = open();
-
-        // a refused addition leaves the stored members as they were
-        screen.findViewById(R.id.group_add_member).performClick();
-        ((ContactsBuilder) read(ContactWithGeneralActivity.class, null, "contactsBuilder")).callback
-                .onPickResult2(people("d"), new CountDownLatch(1), screen);
-        reply(request(4), -1, null);
-        for (int i = 0; i < 100 && !"添加人员失败".equals(toast()); i++) {
-            Thread.sleep(50);
-        }
-        assertEquals("添加人员失败", toast());
-        assertEquals("me,a,b,c", GroupDataBase.getGroup("me", "42").getGroupMembers());
 
         // a removal answered "group dissolved" drops the local group and closes the screen
         screen.findViewById(R.id.group_delete_member).performClick();
@@ -215,23 +134,6 @@ public class GroupImJobsTest {
         waitFor(screen);
         assertTrue(screen.isFinishing());
         assertNull(GroupDataBase.getGroup("me", "42"));
-    }
-
-    @Test
-    public void renameReachesTheServerAndTheStore() throws Exception {
-        storeGroup("me", "me,a,b");
-        Intent intent = new Intent(VWeChatApplication.getApplication(), GroupRenameActivity.class).putExtra("groupId", "42");
-        GroupRenameActivity screen = Robolectric.buildActivity(GroupRenameActivity.class, intent).setup().get();
-        ((EditText) screen.findViewById(R.id.groupNameEditText)).setText("新名字");
-        screen.findViewById(R.id.ok).performClick();
-        VWTProtocol.MyGroup req = request(2);
-        assertEquals("新名字", req.getGroupName());
-        reply(req, 0, VWTProtocol.MyGroup.newBuilder().setType(2).setGroupId(42).setGroupName("新名字")
-                .setCreateUserId("me").setToRoleId("me").setGroupMembers("me,a,b"));
-        for (int i = 0; i < 100 && !"新名字".equals(GroupDataBase.getGroup("me", "42").getGroupName()); i++) {
-            Thread.sleep(50);
-        }
-        assertEquals("新名字", GroupDataBase.getGroup("me", "42").getGroupName());
     }
 
     private void storeGroup(String owner, String members) {
@@ -289,29 +191,11 @@ public class GroupImJobsTest {
         im.send(VWTProtocol.Packet.MessageType.RESPONSE, VWTProtocol.Packet.Head.MyGroup, res.build().toByteString());
     }
 
-    private static GroupBean waitForGroup(String groupId, String members) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            GroupBean g = GroupDataBase.getGroup("me", groupId);
-            if (g != null && members.equals(g.getGroupMembers())) {
-                return g;
-            }
-            Thread.sleep(50);
-        }
-        GroupBean g = GroupDataBase.getGroup("me", groupId);
-        assertEquals(members, g == null ? null : g.getGroupMembers());
-        return g;
-    }
-
     private static void waitFor(Activity screen) throws InterruptedException {
         for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-    }
-
-    private static String toast() {
-        ShadowLooper.idleMainLooper();
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private static Object read(Class<?> type, Object owner, String name) throws Exception {
