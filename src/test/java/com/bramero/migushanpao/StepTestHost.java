@@ -9,89 +9,53 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.migushanpao.bean.StepLikeShowBean;
 import com.bramero.migushanpao.model.StepCounterModel;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.security.MessageDigest;
-import java.util.Base64;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
-
 import cn.zendarel.shanpao.pedometerlib.StepService;
+
+import companyserver.CompanyServer;
+import companyserver.State;
 
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The host app as the step module sees it (GetWeiXinService), with the coded gateway on a local
- * server: replies are set per function code, requests are recorded with their decrypted bodies.
+ * The host app as the step module sees it (GetWeiXinService), signed in to the stand-in company
+ * server (started in-process) as the seeded user 13800000001: its cached sysUrl and aesKey are the
+ * server's address and the login's session key.
  */
 public class StepTestHost implements GetWeiXinService {
-    private static final String SESSION_KEY = "step-test-session-key";
-    public final HttpServer server;
-    public final Map<String, String> replies = new HashMap<>();
-    public final List<JSONObject> requests = new ArrayList<>();
+    public final CompanyServer server;
+    public final State.Login login;
+    /** The session key the host hands the module (a test may set one the server doesn't know). */
+    public String aesKey;
     public Map<String, String> likePhones;
     public String openedMember;
 
     public StepTestHost() throws Exception {
         resetStepModule();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) != -1; ) {
-                body.write(buf, 0, n);
-            }
-            Map<String, String> form = new HashMap<>();
-            for (String field : body.toString("UTF-8").split("&")) {
-                String[] kv = field.split("=", 2);
-                form.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
-            }
-            JSONObject request = new JSONObject();
-            request.put("function_code", form.get("code"));
-            request.put("request_body", decrypt(form.get("data")));
-            String reply;
-            synchronized (this) {
-                requests.add(request);
-                reply = replies.getOrDefault(form.get("code"), "{\"response_code\":\"0000\",\"response_body\":{}}");
-            }
-            byte[] out = reply.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, out.length);
-            OutputStream os = exchange.getResponseBody();
-            os.write(out);
-            os.close();
-        });
-        server.start();
+        server = new CompanyServer(CompanyServer.folder(), 0, 0).start();
+        login = server.state.newLogin("13800000001");
+        aesKey = login.aesKey;
     }
 
-    /** The gateway's side of the session-key encryption: SHA-256 of the key, IV first. */
-    private static String decrypt(String data) {
-        try {
-            byte[] in = Base64.getDecoder().decode(data);
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("SHA-256")
-                    .digest(SESSION_KEY.getBytes("UTF-8")), "AES"), new IvParameterSpec(in, 0, 16));
-            return new String(cipher.doFinal(in, 16, in.length - 16), "UTF-8");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+    /** The seed row of the section whose telNum is the number (and, for steps, of today), or null. */
+    public JSONObject row(String section, String telNum) {
+        for (Object row : server.state.section(section)) {
+            JSONObject found = (JSONObject) row;
+            if (telNum.equals(found.getString("telNum")) && found.getIntValue("daysAgo") == 0) {
+                return found;
+            }
         }
+        return null;
     }
 
     /** The module's singletons outlive one test's application, so each test starts them afresh. */
-    private static void resetStepModule() throws Exception {
+    public static void resetStepModule() throws Exception {
         Object[][] fields = {{"stepReceiver", null}, {"stepCallBack", null}, {"step", 0L}, {"updateingStep", 0L},
                 {"taskRunning", false}};
         for (Object[] field : fields) {
@@ -106,18 +70,8 @@ public class StepTestHost implements GetWeiXinService {
 
     /** Signs the user in to the step module as the host app does. */
     public void init() {
-        new ShanpaoInit(RuntimeEnvironment.getApplication(), "13800000001", "张三", "m1", "c1", "",
+        new ShanpaoInit(RuntimeEnvironment.getApplication(), "13800000001", "张伟", "20001", "10001", "",
                 "com.bramero.ochat", "1.0", this);
-    }
-
-    public synchronized List<JSONObject> requests(String functionCode) {
-        List<JSONObject> found = new ArrayList<>();
-        for (JSONObject r : requests) {
-            if (functionCode.equals(r.getString("function_code"))) {
-                found.add(r);
-            }
-        }
-        return found;
     }
 
     /** Runs the main looper until the condition holds; requests answer on their own threads. */
@@ -139,6 +93,11 @@ public class StepTestHost implements GetWeiXinService {
      * host and singletons: they end here, against this host, before it stops.
      */
     public void stop() {
+        endRequests();
+        server.stop();
+    }
+
+    public static void endRequests() {
         long end = System.currentTimeMillis() + 30000;
         for (boolean running = true; running; ) {
             running = false;
@@ -156,7 +115,6 @@ public class StepTestHost implements GetWeiXinService {
                 }
             }
         }
-        server.stop(0);
     }
 
     @Override
@@ -191,8 +149,8 @@ public class StepTestHost implements GetWeiXinService {
     @Override
     public String getACacheString(String key) {
         if ("aesKey".equals(key)) {
-            return SESSION_KEY;
+            return aesKey;
         }
-        return "sysUrl".equals(key) ? "http://127.0.0.1:" + server.getAddress().getPort() + "/" : "";
+        return "sysUrl".equals(key) ? server.url() : "";
     }
 }

@@ -9,8 +9,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.bramero.migushanpao.StepTestHost;
 
 import cn.zendarel.shanpao.pedometerlib.StepService;
@@ -77,18 +75,18 @@ public class StepCounterModelTest {
         startPedometer();
         counter(5000);
         counter(5042);
-        host.replies.put("3151", "{\"response_code\":\"9999\"}");
-        StepCounterModel.getInstance().update(null);
-        StepTestHost.await(() -> host.requests("3151").size() == 1);
+        host.aesKey = "a-session-key-the-server-does-not-know";
+        final boolean[] failed = {false};
+        StepCounterModel.getInstance().update(() -> failed[0] = true);
+        StepTestHost.await(() -> failed[0]);
         counter(5050);  // counting starts again from the last value after each upload
 
-        host.replies.put("3151", "{\"response_code\":\"0000\",\"response_body\":{\"steps\":50}}");
+        host.aesKey = host.login.aesKey;
         final boolean[] done = {false};
         StepCounterModel.getInstance().update(() -> done[0] = true);
         StepTestHost.await(() -> done[0]);
 
-        JSONObject sent = JSON.parseObject(host.requests("3151").get(1).getString("request_body"));
-        assertEquals(50, sent.getLongValue("steps"));
+        assertEquals(50, host.row("steps", "13800000001").getLongValue("steps"));
         assertEquals(50, StepCounterModel.getInstance().getStep());
     }
 }

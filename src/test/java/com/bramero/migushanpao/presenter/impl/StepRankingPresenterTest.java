@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
-import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.bramero.migushanpao.StepTestHost;
 import com.bramero.migushanpao.bean.StepRankingBean;
 import com.bramero.migushanpao.view.IStepRankingView;
@@ -36,28 +36,30 @@ public class StepRankingPresenterTest implements IStepRankingView {
         host.stop();
     }
 
-    private static String page(int rows) {
-        StringBuilder list = new StringBuilder();
-        for (int i = 0; i < rows; i++) {
-            list.append(i == 0 ? "" : ",").append("{\"userName\":\"u").append(i).append("\",\"stepgauge\":\"100\"}");
-        }
-        return "{\"response_code\":\"0000\",\"response_body\":{\"stepgauge\":\"5\",\"list\":[" + list + "]}}";
-    }
-
     @Test
     public void aFullPageOffersMoreAndAShortPageEndsTheList() throws Exception {
+        // the seed's five members of 10001 and 48 more: a full page of 50, then 3
+        synchronized (host.server.state) {
+            for (int i = 0; i < 48; i++) {
+                JSONObject member = new JSONObject();
+                member.put("id", String.valueOf(30000 + i));
+                member.put("telNum", String.valueOf(13900000000L + i));
+                member.put("memberName", "u" + i);
+                member.put("corpId", "10001");
+                host.server.state.section("members").add(member);
+            }
+        }
         StepRankingPresenter presenter = new StepRankingPresenter(Robolectric.buildActivity(Activity.class).get(), this);
-        host.replies.put("3152", page(50));
         presenter.loadMore();
         StepTestHost.await(() -> shown.size() == 52);
         assertEquals("加载更多...", shown.get(51).getUserName());
+        assertEquals("李娜", shown.get(1).getUserName());
 
-        host.replies.put("3152", page(3));
         presenter.loadMore();
         StepTestHost.await(() -> shown.size() == 54);
 
-        assertEquals("u2", shown.get(53).getUserName());
-        assertEquals(2, JSON.parseObject(host.requests("3152").get(1).getString("request_body")).getIntValue("page"));
+        assertEquals("u47", shown.get(53).getUserName());
+        assertEquals("53", shown.get(53).getRangking());
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.migushanpao.R;
 import com.bramero.migushanpao.StepTestHost;
@@ -39,20 +38,19 @@ public class StepScreensTest {
 
     @Test
     public void personInfoIsFetchedAndSaved() throws Exception {
-        host.replies.put("3154", "{\"response_code\":\"0000\",\"response_body\":{\"height\":170,\"weight\":60.5,\"targetSteps\":9000,\"sex\":0}}");
         final StepPersonInfoActivity activity = Robolectric.buildActivity(StepPersonInfoActivity.class).setup().get();
         final EditText height = (EditText) activity.findViewById(R.id.step_height);
-        StepTestHost.await(() -> "170".equals(height.getText().toString()));
-        assertEquals(R.id.sex_woman, ((RadioGroup) activity.findViewById(R.id.step_sex)).getCheckedRadioButtonId());
+        StepTestHost.await(() -> "175".equals(height.getText().toString()));
+        assertEquals(R.id.sex_man, ((RadioGroup) activity.findViewById(R.id.step_sex)).getCheckedRadioButtonId());
 
-        height.setText("175");
+        height.setText("180");
         activity.findViewById(R.id.submit).performClick();
         StepTestHost.await(activity::isFinishing);
 
-        JSONObject saved = JSON.parseObject(host.requests("3155").get(0).getString("request_body"));
-        assertEquals(175, saved.getIntValue("height"));
+        JSONObject saved = host.row("stepPersons", "13800000001");
+        assertEquals(180, saved.getIntValue("height"));
         assertEquals(9000, saved.getIntValue("targetSteps"));
-        assertEquals(175, StepCounterModel.getInstance().getPersonInfo().getHeight());
+        assertEquals(180, StepCounterModel.getInstance().getPersonInfo().getHeight());
     }
 
     @Test
@@ -68,8 +66,13 @@ public class StepScreensTest {
 
     @Test
     public void likersAreLookedUpInTheAddressBook() throws Exception {
-        host.replies.put("3158", "{\"response_code\":\"0000\",\"response_body\":{\"list\":["
-                + "{\"telNum\":\"13800000005\",\"likeTelnum\":\"13800000001\",\"likeTime\":\"2026-12-15 08:00:00\"}]}}");
+        JSONObject like = new JSONObject();
+        like.put("telNum", "13800000001");
+        like.put("likeTelnum", "13800000005");
+        like.put("likeTime", "2026-12-15 08:00:00");
+        like.put("stepDate", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
+        like.put("corpId", "10001");
+        host.server.state.section("stepLikes").add(like);
         StepLikeDetailActivity activity = Robolectric.buildActivity(StepLikeDetailActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.person_like_recycleview);
         // The rows are looked up and handed to the adapter on the request's thread; only the post
