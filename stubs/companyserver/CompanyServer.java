@@ -71,6 +71,7 @@ public final class CompanyServer {
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private final List<Runnable> stops = new ArrayList<>();
     private volatile Pusher pusher = (roleId, head, message) -> { };
+    private final List<Part> parts = new ArrayList<>();
     private EventLoopGroup loops;
     private Channel channel;
 
@@ -137,6 +138,7 @@ public final class CompanyServer {
     public synchronized CompanyServer start() throws Exception {
         for (Part part : parts()) {
             part.register(this);
+            parts.add(part);
         }
         loops = new NioEventLoopGroup(8);
         channel = new ServerBootstrap().group(loops).channel(NioServerSocketChannel.class)
@@ -182,6 +184,16 @@ public final class CompanyServer {
             }
         }
         return parts;
+    }
+
+    /** The running part of the type (a test reaches a part's own host, e.g. the mail host). */
+    public synchronized <T extends Part> T part(Class<T> type) {
+        for (Part part : parts) {
+            if (type.isInstance(part)) {
+                return type.cast(part);
+            }
+        }
+        return null;
     }
 
     // ---- addresses ----

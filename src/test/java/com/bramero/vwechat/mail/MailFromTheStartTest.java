@@ -1,0 +1,146 @@
+package com.bramero.vwechat.mail;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bramero.vwechat.R;
+import com.bramero.vwechat.common.search.CommonSearchLayout;
+import com.bramero.vwechat.mail.bean.DailyContactBean;
+import com.bramero.vwechat.mail.newmail.view.impl.MailLoginActivity;
+import com.bramero.vwechat.mail.newmail.view.impl.MailMainActivity;
+import com.bramero.vwechat.ui.dialog.MyAlertDialog;
+import com.bramero.vwechat.start.SeededLogin;
+import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
+import com.icegreen.greenmail.store.StoredMessage;
+import com.icegreen.greenmail.util.GreenMail;
+import com.raizlabs.android.dbflow.config.FlowManager;
+
+import companyserver.CompanyServer;
+import companyserver.MailPart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Mail from the start as 13800000001 (张伟) against the stand-in and its GreenMail host: bind the
+ * seeded mailbox (a wrong password refused), see the inbox, read a mail, send one to two colleagues
+ * who find it in their inboxes, save a draft, search, delete.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MailFromTheStartTest {
+
+    private CompanyServer server;
+    private GreenMail mail;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CompanyServer(CompanyServer.folder(), 0, 0).start();
+        mail = server.part(MailPart.class).mail;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        FlowManager.destroy();
+    }
+
+    private List<StoredMessage> folder(String address, String name) throws Exception {
+        return mail.getManagers().getImapHostManager()
+                .getFolder(mail.getUserManager().getUserByEmail(address), name).getMessages();
+    }
+
+    private static void bind(MailLoginActivity login, String password) {
+        ((EditText) login.findViewById(R.id.mail_user_name)).setText("zhangwei@lanqiao.example");
+        ((EditText) login.findViewById(R.id.user_pwd)).setText(password);
+        login.findViewById(R.id.login_submit).performClick();
+    }
+
+    @Test
+    public void bindReadSendToTwoSaveADraftSearchAndDelete() throws Exception {
+        HomeTabHostAcitivity home = SeededLogin.logIn(server, "13800000001", "abc12345");
+        // the bench's mail tile opens the login screen
+        MailLoginActivity login = Robolectric.buildActivity(MailLoginActivity.class,
+                new Intent(home, MailLoginActivity.class).putExtra("position", 0)).setup().get();
+        bind(login, "wrong-password");
+        SeededLogin.await("the credential warning", () -> ShadowAlertDialog.getLatestAlertDialog() instanceof MyAlertDialog);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        bind(login, "mail12345");
+        SeededLogin.await("the bind", login::isFinishing);
+        Intent mainScreen = shadowOf(login).getNextStartedActivity();
+        assertEquals(MailMainActivity.class.getName(), mainScreen.getComponent().getClassName());
+
+        MailMainActivity main = Robolectric.buildActivity(MailMainActivity.class, mainScreen).setup().get();
+        RecyclerView inbox = (RecyclerView) main.findViewById(R.id.inbox_list);
+        SeededLogin.await("the inbox", () -> inbox.getAdapter().getItemCount() == 3);   // two mails, the "more" row
+        inbox.measure(0, 0);
+        inbox.layout(0, 0, 480, 1600);
+        inbox.getChildAt(0).performClick();
+        Intent reading = shadowOf(main).getNextStartedActivity();
+        MailContentActivity content = Robolectric.buildActivity(MailContentActivity.class, reading).setup().get();
+        SeededLogin.await("the mail", () -> "项目进度".contentEquals(
+                ((TextView) content.findViewById(R.id.tv_mailsubject)).getText()));
+
+        main.findViewById(R.id.common_search_input).performClick();
+        EmailSearchActivity search = Robolectric.buildActivity(EmailSearchActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ((CommonSearchLayout) search.findViewById(R.id.search_layout)).setText("周会");
+        SeededLogin.await("the search", () -> ((ListView) search.findViewById(R.id.result)).getAdapter().getCount() == 1);
+
+        MailEditActivity editor = write("午餐", "lina@lanqiao.example", "wangqiang@lanqiao.example");
+        editor.findViewById(R.id.btn_send).performClick();
+        SeededLogin.await("the sent mail", () -> folder("lina@lanqiao.example", "INBOX").size() == 1
+                && folder("wangqiang@lanqiao.example", "INBOX").size() == 1
+                && folder("zhangwei@lanqiao.example", "已发送").size() == 1);
+        assertEquals("午餐", folder("lina@lanqiao.example", "INBOX").get(0).getMimeMessage().getSubject());
+        assertEquals("zhangwei@lanqiao.example", folder("wangqiang@lanqiao.example", "INBOX").get(0)
+                .getMimeMessage().getFrom()[0].toString());
+
+        MailEditActivity draft = write("周报草稿", "lina@lanqiao.example");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the editor takes no double tap
+        draft.findViewById(R.id.btn_back).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SeededLogin.await("the draft", () -> folder("zhangwei@lanqiao.example", "草稿箱").size() == 1);
+        assertEquals("周报草稿", folder("zhangwei@lanqiao.example", "草稿箱").get(0).getMimeMessage().getSubject());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        content.findViewById(R.id.btn_more).performClick();
+        content.popupWindow.getContentView().findViewById(R.id.btn_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SeededLogin.await("the deletion", () -> folder("zhangwei@lanqiao.example", "INBOX").size() == 1);
+        assertEquals("周会纪要", folder("zhangwei@lanqiao.example", "INBOX").get(0).getMimeMessage().getSubject());
+    }
+
+    /** A new mail with the recipients the picker returns. */
+    private static MailEditActivity write(String subject, String... to) {
+        MailEditActivity editor = Robolectric.buildActivity(MailEditActivity.class,
+                new Intent().putExtra("type_flag_action", 0)).setup().get();
+        ArrayList<DailyContactBean> picked = new ArrayList<>();
+        for (String address : to) {
+            DailyContactBean contact = new DailyContactBean();
+            contact.setEmailAddr(address);
+            picked.add(contact);
+        }
+        editor.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("ContactList", picked));
+        ((EditText) editor.findViewById(R.id.mail_topic)).setText(subject);
+        ((EditText) editor.findViewById(R.id.content)).setText("中午一起吃饭。");
+        return editor;
+    }
+}
