@@ -49,7 +49,8 @@ public class MailPart implements Part {
         }
         for (Object row : state.section("mails")) {
             JSONObject seeded = (JSONObject) row;
-            deliver(seeded.getString("from"), seeded.getString("to"), seeded.getString("subject"), seeded.getString("body"));
+            store(seeded.getString("to"), "INBOX", seeded.getString("from"), seeded.getString("to"),
+                    seeded.getString("subject"), seeded.getString("body"));
         }
         server.code("2102", this::settings);
         server.code("2103", this::reported);
@@ -57,8 +58,8 @@ public class MailPart implements Part {
                 + ", SMTP " + CompanyServer.HOST + ":" + mail.getSmtp().getPort());
     }
 
-    /** Puts a plain text mail into the inbox of the address's mailbox. */
-    public void deliver(String from, String to, String subject, String body) throws Exception {
+    /** Puts a plain text mail into a folder of the owner's mailbox (INBOX, 已发送, 草稿箱). */
+    public void store(String owner, String folder, String from, String to, String subject, String body) throws Exception {
         MimeMessage message = new MimeMessage(Session.getInstance(new Properties()));
         message.setFrom(new InternetAddress(from));
         message.setRecipient(Message.RecipientType.TO, new InternetAddress(to));
@@ -66,7 +67,8 @@ public class MailPart implements Part {
         message.setText(body, "UTF-8");
         message.setSentDate(new Date());
         message.saveChanges();
-        mail.getUserManager().getUserByEmail(to).deliver(message);
+        mail.getManagers().getImapHostManager().getFolder(mail.getUserManager().getUserByEmail(owner), folder)
+                .store(message);
     }
 
     /** 2102: the mail settings of a domain, pointing at this host. */

@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.bramero.vwechat.common.search.CommonSearchLayout;
 import com.bramero.vwechat.mail.bean.DailyContactBean;
 import com.bramero.vwechat.mail.newmail.view.impl.MailLoginActivity;
 import com.bramero.vwechat.mail.newmail.view.impl.MailMainActivity;
+import com.bramero.vwechat.mail.utils.CommonUtils;
 import com.bramero.vwechat.ui.dialog.MyAlertDialog;
 import com.bramero.vwechat.start.SeededLogin;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
@@ -52,6 +55,7 @@ public class MailFromTheStartTest {
 
     @Before
     public void setUp() throws Exception {
+        CommonUtils.init(); // the editor's double-tap guard keeps the last tap's time, of another test's clock
         server = new CompanyServer(CompanyServer.folder(), 0, 0).start();
         mail = server.part(MailPart.class).mail;
     }
@@ -95,8 +99,10 @@ public class MailFromTheStartTest {
         inbox.getChildAt(0).performClick();
         Intent reading = shadowOf(main).getNextStartedActivity();
         MailContentActivity content = Robolectric.buildActivity(MailContentActivity.class, reading).setup().get();
-        SeededLogin.await("the mail", () -> "项目进度".contentEquals(
-                ((TextView) content.findViewById(R.id.tv_mailsubject)).getText()));
+        WebView body = (WebView) ((ViewGroup) content.findViewById(R.id.wv_mailcontent)).getChildAt(0);
+        SeededLogin.await("the mail", () -> shadowOf(body).getLastLoadDataWithBaseURL() != null
+                && shadowOf(body).getLastLoadDataWithBaseURL().data.contains("接口联调已完成"));
+        assertEquals("项目进度", ((TextView) content.findViewById(R.id.tv_mailsubject)).getText().toString());
 
         main.findViewById(R.id.common_search_input).performClick();
         EmailSearchActivity search = Robolectric.buildActivity(EmailSearchActivity.class,

@@ -14,11 +14,8 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
@@ -32,19 +29,21 @@ import com.bramero.vwechat.mail.db.InboxModel;
 import com.bramero.vwechat.mail.db.InboxModel_Table;
 import com.bramero.vwechat.mail.db.OutboxModel;
 import com.bramero.vwechat.mail.model.MailConfigModel;
+import com.bramero.vwechat.mail.utils.CommonUtils;
 import com.bramero.vwechat.mail.newmail.view.impl.MailMainActivity;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import android.support.v7.widget.RecyclerView;
-import com.bramero.vwechat.mail.newmail.view.impl.MailLoginActivity;
 import com.bramero.vwechat.migushanpao.receive.ReceiveEmailReceive;
 import com.bramero.vwechat.netty.hanlder.NotifyMessageHandler;
 import com.bramero.vwechat.netty.util.ACache;
-import com.bramero.vwechat.util.LocalServer;
-import com.bramero.vwechat.ui.dialog.MyAlertDialog;
 import com.bramero.vwechat.migushanpao.service.MailInitService;
 import com.bramero.vwechat.migushanpao.service.MailJobSchedulerService;
 import com.bramero.vwechat.migushanpao.service.RegularlyLoopService;
+import com.icegreen.greenmail.store.StoredMessage;
 import com.raizlabs.android.dbflow.config.FlowManager;
+
+import companyserver.CompanyServer;
+import companyserver.MailPart;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,29 +62,41 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The mail jobs against FakeMailServer on 127.0.0.1: bind a mailbox, send and save a draft. */
+/**
+ * The mail jobs beside the one from the start (MailFromTheStartTest), with the seeded mailbox
+ * zhangwei@lanqiao.example bound on the stand-in's GreenMail host (its inbox: 周会纪要, 项目进度).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MailJobsTest {
-    private FakeMailServer server;
+    private static final String ME = "zhangwei@lanqiao.example";
+    private CompanyServer server;
+    private MailPart mail;
 
     @Before
     public void setUp() throws Exception {
         FlowManager.init(RuntimeEnvironment.getApplication());
-        server = new FakeMailServer("me@example.com", "secret");
+        CommonUtils.init(); // the editor's double-tap guard keeps the last tap's time, of another test's clock
+        server = new CompanyServer(CompanyServer.folder(), 0, 0).start();
+        mail = server.part(MailPart.class);
         MailConfig config = new MailConfig();
-        config.setReceiveadderss("127.0.0.1");
-        config.setReceiveport(String.valueOf(server.imapPort()));
-        config.setSmtpaddress("127.0.0.1");
-        config.setSmtpport(String.valueOf(server.smtpPort()));
+        config.setReceiveadderss(CompanyServer.HOST);
+        config.setReceiveport(String.valueOf(mail.mail.getImap().getPort()));
+        config.setSmtpaddress(CompanyServer.HOST);
+        config.setSmtpport(String.valueOf(mail.mail.getSmtp().getPort()));
         MailConfigModel.saveMailConfig(config);
-        MailConfigModel.saveUserName("me@example.com");
-        MailConfigModel.savePassword("secret");
+        MailConfigModel.saveUserName(ME);
+        MailConfigModel.savePassword("mail12345");
     }
 
     @After
     public void tearDown() throws Exception {
-        server.close();
+        server.stop();
         FlowManager.destroy();
+    }
+
+    private List<StoredMessage> folder(String name) throws Exception {
+        return mail.mail.getManagers().getImapHostManager()
+                .getFolder(mail.mail.getUserManager().getUserByEmail(ME), name).getMessages();
     }
 
     /** Runs the main looper until done holds (the mail sessions report from their own threads). */
@@ -98,101 +109,12 @@ public class MailJobsTest {
         assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), done.call());
     }
 
-    @Test
-    public void bindingLooksUpTheServerTestsTheImapLoginAndSavesIt() throws Exception {
-        MailConfigModel.clearLoginData();
-        final String config = "{\\\"receiveadderss\\\":\\\"127.0.0.1\\\",\\\"receiveport\\\":\\\"" + server.imapPort()
-                + "\\\",\\\"smtpaddress\\\":\\\"127.0.0.1\\\",\\\"smtpport\\\":\\\"" + server.smtpPort() + "\\\"}";
-        ACache cache = ACache.create();
-        try (LocalServer http = new LocalServer((path, fields, body) -> new Object[]{200,
-                "{\"response_code\":\"0000\",\"response_body\":\"" + config + "\"}"})) {
-            cache.put("sysUrl", http.url());
-            cache.put("aesKey", "session-key");
-            final MailLoginActivity activity = Robolectric.buildActivity(MailLoginActivity.class).setup().get();
-            ((EditText) activity.findViewById(R.id.mail_user_name)).setText("me@example.com");
-            ((EditText) activity.findViewById(R.id.user_pwd)).setText("wrong");
-            activity.findViewById(R.id.login_submit).performClick();
-            await(new Callable<Boolean>() {
-                public Boolean call() {
-                    return ShadowAlertDialog.getLatestAlertDialog() instanceof MyAlertDialog; // the credential warning
-                }
-            });
-            assertTrue(!MailConfigModel.isLoggedIn());
-
-            ((EditText) activity.findViewById(R.id.user_pwd)).setText("secret");
-            activity.findViewById(R.id.login_submit).performClick();
-            await(new Callable<Boolean>() {
-                public Boolean call() {
-                    return activity.isFinishing();
-                }
-            });
-            assertEquals("2102", http.requests.poll().get("code"));
-            assertTrue(MailConfigModel.isLoggedIn());
-            assertEquals(String.valueOf(server.imapPort()), MailConfigModel.loadMailConfig().getReceiveport());
-            assertEquals(MailMainActivity.class.getName(),
-                    Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        } finally {
-            cache.remove("sysUrl");
-            cache.remove("aesKey");
-        }
-    }
-
-    @Test
-    public void inboxLoadsTheLatestMailIntoTheCacheAndList() throws Exception {
-        server.inbox.add(FakeMailServer.mail("ann@example.com", "me@example.com", "First", "one"));
-        server.inbox.add(FakeMailServer.mail("carl@example.com", "me@example.com", "Second", "two"));
-        MailMainActivity activity = Robolectric.buildActivity(MailMainActivity.class).setup().get();
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.inbox_list);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == 3 // two mails and the "more" row
-                        && SQLite.selectCountOf().from(InboxModel.class).count() == 2;
-            }
-        });
-        InboxModel newest = SQLite.select().from(InboxModel.class).where(InboxModel_Table.uid.eq(2L)).querySingle();
-        assertEquals("Second", newest.subject);
-        assertEquals("carl@example.com", newest.fromAddr.getEmail());
-    }
-
-    @Test
-    public void readingAMailFetchesItsBodyShowsItAndDeletes() throws Exception {
-        server.inbox.add(FakeMailServer.mail("ann@example.com", "me@example.com", "Hello", "See you at noon"));
-        InboxModel header = new InboxModel();
-        header.addr = "me@example.com";
-        header.uid = 1;
-        header.subject = "Hello";
-        header.save();
-        final MailContentActivity activity = Robolectric.buildActivity(MailContentActivity.class, new Intent()
-                .putExtra("type_flag_email", 2).putExtra("type_flage_email_uid", "1")).setup().get();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                InboxModel read = SQLite.select().from(InboxModel.class).querySingle();
-                return read.content != null && read.content.contains("See you at noon");
-            }
-        });
-        assertEquals("Hello", ((TextView) activity.findViewById(R.id.tv_mailsubject)).getText().toString());
-        WebView body = (WebView) ((ViewGroup) activity.findViewById(R.id.wv_mailcontent)).getChildAt(0);
-        assertTrue(Shadows.shadowOf(body).getLastLoadDataWithBaseURL().data.contains("See you at noon"));
-
-        activity.findViewById(R.id.btn_details).performClick();
-        assertEquals("\u663e\u793a\u8be6\u60c5", ((TextView) activity.findViewById(R.id.btn_details)).getText().toString());
-        activity.findViewById(R.id.btn_more).performClick();
-        activity.popupWindow.getContentView().findViewById(R.id.btn_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return server.imapCommands.toString().matches(".*STORE 1 \\+FLAGS \\(\\\\Deleted \\\\Seen\\).*")
-                        && SQLite.selectCountOf().from(InboxModel.class).count() == 0;
-            }
-        });
-    }
-
     private MailEditActivity writeMail() {
         ActivityController<MailEditActivity> controller = Robolectric.buildActivity(MailEditActivity.class,
                 new Intent().putExtra("type_flag_action", 0)).setup();
         MailEditActivity activity = controller.get();
         DailyContactBean to = new DailyContactBean();
-        to.setEmailAddr("bob@example.com");
+        to.setEmailAddr("lina@lanqiao.example");
         List<DailyContactBean> tos = new ArrayList<>();
         tos.add(to);
         activity.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("ContactList", (ArrayList<DailyContactBean>) tos));
@@ -202,31 +124,16 @@ public class MailJobsTest {
     }
 
     @Test
-    public void sendingGoesOverSmtpAndIsCopiedToSent() throws Exception {
-        final MailEditActivity activity = writeMail();
-        activity.findViewById(R.id.btn_send).performClick();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return server.sent.size() == 1 && server.folder("\u5df2\u53d1\u9001").size() == 1 && activity.isFinishing();
-            }
-        });
-        assertTrue(server.sent.get(0).contains("Subject: Lunch"));
-        assertTrue(server.sent.get(0).contains("bob@example.com"));
-        assertTrue(server.folder("\u5df2\u53d1\u9001").get(0).contains("Lunch"));
-    }
-
-    @Test
     public void aDraftIsSavedToTheServerAndListedInTheDraftBox() throws Exception {
         final MailEditActivity editor = writeMail();
         editor.findViewById(R.id.btn_back).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        final List<String> drafts = server.folder("\u8349\u7a3f\u7bb1");
         await(new Callable<Boolean>() {
-            public Boolean call() {
-                return drafts.size() == 1 && editor.isFinishing();
+            public Boolean call() throws Exception {
+                return folder("\u8349\u7a3f\u7bb1").size() == 1 && editor.isFinishing();
             }
         });
-        assertTrue(drafts.get(0).contains("Subject: Lunch"));
+        assertEquals("Lunch", folder("\u8349\u7a3f\u7bb1").get(0).getMimeMessage().getSubject());
 
         MailMainActivity main = Robolectric.buildActivity(MailMainActivity.class).setup().get();
         main.showDraftbox();
@@ -242,10 +149,8 @@ public class MailJobsTest {
 
     @Test
     public void newMailAboveTheCachedUidIsStoredAndAnnounced() throws Exception {
-        server.inbox.add(FakeMailServer.mail("ann@example.com", "me@example.com", "Old", "seen"));
-        server.inbox.add(FakeMailServer.mail("dan@example.com", "me@example.com", "Fresh", "news"));
         InboxModel cached = new InboxModel();
-        cached.addr = "me@example.com";
+        cached.addr = ME;
         cached.uid = 1;
         cached.save();
         MailConfigModel.markLoggedIn();
@@ -269,22 +174,21 @@ public class MailJobsTest {
             }
         });
         String data = announced.get(0).getStringExtra("data");
-        assertTrue(data, data.contains("Fresh") && data.contains("dan@example.com") && !data.contains("Old"));
+        assertTrue(data, data.contains("项目进度") && data.contains("wangqiang@lanqiao.example") && !data.contains("周会纪要"));
         InboxModel fresh = SQLite.select().from(InboxModel.class).where(InboxModel_Table.uid.eq(2L)).querySingle();
-        assertTrue(fresh.content.contains("news"));
+        assertTrue(fresh.content.contains("接口联调"));
     }
 
     @Test
     public void mailTheBackgroundCheckStoresIsListedInTheOpenInboxAndNotified() throws Exception {
-        server.inbox.add(FakeMailServer.mail("ann@example.com", "me@example.com", "Old", "seen"));
         MailMainActivity activity = Robolectric.buildActivity(MailMainActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.inbox_list);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter().getItemCount() == 2 && SQLite.selectCountOf().from(InboxModel.class).count() == 1;
+                return list.getAdapter().getItemCount() == 3 && SQLite.selectCountOf().from(InboxModel.class).count() == 2;
             }
         });
-        server.inbox.add(FakeMailServer.mail("dan@example.com", "me@example.com", "Fresh", "news"));
+        mail.store(ME, "INBOX", "liuyang@lanqiao.example", ME, "Fresh", "news");
         VWeChatApplication app = (VWeChatApplication) RuntimeEnvironment.getApplication();
         app.setGoBack(true); // notifications show while the app is in the background
         ACache.create().put(LoginUtil.getLN() + "_ALLDAY_RELATIVE", "true"); // no quiet night hours
@@ -297,7 +201,7 @@ public class MailJobsTest {
             final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             await(new Callable<Boolean>() {
                 public Boolean call() {
-                    return list.getAdapter().getItemCount() == 3;
+                    return list.getAdapter().getItemCount() == 4;
                 }
             });
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the notification's debounce
@@ -311,8 +215,8 @@ public class MailJobsTest {
 
     @Test
     public void aBindStartsTheFirstDownloadOfSentAndDrafts() throws Exception {
-        server.folder("\u5df2\u53d1\u9001").add(FakeMailServer.mail("me@example.com", "bob@example.com", "Sent one", "s"));
-        server.folder("\u8349\u7a3f\u7bb1").add(FakeMailServer.mail("me@example.com", "bob@example.com", "Draft one", "d"));
+        mail.store(ME, "\u5df2\u53d1\u9001", ME, "lina@lanqiao.example", "Sent one", "s");
+        mail.store(ME, "\u8349\u7a3f\u7bb1", ME, "lina@lanqiao.example", "Draft one", "d");
         MailConfigModel.markLoggedIn();
         Application app = RuntimeEnvironment.getApplication();
         Intent started = Shadows.shadowOf(app).getNextStartedService();
@@ -334,7 +238,7 @@ public class MailJobsTest {
     @Test
     public void unbindingClosesTheMailboxAndClearsItsCacheAndPollingJob() throws Exception {
         InboxModel cached = new InboxModel();
-        cached.addr = "me@example.com";
+        cached.addr = ME;
         cached.uid = 1;
         cached.subject = "Old";
         cached.save();
@@ -347,7 +251,7 @@ public class MailJobsTest {
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.inbox_list);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter().getItemCount() == 2;
+                return list.getAdapter().getItemCount() == 3; // the two mails and the "more" row
             }
         });
 
@@ -369,7 +273,7 @@ public class MailJobsTest {
         String[][] mails = {{"1", "Lunch plans", "ann@example.com"}, {"2", "Report", "lunchbox@example.com"}, {"3", "Report", "carl@example.com"}};
         for (String[] m : mails) {
             InboxModel model = new InboxModel();
-            model.addr = "me@example.com";
+            model.addr = ME;
             model.uid = Long.parseLong(m[0]);
             model.subject = m[1];
             model.fromAddr = new jodd.mail.EmailAddress(null, m[2]);
