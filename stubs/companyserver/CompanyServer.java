@@ -27,6 +27,8 @@ import io.netty.handler.codec.http.HttpResponseStatus;
 import io.netty.handler.codec.http.HttpServerCodec;
 import io.netty.handler.codec.http.HttpUtil;
 import io.netty.handler.codec.http.HttpVersion;
+import io.netty.handler.ssl.OptionalSslHandler;
+import io.netty.handler.ssl.SslContext;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -72,6 +74,7 @@ public final class CompanyServer {
     private final List<Runnable> stops = new ArrayList<>();
     private volatile Pusher pusher = (roleId, head, message) -> { };
     private final List<Part> parts = new ArrayList<>();
+    private volatile SslContext tls;
     private EventLoopGroup loops;
     private Channel channel;
 
@@ -128,6 +131,14 @@ public final class CompanyServer {
         void push(String roleId, VWTProtocol.Packet.Head head, MessageLite message);
     }
 
+    /**
+     * Lets the port take TLS connections too, with the part's key and certificate (the yellow
+     * pages' client is pinned to the server's certificate); plain HTTP stays as it is.
+     */
+    public void useTls(SslContext context) {
+        tls = context;
+    }
+
     /** Runs when the server stops (a part's own listeners). */
     public synchronized void onStop(Runnable stop) {
         stops.add(stop);
@@ -145,6 +156,9 @@ public final class CompanyServer {
                 .childHandler(new ChannelInitializer<SocketChannel>() {
                     @Override
                     protected void initChannel(SocketChannel ch) {
+                        if (tls != null) {
+                            ch.pipeline().addLast(new OptionalSslHandler(tls));
+                        }
                         ch.pipeline().addLast(new HttpServerCodec(), new HttpObjectAggregator(64 << 20))
                                 .addLast(new SimpleChannelInboundHandler<FullHttpRequest>() {
                                     @Override
@@ -223,12 +237,14 @@ public final class CompanyServer {
 
     /**
      * The settings the app's start puts where the app reads them, for a server on the port:
-     * sysUrl, and the server's public key (publicKey). Part issues add theirs here.
+     * sysUrl, and the server's public key (publicKey). Part issues add theirs here: the yellow
+     * pages' JSON-RPC address (jsonRpcUrl, TLS on the same port).
      */
     public static Map<String, String> appSettings(Path folder, int port) throws IOException {
         Map<String, String> settings = new LinkedHashMap<>();
         settings.put("sysUrl", "http://" + HOST + ":" + port + "/");
         settings.put("publicKey", keys(folder).getProperty("publicKey"));
+        settings.put("jsonRpcUrl", "https://" + HOST + ":" + port + "/" + YellowPagePart.PATH);
         return settings;
     }
 

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bramero.vwechat.netty.util.ACache;
+import com.zentezo.yellowpage.utils.CommonConstants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +67,9 @@ public final class AppStart {
                 continue;
             }
             switch (setting.getKey()) {
+                case "jsonRpcUrl":
+                    CommonConstants.jsonRpcUrl = setting.getValue();
+                    break;
                 default:
                     cache.put(setting.getKey(), setting.getValue());
             }
