@@ -1,0 +1,117 @@
+package com.zentezo.yellowpage.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bramero.vwechat.start.SeededLogin;
+import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
+import com.zentezo.yellowpage.InitUtil;
+import com.zentezo.yellowpage.entity.CatalogEntity;
+import com.zentezo.yellowpage.entity.ServiceEntity;
+import com.zentezo.yellowpage.utils.CommonConstants;
+
+import companyserver.CompanyServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The yellow pages from the start as 13800000001 against the stand-in's JSON-RPC server: the home
+ * shows the seeded categories and the city's services, a search finds a service's page, and a
+ * picked city (深圳) brings that city's services.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class YellowPageJobTest {
+
+    private CompanyServer server;
+    private String defaultUrl;
+
+    @Before
+    public void setUp() throws Exception {
+        defaultUrl = CommonConstants.jsonRpcUrl;
+        server = new CompanyServer(CompanyServer.folder(), 0, 0).start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @After
+    public void tearDown() {
+        CommonConstants.jsonRpcUrl = defaultUrl;
+        server.stop();
+    }
+
+    private static List<String> names(List<?> rows) {
+        List<String> names = new ArrayList<>();
+        for (Object row : rows == null ? new ArrayList<>() : rows) {
+            names.add(row instanceof CatalogEntity ? ((CatalogEntity) row).getName() : ((ServiceEntity) row).getName());
+        }
+        return names;
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theHomeShowsTheSeededCategories_aSearchFindsAService_aCityCanBePicked() throws Exception {
+        HomeTabHostAcitivity home = SeededLogin.logIn(server, "13800000001", "abc12345");
+        InitUtil.a(home);   // the address book's yellow-pages entry
+        YellowPageActivity pages = Robolectric.buildActivity(YellowPageActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        MainFragment fragment = (MainFragment) pages.getSupportFragmentManager().getFragments().get(0);
+        SeededLogin.await("the categories", () -> names(fragment.catalogList).size() == 3 && fragment.svcList != null);
+        assertEquals("[生活服务, 交通出行, 通信运营]", names(fragment.catalogList).toString());
+        assertEquals("[话费查询, 快递查询, 广州地铁]", names(fragment.svcList).toString());
+        assertTrue(find(fragment.getView(), "交通出行") != null);
+
+        fragment.getView().findViewById(R.id.rl_main_search_click).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                shadowOf(pages).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.et_search_input)).setText("快递");
+        search.findViewById(R.id.iv_search).performClick();
+        SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        SeededLogin.await("the results", () -> results.listAdapter != null);
+        assertEquals("顺丰速运", results.results.get(1).getName());   // after the header row
+
+        fragment.getView().findViewById(R.id.layout_city_press).performClick();
+        Intent choose = shadowOf(pages).getNextStartedActivityForResult().intent;
+        ChooseCityActivity cities = Robolectric.buildActivity(ChooseCityActivity.class, choose).setup().get();
+        ListView provinces = (ListView) cities.findViewById(R.id.lv_city_list);
+        provinces.performItemClick(provinces.getAdapter().getView(0, null, provinces), 0, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), "深圳").performClick();
+        shadowOf(pages).receiveResult(choose, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        SeededLogin.await("深圳's services", () -> names(fragment.svcList).contains("深圳通充值"));
+        assertEquals("深圳", ((TextView) fragment.getView().findViewById(R.id.tv_city_name)).getText().toString());
+        assertTrue(!names(fragment.svcList).contains("广州地铁"));
+    }
+}
