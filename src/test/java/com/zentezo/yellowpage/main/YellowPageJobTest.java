@@ -16,6 +16,14 @@ import android.widget.TextView;
 import com.bramero.vwechat.start.SeededLogin;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.zentezo.yellowpage.InitUtil;
+import com.zentezo.yellowpage.config.YellowPageSharePreferences;
+import com.zentezo.yellowpage.database.CatalogDao;
+import com.zentezo.yellowpage.database.CityDao;
+import com.zentezo.yellowpage.database.DbHelper;
+import com.zentezo.yellowpage.database.FileStorage;
+import com.zentezo.yellowpage.database.NumberDao;
+import com.zentezo.yellowpage.database.ProvinceDao;
+import com.zentezo.yellowpage.database.ServiceDao;
 import com.zentezo.yellowpage.entity.CatalogEntity;
 import com.zentezo.yellowpage.entity.ServiceEntity;
 import com.zentezo.yellowpage.utils.CommonConstants;
@@ -31,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,8 +54,29 @@ public class YellowPageJobTest {
     private CompanyServer server;
     private String defaultUrl;
 
+    /**
+     * The module's singletons (its database and tables, files, preferences, the entry's set-up)
+     * keep the first application they met, so another test's tables and chosen city would show
+     * here: they start afresh with this test's application.
+     */
+    private static void resetModule() throws Exception {
+        Object[][] singletons = {{CatalogDao.class, "instance"}, {CityDao.class, "instance"}, {DbHelper.class, "instance"},
+                {FileStorage.class, "instance"}, {NumberDao.class, "instance"}, {ProvinceDao.class, "instance"},
+                {ServiceDao.class, "dao"}, {YellowPageSharePreferences.class, "instance"},
+                {YellowPageSharePreferences.class, "preferences"}};
+        for (Object[] singleton : singletons) {
+            Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field initialized = InitUtil.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+    }
+
     @Before
     public void setUp() throws Exception {
+        resetModule();
         defaultUrl = CommonConstants.jsonRpcUrl;
         server = new CompanyServer(CompanyServer.folder(), 0, 0).start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -54,9 +84,10 @@ public class YellowPageJobTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         CommonConstants.jsonRpcUrl = defaultUrl;
         server.stop();
+        resetModule();
     }
 
     private static List<String> names(List<?> rows) {
