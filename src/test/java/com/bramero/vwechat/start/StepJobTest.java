@@ -83,7 +83,9 @@ public class StepJobTest {
         ActivityController<StepActivity> controller = Robolectric.buildActivity(StepActivity.class, screen).setup();
         controller.get().findViewById(R.id.frame_manage).performClick();
         RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.step_rankings);
-        SeededLogin.await("the ranking", () -> list.getAdapter().getItemCount() == 6);
+        // the presenter fills the list on the request's thread and posts it to the main looper:
+        // the wait is for the request to have ended with all six rows (the own row and five)
+        SeededLogin.await("the ranking", () -> !running("step-3152") && list.getAdapter().getItemCount() == 6);
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
 
@@ -100,6 +102,15 @@ public class StepJobTest {
         assertEquals("13800000001", like.getString("likeTelnum"));
         assertEquals("10001", like.getString("corpId"));
         assertTrue(like.getString("likeTime").startsWith(like.getString("stepDate")));
+    }
+
+    private static boolean running(String thread) {
+        for (Thread each : Thread.getAllStackTraces().keySet()) {
+            if (each.getName().equals(thread) && each.isAlive()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private long stepsToday(String telNum) {

@@ -118,10 +118,10 @@ public class YellowPageJobTest {
         YellowPageActivity pages = Robolectric.buildActivity(YellowPageActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         MainFragment fragment = (MainFragment) pages.getSupportFragmentManager().getFragments().get(0);
-        SeededLogin.await("the categories", () -> names(fragment.catalogList).size() == 3 && fragment.svcList != null);
+        // the index is read on a worker thread; the home is drawn from it in the main looper's post
+        SeededLogin.await("the categories", () -> find(fragment.getView(), "交通出行") != null);
         assertEquals("[生活服务, 交通出行, 通信运营]", names(fragment.catalogList).toString());
         assertEquals("[话费查询, 快递查询, 广州地铁]", names(fragment.svcList).toString());
-        assertTrue(find(fragment.getView(), "交通出行") != null);
 
         fragment.getView().findViewById(R.id.rl_main_search_click).performClick();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
