@@ -21,6 +21,7 @@ import com.bramero.vwechat.mail.newmail.view.impl.MailLoginActivity;
 import com.bramero.vwechat.mail.newmail.view.impl.MailMainActivity;
 import com.bramero.vwechat.mail.utils.CommonUtils;
 import com.bramero.vwechat.ui.dialog.MyAlertDialog;
+import com.bramero.vwechat.start.AppStart;
 import com.bramero.vwechat.start.SeededLogin;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.icegreen.greenmail.store.StoredMessage;
@@ -62,6 +63,7 @@ public class MailFromTheStartTest {
 
     @After
     public void tearDown() {
+        AppStart.forgetSettings();
         server.stop();
         FlowManager.destroy();
     }

@@ -68,11 +68,24 @@ public final class AppStart {
             }
             switch (setting.getKey()) {
                 case "jsonRpcUrl":
+                    if (defaultJsonRpcUrl == null) {
+                        defaultJsonRpcUrl = CommonConstants.jsonRpcUrl;
+                    }
                     CommonConstants.jsonRpcUrl = setting.getValue();
                     break;
                 default:
                     cache.put(setting.getKey(), setting.getValue());
             }
+        }
+    }
+
+    /** The static settings as they were before a start set them (a test ends with {@link #forgetSettings}). */
+    private static String defaultJsonRpcUrl;
+
+    /** Puts back the settings that live in static fields, so no later test meets this start's server. */
+    public static void forgetSettings() {
+        if (defaultJsonRpcUrl != null) {
+            CommonConstants.jsonRpcUrl = defaultJsonRpcUrl;
         }
     }
 

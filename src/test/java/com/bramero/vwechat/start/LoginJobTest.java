@@ -63,6 +63,7 @@ public class LoginJobTest {
 
     @After
     public void tearDown() {
+        AppStart.forgetSettings();
         server.stop();
     }
 

@@ -54,6 +54,7 @@ public class StepJobTest {
 
     @After
     public void tearDown() {
+        AppStart.forgetSettings();
         StepTestHost.endRequests();
         server.stop();
     }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bramero.vwechat.start.AppStart;
 import com.bramero.vwechat.start.SeededLogin;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.zentezo.yellowpage.InitUtil;
@@ -26,7 +27,6 @@ import com.zentezo.yellowpage.database.ProvinceDao;
 import com.zentezo.yellowpage.database.ServiceDao;
 import com.zentezo.yellowpage.entity.CatalogEntity;
 import com.zentezo.yellowpage.entity.ServiceEntity;
-import com.zentezo.yellowpage.utils.CommonConstants;
 
 import companyserver.CompanyServer;
 
@@ -52,7 +52,6 @@ import java.util.List;
 public class YellowPageJobTest {
 
     private CompanyServer server;
-    private String defaultUrl;
 
     /**
      * The module's singletons (its database and tables, files, preferences, the entry's set-up)
@@ -77,7 +76,6 @@ public class YellowPageJobTest {
     @Before
     public void setUp() throws Exception {
         resetModule();
-        defaultUrl = CommonConstants.jsonRpcUrl;
         server = new CompanyServer(CompanyServer.folder(), 0, 0).start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -85,7 +83,7 @@ public class YellowPageJobTest {
 
     @After
     public void tearDown() throws Exception {
-        CommonConstants.jsonRpcUrl = defaultUrl;
+        AppStart.forgetSettings();
         server.stop();
         resetModule();
     }
