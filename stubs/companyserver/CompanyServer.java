@@ -27,6 +27,8 @@ import io.netty.handler.codec.http.HttpResponseStatus;
 import io.netty.handler.codec.http.HttpServerCodec;
 import io.netty.handler.codec.http.HttpUtil;
 import io.netty.handler.codec.http.HttpVersion;
+import io.netty.handler.ssl.OptionalSslHandler;
+import io.netty.handler.ssl.SslContext;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -74,6 +76,8 @@ public final class CompanyServer {
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     private final List<Runnable> stops = new ArrayList<>();
     private volatile Pusher pusher = (roleId, head, message) -> { };
+    private final List<Part> parts = new ArrayList<>();
+    private volatile SslContext tls;
     private EventLoopGroup loops;
     private Channel channel;
 
@@ -130,6 +134,14 @@ public final class CompanyServer {
         void push(String roleId, VWTProtocol.Packet.Head head, MessageLite message);
     }
 
+    /**
+     * Lets the port take TLS connections too, with the part's key and certificate (the yellow
+     * pages' client is pinned to the server's certificate); plain HTTP stays as it is.
+     */
+    public void useTls(SslContext context) {
+        tls = context;
+    }
+
     /** Runs when the server stops (a part's own listeners). */
     public synchronized void onStop(Runnable stop) {
         stops.add(stop);
@@ -143,6 +155,9 @@ public final class CompanyServer {
                 .childHandler(new ChannelInitializer<SocketChannel>() {
                     @Override
                     protected void initChannel(SocketChannel ch) {
+                        if (tls != null) {
+                            ch.pipeline().addLast(new OptionalSslHandler(tls));
+                        }
                         ch.pipeline().addLast(new HttpServerCodec(), new HttpObjectAggregator(64 << 20))
                                 .addLast(new SimpleChannelInboundHandler<FullHttpRequest>() {
                                     @Override
@@ -155,6 +170,7 @@ public final class CompanyServer {
         // Registered once bound, so a part may hand out its addresses (url()) as it starts.
         for (Part part : parts()) {
             part.register(this);
+            parts.add(part);
         }
         return this;
     }
@@ -186,6 +202,16 @@ public final class CompanyServer {
             }
         }
         return parts;
+    }
+
+    /** The running part of the type (a test reaches a part's own host, e.g. the mail host). */
+    public synchronized <T extends Part> T part(Class<T> type) {
+        for (Part part : parts) {
+            if (type.isInstance(part)) {
+                return type.cast(part);
+            }
+        }
+        return null;
     }
 
     // ---- addresses ----
@@ -224,12 +250,14 @@ public final class CompanyServer {
 
     /**
      * The settings the app's start puts where the app reads them, for a server on the port:
-     * sysUrl, and the server's public key (publicKey). Part issues add theirs here.
+     * sysUrl, and the server's public key (publicKey). Part issues add theirs here: the yellow
+     * pages' JSON-RPC address (jsonRpcUrl, TLS on the same port).
      */
     public static Map<String, String> appSettings(Path folder, int port) throws IOException {
         Map<String, String> settings = new LinkedHashMap<>();
         settings.put("sysUrl", "http://" + HOST + ":" + port + "/");
         settings.put("publicKey", keys(folder).getProperty("publicKey"));
+        settings.put("jsonRpcUrl", "https://" + HOST + ":" + port + "/" + YellowPagePart.PATH);
         return settings;
     }
 

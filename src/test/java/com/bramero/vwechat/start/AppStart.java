@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bramero.vwechat.netty.util.ACache;
+import com.zentezo.yellowpage.utils.CommonConstants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -66,9 +67,25 @@ public final class AppStart {
                 continue;
             }
             switch (setting.getKey()) {
+                case "jsonRpcUrl":
+                    if (defaultJsonRpcUrl == null) {
+                        defaultJsonRpcUrl = CommonConstants.jsonRpcUrl;
+                    }
+                    CommonConstants.jsonRpcUrl = setting.getValue();
+                    break;
                 default:
                     cache.put(setting.getKey(), setting.getValue());
             }
+        }
+    }
+
+    /** The static settings as they were before a start set them (a test ends with {@link #forgetSettings}). */
+    private static String defaultJsonRpcUrl;
+
+    /** Puts back the settings that live in static fields, so no later test meets this start's server. */
+    public static void forgetSettings() {
+        if (defaultJsonRpcUrl != null) {
+            CommonConstants.jsonRpcUrl = defaultJsonRpcUrl;
         }
     }
 
