@@ -45,8 +45,10 @@ public class WorkBeachModelImplTest {
 
     @Test
     public void aPushMarksADotAndOpeningTheScreenClearsIt() {
-        WorkRemindModel.clearRemind("3");
-        WorkRemindModel.clearRemind("1");
+        // the dots are static: pushes in earlier tests (announcements, service numbers) may have marked some
+        for (String type : new String[]{"1", "2", "3", "5"}) {
+            WorkRemindModel.clearRemind(type);
+        }
         assertFalse(WorkRemindModel.hasNewRemind());
 
         WorkRemindModel.markNewRemind("3");
