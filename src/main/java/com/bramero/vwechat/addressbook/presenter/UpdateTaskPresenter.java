@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
  */
 public class UpdateTaskPresenter implements IUpdateTaskPresenter, ITaskListener {
 
-    private AbstractExecutorService executor = (AbstractExecutorService) Executors.newSingleThreadExecutor();
+    private AbstractExecutorService executor = (AbstractExecutorService) Executors.newFixedThreadPool(1);
 
     private IUpdateTaskListener listener;
 

@@ -58,14 +58,9 @@ public class UpdateAddressBookDilog extends DialogFragment {
 
         @Override
         public void onError(String msg) {
-            // dismiss() can throw when the fragment is not attached. The catch lets finishUpdate
-            // still run.
-            try {
-                dismissDialog();
-                dismiss();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            // A fragment that was never shown is left alone, so finishUpdate still runs.
+            dismissDialog();
+            dismissOnUiThread();
             // An empty message finishes the update without a toast.
             if (StringUtils.isNotEmpty(msg)) {
                 showToast(msg);
@@ -89,7 +84,7 @@ public class UpdateAddressBookDilog extends DialogFragment {
         @Override
         public void onSuccess() {
             dismissDialog();
-            dismiss();
+            dismissOnUiThread();
             finishUpdate();
             showToast("通讯录更新成功!");
 
@@ -118,20 +113,39 @@ public class UpdateAddressBookDilog extends DialogFragment {
             dismissDialog();
             // Stored first so that onCreateView shows it. show() also uses it as the fragment tag.
             updateInfo = info;
-            if (!VWeChatApplication.getInstance().isGoBack())
-                show(activity.getFragmentManager(), info);
+            // The callbacks come from the update's thread: the fragment is shown, and later
+            // dismissed, on the main thread in that order, each transaction run at once.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!VWeChatApplication.getInstance().isGoBack()) {
+                        show(activity.getFragmentManager(), updateInfo);
+                        activity.getFragmentManager().executePendingTransactions();
+                    }
+                }
+            });
+        }
+
+        private void dismissOnUiThread() {
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (isAdded()) {
+                        dismiss();
+                    }
+                }
+            });
         }
 
         @Override
         public void onNoUpdate(int latest) {
 
             //通讯录已是最新是版本
-            try {
-                dismissDialog();
-                dismiss();
-            } catch (Exception e) {
-
-            }
+            dismissDialog();
+            dismissOnUiThread();
             // Forced updates (type 1) skip both the toast and the member check. latest == 0
             // suppresses only the toast.
             if (updateType != 1) {

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
@@ -23,7 +24,10 @@ import com.mikepenz.fastadapter.adapters.FastItemAdapter;
 import com.bramero.vwechat.ui.address.weixin.service.AddressBookDbTest;
 import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
-import com.sun.net.httpserver.HttpServer;
+
+import companyserver.CompanyServer;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,10 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,21 +45,20 @@ import java.util.List;
 /**
  * C1/C3/C11/C12: the home screen's contacts tab lists the companies of the address-book DB, walks
  * into a department, finds a person by search and opens the person's detail; the common contacts
- * come from the server (5006).
+ * come from the stand-in company server started in-process (5006-5008), logged in as 张伟.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookTest {
 
-    private HttpServer server;
-    private final List<String> bodies = new ArrayList<>();
-    private volatile boolean refuse;
+    private CompanyServer server;
+    private String aesKey;
 
     /** Seeds the DB as the sync does (5002 departments, 5003 members), for the company in use. */
     public static void seedAddressBook() throws Exception {
         VWeChatApplication app = VWeChatApplication.getInstance();
-        ACache.get(app).put("CURRENT_USER", "13800000000");
+        ACache.get(app).put("CURRENT_USER", "13800000001");
         LoginUtil.parseEnterpriseInfo(JSON.parseArray(
-                "[{\"corpId\":\"c1\",\"memberID\":\"m0\",\"shortName\":\"A\",\"activateTime\":\"20160101\"}]"));
+                "[{\"corpId\":\"10001\",\"memberID\":\"20001\",\"shortName\":\"蓝桥科技\",\"activateTime\":\"20160101\"}]"));
         app.setSqliteInstance();
         AddressBookTables.create(app.getSqliteInstance());
         IProgressUpdate progress = new IProgressUpdate() {
@@ -74,48 +73,35 @@ public class AddressBookTest {
             }
         };
         WeixinService service = new WeixinService();
-        service.inOrUpOrgInfoDel(progress, Arrays.asList("'c1','1','Acme','Acme',1,'c1',1,'2'",
-                "'d1','c1','Sales','Acme/Sales',1,'c1',2,'1'"), "c1");
+        service.inOrUpOrgInfoDel(progress, Arrays.asList("'10001','1','蓝桥科技','蓝桥科技',1,'10001',1,'3'",
+                "'10011','10001','研发部','蓝桥科技/研发部',1,'10001',2,'3'"), "10001");
         service.inOrUpMemberInfoByValueDel(progress, Arrays.asList(
-                AddressBookDbTest.member("m0", "d1", "Sales", "13800000000", "王五", "wangwu", "ww"),
-                AddressBookDbTest.member("m1", "d1", "Sales", "13800000001", "张三", "zhangsan", "zs"),
-                AddressBookDbTest.member("m2", "d1", "Sales", "13800000002", "李四", "lisi", "ls")), "c1");
+                AddressBookDbTest.member("20001", "10011", "研发部", "13800000001", "张伟", "zhangwei", "zw"),
+                AddressBookDbTest.member("20002", "10011", "研发部", "13800000002", "李娜", "lina", "ln"),
+                AddressBookDbTest.member("20003", "10011", "研发部", "13800000003", "王强", "wangqiang", "wq")), "10001");
     }
 
     @Before
     public void setUp() throws Exception {
         seedAddressBook();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream form = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                form.write(buffer, 0, n);
-            }
-            synchronized (bodies) {
-                bodies.add(form.toString("UTF-8"));
-            }
-            String reply = form.toString("UTF-8").contains("code=5006")
-                    ? "{\"response_code\":\"0000\",\"response_body\":\"{\\\"contactList\\\":[{\\\"memId\\\":\\\"m2\\\"}]}\"}"
-                    : !refuse && form.toString("UTF-8").matches("code=500[78].*") ? "{\"response_code\":\"0000\"}"
-                    : "{\"response_code\":\"9999\"}";
-            byte[] bytes = reply.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        ACache.get().put("sysUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-        ACache.get().put("aesKey", "session-key");
+        server = new CompanyServer(CompanyServer.folder(), 0, 0).start();
+        server.state.object("favourites").put("13800000001", new JSONArray(new ArrayList<Object>(Arrays.asList("20002"))));
+        aesKey = server.state.newLogin("13800000001").aesKey;
+        ACache.get().put("sysUrl", server.url());
+        ACache.get().put("aesKey", aesKey);
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        if (tab != null && EventBus.getDefault().isRegistered(tab)) {
+            EventBus.getDefault().unregister(tab);
+        }
+        server.stop();
         ACache.get().remove("sysUrl");
+    }
+
+    private Object favourites() {
+        return server.state.object("favourites").get("13800000001");
     }
 
     static void idle() {
@@ -132,10 +118,13 @@ public class AddressBookTest {
         return (FastItemAdapter<?>) list.getAdapter();
     }
 
+    /** The tab of this test, which stays registered with the (process-wide) event bus until the test ends. */
+    private static AddressBookActivity tab;
+
     static AddressBookActivity contactsTab() {
         HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
         home.selectTab(1);
-        return (AddressBookActivity) home.getLocalActivityManager().getActivity(AddressBookActivity.class.getName());
+        return tab = (AddressBookActivity) home.getLocalActivityManager().getActivity(AddressBookActivity.class.getName());
     }
 
     @Test
@@ -143,8 +132,8 @@ public class AddressBookTest {
         AddressBookActivity tab = contactsTab();
         RecyclerView depts = (RecyclerView) tab.findViewById(R.id.enterprise_list);
         AddressDeptItem company = (AddressDeptItem) await(depts, 1).getAdapterItem(0);
-        assertEquals("Acme", company.data.getMemberName());
-        assertEquals("Sales", company.getSubItems().get(0).data.getMemberName());
+        assertEquals("蓝桥科技", company.data.getMemberName());
+        assertEquals("研发部", company.getSubItems().get(0).data.getMemberName());
         // My department (expanded under the company, with its head count) opens in the contact browser.
         click(depts, 1);
         Intent browse = Shadows.shadowOf(tab).getNextStartedActivity();
@@ -153,14 +142,14 @@ public class AddressBookTest {
         // The common contacts come from the server (5006) and are kept for the next start.
         RecyclerView contacts = (RecyclerView) tab.findViewById(R.id.contact_list);
         CommonContactItem common = (CommonContactItem) await(contacts, 1).getAdapterItem(0);
-        assertEquals("李四", common.data.getMemberName());
-        assertEquals("m2", VWeChatApplication.getInstance().getSpUtil().getContactIds());
+        assertEquals("李娜", common.data.getMemberName());
+        assertEquals("20002", VWeChatApplication.getInstance().getSpUtil().getContactIds());
 
         // A common contact opens the person's detail.
         row(contacts, 0).findViewById(R.id.surface_wrapper).performClick();
         Intent detail = Shadows.shadowOf(tab).getNextStartedActivity();
         assertEquals(PersonalDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("m2", detail.getStringExtra("memberId"));
+        assertEquals("20002", detail.getStringExtra("memberId"));
     }
 
     @Test
@@ -173,11 +162,11 @@ public class AddressBookTest {
         ContactsActivity picker = Robolectric.buildActivity(ContactsActivity.class, pick).setup().get();
         RecyclerView list = (RecyclerView) picker.findViewById(R.id.contact_list);
         RecyclerView members = (RecyclerView) picker.findViewById(R.id.member_list);
-        // The company's department, then its people; 李四 (a common contact) is already ticked.
+        // The company's department, then its people; 李娜 (a common contact) is already ticked.
         GenericContactItem dept = (GenericContactItem) await(members, 1).getAdapterItem(0);
-        assertEquals("Sales", dept.data.getMemberName());
+        assertEquals("研发部", dept.data.getMemberName());
         click(members, 0);
-        for (int i = 0; i < 100 && !"王五".equals(((GenericContactItem) await(members, 1).getAdapterItem(0)).data.getMemberName()); i++) {
+        for (int i = 0; i < 100 && !"张伟".equals(((GenericContactItem) await(members, 1).getAdapterItem(0)).data.getMemberName()); i++) {
             Thread.sleep(50);
             idle();
         }
@@ -185,16 +174,14 @@ public class AddressBookTest {
         for (Object item : ((FastItemAdapter<?>) members.getAdapter()).getAdapterItems()) {
             names.add(((GenericContactItem) item).data.getMemberName());
         }
-        click(members, names.indexOf("张三"));
+        click(members, names.indexOf("王强"));
         picker.findViewById(R.id.btn_confirm).performClick();
-        for (int i = 0; i < 100 && !VWeChatApplication.getInstance().getSpUtil().getContactIds().contains("m1"); i++) {
+        for (int i = 0; i < 100 && !VWeChatApplication.getInstance().getSpUtil().getContactIds().contains("20003"); i++) {
             Thread.sleep(50);
             idle();
         }
-        synchronized (bodies) {
-            assertTrue(bodies.toString(), bodies.get(bodies.size() - 1).startsWith("code=5007"));
-        }
-        assertEquals("m2,m1", VWeChatApplication.getInstance().getSpUtil().getContactIds());
+        assertEquals("[\"20002\",\"20003\"]", String.valueOf(favourites()));
+        assertEquals("20002,20003", VWeChatApplication.getInstance().getSpUtil().getContactIds());
     }
 
     @Test
@@ -203,16 +190,16 @@ public class AddressBookTest {
         tab.findViewById(R.id.search_tv).performClick();
         Intent open = Shadows.shadowOf(tab).getNextStartedActivity();
         AddressSearchActivity search = Robolectric.buildActivity(AddressSearchActivity.class, open).setup().get();
-        ((CommonSearchLayout) search.findViewById(R.id.search_layout)).setText("zhang");
+        ((CommonSearchLayout) search.findViewById(R.id.search_layout)).setText("wang");
         RecyclerView results = (RecyclerView) search.findViewById(R.id.contact_list);
         GenericContactItem hit = (GenericContactItem) await(results, 1).getAdapterItem(0);
         assertEquals(1, results.getAdapter().getItemCount());
-        assertEquals("张三", hit.data.getMemberName());
+        assertEquals("王强", hit.data.getMemberName());
 
         click(results, 0);
         Intent detail = Shadows.shadowOf(search).getNextStartedActivity();
         assertEquals(PersonalDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("m1", detail.getStringExtra("memberId"));
+        assertEquals("20003", detail.getStringExtra("memberId"));
     }
 
     @Test
@@ -220,18 +207,17 @@ public class AddressBookTest {
         AddressBookActivity tab = contactsTab();
         RecyclerView contacts = (RecyclerView) tab.findViewById(R.id.contact_list);
         await(contacts, 1);
-        refuse = true;
+        // A session key the server no longer knows: the deletion is refused (-9999).
+        ACache.get().put("aesKey", "a-key-of-no-login");
         deleteFirst(contacts);
         assertEquals(1, contacts.getAdapter().getItemCount());
-        assertEquals("m2", VWeChatApplication.getInstance().getSpUtil().getContactIds());
+        assertEquals("20002", VWeChatApplication.getInstance().getSpUtil().getContactIds());
 
-        refuse = false;
+        ACache.get().put("aesKey", aesKey);
         deleteFirst(contacts);
         assertEquals(0, contacts.getAdapter().getItemCount());
         assertEquals("", VWeChatApplication.getInstance().getSpUtil().getContactIds());
-        synchronized (bodies) {
-            assertTrue(bodies.get(bodies.size() - 1).startsWith("code=5008"));
-        }
+        assertEquals("[]", String.valueOf(favourites()));
     }
 
     /** Deletes the first row and waits for the answer's post on the main looper, which closes the deleting dialog. */

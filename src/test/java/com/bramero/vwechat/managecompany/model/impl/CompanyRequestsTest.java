@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.util.Base64;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.VWeChatApplication;
@@ -17,9 +15,8 @@ import com.bramero.vwechat.managecompany.bean.SubDept;
 import com.bramero.vwechat.model.CorpCustomModel;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.network.listener.IRequestListener;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+
+import companyserver.CompanyServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,100 +24,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.security.MessageDigest;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
-
 /**
- * Company management (C15) and company icons (C19) against a local server reached through the
- * sysUrl setting: each request carries its code, the form's values and the login's ids, and the
- * answer reaches the listener.
+ * Company management (C15) and company icons (C19) against the stand-in company server started
+ * in-process, as the seeded administrator of 蓝桥科技: each request carries the form's values and the
+ * login's ids, and the server's answer reaches the listener.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyRequestsTest {
 
-    private static final String KEY = "test-session-key";
-    private static final String COMPANIES = "[{\"corpId\":\"c1\",\"memberID\":\"m1\",\"shortName\":\"A\",\"activateTime\":\"20160101\"}]";
-
-    private HttpServer server;
-    private final Map<String, String> replies = new HashMap<>();
-    /** Each request as code + "|" + its decrypted JSON. */
-    private final BlockingQueue<String> requests = new LinkedBlockingQueue<>();
+    private CompanyServer server;
 
     @Before
-    public void setUp() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                Map<String, String> form = form(exchange.getRequestBody());
-                String code = form.get("code");
-                requests.add(code + "|" + decrypt(form.get("data")));
-                String reply = replies.containsKey(code) ? replies.get(code)
-                        : "{\"response_code\":\"9999\",\"response_desc\":\"refused\"}";
-                byte[] bytes = reply.getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, bytes.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(bytes);
-                out.close();
-            }
-        });
-        server.start();
-        VWeChatApplication app = VWeChatApplication.getInstance();
-        ACache cache = ACache.get(app);
-        cache.put("CURRENT_USER", "13800000000");
-        cache.put("sysUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-        cache.put("aesKey", KEY);
-        LoginUtil.parseEnterpriseInfo(JSON.parseArray(COMPANIES));
+    public void setUp() throws Exception {
+        server = new CompanyServer(CompanyServer.folder(), 0, 0).start();
+        ACache cache = ACache.get(VWeChatApplication.getInstance());
+        cache.put("CURRENT_USER", "13800000001");
+        cache.put("sysUrl", server.url());
+        cache.put("aesKey", server.state.newLogin("13800000001").aesKey);
+        LoginUtil.parseEnterpriseInfo(server.state.companyList("13800000001"));
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-    }
-
-    private static Map<String, String> form(InputStream in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        int n;
-        while ((n = in.read(chunk)) > 0) {
-            buffer.write(chunk, 0, n);
-        }
-        Map<String, String> form = new HashMap<>();
-        for (String pair : buffer.toString("UTF-8").split("&")) {
-            String[] kv = pair.split("=", 2);
-            if (kv.length == 2) {
-                form.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
-            }
-        }
-        return form;
-    }
-
-    /** The request data as the server reads it: IV then AES/CBC, keyed by SHA-256 of the session key. */
-    private static String decrypt(String data) {
-        try {
-            byte[] in = Base64.decode(data, Base64.NO_WRAP);
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(
-                    MessageDigest.getInstance("SHA-256").digest(KEY.getBytes("UTF-8")), "AES"),
-                    new IvParameterSpec(in, 0, 16));
-            return new String(cipher.doFinal(in, 16, in.length - 16), "UTF-8");
-        } catch (Exception e) {
-            return "undecryptable";
-        }
+        server.stop();
     }
 
     private static final class Result implements IRequestListener {
@@ -151,26 +77,22 @@ public class CompanyRequestsTest {
 
     @Test
     public void addingDepartmentSendsFormAndLogin() throws Exception {
-        replies.put("2601", "{\"response_code\":\"0000\",\"response_body\":\"{\\\"partId\\\":\\\"d9\\\"}\"}");
         DeptModel model = new DeptModel();
         Result result = new Result();
         model.setAddListener(result);
         SubDept dept = new SubDept();
         dept.init();
-        dept.setParentPartId("c1");
+        dept.setParentPartId("10001");
         dept.setPartName("Sales");
 
         model.addDept(dept);
-        String request = requests.poll(10, TimeUnit.SECONDS);
         await(result);
 
-        assertEquals("2601", request.substring(0, request.indexOf('|')));
-        JSONObject sent = JSON.parseObject(request.substring(request.indexOf('|') + 1));
-        assertEquals("Sales", sent.getString("partName"));
-        assertEquals("c1", sent.getString("parentPartId"));
-        assertEquals("m1", sent.getString("memberId"));
-        assertEquals("c1", sent.getString("corpId"));
-        assertEquals("d9", ((JSONObject) result.success).getString("partId"));
+        String partId = ((JSONObject) result.success).getString("partId");
+        JSONObject added = server.state.department(partId);
+        assertEquals("Sales", added.getString("partName"));
+        assertEquals("10001", added.getString("orgNum"));
+        assertEquals("蓝桥科技/Sales", added.getString("partFullName"));
     }
 
     @Test
@@ -180,33 +102,28 @@ public class CompanyRequestsTest {
         model.setDeleteListener(result);
         DeleteWorkerBean bean = new DeleteWorkerBean();
         bean.init();
-        bean.setDeleteMemberId("m7");
+        bean.setDeleteMemberId("20101");
 
         model.deleteWorker(bean);
-        String request = requests.poll(10, TimeUnit.SECONDS);
         await(result);
 
-        assertTrue(request.startsWith("2606|"));
-        assertEquals("m7", JSON.parseObject(request.substring(5)).getString("deleteMemberId"));
-        assertEquals("refused", ((HttpResponse) result.failure).getResponseDesc());
+        assertEquals("该成员不存在", ((HttpResponse) result.failure).getResponseDesc());
+        assertTrue(server.state.member("20101") != null);
     }
 
     @Test
     public void companyIconsAreKeptPerCompany() throws Exception {
-        replies.put("2202", "{\"response_code\":\"0000\",\"response_body\":"
-                + "\"{\\\"updatetime\\\":\\\"t1\\\",\\\"corp\\\":\\\"http://icons/c1.png\\\",\\\"dept\\\":\\\"http://icons/d.png\\\"}\"}");
+        server.state.company("10001").put("logo", "group1/M00/00/c1.png");
+        server.state.company("10001").put("deptIcon", "group1/M00/00/d.png");
 
         CorpCustomModel.getInstance().syncCustomInfo();
-        String request = requests.poll(10, TimeUnit.SECONDS);
-        for (int i = 0; i < 200 && CorpCustomModel.getInstance().getCorpUrl("c1").isEmpty(); i++) {
+        for (int i = 0; i < 200 && CorpCustomModel.getInstance().getCorpUrl("10001").isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
 
-        assertTrue(request.startsWith("2202|"));
-        assertEquals("c1", JSON.parseObject(request.substring(5)).getString("corpid"));
-        assertEquals("http://icons/c1.png", CorpCustomModel.getInstance().getCorpUrl("c1"));
-        assertEquals("http://icons/d.png", CorpCustomModel.getInstance().getDeptUrl("c1"));
-        assertEquals("", CorpCustomModel.getInstance().getCorpUrl("c2"));
+        assertEquals(server.fileUrl() + "group1/M00/00/c1.png", CorpCustomModel.getInstance().getCorpUrl("10001"));
+        assertEquals(server.fileUrl() + "group1/M00/00/d.png", CorpCustomModel.getInstance().getDeptUrl("10001"));
+        assertEquals("", CorpCustomModel.getInstance().getCorpUrl("10002"));
     }
 }

@@ -1,0 +1,221 @@
+package com.bramero.vwechat.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.bramero.vwechat.LoginActivity;
+import com.bramero.vwechat.LoginUtil;
+import com.bramero.vwechat.R;
+import com.bramero.vwechat.VWeChatApplication;
+import com.bramero.vwechat.common.search.CommonSearchLayout;
+import com.bramero.vwechat.contact.personaldetail.view.PersonalDetailActivity;
+import com.bramero.vwechat.managecompany.bean.BaseContactBean;
+import com.bramero.vwechat.managecompany.view.impl.AddWorkerActivity;
+import com.bramero.vwechat.managecompany.view.impl.EditWorkerActivity;
+import com.bramero.vwechat.managecompany.view.impl.ManageEntranceActivity;
+import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
+import com.bramero.vwechat.ui.contact.AddressBookActivity;
+import com.bramero.vwechat.ui.contact.AddressDeptItem;
+import com.bramero.vwechat.ui.contact.AddressSearchActivity;
+import com.bramero.vwechat.ui.contact.CommonContactItem;
+import com.bramero.vwechat.ui.contact.GenericContactItem;
+import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
+import com.bramero.vwechat.util.DeviceUtil;
+import com.mikepenz.fastadapter.adapters.FastItemAdapter;
+
+import companyserver.CompanyServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The contacts jobs from the app's start against the stand-in company server started in-process:
+ * a seeded user logs in, syncs the address book (5001-5003) and finds, opens and keeps colleagues
+ * (5006, 5007); the administrator adds and removes members (2604, 2606), which the next sync brings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsJobTest {
+
+    private CompanyServer server;
+    private AppStart start;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CompanyServer(CompanyServer.folder(), 0, 0).start();
+        start = new AppStart(new PrintStream(new ByteArrayOutputStream(), true, "UTF-8"));
+        start.useSettings(server.appSettings());
+        start.guideSeen();
+        ACache.get(RuntimeEnvironment.getApplication()).put("firstInstall", "false");
+    }
+
+    @After
+    public void tearDown() {
+        LoginUtil.logoutQuiet();
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (20 s at most). */
+    static void await(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** Launches the app, logs in with the password and the captcha's text, and opens the home screen. */
+    private ActivityController<HomeTabHostAcitivity> logIn(String telNum) throws Exception {
+        LoginActivity login = (LoginActivity) start.launch(4);
+        String imei = DeviceUtil.getImei(login);
+        await("the captcha picture", () -> server.state.captcha(imei) != null
+                && ((ImageView) login.findViewById(R.id.identify_img)).getDrawable() != null);
+        ((EditText) login.findViewById(R.id.user_name)).setText(telNum);
+        ((EditText) login.findViewById(R.id.user_pwd)).setText("abc12345");
+        ((EditText) login.findViewById(R.id.identify_code)).setText(server.state.captcha(imei));
+        login.findViewById(R.id.login_submit).performClick();
+        Intent[] home = new Intent[1];
+        await("the home screen", () -> (home[0] = shadowOf(login).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(HomeTabHostAcitivity.class, home[0]).setup();
+    }
+
+    /** Taps the contacts tab's update button and waits for the update's closing message. */
+    private static void sync(AddressBookActivity tab) throws Exception {
+        ShadowToast.reset();
+        tab.findViewById(R.id.ll_tvUpdate).performClick();
+        await("the address book update", () -> "通讯录更新成功!".equals(ShadowToast.getTextOfLatestToast())
+                || "通讯录已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static AddressBookActivity contactsTab(HomeTabHostAcitivity home) {
+        home.selectTab(1);
+        return (AddressBookActivity) home.getLocalActivityManager().getActivity(AddressBookActivity.class.getName());
+    }
+
+    private static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        if (list.getAdapter() != null) {
+            for (Object item : ((FastItemAdapter<?>) list.getAdapter()).getAdapterItems()) {
+                names.add(item instanceof AddressDeptItem ? ((AddressDeptItem) item).data.getMemberName()
+                        : item instanceof CommonContactItem ? ((CommonContactItem) item).data.getMemberName()
+                        : ((GenericContactItem) item).data.getMemberName());
+            }
+        }
+        return names;
+    }
+
+    private static List<String> members(String deptId) {
+        List<String> names = new ArrayList<>();
+        for (BaseContactBean member : new WeixinService().getContactPersonList(deptId)) {
+            names.add(member.getName());
+        }
+        return names;
+    }
+
+    private AddressSearchActivity search(AddressBookActivity tab, String words) throws Exception {
+        tab.findViewById(R.id.search_tv).performClick();
+        AddressSearchActivity search = Robolectric.buildActivity(AddressSearchActivity.class,
+                shadowOf(tab).getNextStartedActivity()).setup().get();
+        ((CommonSearchLayout) search.findViewById(R.id.search_layout)).setText(words);
+        RecyclerView results = (RecyclerView) search.findViewById(R.id.contact_list);
+        await("hits for " + words, () -> names(results).size() > 0);
+        return search;
+    }
+
+    @Test
+    public void aMemberSyncsFindsAColleagueByNameAndInitialsAndKeepsHimAsCommonContact() throws Exception {
+        ActivityController<HomeTabHostAcitivity> home = logIn("13800000002");
+        AddressBookActivity tab = contactsTab(home.get());
+        sync(tab);
+        RecyclerView depts = (RecyclerView) tab.findViewById(R.id.enterprise_list);
+        await("the company and my department", () -> names(depts).contains("蓝桥科技") && names(depts).contains("研发部"));
+        assertEquals(4, members("10011").size());
+
+        assertEquals("[刘洋]", names((RecyclerView) search(tab, "刘洋").findViewById(R.id.contact_list)).toString());
+        AddressSearchActivity search = search(tab, "ly");
+        RecyclerView results = (RecyclerView) search.findViewById(R.id.contact_list);
+        assertEquals("[刘洋]", names(results).toString());
+        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        results.layout(0, 0, 1080, 1920);
+        results.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent open = shadowOf(search).getNextStartedActivity();
+        assertEquals("20004", open.getStringExtra("memberId"));
+
+        PersonalDetailActivity detail = Robolectric.buildActivity(PersonalDetailActivity.class, open).setup().get();
+        detail.findViewById(R.id.ll_more).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_function_add_general_contact).performClick();
+        await("the contact kept as common", () -> VWeChatApplication.getInstance().getSpUtil().isSavedToCommon("20004"));
+        // Back from the detail, the home screen and its tab resume.
+        home.pause().resume();
+        RecyclerView common = (RecyclerView) tab.findViewById(R.id.contact_list);
+        await("the common contact", () -> names(common).contains("刘洋"));
+
+        // The next sync finds nothing new; a fresh start that holds no common contacts fetches them (5006).
+        sync(tab);
+        assertEquals("通讯录已是最新版本", ShadowToast.getTextOfLatestToast());
+        VWeChatApplication.getInstance().getSpUtil().clearContactIds();
+        AddressBookActivity again = contactsTab(Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get());
+        RecyclerView fetched = (RecyclerView) again.findViewById(R.id.contact_list);
+        await("the common contact from the server", () -> names(fetched).contains("刘洋"));
+    }
+
+    @Test
+    public void theAdministratorAddsAndRemovesMembersWhichTheNextSyncBrings() throws Exception {
+        AddressBookActivity tab = contactsTab(logIn("13800000001").get());
+        sync(tab);
+        ManageEntranceActivity manage = Robolectric.buildActivity(ManageEntranceActivity.class).setup().get();
+        manage.findViewById(R.id.add_worker).performClick();
+        ShadowActivity.IntentForResult adding = shadowOf(manage).getNextStartedActivityForResult();
+        AddWorkerActivity add = Robolectric.buildActivity(AddWorkerActivity.class, adding.intent).setup().get();
+        ((EditText) add.findViewById(R.id.user_name)).setText("孙丽");
+        ((EditText) add.findViewById(R.id.phone_num)).setText("1380000");
+        add.findViewById(R.id.ll_upadte_tv).performClick();
+        assertEquals("请输入正确的手机号码!", ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.phone_num)).setText("13800000007");
+        add.findViewById(R.id.ll_upadte_tv).performClick();
+        await("the added member's screen closing", add::isFinishing);
+        shadowOf(manage).receiveResult(adding.intent, Activity.RESULT_OK, null);
+        await("the new member after the sync", () -> members("10001").contains("孙丽"));
+
+        BaseContactBean lina = null;
+        for (BaseContactBean member : new WeixinService().getContactPersonList("10011")) {
+            lina = "李娜".equals(member.getName()) ? member : lina;
+        }
+        EditWorkerActivity.start(manage, lina, 16);
+        ShadowActivity.IntentForResult editing = shadowOf(manage).getNextStartedActivityForResult();
+        EditWorkerActivity edit = Robolectric.buildActivity(EditWorkerActivity.class, editing.intent).setup().get();
+        edit.findViewById(R.id.save).performClick();
+        await("the removed member's screen closing", edit::isFinishing);
+        shadowOf(manage).receiveResult(editing.intent, Activity.RESULT_OK, null);
+        await("the removed member gone after the sync", () -> !members("10011").contains("李娜"));
+        assertTrue(members("10011").contains("王强"));
+    }
+}
