@@ -92,6 +92,7 @@ public class ContactsJobTest {
 
     /** Launches the app, logs in with the password and the captcha's text, and opens the home screen. */
     private ActivityController<HomeTabHostAcitivity> logIn(String telNum) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         LoginActivity login = (LoginActivity) start.launch(4);
         String imei = DeviceUtil.getImei(login);
         await("the captcha picture", () -> server.state.captcha(imei) != null
@@ -188,9 +189,12 @@ public class ContactsJobTest {
     }
 
     @Test
-    public void theAdministratorAddsAndRemovesMembersWhichTheNextSyncBrings() throws Exception {
-        AddressBookActivity tab = contactsTab(logIn("13800000001").get());
-        sync(tab);
+    public void membersTheAdministratorAddsAndRemovesReachAColleagueAtTheNextSync() throws Exception {
+        sync(contactsTab(logIn("13800000003").get()));
+        assertTrue(members("10011").contains("李娜"));
+        LoginUtil.logoutQuiet();
+
+        sync(contactsTab(logIn("13800000001").get()));
         ManageEntranceActivity manage = Robolectric.buildActivity(ManageEntranceActivity.class).setup().get();
         manage.findViewById(R.id.add_worker).performClick();
         ShadowActivity.IntentForResult adding = shadowOf(manage).getNextStartedActivityForResult();
@@ -216,6 +220,13 @@ public class ContactsJobTest {
         await("the removed member's screen closing", edit::isFinishing);
         shadowOf(manage).receiveResult(editing.intent, Activity.RESULT_OK, null);
         await("the removed member gone after the sync", () -> !members("10011").contains("李娜"));
-        assertTrue(members("10011").contains("王强"));
+        LoginUtil.logoutQuiet();
+
+        // The colleague's next sync brings what changed since the last one: the new member and the deletion.
+        sync(contactsTab(logIn("13800000003").get()));
+        assertEquals("通讯录更新成功!", ShadowToast.getTextOfLatestToast());
+        assertTrue(members("10001").contains("孙丽"));
+        assertTrue(!members("10011").contains("李娜"));
+        assertTrue(members("10011").contains("刘洋"));
     }
 }
