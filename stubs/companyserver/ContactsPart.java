@@ -15,6 +15,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The address-book sync by change times and deletion lists (5001 check, 5002 departments, 5003
@@ -40,11 +42,13 @@ public class ContactsPart implements Part {
     private CompanyServer server;
     private State state;
     private long lastStamp;
+    private final ExecutorService pushes = Executors.newSingleThreadExecutor();
 
     @Override
     public void register(CompanyServer server) {
         this.server = server;
         this.state = server.state;
+        server.onStop(pushes::shutdown);
         server.code("5001", this::check);
         server.code("5002", this::departments);
         server.code("5003", this::members);
@@ -221,10 +225,13 @@ public class ContactsPart implements Part {
                 roles.add(((JSONObject) row).getString("id"));
             }
         }
-        for (String role : roles) {
-            server.push(role, VWTProtocol.Packet.Head.AddressUpdateAction, VWTProtocol.AddressUpdateAction.newBuilder()
-                    .setRequestId(UUID.randomUUID().toString()).setDestinationType(1).build());
-        }
+        // Sent off the state's lock, which the IM part's delivery may need.
+        pushes.execute(() -> {
+            for (String role : roles) {
+                server.push(role, VWTProtocol.Packet.Head.AddressUpdateAction, VWTProtocol.AddressUpdateAction.newBuilder()
+                        .setRequestId(UUID.randomUUID().toString()).setDestinationType(1).build());
+            }
+        });
     }
 
     // ---- common contacts, reports, cards of people ----

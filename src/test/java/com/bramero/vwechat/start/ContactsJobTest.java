@@ -131,6 +131,14 @@ public class ContactsJobTest {
         return names;
     }
 
+    /** The row at a position, once the list is laid out. */
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     private static List<String> members(String deptId) {
         List<String> names = new ArrayList<>();
         for (BaseContactBean member : new WeixinService().getContactPersonList(deptId)) {
@@ -162,10 +170,7 @@ public class ContactsJobTest {
         AddressSearchActivity search = search(tab, "ly");
         RecyclerView results = (RecyclerView) search.findViewById(R.id.contact_list);
         assertEquals("[刘洋]", names(results).toString());
-        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        results.layout(0, 0, 1080, 1920);
-        results.findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(results, 0).performClick();
         Intent open = shadowOf(search).getNextStartedActivity();
         assertEquals("20004", open.getStringExtra("memberId"));
 
@@ -194,6 +199,7 @@ public class ContactsJobTest {
         assertTrue(members("10011").contains("李娜"));
         LoginUtil.logoutQuiet();
 
+        // The company management screen, which the company's "管理" button opens for its administrator.
         sync(contactsTab(logIn("13800000001").get()));
         ManageEntranceActivity manage = Robolectric.buildActivity(ManageEntranceActivity.class).setup().get();
         manage.findViewById(R.id.add_worker).performClick();
