@@ -86,8 +86,8 @@ public class GroupImJobsTest {
 
     @Test
     public void thePickerPicksThreeMembersForANewGroup() throws Exception {
-        AddressBookTest.seedAddressBook(AddressBookDbTest.member("m3", "d1", "Sales", "13800000003", "赵六", "zhaoliu", "zl"));
-        LoginUtil.parseEnterpriseInfo(JSON.parseArray("[{\"corpId\":\"c1\",\"memberID\":\"me\",\"roleAuth\":0}]"));
+        AddressBookTest.seedAddressBook(AddressBookDbTest.member("20004", "10011", "研发部", "13800000004", "刘洋", "liuyang", "ly"));
+        LoginUtil.parseEnterpriseInfo(JSON.parseArray("[{\"corpId\":\"10001\",\"memberID\":\"me\",\"roleAuth\":0}]"));
         CreateGroupActivity screen = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.group_name)).setText("项目组");
         screen.findViewById(R.id.next_step).performClick();
@@ -104,7 +104,7 @@ public class GroupImJobsTest {
         RecyclerView members = (RecyclerView) picker.findViewById(R.id.member_list);
         AddressBookTest.await(members, 1);
         AddressBookTest.click(members, 0);
-        for (int i = 0; i < 100 && "Sales".equals(((GenericContactItem) AddressBookTest.await(members, 1).getAdapterItem(0)).data.getMemberName()); i++) {
+        for (int i = 0; i < 100 && "研发部".equals(((GenericContactItem) AddressBookTest.await(members, 1).getAdapterItem(0)).data.getMemberName()); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
@@ -112,11 +112,11 @@ public class GroupImJobsTest {
         for (Object item : ((FastItemAdapter<?>) members.getAdapter()).getAdapterItems()) {
             names.add(((GenericContactItem) item).data.getMemberName());
         }
-        for (String name : Arrays.asList("张三", "李四", "赵六")) {
+        for (String name : Arrays.asList("李娜", "王强", "刘洋")) {
             AddressBookTest.click(members, names.indexOf(name));
         }
         picker.findViewById(R.id.btn_confirm).performClick();
-        assertEquals("m1,m2,m3", request(1).getOperationMembers());
+        assertEquals("20002,20003,20004", request(1).getOperationMembers());
     }
 
     @Test

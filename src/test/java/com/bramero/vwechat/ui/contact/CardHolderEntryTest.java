@@ -11,18 +11,15 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.common.search.CommonSearchLayout;
 import com.bramero.vwechat.netty.util.ACache;
-import com.bramero.vwechat.util.LocalServer;
-import com.bramero.vwechat.videomeeting.VideoMeetingTest;
 import com.bramero.wechat.library_cardholder.model.InterfaceService;
 import com.bramero.wechat.library_cardholder.ui.activity.CardHolderMainActivity;
 import com.bramero.wechat.library_cardholder.ui.activity.EditCardActivity;
 import com.bramero.wechat.library_cardholder.ui.view.sortlistview.CardModel;
+
+import companyserver.CompanyServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,9 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import javax.crypto.Cipher;
-
-/** The contacts tab's card holder: a card added there is kept by the server, listed and found by the contacts search. */
+/** The contacts tab's card holder: a card added there is kept by the stand-in server, listed and found by the contacts search. */
 @RunWith(RobolectricTestRunner.class)
 public class CardHolderEntryTest {
 
@@ -50,32 +45,16 @@ public class CardHolderEntryTest {
     @Test
     public void cardAddedInTheHolderIsListedAndFoundBySearch() throws Exception {
         AddressBookTest.seedAddressBook();
-        final JSONArray cards = new JSONArray();
-        LocalServer server = new LocalServer((path, fields, body) -> {
-            JSONObject request = JSON.parseObject(VideoMeetingTest.aes(Cipher.DECRYPT_MODE, fields.get("data")));
-            JSONObject reply = new JSONObject();
-            synchronized (cards) {
-                if ("10014".equals(fields.get("code")) && "13800000000".equals(request.getString("serviceNum"))) {
-                    request.put("busiCardId", "bc" + (cards.size() + 1));
-                    request.put("spell", request.getString("name").toLowerCase());
-                    cards.add(request);
-                    reply.put("response_body", "{\"busiCardId\":\"" + request.getString("busiCardId") + "\"}");
-                } else if ("10011".equals(fields.get("code")) && "13800000000".equals(request.getString("serviceNum"))) {
-                    reply.put("response_body", "{\"swithFlag\":\"1\",\"items\":" + cards.toJSONString() + "}");
-                }
-            }
-            reply.put("response_code", reply.containsKey("response_body") ? "0000" : "-1");
-            return new Object[]{200, VideoMeetingTest.aes(Cipher.ENCRYPT_MODE, reply.toJSONString())};
-        });
+        CompanyServer server = new CompanyServer(CompanyServer.folder(), 0, 0).start();
         ACache.create().put("sysUrl", server.url());
-        ACache.create().put("aesKey", VideoMeetingTest.KEY);
+        ACache.create().put("aesKey", server.state.newLogin("13800000001").aesKey);
         try {
             AddressBookActivity tab = AddressBookTest.contactsTab();
             tab.findViewById(R.id.tv_card_holder).performClick();
             Intent open = shadowOf(tab).getNextStartedActivity();
             assertEquals(CardHolderMainActivity.class.getName(), open.getComponent().getClassName());
-            assertEquals("13800000000", open.getStringExtra("userPhoneNum"));
-            assertEquals("m0", open.getStringExtra("USER_ID"));
+            assertEquals("13800000001", open.getStringExtra("userPhoneNum"));
+            assertEquals("20001", open.getStringExtra("USER_ID"));
             CardHolderMainActivity holder = Robolectric.buildActivity(CardHolderMainActivity.class, open).setup().get();
 
             // a card read from a photo goes to the edit screen, as the holder hands it on
@@ -117,7 +96,7 @@ public class CardHolderEntryTest {
             assertEquals("Zhao", hit.data.getMemberName());
             assertTrue(hit.isIdCard());
         } finally {
-            server.close();
+            server.stop();
         }
     }
 }

@@ -74,7 +74,7 @@ public class HomeTabHostTest {
         assertEquals("true", ACache.create().getAsString("AddressBook_HasNew"));
 
         // a department notice opens the contacts tab and that department's people
-        v1(local, new Intent(HomeTabHostAcitivity.ACTION_V1).putExtra("type", 1005).putExtra("departId", "d1"));
+        v1(local, new Intent(HomeTabHostAcitivity.ACTION_V1).putExtra("type", 1005).putExtra("departId", "10011"));
         assertEquals(1, home.currentTabIndex());
         Intent open = shadowOf(home).getNextStartedActivity();
         ContactsActivity dept = Robolectric.buildActivity(ContactsActivity.class, open).setup().get();
@@ -86,7 +86,7 @@ public class HomeTabHostTest {
             for (int at = 0; members.getAdapter() != null && at < members.getAdapter().getItemCount(); at++) {
                 GenericContactItem item = (GenericContactItem) ((com.mikepenz.fastadapter.adapters.FastItemAdapter<?>)
                         members.getAdapter()).getAdapterItem(at);
-                found |= "张三".equals(item.data.getMemberName());
+                found |= "李娜".equals(item.data.getMemberName());
             }
         }
         assertEquals(true, found);
