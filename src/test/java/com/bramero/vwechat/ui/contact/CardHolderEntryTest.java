@@ -63,7 +63,7 @@ public class CardHolderEntryTest {
                 Bitmap.createBitmap(50, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             CardModel read = new CardModel();
-            read.setName("Zhao");
+            read.setName("Kim");
             read.setTelNum1("13700000009");
             read.setTelType1("1");
             Intent edit = new Intent(holder, EditCardActivity.class).putExtra("sortModel", read)
@@ -90,10 +90,10 @@ public class CardHolderEntryTest {
 
             // the contacts search finds the card
             AddressSearchActivity search = Robolectric.buildActivity(AddressSearchActivity.class).setup().get();
-            ((CommonSearchLayout) search.findViewById(R.id.search_layout)).setText("Zhao");
+            ((CommonSearchLayout) search.findViewById(R.id.search_layout)).setText("Kim");
             RecyclerView results = (RecyclerView) search.findViewById(R.id.contact_list);
             SearchContactItem hit = (SearchContactItem) AddressBookTest.await(results, 1).getAdapterItem(0);
-            assertEquals("Zhao", hit.data.getMemberName());
+            assertEquals("Kim", hit.data.getMemberName());
             assertTrue(hit.isIdCard());
         } finally {
             server.stop();
