@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Message;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -50,8 +51,10 @@ import com.bramero.vwechat.mail.adapter.GridViewAdapter;
 import com.bramero.vwechat.mail.app.MyHandler;
 import com.bramero.vwechat.mail.bean.AttachmentBean;
 import com.bramero.vwechat.mail.bean.DailyContactBean;
+import com.bramero.vwechat.mail.bean.EmailBean;
 import com.bramero.vwechat.mail.bean.MailConfig;
 import com.bramero.vwechat.mail.db.DatabaseContactService;
+import com.bramero.vwechat.mail.db.DatabaseOutBookService;
 import com.bramero.vwechat.mail.db.DraftboxModel;
 import com.bramero.vwechat.mail.db.DraftboxModel_Table;
 import com.bramero.vwechat.mail.db.InboxModel;
@@ -901,6 +904,17 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onComplete(String message) {
                     receiveMailSession.saveSent(email, null);
+                    // 已发送的邮件记入本地发件箱表，写信时据此联想收件人
+                    EmailBean sent = new EmailBean();
+                    sent.setMessageID(message);
+                    sent.setTo(TextUtils.join(",", t));
+                    StringBuilder cc = new StringBuilder();
+                    for (DailyContactBean contact : ccContacts) {
+                        cc.append(contact.getEmailAddr()).append(',');
+                    }
+                    sent.setCc(cc.toString());
+                    sent.setSentdata(String.valueOf(System.currentTimeMillis()));
+                    DatabaseOutBookService.getInstance().insertEmail(MailConfigModel.getUserName(), sent);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

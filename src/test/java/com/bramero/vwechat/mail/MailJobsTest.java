@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -24,6 +25,8 @@ import com.bramero.vwechat.common.search.CommonSearchLayout;
 import com.bramero.vwechat.mail.bean.DailyContactBean;
 import com.bramero.vwechat.mail.control.SearchControlerInboxImpl;
 import com.bramero.vwechat.mail.bean.MailConfig;
+import com.bramero.vwechat.mail.db.DatabaseOutBookService;
+import com.bramero.vwechat.mail.db.DatabaseService;
 import com.bramero.vwechat.mail.db.DraftboxModel;
 import com.bramero.vwechat.mail.db.InboxModel;
 import com.bramero.vwechat.mail.db.InboxModel_Table;
@@ -31,6 +34,7 @@ import com.bramero.vwechat.mail.db.OutboxModel;
 import com.bramero.vwechat.mail.model.MailConfigModel;
 import com.bramero.vwechat.mail.utils.CommonUtils;
 import com.bramero.vwechat.mail.newmail.view.impl.MailMainActivity;
+import com.bramero.vwechat.mail.view.ReceiverDialog;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import android.support.v7.widget.RecyclerView;
 import com.bramero.vwechat.migushanpao.receive.ReceiveEmailReceive;
@@ -121,6 +125,32 @@ public class MailJobsTest {
         ((EditText) activity.findViewById(R.id.mail_topic)).setText("Lunch");
         ((EditText) activity.findViewById(R.id.content)).setText("At noon");
         return activity;
+    }
+
+    @Test
+    public void aSentMailsReceiverIsOfferedWhenTypingInTheWriterAgain() throws Exception {
+        final MailEditActivity sender = writeMail();
+        sender.findViewById(R.id.btn_send).performClick();
+        await(() -> sender.isFinishing() && folder("\u5df2\u53d1\u9001").size() == 1);
+        try {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // no double tap
+            MailEditActivity writer = Robolectric.buildActivity(MailEditActivity.class).setup().get();
+            writer.findViewById(R.id.btn_mail_to).performClick();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            View picker = ((ReceiverDialog) writer.getFragmentManager().findFragmentByTag("tag")).getView();
+            ((EditText) picker.findViewById(R.id.edt_receiver)).setText("li");
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the typing debounce
+            ListView suggestions = (ListView) picker.findViewById(R.id.lv_index_contact);
+            assertEquals(1, suggestions.getAdapter().getCount());
+            assertEquals("lina@lanqiao.example", ((DailyContactBean) suggestions.getAdapter().getItem(0)).getEmailAddr());
+        } finally { // the tap guard's time and the mail database services are static: the next test starts its own
+            CommonUtils.init();
+            for (Class<?> service : new Class<?>[]{DatabaseService.class, DatabaseOutBookService.class}) {
+                Field instance = service.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        }
     }
 
     @Test
