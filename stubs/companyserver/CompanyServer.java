@@ -211,12 +211,15 @@ public final class CompanyServer {
 
     /**
      * The settings the app's start puts where the app reads them, for a server on the port:
-     * sysUrl, and the server's public key (publicKey). Part issues add theirs here.
+     * sysUrl, and the server's public key (publicKey); the VoIP server (voipServerUrl, ACache) and
+     * the meeting platform (YSX_SERVER_URL, a ysx_sdk preference). Part issues add theirs here.
      */
     public static Map<String, String> appSettings(Path folder, int port) throws IOException {
         Map<String, String> settings = new LinkedHashMap<>();
         settings.put("sysUrl", "http://" + HOST + ":" + port + "/");
         settings.put("publicKey", keys(folder).getProperty("publicKey"));
+        settings.put("voipServerUrl", "http://" + HOST + ":" + port + "/voip");
+        settings.put("YSX_SERVER_URL", "http://" + HOST + ":" + port);
         return settings;
     }
 

@@ -66,6 +66,10 @@ public final class AppStart {
                 continue;
             }
             switch (setting.getKey()) {
+                case "YSX_SERVER_URL":
+                    RuntimeEnvironment.getApplication().getSharedPreferences("ysx_sdk", Context.MODE_PRIVATE)
+                            .edit().putString(setting.getKey(), setting.getValue()).commit();
+                    break;
                 default:
                     cache.put(setting.getKey(), setting.getValue());
             }

@@ -1,0 +1,112 @@
+package com.bramero.vwechat.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bramero.vwechat.LoginActivity;
+import com.bramero.vwechat.R;
+import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
+import com.bramero.vwechat.util.DeviceUtil;
+
+import companyserver.CompanyServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.concurrent.Callable;
+
+/**
+ * A seeded user logged in from the app's start against the stand-in company server, as
+ * LoginJobTest does it: launch, the captcha picture's text read from the server's state, 9010.
+ */
+final class SeededLogin {
+
+    private SeededLogin() {
+    }
+
+    /** The start with the stand-in's settings, for a phone that has seen the guide. */
+    static AppStart start(CompanyServer server) throws Exception {
+        AppStart start = new AppStart(new PrintStream(new ByteArrayOutputStream(), true, "UTF-8"));
+        start.useSettings(server.appSettings());
+        start.guideSeen();
+        ACache.get(RuntimeEnvironment.getApplication()).put("firstInstall", "false");
+        return start;
+    }
+
+    /** Runs the main looper until the condition holds (20 s at most). */
+    static void await(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** Waits for the captcha picture, types number, password and the picture's text, and taps login. */
+    static void submit(CompanyServer server, LoginActivity login, String telNum, String password) throws Exception {
+        String imei = DeviceUtil.getImei(login);
+        await("the captcha picture", () -> server.state.captcha(imei) != null
+                && ((ImageView) login.findViewById(R.id.identify_img)).getDrawable() != null);
+        ((EditText) login.findViewById(R.id.user_name)).setText(telNum);
+        ((EditText) login.findViewById(R.id.user_pwd)).setText(password);
+        ((EditText) login.findViewById(R.id.identify_code)).setText(server.state.captcha(imei));
+        shadowOf(login).clearNextStartedActivities();
+        login.findViewById(R.id.login_submit).performClick();
+    }
+
+    /** The screen the activity starts next. */
+    static Intent nextScreen(Activity activity) throws Exception {
+        Intent[] next = new Intent[1];
+        await("the next screen", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Launches the app to its login screen, logs the user in and opens the tab host it goes to. */
+    static HomeTabHostAcitivity logIn(CompanyServer server, AppStart start, String telNum, String password)
+            throws Exception {
+        LoginActivity login = (LoginActivity) start.launch(4);
+        submit(server, login, telNum, password);
+        return Robolectric.buildActivity(HomeTabHostAcitivity.class, nextScreen(login)).setup().get();
+    }
+
+    /** True (and the dialog closed) when an open dialog shows the message. */
+    static boolean dialogShows(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && shows(dialog.getWindow().getDecorView(), message)) {
+                dialog.dismiss();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

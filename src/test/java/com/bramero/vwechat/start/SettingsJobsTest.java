@@ -1,0 +1,146 @@
+package com.bramero.vwechat.start;
+
+import static com.bramero.vwechat.start.SeededLogin.await;
+import static com.bramero.vwechat.start.SeededLogin.nextScreen;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.bramero.vwechat.Constant;
+import com.bramero.vwechat.LoginActivity;
+import com.bramero.vwechat.LoginUtil;
+import com.bramero.vwechat.R;
+import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
+import com.bramero.vwechat.ui.setting.MeActivity;
+import com.bramero.vwechat.ui.theother.MoreActivity;
+import com.bramero.vwechat.ui.theother.RevisePasswordActivity;
+
+import companyserver.CompanyServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+/** The Me page and More settings from the start, as a seeded user, against the stand-in company server. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    private CompanyServer server;
+    private AppStart start;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CompanyServer(CompanyServer.folder(), 0, 0).start();
+        start = SeededLogin.start(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The Me page, opened from the tab host's drawer as a person does. */
+    private MeActivity mePage(HomeTabHostAcitivity home) throws Exception {
+        home.findViewById(R.id.home_drawer_avatar).performClick();
+        return Robolectric.buildActivity(MeActivity.class, nextScreen(home)).setup().get();
+    }
+
+    @Test
+    public void anAvatarChangedOnTheMePageIsShownThereAndOnTheMembersRowForColleagues() throws Exception {
+        MeActivity me = mePage(SeededLogin.logIn(server, start, "13800000001", "abc12345"));
+        TextView points = (TextView) me.findViewById(R.id.score_tv);
+        await("the points and the avatar switch", () -> "120".equals(points.getText().toString())
+                && "1".equals(ACache.get(me).getAsString("dictValue")));
+        long before = server.state.member("20001").getLongValue("actTime");
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        me.findViewById(R.id.more_person_photo_setting_iv).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.photo_album_ll).performClick();
+        Intent album = shadowOf(me).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, album.getAction());
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/photo.png");
+        shadowOf(me).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadowOf(me).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Bitmap picture = Bitmap.createBitmap(180, 180, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        shadowOf(me).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+
+        await("the avatar saved", () -> "头像设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        String path = LoginUtil.getUserAvatar();
+        assertTrue(path, path.startsWith("group1/"));
+        assertNotNull(((ImageView) me.findViewById(R.id.more_person_photo_setting_iv)).getDrawable());
+        JSONObject row = server.state.member("20001");
+        assertEquals(path, row.getString("avatar"));
+        assertTrue(row.getLongValue("actTime") > before);
+        File local = new File(Constant.filePath() + ".Avatar/20001.jpg");
+        assertArrayEquals(Files.readAllBytes(local.toPath()), download(server.fileUrl() + path));
+    }
+
+    private static byte[] download(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    @Test
+    public void aChangedPasswordLogsInAndTheOldOneIsRefused() throws Exception {
+        MeActivity me = mePage(SeededLogin.logIn(server, start, "13800000002", "abc12345"));
+        me.findViewById(R.id.me_set_relayout).performClick();
+        MoreActivity more = Robolectric.buildActivity(MoreActivity.class, nextScreen(me)).setup().get();
+        more.findViewById(R.id.more_change_password_rl).performClick();
+        RevisePasswordActivity revise = Robolectric.buildActivity(RevisePasswordActivity.class, nextScreen(more))
+                .setup().get();
+
+        ((EditText) revise.findViewById(R.id.new_pw_et)).setText("newpass123");
+        ((EditText) revise.findViewById(R.id.confirm_pw_et)).setText("newpass123");
+        revise.findViewById(R.id.getcode_tv).performClick();
+        await("the SMS code", () -> server.state.smsCode("13800000002") != null);
+        ((EditText) revise.findViewById(R.id.getcode_et)).setText(server.state.smsCode("13800000002"));
+        revise.findViewById(R.id.submit_tv).performClick();
+        await("the password changed", () -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        more.findViewById(R.id.logout).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.queding).performClick();
+        assertEquals(LoginActivity.class.getName(), nextScreen(more).getComponent().getClassName());
+
+        LoginActivity login = (LoginActivity) start.launch(4);
+        SeededLogin.submit(server, login, "13800000002", "abc12345");
+        await("the wrong password message", () -> SeededLogin.dialogShows("账号或密码错误"));
+        SeededLogin.submit(server, login, "13800000002", "newpass123");
+        assertEquals(HomeTabHostAcitivity.class.getName(), nextScreen(login).getComponent().getClassName());
+    }
+}
