@@ -1,27 +1,36 @@
 package com.bramero.vwechat.util;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.netty.util.ACache;
 
+import companyserver.CompanyServer;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
-import java.util.concurrent.TimeUnit;
-
-/** VoIP login goes to the server the voipServerUrl setting names, not the literal address. */
+/** VoIP login goes to the stand-in's VoIP server that the voipServerUrl setting names, not the literal address. */
 @RunWith(RobolectricTestRunner.class)
 public class VoipUseUtilTest {
 
+	private CompanyServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new CompanyServer(CompanyServer.folder(), 0, 0).start();
+		ACache.create().put(VoipUseUtil.SERVER_URL_KEY, server.appSettings().get(VoipUseUtil.SERVER_URL_KEY));
+	}
+
 	@After
 	public void clear() {
+		VoipUseUtil.init(VWeChatApplication.getInstance(), "");
 		ACache.create().remove(VoipUseUtil.SERVER_URL_KEY);
+		server.stop();
 	}
 
 	private static boolean waitForLogin() throws InterruptedException {
@@ -33,29 +42,17 @@ public class VoipUseUtilTest {
 	}
 
 	@Test
-	public void loginUsesTheConfiguredServerAndAccountSuffix() throws Exception {
-		try (LocalServer server = new LocalServer((path, fields, body) -> new Object[]{200, "ok"})) {
-			ACache.create().put(VoipUseUtil.SERVER_URL_KEY, server.url());
-			VoipUseUtil.setAccountSuffix("_w");
-			VoipUseUtil.setServerUrl("http://203.0.113.1:12020");
-			VoipUseUtil.login(VWeChatApplication.getInstance(), "13800000000");
-
-			assertTrue(waitForLogin());
-			Map<String, String> request = server.requests.poll(5, TimeUnit.SECONDS);
-			assertEquals("/login", request.get("_path"));
-			assertEquals("13800000000_w", request.get("account"));
-		}
+	public void aMembersAccountLogsInAtTheConfiguredServer() throws Exception {
+		VoipUseUtil.setAccountSuffix("_w");
+		VoipUseUtil.setServerUrl("http://203.0.113.1:12020");
+		VoipUseUtil.login(VWeChatApplication.getInstance(), "13800000001");
+		assertTrue(waitForLogin());
 	}
 
 	@Test
-	public void aRefusedLoginLeavesTheUserLoggedOut() throws Exception {
-		try (LocalServer server = new LocalServer((path, fields, body) -> new Object[]{403, "no"})) {
-			ACache.create().put(VoipUseUtil.SERVER_URL_KEY, server.url());
-			VoipUseUtil.init(VWeChatApplication.getInstance(), "13900000000");
-			VoipUseUtil.login(VWeChatApplication.getInstance(), "13900000000");
-			server.requests.poll(5, TimeUnit.SECONDS);
-			Thread.sleep(200);
-			assertFalse(VoipUseUtil.isLoggedIn());
-		}
+	public void aNumberThatIsNoMemberIsRefusedAndStaysLoggedOut() throws Exception {
+		VoipUseUtil.init(VWeChatApplication.getInstance(), "13900000000");
+		VoipUseUtil.login(VWeChatApplication.getInstance(), "13900000000");
+		assertFalse(waitForLogin());
 	}
 }

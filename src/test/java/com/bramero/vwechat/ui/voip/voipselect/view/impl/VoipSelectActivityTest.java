@@ -1,7 +1,6 @@
 package com.bramero.vwechat.ui.voip.voipselect.view.impl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +10,12 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.netty.util.ACache;
-import com.bramero.vwechat.util.LocalServer;
 import com.bramero.vwechat.util.VoipUseUtil;
+
+import companyserver.CompanyServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 /** The phone-conference picker: a typed number joins the call, confirmed to the VoIP server or to the caller. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,20 +39,33 @@ public class VoipSelectActivityTest {
 
     @Test
     public void aTypedNumberStartsTheConferenceOnTheVoipServer() throws Exception {
-        try (LocalServer server = new LocalServer((path, fields, body) -> new Object[]{200, "{}"})) {
-            ACache.get(RuntimeEnvironment.getApplication()).put(VoipUseUtil.SERVER_URL_KEY, server.url());
+        CompanyServer server = new CompanyServer(CompanyServer.folder(), 0, 0).start();
+        try {
+            ACache.get(RuntimeEnvironment.getApplication()).put(VoipUseUtil.SERVER_URL_KEY,
+                    server.appSettings().get(VoipUseUtil.SERVER_URL_KEY));
+            ACache.get(RuntimeEnvironment.getApplication()).put("CURRENT_USER", "13800000001");
+            VoipUseUtil.login(RuntimeEnvironment.getApplication(), "13800000001");
+            for (int i = 0; i < 100 && !VoipUseUtil.isLoggedIn(); i++) {
+                Thread.sleep(50);
+            }
             ActivityController<VoipSelectActivity> controller = Robolectric.buildActivity(VoipSelectActivity.class).setup();
             Activity picker = controller.get();
 
             addNumber(picker, "13800000002");
             picker.findViewById(R.id.voip_select_confirm).performClick();
 
-            Map<String, String> request = server.requests.poll(10, TimeUnit.SECONDS);
-            assertNotNull("no request reached the VoIP server", request);
-            assertEquals("/meeting", request.get("_path"));
-            assertEquals("13800000002#13800000002,", request.get("members"));
+            for (int i = 0; i < 100 && server.state.section("voipCalls").isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            assertEquals("no conference reached the VoIP server", 1, server.state.section("voipCalls").size());
+            JSONObject conference = server.state.section("voipCalls").getJSONObject(0);
+            assertEquals("meeting", conference.getString("type"));
+            assertEquals("13800000002#13800000002,", conference.getString("to"));
             assertTrue(picker.isFinishing());
             controller.pause().stop().destroy();
+        } finally {
+            VoipUseUtil.init(RuntimeEnvironment.getApplication(), "");
+            server.stop();
         }
     }
 

@@ -1,0 +1,76 @@
+package com.bramero.vwechat.start;
+
+import static com.bramero.vwechat.start.SeededLogin.await;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.bramero.vwechat.R;
+import com.bramero.vwechat.ui.voip.VoipMainActivity;
+import com.bramero.vwechat.ui.voip.vo.CallLog;
+import com.bramero.vwechat.util.VoipUseUtil;
+
+import companyserver.CompanyServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** A VoIP call from the start, as a seeded user, against the stand-in's VoIP server (voipServerUrl). */
+@RunWith(RobolectricTestRunner.class)
+public class VoipJobTest {
+
+    private CompanyServer server;
+    private AppStart start;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new CompanyServer(CompanyServer.folder(), 0, 0).start();
+        start = SeededLogin.start(server);
+    }
+
+    @After
+    public void tearDown() {
+        VoipUseUtil.init(RuntimeEnvironment.getApplication(), "");
+        server.stop();
+    }
+
+    /** Taps the dial pad's key with the text. */
+    private static void tap(View view, String key) {
+        if (view instanceof Button && key.contentEquals(((Button) view).getText())) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                tap(((ViewGroup) view).getChildAt(i), key);
+            }
+        }
+    }
+
+    @Test
+    public void aCallDialledToAColleagueReachesTheVoipServerAndIsInTheCallLog() throws Exception {
+        SeededLogin.logIn(server, start, "13800000001", "abc12345");
+        ActivityController<VoipMainActivity> controller = Robolectric.buildActivity(VoipMainActivity.class).setup();
+        View keyboard = controller.get().findViewById(R.id.keyboard);
+        for (char digit : "13800000003".toCharArray()) {
+            tap(keyboard, String.valueOf(digit));
+        }
+        tap(keyboard, "呼叫");
+
+        await("the call on the VoIP server", () -> !server.state.section("voipCalls").isEmpty());
+        JSONObject call = server.state.section("voipCalls").getJSONObject(0);
+        assertEquals("13800000001_w", call.getString("account"));
+        assertEquals("13800000003", call.getString("to"));
+        controller.pause().resume();
+        ListView log = (ListView) controller.get().findViewById(R.id.lv_calllogs);
+        assertEquals("13800000003", ((CallLog) log.getAdapter().getItem(0)).getPhone());
+    }
+}
