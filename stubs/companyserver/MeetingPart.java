@@ -167,7 +167,10 @@ public class MeetingPart implements Part {
             item.put("HostName", owner == null ? "" : owner.getString("memberName"));
             item.put("Status", status(meeting));
             item.put("EndTime", endTime(meeting));
-            item.put("realUserIds", meeting.getJSONArray("members"));
+            JSONArray participants = new JSONArray();
+            participants.add(meeting.getString("OwnerId"));
+            participants.addAll(meeting.getJSONArray("members"));
+            item.put("realUserIds", participants);
             data.add(item);
         }
         JSONObject body = new JSONObject(true);

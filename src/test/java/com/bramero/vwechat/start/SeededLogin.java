@@ -13,27 +13,34 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bramero.vwechat.LoginActivity;
+import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.util.DeviceUtil;
+import com.bramero.vwechat.videomeeting.dao.VideoMeetingUtil;
+import com.chinamobile.ysx.YSXMeetingServiceListener;
+import com.chinamobile.ysx.YSXSdk;
 
 import companyserver.CompanyServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import us.zoom.sdk.ZoomSDK;
+
 /**
  * A seeded user logged in from the app's start against the stand-in company server, as
  * LoginJobTest does it: launch, the captcha picture's text read from the server's state, 9010.
  */
-final class SeededLogin {
+public final class SeededLogin {
 
     private SeededLogin() {
     }
@@ -47,8 +54,40 @@ final class SeededLogin {
         return start;
     }
 
+    /**
+     * The app's state after the number logged in, for tests of one screen: the stand-in's settings,
+     * the AES key of a new login on the stand-in, the user and its companies.
+     */
+    public static void signedIn(CompanyServer server, String telNum) throws Exception {
+        start(server);
+        ACache cache = ACache.get(RuntimeEnvironment.getApplication());
+        cache.put("aesKey", server.state.newLogin(telNum).aesKey);
+        cache.put("CURRENT_USER", telNum);
+        LoginUtil.parseEnterpriseInfo(server.state.companyList(telNum));
+    }
+
+    /**
+     * The meeting SDK and the app's meeting util as a new app process has them: their state is
+     * process-wide (the util keeps the first screen that joined, the SDK its start).
+     */
+    public static void freshMeetingSdk() {
+        YSXSdk sdk = YSXSdk.getInstance();
+        if (sdk.isInitialized()) {
+            sdk.getMeetingService().leaveCurrentMeeting(true);
+            shadowOf(Looper.getMainLooper()).idle();
+            Object listener = ReflectionHelpers.getField(VideoMeetingUtil.getInstance(), "listener");
+            if (listener != null) {
+                sdk.getMeetingService().removeListener((YSXMeetingServiceListener) listener);
+            }
+        }
+        ZoomSDK.getInstance().logoutZoom();
+        ReflectionHelpers.setField(VideoMeetingUtil.getInstance(), "listener", null);
+        ReflectionHelpers.setStaticField(VideoMeetingUtil.class, "Token", "");
+        ReflectionHelpers.setField(ZoomSDK.getInstance(), "initialized", false);
+    }
+
     /** Runs the main looper, its clock going with real time, until the condition holds (20 s at most). */
-    static void await(String what, Callable<Boolean> done) throws Exception {
+    public static void await(String what, Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!done.call()) {
             if (System.currentTimeMillis() > end) {

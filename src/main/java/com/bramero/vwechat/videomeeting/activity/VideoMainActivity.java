@@ -41,10 +41,9 @@ public class VideoMainActivity extends Activity implements View.OnClickListener 
         if (index == current) {
             return;
         }
-        if (fragments[index] == null) {
-            fragments[index] = index == 0 ? new MeetingReadyFragment()
-                    : index == 1 ? new MeetingOnGoingFragment() : new MeetingEndFragment();
-        }
+        // a new list each time: a list fragment pages on from where its last view stopped
+        fragments[index] = index == 0 ? new MeetingReadyFragment()
+                : index == 1 ? new MeetingOnGoingFragment() : new MeetingEndFragment();
         getFragmentManager().beginTransaction().replace(R.id.video_main_content, fragments[index]).commit();
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setSelected(i == index);

@@ -1,0 +1,171 @@
+package com.bramero.vwechat.start;
+
+import static com.bramero.vwechat.start.SeededLogin.await;
+import static com.bramero.vwechat.start.SeededLogin.nextScreen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.bramero.vwechat.R;
+import com.bramero.vwechat.netty.VWTProtocol;
+import com.bramero.vwechat.videomeeting.activity.MyMeeting1Activity;
+import com.bramero.vwechat.videomeeting.activity.VideoMainActivity;
+import com.bramero.vwechat.videomeeting.activity.VideoReserveActivity;
+import com.bramero.vwechat.videomeeting.dao.MeetingHttpUtil;
+import com.chinamobile.ysx.YSXInMeetingService;
+import com.chinamobile.ysx.YSXMeetingStatus;
+import com.chinamobile.ysx.YSXSdk;
+
+import companyserver.CompanyServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Video meetings from the start, as a seeded user, against the stand-in: the meeting codes (13004 ...
+ * 13012), the meeting platform at YSX_SERVER_URL, the conference in the meeting SDK's stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingJobTest {
+
+    private CompanyServer server;
+    private AppStart start;
+    private final List<VWTProtocol.ImMeetingAction> pushes = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        SeededLogin.freshMeetingSdk();
+        server = new CompanyServer(CompanyServer.folder(), 0, 0).start();
+        server.onPush((roleId, head, message) -> {
+            if (head == VWTProtocol.Packet.Head.ImMeetingAction) {
+                pushes.add((VWTProtocol.ImMeetingAction) message);
+            }
+        });
+        start = SeededLogin.start(server);
+    }
+
+    @After
+    public void tearDown() {
+        SeededLogin.freshMeetingSdk();
+        server.stop();
+    }
+
+    /** The text views under the view whose text contains the text. */
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The meeting-platform ids of members, as the member picker has them from 13006. */
+    private static String virtualIds(String... memberIds) throws Exception {
+        JSONObject[] page = new JSONObject[1];
+        MeetingHttpUtil.getInstance().GetContactsList(1, 20, new MeetingHttpUtil.httpListener() {
+            @Override
+            public void onSuccess(Object object) {
+                page[0] = (JSONObject) object;
+            }
+
+            @Override
+            public void onFailure(String error) {
+                page[0] = new JSONObject();
+            }
+        });
+        await("the members' meeting ids", () -> page[0] != null);
+        StringBuilder ids = new StringBuilder();
+        for (String memberId : memberIds) {
+            ids.append(ids.length() == 0 ? "" : ",").append(page[0].getJSONObject("data").getString(memberId));
+        }
+        return ids.toString();
+    }
+
+    @Test
+    public void aMeetingIsScheduledWithTwoColleaguesListedAndAnOngoingOneIsJoinedFromTheList() throws Exception {
+        SeededLogin.logIn(server, start, "13800000001", "abc12345");
+        Activity main = Robolectric.buildActivity(VideoMainActivity.class).setup().get();
+
+        // schedule: an empty topic is refused by the app, then two colleagues are invited
+        main.findViewById(R.id.video_reserve).performClick();
+        Intent reserveIntent = shadowOf(main).getNextStartedActivity();
+        VideoReserveActivity reserve = Robolectric.buildActivity(VideoReserveActivity.class, reserveIntent).setup().get();
+        String startTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
+                .format(new Date(System.currentTimeMillis() + 86400000L));
+        ((EditText) reserve.findViewById(R.id.reserve_start_time)).setText(startTime);
+        ((EditText) reserve.findViewById(R.id.reserve_duration)).setText("30");
+        reserve.findViewById(R.id.reserve_save).performClick();
+        assertEquals("请输入会议主题", ShadowToast.getTextOfLatestToast());
+        reserve.findViewById(R.id.reserve_members).performClick();
+        shadowOf(reserve).receiveResult(shadowOf(reserve).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("virtualUserIds", virtualIds("20002", "20003")).putExtra("memberIds", "20002,20003"));
+        ((EditText) reserve.findViewById(R.id.reserve_topic)).setText("季度规划");
+        reserve.findViewById(R.id.reserve_save).performClick();
+        await("the meeting scheduled", reserve::isFinishing);
+
+        JSONObject meeting = server.state.find("meetings", "Topic", "季度规划");
+        assertEquals(JSON.parseArray("[\"20002\",\"20003\"]"), meeting.getJSONArray("members"));
+        assertEquals(2, pushes.size());
+        for (VWTProtocol.ImMeetingAction push : pushes) {
+            assertEquals(8, push.getType());
+            assertTrue(push.getToRoleId(), push.getToRoleId().equals("20002") || push.getToRoleId().equals("20003"));
+            assertEquals(meeting.getString("Id"), JSON.parseObject(push.getContent()).getString("meetId"));
+        }
+
+        // the upcoming list shows it
+        shadowOf(main).receiveResult(reserveIntent, Activity.RESULT_OK, null);
+        await("the meeting in the upcoming list", () -> find(main.getWindow().getDecorView(), startTime) != null);
+        assertTrue(find(main.getWindow().getDecorView(), "视频会议(3)人") != null);
+
+        // join the seeded ongoing meeting from its list, mute, stop the video, leave
+        main.findViewById(R.id.video_tab_ongoing).performClick();
+        await("the ongoing meeting", () -> find(main.getWindow().getDecorView(), "2020-01-06 09:00") != null);
+        ((View) find(main.getWindow().getDecorView(), "2020-01-06 09:00").getParent()).performClick();
+        Intent meetingScreen = nextScreen(main);
+        assertEquals(MyMeeting1Activity.class.getName(), meetingScreen.getComponent().getClassName());
+        await("in the meeting", () -> YSXSdk.getInstance().getMeetingService().getMeetingStatus()
+                == YSXMeetingStatus.MEETING_STATUS_INMEETING);
+        assertEquals("v20001", YSXSdk.getInstance().getYSXuser().getUserId());
+        MyMeeting1Activity screen = Robolectric.buildActivity(MyMeeting1Activity.class, meetingScreen).setup().get();
+        assertEquals("600000001", ((TextView) screen.findViewById(R.id.meeting_number)).getText().toString());
+        YSXInMeetingService inMeeting = YSXSdk.getInstance().getInMeetingService();
+        boolean muted = inMeeting.getInMeetingAudioController().isMyAudioMuted();
+        boolean videoOff = inMeeting.getInMeetingVideoController().isMyVideoMuted();
+        screen.findViewById(R.id.meeting_audio).performClick();
+        screen.findViewById(R.id.meeting_video).performClick();
+        assertEquals(!muted, inMeeting.getInMeetingAudioController().isMyAudioMuted());
+        assertEquals(!videoOff, inMeeting.getInMeetingVideoController().isMyVideoMuted());
+        screen.findViewById(R.id.meeting_leave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        assertEquals(YSXMeetingStatus.MEETING_STATUS_IDLE, YSXSdk.getInstance().getMeetingService().getMeetingStatus());
+    }
+}
