@@ -126,7 +126,7 @@ public final class SeededLogin {
     }
 
     /** True (and the dialog closed) when an open dialog shows the message. */
-    static boolean dialogShows(String message) {
+    public static boolean dialogShows(String message) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && shows(dialog.getWindow().getDecorView(), message)) {
                 dialog.dismiss();
