@@ -194,6 +194,7 @@ public class VWeChatApplication extends Application {
                 }
             }
         }, new IntentFilter(MailJobSchedulerService.ACTION_NEW_MAIL));
+        com.bramero.vwechat.ui.im.webUtils.WebLibraryInit.getInstant();
     }
 
     /** True in the OLE edition. */
