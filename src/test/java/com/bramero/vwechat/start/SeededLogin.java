@@ -2,56 +2,104 @@ package com.bramero.vwechat.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bramero.vwechat.LoginActivity;
+import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.util.DeviceUtil;
+import com.bramero.vwechat.videomeeting.dao.VideoMeetingUtil;
+import com.chinamobile.ysx.YSXMeetingServiceListener;
+import com.chinamobile.ysx.YSXSdk;
 
 import companyserver.CompanyServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import us.zoom.sdk.ZoomSDK;
+
 /**
- * A job's beginning: the app started against the stand-in company server (its settings put where
- * the app reads them), and a seeded user logged in with password and captcha as LoginJobTest does
- * it, up to the home tab host.
+ * A seeded user logged in from the app's start against the stand-in company server, as
+ * LoginJobTest does it: launch, the captcha picture's text read from the server's state, 9010.
  */
 public final class SeededLogin {
 
     private SeededLogin() {
     }
 
-    /** Runs the main looper until the condition holds (20 s at most). */
+    /** The start with the stand-in's settings, for a phone that has seen the guide. */
+    static AppStart start(CompanyServer server) throws Exception {
+        AppStart start = new AppStart(new PrintStream(new ByteArrayOutputStream(), true, "UTF-8"));
+        start.useSettings(server.appSettings());
+        start.guideSeen();
+        ACache.get(RuntimeEnvironment.getApplication()).put("firstInstall", "false");
+        return start;
+    }
+
+    /**
+     * The app's state after the number logged in, for tests of one screen: the stand-in's settings,
+     * the AES key of a new login on the stand-in, the user and its companies.
+     */
+    public static void signedIn(CompanyServer server, String telNum) throws Exception {
+        start(server);
+        ACache cache = ACache.get(RuntimeEnvironment.getApplication());
+        cache.put("aesKey", server.state.newLogin(telNum).aesKey);
+        cache.put("CURRENT_USER", telNum);
+        LoginUtil.parseEnterpriseInfo(server.state.companyList(telNum));
+    }
+
+    /**
+     * The meeting SDK and the app's meeting util as a new app process has them: their state is
+     * process-wide (the util keeps the first screen that joined, the SDK its start).
+     */
+    public static void freshMeetingSdk() {
+        YSXSdk sdk = YSXSdk.getInstance();
+        if (sdk.isInitialized()) {
+            sdk.getMeetingService().leaveCurrentMeeting(true);
+            shadowOf(Looper.getMainLooper()).idle();
+            Object listener = ReflectionHelpers.getField(VideoMeetingUtil.getInstance(), "listener");
+            if (listener != null) {
+                sdk.getMeetingService().removeListener((YSXMeetingServiceListener) listener);
+            }
+        }
+        ZoomSDK.getInstance().logoutZoom();
+        ReflectionHelpers.setField(VideoMeetingUtil.getInstance(), "listener", null);
+        ReflectionHelpers.setStaticField(VideoMeetingUtil.class, "Token", "");
+        ReflectionHelpers.setField(ZoomSDK.getInstance(), "initialized", false);
+    }
+
+    /** Runs the main looper, its clock going with real time, until the condition holds (20 s at most). */
     public static void await(String what, Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!done.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Launches the app against the server and logs the seeded user in; returns the home screen. */
-    public static HomeTabHostAcitivity logIn(CompanyServer server, String telNum, String password) throws Exception {
-        AppStart start = new AppStart(new PrintStream(new ByteArrayOutputStream(), true, "UTF-8"));
-        start.useSettings(server.appSettings());
-        start.guideSeen();
-        ACache.get(RuntimeEnvironment.getApplication()).put("firstInstall", "false");
-        LoginActivity login = (LoginActivity) start.launch(4);
+    /** Waits for the captcha picture, types number, password and the picture's text, and taps login. */
+    static void submit(CompanyServer server, LoginActivity login, String telNum, String password) throws Exception {
         String imei = DeviceUtil.getImei(login);
         await("the captcha picture", () -> server.state.captcha(imei) != null
                 && ((ImageView) login.findViewById(R.id.identify_img)).getDrawable() != null);
@@ -60,8 +108,50 @@ public final class SeededLogin {
         ((EditText) login.findViewById(R.id.identify_code)).setText(server.state.captcha(imei));
         shadowOf(login).clearNextStartedActivities();
         login.findViewById(R.id.login_submit).performClick();
+    }
+
+    /** The screen the activity starts next. */
+    static Intent nextScreen(Activity activity) throws Exception {
         Intent[] next = new Intent[1];
-        await("the home screen", () -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(HomeTabHostAcitivity.class, next[0]).setup().get();
+        await("the next screen", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Launches the app to its login screen, logs the user in and opens the tab host it goes to. */
+    static HomeTabHostAcitivity logIn(CompanyServer server, AppStart start, String telNum, String password)
+            throws Exception {
+        LoginActivity login = (LoginActivity) start.launch(4);
+        submit(server, login, telNum, password);
+        return Robolectric.buildActivity(HomeTabHostAcitivity.class, nextScreen(login)).setup().get();
+    }
+
+    /** Launches the app against the server and logs the seeded user in; returns the home screen. */
+    public static HomeTabHostAcitivity logIn(CompanyServer server, String telNum, String password) throws Exception {
+        return logIn(server, start(server), telNum, password);
+    }
+
+    /** True (and the dialog closed) when an open dialog shows the message. */
+    public static boolean dialogShows(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && shows(dialog.getWindow().getDecorView(), message)) {
+                dialog.dismiss();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
