@@ -110,10 +110,17 @@ public final class SeededLogin {
         login.findViewById(R.id.login_submit).performClick();
     }
 
-    /** The screen the activity starts next. */
-    static Intent nextScreen(Activity activity) throws Exception {
+    /** The next screen the activity (or any of the activities, a tab host's) starts. */
+    public static Intent nextScreen(Activity... activities) throws Exception {
         Intent[] next = new Intent[1];
-        await("the next screen", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        await("the next screen", () -> {
+            for (Activity activity : activities) {
+                if ((next[0] = shadowOf(activity).getNextStartedActivity()) != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
         return next[0];
     }
 
