@@ -1,5 +1,6 @@
 package com.bramero.vwechat.start;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.chatgroup.create.view.CreateGroupActivity;
+import com.bramero.vwechat.chatgroup.icon.GroupHeadsetFragment;
 import com.bramero.vwechat.chatgroup.info.view.GroupDetailActivity;
 import com.bramero.vwechat.chatgroup.rename.view.GroupRenameActivity;
 import com.bramero.vwechat.contact.chatgroup.bean.GroupBean;
@@ -41,8 +44,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -169,6 +176,30 @@ public class GroupJobTest {
             assertEquals("新项目组", lina.group(2).getGroupName());
             start.await("the new name in the app", 20,
                     () -> "新项目组".equals(GroupDataBase.getGroup("20001", groupId).getGroupName()));
+        }
+    }
+
+    @Test
+    public void theOwnersNewAvatarIsStoredServedAndPushed() throws Exception {
+        try (ImPeer lina = new ImPeer(server, "13800000002")) {
+            Activity screen = start.start(new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class)
+                    .putExtra("group_id", groupId));
+            screen.findViewById(R.id.group_icon_lable).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            GroupHeadsetFragment sheet = (GroupHeadsetFragment) screen.getFragmentManager().findFragmentByTag(groupId);
+            // the crop tool hands back the cropped picture
+            Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(0xff3366cc);
+            sheet.onActivityResult(9993, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+            String avatar = lina.group(6).getAvatar();
+            assertTrue(avatar, avatar.startsWith("group1/"));
+            synchronized (server.state) {
+                assertEquals(avatar, server.state.find("groups", "groupId", groupId).getString("avatar"));
+            }
+            byte[] sent = Files.readAllBytes(Paths.get((String) read(GroupHeadsetFragment.class, sheet, "avatarPath")));
+            try (InputStream in = new URL(server.fileUrl() + avatar).openStream()) {
+                assertArrayEquals(sent, in.readAllBytes());
+            }
         }
     }
 
