@@ -24,7 +24,11 @@ import com.bramero.vwechat.Constant;
 import com.bramero.vwechat.LoginActivity;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
+import com.bramero.vwechat.managecompany.bean.BaseContactBean;
+import com.bramero.vwechat.managecompany.bean.ContactPersonBean;
 import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
+import com.bramero.vwechat.ui.contact.AddressBookActivity;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.ui.setting.MeActivity;
 import com.bramero.vwechat.ui.theother.MoreActivity;
@@ -62,6 +66,7 @@ public class SettingsJobsTest {
 
     @After
     public void tearDown() {
+        LoginUtil.logoutQuiet();
         server.stop();
     }
 
@@ -103,6 +108,21 @@ public class SettingsJobsTest {
         assertTrue(row.getLongValue("actTime") > before);
         File local = new File(Constant.filePath() + ".Avatar/20001.jpg");
         assertArrayEquals(Files.readAllBytes(local.toPath()), download(server.fileUrl() + path));
+
+        // A colleague logged in on the same phone syncs the address book and gets the new path on the row.
+        LoginUtil.logoutQuiet();
+        HomeTabHostAcitivity colleague = SeededLogin.logIn(server, start, "13800000003", "abc12345");
+        colleague.selectTab(1);
+        ShadowToast.reset();
+        colleague.getLocalActivityManager().getActivity(AddressBookActivity.class.getName())
+                .findViewById(R.id.ll_tvUpdate).performClick();
+        await("the address book update", () -> "通讯录更新成功!".equals(ShadowToast.getTextOfLatestToast())
+                || "通讯录已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        String synced = null;
+        for (BaseContactBean member : new WeixinService().getContactPersonList("10011")) {
+            synced = "20001".equals(member.getId()) ? ((ContactPersonBean) member).getHeadUrl() : synced;
+        }
+        assertEquals(path, synced);
     }
 
     private static byte[] download(String url) throws Exception {
