@@ -6,14 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bramero.vwechat.LoginActivity;
 import com.bramero.vwechat.LoginUtil;
@@ -35,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -91,30 +86,6 @@ public class LoginJobTest {
         login.findViewById(R.id.login_submit).performClick();
     }
 
-    private static boolean dialogShows(String message) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && shows(dialog.getWindow().getDecorView(), message)) {
-                dialog.dismiss();
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     private Intent nextScreen(Activity activity) throws Exception {
         Intent[] next = new Intent[1];
         await("the next screen", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
@@ -128,9 +99,9 @@ public class LoginJobTest {
         LoginActivity login = (LoginActivity) first;
 
         logIn(login, "13800000001", "abc12345", false);
-        await("the wrong captcha message", () -> dialogShows("图形验证码错误"));
+        await("the wrong captcha message", () -> SeededLogin.dialogShows("图形验证码错误"));
         logIn(login, "13800000001", "wrong-password", true);
-        await("the wrong password message", () -> dialogShows("账号或密码错误，请重新输入"));
+        await("the wrong password message", () -> SeededLogin.dialogShows("账号或密码错误，请重新输入"));
         logIn(login, "13800000001", "abc12345", true);
         Intent next = nextScreen(login);
 
