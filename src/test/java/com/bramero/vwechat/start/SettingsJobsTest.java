@@ -1,7 +1,5 @@
 package com.bramero.vwechat.start;
 
-import static com.bramero.vwechat.start.SeededLogin.await;
-import static com.bramero.vwechat.start.SeededLogin.nextScreen;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -37,7 +35,6 @@ import com.bramero.vwechat.ui.theother.RevisePasswordActivity;
 import companyserver.CompanyServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,21 +50,11 @@ import java.nio.file.Files;
 
 /** The Me page and More settings from the start, as a seeded user, against the stand-in company server. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
-
-    private CompanyServer server;
-    private AppStart start;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new CompanyServer(CompanyServer.folder(), 0, 0).start();
-        start = SeededLogin.start(server);
-    }
+public class SettingsJobsTest extends StandInJob {
 
     @After
     public void tearDown() {
         LoginUtil.logoutQuiet();
-        server.stop();
     }
 
     /** The Me page, opened from the tab host's drawer as a person does. */

@@ -1,6 +1,5 @@
 package com.bramero.vwechat.start;
 
-import static com.bramero.vwechat.start.SeededLogin.await;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -17,7 +16,6 @@ import com.bramero.vwechat.util.VoipUseUtil;
 import companyserver.CompanyServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,21 +25,11 @@ import org.robolectric.android.controller.ActivityController;
 
 /** A VoIP call from the start, as a seeded user, against the stand-in's VoIP server (voipServerUrl). */
 @RunWith(RobolectricTestRunner.class)
-public class VoipJobTest {
-
-    private CompanyServer server;
-    private AppStart start;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new CompanyServer(CompanyServer.folder(), 0, 0).start();
-        start = SeededLogin.start(server);
-    }
+public class VoipJobTest extends StandInJob {
 
     @After
     public void tearDown() {
         VoipUseUtil.init(RuntimeEnvironment.getApplication(), "");
-        server.stop();
     }
 
     /** Taps the dial pad's key with the text. */
