@@ -23,6 +23,7 @@ import com.chinamobile.ysx.YSXMeetingServiceListener;
 import com.chinamobile.ysx.YSXSdk;
 
 import companyserver.CompanyServer;
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,8 +46,13 @@ public final class SeededLogin {
     private SeededLogin() {
     }
 
-    /** The start with the stand-in's settings, for a phone that has seen the guide. */
+    /**
+     * The start with the stand-in's settings, for a phone that has seen the guide. A new app process
+     * has no event subscribers: the screens of an earlier test in this JVM (the work bench's) stay on
+     * EventBus's default bus and would answer this test's posts on the main looper.
+     */
     static AppStart start(CompanyServer server) throws Exception {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         AppStart start = new AppStart(new PrintStream(new ByteArrayOutputStream(), true, "UTF-8"));
         start.useSettings(server.appSettings());
         start.guideSeen();
