@@ -19,12 +19,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.netty.util.LogFileUtil;
 import com.zentezo.yellowpage.utils.CommonConstants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.PrintStream;
 import java.util.HashSet;
@@ -103,6 +105,10 @@ public final class AppStart {
     public Activity launch(int maxScreens) {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The log util keeps the external storage folder of the process that first logged; each test's phone
+        // has its own. Else the guide's log goes to an earlier test's folder, and its cleanup of the old
+        // download (no file name yet) deletes this phone's then empty storage folder.
+        ReflectionHelpers.setStaticField(LogFileUtil.class, "instance", null);
         out.println("application: " + app.getClass().getName());
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
