@@ -18,9 +18,12 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bramero.vwechat.font.observable.FontSizeObservable;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.netty.util.LogFileUtil;
 import com.zentezo.yellowpage.utils.CommonConstants;
+
+import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -109,6 +112,10 @@ public final class AppStart {
         // has its own. Else the guide's log goes to an earlier test's folder, and its cleanup of the old
         // download (no file name yet) deletes this phone's then empty storage folder.
         ReflectionHelpers.setStaticField(LogFileUtil.class, "instance", null);
+        // A new process has no screens yet: an earlier test's screens (its work benches) still observe the
+        // font size and the default event bus, and would rebuild and reload in this test's main looper.
+        FontSizeObservable.getInstance().deleteObservers();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         out.println("application: " + app.getClass().getName());
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());

@@ -23,7 +23,6 @@ import com.chinamobile.ysx.YSXMeetingServiceListener;
 import com.chinamobile.ysx.YSXSdk;
 
 import companyserver.CompanyServer;
-import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,13 +45,8 @@ public final class SeededLogin {
     private SeededLogin() {
     }
 
-    /**
-     * The start with the stand-in's settings, for a phone that has seen the guide. A new app process
-     * has no event subscribers: the screens of an earlier test in this JVM (the work bench's) stay on
-     * EventBus's default bus and would answer this test's posts on the main looper.
-     */
+    /** The start with the stand-in's settings, for a phone that has seen the guide. */
     static AppStart start(CompanyServer server) throws Exception {
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         AppStart start = new AppStart(new PrintStream(new ByteArrayOutputStream(), true, "UTF-8"));
         start.useSettings(server.appSettings());
         start.guideSeen();
