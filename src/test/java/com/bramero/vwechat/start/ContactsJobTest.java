@@ -229,10 +229,10 @@ public class ContactsJobTest {
         LoginUtil.logoutQuiet();
 
         // The colleague's next sync brings what changed since the last one: the new member and the deletion.
+        // The login starts a sync of its own, so either it or the button's brings them, whichever runs first.
         sync(contactsTab(logIn("13800000003").get()));
-        assertEquals("通讯录更新成功!", ShadowToast.getTextOfLatestToast());
-        assertTrue(members("10001").contains("孙丽"));
-        assertTrue(!members("10011").contains("李娜"));
+        await("the new member and the deletion", () -> members("10001").contains("孙丽")
+                && !members("10011").contains("李娜"));
         assertTrue(members("10011").contains("刘洋"));
     }
 }
