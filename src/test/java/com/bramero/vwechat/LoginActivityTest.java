@@ -1,6 +1,5 @@
 package com.bramero.vwechat;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -148,7 +147,7 @@ public class LoginActivityTest {
             }
             return false;
         });
-        // The picture code is asked again for the next try (6039 on create and once more).
-        assertTrue(codes.toString(), codes.lastIndexOf("6039") > codes.indexOf("9010"));
+        // The picture code is asked again for the next try (6039 on create and once more, on a request thread).
+        await(() -> codes.lastIndexOf("6039") > codes.indexOf("9010"));
     }
 }

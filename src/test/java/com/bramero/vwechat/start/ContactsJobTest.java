@@ -197,7 +197,7 @@ public class ContactsJobTest {
     public void membersTheAdministratorAddsAndRemovesReachAColleagueAtTheNextSync() throws Exception {
         sync(contactsTab(logIn("13800000003").get()));
         assertTrue(members("10011").contains("李娜"));
-        LoginUtil.logoutQuiet();
+        SeededLogin.logOut();
 
         // The company management screen, which the company's "管理" button opens for its administrator.
         sync(contactsTab(logIn("13800000001").get()));
@@ -226,7 +226,7 @@ public class ContactsJobTest {
         await("the removed member's screen closing", edit::isFinishing);
         shadowOf(manage).receiveResult(editing.intent, Activity.RESULT_OK, null);
         await("the removed member gone after the sync", () -> !members("10011").contains("李娜"));
-        LoginUtil.logoutQuiet();
+        SeededLogin.logOut();
 
         // The colleague's next sync brings what changed since the last one: the new member and the deletion.
         // The login starts a sync of its own, so either it or the button's brings them, whichever runs first.

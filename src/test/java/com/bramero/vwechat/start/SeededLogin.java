@@ -86,6 +86,17 @@ public final class SeededLogin {
         ReflectionHelpers.setField(ZoomSDK.getInstance(), "initialized", false);
     }
 
+    /**
+     * Logs the user out, as the settings page does. The session's services (the IM connection) were
+     * queued by the tab host and not run by these logins, and a phone ends them with the logout: they
+     * are dropped, else the next launch runs them for a user logged out, whom the IM server's refusal
+     * then logs out again, opening a login screen in the midst of the next login.
+     */
+    public static void logOut() {
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        LoginUtil.logoutQuiet();
+    }
+
     /** Runs the main looper, its clock going with real time, until the condition holds (20 s at most). */
     public static void await(String what, Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 20000;

@@ -97,7 +97,7 @@ public class SettingsJobsTest extends StandInJob {
         assertArrayEquals(Files.readAllBytes(local.toPath()), download(server.fileUrl() + path));
 
         // A colleague logged in on the same phone syncs the address book and gets the new path on the row.
-        LoginUtil.logoutQuiet();
+        SeededLogin.logOut();
         HomeTabHostAcitivity colleague = SeededLogin.logIn(server, start, "13800000003", "abc12345");
         colleague.selectTab(1);
         ShadowToast.reset();
