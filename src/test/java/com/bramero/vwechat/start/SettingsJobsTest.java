@@ -146,9 +146,7 @@ public class SettingsJobsTest extends StandInJob {
 
         // the first session's services (the IM connection) were not run by this test's login, and a
         // phone ends them with the logout: the relaunch must not start them late, for a user logged out
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
-            continue;
-        }
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         LoginActivity login = (LoginActivity) start.launch(4);
         SeededLogin.submit(server, login, "13800000002", "abc12345");
         await("the wrong password message", () -> SeededLogin.dialogShows("账号或密码错误"));
