@@ -18,7 +18,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The meeting codes (13004 token, 13005 invite, 13006 members with their meeting-platform ids,
- * 13008 list, 13010/13011/13012 reserve, edit, delete) over section "meetings", and the meeting
+ * 13008 list, 13009 a meeting's members, 13010/13011/13012 reserve, edit, delete) over section
+ * "meetings", and the meeting
  * platform at {@code YSX_SERVER_URL} (= the server's root): {@code c20/config/getConfig},
  * {@code c20/user/loginByToken} (a 13004 token, an app of section "meetingApps" and its Sign) and
  * {@code c20/user/offline}. An invitee (13010 with members, 13005) gets the type-8 meeting push.
@@ -43,6 +44,7 @@ public class MeetingPart implements Part {
         server.code("13005", this::invite);
         server.code("13006", this::members);
         server.code("13008", this::list);
+        server.code("13009", this::detail);
         server.code("13010", call -> reserve(call, null));
         server.code("13011", call -> reserve(call, call.get("meetId")));
         server.code("13012", this::delete);
@@ -176,6 +178,45 @@ public class MeetingPart implements Part {
         JSONObject body = new JSONObject(true);
         body.put("data", data);
         body.put("nums", (found.size() + size - 1) / size);
+        return Answer.ok(body);
+    }
+
+    /** 13009: a meeting of the caller's, its owner (HostId) and members (Contacts) with their platform ids. */
+    private Answer detail(Call call) {
+        JSONObject member = caller(call);
+        if (member == null) {
+            return refused();
+        }
+        List<String> ids = new ArrayList<>();
+        synchronized (state) {
+            JSONObject meeting = state.find("meetings", "Id", call.get("meetId"));
+            if (meeting == null || !meeting.getString("corpId").equals(member.getString("corpId"))) {
+                return Answer.fail("-1", "会议不存在");
+            }
+            ids.add(meeting.getString("OwnerId"));
+            for (Object id : meeting.getJSONArray("members")) {
+                ids.add((String) id);
+            }
+        }
+        if (!ids.contains(member.getString("id"))) {
+            return Answer.fail("-1", "会议不存在");
+        }
+        JSONArray contacts = new JSONArray();
+        for (String id : ids) {
+            JSONObject row = state.member(id);
+            if (row == null) {
+                continue;
+            }
+            JSONObject contact = new JSONObject(true);
+            contact.put("Id", "v" + id);
+            contact.put("MobileNo", row.getString("telNum"));
+            contact.put("Name", row.getString("memberName"));
+            contact.put("realUserId", id);
+            contacts.add(contact);
+        }
+        JSONObject body = new JSONObject(true);
+        body.put("HostId", "v" + ids.get(0));
+        body.put("Contacts", contacts);
         return Answer.ok(body);
     }
 

@@ -87,6 +87,17 @@ public class MeetingJobTest {
         return null;
     }
 
+    /** The member list's row of the name, or null. */
+    private static View row(Activity screen, String name) {
+        TextView found = find(screen.getWindow().getDecorView(), name);
+        return found == null ? null : (View) found.getParent();
+    }
+
+    /** The picture a row's control shows. */
+    private static int icon(View row, int control) {
+        return shadowOf(row.findViewById(control).getBackground()).getCreatedFromResId();
+    }
+
     /** The meeting-platform ids of members, as the member picker has them from 13006. */
     private static String virtualIds(String... memberIds) throws Exception {
         JSONObject[] page = new JSONObject[1];
@@ -156,13 +167,33 @@ public class MeetingJobTest {
         assertEquals("v20001", YSXSdk.getInstance().getYSXuser().getUserId());
         MyMeeting1Activity screen = Robolectric.buildActivity(MyMeeting1Activity.class, meetingScreen).setup().get();
         assertEquals("600000001", ((TextView) screen.findViewById(R.id.meeting_number)).getText().toString());
+
+        // the meeting's members: the owner marked as host, those not in the conference with 邀请, mine with my controls
+        await("the meeting's members", () -> row(screen, "刘洋") != null);
+        assertEquals(View.VISIBLE, row(screen, "王强").findViewById(R.id.compere_sign_1).getVisibility());
+        assertEquals(View.VISIBLE, row(screen, "王强").findViewById(R.id.invite).getVisibility());
+        assertEquals(View.VISIBLE, row(screen, "张伟").findViewById(R.id.compere_sign_2).getVisibility());
+        assertEquals(View.GONE, row(screen, "张伟").findViewById(R.id.invite).getVisibility());
+        row(screen, "李娜").findViewById(R.id.invite).performClick();
+        await("the invitation sent", () -> "邀请成功".equals(ShadowToast.getTextOfLatestToast()));
+        VWTProtocol.ImMeetingAction invitation = pushes.get(pushes.size() - 1);
+        assertEquals("20002", invitation.getToRoleId());
+        assertEquals(8, invitation.getType());
+        assertEquals("1", JSON.parseObject(invitation.getContent()).getString("meetId"));
+
         YSXInMeetingService inMeeting = YSXSdk.getInstance().getInMeetingService();
         boolean muted = inMeeting.getInMeetingAudioController().isMyAudioMuted();
         boolean videoOff = inMeeting.getInMeetingVideoController().isMyVideoMuted();
+        assertEquals(muted ? R.drawable.icon_meeting_micro_off : R.drawable.icon_meeting_micro_on,
+                icon(row(screen, "张伟"), R.id.micro_operation));
         screen.findViewById(R.id.meeting_audio).performClick();
         screen.findViewById(R.id.meeting_video).performClick();
         assertEquals(!muted, inMeeting.getInMeetingAudioController().isMyAudioMuted());
         assertEquals(!videoOff, inMeeting.getInMeetingVideoController().isMyVideoMuted());
+        await("my row showing the change", () -> icon(row(screen, "张伟"), R.id.micro_operation)
+                == (muted ? R.drawable.icon_meeting_micro_on : R.drawable.icon_meeting_micro_off)
+                && icon(row(screen, "张伟"), R.id.video_operation)
+                == (videoOff ? R.drawable.icon_meeting_video_on : R.drawable.icon_meeting_video_off));
         screen.findViewById(R.id.meeting_leave).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());

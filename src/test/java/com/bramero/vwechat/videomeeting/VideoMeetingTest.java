@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.R;
+import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.start.SeededLogin;
 import com.bramero.vwechat.videomeeting.activity.FloatingService;
 import com.bramero.vwechat.videomeeting.activity.MyMeeting1Activity;
@@ -114,7 +115,14 @@ public class VideoMeetingTest {
         assertNotNull(meeting);
         assertEquals(MyMeeting1Activity.class.getName(), meeting.getComponent().getClassName());
 
-        // the meeting screen of the invitation's meeting
+        // the meeting screen of the invitation's meeting; its member list is named from the address book a phone has synced
+        for (Object row : server.state.section("members")) {
+            JSONObject member = (JSONObject) row;
+            VWeChatApplication.getInstance().getSqliteInstance().execSQL(
+                    "INSERT OR REPLACE INTO member_info (id, orgNum, memberName, telNum) VALUES (?,?,?,?)",
+                    new Object[]{member.getString("id"), member.getString("orgNum"), member.getString("memberName"),
+                            member.getString("telNum")});
+        }
         ActivityController<MyMeeting1Activity> screenController = Robolectric.buildActivity(MyMeeting1Activity.class, meeting).setup();
         MyMeeting1Activity screen = screenController.get();
         assertEquals("600000001", ((TextView) screen.findViewById(R.id.meeting_number)).getText().toString());

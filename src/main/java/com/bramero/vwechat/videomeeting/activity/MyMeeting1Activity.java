@@ -6,12 +6,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.R;
+import com.bramero.vwechat.videomeeting.activity.adapter.showMemberAdapter;
+import com.bramero.vwechat.videomeeting.activity.bean.DetailContactsBean;
 import com.bramero.vwechat.videomeeting.activity.fw_permission.FloatWinPermissionCompat;
+import com.bramero.vwechat.videomeeting.dao.MeetingHttpUtil;
 import com.bramero.vwechat.videomeeting.dao.VideoMeetingUtil;
 import com.chinamobile.ysx.YSXInMeetingService;
 import com.chinamobile.ysx.YSXMeetingService;
@@ -21,6 +27,7 @@ import com.chinamobile.ysx.YSXSdk;
 
 /**
  * 自定义会议界面：显示会议号与参会人数，开关自己的麦克风和摄像头，离开会议。
+ * 成员列表（13009 会议详情）：主持人可开关参会者的音视频，邀请未入会的成员（13005）。
  * 由 VideoMeetingUtil 在会议连接中时打开。离开界面时（有悬浮窗权限）显示悬浮小窗，点击小窗回到会议。
  */
 public class MyMeeting1Activity extends Activity implements View.OnClickListener, YSXMeetingServiceListener {
@@ -28,6 +35,8 @@ public class MyMeeting1Activity extends Activity implements View.OnClickListener
     private TextView memberCount;
     private Button audioButton;
     private Button videoButton;
+    private RecyclerView memberList;
+    private showMemberAdapter memberAdapter;
     private final BroadcastReceiver returnReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -45,6 +54,8 @@ public class MyMeeting1Activity extends Activity implements View.OnClickListener
         memberCount = (TextView) findViewById(R.id.meeting_member_count);
         audioButton = (Button) findViewById(R.id.meeting_audio);
         videoButton = (Button) findViewById(R.id.meeting_video);
+        memberList = (RecyclerView) findViewById(R.id.meeting_members);
+        memberList.setLayoutManager(new LinearLayoutManager(this));
         audioButton.setOnClickListener(this);
         videoButton.setOnClickListener(this);
         findViewById(R.id.meeting_leave).setOnClickListener(this);
@@ -54,6 +65,33 @@ public class MyMeeting1Activity extends Activity implements View.OnClickListener
         }
         registerReceiver(returnReceiver, new IntentFilter("returnmeeting"));
         refresh();
+        if (meetingService != null && meetingService.getMeetingStatus() == YSXMeetingStatus.MEETING_STATUS_INMEETING) {
+            loadMembers();
+        }
+    }
+
+    /** The meeting's members (13009) in a new adapter, which reads whether I am the host when built. */
+    private void loadMembers() {
+        memberAdapter = new showMemberAdapter(this, this);
+        memberList.setAdapter(memberAdapter);
+        MeetingHttpUtil.getInstance().GetMeetingDetail(YSXSdk.getInstance().getMeetingService().getCurrentMeetingID(),
+                new MeetingHttpUtil.httpListener() {
+                    @Override
+                    public void onSuccess(Object object) {
+                        final JSONObject detail = (JSONObject) object;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                memberAdapter.setHost(detail.getString("HostId"));
+                                memberAdapter.setData(detail.getJSONArray("Contacts").toJavaList(DetailContactsBean.class));
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onFailure(String error) {
+                    }
+                });
     }
 
     @Override
@@ -113,6 +151,9 @@ public class MyMeeting1Activity extends Activity implements View.OnClickListener
             return;
         }
         refresh();
+        if (memberAdapter != null) {
+            memberAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -121,6 +162,9 @@ public class MyMeeting1Activity extends Activity implements View.OnClickListener
             finish();
         } else {
             refresh();
+            if (meetingStatus == YSXMeetingStatus.MEETING_STATUS_INMEETING) {
+                loadMembers();
+            }
         }
     }
 }
