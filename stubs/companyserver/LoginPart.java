@@ -101,10 +101,14 @@ public class LoginPart implements Part {
         return Base64.getEncoder().encodeToString(png.toByteArray());
     }
 
-    /** 9010, 9005, 9006: checks the proof, then opens a login with a new AES key. */
+    /**
+     * 9010, 9005, 9006: checks the proof, then opens a login with a new AES key. A password login
+     * without a captcha (the app's own after a password reset) is checked by its password; a number
+     * listed in the seed's devices logs in by password only from a device it verified by SMS code (9005).
+     */
     private Answer login(Call call, String proof) {
         String telNum = call.get("username");
-        if ("password".equals(proof)) {
+        if ("password".equals(proof) && call.data.containsKey("code")) {
             String captcha = state.takeCaptcha(call.get("imei"));
             if (captcha == null) {
                 return Answer.fail("-1104", "图形验证码已失效");
@@ -127,6 +131,17 @@ public class LoginPart implements Part {
         }
         if ("session".equals(proof) && !state.sessionMatches(telNum, call.get("sessionId"))) {
             return Answer.fail("-1099", "会话已失效，请重新验证");
+        }
+        JSONObject devices = state.find("devices", "telNum", telNum);
+        if (devices != null) {
+            synchronized (state) {
+                JSONArray verified = devices.getJSONArray("imeis");
+                if ("sms".equals(proof) && !verified.contains(call.get("imei"))) {
+                    verified.add(call.get("imei"));
+                } else if ("password".equals(proof) && !verified.contains(call.get("imei"))) {
+                    return Answer.fail("-1100", "您在新设备上登录，请验证身份");
+                }
+            }
         }
         State.Login login = state.newLogin(telNum);
         JSONObject login9010 = state.object("login");

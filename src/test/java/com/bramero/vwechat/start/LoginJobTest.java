@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -19,6 +20,8 @@ import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.im.list.MsgListActivity;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
+import com.bramero.vwechat.ui.password.CodeLoginActivity;
+import com.bramero.vwechat.ui.password.SmsCodeActivity;
 import com.bramero.vwechat.util.DeviceUtil;
 import com.bramero.vwechat.work.beach.view.WorkBeachActivity;
 
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -119,6 +123,42 @@ public class LoginJobTest {
 
         Activity last = start.launch(4);
         assertTrue(printed.toString("UTF-8"), last instanceof HomeTabHostAcitivity);
+    }
+
+    /**
+     * 13800000006 is verified per device: on a new phone its password login (-1100) asks for the SMS
+     * code, which verifies the phone, and the login goes on; the phone's next password login goes through.
+     */
+    @Test
+    public void aNumberVerifiedPerDevicePassesTheSmsCodeOnANewPhone() throws Exception {
+        LoginActivity login = (LoginActivity) start.launch(4);
+        logIn(login, "13800000006", "abc12345", true);
+        AlertDialog[] asked = new AlertDialog[1];
+        await("the new-device dialog", () -> {
+            for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof AlertDialog && dialog.isShowing() && "由于您在新设备上登录，为了保障您的账户安全，需要验证身份"
+                        .equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                    asked[0] = (AlertDialog) dialog;
+                }
+            }
+            return asked[0] != null;
+        });
+        asked[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent verify = nextScreen(login);
+        CodeLoginActivity codeLogin = Robolectric.buildActivity(CodeLoginActivity.class, verify).setup().get();
+        Intent smsScreen = shadowOf(codeLogin).getNextStartedActivity();
+        SmsCodeActivity sms = Robolectric.buildActivity(SmsCodeActivity.class, smsScreen).setup().get();
+        await("the SMS code", () -> server.state.smsCode("13800000006") != null);
+        ((EditText) sms.findViewById(R.id.code_et)).setText(server.state.smsCode("13800000006"));
+        sms.findViewById(R.id.submit_btn).performClick();
+        shadowOf(codeLogin).receiveResult(smsScreen, shadowOf(sms).getResultCode(), shadowOf(sms).getResultIntent());
+        shadowOf(login).receiveResult(verify, shadowOf(codeLogin).getResultCode(), shadowOf(codeLogin).getResultIntent());
+        assertEquals(HomeTabHostAcitivity.class.getName(), nextScreen(login).getComponent().getClassName());
+
+        SeededLogin.logOut();
+        LoginActivity again = (LoginActivity) start.launch(4);
+        logIn(again, "13800000006", "abc12345", true);
+        assertEquals(HomeTabHostAcitivity.class.getName(), nextScreen(again).getComponent().getClassName());
     }
 
     @Test

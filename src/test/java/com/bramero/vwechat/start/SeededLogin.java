@@ -46,7 +46,7 @@ public final class SeededLogin {
     }
 
     /** The start with the stand-in's settings, for a phone that has seen the guide. */
-    static AppStart start(CompanyServer server) throws Exception {
+    public static AppStart start(CompanyServer server) throws Exception {
         AppStart start = new AppStart(new PrintStream(new ByteArrayOutputStream(), true, "UTF-8"));
         start.useSettings(server.appSettings());
         start.guideSeen();
