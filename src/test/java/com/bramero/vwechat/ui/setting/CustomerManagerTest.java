@@ -2,13 +2,19 @@ package com.bramero.vwechat.ui.setting;
 
 import static com.bramero.vwechat.start.SeededLogin.await;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.start.SeededLogin;
+import com.bramero.vwechat.ui.im.serverno.ServiceNoIMActivity;
+import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
+import com.bramero.vwechat.work.beach.view.WorkBeachActivity;
 
 import companyserver.CompanyServer;
 
@@ -29,16 +35,35 @@ public class CustomerManagerTest {
     @Before
     public void setUp() throws Exception {
         server = new CompanyServer(CompanyServer.folder(), 0, 0).start();
-        SeededLogin.signedIn(server, "13800000001");
     }
 
     @After
     public void tearDown() {
+        SeededLogin.logOut();
         server.stop();
+    }
+
+    /** Me → 客户经理 opens the customer manager's service number (100004 among the bench's functions). */
+    @Test
+    public void theMePagesCustomerManagerOpensItsChat() throws Exception {
+        HomeTabHostAcitivity home = SeededLogin.logIn(server, "13800000001", "abc12345");
+        home.selectTab(2);
+        WorkBeachActivity bench = (WorkBeachActivity) home.getLocalActivityManager().getActivity(WorkBeachActivity.class.getName());
+        ViewPager tiles = (ViewPager) bench.findViewById(R.id.top_app_pager);
+        await("the bench's tiles", () -> tiles.getAdapter() != null && tiles.getAdapter().getCount() > 0);
+        shadowOf(home).clearNextStartedActivities();
+        home.findViewById(R.id.home_drawer_avatar).performClick();
+        MeActivity me = Robolectric.buildActivity(MeActivity.class, SeededLogin.nextScreen(home)).setup().get();
+        me.findViewById(R.id.me_customerManager_relayout).performClick();
+        Intent opened = SeededLogin.nextScreen(me);
+        assertEquals(ServiceNoIMActivity.class.getName(), opened.getComponent().getClassName());
+        ServiceNoIMActivity chat = Robolectric.buildActivity(ServiceNoIMActivity.class, opened).setup().get();
+        assertEquals("客户经理", chat.getTitle().toString());
     }
 
     @Test
     public void theCompanysOffersAndMyAnsweredQuestionsAreListedAndAQuestionIsSent() throws Exception {
+        SeededLogin.signedIn(server, "13800000001");
         BusinessInfoActivity offers = Robolectric.buildActivity(BusinessInfoActivity.class).setup().get();
         ListView offerList = (ListView) offers.findViewById(R.id.businessInfoListView);
         await("the offers", () -> offerList.getAdapter() != null && offerList.getAdapter().getCount() >= 2
