@@ -251,7 +251,7 @@ public final class CompanyServer {
     /**
      * The settings the app's start puts where the app reads them, for a server on the port:
      * sysUrl, and the server's public key (publicKey); the yellow pages' JSON-RPC address
-     * (jsonRpcUrl, TLS on the same port); the VoIP server (voipServerUrl, ACache) and the meeting
+     * (jsonRpcUrl, TLS on the same port) and its number pages (yellowPageUrl); the VoIP server (voipServerUrl, ACache) and the meeting
      * platform (YSX_SERVER_URL, a ysx_sdk preference). Part issues add theirs here.
      */
     public static Map<String, String> appSettings(Path folder, int port) throws IOException {
@@ -259,6 +259,7 @@ public final class CompanyServer {
         settings.put("sysUrl", "http://" + HOST + ":" + port + "/");
         settings.put("publicKey", keys(folder).getProperty("publicKey"));
         settings.put("jsonRpcUrl", "https://" + HOST + ":" + port + "/" + YellowPagePart.PATH);
+        settings.put("yellowPageUrl", "http://" + HOST + ":" + port + "/wap/plugs/yellow.php?type=changyong&pageId=");
         settings.put("voipServerUrl", "http://" + HOST + ":" + port + "/voip");
         settings.put("YSX_SERVER_URL", "http://" + HOST + ":" + port);
         return settings;

@@ -20,7 +20,9 @@ import javax.net.ssl.KeyManagerFactory;
  * client accepts it). Seed sections: ypProvinces, ypCities, ypCatalogs, ypServices and ypPages
  * (cityIds: the city ids, or a municipality's province id, where a row is offered; empty for
  * all), ypActivities (cityname "" for all), ypAccounts (balance and data per number); device
- * registrations and usage logs are kept in ypDevices and ypLogs.
+ * registrations and usage logs are kept in ypDevices and ypLogs. The pages these open are served over
+ * plain HTTP under wap/ (a service's link path and an activity's act_URL are relative to sysUrl): a
+ * number page at the app's yellowPageUrl (wap/plugs/yellow.php?pageId=), a service's, an activity's.
  */
 public class YellowPagePart implements Part {
 
@@ -28,10 +30,12 @@ public class YellowPagePart implements Part {
     private static final char[] TLS_PASSWORD = "companyserver".toCharArray();
 
     private State state;
+    private CompanyServer server;
 
     @Override
     public void register(CompanyServer server) throws Exception {
         state = server.state;
+        this.server = server;
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(CompanyServer.folder().resolve("tls.p12"))) {
             keys.load(in, TLS_PASSWORD);
@@ -40,6 +44,30 @@ public class YellowPagePart implements Part {
         managers.init(keys, TLS_PASSWORD);
         server.useTls(SslContextBuilder.forServer(managers).build());
         server.route(PATH, this::rpc);
+        server.route("wap/plugs/yellow.php", call -> page(state.find("ypPages", "pageId", call.field("pageId"))));
+        server.route("wap/service.php", call -> page(state.find("ypServices", "serviceId", call.field("serviceId"))));
+        server.route("wap/activity.php", call -> page(state.find("ypActivities", "act_id", call.field("act_id"))));
+    }
+
+    /** A page, a service or an activity as a web page: its name, then its address and numbers or its text. */
+    private static Answer page(JSONObject row) {
+        if (row == null) {
+            return Answer.bytes(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        }
+        String name = row.containsKey("act_name") ? row.getString("act_name") : row.getString("name");
+        StringBuilder body = new StringBuilder();
+        for (String key : new String[]{"subName", "desc", "address", "act_note"}) {
+            if (row.getString(key) != null && !row.getString(key).isEmpty()) {
+                body.append("<p>").append(row.getString(key)).append("</p>");
+            }
+        }
+        for (Object number : row.getJSONArray("numbers") == null ? new JSONArray() : row.getJSONArray("numbers")) {
+            JSONObject phone = (JSONObject) number;
+            body.append("<p>").append(phone.getString("desc")).append(" <a href=\"tel:").append(phone.getString("number"))
+                    .append("\">").append(phone.getString("number")).append("</a></p>");
+        }
+        return Answer.html("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + name + "</title></head><body><h1>"
+                + name + "</h1>" + body + "</body></html>");
     }
 
     private Answer rpc(Call call) {
@@ -91,7 +119,9 @@ public class YellowPagePart implements Part {
                 for (Object row : state.section("ypActivities")) {
                     String city = ((JSONObject) row).getString("cityname");
                     if (city == null || city.isEmpty() || city.equals(params.getString("cityname"))) {
-                        activities.add(row);
+                        JSONObject activity = (JSONObject) ((JSONObject) row).clone();
+                        activity.put("act_URL", absolute(activity.getString("act_URL")));
+                        activities.add(activity);
                     }
                 }
                 result.put("activityTotal", String.valueOf(activities.size()));
@@ -195,7 +225,7 @@ public class YellowPagePart implements Part {
     }
 
     /** The rows offered in the city (those of every city, and the city's own). */
-    private static JSONArray forCity(JSONArray rows, String cityId) {
+    private JSONArray forCity(JSONArray rows, String cityId) {
         JSONArray offered = new JSONArray();
         for (Object row : rows) {
             JSONArray cities = ((JSONObject) row).getJSONArray("cityIds");
@@ -206,12 +236,22 @@ public class YellowPagePart implements Part {
         return offered;
     }
 
-    /** A row as the app reads it, without the stand-in's cityIds. */
-    private static JSONObject offered(JSONObject row) {
+    /** A row as the app reads it, without the stand-in's cityIds; a service's link path made absolute. */
+    private JSONObject offered(JSONObject row) {
         JSONObject copy = new JSONObject(true);
         copy.putAll(row);
         copy.remove("cityIds");
+        if (row.containsKey("serviceId")) {
+            JSONObject link = (JSONObject) row.getJSONObject("link").clone();
+            link.put("path", absolute(link.getString("path")));
+            copy.put("link", link);
+        }
         return copy;
+    }
+
+    /** A path relative to sysUrl as an address; an empty or absolute one as it is. */
+    private String absolute(String path) {
+        return path == null || path.isEmpty() || path.contains("://") ? path : server.url() + path;
     }
 
     private static JSONArray withCatalog(JSONArray pages, String catalogId) {

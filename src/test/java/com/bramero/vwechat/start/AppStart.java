@@ -78,6 +78,12 @@ public final class AppStart {
                     }
                     CommonConstants.jsonRpcUrl = setting.getValue();
                     break;
+                case "yellowPageUrl":
+                    if (defaultYellowPageUrl == null) {
+                        defaultYellowPageUrl = CommonConstants.yellowPageUrl;
+                    }
+                    CommonConstants.yellowPageUrl = setting.getValue();
+                    break;
                 case "YSX_SERVER_URL":
                     RuntimeEnvironment.getApplication().getSharedPreferences("ysx_sdk", Context.MODE_PRIVATE)
                             .edit().putString(setting.getKey(), setting.getValue()).commit();
@@ -90,11 +96,15 @@ public final class AppStart {
 
     /** The static settings as they were before a start set them (a test ends with {@link #forgetSettings}). */
     private static String defaultJsonRpcUrl;
+    private static String defaultYellowPageUrl;
 
     /** Puts back the settings that live in static fields, so no later test meets this start's server. */
     public static void forgetSettings() {
         if (defaultJsonRpcUrl != null) {
             CommonConstants.jsonRpcUrl = defaultJsonRpcUrl;
+        }
+        if (defaultYellowPageUrl != null) {
+            CommonConstants.yellowPageUrl = defaultYellowPageUrl;
         }
     }
 

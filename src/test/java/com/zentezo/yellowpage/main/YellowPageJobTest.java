@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,14 +42,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The yellow pages from the start as 13800000001 against the stand-in's JSON-RPC server: the home
  * shows the seeded categories and the city's services, a search finds a service's page, and a
- * picked city (深圳) brings that city's services.
+ * picked city (深圳) brings that city's services; the hits, services and 话费查询 open their pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class YellowPageJobTest {
@@ -129,7 +135,9 @@ public class YellowPageJobTest {
         SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class,
                 shadowOf(search).getNextStartedActivity()).setup().get();
         SeededLogin.await("the results", () -> results.listAdapter != null);
-        assertEquals("顺丰速运", results.results.get(1).getName());   // after the header row
+        assertEquals("顺丰速运", results.results.get(0).getName());   // a platform page: no header row
+        results.listView.performItemClick(null, 0, 0);
+        assertTrue(page(shadowOf(results).getNextStartedActivity()).contains("95338"));
 
         fragment.getView().findViewById(R.id.layout_city_press).performClick();
         Intent choose = shadowOf(pages).getNextStartedActivityForResult().intent;
@@ -142,5 +150,53 @@ public class YellowPageJobTest {
         SeededLogin.await("深圳's services", () -> names(fragment.svcList).contains("深圳通充值"));
         assertEquals("深圳", ((TextView) fragment.getView().findViewById(R.id.tv_city_name)).getText().toString());
         assertTrue(!names(fragment.svcList).contains("广州地铁"));
+    }
+
+    /** The page an H5Activity opens, as the stand-in serves it. */
+    private static String page(Intent opened) throws Exception {
+        assertEquals(H5Activity.class.getName(), opened.getComponent().getClassName());
+        H5Activity screen = Robolectric.buildActivity(H5Activity.class, opened).setup().get();
+        try (InputStream in = new URL(shadowOf(screen.webView).getLastLoadedUrl()).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static int row(NumSvcPageFragment rows, String service) {
+        for (int i = 0; i < rows.svcList.size(); i++) {
+            if (rows.svcList.get(i).getType() == 0 && service.equals(rows.svcList.get(i).getServiceEntity().getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError(service + " not listed");
+    }
+
+    @Test
+    public void aServiceOpensItsPage_andTheBalanceCheckShowsTheNumbersBalance() throws Exception {
+        HomeTabHostAcitivity home = SeededLogin.logIn(server, "13800000001", "abc12345");
+        InitUtil.a(home);
+        YellowPageActivity pages = Robolectric.buildActivity(YellowPageActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        MainFragment fragment = (MainFragment) pages.getSupportFragmentManager().getFragments().get(0);
+        SeededLogin.await("the categories", () -> find(fragment.getView(), "通信运营") != null);
+        ViewPager services = (ViewPager) ((ViewGroup) fragment.getView().findViewById(R.id.slideShowView_svcs)).getChildAt(0);
+        GridView grid = (GridView) services.getAdapter().instantiateItem(new FrameLayout(pages), 0);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.iv_icon).performClick();   // 快递查询
+        assertTrue(page(shadowOf(pages).getNextStartedActivity()).contains("查询快递物流进度"));
+
+        find(fragment.getView(), "通信运营").performClick();
+        NumSvcPageActivity catalog = Robolectric.buildActivity(NumSvcPageActivity.class,
+                shadowOf(pages).getNextStartedActivity()).setup().get();
+        SeededLogin.await("the catalog's rows", () -> catalog.fragments[0] != null && catalog.fragments[0].getView() != null);
+        NumSvcPageFragment rows = (NumSvcPageFragment) catalog.fragments[0];
+        ListView list = (ListView) rows.getView().findViewById(R.id.lv_num_svc);
+        list.performItemClick(null, row(rows, "话费查询"), 0);
+        StartFeiXinCheckActivity ask = Robolectric.buildActivity(StartFeiXinCheckActivity.class,
+                shadowOf(catalog).getNextStartedActivity()).setup().get();
+        ask.phoneInput.setText("13800000001");
+        find(ask.getWindow().getDecorView(), "查询").performClick();
+        FeiXinCheckActivity balance = Robolectric.buildActivity(FeiXinCheckActivity.class,
+                shadowOf(ask).getNextStartedActivity()).setup().get();
+        SeededLogin.await("the balance", () -> "58.60".equals(balance.balanceView.getText().toString()));
+        assertEquals("账户余额", balance.balanceNameView.getText().toString());
     }
 }
