@@ -57,9 +57,9 @@ public class YellowPageServerTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertNotNull(activity.listAdapter);
-		// the header row, then the server's page
-		assertEquals(2, activity.results.size());
-		assertEquals("中国移动客服", activity.results.get(1).getName());
+		// the server's page, a platform hit (no header row)
+		assertEquals(1, activity.results.size());
+		assertEquals("中国移动客服", activity.results.get(0).getName());
 	}
 
 	@Test
