@@ -125,9 +125,11 @@ public final class CompanyServer {
         pusher.push(roleId, head, message);
     }
 
-    /** How pushes are delivered (set by the IM server's part). */
-    public void onPush(Pusher pusher) {
+    /** How pushes are delivered (set by the IM server's part); returns the delivery it replaces. */
+    public Pusher onPush(Pusher pusher) {
+        Pusher replaced = this.pusher;
         this.pusher = pusher;
+        return replaced;
     }
 
     public interface Pusher {

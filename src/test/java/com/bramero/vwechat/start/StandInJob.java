@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.bramero.vwechat.LoginActivity;
+import com.bramero.vwechat.VWeChatApplication;
+import com.bramero.vwechat.netty.connection.ChatConnection;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 
 import companyserver.CompanyServer;
@@ -11,6 +13,7 @@ import companyserver.CompanyServer;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -33,6 +36,7 @@ public abstract class StandInJob {
 
     @After
     public void stopServer() {
+        ChatConnection.getInstance().logout(RuntimeEnvironment.getApplication());
         server.stop();
     }
 
@@ -53,5 +57,11 @@ public abstract class StandInJob {
         launched = true;
         SeededLogin.submit(server, login, telNum, "abc12345");
         return Robolectric.buildActivity(HomeTabHostAcitivity.class, nextScreen(login)).setup().get();
+    }
+
+    /** Runs the services the login started, as the phone's system does, until the IM connection has logged in. */
+    protected void connectIm() throws Exception {
+        start.await("the IM login", 20, () -> ChatConnection.getInstance().isConnected()
+                && VWeChatApplication.getInstance().getLoginState() == 1);
     }
 }

@@ -351,21 +351,16 @@ public class ChatManager {
         }
     }
 
-    /** A reply to a task sent from the work bench, shown in the chat with the respondent. */
+    /**
+     * A reply to a task sent from the work bench: a text from the respondent in the chat with him,
+     * stored and told as a received message is (its row, unread count and name).
+     */
     public void saveTaskReply(String listId, String msgId, String time, String loginNum, String label) {
-        ChatEntity entity = notice(listId, loginNum, "", "", label, time);
-        entity.setUuid(msgId);
-        entity.setReserve3(ChatType.TEXT.getValue());
-        entity.setIsComeMsg("true");
-        entity.setState("false");
-        messageManager.saveDetailInfos(entity);
-        ChatListInfo info = messageManager.getListInfoByListId(listId, loginNum);
-        if (info != null) {
-            info.setLastContent(label);
-            info.setLastTime(time);
-            info.setIsDel("false");
-            messageManager.updateLastListInfos(info);
-        }
+        ChatEntity entity = processMessage(VWTProtocol.ImMessage.newBuilder().setMsgId(msgId).setFrom(listId).setTo(loginNum)
+                .setFromName(new WeixinService().getWeixinMenberNameByID(listId, context)).setDestinationType(1)
+                .setType(Integer.parseInt(ChatType.TEXT.getValue())).setContent(label).setServerTime(Long.parseLong(time)).build());
+        NotifyMessageHandler.getInstance().queueNotify(R.drawable.icon_v, entity.getName(), label, listId, loginNum);
+        NotifyMessageHandler.getInstance().sendEmptyMessage(16);
         refreshChat(listId);
     }
 

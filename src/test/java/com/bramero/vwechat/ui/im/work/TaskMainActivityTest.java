@@ -5,16 +5,25 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.R;
+import com.bramero.vwechat.start.SeededLogin;
 import com.bramero.vwechat.start.StandInJob;
+import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
+import com.bramero.vwechat.ui.im.list.MsgListActivity;
+import com.bramero.vwechat.ui.im.model.ChatListInfo;
 import com.bramero.vwechat.ui.im.model.ReciverInfo;
 import com.bramero.vwechat.ui.im.model.TaskInfo;
+import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
+
+import companyserver.CompanyServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +59,20 @@ public class TaskMainActivityTest extends StandInJob {
         return null;
     }
 
+    /** The messages tab's row of the chat, as it shows: name, last message, unread count. */
+    private static String chatRow(HomeTabHostAcitivity home, String listId) {
+        ListView rows = (ListView) home.getLocalActivityManager().getActivity(MsgListActivity.class.getName()).findViewById(R.id.lv_list);
+        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+            if (listId.equals(((ChatListInfo) rows.getAdapter().getItem(i)).getListID())) {
+                View row = rows.getAdapter().getView(i, null, rows);
+                TextView unread = (TextView) row.findViewById(R.id.im_item_unread);
+                return ((TextView) row.findViewById(R.id.im_item_name)).getText() + " " + ((TextView) row.findViewById(R.id.im_item_content)).getText()
+                        + " " + (unread.getVisibility() == View.VISIBLE ? unread.getText() : "");
+            }
+        }
+        return null;
+    }
+
     private static Activity tab(String tab) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskMainActivity.class).putExtra("position", 0);
         TaskMainActivity main = Robolectric.buildActivity(TaskMainActivity.class, intent).setup().get();
@@ -58,10 +81,12 @@ public class TaskMainActivityTest extends StandInJob {
 
     @Test
     public void aTaskWithAnAttachmentReachesTwoColleagues_oneRepliesAndTheSenderSeesIt() throws Exception {
-        server.onPush((roleId, head, message) -> {
+        CompanyServer.Pusher[] delivery = new CompanyServer.Pusher[1];
+        delivery[0] = server.onPush((roleId, head, message) -> {
             synchronized (pushes) {
                 pushes.add(roleId + " " + head);
             }
+            delivery[0].push(roleId, head, message);
         });
         logIn("13800000003");
         NewCreateTaskActivity create = Robolectric.buildActivity(NewCreateTaskActivity.class).setup().get();
@@ -103,7 +128,14 @@ public class TaskMainActivityTest extends StandInJob {
             assertEquals("20003 BuinessPushAction", pushes.get(pushes.size() - 1));
         }
 
-        logIn("13800000003");
+        // the sender, connected, gets the reply as a message from 张伟: its row, counted unread, and the tab's badge
+        SeededLogin.logOut();
+        HomeTabHostAcitivity home = logIn("13800000003");
+        await("the address book", () -> "张伟".equals(new WeixinService().getWeixinMenberNameByID("20001", home)));
+        connectIm();
+        TextView badge = (TextView) home.findViewById(R.id.home_tab_msg_badge);
+        await("the reply's row and badge", () -> "张伟 收到，周五前提交 1".equals(chatRow(home, "20001"))
+                && badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
         Activity sent = tab("MySendTaskActivity");
         await("the task in the sender's list", () -> task(sent, R.id.my_send_task_lv, "周报") != null);
         Intent situation = new Intent(RuntimeEnvironment.getApplication(), ReplySituationActivity.class)
