@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -15,8 +16,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.entity.WorkCircleInfo;
 import com.bramero.vwechat.netty.VWTProtocol;
+import com.bramero.vwechat.start.SeededLogin;
 import com.bramero.vwechat.start.StandInJob;
 import com.bramero.vwechat.ui.im.workCircle.WorkCircleActivity;
+import com.bramero.vwechat.ui.im.workCircle.WorkCircleMsgInfoActivity;
+
+import companyserver.CompanyServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,10 +75,12 @@ public class WorkCircleJobTest extends StandInJob {
 
     @Test
     public void aPostWithTwoPicturesReachesAColleagueWhoLikesAndReplies_andTheAuthorDeletesIt() throws Exception {
-        server.onPush((roleId, head, message) -> {
+        CompanyServer.Pusher[] delivery = new CompanyServer.Pusher[1];
+        delivery[0] = server.onPush((roleId, head, message) -> {
             synchronized (pushes) {
                 pushes.add(roleId + " " + head + " " + ((VWTProtocol.WorkCircleAction) message).getContent());
             }
+            delivery[0].push(roleId, head, message);
         });
         logIn("13800000001");
         PostTalkActivity post = Robolectric.buildActivity(PostTalkActivity.class).setup().get();
@@ -110,11 +117,30 @@ public class WorkCircleJobTest extends StandInJob {
             assertTrue(pushes.get(1), pushes.get(1).startsWith("20001 WorkCircleAction") && pushes.get(1).contains("真宽敞"));
         }
 
+        // the author, connected, sees the like and the reply as new messages of the circle
+        SeededLogin.logOut();
         logIn("13800000001");
+        connectIm();
         WorkCircleActivity mine = Robolectric.buildActivity(WorkCircleActivity.class).setup().get();
         await("the post with its like and reply", () -> post(mine, "新办公室的照片") != null
                 && post(mine, "新办公室的照片").getReplyInfoList() != null && !post(mine, "新办公室的照片").getReplyInfoList().isEmpty());
         assertEquals("真宽敞", post(mine, "新办公室的照片").getReplyInfoList().get(0).getContent());
+        await("the new-message bar", () -> mine.findViewById(R.id.show_info).getVisibility() == View.VISIBLE
+                && "2条新消息".equals(((TextView) mine.findViewById(R.id.siv_desc)).getText().toString()));
+        mine.findViewById(R.id.show_info).performClick();
+        WorkCircleMsgInfoActivity box = Robolectric.buildActivity(WorkCircleMsgInfoActivity.class, nextScreen(mine)).setup().get();
+        ListView news = (ListView) box.findViewById(R.id.lv_list);
+        await("the message box", () -> news.getAdapter() != null && news.getAdapter().getCount() >= 2);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < news.getAdapter().getCount(); i++) {
+            View row = news.getAdapter().getView(i, null, news);
+            if (row.findViewById(R.id.tv_sender) != null) {
+                TextView content = (TextView) row.findViewById(R.id.tv_content);
+                rows.add(((TextView) row.findViewById(R.id.tv_sender)).getText() + " "
+                        + (row.findViewById(R.id.iv_zan).getVisibility() == View.VISIBLE ? "赞" : content.getText()));
+            }
+        }
+        assertTrue(rows.toString(), rows.contains("李娜 赞") && rows.contains("李娜 真宽敞"));
         mine.showDeleteConfirm(position(mine, "新办公室的照片"));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("the post deleted", () -> server.state.find("posts", "content", "新办公室的照片") == null);
