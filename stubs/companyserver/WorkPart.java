@@ -18,8 +18,8 @@ import java.util.UUID;
  * three request shapes, the H5 pages it hands out), the older app-square and service-number forms
  * (biSquare.do, appSquare.do), service-number articles (ServiceNoAction to followers, 8001 read counts),
  * announcements (2001-2003, AnnounceAction) and the trial application 2302. Seed sections: functions,
- * apps (ids relative to sysUrl in ftpUrl), attends (per member the apps on the bench), banners,
- * bannerReads, announcements, announcementReads, articles, articleReads.
+ * apps (ids relative to sysUrl in ftpUrl and in a service number's menu items), attends (per member
+ * the apps on the bench), banners, bannerReads, announcements, announcementReads, articles, articleReads.
  */
 public final class WorkPart implements Part {
 
@@ -128,8 +128,20 @@ public final class WorkPart implements Part {
             app.put("ftpUrl", server.url() + row.getString("ftpUrl"));
         }
         app.put("logo", server.url() + "h5/apps/" + id + ".png");
+        if (row.getIntValue("type") == 3) {
+            app.put("squareMenuVos", menu(row).toJSONString());
+        }
         app.put("isAttend", member != null && attended(member.getString("id")).contains(id) ? 1 : 0);
         return app;
+    }
+
+    /** A service number's menu ({menuName, menuUrl} items) as the app reads it: each item's page made absolute. */
+    private JSONArray menu(JSONObject app) {
+        JSONArray items = JSON.parseArray(app.getString("squareMenuVos"));
+        for (Object item : items) {
+            ((JSONObject) item).put("menuUrl", server.url() + ((JSONObject) item).getString("menuUrl"));
+        }
+        return items;
     }
 
     private JSONObject findApp(String id) {
@@ -219,7 +231,7 @@ public final class WorkPart implements Part {
         }
         JSONObject body = new JSONObject();
         if (app.getIntValue("type") == 3 && on) {
-            body.put("squareMenuInfo", app.getString("squareMenuVos"));
+            body.put("squareMenuInfo", menu(app).toJSONString());
             if (added) {
                 pushArticles(app, member.getString("id"));
             }
@@ -510,7 +522,7 @@ public final class WorkPart implements Part {
                 reply.put("attentionStatus", on ? "1" : "0");
                 reply.put("corpId", app.getString("corpId").isEmpty() ? "-1" : app.getString("corpId"));
                 if (app.getIntValue("type") == 3) {
-                    reply.put("menuInfoList", app.getString("squareMenuVos"));
+                    reply.put("menuInfoList", menu(app).toJSONString());
                 }
                 return Answer.json(reply);
             case "getParams":

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,9 @@ import org.robolectric.Shadows;
 
 import io.netty.channel.embedded.EmbeddedChannel;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,6 +64,7 @@ public class ServiceNoJobTest extends StandInJob {
             }
         });
         HomeTabHostAcitivity home = logIn("13800000004");
+        connectIm();
         home.selectTab(2);
         WorkBeachActivity bench = (WorkBeachActivity) home.getLocalActivityManager().getActivity(WorkBeachActivity.class.getName());
         WorkAppStoreActivity store = Robolectric.buildActivity(WorkAppStoreActivity.class,
@@ -104,5 +109,16 @@ public class ServiceNoJobTest extends StandInJob {
         assertEquals(ServiceNoIMActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("s_104", opened.getStringExtra("app_id"));
         assertTrue(opened.getStringExtra("SN_MENU").contains("最新资讯"));
+        // the chat's menu shows its items; one opens its page, served by the company server
+        ServiceNoIMActivity chatScreen = Robolectric.buildActivity(ServiceNoIMActivity.class, opened).setup().get();
+        LinearLayout menu = (LinearLayout) chatScreen.findViewById(R.id.sn_menu);
+        assertEquals("最新资讯", ((TextView) menu.getChildAt(0)).getText().toString());
+        assertEquals("联系我们", ((TextView) menu.getChildAt(1)).getText().toString());
+        menu.getChildAt(0).performClick();
+        Intent page = Shadows.shadowOf(chatScreen).getNextStartedActivity();
+        assertEquals("最新资讯", page.getStringExtra("app_name"));
+        try (InputStream in = new URL(page.getStringExtra("url")).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("蓝桥科技获评年度创新企业"));
+        }
     }
 }
