@@ -28,6 +28,7 @@ import com.bramero.vwechat.ui.contact.AddressBookActivity;
 import com.bramero.vwechat.ui.contact.AddressDeptItem;
 import com.bramero.vwechat.ui.contact.AddressSearchActivity;
 import com.bramero.vwechat.ui.contact.CommonContactItem;
+import com.bramero.vwechat.ui.contact.ContactsActivity;
 import com.bramero.vwechat.ui.contact.GenericContactItem;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.util.DeviceUtil;
@@ -165,6 +166,13 @@ public class ContactsJobTest {
         RecyclerView depts = (RecyclerView) tab.findViewById(R.id.enterprise_list);
         await("the company and my department", () -> names(depts).contains("蓝桥科技") && names(depts).contains("研发部"));
         assertEquals(4, members("10011").size());
+        // the company's row opens the company, with its other department
+        row(depts, names(depts).indexOf("蓝桥科技")).performClick();
+        Intent company = shadowOf(tab).getNextStartedActivity();
+        assertTrue(company != null && ContactsActivity.class.getName().equals(company.getComponent().getClassName()));
+        RecyclerView inside = (RecyclerView) Robolectric.buildActivity(ContactsActivity.class, company).setup().get()
+                .findViewById(R.id.member_list);
+        await("the company's departments", () -> names(inside).contains("市场部"));
 
         assertEquals("[刘洋]", names((RecyclerView) search(tab, "刘洋").findViewById(R.id.contact_list)).toString());
         AddressSearchActivity search = search(tab, "ly");

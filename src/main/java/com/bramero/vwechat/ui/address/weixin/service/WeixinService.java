@@ -1036,8 +1036,8 @@ public class WeixinService {
     	List<WeixinInfo> result = new ArrayList<WeixinInfo>();
     	try {
     		// Only rows with orgNum '1' are returned, in sort order. Each becomes a type 0 node
-    		// whose parent id is that orgNum value.
-    		cursor = VWeChatApplication.getInstance().getSqliteInstance().rawQuery("SELECT id,orgNum,partName,corpId FROM enterprise_info  where orgNum= '1' order by sort" , null);
+    		// whose parent id is that orgNum value, with its head count as a department has it.
+    		cursor = VWeChatApplication.getInstance().getSqliteInstance().rawQuery("SELECT id,orgNum,partName,corpId" + newCheckEnterpriseInfo(null) + " FROM enterprise_info  where orgNum= '1' order by sort" , null);
     		while(cursor.moveToNext()){
     			WeixinInfo child = new WeixinInfo();
     			child.setId(cursor.getString(0));
@@ -1045,6 +1045,7 @@ public class WeixinService {
     			child.setType(0);
     			child.setMemberName(cursor.getString(2));
 				child.setCorpId(cursor.getString(3));
+				getLastEnterpriseInfo(child, cursor, 3);
     			result.add(child);
     		}
     	} catch (Exception e) {
