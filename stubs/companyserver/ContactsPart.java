@@ -737,6 +737,13 @@ public class ContactsPart implements Part {
         return cards;
     }
 
+    /** A card refusal: its body as JSON text too (AddBusiCardResp and the others read it as a string). */
+    private static Answer cardFail(String code, String desc) {
+        Answer answer = Answer.fail(code, desc);
+        answer.json.put("response_body", answer.json.getJSONObject("response_body").toJSONString());
+        return answer;
+    }
+
     private static JSONObject card(JSONObject row) {
         JSONObject card = (JSONObject) row.clone();
         card.remove("owner");
@@ -767,7 +774,7 @@ public class ContactsPart implements Part {
                     return Answer.ok("{}");
                 }
             }
-            return Answer.fail("-1", "该名片不存在");
+            return cardFail("-1", "该名片不存在");
         }
     }
 
@@ -777,7 +784,7 @@ public class ContactsPart implements Part {
             String owner = owner(call);
             String name = call.get("name").trim();
             if (name.isEmpty()) {
-                return Answer.fail("-1", "请输入姓名");
+                return cardFail("-1", "请输入姓名");
             }
             JSONObject row = null;
             for (JSONObject held : cardsOf(owner)) {
@@ -785,11 +792,11 @@ public class ContactsPart implements Part {
                     row = held;
                 } else if (call.get("busiCardId").isEmpty() && name.equals(held.getString("name"))
                         && call.get("telNum1").equals(held.getString("telNum1"))) {
-                    return Answer.fail("-1004", "该名片已经在名片夹中");
+                    return cardFail("-1004", "该名片已经在名片夹中");
                 }
             }
             if (row == null && !call.get("busiCardId").isEmpty()) {
-                return Answer.fail("-1", "该名片不存在");
+                return cardFail("-1", "该名片不存在");
             }
             if (row == null) {
                 row = new JSONObject(true);

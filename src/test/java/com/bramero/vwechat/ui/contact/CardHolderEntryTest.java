@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.common.search.CommonSearchLayout;
 import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.ui.dialog.MyAlertDialog;
 import com.bramero.wechat.library_cardholder.model.InterfaceService;
 import com.bramero.wechat.library_cardholder.ui.activity.CardHolderMainActivity;
 import com.bramero.wechat.library_cardholder.ui.activity.EditCardActivity;
@@ -27,11 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The contacts tab's card holder: a card added there is kept by the stand-in server, listed and found by the contacts search. */
+/** The contacts tab's card holder: a card added there is kept by the stand-in server, listed and found by the contacts search; added again, it is refused as held. */
 @RunWith(RobolectricTestRunner.class)
 public class CardHolderEntryTest {
 
@@ -87,6 +89,17 @@ public class CardHolderEntryTest {
             }
             assertEquals(1, list.getAdapter().getCount());
             assertEquals("Acme", ((CardModel) list.getAdapter().getItem(0)).getCompany());
+
+            // the same card once more: the holder's own dialog for a card already held
+            EditCardActivity again = Robolectric.buildActivity(EditCardActivity.class,
+                    new Intent(holder, EditCardActivity.class).putExtra("sortModel", read).putExtra("picFilePath", photo.getPath())).setup().get();
+            again.findViewById(com.bramero.wechat.library_cardholder.R.id.btn_edit).performClick();
+            for (int i = 0; i < 200 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof MyAlertDialog); i++) {
+                Thread.sleep(25);
+                AddressBookTest.idle();
+            }
+            assertEquals("该名片已经在名片夹中，点击查看", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertEquals(1, list.getAdapter().getCount());
 
             // the contacts search finds the card
             AddressSearchActivity search = Robolectric.buildActivity(AddressSearchActivity.class).setup().get();
