@@ -491,6 +491,9 @@ public final class WorkPart implements Part {
                     reply.put("resultMsg", "应用不存在");
                 } else {
                     reply.put("biSquareDetail", enterpriseApp(app, member));
+                    if (app.getIntValue("type") == 3) {
+                        reply.put("menuInfoList", JSON.parseArray(app.getString("squareMenuVos")));
+                    }
                 }
                 return Answer.json(reply);
             case "doAttention":
@@ -510,7 +513,7 @@ public final class WorkPart implements Part {
                 reply.put("attentionStatus", on ? "1" : "0");
                 reply.put("corpId", app.getString("corpId").isEmpty() ? "-1" : app.getString("corpId"));
                 if (app.getIntValue("type") == 3) {
-                    reply.put("menuInfoList", app.getString("squareMenuVos"));
+                    reply.put("menuInfoList", JSON.parseArray(app.getString("squareMenuVos")));
                 }
                 return Answer.json(reply);
             case "getParams":

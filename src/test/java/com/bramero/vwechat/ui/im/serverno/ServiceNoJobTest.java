@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -14,11 +15,16 @@ import android.widget.TextView;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.netty.VWTProtocol;
 import com.bramero.vwechat.netty.hanlder.ServiceNoHandler;
+import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.start.StandInJob;
 import com.bramero.vwechat.ui.im.db.MessageManager;
 import com.bramero.vwechat.ui.im.model.ChatEntity;
+import com.bramero.vwechat.ui.im.model.ChatListInfo;
+import com.bramero.vwechat.ui.im.model.IMServiceNoUtil;
+import com.bramero.vwechat.ui.im.serverno.model.EnterpriseApp;
 import com.bramero.vwechat.ui.im.workplatform.model.CollectionAppDTO;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
+import com.bramero.vwechat.ui.setting.subscribe.SubscribeListActivity;
 import com.bramero.vwechat.work.appstore.view.WorkAppStoreActivity;
 import com.bramero.vwechat.work.beach.view.WorkBeachActivity;
 
@@ -28,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import io.netty.channel.embedded.EmbeddedChannel;
 
@@ -36,7 +43,8 @@ import java.util.List;
 
 /**
  * A service number from the start as a seeded user, against the stand-in: followed in the store, its
- * articles arrive by ServiceNoAction (handed to the app's IM handler), and it opens with its menu.
+ * articles arrive by ServiceNoAction (handed to the app's IM handler), and it opens with its menu; followed
+ * from the subscriptions' search (biSquare.do), it is saved with its menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceNoJobTest extends StandInJob {
@@ -104,5 +112,33 @@ public class ServiceNoJobTest extends StandInJob {
         assertEquals(ServiceNoIMActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("s_104", opened.getStringExtra("app_id"));
         assertTrue(opened.getStringExtra("SN_MENU").contains("最新资讯"));
+    }
+
+    private static Button followButton(ListView list) {
+        ListAdapter apps = list.getAdapter() instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+        for (int i = 0; apps != null && i < apps.getCount(); i++) {
+            if ("蓝桥资讯".equals(((EnterpriseApp) apps.getItem(i)).getName())) {
+                return (Button) apps.getView(i, null, list).findViewById(R.id.enterprise_app_btn);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aServiceNumberFollowedFromTheSubscriptionsIsSavedWithItsMenu() throws Exception {
+        logIn("13800000004");
+        SubscribeListActivity subscriptions = Robolectric.buildActivity(SubscribeListActivity.class).setup().get();
+        subscriptions.findViewById(R.id.ll_add).performClick();
+        EnterpriseAppActivity find = Robolectric.buildActivity(EnterpriseAppActivity.class, nextScreen(subscriptions)).setup().get();
+        ListView list = (ListView) find.findViewById(R.id.listView);
+        await("the service number to follow", () -> followButton(list) != null);
+        assertEquals("关注", followButton(list).getText().toString());
+        followButton(list).performClick();
+        await("the answer", () -> ShadowToast.getTextOfLatestToast() != null && "已关注".equals(followButton(list).getText().toString()));
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        ChatListInfo number = MessageManager.getInstance(RuntimeEnvironment.getApplication()).getListInfoByListId(IMServiceNoUtil.encode("104"), "20004");
+        assertEquals("蓝桥资讯", number.getSenderName());
+        assertTrue(ACache.get().getAsString("104_SN").contains("最新资讯"));
     }
 }
