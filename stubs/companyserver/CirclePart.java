@@ -69,7 +69,41 @@ public final class CirclePart implements Part {
         return replies;
     }
 
-    /** 1401: posts newest first; refreshFlag 1 gives those newer than identId, 2 a page older than it. */
+    /** The post's comments and likes as 1401 and 1409 send them: a like row carries the whole like list. */
+    private JSONArray shown(String pk) {
+        JSONArray rows = new JSONArray();
+        JSONObject likes = likes(pk);
+        for (Object row : repliesOf(pk)) {
+            JSONObject reply = (JSONObject) ((JSONObject) row).clone();
+            if ("2".equals(reply.getString("sendType"))) {
+                reply.put("memberName", likes.getString("memberName"));
+                reply.put("memo", likes.getString("memberPhone"));
+            }
+            rows.add(reply);
+        }
+        return rows;
+    }
+
+    /** The post's like list as the app reads it: the likers' names and member ids, each joined by ",". */
+    private JSONObject likes(String pk) {
+        StringBuilder names = new StringBuilder();
+        StringBuilder ids = new StringBuilder();
+        synchronized (state) {
+            for (Object row : repliesOf(pk)) {
+                JSONObject like = (JSONObject) row;
+                if ("2".equals(like.getString("sendType"))) {
+                    names.append(names.length() == 0 ? "" : ",").append(like.getString("sender"));
+                    ids.append(ids.length() == 0 ? "" : ",").append(like.getString("senderPhoneNumber"));
+                }
+            }
+        }
+        JSONObject body = new JSONObject(true);
+        body.put("memberName", names.toString());
+        body.put("memberPhone", ids.toString());
+        return body;
+    }
+
+    /** 1401: posts newest first; refreshFlag 1 gives the first page (the app replaces its list with it), counting those newer than identId, 2 a page older than it. */
     private Answer list(Call call) {
         JSONObject member = state.member(call.get("userName"));
         if (member == null) {
@@ -82,18 +116,20 @@ public final class CirclePart implements Part {
         JSONArray replies = new JSONArray();
         JSONArray reminds = new JSONArray();
         JSONArray secrets = new JSONArray();
+        int newer = 0;
         synchronized (state) {
             JSONArray posts = new JSONArray(state.section("posts"));
             posts.sort((a, b) -> Long.compare(((JSONObject) b).getLongValue("pk_message"), ((JSONObject) a).getLongValue("pk_message")));
             for (Object row : posts) {
                 JSONObject post = (JSONObject) row;
                 long pk = post.getLongValue("pk_message");
-                boolean wanted = "1".equals(flag) && anchor > 0 ? pk > anchor : !"2".equals(flag) || anchor == 0 || pk < anchor;
+                boolean wanted = !"2".equals(flag) || anchor == 0 || pk < anchor;
                 if (!sees(post, member) || !wanted || content.size() >= size) {
                     continue;
                 }
                 content.add(post(post));
-                replies.addAll(repliesOf(post.getString("pk_message")));
+                newer += pk > anchor ? 1 : 0;
+                replies.addAll(shown(post.getString("pk_message")));
                 for (Object id : post.getJSONArray("reminders")) {
                     JSONObject remind = new JSONObject(true);
                     remind.put("pk_message", post.getString("pk_message"));
@@ -109,7 +145,7 @@ public final class CirclePart implements Part {
             }
         }
         JSONObject body = new JSONObject(true);
-        body.put("refreshCount", "1".equals(flag) ? content.size() : 0);
+        body.put("refreshCount", "1".equals(flag) ? newer : 0);
         body.put("content", content);
         body.put("isBlack", false);
         body.put("reply", replies);
@@ -205,7 +241,7 @@ public final class CirclePart implements Part {
         JSONObject sender = state.member(call.get("senderPhoneNumber"));
         JSONObject post = state.find("posts", "pk_message", call.get("pk_message"));
         if (sender == null || post == null || !sees(post, sender)) {
-            return Answer.fail("-1010", "说说已删除");
+            return gone();
         }
         if ("1".equals(sendType) && call.get("content").trim().isEmpty()) {
             return Answer.fail("-1", "评论内容不能为空");
@@ -218,7 +254,7 @@ public final class CirclePart implements Part {
                 for (Object row : repliesOf(post.getString("pk_message"))) {
                     JSONObject like = (JSONObject) row;
                     if ("2".equals(like.getString("sendType")) && sender.getString("id").equals(like.getString("senderPhoneNumber"))) {
-                        return Answer.ok(liker(sender));
+                        return Answer.ok(likes(post.getString("pk_message")));
                     }
                 }
             }
@@ -241,18 +277,18 @@ public final class CirclePart implements Part {
             }
         }
         if ("2".equals(sendType)) {
-            return Answer.ok(liker(sender));
+            return Answer.ok(likes(post.getString("pk_message")));
         }
         JSONObject body = new JSONObject();
         body.put("pk_reply", reply.getString("pk_reply"));
         return Answer.envelope("0000", "评论成功", body);
     }
 
-    private static JSONObject liker(JSONObject member) {
-        JSONObject body = new JSONObject(true);
-        body.put("memberName", member.getString("memberName"));
-        body.put("memberPhone", member.getString("id"));
-        return body;
+    /** A post that is gone: 1406-1408 tell it by code 500; the like readers parse memberName and memberPhone first. */
+    private static Answer gone() {
+        Answer answer = Answer.fail("500", "说说已删除");
+        answer.json.getJSONObject("response_body").fluentPut("memberName", "").fluentPut("memberPhone", "");
+        return answer;
     }
 
     /** WorkCircleAction to a member: the reply as WorkCircleReply JSON. */
@@ -270,8 +306,9 @@ public final class CirclePart implements Part {
         content.put("sendPersonName", reply.getString("sender"));
         content.put("receiverPersonName", reply.getString("receiver"));
         content.put("sendTime", reply.getString("sendTime"));
-        content.put("memberCells", post.getString("senderPhoneNumber"));
-        content.put("memberNames", post(post).getString("sender"));
+        JSONObject likes = likes(post.getString("pk_message"));
+        content.put("memberCells", likes.getString("memberPhone"));
+        content.put("memberNames", likes.getString("memberName"));
         server.push(member.getString("id"), VWTProtocol.Packet.Head.WorkCircleAction, VWTProtocol.WorkCircleAction.newBuilder()
                 .setRequestId(UUID.randomUUID().toString()).setToRoleId(member.getString("id")).setContent(content.toJSONString()).build());
     }
@@ -280,7 +317,7 @@ public final class CirclePart implements Part {
     private Answer unlike(Call call) {
         JSONObject sender = state.member(call.get("senderPhoneNumber"));
         if (sender == null || state.find("posts", "pk_message", call.get("pk_message")) == null) {
-            return Answer.fail("-1010", "说说已删除");
+            return gone();
         }
         synchronized (state) {
             for (Object row : repliesOf(call.get("pk_message"))) {
@@ -290,7 +327,7 @@ public final class CirclePart implements Part {
                 }
             }
         }
-        return Answer.ok(liker(sender));
+        return Answer.ok(likes(call.get("pk_message")));
     }
 
     /** 1409: one post with its comments and likes; a deleted post gives neither. */
@@ -301,7 +338,7 @@ public final class CirclePart implements Part {
         if (member != null && post != null && sees(post, member)) {
             body.put("content", post(post));
             synchronized (state) {
-                body.put("reply", repliesOf(post.getString("pk_message")));
+                body.put("reply", shown(post.getString("pk_message")));
             }
         }
         return Answer.ok(body);

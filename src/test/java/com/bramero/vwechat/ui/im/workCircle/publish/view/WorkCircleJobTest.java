@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** W13, W14: a work-circle post from the start as seeded users, against the stand-in company server. */
+/** W13, W14: a work-circle post from the start as seeded users, against the stand-in company server; likes list the likers, a refresh keeps older posts. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkCircleJobTest extends StandInJob {
 
@@ -99,7 +99,7 @@ public class WorkCircleJobTest extends StandInJob {
 
         circle.showReplyPopup(circle.findViewById(R.id.workCircleListView), position(circle, "新办公室的照片"));
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.zan_icon_ImageView).performClick();
-        await("the like", () -> server.state.find("replies", "sendType", "2") != null);
+        await("the like", () -> "李娜".equals(post(circle, "新办公室的照片").getMapResult()));
         circle.showReplyPopup(circle.findViewById(R.id.workCircleListView), position(circle, "新办公室的照片"));
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.coment_icon_ImageView).performClick();
         ((EditText) circle.findViewById(R.id.msg_content)).setText("真宽敞");
@@ -108,13 +108,26 @@ public class WorkCircleJobTest extends StandInJob {
         synchronized (pushes) {
             assertEquals(pushes.toString(), 2, pushes.size());
             assertTrue(pushes.get(1), pushes.get(1).startsWith("20001 WorkCircleAction") && pushes.get(1).contains("真宽敞"));
+            assertTrue(pushes.get(0), pushes.get(0).contains("\"memberNames\":\"李娜\""));
         }
+        // her own post, then a pull to refresh: the list keeps the older posts
+        PostTalkActivity hers = Robolectric.buildActivity(PostTalkActivity.class).setup().get();
+        ((EditText) hers.findViewById(R.id.post_talk_content_et)).setText("周五见");
+        hers.findViewById(R.id.btn_publish).performClick();
+        await("her post on the server", () -> server.state.find("posts", "content", "周五见") != null);
+        circle.onRefresh();
+        await("her post in the refreshed circle", () -> post(circle, "周五见") != null);
+        assertTrue(post(circle, "新办公室的照片") != null && post(circle, "本周五团队聚餐，欢迎报名。") != null);
 
         logIn("13800000001");
         WorkCircleActivity mine = Robolectric.buildActivity(WorkCircleActivity.class).setup().get();
         await("the post with its like and reply", () -> post(mine, "新办公室的照片") != null
                 && post(mine, "新办公室的照片").getReplyInfoList() != null && !post(mine, "新办公室的照片").getReplyInfoList().isEmpty());
         assertEquals("真宽敞", post(mine, "新办公室的照片").getReplyInfoList().get(0).getContent());
+        assertEquals("李娜", post(mine, "新办公室的照片").getMapResult());
+        mine.showReplyPopup(mine.findViewById(R.id.workCircleListView), position(mine, "新办公室的照片"));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.zan_icon_ImageView).performClick();
+        await("both likers", () -> "李娜,张伟".equals(post(mine, "新办公室的照片").getMapResult()));
         mine.showDeleteConfirm(position(mine, "新办公室的照片"));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("the post deleted", () -> server.state.find("posts", "content", "新办公室的照片") == null);
