@@ -658,6 +658,14 @@ public class ImPart implements Part {
                     List<String> after = new ArrayList<>(before);
                     after.removeAll(ops);
                     group.put("groupMembers", String.join(",", after));
+                    if (!quit && after.size() < LEAST_NUM) {
+                        // too few stay: the group is dissolved, as the owner's app (-3010) and every member are told
+                        group.put("destroy", 1);
+                        group.put("serverTime", System.currentTimeMillis());
+                        answer(channel, Head.MyGroup, req.getRequestId(), -3010, null);
+                        tell(group, before, me, 3, "-3010", req.getOperationMembers());
+                        return;
+                    }
                     told = after;
                     if (!quit) {
                         group.put("serverTime", System.currentTimeMillis());

@@ -204,7 +204,7 @@ public class GroupJobTest {
     }
 
     @Test
-    public void theOwnerAddsAndRemovesMembers() throws Exception {
+    public void theOwnerAddsAndRemovesMembersUntilTooFewDissolveTheGroup() throws Exception {
         try (ImPeer lina = new ImPeer(server, "13800000002")) {
             Activity screen = start.start(new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class)
                     .putExtra("group_id", groupId));
@@ -220,9 +220,27 @@ public class GroupJobTest {
                     .onPickResult2(people("20003"), new CountDownLatch(1), screen);
             assertEquals("20001,20002,20004", lina.group(5).getGroupMembers());
             start.await("the removed member gone in the app", 20, () -> "20001,20002,20004".equals(members(groupId)));
+
+            // one more would leave two: the app warns and asks, and the group is dissolved everywhere
+            screen.findViewById(R.id.group_delete_member).performClick();
+            Object again = read(ContactsActivity.class, null, "presenter");
+            ContactCallback remove = (ContactCallback) read(again.getClass(), again, "callback");
+            remove.onPick(new WeixinInfo("20004"), people("20004"));
+            assertEquals("本群人数不足3人，将被解散", ShadowToast.getTextOfLatestToast());
+            remove.onPickResult2(people("20004"), new CountDownLatch(1), screen);
+            start.await("the question", 5, () -> ShadowAlertDialog.getLatestAlertDialog() != null && "请确认是否删除人员并解散本群"
+                    .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+            confirm();
+            VWTProtocol.MyGroup dissolved = lina.group(3);
+            assertEquals(1, dissolved.getDestroy());
+            assertEquals("-3010", dissolved.getFrom());
+            start.await("the dissolved group gone in the app", 20, () -> members(groupId) == null && screen.isFinishing());
         }
         try (ImPeer wang = new ImPeer(server, "13800000003")) {
             assertEquals(Long.parseLong(groupId), wang.group(8).getGroupId());
+        }
+        try (ImPeer liu = new ImPeer(server, "13800000004")) {
+            assertEquals(1, liu.group(3).getDestroy());
         }
     }
 
