@@ -503,6 +503,9 @@ public final class WorkPart implements Part {
                     reply.put("resultMsg", "应用不存在");
                 } else {
                     reply.put("biSquareDetail", enterpriseApp(app, member));
+                    if (app.getIntValue("type") == 3) {
+                        reply.put("menuInfoList", menu(app));
+                    }
                 }
                 return Answer.json(reply);
             case "doAttention":
@@ -522,7 +525,7 @@ public final class WorkPart implements Part {
                 reply.put("attentionStatus", on ? "1" : "0");
                 reply.put("corpId", app.getString("corpId").isEmpty() ? "-1" : app.getString("corpId"));
                 if (app.getIntValue("type") == 3) {
-                    reply.put("menuInfoList", menu(app).toJSONString());
+                    reply.put("menuInfoList", menu(app));
                 }
                 return Answer.json(reply);
             case "getParams":
