@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -27,6 +28,7 @@ import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,7 +42,9 @@ import java.util.Set;
 /**
  * Starts the app in Robolectric as a phone does on launch: resolves the launcher activity from the
  * manifest, starts it under the app's own Application class, prints what each screen shows and
- * follows the app's own transitions until a screen stays. The phone has mounted external storage.
+ * follows the app's own transitions until a screen stays. The phone has mounted external storage,
+ * a dialer and a media store (stand-ins: {@link com.android.contacts.activities.TwelveKeyDialer},
+ * {@link PhoneMediaStore}).
  */
 public final class AppStart {
 
@@ -118,6 +122,12 @@ public final class AppStart {
     public Activity launch(int maxScreens) {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.android.contacts",
+                com.android.contacts.activities.TwelveKeyDialer.class.getName()));
+        // Robolectric's own media provider answers no scan, which starting a camera intent asks for.
+        if (!(ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) instanceof PhoneMediaStore)) {
+            Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
+        }
         // The log util keeps the external storage folder of the process that first logged; each test's phone
         // has its own. Else the guide's log goes to an earlier test's folder, and its cleanup of the old
         // download (no file name yet) deletes this phone's then empty storage folder.

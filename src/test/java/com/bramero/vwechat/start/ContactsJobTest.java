@@ -1,16 +1,24 @@
 package com.bramero.vwechat.start;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.bramero.vwechat.LoginActivity;
 import com.bramero.vwechat.LoginUtil;
@@ -21,7 +29,11 @@ import com.bramero.vwechat.contact.personaldetail.view.PersonalDetailActivity;
 import com.bramero.vwechat.managecompany.bean.BaseContactBean;
 import com.bramero.vwechat.managecompany.view.impl.AddWorkerActivity;
 import com.bramero.vwechat.managecompany.view.impl.EditWorkerActivity;
+import com.bramero.vwechat.managecompany.view.impl.EnterEnterpriseInfoActivity;
+import com.bramero.vwechat.managecompany.view.impl.EnterpriseCertificationActivity;
 import com.bramero.vwechat.managecompany.view.impl.ManageEntranceActivity;
+import com.bramero.vwechat.managecompany.view.impl.ManageSetActivity;
+import com.bramero.vwechat.managecompany.view.impl.SubmitDocumentsActivity;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
 import com.bramero.vwechat.ui.contact.AddressBookActivity;
@@ -44,10 +56,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -242,5 +257,77 @@ public class ContactsJobTest {
         await("the new member and the deletion", () -> members("10001").contains("孙丽")
                 && !members("10011").contains("李娜"));
         assertTrue(members("10011").contains("刘洋"));
+    }
+
+    /** Picks the row showing the text in the open list dialog, as a tap on it does. */
+    private static void pick(String text) {
+        ListView list = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (SeededLogin.shows(row, text)) {
+                list.performItemClick(row, i, i);
+                ShadowDialog.getLatestDialog().dismiss();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " to pick");
+    }
+
+    @Test
+    public void theAdministratorCertifiesTheCompanyWithItsDetailsAndALetterFromTheAlbum() throws Exception {
+        logIn("13800000001");
+        ManageEntranceActivity manage = Robolectric.buildActivity(ManageEntranceActivity.class).setup().get();
+        manage.findViewById(R.id.ll_upadte_tv).performClick();
+        ManageSetActivity more = Robolectric.buildActivity(ManageSetActivity.class,
+                shadowOf(manage).getNextStartedActivity()).setup().get();
+        more.findViewById(R.id.enterprise_auth).performClick();
+        EnterpriseCertificationActivity certification = Robolectric.buildActivity(EnterpriseCertificationActivity.class,
+                shadowOf(more).getNextStartedActivity()).setup().get();
+        await("the certification's state (2503)", () -> !ShadowDialog.getLatestDialog().isShowing());
+
+        // the company's details (2501)
+        certification.findViewById(R.id.step1).performClick();
+        ShadowActivity.IntentForResult detailsStep = shadowOf(certification).getNextStartedActivityForResult();
+        EnterEnterpriseInfoActivity details = Robolectric.buildActivity(EnterEnterpriseInfoActivity.class,
+                detailsStep.intent).setup().get();
+        ((EditText) details.findViewById(R.id.enterprise_name)).setText("蓝桥科技");
+        ((EditText) details.findViewById(R.id.address)).setText("北京市海淀区中关村大街1号");
+        details.findViewById(R.id.city).performClick();
+        pick("北京");
+        details.findViewById(R.id.count).performClick();
+        pick("50-200人");
+        details.findViewById(R.id.save).performClick();
+        await("the details saved", details::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        shadowOf(certification).receiveResult(detailsStep.intent, shadowOf(details).getResultCode(),
+                shadowOf(details).getResultIntent());
+
+        // the letter, picked from the album (a picture in the phone's media store), uploaded (2502)
+        certification.findViewById(R.id.step2).performClick();
+        ShadowActivity.IntentForResult letterStep = shadowOf(certification).getNextStartedActivityForResult();
+        SubmitDocumentsActivity documents = Robolectric.buildActivity(SubmitDocumentsActivity.class,
+                letterStep.intent).setup().get();
+        documents.findViewById(R.id.photo).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(documents).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        File letter = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "letter.jpg");
+        letter.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(letter)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Uri inAlbum = MediaStore.scanFile(documents.getContentResolver(), letter);
+        shadowOf(documents).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(inAlbum));
+        ((CompoundButton) documents.findViewById(R.id.agree_convention)).setChecked(true);
+        documents.findViewById(R.id.save).performClick();
+        await("the letter uploaded", documents::isFinishing);
+        String path = shadowOf(documents).getResultIntent().getStringExtra("info");
+        assertArrayEquals(java.nio.file.Files.readAllBytes(letter.toPath()), server.state.file(path));
+        shadowOf(certification).receiveResult(letterStep.intent, shadowOf(documents).getResultCode(),
+                shadowOf(documents).getResultIntent());
+
+        // submitted (2504)
+        certification.findViewById(R.id.submit).performClick();
+        await("the certification submitted", certification::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
     }
 }
