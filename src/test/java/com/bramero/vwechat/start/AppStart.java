@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.contacts.activities.TwelveKeyDialer;
 import com.bramero.vwechat.font.observable.FontSizeObservable;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.netty.util.LogFileUtil;
@@ -43,8 +45,7 @@ import java.util.Set;
  * Starts the app in Robolectric as a phone does on launch: resolves the launcher activity from the
  * manifest, starts it under the app's own Application class, prints what each screen shows and
  * follows the app's own transitions until a screen stays. The phone has mounted external storage,
- * a dialer and a media store (stand-ins: {@link com.android.contacts.activities.TwelveKeyDialer},
- * {@link PhoneMediaStore}).
+ * a dialer and a media store (stand-ins: {@link TwelveKeyDialer}, {@link PhoneMediaStore}).
  */
 public final class AppStart {
 
@@ -122,8 +123,14 @@ public final class AppStart {
     public Activity launch(int maxScreens) {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.android.contacts",
-                com.android.contacts.activities.TwelveKeyDialer.class.getName()));
+        // The phone's dialer views a tel: number (Robolectric resolves even a named activity by its filters).
+        ComponentName dialer = new ComponentName("com.android.contacts", TwelveKeyDialer.class.getName());
+        IntentFilter dialing = new IntentFilter(Intent.ACTION_VIEW);
+        dialing.addCategory(Intent.CATEGORY_DEFAULT);
+        dialing.addDataScheme("tel");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(dialer);
+        shadowOf(app.getPackageManager()).clearIntentFilterForActivity(dialer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(dialer, dialing);
         // Robolectric's own media provider answers no scan, which starting a camera intent asks for.
         if (!(ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) instanceof PhoneMediaStore)) {
             Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
