@@ -171,7 +171,7 @@ public class YellowPageJobTest {
     }
 
     @Test
-    public void aServiceOpensItsPage_andTheBalanceCheckShowsTheNumbersBalance() throws Exception {
+    public void aServiceOpensItsPage_theBalanceCheckShowsTheNumbersBalance_aNumberGoesToTheDialer() throws Exception {
         HomeTabHostAcitivity home = SeededLogin.logIn(server, "13800000001", "abc12345");
         InitUtil.a(home);
         YellowPageActivity pages = Robolectric.buildActivity(YellowPageActivity.class,
@@ -198,5 +198,21 @@ public class YellowPageJobTest {
                 shadowOf(ask).getNextStartedActivity()).setup().get();
         SeededLogin.await("the balance", () -> "58.60".equals(balance.balanceView.getText().toString()));
         assertEquals("账户余额", balance.balanceNameView.getText().toString());
+
+        // a category's number: its call icon hands the number to the phone's dialer (the start's stand-in)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        find(fragment.getView(), "生活服务").performClick();
+        NumSvcPageActivity life = Robolectric.buildActivity(NumSvcPageActivity.class,
+                shadowOf(pages).getNextStartedActivity()).setup().get();
+        SeededLogin.await("the category's numbers", () -> find(life.getWindow().getDecorView(), "95338") != null);
+        View number = find(life.getWindow().getDecorView(), "95338");
+        while (number.findViewById(R.id.asp_yp_iv_into_photo) == null) {
+            number = (View) number.getParent();
+        }
+        number.findViewById(R.id.asp_yp_iv_into_photo).performClick();
+        Intent dial = shadowOf(life).getNextStartedActivity();
+        assertEquals("tel:95338", dial.getDataString());
+        assertEquals(dial.getComponent().getClassName(), life.getPackageManager().resolveActivity(dial, 0).activityInfo.name);
+        assertTrue(find(new AppStart(System.out).start(dial).getWindow().getDecorView(), "95338") != null);
     }
 }
