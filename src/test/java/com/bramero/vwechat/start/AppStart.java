@@ -8,9 +8,11 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,6 +20,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.contacts.activities.TwelveKeyDialer;
 import com.bramero.vwechat.font.observable.FontSizeObservable;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.netty.util.LogFileUtil;
@@ -27,6 +30,7 @@ import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,7 +44,8 @@ import java.util.Set;
 /**
  * Starts the app in Robolectric as a phone does on launch: resolves the launcher activity from the
  * manifest, starts it under the app's own Application class, prints what each screen shows and
- * follows the app's own transitions until a screen stays. The phone has mounted external storage.
+ * follows the app's own transitions until a screen stays. The phone has mounted external storage,
+ * a dialer and a media store (stand-ins: {@link TwelveKeyDialer}, {@link PhoneMediaStore}).
  */
 public final class AppStart {
 
@@ -118,6 +123,18 @@ public final class AppStart {
     public Activity launch(int maxScreens) {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The phone's dialer views a tel: number (Robolectric resolves even a named activity by its filters).
+        ComponentName dialer = new ComponentName("com.android.contacts", TwelveKeyDialer.class.getName());
+        IntentFilter dialing = new IntentFilter(Intent.ACTION_VIEW);
+        dialing.addCategory(Intent.CATEGORY_DEFAULT);
+        dialing.addDataScheme("tel");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(dialer);
+        shadowOf(app.getPackageManager()).clearIntentFilterForActivity(dialer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(dialer, dialing);
+        // Robolectric's own media provider answers no scan, which starting a camera intent asks for.
+        if (!(ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) instanceof PhoneMediaStore)) {
+            Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
+        }
         // The log util keeps the external storage folder of the process that first logged; each test's phone
         // has its own. Else the guide's log goes to an earlier test's folder, and its cleanup of the old
         // download (no file name yet) deletes this phone's then empty storage folder.
