@@ -605,7 +605,7 @@ public class ImPart implements Part {
             boolean destroyed = group.getIntValue("destroy") == 1;
             List<String> ops = ids(req.getOperationMembers());
             if (destroyed && req.getType() != 9) {
-                answer(channel, Head.MyGroup, req.getRequestId(), req.getType() == 12 ? -3007 : -3010, null);
+                answer(channel, Head.MyGroup, req.getRequestId(), req.getType() == 12 || req.getType() == 14 ? -3007 : -3010, null);
                 return;
             }
             if (!before.contains(me) && req.getType() != 14) {
@@ -687,6 +687,19 @@ public class ImPart implements Part {
                     }
                     if (!before.contains(req.getQRCodeCreater())) {
                         answer(channel, Head.MyGroup, req.getRequestId(), -3001, null);
+                        return;
+                    }
+                    // the card's token is its writer's "tel:memberId:millis" under the server's RSA key
+                    String[] token;
+                    try {
+                        token = server.crypto.decryptRSA(req.getToken()).split(":");
+                    } catch (Exception e) {
+                        token = new String[0];
+                    }
+                    JSONObject creator = state.member(req.getQRCodeCreater());
+                    if (token.length < 2 || creator == null || !token[1].equals(req.getQRCodeCreater())
+                            || !token[0].equals(creator.getString("telNum"))) {
+                        answer(channel, Head.MyGroup, req.getRequestId(), -1, null);
                         return;
                     }
                     answer(channel, Head.MyGroup, req.getRequestId(), -3013, null);

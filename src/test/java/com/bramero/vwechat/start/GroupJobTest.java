@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.chatgroup.create.view.CreateGroupActivity;
@@ -30,6 +33,11 @@ import com.bramero.vwechat.ui.contact.ContactsActivity;
 import com.bramero.vwechat.ui.contact.ContactsBuilder;
 import com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
+import com.bramero.vwechat.ui.setting.qrcode.AboutActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import companyserver.CompanyServer;
 
@@ -42,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -256,6 +265,30 @@ public class GroupJobTest {
             assertEquals("-3010", dissolved.getFrom());
             start.await("the dissolved group gone in the app", 20, () -> members(groupId) == null);
         }
+    }
+
+    @Test
+    public void aColleagueWhoScansTheGroupsCardAsksToJoin() throws Exception {
+        // 张伟 shows 项目组's card from its settings; 刘洋, of the same company and not in it, scans it
+        Activity card = start.start(new Intent(RuntimeEnvironment.getApplication(), AboutActivity.class)
+                .putExtra("is_from_group", true).putExtra("group_id_", groupId));
+        Bitmap code = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.iv_my_qrcode)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String scanned = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        ChatConnection.getInstance().logout(RuntimeEnvironment.getApplication());
+        LoginUtil.logout("no");
+        Activity home = start.logIn(start.launch(4), "13800000004", "abc12345", server.state::captcha);
+        start.await("the IM login", 20, () -> ChatConnection.getInstance().isConnected()
+                && VWeChatApplication.getInstance().getLoginState() == 1);
+        // the scanner hands its result to the messages tab
+        ReflectionHelpers.callInstanceMethod(((HomeTabHostAcitivity) home).getLocalActivityManager().getCurrentActivity(),
+                "onActivityResult", ReflectionHelpers.ClassParameter.from(int.class, 0),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+                ReflectionHelpers.ClassParameter.from(Intent.class, new Intent().putExtra("result", scanned)));
+        start.await("the app's answer to the join", 20,
+                () -> "申请已提交,请等待群主审核通过".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

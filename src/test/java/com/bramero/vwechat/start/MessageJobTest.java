@@ -3,12 +3,21 @@ package com.bramero.vwechat.start;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.netty.VWTProtocol;
@@ -16,6 +25,7 @@ import com.bramero.vwechat.netty.connection.ChatConnection;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.im.db.MessageManager;
 import com.bramero.vwechat.ui.im.detail.MsgDetailActivity;
+import com.bramero.vwechat.ui.im.list.MsgListActivity;
 import com.bramero.vwechat.ui.im.model.ChatEntity;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 
@@ -35,14 +45,17 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * A chat message from the app's start against the stand-in company server started in-process: a
  * seeded user logs in (LoginActivity, the tab host, the IM connection its services open) and sends a
  * text and an original picture from the chat screen to a colleague who is offline; the colleague
  * gets both at its next login (the picture from newFileUrl), and a text sent while it is connected
- * arrives at once.
+ * arrives at once, read in the chat the colleague has open (no count left on the messages tab). The
+ * face key deletes a face whole; a burn-after-reading text shows on neither phone's chat row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobTest {
@@ -83,6 +96,13 @@ public class MessageJobTest {
     public void aTextAndAPictureReachTheColleagueAtItsNextLoginAndATextLiveWhileConnected() throws Exception {
         logIn("13800000001");
         MsgDetailActivity chat = start.openChat("20002", "李娜");
+        // the face panel's delete key takes a face before the cursor whole
+        EditText field = (EditText) chat.findViewById(R.id.msg_content);
+        field.setText("下[色]午好");
+        field.setSelection(4);
+        GridView faces = (GridView) ((ViewGroup) chat.findViewById(R.id.EmViewLayout)).getChildAt(0);
+        faces.getAdapter().getView(faces.getAdapter().getCount() - 1, null, faces).performClick();
+        assertEquals("下午好", field.getText().toString());
         start.say(chat, "你好，李娜");
         File picture = new File(app.getFilesDir(), "photo.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -91,14 +111,19 @@ public class MessageJobTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         start.sendPicture(chat, picture);
-        start.await("both messages sent", 20, () -> chat("20002", "20001").size() == 2
+        ((EditText) chat.findViewById(R.id.fire_msg_content)).setText("口令是1234");
+        chat.findViewById(R.id.msg_submit_fire).performClick();
+        start.await("the messages sent", 20, () -> chat("20002", "20001").size() == 3
                 && "200".equals(chat("20002", "20001").get(0).getReserve1())
-                && "200".equals(chat("20002", "20001").get(1).getReserve1()));
+                && "200".equals(chat("20002", "20001").get(1).getReserve1())
+                && "200".equals(chat("20002", "20001").get(2).getReserve1()));
+        // the burn-after-reading text stays off the chat's row
+        assertEquals("[阅后即焚]", MessageManager.getInstance(app).getListInfoByListId(chat.getTalkId(), "20001").getLastContent());
 
         ChatConnection.getInstance().logout(app);
         LoginUtil.logout("no");
-        logIn("13800000002");
-        start.await("the messages kept for the colleague", 20, () -> chat("20001", "20002").size() == 2);
+        Activity home = logIn("13800000002");
+        start.await("the messages kept for the colleague", 20, () -> "[阅后即焚] 3".equals(row(home, "张伟")));
         List<ChatEntity> got = chat("20001", "20002");
         assertEquals("你好，李娜", got.get(0).getContent());
         assertEquals("2", got.get(1).getReserve3());
@@ -106,14 +131,51 @@ public class MessageJobTest {
             assertArrayEquals(Files.readAllBytes(picture.toPath()), readAll(in));
         }
 
-        // a colleague who is connected gets a message at once
+        // a colleague who is connected gets a message at once, read in the chat she has open
+        MsgDetailActivity open = start.openChat("20001", "张伟");
         try (ImPeer other = new ImPeer(server, "13800000001")) {
             other.send(VWTProtocol.Packet.Head.ImMessage, VWTProtocol.ImMessage.newBuilder().setRequestId("m3")
                     .setMsgId("m3").setFrom("20001").setFromName("张伟").setTo("20002").setDestinationType(1).setType(1)
                     .setContent("在线吗？").build().toByteString());
-            start.await("the live message", 20, () -> chat("20001", "20002").size() == 3);
+            start.await("the live message on screen", 20, onClock(() -> shown(open, "在线吗？")));
+            start.await("the row without a count", 20, onClock(() -> "在线吗？".equals(row(home, "张伟"))
+                    && home.findViewById(R.id.home_tab_msg_badge).getVisibility() != View.VISIBLE));
         }
-        assertEquals("在线吗？", chat("20001", "20002").get(2).getContent());
+    }
+
+    /** The messages tab's row of the chat as the person sees it: its text, and its unread count if any. */
+    private static String row(Activity home, String name) {
+        ListView rows = (ListView) ((HomeTabHostAcitivity) home).getLocalActivityManager()
+                .getActivity(MsgListActivity.class.getName()).findViewById(R.id.lv_list);
+        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (name.equals(((TextView) row.findViewById(R.id.im_item_name)).getText().toString())) {
+                TextView unread = (TextView) row.findViewById(R.id.im_item_unread);
+                return ((TextView) row.findViewById(R.id.im_item_content)).getText()
+                        + (unread.getVisibility() == View.VISIBLE ? " " + unread.getText() : "");
+            }
+        }
+        return null;
+    }
+
+    /** The wait with the app's clock going on (the notice handler posts the screens' reload 64 ms later). */
+    private static Callable<Boolean> onClock(Callable<Boolean> done) {
+        return () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return done.call();
+        };
+    }
+
+    /** Whether the open chat shows a message with the text. */
+    private static boolean shown(Activity chat, String text) {
+        ListView messages = (ListView) chat.findViewById(R.id.im_message_list);
+        for (int i = 0; i < messages.getAdapter().getCount(); i++) {
+            Object item = messages.getAdapter().getItem(i);
+            if (item instanceof ChatEntity && text.equals(((ChatEntity) item).getContent())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static byte[] readAll(InputStream in) throws Exception {

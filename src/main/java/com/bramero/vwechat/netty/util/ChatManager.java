@@ -60,7 +60,7 @@ public class ChatManager {
             ChatEntity entity = processMessage(msg);
             cache.put(msg.getMsgId(), "1");
             NotifyMessageHandler.getInstance().queueNotify(R.drawable.icon_v, entity.getName(),
-                    summary(entity.getReserve3(), entity.getContent()), entity.getListId(), entity.getLoginNum());
+                    summary(entity.getReserve3(), entity.getContent(), msg.getMode()), entity.getListId(), entity.getLoginNum());
             NotifyMessageHandler.getInstance().sendEmptyMessage(16);
         }
         ChatUtil.getInstance(context).sendResponse(ctx, packet, msg.getRequestId());
@@ -107,7 +107,7 @@ public class ChatManager {
         }
         info.setLastSenderId(msg.getFrom());
         info.setLastSenderName(msg.getFromName());
-        info.setLastContent(summary(type, msg.getContent()));
+        info.setLastContent(summary(type, msg.getContent(), msg.getMode()));
         info.setLastTime(String.valueOf(msg.getServerTime()));
         info.setIsDel("false");
         info.setIsRead("0");
@@ -117,7 +117,7 @@ public class ChatManager {
             messageManager.updateLastListInfos(info);
         }
         // the chat's cached entry (content#time#unread#type) that IMService.getUnreadCount adds up
-        IMService.saveChatInfo(listId, summary(type, msg.getContent()).replace("#", "＃") + "#" + msg.getServerTime()
+        IMService.saveChatInfo(listId, summary(type, msg.getContent(), msg.getMode()).replace("#", "＃") + "#" + msg.getServerTime()
                 + "#" + messageManager.getAllDetailInfosUnread(listId, loginNum) + "#" + type, context);
         return entity;
     }
@@ -131,6 +131,11 @@ public class ChatManager {
             default:
                 return IMUtil.getSingleChatId(msg.getFrom());
         }
+    }
+
+    /** The chat list preview of a message sent in the mode (9 burn after reading: its text stays unsaid). */
+    public static String summary(String type, String content, int mode) {
+        return mode == 9 ? "[阅后即焚]" : summary(type, content);
     }
 
     /** The chat list preview of a message. */

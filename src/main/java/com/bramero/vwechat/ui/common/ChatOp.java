@@ -90,7 +90,7 @@ public class ChatOp {
         if (info != null) {
             info.setLastSenderId(msg.getFrom());
             info.setLastSenderName(msg.getFromName());
-            info.setLastContent(ChatManager.summary(entity.getReserve3(), entity.getContent()));
+            info.setLastContent(ChatManager.summary(entity.getReserve3(), entity.getContent(), entity.getProtrait()));
             info.setLastTime(String.valueOf(msg.getServerTime()));
             info.setIsDel("false");
             MessageManager.getInstance(context).updateLastListInfos(info);

@@ -1352,9 +1352,8 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 
 			@Override
 			public void ItemClick(String model, String num, String id) {
-				// "pre" marks preset emoji. The delete key removes a whole "[...]" token only when
-				// the cursor is at the very end and the last char is ']' (substring runs to the
-				// end). The token start is the last '[' in the whole text.
+				// "pre" marks preset emoji. The delete key removes a whole "[...]" token when the
+				// char before the cursor is ']'; the token starts at the last '[' before it.
 				if (num.equals("pre")) {
 					if (id.equals("delete")) {
 						try {
@@ -1362,8 +1361,8 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 							String text = msgEditText.getText().toString();
 
 							if (selectionStart > 0) {
-								if ("]".equals(text.substring(selectionStart - 1))) {
-									int start = text.lastIndexOf("[");
+								if ("]".equals(text.substring(selectionStart - 1, selectionStart))) {
+									int start = text.lastIndexOf("[", selectionStart - 1);
 									msgEditText.getText().delete(start, selectionStart);
 									return;
 								}

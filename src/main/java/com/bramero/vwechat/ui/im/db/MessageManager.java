@@ -4,10 +4,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.service.IMService;
 import com.bramero.vwechat.contact.chatgroup.bean.GroupBean;
+import com.bramero.vwechat.screenpopup.model.ScreenChatReadStateModel;
 import com.bramero.vwechat.ui.im.message.db.MsgRelatedSharedPre;
 import com.bramero.vwechat.ui.im.message.model.MsgRelatedModel;
 import com.bramero.vwechat.ui.im.model.ChatEntity;
@@ -434,6 +436,10 @@ public class MessageManager {
 
     /** The newest pageNo * size messages of the chat, oldest first. */
     public List<ChatEntity> getDetailInfos(String listId, String loginNum, int pageNo, int size) {
+        // a chat loads what it shows (MsgDetailActivity's reload sets the flag around it): read, unless behind the lock
+        if (!ScreenChatReadStateModel.isScreenLocked.get() && getAllDetailInfosUnread(listId, loginNum) > 0) {
+            updateDetailInfoUnRead(VWeChatApplication.getApplication(), listId, loginNum);
+        }
         List<ChatEntity> list = db().queryForList(DETAIL_MAPPER, "select " + DETAIL_COLUMNS + " from " + DETAIL
                 + " where " + BY_CHAT + " order by id desc limit ?", new String[]{listId, loginNum, String.valueOf(pageNo * size)});
         Collections.reverse(list);
@@ -485,7 +491,7 @@ public class MessageManager {
         return n == null ? 0 : n;
     }
 
-    /** Marks the chat's received messages read, clears its cached unread count and tells the chat list. */
+    /** Marks the chat's received messages read, clears its cached unread count and tells the chat list and the tab's badge. */
     public void updateDetailInfoUnRead(Context context, String listId, String loginNum) {
         ContentValues cv = new ContentValues();
         cv.put("state", "true");
@@ -494,6 +500,7 @@ public class MessageManager {
         Intent intent = new Intent("com.bramero.vwechat.V2");
         intent.putExtra("type", 3);
         context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.bramero.vwechat.V1").putExtra("type", 3));
     }
 
     /** Number of messages the member received in the 24 hours before now. */

@@ -11,13 +11,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.ui.im.announcement.util.RSAUtil;
 import com.bramero.vwechat.util.URLConnect;
 import com.rennodor.libzxing.zxing.encoding.EncodingUtils;
 
 /**
  * "My QR code" from the Me page: a person code (type "0") that QRCodeDecodeTask reads back,
  * the download page link with the member and company as Base64 JSON after "info=". Opened from a
- * group it shows the group's code (type "1" with the group's taskId).
+ * group it shows the group's code (type "1" with the group's taskId and its writer's token).
  */
 public class AboutActivity extends Activity implements View.OnClickListener {
 
@@ -40,6 +41,9 @@ public class AboutActivity extends Activity implements View.OnClickListener {
         info.put("type", group ? "1" : "0");
         if (group) {
             info.put("taskId", getIntent().getStringExtra("group_id_"));
+            // the join (MyGroup 14) carries it: the writer's "tel:memberId:millis" under the server's key
+            info.put("token", RSAUtil.getKeyValue(this, LoginUtil.getLN(this) + ":" + LoginUtil.getMemberID()
+                    + ":" + System.currentTimeMillis()));
         }
         return URLConnect.getUrl(this) + "/h5/html/vwtdownload/index.html?info="
                 + Base64.encodeToString(info.toJSONString().getBytes(), Base64.NO_WRAP);
