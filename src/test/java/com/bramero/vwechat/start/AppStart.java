@@ -178,6 +178,14 @@ public final class AppStart {
         }
     }
 
+    /** As {@link #await}, with the main looper's clock going on as a phone's does (its delayed posts run). */
+    public void awaitOnClock(String what, int seconds, java.util.concurrent.Callable<Boolean> done) throws Exception {
+        await(what, seconds, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return done.call();
+        });
+    }
+
     /**
      * Logs in on the login screen as a person does: waits for the captcha picture, types the number,
      * the password and the captcha's text (as the person reads it: {@code captcha} gets the device's

@@ -7,11 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.LoginUtil;
@@ -32,6 +38,8 @@ import com.bramero.vwechat.ui.contact.ContactCallback;
 import com.bramero.vwechat.ui.contact.ContactsActivity;
 import com.bramero.vwechat.ui.contact.ContactsBuilder;
 import com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity;
+import com.bramero.vwechat.ui.im.detail.MsgDetailActivity;
+import com.bramero.vwechat.ui.im.list.MsgListActivity;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.ui.setting.qrcode.AboutActivity;
 import com.google.zxing.BinaryBitmap;
@@ -77,6 +85,7 @@ public class GroupJobTest {
     private String groupId;
     /** 李娜's group 销售群 (20002, 20001, 20004). */
     private String theirs;
+    private Activity home;
 
     @Before
     public void logIn() throws Exception {
@@ -87,7 +96,7 @@ public class GroupJobTest {
         start.useSettings(server.appSettings());
         start.guideSeen();
         ACache.get().put("firstInstall", "false");
-        Activity home = start.logIn(start.launch(4), "13800000001", "abc12345", server.state::captcha);
+        home = start.logIn(start.launch(4), "13800000001", "abc12345", server.state::captcha);
         assertTrue(printed.toString("UTF-8"), home instanceof HomeTabHostAcitivity);
         start.await("the groups the server keeps", 20, () -> members(groupId) != null && members(theirs) != null);
     }
@@ -279,11 +288,11 @@ public class GroupJobTest {
                 new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
         ChatConnection.getInstance().logout(RuntimeEnvironment.getApplication());
         LoginUtil.logout("no");
-        Activity home = start.logIn(start.launch(4), "13800000004", "abc12345", server.state::captcha);
+        Activity scannerHome = start.logIn(start.launch(4), "13800000004", "abc12345", server.state::captcha);
         start.await("the IM login", 20, () -> ChatConnection.getInstance().isConnected()
                 && VWeChatApplication.getInstance().getLoginState() == 1);
         // the scanner hands its result to the messages tab
-        ReflectionHelpers.callInstanceMethod(((HomeTabHostAcitivity) home).getLocalActivityManager().getCurrentActivity(),
+        ReflectionHelpers.callInstanceMethod(((HomeTabHostAcitivity) scannerHome).getLocalActivityManager().getCurrentActivity(),
                 "onActivityResult", ReflectionHelpers.ClassParameter.from(int.class, 0),
                 ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
                 ReflectionHelpers.ClassParameter.from(Intent.class, new Intent().putExtra("result", scanned)));
@@ -292,7 +301,7 @@ public class GroupJobTest {
     }
 
     @Test
-    public void anOlderTaskGroupIsCreatedRenamedAndThinnedOutThroughGroupOp() throws Exception {
+    public void anOlderTaskGroupIsCreatedRenamedThinnedOutAndQuit() throws Exception {
         try (ImPeer lina = new ImPeer(server, "13800000002")) {
             GroupOp op = GroupOp.getInstance(RuntimeEnvironment.getApplication());
             String[] answer = new String[1];
@@ -325,7 +334,41 @@ public class GroupJobTest {
             VWTProtocol.TaskGroup removed = VWTProtocol.TaskGroup.parseFrom(lina.next(VWTProtocol.Packet.Head.TaskGroup));
             assertEquals(8, removed.getType());
             assertEquals("20001,20002", removed.getTaskMembers());
+
+            // a message in it lists it on the messages tab; quitting from its chat's settings takes it off
+            lina.send(VWTProtocol.Packet.Head.ImMessage, VWTProtocol.ImMessage.newBuilder().setRequestId("t1").setMsgId("t1")
+                    .setFrom("20002").setFromName("李娜").setTaskId(taskId).setDestinationType(2).setType(1)
+                    .setContent("周报今天交").build().toByteString());
+            start.awaitOnClock("the group's row", 20, () -> rows().contains("周报今天交"));
+            // the chat covers the tab host (stopped, as a phone stops it) until the quit closes it
+            Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+            phone.callActivityOnPause(home);
+            phone.callActivityOnStop(home);
+            Activity chat = start.start(new Intent(RuntimeEnvironment.getApplication(), MsgDetailActivity.class)
+                    .putExtra("taskId", String.valueOf(taskId)).putExtra("taskName", "周报组").putExtra("type", "2"));
+            chat.findViewById(R.id.ll_more).performClick();
+            Activity settings = start.start(shadowOf(chat).getNextStartedActivity());
+            settings.findViewById(R.id.quitGroupButton).performClick();
+            start.await("the chat closed", 20, () -> settings.isFinishing() && chat.isFinishing());
+            assertEquals(5, VWTProtocol.TaskGroup.parseFrom(lina.next(VWTProtocol.Packet.Head.TaskGroup)).getType());
+            phone.callActivityOnRestart(home);
+            phone.callActivityOnStart(home);
+            phone.callActivityOnResume(home);
+            start.awaitOnClock("the group off the messages tab", 20, () -> !rows().contains("周报今天交"));
         }
+    }
+
+    /** The messages tab's rows as the person sees them, their names and texts. */
+    private String rows() {
+        ListView rows = (ListView) ((HomeTabHostAcitivity) home).getLocalActivityManager()
+                .getActivity(MsgListActivity.class.getName()).findViewById(R.id.lv_list);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            shown.append(((TextView) row.findViewById(R.id.im_item_name)).getText()).append(": ")
+                    .append(((TextView) row.findViewById(R.id.im_item_content)).getText()).append("\n");
+        }
+        return shown.toString();
     }
 
     /** The colleagues' rows as the contacts sync (5001-5003) keeps them. */

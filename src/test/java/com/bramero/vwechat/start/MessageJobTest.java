@@ -3,13 +3,11 @@ package com.bramero.vwechat.start;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,9 +43,7 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * A chat message from the app's start against the stand-in company server started in-process: a
@@ -123,7 +119,7 @@ public class MessageJobTest {
         ChatConnection.getInstance().logout(app);
         LoginUtil.logout("no");
         Activity home = logIn("13800000002");
-        start.await("the messages kept for the colleague", 20, () -> "[阅后即焚] 3".equals(row(home, "张伟")));
+        start.awaitOnClock("the messages kept for the colleague", 20, () -> "[阅后即焚] 3".equals(row(home, "张伟")));
         List<ChatEntity> got = chat("20001", "20002");
         assertEquals("你好，李娜", got.get(0).getContent());
         assertEquals("2", got.get(1).getReserve3());
@@ -137,9 +133,9 @@ public class MessageJobTest {
             other.send(VWTProtocol.Packet.Head.ImMessage, VWTProtocol.ImMessage.newBuilder().setRequestId("m3")
                     .setMsgId("m3").setFrom("20001").setFromName("张伟").setTo("20002").setDestinationType(1).setType(1)
                     .setContent("在线吗？").build().toByteString());
-            start.await("the live message on screen", 20, onClock(() -> shown(open, "在线吗？")));
-            start.await("the row without a count", 20, onClock(() -> "在线吗？".equals(row(home, "张伟"))
-                    && home.findViewById(R.id.home_tab_msg_badge).getVisibility() != View.VISIBLE));
+            start.awaitOnClock("the live message on screen", 20, () -> shown(open, "在线吗？"));
+            start.awaitOnClock("the row without a count", 20, () -> "在线吗？".equals(row(home, "张伟"))
+                    && home.findViewById(R.id.home_tab_msg_badge).getVisibility() != View.VISIBLE);
         }
     }
 
@@ -156,14 +152,6 @@ public class MessageJobTest {
             }
         }
         return null;
-    }
-
-    /** The wait with the app's clock going on (the notice handler posts the screens' reload 64 ms later). */
-    private static Callable<Boolean> onClock(Callable<Boolean> done) {
-        return () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return done.call();
-        };
     }
 
     /** Whether the open chat shows a message with the text. */
