@@ -178,6 +178,19 @@ public final class AppStart {
         }
     }
 
+    /** A screen opened over this one stops it, as a phone's system does (a tab host stops its tabs). */
+    public void cover(Activity screen) {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(screen);
+    }
+
+    /** Back on the screen once those over it are closed: restarted and resumed, with its tabs. */
+    public void backTo(Activity screen) {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(screen);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStart(screen);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+    }
+
     /** As {@link #await}, with the main looper's clock going on as a phone's does (its delayed posts run). */
     public void awaitOnClock(String what, int seconds, java.util.concurrent.Callable<Boolean> done) throws Exception {
         await(what, seconds, () -> {

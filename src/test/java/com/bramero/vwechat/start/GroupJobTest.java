@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,8 +15,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.LoginUtil;
@@ -340,10 +337,8 @@ public class GroupJobTest {
                     .setFrom("20002").setFromName("李娜").setTaskId(taskId).setDestinationType(2).setType(1)
                     .setContent("周报今天交").build().toByteString());
             start.awaitOnClock("the group's row", 20, () -> rows().contains("周报今天交"));
-            // the chat covers the tab host (stopped, as a phone stops it) until the quit closes it
-            Instrumentation phone = InstrumentationRegistry.getInstrumentation();
-            phone.callActivityOnPause(home);
-            phone.callActivityOnStop(home);
+            // the chat covers the tab host until the quit closes it
+            start.cover(home);
             Activity chat = start.start(new Intent(RuntimeEnvironment.getApplication(), MsgDetailActivity.class)
                     .putExtra("taskId", String.valueOf(taskId)).putExtra("taskName", "周报组").putExtra("type", "2"));
             chat.findViewById(R.id.ll_more).performClick();
@@ -351,9 +346,7 @@ public class GroupJobTest {
             settings.findViewById(R.id.quitGroupButton).performClick();
             start.await("the chat closed", 20, () -> settings.isFinishing() && chat.isFinishing());
             assertEquals(5, VWTProtocol.TaskGroup.parseFrom(lina.next(VWTProtocol.Packet.Head.TaskGroup)).getType());
-            phone.callActivityOnRestart(home);
-            phone.callActivityOnStart(home);
-            phone.callActivityOnResume(home);
+            start.backTo(home);
             start.awaitOnClock("the group off the messages tab", 20, () -> !rows().contains("周报今天交"));
         }
     }

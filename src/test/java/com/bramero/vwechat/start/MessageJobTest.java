@@ -90,7 +90,8 @@ public class MessageJobTest {
 
     @Test
     public void aTextAndAPictureReachTheColleagueAtItsNextLoginAndATextLiveWhileConnected() throws Exception {
-        logIn("13800000001");
+        Activity mine = logIn("13800000001");
+        start.cover(mine);
         MsgDetailActivity chat = start.openChat("20002", "李娜");
         // the face panel's delete key takes a face before the cursor whole
         EditText field = (EditText) chat.findViewById(R.id.msg_content);
@@ -113,8 +114,9 @@ public class MessageJobTest {
                 && "200".equals(chat("20002", "20001").get(0).getReserve1())
                 && "200".equals(chat("20002", "20001").get(1).getReserve1())
                 && "200".equals(chat("20002", "20001").get(2).getReserve1()));
-        // the burn-after-reading text stays off the chat's row
-        assertEquals("[阅后即焚]", MessageManager.getInstance(app).getListInfoByListId(chat.getTalkId(), "20001").getLastContent());
+        // back on the messages tab, the burn-after-reading text stays off the chat's row
+        start.backTo(mine);
+        start.awaitOnClock("my row", 20, () -> "[阅后即焚]".equals(row(mine, "李娜")));
 
         ChatConnection.getInstance().logout(app);
         LoginUtil.logout("no");
