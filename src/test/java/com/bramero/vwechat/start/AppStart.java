@@ -205,6 +205,27 @@ public final class AppStart {
         }
     }
 
+    /** A screen opened over this one stops it, as a phone's system does (a tab host stops its tabs). */
+    public void cover(Activity screen) {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(screen);
+    }
+
+    /** Back on the screen once those over it are closed: restarted and resumed, with its tabs. */
+    public void backTo(Activity screen) {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnRestart(screen);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStart(screen);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+    }
+
+    /** As {@link #await}, with the main looper's clock going on as a phone's does (its delayed posts run). */
+    public void awaitOnClock(String what, int seconds, java.util.concurrent.Callable<Boolean> done) throws Exception {
+        await(what, seconds, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return done.call();
+        });
+    }
+
     /**
      * Logs in on the login screen as a person does: waits for the captcha picture, types the number,
      * the password and the captcha's text (as the person reads it: {@code captcha} gets the device's
