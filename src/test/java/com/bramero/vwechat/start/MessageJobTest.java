@@ -108,6 +108,9 @@ public class MessageJobTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         start.sendPicture(chat, picture);
+        // the picture goes out once uploaded; the secret is typed after it is sent, so it is the chat's last
+        start.await("the picture sent", 20, () -> chat("20002", "20001").size() == 2
+                && "200".equals(chat("20002", "20001").get(1).getReserve1()));
         ((EditText) chat.findViewById(R.id.fire_msg_content)).setText("口令是1234");
         chat.findViewById(R.id.msg_submit_fire).performClick();
         start.await("the messages sent", 20, () -> chat("20002", "20001").size() == 3
