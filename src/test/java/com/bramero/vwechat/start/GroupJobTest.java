@@ -294,13 +294,15 @@ public class GroupJobTest {
     @Test
     public void aColleagueWhoScansTheGroupsCardAsksToJoin() throws Exception {
         // 张伟 shows 项目组's card from its settings; 刘洋, of the same company and not in it, scans it
+        // (read as the pure code it is: the detector's finder search misses some of them)
         Activity card = start.start(new Intent(RuntimeEnvironment.getApplication(), AboutActivity.class)
                 .putExtra("is_from_group", true).putExtra("group_id_", groupId));
         Bitmap code = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.iv_my_qrcode)).getDrawable()).getBitmap();
         int[] pixels = new int[code.getWidth() * code.getHeight()];
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
         String scanned = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels))),
+                java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         ChatConnection.getInstance().logout(RuntimeEnvironment.getApplication());
         LoginUtil.logout("no");
         Activity scannerHome = start.logIn(start.launch(4), "13800000004", "abc12345", server.state::captcha);
