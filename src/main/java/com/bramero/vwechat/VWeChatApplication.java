@@ -37,6 +37,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,8 +64,8 @@ public class VWeChatApplication extends Application {
 
     public LayoutInflater inflater;
 
-    /** Parameters of each H5 app, by app id. */
-    public final Map<String, String[]> html5Param = new ConcurrentHashMap<String, String[]>();
+    /** Parameters of each H5 app, by app id (a page opened without one asks for the null key). */
+    public final Map<String, String[]> html5Param = Collections.synchronizedMap(new HashMap<String, String[]>());
 
     /** Avatar URL by member id. */
     public final Map<String, String> avatarMap = new ConcurrentHashMap<String, String>();

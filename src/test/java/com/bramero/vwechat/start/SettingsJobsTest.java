@@ -2,6 +2,7 @@ package com.bramero.vwechat.start;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +14,14 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bramero.library_tbs.view.ServiceBrowserActivity;
 import com.bramero.vwechat.Constant;
 import com.bramero.vwechat.LoginActivity;
 import com.bramero.vwechat.LoginUtil;
@@ -29,6 +33,7 @@ import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
 import com.bramero.vwechat.ui.contact.AddressBookActivity;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.ui.setting.MeActivity;
+import com.bramero.vwechat.ui.setting.MeApplicationAddActivity;
 import com.bramero.vwechat.ui.theother.MoreActivity;
 import com.bramero.vwechat.ui.theother.RevisePasswordActivity;
 
@@ -69,6 +74,14 @@ public class SettingsJobsTest extends StandInJob {
         TextView points = (TextView) me.findViewById(R.id.score_tv);
         await("the points and the avatar switch", () -> "120".equals(points.getText().toString())
                 && "1".equals(ACache.get(me).getAsString("dictValue")));
+        assertFalse(SeededLogin.shows(me.getWindow().getDecorView(), "意见反馈"));
+        me.findViewById(R.id.me_score_container_ll).performClick();   // the points mall: a page with no app id
+        ServiceBrowserActivity mall = Robolectric.buildActivity(ServiceBrowserActivity.class, nextScreen(me)).setup().get();
+        WebView page = (WebView) ((ViewGroup) mall.findViewById(R.id.webView)).getChildAt(0);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("/h5/integral/integralIndex.html"));
+        me.findViewById(R.id.me_application_relayout).performClick();
+        MeApplicationAddActivity apps = Robolectric.buildActivity(MeApplicationAddActivity.class, nextScreen(me)).setup().get();
+        await("my apps", () -> SeededLogin.shows(apps.findViewById(R.id.gridview), "考勤"));
         long before = server.state.member("20001").getLongValue("actTime");
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
