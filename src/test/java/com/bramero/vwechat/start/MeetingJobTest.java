@@ -18,6 +18,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.netty.VWTProtocol;
+import com.bramero.vwechat.ui.im.list.MsgListActivity;
+import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.videomeeting.activity.MyMeeting1Activity;
 import com.bramero.vwechat.videomeeting.activity.VideoMainActivity;
 import com.bramero.vwechat.videomeeting.activity.VideoReserveActivity;
@@ -111,8 +113,13 @@ public class MeetingJobTest {
 
     @Test
     public void aMeetingIsScheduledWithTwoColleaguesListedAndAnOngoingOneIsJoinedFromTheList() throws Exception {
-        SeededLogin.logIn(server, start, "13800000001", "abc12345");
-        Activity main = Robolectric.buildActivity(VideoMainActivity.class).setup().get();
+        HomeTabHostAcitivity home = SeededLogin.logIn(server, start, "13800000001", "abc12345");
+        Activity messages = home.getLocalActivityManager().getActivity(MsgListActivity.class.getName());
+        TextView entry = (TextView) messages.findViewById(R.id.msg_reach);   // the messages tab's top bar
+        assertEquals("视频会议", entry.getText().toString());
+        assertTrue(entry.isShown() && entry.getHeight() > 0);
+        entry.performClick();
+        Activity main = Robolectric.buildActivity(VideoMainActivity.class, nextScreen(messages, home)).setup().get();
 
         // schedule: an empty topic is refused by the app, then two colleagues are invited
         main.findViewById(R.id.video_reserve).performClick();
@@ -144,6 +151,21 @@ public class MeetingJobTest {
         shadowOf(main).receiveResult(reserveIntent, Activity.RESULT_OK, null);
         await("the meeting in the upcoming list", () -> find(main.getWindow().getDecorView(), startTime) != null);
         assertTrue(find(main.getWindow().getDecorView(), "视频会议(3)人") != null);
+
+        // a second booking while the upcoming list shows: listed as well
+        main.findViewById(R.id.video_reserve).performClick();
+        Intent secondIntent = shadowOf(main).getNextStartedActivity();
+        VideoReserveActivity second = Robolectric.buildActivity(VideoReserveActivity.class, secondIntent).setup().get();
+        String laterTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
+                .format(new Date(System.currentTimeMillis() + 2 * 86400000L));
+        ((EditText) second.findViewById(R.id.reserve_start_time)).setText(laterTime);
+        ((EditText) second.findViewById(R.id.reserve_duration)).setText("30");
+        ((EditText) second.findViewById(R.id.reserve_topic)).setText("周会");
+        second.findViewById(R.id.reserve_save).performClick();
+        await("the second meeting scheduled", second::isFinishing);
+        shadowOf(main).receiveResult(secondIntent, Activity.RESULT_OK, null);
+        await("both in the upcoming list", () -> find(main.getWindow().getDecorView(), laterTime) != null
+                && find(main.getWindow().getDecorView(), startTime) != null);
 
         // join the seeded ongoing meeting from its list, mute, stop the video, leave
         main.findViewById(R.id.video_tab_ongoing).performClick();

@@ -16,7 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bramero.migushanpao.R;
 import com.bramero.migushanpao.StepTestHost;
 import com.bramero.migushanpao.view.impl.StepActivity;
-import com.bramero.vwechat.migushanpao.MGSPInitUtil;
+import com.bramero.vwechat.ui.im.list.MsgListActivity;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 
 import cn.zendarel.shanpao.pedometerlib.StepService;
@@ -70,7 +70,11 @@ public class StepJobTest {
     public void stepsAreCountedAndReported_theRankingListsColleagues_aLikeReachesOne() throws Exception {
         HomeTabHostAcitivity home = SeededLogin.logIn(server, "13800000001", "abc12345");
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-        MGSPInitUtil.initShanpaoWithStep(home);   // what the bench's step tile and the IM top bar call
+        TextView stepEntry = (TextView) home.getLocalActivityManager().getActivity(MsgListActivity.class.getName())
+                .findViewById(com.bramero.vwechat.R.id.step);   // the messages tab's top bar
+        assertEquals("计步", stepEntry.getText().toString());
+        assertTrue(stepEntry.isShown() && stepEntry.getHeight() > 0);
+        stepEntry.performClick();
         Intent screen = shadowOf(home).getNextStartedActivity();
         assertEquals(StepActivity.class.getName(), screen.getComponent().getClassName());
         Intent pedometer;

@@ -73,6 +73,7 @@ public class VideoMainActivity extends Activity implements View.OnClickListener 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 11 && resultCode == RESULT_OK) {
+            current = -1; // reload the upcoming list even when it is the tab shown
             showTab(0);
         }
     }
