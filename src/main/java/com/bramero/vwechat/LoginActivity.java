@@ -859,14 +859,14 @@ public class LoginActivity extends AbsActivity implements View.OnClickListener, 
 									}).start();
 								} else if (jsonObj.containsKey("resultCode") && jsonObj.getString("resultCode").equals("200008")) {
 									CommonUtils.showToast(context, "请打开移动数据网络再次尝试！");
-									dismissLoadingDialog();
+									stopLoading();
 								} else {
 									if (jsonObj.containsKey("resultDesc")) {
 										CommonUtils.showToast(context, jsonObj.getString("resultDesc"));
 									} else {
 										CommonUtils.showToast(context, "服务器异常，请稍候再试");
 									}
-									dismissLoadingDialog();
+									stopLoading();
 								}
 							}
 						});

@@ -1,15 +1,23 @@
 package com.bramero.vwechat.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bramero.vwechat.LoginActivity;
 import com.bramero.vwechat.LoginUtil;
@@ -31,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -98,6 +108,18 @@ public class LoginJobTest {
         assertTrue(printed.toString("UTF-8"), first instanceof LoginActivity);
         LoginActivity login = (LoginActivity) first;
 
+        // one-tap login with the phone's own number: the carrier refuses, and the login screen shows again
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf((TelephonyManager) login.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+        ((CheckBox) login.findViewById(R.id.service_checkbox)).setChecked(true);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        login.findViewById(R.id.login_submit2).performClick();
+        await("the refusal", () -> "本机号码一键登录不可用".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(dialogs + 2, ShadowDialog.getShownDialogs().size());   // the splash and 正在努力加载中.
+        for (Dialog loading : ShadowDialog.getShownDialogs().subList(dialogs, dialogs + 2)) {
+            assertFalse(loading.isShowing());
+        }
+
         logIn(login, "13800000001", "abc12345", false);
         await("the wrong captcha message", () -> SeededLogin.dialogShows("图形验证码错误"));
         logIn(login, "13800000001", "wrong-password", true);
@@ -114,6 +136,9 @@ public class LoginJobTest {
         HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class, next).setup().get();
         android.app.LocalActivityManager tabs = home.getLocalActivityManager();
         assertTrue(tabs.getActivity(MsgListActivity.class.getName()).getParent() == home);
+        assertFalse(tabs.getActivity(MsgListActivity.class.getName()).findViewById(R.id.btn_edit).isShown());
+        DialogFragment whatsNew = (DialogFragment) home.getFragmentManager().findFragmentByTag("version_feature");
+        assertEquals("关闭", ((TextView) whatsNew.getDialog().findViewById(R.id.close)).getText().toString());
         home.selectTab(2);
         assertTrue(tabs.getActivity(WorkBeachActivity.class.getName()).getParent() == home);
 
