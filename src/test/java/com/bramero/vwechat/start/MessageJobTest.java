@@ -2,6 +2,7 @@ package com.bramero.vwechat.start;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.graphics.Color;
 
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.LoginUtil;
+import com.bramero.vwechat.R;
 import com.bramero.vwechat.netty.VWTProtocol;
 import com.bramero.vwechat.netty.connection.ChatConnection;
 import com.bramero.vwechat.netty.util.ACache;
@@ -83,6 +85,7 @@ public class MessageJobTest {
     public void aTextAndAPictureReachTheColleagueAtItsNextLoginAndATextLiveWhileConnected() throws Exception {
         logIn("13800000001");
         MsgDetailActivity chat = start.openChat("20002", "李娜");
+        assertFalse(chat.findViewById(R.id.EmViewLayout).isShown());   // the emoji panel waits for the face button
         start.say(chat, "你好，李娜");
         File picture = new File(app.getFilesDir(), "photo.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
