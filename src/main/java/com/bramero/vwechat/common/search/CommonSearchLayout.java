@@ -120,7 +120,9 @@ public class CommonSearchLayout extends LinearLayout {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH && searchListener != null) {
-                    searchListener.onSearch(input.getText().toString());
+                    if (input.length() > 0) { // an emptied box was reported as a clear
+                        searchListener.onSearch(input.getText().toString());
+                    }
                     hideKeyboard();
                     return true;
                 }

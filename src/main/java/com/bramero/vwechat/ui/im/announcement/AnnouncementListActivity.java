@@ -187,8 +187,10 @@ public class AnnouncementListActivity extends BaseActivity implements View.OnCli
     @Override
     public void onClear() {
         try {
-            // Clearing the search box reloads the list with whatever text the search layout now
-            // holds.
+            // Clearing the search box reloads the list from page 1 with whatever text the search
+            // layout now holds, as a search does (else the found rows stay above the full list).
+            list.clear();
+            pageIndex = 1;
             initFrameListViewData();
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,10 +27,17 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 
 /** An announcement from the start as a seeded user, against the stand-in: listed, read in the browser, counted. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementJobTest extends StandInJob {
+
+    private static int count(ListView rows) {
+        ListAdapter adapter = rows.getAdapter();
+        adapter = adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+        return adapter == null ? 0 : adapter.getCount();
+    }
 
     @Test
     public void anAnnouncementIsListedReadAndCounted() throws Exception {
@@ -34,11 +45,25 @@ public class AnnouncementJobTest extends StandInJob {
         AnnouncementListActivity list = Robolectric.buildActivity(AnnouncementListActivity.class,
                 new Intent().putExtra("position", 0)).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.announcementListView);
-        await("the company's announcements", () -> {
-            ListAdapter adapter = rows.getAdapter();
-            adapter = adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-            return adapter != null && adapter.getCount() == 2;
-        });
+        await("the company's announcements", () -> count(rows) == 2);
+        // a search by the keyboard's key, then the box emptied and searched, or cleared by its button
+        EditText box = (EditText) list.findViewById(R.id.common_search_input);
+        for (int clear = 0; clear < 2; clear++) {
+            box.setText("元旦");
+            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            await("the one announcement found", () -> count(rows) == 1);
+            if (clear == 0) {
+                box.setText("");
+                box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            } else {
+                list.findViewById(R.id.common_search_clear).performClick();
+            }
+            CountDownLatch loaded = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);   // after the loads the clearing started
+            await("the loads", () -> loaded.getCount() == 0);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, count(rows));
+        }
         list.onItemClick(rows, rows.getChildCount() > 1 ? rows.getChildAt(1) : null, 1, 1);
         Intent opened = nextScreen(list);
         assertEquals(BulletinDetailBrowserActivity.class.getName(), opened.getComponent().getClassName());
