@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.netty.VWTProtocol;
+import com.bramero.vwechat.netty.hanlder.NotifyMessageHandler;
 import com.bramero.vwechat.netty.hanlder.ServiceNoHandler;
+import com.bramero.vwechat.start.SeededLogin;
 import com.bramero.vwechat.start.StandInJob;
 import com.bramero.vwechat.ui.im.db.MessageManager;
 import com.bramero.vwechat.ui.im.model.ChatEntity;
@@ -87,6 +89,7 @@ public class ServiceNoJobTest extends StandInJob {
         VWTProtocol.ServiceNoAction articles = pushes.get(0);
         assertEquals("20004", articles.getToRoleId());
         assertTrue(articles.getContent(), articles.getContent().contains("蓝桥科技获评年度创新企业"));
+        NotifyMessageHandler.getInstance().initialize(RuntimeEnvironment.getApplication());   // as the IM service's start does
         new EmbeddedChannel(new ServiceNoHandler(RuntimeEnvironment.getApplication())).writeInbound(VWTProtocol.Packet.newBuilder()
                 .setMessageType(VWTProtocol.Packet.MessageType.REQUEST).setHead(VWTProtocol.Packet.Head.ServiceNoAction)
                 .setBody(articles.toByteString()).build());
@@ -104,5 +107,7 @@ public class ServiceNoJobTest extends StandInJob {
         assertEquals(ServiceNoIMActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("s_104", opened.getStringExtra("app_id"));
         assertTrue(opened.getStringExtra("SN_MENU").contains("最新资讯"));
+        ServiceNoIMActivity chatScreen = Robolectric.buildActivity(ServiceNoIMActivity.class, opened).setup().get();
+        await("the article in its chat", () -> SeededLogin.shows(chatScreen.getWindow().getDecorView(), "新办公楼启用"));
     }
 }
