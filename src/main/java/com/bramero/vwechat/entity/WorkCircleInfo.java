@@ -24,7 +24,7 @@ public class WorkCircleInfo implements java.io.Serializable, Comparable<WorkCirc
     private ArrayList<String> thumbImageUrls;
     private ArrayList<String> imageUrls;
     private ArrayList<ReplyInfo> replyInfoList;
-    private ArrayList<ReplyInfo> replyInfoListNull;
+    private ArrayList<ReplyInfo> replyInfoListNull = new ArrayList<ReplyInfo>();
     private ArrayList<RemindInfo> remindInfoList;
     private SecretInfo secretInfo;
 

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.entity.WorkCircleInfo;
 import com.bramero.vwechat.netty.VWTProtocol;
+import com.bramero.vwechat.start.SeededLogin;
 import com.bramero.vwechat.start.StandInJob;
 import com.bramero.vwechat.ui.im.workCircle.WorkCircleActivity;
 
@@ -115,6 +116,7 @@ public class WorkCircleJobTest extends StandInJob {
         await("the post with its like and reply", () -> post(mine, "新办公室的照片") != null
                 && post(mine, "新办公室的照片").getReplyInfoList() != null && !post(mine, "新办公室的照片").getReplyInfoList().isEmpty());
         assertEquals("真宽敞", post(mine, "新办公室的照片").getReplyInfoList().get(0).getContent());
+        await("the post drawn with its reply", () -> SeededLogin.shows(mine.findViewById(R.id.workCircleListView), "真宽敞"));
         mine.showDeleteConfirm(position(mine, "新办公室的照片"));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("the post deleted", () -> server.state.find("posts", "content", "新办公室的照片") == null);
