@@ -2,6 +2,7 @@ package com.bramero.vwechat.start;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -93,6 +94,7 @@ public class MessageJobTest {
         Activity mine = logIn("13800000001");
         start.cover(mine);
         MsgDetailActivity chat = start.openChat("20002", "李娜");
+        assertFalse(chat.findViewById(R.id.EmViewLayout).isShown());   // the emoji panel waits for the face button
         // the face panel's delete key takes a face before the cursor whole
         EditText field = (EditText) chat.findViewById(R.id.msg_content);
         field.setText("下[色]午好");

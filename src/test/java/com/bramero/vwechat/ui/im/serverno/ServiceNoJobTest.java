@@ -17,6 +17,7 @@ import com.bramero.vwechat.R;
 import com.bramero.vwechat.netty.VWTProtocol;
 import com.bramero.vwechat.netty.hanlder.ServiceNoHandler;
 import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.start.SeededLogin;
 import com.bramero.vwechat.start.StandInJob;
 import com.bramero.vwechat.ui.im.db.MessageManager;
 import com.bramero.vwechat.ui.im.model.ChatEntity;
@@ -119,6 +120,7 @@ public class ServiceNoJobTest extends StandInJob {
         assertTrue(opened.getStringExtra("SN_MENU").contains("最新资讯"));
         // the chat's menu shows its items; one opens its page, served by the company server
         ServiceNoIMActivity chatScreen = Robolectric.buildActivity(ServiceNoIMActivity.class, opened).setup().get();
+        await("the article in its chat", () -> SeededLogin.shows(chatScreen.getWindow().getDecorView(), "新办公楼启用"));
         LinearLayout menu = (LinearLayout) chatScreen.findViewById(R.id.sn_menu);
         assertEquals("最新资讯", ((TextView) menu.getChildAt(0)).getText().toString());
         assertEquals("联系我们", ((TextView) menu.getChildAt(1)).getText().toString());
