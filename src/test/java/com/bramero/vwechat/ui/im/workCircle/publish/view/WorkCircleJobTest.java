@@ -134,7 +134,9 @@ public class WorkCircleJobTest extends StandInJob {
         await("the post with its like and reply", () -> post(mine, "新办公室的照片") != null
                 && post(mine, "新办公室的照片").getReplyInfoList() != null && !post(mine, "新办公室的照片").getReplyInfoList().isEmpty());
         assertEquals("真宽敞", post(mine, "新办公室的照片").getReplyInfoList().get(0).getContent());
-        await("the post drawn with its reply", () -> SeededLogin.shows(mine.findViewById(R.id.workCircleListView), "真宽敞"));
+        ListView posts = (ListView) mine.findViewById(R.id.workCircleListView);
+        posts.setSelection(posts.getHeaderViewsCount() + position(mine, "新办公室的照片"));   // scrolled to, below her newer post
+        await("the post drawn with its reply", () -> SeededLogin.shows(posts, "真宽敞"));
         await("the new-message bar", () -> mine.findViewById(R.id.show_info).getVisibility() == View.VISIBLE
                 && "2条新消息".equals(((TextView) mine.findViewById(R.id.siv_desc)).getText().toString()));
         mine.findViewById(R.id.show_info).performClick();
