@@ -161,12 +161,13 @@ public class MessageJobTest {
         return null;
     }
 
-    /** Whether the open chat shows a message with the text. */
+    /** Whether the open chat draws a message with the text in its list on the screen. */
     private static boolean shown(Activity chat, String text) {
         ListView messages = (ListView) chat.findViewById(R.id.im_message_list);
-        for (int i = 0; i < messages.getAdapter().getCount(); i++) {
-            Object item = messages.getAdapter().getItem(i);
-            if (item instanceof ChatEntity && text.equals(((ChatEntity) item).getContent())) {
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            Object item = messages.getItemAtPosition(messages.getFirstVisiblePosition() + i);
+            if (item instanceof ChatEntity && text.equals(((ChatEntity) item).getContent())
+                    && messages.getChildAt(i).getHeight() > 0) {
                 return true;
             }
         }

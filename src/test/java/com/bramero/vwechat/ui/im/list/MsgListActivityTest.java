@@ -54,7 +54,11 @@ public class MsgListActivityTest {
         }
         // other tests of this run may have left chats in the shared store; this one must be there
         assertTrue(at >= 0);
-        View row = rows.getAdapter().getView(at, null, rows);
+        // the list has room on the tab and draws the chat's row
+        rows.setSelection(at);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(rows.getHeight() > 0);
+        View row = rows.getChildAt(at - rows.getFirstVisiblePosition());
         assertEquals("Dora", ((TextView) row.findViewById(R.id.im_item_name)).getText().toString());
         assertEquals("see you at nine", ((TextView) row.findViewById(R.id.im_item_content)).getText().toString());
     }
