@@ -1,6 +1,5 @@
 package com.bramero.vwechat.addressbook.presenter;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -111,8 +110,8 @@ public class AddressSyncTest {
     public void theTabHostSyncsTheAddressBookAfterALogin() throws Exception {
         HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup().get();
         assertTrue(synced(home));
-        synchronized (codes) {
-            assertEquals("5001", codes.get(codes.indexOf("5002") - 1));
+        synchronized (codes) {   // the check comes first (the tab host's own 6011 may come between them)
+            assertTrue(codes.toString(), codes.contains("5001") && codes.indexOf("5001") < codes.indexOf("5002"));
         }
     }
 
