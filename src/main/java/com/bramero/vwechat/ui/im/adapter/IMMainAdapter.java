@@ -36,8 +36,9 @@ public class IMMainAdapter extends BaseAdapter {
         setData(items);
     }
 
+    /** Keeps its own copy: the presenter refills its list on a worker thread while this one is shown. */
     public void setData(List<ChatListInfo> items) {
-        this.items = items == null ? new ArrayList<ChatListInfo>() : items;
+        this.items = items == null ? new ArrayList<ChatListInfo>() : new ArrayList<ChatListInfo>(items);
     }
 
     public void setHighLightUtil(TextViewHighLightUtil util) {
