@@ -65,7 +65,8 @@ public class WorkAppStoreActivityTest {
     public void openOnAFollowedAppOpensItAndKeepsItFollowed() throws Exception {
         WorkAppStoreActivity store = Robolectric.buildActivity(WorkAppStoreActivity.class).setup().get();
         ListView list = null;
-        for (int i = 0; i < 200 && (list == null || list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+        for (int i = 0; i < 200 && (list == null || list.getAdapter() == null   // the apps, not only the list's footer
+                || list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount()); i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
             List<Fragment> pages = store.getSupportFragmentManager().getFragments();
