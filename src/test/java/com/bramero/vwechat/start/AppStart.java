@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.android.contacts.activities.TwelveKeyDialer;
 import com.bramero.vwechat.font.observable.FontSizeObservable;
+import com.bramero.vwechat.mail.utils.CommonUtils;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.netty.util.LogFileUtil;
 import com.zentezo.yellowpage.utils.CommonConstants;
@@ -143,6 +144,9 @@ public final class AppStart {
         // font size and the default event bus, and would rebuild and reload in this test's main looper.
         FontSizeObservable.getInstance().deleteObservers();
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        // Nor has it had a tap: the double-tap guard keeps an earlier test's last tap, of that test's clock, and
+        // would drop this test's first tap on a screen that checks it (the worker editor's delete).
+        CommonUtils.init();
         out.println("application: " + app.getClass().getName());
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
