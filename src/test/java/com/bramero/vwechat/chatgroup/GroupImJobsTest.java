@@ -80,7 +80,7 @@ public class GroupImJobsTest {
     }
 
     @After
-    public void disconnect() {
+    public void disconnect() throws Exception {
         im.close();
     }
 

@@ -77,7 +77,7 @@ public class ChatConnectionTest {
     }
 
     @After
-    public void disconnect() {
+    public void disconnect() throws Exception {
         im.close();
     }
 

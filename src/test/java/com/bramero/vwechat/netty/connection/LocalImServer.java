@@ -33,6 +33,8 @@ public class LocalImServer {
     public Channel client;
     private final NioEventLoopGroup group = new NioEventLoopGroup(1);
     private final Channel server;
+    /** The thread the app's connection runs on (connect blocks until the connection is closed). */
+    private final Thread connection;
 
     public LocalImServer(List<ChannelInboundHandlerAdapter> handlers) throws Exception {
         server = new ServerBootstrap().group(group).channel(NioServerSocketChannel.class)
@@ -60,7 +62,7 @@ public class LocalImServer {
         p.setCtx(RuntimeEnvironment.getApplication());
         p.setIp("127.0.0.1");
         p.setPort(((InetSocketAddress) server.localAddress()).getPort());
-        new Thread(new Runnable() {
+        connection = new Thread(new Runnable() {
             public void run() {
                 try {
                     ChatConnection.getInstance().connect(p);
@@ -68,7 +70,8 @@ public class LocalImServer {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        connection.start();
         for (int i = 0; i < 100 && (client == null || !ChatConnection.getInstance().isConnected()); i++) {
             Thread.sleep(50);
         }
@@ -80,8 +83,16 @@ public class LocalImServer {
         client.writeAndFlush(VWTProtocol.Packet.newBuilder().setMessageType(type).setHead(head).setBody(body).build());
     }
 
-    public void close() {
+    /**
+     * Closes the app's connection and the server, and waits for the connection's thread to end: it
+     * shows the not-connected notice last, which would otherwise land in a later test.
+     */
+    public void close() throws InterruptedException {
+        if (client != null) {
+            client.close();
+        }
         server.close();
         group.shutdownGracefully();
+        connection.join();
     }
 }
