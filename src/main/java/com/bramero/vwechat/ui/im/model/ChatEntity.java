@@ -43,6 +43,20 @@ public class ChatEntity implements Parcelable, Comparable<ChatEntity> {
         return id < other.id ? -1 : (id == other.id ? 0 : 1);
     }
 
+    /**
+     * The same message is the same uuid, also once a chat reloads it from the store as a new object
+     * (the chat screen finds its uploaded picture in the list by it, and drops doubles by it).
+     */
+    @Override
+    public boolean equals(Object other) {
+        return other == this || uuid != null && other instanceof ChatEntity && uuid.equals(((ChatEntity) other).uuid);
+    }
+
+    @Override
+    public int hashCode() {
+        return uuid != null ? uuid.hashCode() : System.identityHashCode(this);
+    }
+
     protected ChatEntity(Parcel in) {
         id = in.readInt();
         nameId = in.readString();
