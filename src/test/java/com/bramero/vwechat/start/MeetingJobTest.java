@@ -3,6 +3,7 @@ package com.bramero.vwechat.start;
 import static com.bramero.vwechat.start.SeededLogin.await;
 import static com.bramero.vwechat.start.SeededLogin.nextScreen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,6 +209,16 @@ public class MeetingJobTest {
         boolean videoOff = inMeeting.getInMeetingVideoController().isMyVideoMuted();
         assertEquals(muted ? R.drawable.icon_meeting_micro_off : R.drawable.icon_meeting_micro_on,
                 icon(row(screen, "张伟"), R.id.micro_operation));
+        // my row's own microphone, tapped twice: it mutes, then unmutes, the row and my button showing each
+        assertFalse(muted);
+        for (boolean mutedNow : new boolean[] {true, false}) {
+            row(screen, "张伟").findViewById(R.id.micro_operation).performClick();
+            assertEquals(mutedNow, inMeeting.getInMeetingAudioController().isMyAudioMuted());
+            await("my row and button showing muted " + mutedNow, () -> icon(row(screen, "张伟"), R.id.micro_operation)
+                    == (mutedNow ? R.drawable.icon_meeting_micro_off : R.drawable.icon_meeting_micro_on)
+                    && ((TextView) screen.findViewById(R.id.meeting_audio)).getText().toString().equals(
+                    screen.getString(mutedNow ? R.string.meeting_unmute_audio : R.string.meeting_mute_audio)));
+        }
         screen.findViewById(R.id.meeting_audio).performClick();
         screen.findViewById(R.id.meeting_video).performClick();
         assertEquals(!muted, inMeeting.getInMeetingAudioController().isMyAudioMuted());

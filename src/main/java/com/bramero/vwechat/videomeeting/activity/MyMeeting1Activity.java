@@ -73,6 +73,12 @@ public class MyMeeting1Activity extends Activity implements View.OnClickListener
     /** The meeting's members (13009) in a new adapter, which reads whether I am the host when built. */
     private void loadMembers() {
         memberAdapter = new showMemberAdapter(this, this);
+        memberAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                refresh();   // a row's control acted: my buttons show the SDK's state too
+            }
+        });
         memberList.setAdapter(memberAdapter);
         MeetingHttpUtil.getInstance().GetMeetingDetail(YSXSdk.getInstance().getMeetingService().getCurrentMeetingID(),
                 new MeetingHttpUtil.httpListener() {

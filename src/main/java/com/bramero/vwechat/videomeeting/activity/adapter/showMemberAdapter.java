@@ -232,8 +232,8 @@ public class showMemberAdapter extends RecyclerView.Adapter<showMemberAdapter.Vi
             }
             // Listeners are replaced on every bind and capture this row's bean. The controls are
             // visible only when the host sees a matched member, which is what keeps getUserInfo()
-            // non-null for other members. Each click sends the state from the last bind, not a
-            // fresh read.
+            // non-null for other members. Each click sends the state from the last bind, then binds
+            // the row again, which reads the state the SDK now has.
             video_operation.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -243,6 +243,7 @@ public class showMemberAdapter extends RecyclerView.Adapter<showMemberAdapter.Vi
                     } else {
                         VideoMeetingUtil.getInstance().muteMyVideo(videoState);
                     }
+                    notifyItemChanged(getAdapterPosition());
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
@@ -256,6 +257,7 @@ public class showMemberAdapter extends RecyclerView.Adapter<showMemberAdapter.Vi
                     } else {
                         VideoMeetingUtil.getInstance().muteMyAudio(audioState);
                     }
+                    notifyItemChanged(getAdapterPosition());
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
