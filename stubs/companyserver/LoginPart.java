@@ -103,12 +103,13 @@ public class LoginPart implements Part {
 
     /**
      * 9010, 9005, 9006: checks the proof, then opens a login with a new AES key. A password login
-     * without a captcha (the app's own after a password reset) is checked by its password; a number
-     * listed in the seed's devices logs in by password only from a device it verified by SMS code (9005).
+     * without a captcha, or the first after a reset of its number (the app's own, which re-sends the
+     * captcha typed before the reset), is checked by its password; a number listed in the seed's
+     * devices logs in by password only from a device it verified by SMS code (9005).
      */
     private Answer login(Call call, String proof) {
         String telNum = call.get("username");
-        if ("password".equals(proof) && call.data.containsKey("code")) {
+        if ("password".equals(proof) && !state.takeReset(telNum) && call.data.containsKey("code")) {
             String captcha = state.takeCaptcha(call.get("imei"));
             if (captcha == null) {
                 return Answer.fail("-1104", "图形验证码已失效");
@@ -218,6 +219,7 @@ public class LoginPart implements Part {
             return refused;
         }
         state.setPassword(telNum, call.get("password"));
+        state.markReset(telNum);
         return Answer.ok(null);
     }
 

@@ -32,6 +32,7 @@ public final class State {
     private final Map<String, Code> captchas = new ConcurrentHashMap<>();
     private final Map<String, Code> smsCodes = new ConcurrentHashMap<>();
     private final Map<String, Code> sessions = new ConcurrentHashMap<>();
+    private final Map<String, Code> resets = new ConcurrentHashMap<>();
     private final Map<String, ImTicket> imTickets = new ConcurrentHashMap<>();
     private final List<Login> logins = new ArrayList<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -244,6 +245,17 @@ public final class State {
     public String takeCaptcha(String imei) {
         Code code = captchas.remove(imei);
         return code == null || !code.live() ? null : code.text;
+    }
+
+    /** Marks a number whose password was just reset by SMS code (6036): its next password login needs no captcha. */
+    public void markReset(String telNum) {
+        resets.put(telNum, new Code(""));
+    }
+
+    /** Uses up the number's reset mark: true when it had a live one. */
+    public boolean takeReset(String telNum) {
+        Code mark = resets.remove(telNum);
+        return mark != null && mark.live();
     }
 
     /** Sends (prints) a new SMS code to the number and keeps it; voice codes the same way. */

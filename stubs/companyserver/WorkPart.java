@@ -518,7 +518,7 @@ public final class WorkPart implements Part {
                 Call follow = new Call("", "POST", call.fields, call.headers, call.body, null, null);
                 follow.data.put("userId", member.getString("id"));
                 follow.data.put("appId", app.getString("id"));
-                boolean on = "doAttention".equals(call.field("act"));
+                boolean on = "1".equals(call.field("operation"));
                 follow.data.put("optType", on ? "1" : "0");
                 follow(follow);
                 reply.put("resultMsg", on ? "关注成功" : "已取消关注");

@@ -110,7 +110,7 @@ public final class SeededLogin {
     }
 
     /** Waits for the captcha picture, types number, password and the picture's text, and taps login. */
-    static void submit(CompanyServer server, LoginActivity login, String telNum, String password) throws Exception {
+    public static void submit(CompanyServer server, LoginActivity login, String telNum, String password) throws Exception {
         String imei = DeviceUtil.getImei(login);
         await("the captcha picture", () -> server.state.captcha(imei) != null
                 && ((ImageView) login.findViewById(R.id.identify_img)).getDrawable() != null);

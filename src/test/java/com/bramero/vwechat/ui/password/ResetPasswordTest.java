@@ -24,8 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Forgot password from the start against the stand-in: 登录遇到问题 → 忘记密码, the SMS code, the new
- * password's rules, 6036 sets it, and the login screen logs in with it by itself (9010 without a captcha).
+ * Forgot password from the start against the stand-in, after a login with a wrong password: 登录遇到问题 →
+ * 忘记密码, the SMS code, the new password's rules, 6036 sets it, and the login screen logs in with it by
+ * itself (9010 with the captcha typed before, already used).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordTest {
@@ -46,7 +47,8 @@ public class ResetPasswordTest {
     @Test
     public void weakPasswordsAreRefused_aGoodOneIsSet_andTheLoginWithItEndsOnTheTabHost() throws Exception {
         LoginActivity login = (LoginActivity) SeededLogin.start(server).launch(4);
-        ((EditText) login.findViewById(R.id.user_name)).setText("13800000003");
+        SeededLogin.submit(server, login, "13800000003", "wrong12345");
+        await("the wrong password message", () -> SeededLogin.dialogShows("账号或密码错误，请重新输入"));
         login.findViewById(R.id.login_problem_ll).performClick();
         login.findViewById(R.id.forget_pwd_btn).performClick();
         Intent forgot = shadowOf(login).getNextStartedActivityForResult().intent;

@@ -1,6 +1,7 @@
 package com.bramero.vwechat.ui.im.serverno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -49,7 +50,7 @@ import java.util.List;
 /**
  * A service number from the start as a seeded user, against the stand-in: followed in the store, its
  * articles arrive by ServiceNoAction (handed to the app's IM handler), and it opens with its menu; followed
- * from the subscriptions' search (biSquare.do), it is saved with its menu.
+ * from the subscriptions' search (biSquare.do), it is saved with its menu, and unfollowed there it is gone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceNoJobTest extends StandInJob {
@@ -145,7 +146,7 @@ public class ServiceNoJobTest extends StandInJob {
 
     @Test
     public void aServiceNumberFollowedFromTheSubscriptionsIsSavedWithItsMenu() throws Exception {
-        logIn("13800000004");
+        HomeTabHostAcitivity home = logIn("13800000004");
         SubscribeListActivity subscriptions = Robolectric.buildActivity(SubscribeListActivity.class).setup().get();
         subscriptions.findViewById(R.id.ll_add).performClick();
         EnterpriseAppActivity find = Robolectric.buildActivity(EnterpriseAppActivity.class, nextScreen(subscriptions)).setup().get();
@@ -158,5 +159,17 @@ public class ServiceNoJobTest extends StandInJob {
         ChatListInfo number = MessageManager.getInstance(RuntimeEnvironment.getApplication()).getListInfoByListId(IMServiceNoUtil.encode("104"), "20004");
         assertEquals("蓝桥资讯", number.getSenderName());
         assertTrue(ACache.get().getAsString("104_SN").contains("最新资讯"));
+
+        // unfollowed from the same list: answered as an unfollow, its row gone and off the bench
+        followButton(list).performClick();
+        await("the unfollow", () -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("关注", followButton(list).getText().toString());
+        assertNull(MessageManager.getInstance(RuntimeEnvironment.getApplication()).getListInfoByListId(IMServiceNoUtil.encode("104"), "20004"));
+        home.selectTab(2);
+        WorkBeachActivity bench = (WorkBeachActivity) home.getLocalActivityManager().getActivity(WorkBeachActivity.class.getName());
+        GridView grid = (GridView) bench.findViewById(R.id.userGridView);
+        bench.onRefresh();
+        await("the bench", () -> position(grid.getAdapter(), "报销") >= 0);
+        assertEquals(-1, position(grid.getAdapter(), "蓝桥资讯"));
     }
 }

@@ -826,8 +826,8 @@ public class ServiceNoUtil {
         cache.put("DEL_SNIDS", delSnIds.toString());
 
         MessageManager instance = MessageManager.getInstance(mContext);
-        // The chat row is deleted by snId together with the login number.
-        instance.deleteInfoByList(snId, LoginUtil.getLN(mContext));
+        // The chat row is kept under the encoded id and the member (saveServiceNoListInfo); snId comes plain or encoded.
+        instance.deleteInfoByList(IMServiceNoUtil.encode(IMServiceNoUtil.decode(snId)), LoginUtil.getMemberID(mContext));
         removeWorkModelByAppId(snId);
         //2.发送广播
         Intent intent = new Intent("com.bramero.vwechat.V2");
