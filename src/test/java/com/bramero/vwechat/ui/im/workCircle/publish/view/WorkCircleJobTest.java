@@ -137,9 +137,10 @@ public class WorkCircleJobTest extends StandInJob {
         ListView posts = (ListView) mine.findViewById(R.id.workCircleListView);
         posts.setSelection(posts.getHeaderViewsCount() + position(mine, "新办公室的照片"));   // scrolled to, below her newer post
         await("the post drawn with its reply", () -> SeededLogin.shows(posts, "真宽敞"));
-        await("the new-message bar", () -> mine.findViewById(R.id.show_info).getVisibility() == View.VISIBLE
-                && "2条新消息".equals(((TextView) mine.findViewById(R.id.siv_desc)).getText().toString()));
-        mine.findViewById(R.id.show_info).performClick();
+        View bar = mine.findViewById(R.id.show_info);   // tapped where it shows "2条新消息"
+        await("the new-message bar", () -> bar.isShown() && bar.getWidth() > 0 && bar.getHeight() > 0
+                && "2条新消息".equals(((TextView) bar.findViewById(R.id.siv_desc)).getText().toString()));
+        bar.performClick();
         WorkCircleMsgInfoActivity box = Robolectric.buildActivity(WorkCircleMsgInfoActivity.class, nextScreen(mine)).setup().get();
         ListView news = (ListView) box.findViewById(R.id.lv_list);
         await("the message box", () -> news.getAdapter() != null && news.getAdapter().getCount() >= 2);
