@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.start.AppStart;
 import com.bramero.vwechat.start.SeededLogin;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
@@ -198,6 +199,23 @@ public class YellowPageJobTest {
                 shadowOf(ask).getNextStartedActivity()).setup().get();
         SeededLogin.await("the balance", () -> "58.60".equals(balance.balanceView.getText().toString()));
         assertEquals("账户余额", balance.balanceNameView.getText().toString());
+        assertTrue(!balance.findViewById(R.id.bt_check_fail).isShown());
+
+        // a number the server keeps no account of: the app's failure, whose retry asks again
+        list.performItemClick(null, row(rows, "话费查询"), 0);
+        StartFeiXinCheckActivity other = Robolectric.buildActivity(StartFeiXinCheckActivity.class,
+                shadowOf(catalog).getNextStartedActivity()).setup().get();
+        other.phoneInput.setText("13800000002");
+        find(other.getWindow().getDecorView(), "查询").performClick();
+        FeiXinCheckActivity refused = Robolectric.buildActivity(FeiXinCheckActivity.class,
+                shadowOf(other).getNextStartedActivity()).setup().get();
+        TextView retry = (TextView) refused.findViewById(R.id.bt_check_fail);
+        SeededLogin.await("the failure", () -> retry.isShown() && retry.getHeight() > 0);
+        assertEquals("重新查询", retry.getText().toString());
+        server.state.section("ypAccounts").add(JSONObject.parseObject("{\"mobile\": \"13800000002\", \"balance\": \"12.00\"}"));
+        retry.performClick();
+        SeededLogin.await("the balance on a retry", () -> "12.00".equals(refused.balanceView.getText().toString()));
+        assertTrue(!retry.isShown());
 
         // a category's number: its call icon hands the number to the phone's dialer (the start's stand-in)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
