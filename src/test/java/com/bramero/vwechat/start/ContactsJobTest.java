@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -273,8 +274,41 @@ public class ContactsJobTest {
         throw new AssertionError("no " + text + " to pick");
     }
 
+    /** The letter step: a photo taken with the camera, or a picture picked from the album, uploaded (2502). */
+    private void letter(EnterpriseCertificationActivity certification, boolean camera) throws Exception {
+        certification.findViewById(R.id.step2).performClick();
+        ShadowActivity.IntentForResult letterStep = shadowOf(certification).getNextStartedActivityForResult();
+        SubmitDocumentsActivity documents = Robolectric.buildActivity(SubmitDocumentsActivity.class,
+                letterStep.intent).setup().get();
+        documents.findViewById(R.id.photo).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(documents).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        File letter = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "letter.jpg");
+        if (camera) {   // the camera writes its photo to its output, a picture the phone's media store names
+            Intent capture = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+            try (Cursor output = documents.getContentResolver().query(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+                    null, null, null, null)) {
+                output.moveToFirst();
+                letter = new File(output.getString(output.getColumnIndex(MediaStore.MediaColumns.DATA)));
+            }
+        }
+        letter.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(letter)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(documents).receiveResult(chooser.intent, Activity.RESULT_OK,
+                camera ? null : new Intent().setData(MediaStore.scanFile(documents.getContentResolver(), letter)));
+        ((CompoundButton) documents.findViewById(R.id.agree_convention)).setChecked(true);
+        documents.findViewById(R.id.save).performClick();
+        await("the letter uploaded", documents::isFinishing);
+        String path = shadowOf(documents).getResultIntent().getStringExtra("info");
+        assertArrayEquals(java.nio.file.Files.readAllBytes(letter.toPath()), server.state.file(path));
+        shadowOf(certification).receiveResult(letterStep.intent, shadowOf(documents).getResultCode(),
+                shadowOf(documents).getResultIntent());
+    }
+
     @Test
-    public void theAdministratorCertifiesTheCompanyWithItsDetailsAndALetterFromTheAlbum() throws Exception {
+    public void theAdministratorCertifiesTheCompanyWithItsDetailsAndALetterFromTheCameraOrTheAlbum() throws Exception {
         logIn("13800000001");
         ManageEntranceActivity manage = Robolectric.buildActivity(ManageEntranceActivity.class).setup().get();
         manage.findViewById(R.id.ll_upadte_tv).performClick();
@@ -302,28 +336,10 @@ public class ContactsJobTest {
         shadowOf(certification).receiveResult(detailsStep.intent, shadowOf(details).getResultCode(),
                 shadowOf(details).getResultIntent());
 
-        // the letter, picked from the album (a picture in the phone's media store), uploaded (2502)
-        certification.findViewById(R.id.step2).performClick();
-        ShadowActivity.IntentForResult letterStep = shadowOf(certification).getNextStartedActivityForResult();
-        SubmitDocumentsActivity documents = Robolectric.buildActivity(SubmitDocumentsActivity.class,
-                letterStep.intent).setup().get();
-        documents.findViewById(R.id.photo).performClick();
-        ShadowActivity.IntentForResult chooser = shadowOf(documents).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-        File letter = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "letter.jpg");
-        letter.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(letter)) {
-            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Uri inAlbum = MediaStore.scanFile(documents.getContentResolver(), letter);
-        shadowOf(documents).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(inAlbum));
-        ((CompoundButton) documents.findViewById(R.id.agree_convention)).setChecked(true);
-        documents.findViewById(R.id.save).performClick();
-        await("the letter uploaded", documents::isFinishing);
-        String path = shadowOf(documents).getResultIntent().getStringExtra("info");
-        assertArrayEquals(java.nio.file.Files.readAllBytes(letter.toPath()), server.state.file(path));
-        shadowOf(certification).receiveResult(letterStep.intent, shadowOf(documents).getResultCode(),
-                shadowOf(documents).getResultIntent());
+        // the letter, taken with the camera, uploaded (2502); then one picked from the album (a picture in
+        // the phone's media store) in its place
+        letter(certification, true);
+        letter(certification, false);
 
         // submitted (2504)
         certification.findViewById(R.id.submit).performClick();
