@@ -642,10 +642,17 @@ public class ImPart implements Part {
                         return;
                     }
                     ops.removeIf(id -> state.member(id) == null || before.contains(id));
+                    List<String> asked = ids(group.getString("joinRequests"));
+                    if (!req.getQRCodeCreater().isEmpty()) {
+                        // the owner's approval of QR joins (14) adds only those who asked
+                        ops.retainAll(asked);
+                    }
                     if (ops.isEmpty()) {
                         answer(channel, Head.MyGroup, req.getRequestId(), -1, null);
                         return;
                     }
+                    asked.removeAll(ops);
+                    group.put("joinRequests", String.join(",", asked));
                     group.put("groupMembers", String.join(",", union(before, ops)));
                     told = ids(group.getString("groupMembers"));
                     break;
@@ -710,7 +717,16 @@ public class ImPart implements Part {
                         answer(channel, Head.MyGroup, req.getRequestId(), -1, null);
                         return;
                     }
+                    // kept until the owner approves; he is told as the group's notice (mode 20) from the card's writer
+                    group.put("joinRequests", String.join(",", union(ids(group.getString("joinRequests")), ids(me))));
                     answer(channel, Head.MyGroup, req.getRequestId(), -3013, null);
+                    push(group.getString("createUserId"), Head.ImMessage, VWTProtocol.ImMessage.newBuilder()
+                            .setMsgId(UUID.randomUUID().toString()).setFrom(creator.getString("id"))
+                            .setFromName(creator.getString("memberName")).setTo(group.getString("createUserId"))
+                            .setTaskId(group.getLongValue("groupId")).setDestinationType(3).setType(0).setMode(20)
+                            .setAudioInfo(creator.getString("id")).setTvInfoDes(me)
+                            .setContent(state.member(me).getString("memberName") + "申请加入群组")
+                            .setServerTime(System.currentTimeMillis()).build());
                     return;
                 default:
                     answer(channel, Head.MyGroup, req.getRequestId(), -1, null);

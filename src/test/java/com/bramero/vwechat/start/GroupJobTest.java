@@ -250,6 +250,9 @@ public class GroupJobTest {
             assertEquals(1, dissolved.getDestroy());
             assertEquals("-3010", dissolved.getFrom());
             start.await("the dissolved group gone in the app", 20, () -> members(groupId) == null && screen.isFinishing());
+            Activity chat = start.start(new Intent(RuntimeEnvironment.getApplication(), MsgDetailActivity.class)
+                    .putExtra("taskId", "" + com.bramero.vwechat.ui.im.model.IMGroupUtil.encodeGroupId(groupId)).putExtra("type", "3"));
+            start.awaitOnClock("the owner's notice", 20, () -> drawn(chat, "您已解散群组") != null);
         }
         try (ImPeer wang = new ImPeer(server, "13800000003")) {
             assertEquals(Long.parseLong(groupId), wang.group(8).getGroupId());
@@ -297,6 +300,8 @@ public class GroupJobTest {
         // (read as the pure code it is: the detector's finder search misses some of them)
         Activity card = start.start(new Intent(RuntimeEnvironment.getApplication(), AboutActivity.class)
                 .putExtra("is_from_group", true).putExtra("group_id_", groupId));
+        assertEquals("群二维码", ((TextView) card.findViewById(R.id.tv_qrcode_title)).getText().toString());
+        assertEquals("扫一扫上面的二维码，申请加入该群", ((TextView) card.findViewById(R.id.tv_qrcode_hint)).getText().toString());
         Bitmap code = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.iv_my_qrcode)).getDrawable()).getBitmap();
         int[] pixels = new int[code.getWidth() * code.getHeight()];
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
@@ -315,6 +320,66 @@ public class GroupJobTest {
                 ReflectionHelpers.ClassParameter.from(Intent.class, new Intent().putExtra("result", scanned)));
         start.await("the app's answer to the join", 20,
                 () -> "申请已提交,请等待群主审核通过".equals(ShadowToast.getTextOfLatestToast()));
+
+        // 张伟 is told in the group's chat; 去确认 and his approval put 刘洋 in the group
+        ChatConnection.getInstance().logout(RuntimeEnvironment.getApplication());
+        LoginUtil.logout("no");
+        start.logIn(start.launch(4), "13800000001", "abc12345", server.state::captcha);
+        Activity screen = start.start(new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class)
+                .putExtra("group_id", groupId));
+        screen.findViewById(R.id.group_chat).performClick();
+        Activity chat = start.start(shadowOf(screen).getNextStartedActivity());
+        TextView[] notice = new TextView[1];
+        start.awaitOnClock("the owner's notice", 20, () -> (notice[0] = drawn(chat, "邀请1位朋友加入群组 去确认")) != null);
+        notice[0].performClick();
+        Activity invite = start.start(shadowOf(chat).getNextStartedActivity());
+        invite.findViewById(R.id.btn_ok).performClick();
+        start.await("the approval", 20, () -> invite.isFinishing() && "20001,20002,20003,20004".equals(members(groupId)));
+        try (ImPeer liu = new ImPeer(server, "13800000004")) {
+            assertEquals("20001,20002,20003,20004", liu.group(4).getGroupMembers());
+        }
+    }
+
+    @Test
+    public void aMemberRemovedOrWhoseGroupIsDissolvedLosesItsRowAndIsTold() throws Exception {
+        addressBook("20002");
+        try (ImPeer lina = new ImPeer(server, "13800000002")) {
+            lina.send(VWTProtocol.Packet.Head.MyGroup, VWTProtocol.MyGroup.newBuilder().setRequestId("c").setFrom("20002")
+                    .setType(1).setGroupName("周报组").setOperationMembers("20001,20003,20004").build().toByteString());
+            String four = VWTProtocol.MyGroup.parseFrom(VWTProtocol.Response.parseFrom(lina.next(VWTProtocol.Packet.Head.MyGroup))
+                    .getResponseContent()).getGroupId() + "";
+            start.await("the group in the app", 20, () -> members(four) != null);
+            for (String id : new String[]{four, theirs}) {
+                lina.send(VWTProtocol.Packet.Head.ImMessage, VWTProtocol.ImMessage.newBuilder().setRequestId("g" + id)
+                        .setMsgId("g" + id).setFrom("20002").setFromName("李娜").setTaskId(Long.parseLong(id))
+                        .setDestinationType(3).setType(1).setContent("周五交" + id).build().toByteString());
+            }
+            start.awaitOnClock("the groups' rows", 20, () -> rows().contains("周五交" + four) && rows().contains("周五交" + theirs));
+            lina.send(VWTProtocol.Packet.Head.MyGroup, VWTProtocol.MyGroup.newBuilder().setRequestId("r").setFrom("20002")
+                    .setType(5).setGroupId(Long.parseLong(four)).setOperationMembers("20001").build().toByteString());
+            start.awaitOnClock("the removed group's row gone", 20, () -> members(four) == null && !rows().contains("周五交" + four));
+
+            Activity screen = start.start(new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class)
+                    .putExtra("group_id", theirs));
+            lina.send(VWTProtocol.Packet.Head.MyGroup, VWTProtocol.MyGroup.newBuilder().setRequestId("d").setFrom("20002")
+                    .setType(3).setGroupId(Long.parseLong(theirs)).build().toByteString());
+            start.awaitOnClock("the app's notice", 20, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && "同事20002已解散群组".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+            confirm();
+            start.awaitOnClock("the dissolved group's row gone", 20, () -> screen.isFinishing() && !rows().contains("周五交" + theirs));
+        }
+    }
+
+    /** The notice of the open chat whose drawn text holds the words, or null. */
+    private static TextView drawn(Activity chat, String words) {
+        ListView messages = (ListView) chat.findViewById(R.id.im_message_list);
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            TextView text = (TextView) messages.getChildAt(i).findViewById(R.id.tv_desc_something);
+            if (text != null && text.getVisibility() == View.VISIBLE && text.getText().toString().contains(words)) {
+                return text;
+            }
+        }
+        return null;
     }
 
     @Test

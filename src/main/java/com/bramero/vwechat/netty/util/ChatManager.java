@@ -11,6 +11,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.contact.chatgroup.bean.GroupBean;
+import com.bramero.vwechat.contact.db.GroupDataBase;
 import com.bramero.vwechat.netty.VWTProtocol;
 import com.bramero.vwechat.netty.hanlder.NotifyMessageHandler;
 import com.bramero.vwechat.service.IMService;
@@ -304,7 +305,7 @@ public class ChatManager {
     public void insertGroupNotice(GroupBean group, String text, long serverTime) {
         ChatEntity entity = notice(IMGroupUtil.encodeGroupId(group.getGroupId()), group.getRoleId(), "", "", text,
                 String.valueOf(serverTime));
-        entity.setProtrait(2);
+        entity.setProtrait(8);
         messageManager.saveDetailInfos(entity);
         refreshChat(entity.getListId());
     }
@@ -329,7 +330,11 @@ public class ChatManager {
     public void processGroup(VWTProtocol.MyGroup myGroup, long serverTime, int queryType) {
         GroupBean group = new GroupBean(myGroup);
         group.setServerTime(serverTime);
-        if (messageManager.getListInfoByListId(IMGroupUtil.encodeGroupId(group.getGroupId()), group.getRoleId()) == null) {
+        if (GroupDataBase.getGroup(group.getRoleId(), group.getGroupId()) == null
+                && !group.getRoleId().equals(group.getCreateUserId())) {
+            // the delete branch took the group (dissolved, removed or quit): its row goes too; the owner's stays
+            messageManager.updateIsDel("true", IMGroupUtil.encodeGroupId(group.getGroupId()), group.getRoleId());
+        } else if (messageManager.getListInfoByListId(IMGroupUtil.encodeGroupId(group.getGroupId()), group.getRoleId()) == null) {
             messageManager.insertGroupChatList(group);
         } else {
             messageManager.updateGroupChatList(group);

@@ -582,7 +582,7 @@ public abstract class GroupMemberPresenterImpl implements IGroupMemberPresenter,
 
     @Override
     public void onGroupTypeChanged(int type, VWTProtocol.MyGroup g) {
-        if (group.getGroupId().equals(String.valueOf(g.getGroupId()))) {
+        if (!group.getGroupId().equals(String.valueOf(g.getGroupId()))) {
             return;
         }
         if (type == 8 || type == 3) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.LoginUtil;
@@ -41,6 +42,8 @@ public class AboutActivity extends Activity implements View.OnClickListener {
         info.put("type", group ? "1" : "0");
         if (group) {
             info.put("taskId", getIntent().getStringExtra("group_id_"));
+            ((TextView) findViewById(R.id.tv_qrcode_title)).setText(R.string.group_qrcode);
+            ((TextView) findViewById(R.id.tv_qrcode_hint)).setText(R.string.group_qrcode_hint);
             // the join (MyGroup 14) carries it: the writer's "tel:memberId:millis" under the server's key
             info.put("token", RSAUtil.getKeyValue(this, LoginUtil.getLN(this) + ":" + LoginUtil.getMemberID()
                     + ":" + System.currentTimeMillis()));
