@@ -295,8 +295,8 @@ public class GroupJobTest {
     }
 
     @Test
-    public void aColleagueWhoScansTheGroupsCardAsksToJoin() throws Exception {
-        // 张伟 shows 项目组's card from its settings; 刘洋, of the same company and not in it, scans it
+    public void aColleagueWhoScansTheGroupsCardAsksToJoinAndTheOwnerApproves() throws Exception {
+        // 张伟 shows 项目组's card from its settings; 李娜 quits 项目组 on her phone, then scans it
         // (read as the pure code it is: the detector's finder search misses some of them)
         Activity card = start.start(new Intent(RuntimeEnvironment.getApplication(), AboutActivity.class)
                 .putExtra("is_from_group", true).putExtra("group_id_", groupId));
@@ -310,9 +310,14 @@ public class GroupJobTest {
                 java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         ChatConnection.getInstance().logout(RuntimeEnvironment.getApplication());
         LoginUtil.logout("no");
-        Activity scannerHome = start.logIn(start.launch(4), "13800000004", "abc12345", server.state::captcha);
+        Activity scannerHome = start.logIn(start.launch(4), "13800000002", "abc12345", server.state::captcha);
         start.await("the IM login", 20, () -> ChatConnection.getInstance().isConnected()
-                && VWeChatApplication.getInstance().getLoginState() == 1);
+                && VWeChatApplication.getInstance().getLoginState() == 1 && GroupDataBase.getGroup("20002", groupId) != null);
+        Activity hers = start.start(new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class)
+                .putExtra("group_id", groupId));
+        hers.findViewById(R.id.exit_group).performClick();
+        confirm();
+        start.await("the group gone on her phone", 20, () -> GroupDataBase.getGroup("20002", groupId) == null);
         // the scanner hands its result to the messages tab
         ReflectionHelpers.callInstanceMethod(((HomeTabHostAcitivity) scannerHome).getLocalActivityManager().getCurrentActivity(),
                 "onActivityResult", ReflectionHelpers.ClassParameter.from(int.class, 0),
@@ -321,7 +326,7 @@ public class GroupJobTest {
         start.await("the app's answer to the join", 20,
                 () -> "申请已提交,请等待群主审核通过".equals(ShadowToast.getTextOfLatestToast()));
 
-        // 张伟 is told in the group's chat; 去确认 and his approval put 刘洋 in the group
+        // 张伟 is told in the group's chat; 去确认 and his approval put 李娜 back in the group
         ChatConnection.getInstance().logout(RuntimeEnvironment.getApplication());
         LoginUtil.logout("no");
         start.logIn(start.launch(4), "13800000001", "abc12345", server.state::captcha);
@@ -334,9 +339,9 @@ public class GroupJobTest {
         notice[0].performClick();
         Activity invite = start.start(shadowOf(chat).getNextStartedActivity());
         invite.findViewById(R.id.btn_ok).performClick();
-        start.await("the approval", 20, () -> invite.isFinishing() && "20001,20002,20003,20004".equals(members(groupId)));
-        try (ImPeer liu = new ImPeer(server, "13800000004")) {
-            assertEquals("20001,20002,20003,20004", liu.group(4).getGroupMembers());
+        start.await("the approval", 20, () -> invite.isFinishing() && "20001,20003,20002".equals(members(groupId)));
+        try (ImPeer lina = new ImPeer(server, "13800000002")) {
+            assertEquals("20001,20003,20002", lina.group(4).getGroupMembers());
         }
     }
 
