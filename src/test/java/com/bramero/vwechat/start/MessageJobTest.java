@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -52,7 +54,8 @@ import java.util.List;
  * text and an original picture from the chat screen to a colleague who is offline; the colleague
  * gets both at its next login (the picture from newFileUrl), and a text sent while it is connected
  * arrives at once, read in the chat the colleague has open (no count left on the messages tab). The
- * face key deletes a face whole; a burn-after-reading text shows on neither phone's chat row.
+ * face key deletes a face whole; a burn-after-reading text shows on neither phone's chat row. The chat
+ * screen's message list takes the room above the input; "+" and the voice key open their panels.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobTest {
@@ -102,6 +105,19 @@ public class MessageJobTest {
         GridView faces = (GridView) ((ViewGroup) chat.findViewById(R.id.EmViewLayout)).getChildAt(0);
         faces.getAdapter().getView(faces.getAdapter().getCount() - 1, null, faces).performClick();
         assertEquals("下午好", field.getText().toString());
+        // the message list takes the room between the title and the input; "+" shows the 图片/视频
+        // panel, the voice key 按住说话
+        ListView messages = (ListView) chat.findViewById(R.id.im_message_list);
+        start.awaitOnClock("the chat laid out", 20, () -> messages.getHeight() > 0);
+        assertEquals(chat.findViewById(R.id.btn_back).getBottom(), messages.getTop());
+        assertEquals(chat.findViewById(R.id.llbottom).getTop(), messages.getBottom());
+        assertFalse(drawn(chat.findViewById(R.id.msg_yuyin), "按住说话"));
+        chat.findViewById(R.id.msg_add).performClick();
+        View panel = chat.findViewById(R.id.gridviewpager);
+        start.awaitOnClock("the panel", 20, () -> drawn(panel, "图片") && drawn(panel, "视频"));
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        chat.findViewById(R.id.msg_express).performClick();
+        start.awaitOnClock("the voice key", 20, () -> drawn(chat.findViewById(R.id.msg_yuyin), "按住说话") && !panel.isShown());
         start.say(chat, "你好，李娜");
         File picture = new File(app.getFilesDir(), "photo.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -141,8 +157,10 @@ public class MessageJobTest {
                     .setMsgId("m3").setFrom("20001").setFromName("张伟").setTo("20002").setDestinationType(1).setType(1)
                     .setContent("在线吗？").build().toByteString());
             start.awaitOnClock("the live message on screen", 20, () -> shown(open, "在线吗？"));
+            // the tab's badge counts only the article that 李娜's followed service number sent at her login
+            TextView badge = (TextView) home.findViewById(R.id.home_tab_msg_badge);
             start.awaitOnClock("the row without a count", 20, () -> "在线吗？".equals(row(home, "张伟"))
-                    && home.findViewById(R.id.home_tab_msg_badge).getVisibility() != View.VISIBLE);
+                    && badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
         }
     }
 
@@ -159,6 +177,19 @@ public class MessageJobTest {
             }
         }
         return null;
+    }
+
+    /** Whether the view, or one inside it, is drawn on the screen with the text. */
+    private static boolean drawn(View view, String text) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (drawn(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return view instanceof TextView && view.isShown() && view.getHeight() > 0
+                && text.equals(((TextView) view).getText().toString());
     }
 
     /** Whether the open chat draws a message with the text in its list on the screen. */

@@ -5,7 +5,9 @@ import android.content.Context;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.netty.VWTProtocol;
+import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.netty.util.ChatUtil;
+import com.bramero.vwechat.service.IMService;
 import com.bramero.vwechat.ui.im.db.MessageManager;
 import com.bramero.vwechat.ui.im.model.ChatEntity;
 import com.bramero.vwechat.ui.im.model.ChatListInfo;
@@ -17,8 +19,9 @@ import io.netty.channel.ChannelInboundHandlerAdapter;
 
 /**
  * Stores a service-number push (ServiceNoAction) as a message of that service's chat (list id
- * IMServiceNoUtil.encode(serviceId), isType "6", messages marked with reserve2 "6"), answers it
- * and shows a notification. Other packets go on down the pipeline.
+ * IMServiceNoUtil.encode(serviceId), isType "6", messages marked with reserve2 "6"; the chat's row
+ * carries the menu in reserve2 and its unread count in IMService's cache), answers it and shows a
+ * notification. Other packets go on down the pipeline.
  */
 public class ServiceNoHandler extends ChannelInboundHandlerAdapter {
     private final Context context;
@@ -82,6 +85,10 @@ public class ServiceNoHandler extends ChannelInboundHandlerAdapter {
             info.setIsType("6");
             info.setReserve1("");
         }
+        // the menu, kept as the app keeps it: in reserve2 and in ACache under the service's id + "_SN"
+        // (ServiceNoUtil) or, for the bench's and the store's apps, under its chat's id + "_SN"
+        String menu = ACache.get(context).getAsString(action.getServiceId() + "_SN");
+        info.setReserve2(menu != null ? menu : ACache.get(context).getAsString(listId + "_SN"));
         info.setLastSenderId(action.getServiceId());
         info.setLastSenderName(action.getServiceName());
         info.setLastContent("[服务号消息]");
@@ -89,5 +96,8 @@ public class ServiceNoHandler extends ChannelInboundHandlerAdapter {
         info.setIsDel("false");
         info.setIsRead("0");
         mm.saveListInfos(info);
+        // the chat's cached entry (content#time#unread#type) that IMService.getUnreadCount adds up
+        IMService.saveChatInfo(listId, info.getLastContent() + "#" + time + "#"
+                + mm.getAllDetailInfosUnread(listId, loginNum) + "#" + entity.getReserve3(), context);
     }
 }

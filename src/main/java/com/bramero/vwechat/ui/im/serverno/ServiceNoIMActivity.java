@@ -34,10 +34,14 @@ public class ServiceNoIMActivity extends BaseIMActivity {
         setTitle(getIntent().getStringExtra("app_name"));
     }
 
-    /** The stored messages, shown as the chat screen shows its messages, and the menu. */
+    /**
+     * The stored messages, shown as the chat screen shows its messages, and the menu. A service number
+     * has no send path (sendEntity stays BaseIMActivity's empty hook), so the chat offers no input.
+     */
     @Override
     public void initView() {
         super.initView();
+        findViewById(R.id.llbottom).setVisibility(View.GONE);
         chatEntities = ((MessageManager) messageStore).getDetailInfos(listId, currentNum, 1, 15);
         chatAdapter = new BaseIMAdapter(this, chatEntities, messageList, getIntent().getStringExtra("app_name"),
                 listId, currentNum, "", "");

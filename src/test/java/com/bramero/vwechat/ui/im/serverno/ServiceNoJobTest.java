@@ -1,10 +1,13 @@
 package com.bramero.vwechat.ui.im.serverno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -20,6 +23,7 @@ import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.start.SeededLogin;
 import com.bramero.vwechat.start.StandInJob;
 import com.bramero.vwechat.ui.im.db.MessageManager;
+import com.bramero.vwechat.ui.im.list.MsgListActivity;
 import com.bramero.vwechat.ui.im.model.ChatEntity;
 import com.bramero.vwechat.ui.im.model.ChatListInfo;
 import com.bramero.vwechat.ui.im.model.IMServiceNoUtil;
@@ -48,7 +52,8 @@ import java.util.List;
 
 /**
  * A service number from the start as a seeded user, against the stand-in: followed in the store, its
- * articles arrive by ServiceNoAction (handed to the app's IM handler), and it opens with its menu; followed
+ * articles arrive by ServiceNoAction (handed to the app's IM handler) and count in the messages tab's badge,
+ * and its chat opens from the tab's row with its menu and no input; followed
  * from the subscriptions' search (biSquare.do), it is saved with its menu.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,12 +103,15 @@ public class ServiceNoJobTest extends StandInJob {
                 return !pushes.isEmpty();
             }
         });
+        await("the follow answered", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
         VWTProtocol.ServiceNoAction articles = pushes.get(0);
         assertEquals("20004", articles.getToRoleId());
         assertTrue(articles.getContent(), articles.getContent().contains("蓝桥科技获评年度创新企业"));
         new EmbeddedChannel(new ServiceNoHandler(RuntimeEnvironment.getApplication())).writeInbound(VWTProtocol.Packet.newBuilder()
                 .setMessageType(VWTProtocol.Packet.MessageType.REQUEST).setHead(VWTProtocol.Packet.Head.ServiceNoAction)
                 .setBody(articles.toByteString()).build());
+        TextView badge = (TextView) home.findViewById(R.id.home_tab_msg_badge);
+        await("the article in the tab's badge", () -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
         List<ChatEntity> chat = MessageManager.getInstance(RuntimeEnvironment.getApplication()).getDetailInfos("s_104", "20004", 1, 10);
         assertEquals(1, chat.size());
         assertTrue(chat.get(0).getContent().contains("新办公楼启用"));
@@ -118,8 +126,14 @@ public class ServiceNoJobTest extends StandInJob {
         assertEquals(ServiceNoIMActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("s_104", opened.getStringExtra("app_id"));
         assertTrue(opened.getStringExtra("SN_MENU").contains("最新资讯"));
-        // the chat's menu shows its items; one opens its page, served by the company server
-        ServiceNoIMActivity chatScreen = Robolectric.buildActivity(ServiceNoIMActivity.class, opened).setup().get();
+        // opened from its row on the messages tab, the chat shows its menu and offers no input (a
+        // service number has no send path); a menu item opens its page, served by the company server
+        Activity messages = home.getLocalActivityManager().getActivity(MsgListActivity.class.getName());
+        ListView rows = (ListView) messages.findViewById(R.id.lv_list);
+        await("the service number's row", () -> row(rows, "蓝桥资讯") != null);
+        row(rows, "蓝桥资讯").performClick();
+        ServiceNoIMActivity chatScreen = Robolectric.buildActivity(ServiceNoIMActivity.class, nextScreen(messages, home)).setup().get();
+        assertFalse(chatScreen.findViewById(R.id.msg_content).isShown());
         await("the article in its chat", () -> SeededLogin.shows(chatScreen.getWindow().getDecorView(), "新办公楼启用"));
         LinearLayout menu = (LinearLayout) chatScreen.findViewById(R.id.sn_menu);
         assertEquals("最新资讯", ((TextView) menu.getChildAt(0)).getText().toString());
@@ -130,6 +144,17 @@ public class ServiceNoJobTest extends StandInJob {
         try (InputStream in = new URL(page.getStringExtra("url")).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("蓝桥科技获评年度创新企业"));
         }
+    }
+
+    /** The messages tab's row with the name. */
+    private static View row(ListView rows, String name) {
+        for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (name.equals(((TextView) row.findViewById(R.id.im_item_name)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
     }
 
     private static Button followButton(ListView list) {
