@@ -128,14 +128,15 @@ public class TaskMainActivityTest extends StandInJob {
             assertEquals("20003 BuinessPushAction", pushes.get(pushes.size() - 1));
         }
 
-        // the sender, connected, gets the reply as a message from 张伟: its row, counted unread, and the tab's badge
+        // the sender, connected, gets the reply as a message from 张伟: its row, counted unread, and the tab's
+        // badge (which also counts the article 王强's followed service number sends at his login)
         SeededLogin.logOut();
         HomeTabHostAcitivity home = logIn("13800000003");
         await("the address book", () -> "张伟".equals(new WeixinService().getWeixinMenberNameByID("20001", home)));
         connectIm();
         TextView badge = (TextView) home.findViewById(R.id.home_tab_msg_badge);
         await("the reply's row and badge", () -> "张伟 收到，周五前提交 1".equals(chatRow(home, "20001"))
-                && badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
+                && badge.getVisibility() == View.VISIBLE && "2".equals(badge.getText().toString()));
         Activity sent = tab("MySendTaskActivity");
         await("the task in the sender's list", () -> task(sent, R.id.my_send_task_lv, "周报") != null);
         Intent situation = new Intent(RuntimeEnvironment.getApplication(), ReplySituationActivity.class)
