@@ -124,6 +124,8 @@ public final class AppStart {
     public Activity launch(int maxScreens) {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // with room to spare: 1 GB free of 2 GB (Robolectric's StatFs reports none by default)
+        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 19, 1 << 18, 1 << 18);
         // The phone's dialer views a tel: number (Robolectric resolves even a named activity by its filters).
         ComponentName dialer = new ComponentName("com.android.contacts", TwelveKeyDialer.class.getName());
         IntentFilter dialing = new IntentFilter(Intent.ACTION_VIEW);

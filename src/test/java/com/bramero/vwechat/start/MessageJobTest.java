@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -115,6 +117,12 @@ public class MessageJobTest {
         chat.findViewById(R.id.msg_add).performClick();
         View panel = chat.findViewById(R.id.gridviewpager);
         start.awaitOnClock("the panel", 20, () -> drawn(panel, "图片") && drawn(panel, "视频"));
+        View photo = ((View) panelItem(panel, "图片").getParent()).findViewById(R.id.iv_function_choice);
+        assertTrue(photo.isShown() && photo.getWidth() > 0);
+        photo.performClick();   // the item's icon takes the tap: the picker asks camera or album
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker != null && picker.isShowing());
+        picker.dismiss();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         chat.findViewById(R.id.msg_express).performClick();
         start.awaitOnClock("the voice key", 20, () -> drawn(chat.findViewById(R.id.msg_yuyin), "按住说话") && !panel.isShown());
@@ -190,6 +198,17 @@ public class MessageJobTest {
         }
         return view instanceof TextView && view.isShown() && view.getHeight() > 0
                 && text.equals(((TextView) view).getText().toString());
+    }
+
+    /** The panel's label with the text. */
+    private static View panelItem(View view, String text) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = panelItem(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof TextView && text.equals(((TextView) view).getText().toString()) ? view : null;
     }
 
     /** Whether the open chat draws a message with the text in its list on the screen. */
