@@ -6,13 +6,18 @@ import android.database.sqlite.SQLiteDatabase;
 import com.bramero.vwechat.Constant;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Like SQLiteOpenHelper, but the database file lives in the app's folder on external storage
  * (Constant.filePath() + "db/"), so chat history survives a reinstall. onCreate runs for a new
- * file, onUpgrade when the stored version differs from the helper's.
+ * file, onUpgrade when the stored version differs from the helper's. The helpers of one file share
+ * its open database: the app builds a helper for each use (DBManager) and closes none.
  */
 public abstract class SDCardSQLiteOpenHelper {
+
+    private static final Map<String, SQLiteDatabase> OPEN = new HashMap<>();
 
     private final String name;
     private final SQLiteDatabase.CursorFactory factory;
@@ -30,6 +35,16 @@ public abstract class SDCardSQLiteOpenHelper {
             return database;
         }
         File file = new File(Constant.filePath() + "db", name);
+        synchronized (OPEN) {
+            SQLiteDatabase open = OPEN.get(file.getPath());
+            if (open == null || !open.isOpen()) {
+                OPEN.put(file.getPath(), open = open(file));
+            }
+            return database = open;
+        }
+    }
+
+    private SQLiteDatabase open(File file) {
         file.getParentFile().mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, factory);
         int current = db.getVersion();
@@ -48,7 +63,6 @@ public abstract class SDCardSQLiteOpenHelper {
             }
         }
         onOpen(db);
-        database = db;
         return db;
     }
 

@@ -137,6 +137,9 @@ public class HomeTabHostAcitivity extends BaseActivityGroup {
             new UpdateAddressBookDilog().startSilentUpdate(this);
         }
 
+        // The workbench loads its lists with the home screen, unseen: the messages tab's bar
+        // (IMTopModel) and Me's customer manager read the apps it keeps.
+        getLocalActivityManager().startActivity(WORK_TAB, new Intent().setClassName(this, WORK_TAB));
         selectTab(startTab(getIntent()));
         if (VersionModel.getInstance().isFeatureToShow()) {
             new VersionFeatureDialog().show(getFragmentManager(), "version_feature");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,7 +13,7 @@ import com.bramero.vwechat.R;
 import com.bramero.vwechat.start.SeededLogin;
 import com.bramero.vwechat.ui.im.serverno.ServiceNoIMActivity;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
-import com.bramero.vwechat.work.beach.view.WorkBeachActivity;
+import com.bramero.vwechat.work.beach.model.WorkBeachModelImpl;
 
 import companyserver.CompanyServer;
 
@@ -43,14 +42,15 @@ public class CustomerManagerTest {
         server.stop();
     }
 
-    /** Me → 客户经理 opens the customer manager's service number (100004 among the bench's functions). */
+    /**
+     * Me → 客户经理 straight after login, the bench never opened, opens the customer manager's service
+     * number (100004 among the bench's functions, which load with the home screen).
+     */
     @Test
     public void theMePagesCustomerManagerOpensItsChat() throws Exception {
         HomeTabHostAcitivity home = SeededLogin.logIn(server, "13800000001", "abc12345");
-        home.selectTab(2);
-        WorkBeachActivity bench = (WorkBeachActivity) home.getLocalActivityManager().getActivity(WorkBeachActivity.class.getName());
-        ViewPager tiles = (ViewPager) bench.findViewById(R.id.top_app_pager);
-        await("the bench's tiles", () -> tiles.getAdapter() != null && tiles.getAdapter().getCount() > 0);
+        await("the bench's lists, loaded with the home", () -> WorkBeachModelImpl.getCustomManager() != null);
+        assertEquals(0, home.currentTabIndex());
         shadowOf(home).clearNextStartedActivities();
         home.findViewById(R.id.home_drawer_avatar).performClick();
         MeActivity me = Robolectric.buildActivity(MeActivity.class, SeededLogin.nextScreen(home)).setup().get();

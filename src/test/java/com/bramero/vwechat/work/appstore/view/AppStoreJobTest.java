@@ -106,7 +106,7 @@ public class AppStoreJobTest extends StandInJob {
         openBench();
         AppSearchActivity search = Robolectric.buildActivity(AppSearchActivity.class).setup().get();
         EditText words = (EditText) search.findViewById(R.id.common_search_input);
-        words.setText("会议");
+        words.setText("会议室");
         words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView results = (ListView) search.findViewById(R.id.lv_search_app);
         await("the search results", () -> position(unwrapped(results), "会议室预订") >= 0);

@@ -3,6 +3,7 @@ package com.bramero.vwechat.work.beach.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -14,10 +15,14 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.library_tbs.view.ServiceBrowserActivity;
 import com.bramero.vwechat.R;
+import com.bramero.vwechat.mail.newmail.view.impl.MailLoginActivity;
+import com.bramero.vwechat.ui.im.list.MsgListActivity;
+import com.bramero.vwechat.ui.im.model.IMTopModel;
 import com.bramero.vwechat.ui.im.workplatform.adapter.BannerLoopPlayAdapter;
 import com.bramero.vwechat.ui.im.workplatform.model.CollectionAppDTO;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
@@ -114,6 +119,37 @@ public class WorkBeachActivityTest extends StandInJob {
         // the app's own web listener, installed at its start, opens the page and its menu
         ServiceBrowserActivity page = Robolectric.buildActivity(ServiceBrowserActivity.class, opened).setup().get();
         assertEquals(url, Shadows.shadowOf(webViewIn(page.getWindow().getDecorView())).getLastLoadedUrl());
+    }
+
+    /**
+     * The messages tab's bar, straight after login with the bench unopened: 邮件 opens the mail login,
+     * OA办公, 公司会议 and 一线直通车 the pages of the bench's apps of those names.
+     */
+    @Test
+    public void theMessagesTabsBarOpensMailAndTheBenchsAppsByName() throws Exception {
+        home = logIn("13800000001");
+        Activity messages = home.getLocalActivityManager().getActivity(MsgListActivity.class.getName());
+        await("the bench's apps known to the bar", () -> IMTopModel.getInstance().getOneLineTrain() != null
+                && IMTopModel.getInstance().getOneLineTrain().getFtpUrl().startsWith(server.url()));
+        assertEquals(0, home.currentTabIndex());
+        int[] ids = {R.id.email, R.id.oa, R.id.company_meeting, R.id.oneline};
+        String[] names = {"邮件", "OA办公", "公司会议", "一线直通车"};
+        for (int i = 0; i < ids.length; i++) {
+            TextView entry = (TextView) messages.findViewById(ids[i]);
+            assertEquals(names[i], entry.getText().toString());
+            assertTrue(names[i], entry.isShown() && entry.getHeight() > 0);
+            Shadows.shadowOf(home).clearNextStartedActivities();
+            entry.performClick();
+            Intent opened = nextScreen(messages, home);
+            if (i == 0) {
+                assertEquals(MailLoginActivity.class.getName(), opened.getComponent().getClassName());
+                continue;
+            }
+            assertEquals(ServiceBrowserActivity.class.getName(), opened.getComponent().getClassName());
+            String url = opened.getStringExtra("url");
+            assertEquals(server.url() + "h5/apps/" + (107 + i) + ".html", url);
+            assertTrue(fetch(url).contains("<h1>" + names[i] + "</h1>"));
+        }
     }
 
     private static android.webkit.WebView webViewIn(View view) {
