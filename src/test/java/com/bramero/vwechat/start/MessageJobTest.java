@@ -118,7 +118,7 @@ public class MessageJobTest {
         View panel = chat.findViewById(R.id.gridviewpager);
         start.awaitOnClock("the panel", 20, () -> drawn(panel, "图片") && drawn(panel, "视频"));
         View photo = ((View) panelItem(panel, "图片").getParent()).findViewById(R.id.iv_function_choice);
-        assertTrue(photo.isShown() && photo.getWidth() > 0);
+        assertTrue(photo.isShown() && photo.getWidth() > 0 && photo.getHeight() > 0);
         photo.performClick();   // the item's icon takes the tap: the picker asks camera or album
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(picker != null && picker.isShowing());
