@@ -86,9 +86,11 @@ public class ServiceNoHandler extends ChannelInboundHandlerAdapter {
             info.setReserve1("");
         }
         // the menu, kept as the app keeps it: in reserve2 and in ACache under the service's id + "_SN"
-        // (ServiceNoUtil) or, for the bench's and the store's apps, under its chat's id + "_SN"
+        // (ServiceNoUtil) or, for the bench's and the store's apps, under its chat's id + "_SN"; a row
+        // whose menu came before it (the follow's answer) keeps it
         String menu = ACache.get(context).getAsString(action.getServiceId() + "_SN");
-        info.setReserve2(menu != null ? menu : ACache.get(context).getAsString(listId + "_SN"));
+        menu = menu != null ? menu : ACache.get(context).getAsString(listId + "_SN");
+        info.setReserve2(menu != null ? menu : info.getReserve2());
         info.setLastSenderId(action.getServiceId());
         info.setLastSenderName(action.getServiceName());
         info.setLastContent("[服务号消息]");

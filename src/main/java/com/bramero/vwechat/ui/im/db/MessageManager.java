@@ -182,16 +182,16 @@ public class MessageManager {
         db().update(LIST, listValues(info), BY_CHAT, new String[]{info.getListID(), info.getLoginNum()});
     }
 
-    /** Stores the entry's last message and its deleted and read flags. */
+    /**
+     * Stores what the caller set on the entry it read: its last message, deleted and read flags, and
+     * the owner, name, logo, menu, label and settings that a service number's refresh sets.
+     */
     public void updateLastListInfos(ChatListInfo info) {
-        ContentValues cv = new ContentValues();
-        cv.put("lastSenderId", info.getLastSenderId());
-        cv.put("lastSenderName", info.getLastSenderName());
-        cv.put("lastContent", info.getLastContent());
-        cv.put("lastTime", info.getLastTime());
-        cv.put("isDel", info.getIsDel());
-        if (info.getIsRead() != null) {
-            cv.put("isRead", info.getIsRead());
+        ContentValues cv = listValues(info);
+        for (String key : new ArrayList<>(cv.keySet())) {
+            if (cv.get(key) == null) {
+                cv.remove(key);
+            }
         }
         db().update(LIST, cv, BY_CHAT, new String[]{info.getListID(), info.getLoginNum()});
     }

@@ -73,10 +73,14 @@ public class ServiceNoJobTest extends StandInJob {
     @Test
     public void aFollowedServiceNumberSendsItsArticlesAndOpensWithItsMenu() throws Exception {
         List<VWTProtocol.ServiceNoAction> pushes = new ArrayList<>();
+        // delivered as the app's IM connection does, on its own thread: the push comes before the follow's
+        // answer, which then gives the row its menu
         server.onPush((roleId, head, message) -> {
             synchronized (pushes) {
                 pushes.add((VWTProtocol.ServiceNoAction) message);
             }
+            new EmbeddedChannel(new ServiceNoHandler(RuntimeEnvironment.getApplication())).writeInbound(VWTProtocol.Packet.newBuilder()
+                    .setMessageType(VWTProtocol.Packet.MessageType.REQUEST).setHead(head).setBody(message.toByteString()).build());
         });
         HomeTabHostAcitivity home = logIn("13800000004");
         connectIm();
@@ -104,13 +108,10 @@ public class ServiceNoJobTest extends StandInJob {
                 return !pushes.isEmpty();
             }
         });
-        await("the follow answered", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
         VWTProtocol.ServiceNoAction articles = pushes.get(0);
         assertEquals("20004", articles.getToRoleId());
         assertTrue(articles.getContent(), articles.getContent().contains("蓝桥科技获评年度创新企业"));
-        new EmbeddedChannel(new ServiceNoHandler(RuntimeEnvironment.getApplication())).writeInbound(VWTProtocol.Packet.newBuilder()
-                .setMessageType(VWTProtocol.Packet.MessageType.REQUEST).setHead(VWTProtocol.Packet.Head.ServiceNoAction)
-                .setBody(articles.toByteString()).build());
+        await("the follow answered", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
         TextView badge = (TextView) home.findViewById(R.id.home_tab_msg_badge);
         await("the article in the tab's badge", () -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
         List<ChatEntity> chat = MessageManager.getInstance(RuntimeEnvironment.getApplication()).getDetailInfos("s_104", "20004", 1, 10);
