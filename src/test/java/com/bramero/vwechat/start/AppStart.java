@@ -103,6 +103,7 @@ public final class AppStart {
     /** The static settings as they were before a start set them (a test ends with {@link #forgetSettings}). */
     private static String defaultJsonRpcUrl;
     private static String defaultYellowPageUrl;
+    private static Application phone;
 
     /** Puts back the settings that live in static fields, so no later test meets this start's server. */
     public static void forgetSettings() {
@@ -146,6 +147,21 @@ public final class AppStart {
         // font size and the default event bus, and would rebuild and reload in this test's main looper.
         FontSizeObservable.getInstance().deleteObservers();
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        // Each test's application is a new phone, whose chat store is empty: the app keeps it under Constant's
+        // storage folder, fixed from the first test's phone, so an earlier test's messages would still count.
+        if (phone != app) {
+            phone = app;
+            Map<String, android.database.sqlite.SQLiteDatabase> open =
+                    ReflectionHelpers.getStaticField(com.bramero.vwechat.db.SDCardSQLiteOpenHelper.class, "OPEN");
+            synchronized (open) {
+                open.values().forEach(android.database.sqlite.SQLiteDatabase::close);
+                open.clear();
+            }
+            java.io.File[] stores = new java.io.File(com.bramero.vwechat.Constant.filePath() + "db").listFiles();
+            for (int i = 0; stores != null && i < stores.length; i++) {
+                stores[i].delete();
+            }
+        }
         // Nor has it had a tap: the double-tap guard keeps an earlier test's last tap, of that test's clock, and
         // would drop this test's first tap on a screen that checks it (the worker editor's delete).
         CommonUtils.init();
