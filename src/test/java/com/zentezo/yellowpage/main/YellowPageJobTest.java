@@ -127,18 +127,31 @@ public class YellowPageJobTest {
         SeededLogin.await("the categories", () -> find(fragment.getView(), "交通出行") != null);
         assertEquals("[生活服务, 交通出行, 通信运营]", names(fragment.catalogList).toString());
         assertEquals("[话费查询, 快递查询, 广州地铁]", names(fragment.svcList).toString());
+        // the city, the search bar and the services grid can be seen and tapped
+        for (int control : new int[] {R.id.layout_city_press, R.id.rl_main_search_click, R.id.slideShowView_svcs}) {
+            assertTrue(shown(fragment.getView().findViewById(control)));
+        }
 
         fragment.getView().findViewById(R.id.rl_main_search_click).performClick();
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
-                shadowOf(pages).getNextStartedActivity()).setup().get();
+        Intent searchScreen = shadowOf(pages).getNextStartedActivity();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, searchScreen).setup().get();
+        assertTrue(shown(search.findViewById(R.id.iv_search)) && shown(search.findViewById(R.id.iv_back)));
         ((EditText) search.findViewById(R.id.et_search_input)).setText("快递");
         search.findViewById(R.id.iv_search).performClick();
         SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class,
                 shadowOf(search).getNextStartedActivity()).setup().get();
         SeededLogin.await("the results", () -> results.listAdapter != null);
+        assertTrue(shown(results.findViewById(R.id.iv_back)));
         assertEquals("顺丰速运", results.results.get(0).getName());   // a platform page: no header row
         results.listView.performItemClick(null, 0, 0);
         assertTrue(page(shadowOf(results).getNextStartedActivity()).contains("95338"));
+
+        // the next search lists the last one, and its clear row empties the history
+        SearchActivity again = Robolectric.buildActivity(SearchActivity.class, searchScreen).setup().get();
+        SeededLogin.await("the history", () -> find(again.findViewById(R.id.ll_search_history), "快递") != null
+                && shown(find(again.findViewById(R.id.ll_search_history), "快递")));
+        ((View) find(again.getWindow().getDecorView(), "清除搜索历史").getParent()).performClick();
+        SeededLogin.await("the history cleared", () -> !again.findViewById(R.id.ll_search_history).isShown());
 
         fragment.getView().findViewById(R.id.layout_city_press).performClick();
         Intent choose = shadowOf(pages).getNextStartedActivityForResult().intent;
@@ -151,6 +164,11 @@ public class YellowPageJobTest {
         SeededLogin.await("深圳's services", () -> names(fragment.svcList).contains("深圳通充值"));
         assertEquals("深圳", ((TextView) fragment.getView().findViewById(R.id.tv_city_name)).getText().toString());
         assertTrue(!names(fragment.svcList).contains("广州地铁"));
+    }
+
+    /** Seen, with room to be tapped. */
+    private static boolean shown(View view) {
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
     }
 
     /** The page an H5Activity opens, as the stand-in serves it. */
