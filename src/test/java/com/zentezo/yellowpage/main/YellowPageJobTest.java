@@ -218,6 +218,7 @@ public class YellowPageJobTest {
         SeededLogin.await("the balance", () -> "58.60".equals(balance.balanceView.getText().toString()));
         assertEquals("账户余额", balance.balanceNameView.getText().toString());
         assertTrue(!balance.findViewById(R.id.bt_check_fail).isShown());
+        assertTrue(balance.balanceView.isShown() && !balance.findViewById(R.id.tv_dataPackageSum).isShown());
 
         // a number the server keeps no account of: the app's failure, whose retry asks again
         list.performItemClick(null, row(rows, "话费查询"), 0);
@@ -230,6 +231,7 @@ public class YellowPageJobTest {
         TextView retry = (TextView) refused.findViewById(R.id.bt_check_fail);
         SeededLogin.await("the failure", () -> retry.isShown() && retry.getHeight() > 0);
         assertEquals("重新查询", retry.getText().toString());
+        assertTrue(!refused.balanceView.isShown());
         server.state.section("ypAccounts").add(JSONObject.parseObject("{\"mobile\": \"13800000002\", \"balance\": \"12.00\"}"));
         retry.performClick();
         SeededLogin.await("the balance on a retry", () -> "12.00".equals(refused.balanceView.getText().toString()));
