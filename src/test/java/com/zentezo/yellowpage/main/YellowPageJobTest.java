@@ -157,6 +157,8 @@ public class YellowPageJobTest {
         Intent choose = shadowOf(pages).getNextStartedActivityForResult().intent;
         ChooseCityActivity cities = Robolectric.buildActivity(ChooseCityActivity.class, choose).setup().get();
         ListView provinces = (ListView) cities.findViewById(R.id.lv_city_list);
+        // the provinces scroll with the municipalities above them, so a long list can be reached
+        assertTrue(cities.findViewById(R.id.sv_provinces).findViewById(R.id.lv_city_list) == provinces);
         provinces.performItemClick(provinces.getAdapter().getView(0, null, provinces), 0, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         find(dialog.getWindow().getDecorView(), "深圳").performClick();
