@@ -56,8 +56,9 @@ import java.util.List;
  * text and an original picture from the chat screen to a colleague who is offline; the colleague
  * gets both at its next login (the picture from newFileUrl), and a text sent while it is connected
  * arrives at once, read in the chat the colleague has open (no count left on the messages tab). The
- * face key deletes a face whole; a burn-after-reading text shows on neither phone's chat row. The chat
- * screen's message list takes the room above the input; "+" and the voice key open their panels.
+ * face key deletes a face whole; a burn-after-reading text shows on neither phone's chat row and opens
+ * on a tap. The chat screen's message list takes the room above the input; "+" and the voice key open
+ * their panels; a long press on a text offers its actions; the settings entry finds a text in the chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobTest {
@@ -143,6 +144,29 @@ public class MessageJobTest {
                 && "200".equals(chat("20002", "20001").get(0).getReserve1())
                 && "200".equals(chat("20002", "20001").get(1).getReserve1())
                 && "200".equals(chat("20002", "20001").get(2).getReserve1()));
+        // a long press on the sent text offers its actions; 复制 puts it on the clipboard
+        View said = rowWith(chat, R.id.tv_content, "你好，李娜").findViewById(R.id.ll_tv_content);
+        assertTrue(said.isShown() && said.getHeight() > 0);
+        said.performLongClick();
+        ListView actions = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        assertEquals("复制", actions.getItemAtPosition(0).toString());
+        assertEquals("撤回", actions.getItemAtPosition(2).toString());
+        actions.performItemClick(null, 0, 0);
+        assertEquals("你好，李娜", ((android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText().toString());
+        // the title bar's settings entry opens the chat's settings, whose 查找聊天记录 finds the text
+        View settings = chat.findViewById(R.id.ll_more);
+        assertTrue(settings.isShown() && settings.getHeight() > 0);
+        Shadows.shadowOf(chat).clearNextStartedActivities();
+        settings.performClick();
+        Activity config = start.start(Shadows.shadowOf(chat).getNextStartedActivity());
+        View find = config.findViewById(R.id.findChatItemRelative);
+        assertTrue(find.isShown() && find.getHeight() > 0 && drawn(find, "查找聊天记录"));
+        find.performClick();
+        Activity finder = start.start(Shadows.shadowOf(config).getNextStartedActivity());
+        assertFalse(finder.findViewById(R.id.searchWarnTextView).isShown());
+        ((EditText) finder.findViewById(R.id.common_search_input)).setText("李娜");
+        ListView hits = (ListView) finder.findViewById(R.id.searchChatListView);
+        start.awaitOnClock("the hit", 20, () -> hits.isShown() && hits.getChildCount() == 1);
         // back on the messages tab, the burn-after-reading text stays off the chat's row
         start.backTo(mine);
         start.awaitOnClock("my row", 20, () -> "[阅后即焚]".equals(row(mine, "李娜")));
@@ -160,6 +184,12 @@ public class MessageJobTest {
 
         // a colleague who is connected gets a message at once, read in the chat she has open
         MsgDetailActivity open = start.openChat("20001", "张伟");
+        // the burn-after-reading text waits behind 点击查看 until she taps it
+        start.awaitOnClock("the secret's row", 20, () -> rowWith(open, R.id.tv_content_fire, "点击查看") != null);
+        View secret = rowWith(open, R.id.tv_content_fire, "点击查看").findViewById(R.id.ll_tv_content_fire);
+        assertTrue(secret.isShown() && secret.getHeight() > 0);
+        secret.performClick();
+        start.awaitOnClock("the secret shown", 20, () -> rowWith(open, R.id.tv_content_fire, "口令是1234") != null);
         try (ImPeer other = new ImPeer(server, "13800000001")) {
             other.send(VWTProtocol.Packet.Head.ImMessage, VWTProtocol.ImMessage.newBuilder().setRequestId("m3")
                     .setMsgId("m3").setFrom("20001").setFromName("张伟").setTo("20002").setDestinationType(1).setType(1)
@@ -185,6 +215,33 @@ public class MessageJobTest {
             }
         }
         return null;
+    }
+
+    /** The drawn row of the open chat whose view (by id) shows the text, or null. */
+    private static View rowWith(Activity chat, int id, String text) {
+        ListView messages = (ListView) chat.findViewById(R.id.im_message_list);
+        for (int at = messages.getCount() - 1; at >= 0; at--) {
+            messages.setSelection(at);
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            for (int i = 0; i < messages.getChildCount(); i++) {
+                TextView shown = (TextView) messages.getChildAt(i).findViewById(id);
+                if (shown != null && shown.isShown() && text.equals(shown.getText().toString())) {
+                    return messages.getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view of the type in the tree. */
+    private static View find(View view, Class<?> type) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return type.isInstance(view) ? view : null;
     }
 
     /** Whether the view, or one inside it, is drawn on the screen with the text. */

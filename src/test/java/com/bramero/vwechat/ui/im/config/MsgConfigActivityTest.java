@@ -3,20 +3,23 @@ package com.bramero.vwechat.ui.im.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
+import com.bramero.vwechat.start.SeededLogin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** One-to-one chat settings show the member; the pin switch puts the chat on the pinned list and takes it off again. */
+/** One-to-one chat settings show the member; the pin switch, in its labelled row, puts the chat on the pinned list and takes it off again. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgConfigActivityTest {
 
@@ -31,6 +34,10 @@ public class MsgConfigActivityTest {
         Intent intent = new Intent(app, MsgConfigActivity.class).putExtra("TYPE", "1").putExtra("TASK_ID", "m8");
         MsgConfigActivity screen = Robolectric.buildActivity(MsgConfigActivity.class, intent).setup().get();
         assertEquals("李四", ((TextView) screen.findViewById(R.id.senderNam)).getText().toString());
+        // the switch stands in its labelled row, on the screen
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.findViewById(R.id.topChatImg).isShown() && screen.findViewById(R.id.topChatImg).getHeight() > 0
+                && SeededLogin.shows(screen.findViewById(R.id.topChatRelative), "置顶聊天"));
         MsgConfigModelImpl pins = new MsgConfigModelImpl(app.getSharedPreferences("topChatId", Context.MODE_PRIVATE));
 
         screen.findViewById(R.id.topChatImg).performClick();

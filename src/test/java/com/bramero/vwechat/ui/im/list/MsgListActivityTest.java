@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bramero.vwechat.R;
+import com.bramero.vwechat.start.SeededLogin;
+import com.bramero.vwechat.ui.address.CallMemPickAndStartActivity;
 import com.bramero.vwechat.ui.im.db.MessageManager;
 import com.bramero.vwechat.ui.im.model.ChatListInfo;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
@@ -23,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The chat list, the home screen's first tab, shows the stored conversations with their last message. */
+/** The chat list, the home screen's first tab, shows the stored conversations with their last message and its "+" menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgListActivityTest {
 
@@ -61,6 +63,22 @@ public class MsgListActivityTest {
         View row = rows.getChildAt(at - rows.getFirstVisiblePosition());
         assertEquals("Dora", ((TextView) row.findViewById(R.id.im_item_name)).getText().toString());
         assertEquals("see you at nine", ((TextView) row.findViewById(R.id.im_item_content)).getText().toString());
+
+        // "+" beside the title opens the menu, each entry drawn with its word; 发起群聊 picks members
+        View plus = list.findViewById(R.id.ll_fasong);
+        assertTrue(plus.isShown() && plus.getHeight() > 0);
+        plus.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        String[][] entries = {{"发起群聊"}, {"分享应用"}, {"在线客服"}, {"扫一扫"}};
+        int[] ids = {R.id.ll_function2, R.id.ll_function3, R.id.online_customer_service, R.id.scan_qr_code};
+        for (int i = 0; i < ids.length; i++) {
+            View entry = menu.findViewById(ids[i]);
+            assertTrue(entries[i][0], entry.isShown() && entry.getHeight() > 0 && SeededLogin.shows(entry, entries[i][0]));
+        }
+        menu.findViewById(R.id.ll_function2).performClick();
+        assertEquals(CallMemPickAndStartActivity.class.getName(),
+                SeededLogin.nextScreen(list, home).getComponent().getClassName());
     }
 
     /** The tab shows its connecting spinner; after Home and return it shows the title again, spinner stopped. */
