@@ -58,7 +58,7 @@ import java.util.List;
  * arrives at once, read in the chat the colleague has open (no count left on the messages tab). The
  * face key deletes a face whole; a burn-after-reading text shows on neither phone's chat row and opens
  * on a tap. The chat screen's message list takes the room above the input; "+" and the voice key open
- * their panels; a long press on a text offers its actions; the settings entry finds a text in the chat.
+ * their panels, the file picker goes up a folder; a long press on a text offers its actions; the settings entry finds a text in the chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobTest {
@@ -124,6 +124,23 @@ public class MessageJobTest {
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(picker != null && picker.isShowing());
         picker.dismiss();
+        // 文件 opens the file picker; in a folder, its 上一级 takes the person back up
+        new File(android.os.Environment.getExternalStorageDirectory(), "文档").mkdirs();
+        Shadows.shadowOf(chat).clearNextStartedActivities();
+        ((View) panelItem(panel, "文件").getParent()).findViewById(R.id.iv_function_choice).performClick();
+        Activity files = start.start(Shadows.shadowOf(chat).getNextStartedActivity());
+        ListView folders = (ListView) files.findViewById(R.id.lv_file_list);
+        start.awaitOnClock("the folders", 20, () -> folders.getChildCount() > 0);
+        for (int i = 0; i < folders.getChildCount(); i++) {
+            if (drawn(folders.getChildAt(i), "文档")) {
+                folders.performItemClick(folders.getChildAt(i), folders.getFirstVisiblePosition() + i, 0);
+                break;
+            }
+        }
+        View up = files.findViewById(R.id.btn_cancel);
+        start.awaitOnClock("the folder", 20, () -> up.isShown() && up.getHeight() > 0 && drawn(up, "上一级"));
+        up.performClick();
+        start.awaitOnClock("the top folder", 20, () -> !files.findViewById(R.id.txt_cancel).isShown() && !files.isFinishing());
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         chat.findViewById(R.id.msg_express).performClick();
         start.awaitOnClock("the voice key", 20, () -> drawn(chat.findViewById(R.id.msg_yuyin), "按住说话") && !panel.isShown());

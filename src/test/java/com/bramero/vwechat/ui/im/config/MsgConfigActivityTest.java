@@ -6,20 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.start.SeededLogin;
+import com.bramero.vwechat.ui.im.SetChatBgActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** One-to-one chat settings show the member; the pin switch, in its labelled row, puts the chat on the pinned list and takes it off again. */
+/**
+ * One-to-one chat settings show the member; the pin switch, in its labelled row, puts the chat on the
+ * pinned list and takes it off again; 设置聊天背景 offers its choices.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MsgConfigActivityTest {
 
@@ -45,5 +51,16 @@ public class MsgConfigActivityTest {
 
         screen.findViewById(R.id.topChatImg).performClick();
         assertFalse(pins.isTopChat("m8"));
+
+        // 设置聊天背景 opens its choices, each drawn with its word
+        screen.findViewById(R.id.setChatBg).performClick();
+        Activity background = Robolectric.buildActivity(SetChatBgActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] ids = {R.id.selectChatBackground, R.id.selectFromGallery, R.id.selectFromPhoto};
+        String[] words = {"选择背景图", "从手机相册选择", "拍一张"};
+        for (int i = 0; i < ids.length; i++) {
+            View choice = background.findViewById(ids[i]);
+            assertTrue(words[i], choice.isShown() && choice.getHeight() > 0 && SeededLogin.shows(choice, words[i]));
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.bramero.vwechat.ui.im.list;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The chat list, the home screen's first tab, shows the stored conversations with their last message and its "+" menu. */
+/**
+ * The chat list, the home screen's first tab, shows the stored conversations with their last message,
+ * its "+" menu and a row's 删除该聊天.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MsgListActivityTest {
 
@@ -79,9 +84,26 @@ public class MsgListActivityTest {
         menu.findViewById(R.id.ll_function2).performClick();
         assertEquals(CallMemPickAndStartActivity.class.getName(),
                 SeededLogin.nextScreen(list, home).getComponent().getClassName());
+
+        // a long press on the row offers 删除该聊天, which takes the chat off the tab and out of the store
+        rows.setSelection(rowOf(rows, "dora"));
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.getChildAt(rowOf(rows, "dora") - rows.getFirstVisiblePosition()).performLongClick();
+        ListView actions = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("删除该聊天", actions.getItemAtPosition(0));
+        actions.performItemClick(null, 0, 0);
+        for (int i = 0; i < 100 && rowOf(rows, "dora") >= 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(-1, rowOf(rows, "dora"));
+        assertNull(MessageManager.getInstance(RuntimeEnvironment.getApplication()).getListInfoByListId("dora", ""));
     }
 
-    /** The tab shows its connecting spinner; after Home and return it shows the title again, spinner stopped. */
+    /**
+     * The tab shows its connecting spinner; after Home and return it shows the title again, spinner
+     * stopped; offline, its banner.
+     */
     @Test
     public void theTabComesBackToTheFront() throws Exception {
         ActivityController<HomeTabHostAcitivity> home = Robolectric.buildActivity(HomeTabHostAcitivity.class).setup();
@@ -103,6 +125,12 @@ public class MsgListActivityTest {
         assertEquals(View.GONE, loading.getVisibility());
         assertTrue(title.getText().toString().startsWith(list.getString(R.string.message_title))
                 || title.getText().toString().startsWith(list.getString(R.string.app_name)));
+
+        // without a network the banner above the list says so
+        list.setDisconnected(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        View banner = list.findViewById(R.id.ll_network);
+        assertTrue(banner.isShown() && banner.getHeight() > 0 && SeededLogin.shows(banner, "当前网络不可用"));
     }
 
     private static int rowOf(ListView rows, String listId) {
