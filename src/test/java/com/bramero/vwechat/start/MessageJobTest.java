@@ -101,6 +101,7 @@ public class MessageJobTest {
         start.cover(mine);
         MsgDetailActivity chat = start.openChat("20002", "李娜");
         assertFalse(chat.findViewById(R.id.EmViewLayout).isShown());   // the emoji panel waits for the face button
+        assertFalse(chat.findViewById(R.id.ll_button_ok).isShown());   // the dictation panel's send waits in it
         // the face panel's delete key takes a face before the cursor whole
         EditText field = (EditText) chat.findViewById(R.id.msg_content);
         field.setText("下[色]午好");

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The chat list, the home screen's first tab, shows the stored conversations with their last message,
- * its "+" menu and a row's 删除该聊天.
+ * its search, its "+" menu and a row's 删除该聊天.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MsgListActivityTest {
@@ -84,6 +84,27 @@ public class MsgListActivityTest {
         menu.findViewById(R.id.ll_function2).performClick();
         assertEquals(CallMemPickAndStartActivity.class.getName(),
                 SeededLogin.nextScreen(list, home).getComponent().getClassName());
+
+        // the search box keeps the chats whose name matches; with none, 无结果
+        android.widget.EditText box = (android.widget.EditText) list.findViewById(R.id.common_search_input);
+        box.setText("Dora");
+        for (int i = 0; i < 100 && rows.getAdapter().getCount() != 1; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, rowOf(rows, "dora"));
+        box.setText("nobody here");
+        for (int i = 0; i < 100 && !list.findViewById(R.id.tv_noresult).isShown(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, rows.getAdapter().getCount());
+        assertTrue(list.findViewById(R.id.tv_noresult).isShown());
+        box.setText("");
+        for (int i = 0; i < 100 && rowOf(rows, "dora") < 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         // a long press on the row offers 删除该聊天, which takes the chat off the tab and out of the store
         rows.setSelection(rowOf(rows, "dora"));
