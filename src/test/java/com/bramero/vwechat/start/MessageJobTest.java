@@ -58,7 +58,7 @@ import java.util.List;
  * arrives at once, read in the chat the colleague has open (no count left on the messages tab). The
  * face key deletes a face whole; a burn-after-reading text shows on neither phone's chat row and opens
  * on a tap. The chat screen's message list takes the room above the input; "+" and the voice key open
- * their panels, the file picker goes up a folder; a long press on a text offers its actions; the settings entry finds a text in the chat.
+ * their panels, the file picker goes up a folder; a long press on a text offers its actions (copy, recall); the settings entry finds a text in the chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobTest {
@@ -217,6 +217,20 @@ public class MessageJobTest {
             TextView badge = (TextView) home.findViewById(R.id.home_tab_msg_badge);
             start.awaitOnClock("the row without a count", 20, () -> "在线吗？".equals(row(home, "张伟"))
                     && badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
+            // she recalls her answer from its long-press menu: her chat shows the notice, his phone is told
+            start.say(open, "稍等");
+            start.awaitOnClock("her answer sent", 20, () -> rowWith(open, R.id.tv_content, "稍等") != null
+                    && "200".equals(chat("20001", "20002").get(chat("20001", "20002").size() - 1).getReserve1()));
+            rowWith(open, R.id.tv_content, "稍等").findViewById(R.id.ll_tv_content).performLongClick();
+            ListView herActions = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+            for (int i = 0; i < herActions.getCount(); i++) {
+                if ("撤回".equals(herActions.getItemAtPosition(i).toString())) {
+                    herActions.performItemClick(null, i, i);
+                }
+            }
+            start.awaitOnClock("the recall notice", 20, () -> rowWith(open, R.id.tv_desc_something, "你撤回了一条消息") != null
+                    && rowWith(open, R.id.tv_content, "稍等") == null);
+            assertEquals(2, VWTProtocol.MessageRelated.parseFrom(other.next(VWTProtocol.Packet.Head.MessageRelated)).getType());
         }
     }
 
