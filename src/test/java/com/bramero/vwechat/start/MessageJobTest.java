@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
@@ -58,7 +59,7 @@ import java.util.List;
  * arrives at once, read in the chat the colleague has open (no count left on the messages tab). The
  * face key deletes a face whole; a burn-after-reading text shows on neither phone's chat row and opens
  * on a tap. The chat screen's message list takes the room above the input; "+" and the voice key open
- * their panels, the file picker goes up a folder; a long press on a text offers its actions (copy, recall); the settings entry finds a text in the chat.
+ * their panels, the file picker goes up a folder; a file sent reaches the colleague, who downloads it; a long press on a text offers its actions (copy, recall); the settings entry finds a text in the chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobTest {
@@ -232,6 +233,38 @@ public class MessageJobTest {
                     && rowWith(open, R.id.tv_content, "稍等") == null);
             assertEquals(2, VWTProtocol.MessageRelated.parseFrom(other.next(VWTProtocol.Packet.Head.MessageRelated)).getType());
         }
+    }
+
+    @Test
+    public void aFileReachesTheColleagueWhoDownloadsAndOpensIt() throws Exception {
+        logIn("13800000001");
+        MsgDetailActivity chat = start.openChat("20004", "刘洋");
+        File report = new File(android.os.Environment.getExternalStorageDirectory(), "report.txt");
+        Files.write(report.toPath(), "季度报告".getBytes("UTF-8"));
+        java.util.ArrayList<String> chosen = new java.util.ArrayList<>();
+        chosen.add(report.getPath() + "#" + report.length());   // as the file picker hands it back
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(chat, "onActivityResult",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 1234),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 1234),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, new Intent().putStringArrayListExtra("CHOICE_LIST", chosen)));
+        start.awaitOnClock("the file sent", 20, () -> rowWith(chat, R.id.tv_file_state, "已发送") != null);
+
+        ChatConnection.getInstance().logout(app);
+        LoginUtil.logout("no");
+        logIn("13800000004");
+        MsgDetailActivity open = start.openChat("20001", "张伟");
+        // not yet on his phone: he downloads it on its page, then may open it
+        start.awaitOnClock("the file's row", 20, () -> rowWith(open, R.id.tv_file_state, "未下载") != null);
+        Shadows.shadowOf(open).clearNextStartedActivities();
+        rowWith(open, R.id.tv_file_state, "未下载").findViewById(R.id.ll_file).performClick();
+        Activity page = start.start(Shadows.shadowOf(open).getNextStartedActivity());
+        assertFalse(page.findViewById(R.id.pb_download).isShown());
+        TextView operate = (TextView) page.findViewById(R.id.btn_operate);
+        assertEquals("下载原文件", operate.getText().toString());
+        operate.performClick();
+        start.awaitOnClock("the download", 20, () -> "用其他应用打开".equals(operate.getText().toString()));
+        ChatEntity got = chat("20001", "20004").get(chat("20001", "20004").size() - 1);
+        assertArrayEquals(Files.readAllBytes(report.toPath()), Files.readAllBytes(new File(got.getAudioInfo()).toPath()));
     }
 
     /** The messages tab's row of the chat as the person sees it: its text, and its unread count if any. */

@@ -79,6 +79,9 @@ public class ChatManager {
         entity.setShowImage(msg.getShowImage());
         entity.setAudioInfo(msg.getAudioInfo());
         entity.setTvInfoDes(msg.getTvInfoDes());
+        if ("2".equals(type) || "5".equals(type) || "6".equals(type)) {
+            entity.setReserve2(msg.getContent());   // the file's path on the file server, where its page fetches it
+        }
         entity.setChatTime(String.valueOf(msg.getServerTime()));
         entity.setTvInfoTime(String.valueOf(msg.getServerTime()));
         entity.setIsComeMsg("true");

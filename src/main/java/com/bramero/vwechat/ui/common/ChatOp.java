@@ -81,7 +81,8 @@ public class ChatOp {
         }
         msg.setContent(nonNull(entity.getContent()));
         msg.setShowImage(nonNull(entity.getShowImage()));
-        msg.setAudioInfo(nonNull(entity.getAudioInfo()));
+        // a file's audioInfo is the sender's own copy (the path its row opens), not the receiver's
+        msg.setAudioInfo("6".equals(entity.getReserve3()) ? "" : nonNull(entity.getAudioInfo()));
         msg.setTvInfoDes(nonNull(entity.getTvInfoDes()));
         msg.setMode(entity.getProtrait());
         msg.setServerTime(System.currentTimeMillis());
