@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
@@ -56,8 +57,9 @@ import java.util.List;
  * text and an original picture from the chat screen to a colleague who is offline; the colleague
  * gets both at its next login (the picture from newFileUrl), and a text sent while it is connected
  * arrives at once, read in the chat the colleague has open (no count left on the messages tab). The
- * face key deletes a face whole; a burn-after-reading text shows on neither phone's chat row. The chat
- * screen's message list takes the room above the input; "+" and the voice key open their panels.
+ * face key deletes a face whole; a burn-after-reading text shows on neither phone's chat row and opens
+ * on a tap. The chat screen's message list takes the room above the input; "+" and the voice key open
+ * their panels, the file picker goes up a folder; a file sent reaches the colleague, who downloads it; a long press on a text offers its actions (copy, recall); the settings entry finds a text in the chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobTest {
@@ -100,6 +102,7 @@ public class MessageJobTest {
         start.cover(mine);
         MsgDetailActivity chat = start.openChat("20002", "李娜");
         assertFalse(chat.findViewById(R.id.EmViewLayout).isShown());   // the emoji panel waits for the face button
+        assertFalse(chat.findViewById(R.id.ll_button_ok).isShown());   // the dictation panel's send waits in it
         // the face panel's delete key takes a face before the cursor whole
         EditText field = (EditText) chat.findViewById(R.id.msg_content);
         field.setText("下[色]午好");
@@ -123,6 +126,23 @@ public class MessageJobTest {
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(picker != null && picker.isShowing());
         picker.dismiss();
+        // 文件 opens the file picker; in a folder, its 上一级 takes the person back up
+        new File(android.os.Environment.getExternalStorageDirectory(), "文档").mkdirs();
+        Shadows.shadowOf(chat).clearNextStartedActivities();
+        ((View) panelItem(panel, "文件").getParent()).findViewById(R.id.iv_function_choice).performClick();
+        Activity files = start.start(Shadows.shadowOf(chat).getNextStartedActivity());
+        ListView folders = (ListView) files.findViewById(R.id.lv_file_list);
+        start.awaitOnClock("the folders", 20, () -> folders.getChildCount() > 0);
+        for (int i = 0; i < folders.getChildCount(); i++) {
+            if (drawn(folders.getChildAt(i), "文档")) {
+                folders.performItemClick(folders.getChildAt(i), folders.getFirstVisiblePosition() + i, 0);
+                break;
+            }
+        }
+        View up = files.findViewById(R.id.btn_cancel);
+        start.awaitOnClock("the folder", 20, () -> up.isShown() && up.getHeight() > 0 && drawn(up, "上一级"));
+        up.performClick();
+        start.awaitOnClock("the top folder", 20, () -> !files.findViewById(R.id.txt_cancel).isShown() && !files.isFinishing());
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         chat.findViewById(R.id.msg_express).performClick();
         start.awaitOnClock("the voice key", 20, () -> drawn(chat.findViewById(R.id.msg_yuyin), "按住说话") && !panel.isShown());
@@ -143,6 +163,29 @@ public class MessageJobTest {
                 && "200".equals(chat("20002", "20001").get(0).getReserve1())
                 && "200".equals(chat("20002", "20001").get(1).getReserve1())
                 && "200".equals(chat("20002", "20001").get(2).getReserve1()));
+        // a long press on the sent text offers its actions; 复制 puts it on the clipboard
+        View said = rowWith(chat, R.id.tv_content, "你好，李娜").findViewById(R.id.ll_tv_content);
+        assertTrue(said.isShown() && said.getHeight() > 0);
+        said.performLongClick();
+        ListView actions = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        assertEquals("复制", actions.getItemAtPosition(0).toString());
+        assertEquals("撤回", actions.getItemAtPosition(2).toString());
+        actions.performItemClick(null, 0, 0);
+        assertEquals("你好，李娜", ((android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText().toString());
+        // the title bar's settings entry opens the chat's settings, whose 查找聊天记录 finds the text
+        View settings = chat.findViewById(R.id.ll_more);
+        assertTrue(settings.isShown() && settings.getHeight() > 0);
+        Shadows.shadowOf(chat).clearNextStartedActivities();
+        settings.performClick();
+        Activity config = start.start(Shadows.shadowOf(chat).getNextStartedActivity());
+        View find = config.findViewById(R.id.findChatItemRelative);
+        assertTrue(find.isShown() && find.getHeight() > 0 && drawn(find, "查找聊天记录"));
+        find.performClick();
+        Activity finder = start.start(Shadows.shadowOf(config).getNextStartedActivity());
+        assertFalse(finder.findViewById(R.id.searchWarnTextView).isShown());
+        ((EditText) finder.findViewById(R.id.common_search_input)).setText("李娜");
+        ListView hits = (ListView) finder.findViewById(R.id.searchChatListView);
+        start.awaitOnClock("the hit", 20, () -> hits.isShown() && hits.getChildCount() == 1);
         // back on the messages tab, the burn-after-reading text stays off the chat's row
         start.backTo(mine);
         start.awaitOnClock("my row", 20, () -> "[阅后即焚]".equals(row(mine, "李娜")));
@@ -160,6 +203,12 @@ public class MessageJobTest {
 
         // a colleague who is connected gets a message at once, read in the chat she has open
         MsgDetailActivity open = start.openChat("20001", "张伟");
+        // the burn-after-reading text waits behind 点击查看 until she taps it
+        start.awaitOnClock("the secret's row", 20, () -> rowWith(open, R.id.tv_content_fire, "点击查看") != null);
+        View secret = rowWith(open, R.id.tv_content_fire, "点击查看").findViewById(R.id.ll_tv_content_fire);
+        assertTrue(secret.isShown() && secret.getHeight() > 0);
+        secret.performClick();
+        start.awaitOnClock("the secret shown", 20, () -> rowWith(open, R.id.tv_content_fire, "口令是1234") != null);
         try (ImPeer other = new ImPeer(server, "13800000001")) {
             other.send(VWTProtocol.Packet.Head.ImMessage, VWTProtocol.ImMessage.newBuilder().setRequestId("m3")
                     .setMsgId("m3").setFrom("20001").setFromName("张伟").setTo("20002").setDestinationType(1).setType(1)
@@ -169,7 +218,53 @@ public class MessageJobTest {
             TextView badge = (TextView) home.findViewById(R.id.home_tab_msg_badge);
             start.awaitOnClock("the row without a count", 20, () -> "在线吗？".equals(row(home, "张伟"))
                     && badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
+            // she recalls her answer from its long-press menu: her chat shows the notice, his phone is told
+            start.say(open, "稍等");
+            start.awaitOnClock("her answer sent", 20, () -> rowWith(open, R.id.tv_content, "稍等") != null
+                    && "200".equals(chat("20001", "20002").get(chat("20001", "20002").size() - 1).getReserve1()));
+            rowWith(open, R.id.tv_content, "稍等").findViewById(R.id.ll_tv_content).performLongClick();
+            ListView herActions = (ListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+            for (int i = 0; i < herActions.getCount(); i++) {
+                if ("撤回".equals(herActions.getItemAtPosition(i).toString())) {
+                    herActions.performItemClick(null, i, i);
+                }
+            }
+            start.awaitOnClock("the recall notice", 20, () -> rowWith(open, R.id.tv_desc_something, "你撤回了一条消息") != null
+                    && rowWith(open, R.id.tv_content, "稍等") == null);
+            assertEquals(2, VWTProtocol.MessageRelated.parseFrom(other.next(VWTProtocol.Packet.Head.MessageRelated)).getType());
         }
+    }
+
+    @Test
+    public void aFileReachesTheColleagueWhoDownloadsAndOpensIt() throws Exception {
+        logIn("13800000001");
+        MsgDetailActivity chat = start.openChat("20004", "刘洋");
+        File report = new File(android.os.Environment.getExternalStorageDirectory(), "report.txt");
+        Files.write(report.toPath(), "季度报告".getBytes("UTF-8"));
+        java.util.ArrayList<String> chosen = new java.util.ArrayList<>();
+        chosen.add(report.getPath() + "#" + report.length());   // as the file picker hands it back
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(chat, "onActivityResult",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 1234),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 1234),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, new Intent().putStringArrayListExtra("CHOICE_LIST", chosen)));
+        start.awaitOnClock("the file sent", 20, () -> rowWith(chat, R.id.tv_file_state, "已发送") != null);
+
+        ChatConnection.getInstance().logout(app);
+        LoginUtil.logout("no");
+        logIn("13800000004");
+        MsgDetailActivity open = start.openChat("20001", "张伟");
+        // not yet on his phone: he downloads it on its page, then may open it
+        start.awaitOnClock("the file's row", 20, () -> rowWith(open, R.id.tv_file_state, "未下载") != null);
+        Shadows.shadowOf(open).clearNextStartedActivities();
+        rowWith(open, R.id.tv_file_state, "未下载").findViewById(R.id.ll_file).performClick();
+        Activity page = start.start(Shadows.shadowOf(open).getNextStartedActivity());
+        assertFalse(page.findViewById(R.id.pb_download).isShown());
+        TextView operate = (TextView) page.findViewById(R.id.btn_operate);
+        assertEquals("下载原文件", operate.getText().toString());
+        operate.performClick();
+        start.awaitOnClock("the download", 20, () -> "用其他应用打开".equals(operate.getText().toString()));
+        ChatEntity got = chat("20001", "20004").get(chat("20001", "20004").size() - 1);
+        assertArrayEquals(Files.readAllBytes(report.toPath()), Files.readAllBytes(new File(got.getAudioInfo()).toPath()));
     }
 
     /** The messages tab's row of the chat as the person sees it: its text, and its unread count if any. */
@@ -185,6 +280,33 @@ public class MessageJobTest {
             }
         }
         return null;
+    }
+
+    /** The drawn row of the open chat whose view (by id) shows the text, or null. */
+    private static View rowWith(Activity chat, int id, String text) {
+        ListView messages = (ListView) chat.findViewById(R.id.im_message_list);
+        for (int at = messages.getCount() - 1; at >= 0; at--) {
+            messages.setSelection(at);
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            for (int i = 0; i < messages.getChildCount(); i++) {
+                TextView shown = (TextView) messages.getChildAt(i).findViewById(id);
+                if (shown != null && shown.isShown() && text.equals(shown.getText().toString())) {
+                    return messages.getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view of the type in the tree. */
+    private static View find(View view, Class<?> type) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return type.isInstance(view) ? view : null;
     }
 
     /** Whether the view, or one inside it, is drawn on the screen with the text. */
