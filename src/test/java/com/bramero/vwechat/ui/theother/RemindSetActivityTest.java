@@ -49,6 +49,8 @@ public class RemindSetActivityTest {
         all.performClick();
         assertEquals("false", cache.getAsString(LoginUtil.getLN() + "_REMIND_ALL"));
         assertEquals(View.GONE, remind.findViewById(R.id.more_set_voice_remind).getVisibility());
+        // the row's own switch goes with it
+        assertEquals(false, voice.isShown());
 
         // A new screen shows what was kept.
         RemindSetActivity again = Robolectric.buildActivity(RemindSetActivity.class).setup().get();

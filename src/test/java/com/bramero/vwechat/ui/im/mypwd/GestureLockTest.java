@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.widget.CheckBox;
 
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
@@ -74,6 +75,7 @@ public class GestureLockTest {
     @Test
     public void aGesturePasswordIsSetFromTheSettings() {
         GesturesSetActivity settings = Robolectric.buildActivity(GesturesSetActivity.class).setup().get();
+        assertEquals("手势密码", ((CheckBox) settings.findViewById(R.id.checkBox1)).getText().toString());
         settings.findViewById(R.id.checkBox1).performClick();
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(SetPwdActivity.class.getName(), next.getComponent().getClassName());
