@@ -443,7 +443,7 @@ public final class WorkPart implements Part {
 
     /** The member of a form's telNum (a member id, or a phone number in the corpId's company). */
     private JSONObject formMember(Call call) {
-        JSONObject member = state.member(call.field("telNum"));
+        JSONObject member = state.member(call.field("memberId").isEmpty() ? call.field("telNum") : call.field("memberId"));
         if (member != null) {
             return member;
         }
@@ -528,6 +528,12 @@ public final class WorkPart implements Part {
                     reply.put("menuInfoList", menu(app));
                 }
                 return Answer.json(reply);
+            case "getAppInfoList":
+                // the member's company apps, the system apps and the customer's, each by kind: followed, else preset
+                reply.put("appInfo", appInfo(member, false));
+                reply.put("systemAppInfo", appInfo(member, true));
+                reply.put("customerInfo", new JSONObject());
+                return Answer.json(reply);
             case "getParams":
                 JSONArray params = new JSONArray();
                 if (app != null) {
@@ -573,6 +579,44 @@ public final class WorkPart implements Part {
                 reply.put("resultMsg", "未知的操作 " + call.field("act"));
                 return Answer.json(reply);
         }
+    }
+
+    /** The apps of getAppInfoList in the AppInfo shape, under apk, html5 and serviceNo. */
+    private JSONObject appInfo(JSONObject member, boolean system) {
+        JSONObject kinds = new JSONObject(true);
+        String[] names = {"apk", "html5", "serviceNo"};
+        for (int type = 1; type <= 3; type++) {
+            JSONArray personal = new JSONArray();
+            JSONArray preset = new JSONArray();
+            for (Object row : state.section("apps")) {
+                JSONObject item = app((JSONObject) row, member);
+                if (item.getIntValue("type") != type || (item.getIntValue("isSystemApp") == 1) != system
+                        || member == null || !visible(item, member)) {
+                    continue;
+                }
+                JSONObject out = new JSONObject(true);
+                out.put("appId", item.getString("id").replace("s_", ""));
+                out.put("appName", item.getString("name"));
+                out.put("appLogo", item.getString("logo"));
+                out.put("appSrc", type == 3 ? "" : item.getString("ftpUrl"));
+                out.put("isFreeLogin", item.getString("isFreeLogin"));
+                out.put("token", item.getString("token") == null ? "" : item.getString("token"));
+                out.put("menuInfoList", type == 3 ? menu(item).toJSONString() : "");
+                out.put("paramFlag", item.getString("paramFlag"));
+                out.put("paramList", item.getString("paramList"));
+                if (item.getIntValue("isAttend") == 1) {
+                    personal.add(out);
+                } else if (item.getIntValue("preset") == 1) {
+                    preset.add(out);
+                }
+            }
+            JSONObject kind = new JSONObject(true);
+            kind.put("personal", personal);
+            kind.put("preset", preset);
+            kind.put("allApk", new JSONArray());
+            kinds.put(names[type - 1], kind);
+        }
+        return kinds;
     }
 
     /** An app in the SquareApp shape of appSquare.do. */

@@ -17,7 +17,11 @@ import android.os.Environment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -31,9 +35,12 @@ import com.bramero.vwechat.managecompany.bean.ContactPersonBean;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
 import com.bramero.vwechat.ui.contact.AddressBookActivity;
+import com.bramero.vwechat.ui.im.serverno.EnterpriseAppActivity;
+import com.bramero.vwechat.ui.im.serverno.model.EnterpriseApp;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.ui.setting.MeActivity;
 import com.bramero.vwechat.ui.setting.MeApplicationAddActivity;
+import com.bramero.vwechat.ui.setting.subscribe.SubscribeListActivity;
 import com.bramero.vwechat.ui.theother.MoreActivity;
 import com.bramero.vwechat.ui.theother.RevisePasswordActivity;
 
@@ -45,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -75,6 +83,8 @@ public class SettingsJobsTest extends StandInJob {
         await("the points and the avatar switch", () -> "120".equals(points.getText().toString())
                 && "1".equals(ACache.get(me).getAsString("dictValue")));
         assertFalse(SeededLogin.shows(me.getWindow().getDecorView(), "意见反馈"));
+        // the call minutes stand in the 通话服务 row, shown to a member registered for phone meetings only
+        assertFalse(me.findViewById(R.id.left_tel_duration_tv).isShown());
         me.findViewById(R.id.me_score_container_ll).performClick();   // the points mall: a page with no app id
         ServiceBrowserActivity mall = Robolectric.buildActivity(ServiceBrowserActivity.class, nextScreen(me)).setup().get();
         WebView page = (WebView) ((ViewGroup) mall.findViewById(R.id.webView)).getChildAt(0);
@@ -134,6 +144,39 @@ public class SettingsJobsTest extends StandInJob {
             }
             return out.toByteArray();
         }
+    }
+
+    /** Me → 订阅号: none yet; 添加订阅 and a system service number followed there is listed when the person is back. */
+    @Test
+    public void aServiceNumberSubscribedFromMySubscriptionsIsListedThere() throws Exception {
+        MeActivity me = mePage(SeededLogin.logIn(server, start, "13800000001", "abc12345"));
+        me.findViewById(R.id.me_subscribe_relayout).performClick();
+        ActivityController<SubscribeListActivity> screen = Robolectric.buildActivity(SubscribeListActivity.class,
+                nextScreen(me)).setup();
+        SubscribeListActivity subscriptions = screen.get();
+        await("no subscriptions yet", () -> subscriptions.findViewById(R.id.ll_noresult).isShown());
+        subscriptions.findViewById(R.id.login_add).performClick();
+        EnterpriseAppActivity find = Robolectric.buildActivity(EnterpriseAppActivity.class, nextScreen(subscriptions))
+                .setup().get();
+        ListView apps = (ListView) find.findViewById(R.id.listView);
+        Button[] follow = new Button[1];
+        await("移动生活 to follow", () -> {
+            ListAdapter rows = apps.getAdapter() instanceof HeaderViewListAdapter
+                    ? ((HeaderViewListAdapter) apps.getAdapter()).getWrappedAdapter() : apps.getAdapter();
+            for (int i = 0; rows != null && i < rows.getCount(); i++) {
+                if ("移动生活".equals(((EnterpriseApp) rows.getItem(i)).getName())) {
+                    follow[0] = (Button) rows.getView(i, null, apps).findViewById(R.id.enterprise_app_btn);
+                }
+            }
+            return follow[0] != null;
+        });
+        follow[0].performClick();
+        await("the follow", () -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        screen.stop().restart().start().resume();
+        ListView list = (ListView) subscriptions.findViewById(R.id.lv_list);
+        await("the subscription listed", () -> list.getHeight() > 0 && SeededLogin.shows(list, "移动生活"));
+        assertFalse(subscriptions.findViewById(R.id.ll_noresult).isShown());
     }
 
     @Test

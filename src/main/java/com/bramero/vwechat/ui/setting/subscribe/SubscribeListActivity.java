@@ -132,6 +132,8 @@ public class SubscribeListActivity extends BaseActivity {
 									.getMemberID(getApplicationContext())
 									+ "_SYSAPPLIST", NBSJSONObjectInstrumentation.toString(jsObj
 									.getJSONObject("systemAppInfo")));
+							systemAppJson = cache.getAsString(LoginUtil
+									.getMemberID(getApplicationContext()) + "_SYSAPPLIST");
 
 							cache.put(LoginUtil
 									.getMemberID(getApplicationContext())
