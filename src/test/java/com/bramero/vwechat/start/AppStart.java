@@ -142,6 +142,8 @@ public final class AppStart {
         // has its own. Else the guide's log goes to an earlier test's folder, and its cleanup of the old
         // download (no file name yet) deletes this phone's then empty storage folder.
         ReflectionHelpers.setStaticField(LogFileUtil.class, "instance", null);
+        // Nor the shared settings of an earlier test's application (CommonReq keeps the first one's preferences).
+        ReflectionHelpers.setStaticField(com.bramero.vwechat.ui.common.CommonReq.class, "instance", null);
         // A new process has no screens yet: an earlier test's screens (its work benches) still observe the
         // font size and the default event bus, and would rebuild and reload in this test's main looper.
         FontSizeObservable.getInstance().deleteObservers();
