@@ -1,6 +1,7 @@
 package com.bramero.vwechat.ui.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,10 @@ import android.widget.ListView;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.common.search.CommonSearchLayout;
 import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.start.SeededLogin;
 import com.bramero.vwechat.ui.dialog.MyAlertDialog;
 import com.bramero.wechat.library_cardholder.model.InterfaceService;
+import com.bramero.wechat.library_cardholder.ui.activity.CardDetailActivity;
 import com.bramero.wechat.library_cardholder.ui.activity.CardHolderMainActivity;
 import com.bramero.wechat.library_cardholder.ui.activity.EditCardActivity;
 import com.bramero.wechat.library_cardholder.ui.view.sortlistview.CardModel;
@@ -73,6 +76,9 @@ public class CardHolderEntryTest {
             holder.startActivityForResult(edit, 10004);
             EditCardActivity editor = Robolectric.buildActivity(EditCardActivity.class,
                     shadowOf(holder).getNextStartedActivity()).setup().get();
+            // one number read: the other numbers' fields stay in their hidden rows
+            assertTrue(editor.findViewById(com.bramero.wechat.library_cardholder.R.id.et_phone0_num).isShown());
+            assertFalse(editor.findViewById(com.bramero.wechat.library_cardholder.R.id.et_phone1_num).isShown());
             ((EditText) editor.findViewById(com.bramero.wechat.library_cardholder.R.id.et_org)).setText("Acme");
             editor.findViewById(com.bramero.wechat.library_cardholder.R.id.btn_edit).performClick();
             for (int i = 0; i < 200 && !editor.isFinishing(); i++) {
@@ -89,6 +95,13 @@ public class CardHolderEntryTest {
             }
             assertEquals(1, list.getAdapter().getCount());
             assertEquals("Acme", ((CardModel) list.getAdapter().getItem(0)).getCompany());
+            // its detail lists the number to call, with room
+            list.getAdapter().getView(0, null, list).performClick();
+            CardDetailActivity detail = Robolectric.buildActivity(CardDetailActivity.class,
+                    shadowOf(holder).getNextStartedActivity()).setup().get();
+            AddressBookTest.idle();
+            ListView numbers = (ListView) detail.findViewById(com.bramero.wechat.library_cardholder.R.id.lv_contacts);
+            assertTrue(numbers.getHeight() > 0 && SeededLogin.shows(numbers, "13700000009"));
 
             // the same card once more: the holder's own dialog for a card already held
             EditCardActivity again = Robolectric.buildActivity(EditCardActivity.class,
