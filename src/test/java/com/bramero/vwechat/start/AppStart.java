@@ -138,6 +138,10 @@ public final class AppStart {
         if (!(ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) instanceof PhoneMediaStore)) {
             Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
         }
+        // The phone's contacts provider: a new phone's, its address book empty (Robolectric has none and answers null).
+        if (!(ShadowContentResolver.getProvider(android.provider.ContactsContract.Contacts.CONTENT_URI) instanceof PhoneContacts)) {
+            Robolectric.setupContentProvider(PhoneContacts.class, android.provider.ContactsContract.AUTHORITY);
+        }
         // The log util keeps the external storage folder of the process that first logged; each test's phone
         // has its own. Else the guide's log goes to an earlier test's folder, and its cleanup of the old
         // download (no file name yet) deletes this phone's then empty storage folder.

@@ -1,6 +1,7 @@
 package com.bramero.vwechat.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +10,9 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.R;
+import com.bramero.vwechat.common.search.CommonSearchLayout;
 import com.bramero.vwechat.ui.voip.VoipMainActivity;
+import com.bramero.vwechat.ui.voip.search.view.VoipSearchActivity;
 import com.bramero.vwechat.ui.voip.vo.CallLog;
 import com.bramero.vwechat.util.VoipUseUtil;
 
@@ -60,5 +63,17 @@ public class VoipJobTest extends StandInJob {
         controller.pause().resume();
         ListView log = (ListView) controller.get().findViewById(R.id.lv_calllogs);
         assertEquals("13800000003", ((CallLog) log.getAdapter().getItem(0)).getPhone());
+    }
+
+    /** The dialler's search (its local contacts read from the phone's address book too) finds a colleague by name. */
+    @Test
+    public void theDiallersSearchFindsAColleagueByName() throws Exception {
+        SeededLogin.logIn(server, start, "13800000001", "abc12345");
+        VoipMainActivity dialler = Robolectric.buildActivity(VoipMainActivity.class).setup().get();
+        dialler.findViewById(R.id.toolbar_right).performClick();
+        VoipSearchActivity search = Robolectric.buildActivity(VoipSearchActivity.class,
+                shadowOf(dialler).getNextStartedActivity()).setup().get();
+        ((CommonSearchLayout) search.findViewById(R.id.search_layout)).setText("李娜");
+        await("李娜 found", () -> SeededLogin.shows(search.findViewById(R.id.search_result), "13800000002"));
     }
 }
