@@ -40,6 +40,7 @@ import com.bramero.vwechat.ui.im.serverno.model.EnterpriseApp;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.ui.setting.MeActivity;
 import com.bramero.vwechat.ui.setting.MeApplicationAddActivity;
+import com.bramero.vwechat.ui.setting.ShareInfoActivity;
 import com.bramero.vwechat.ui.setting.subscribe.SubscribeListActivity;
 import com.bramero.vwechat.ui.theother.MoreActivity;
 import com.bramero.vwechat.ui.theother.RevisePasswordActivity;
@@ -92,6 +93,10 @@ public class SettingsJobsTest extends StandInJob {
         me.findViewById(R.id.me_application_relayout).performClick();
         MeApplicationAddActivity apps = Robolectric.buildActivity(MeApplicationAddActivity.class, nextScreen(me)).setup().get();
         await("my apps", () -> SeededLogin.shows(apps.findViewById(R.id.gridview), "考勤"));
+        me.findViewById(R.id.me_recommended_to).performClick();   // 推荐给好友: each way to share says which it is
+        ShareInfoActivity share = Robolectric.buildActivity(ShareInfoActivity.class, nextScreen(me)).setup().get();
+        await("the download link's code", () -> ((ImageView) share.findViewById(R.id.share_qr_code)).getDrawable() != null);
+        assertTrue(SeededLogin.shows(share.getWindow().getDecorView(), "朋友圈"));
         long before = server.state.member("20001").getLongValue("actTime");
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,

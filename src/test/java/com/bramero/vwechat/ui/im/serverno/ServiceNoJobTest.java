@@ -188,8 +188,9 @@ public class ServiceNoJobTest extends StandInJob {
 
         // unfollowed from the same list: answered as an unfollow, its row gone and off the bench
         followButton(list).performClick();
-        await("the unfollow", () -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("关注", followButton(list).getText().toString());
+        // the screen reloads its list after each answer; the follow's reload may land after the unfollow's answer
+        await("the unfollow", () -> "已取消关注".equals(ShadowToast.getTextOfLatestToast())
+                && "关注".equals(followButton(list).getText().toString()));
         assertNull(MessageManager.getInstance(RuntimeEnvironment.getApplication()).getListInfoByListId(IMServiceNoUtil.encode("104"), "20004"));
         home.selectTab(2);
         WorkBeachActivity bench = (WorkBeachActivity) home.getLocalActivityManager().getActivity(WorkBeachActivity.class.getName());
