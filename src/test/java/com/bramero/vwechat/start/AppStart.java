@@ -139,10 +139,16 @@ public final class AppStart {
         if (!(ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) instanceof PhoneMediaStore)) {
             Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
         }
+        // The phone's contacts provider: a new phone's, its address book empty (Robolectric has none and answers null).
+        if (!(ShadowContentResolver.getProvider(android.provider.ContactsContract.Contacts.CONTENT_URI) instanceof PhoneContacts)) {
+            Robolectric.setupContentProvider(PhoneContacts.class, android.provider.ContactsContract.AUTHORITY);
+        }
         // The log util keeps the external storage folder of the process that first logged; each test's phone
         // has its own. Else the guide's log goes to an earlier test's folder, and its cleanup of the old
         // download (no file name yet) deletes this phone's then empty storage folder.
         ReflectionHelpers.setStaticField(LogFileUtil.class, "instance", null);
+        // Nor the shared settings of an earlier test's application (CommonReq keeps the first one's preferences).
+        ReflectionHelpers.setStaticField(com.bramero.vwechat.ui.common.CommonReq.class, "instance", null);
         // A new process has no screens yet: an earlier test's screens (its work benches) still observe the
         // font size and the default event bus, and would rebuild and reload in this test's main looper.
         FontSizeObservable.getInstance().deleteObservers();
