@@ -156,6 +156,11 @@ public class ContactsJobTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** On the screen with room to be seen and tapped. */
+    private static boolean seen(View view) {
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
+    }
+
     private static List<String> members(String deptId) {
         List<String> names = new ArrayList<>();
         for (BaseContactBean member : new WeixinService().getContactPersonList(deptId)) {
@@ -181,6 +186,10 @@ public class ContactsJobTest {
         sync(tab);
         RecyclerView depts = (RecyclerView) tab.findViewById(R.id.enterprise_list);
         await("the company and my department", () -> names(depts).contains("蓝桥科技") && names(depts).contains("研发部"));
+        for (int id : new int[]{R.id.ll_tvUpdate, R.id.search_tv, R.id.toolbar_tel, R.id.toolbar_group, R.id.tv_card_holder,
+                R.id.contact_add, R.id.enterprise_list}) {
+            assertTrue(tab.getResources().getResourceEntryName(id), seen(tab.findViewById(id)));
+        }
         assertEquals(4, members("10011").size());
         // the company's row opens the company, with its other department
         row(depts, names(depts).indexOf("蓝桥科技")).performClick();
@@ -189,9 +198,12 @@ public class ContactsJobTest {
         RecyclerView inside = (RecyclerView) Robolectric.buildActivity(ContactsActivity.class, company).setup().get()
                 .findViewById(R.id.member_list);
         await("the company's departments", () -> names(inside).contains("市场部"));
+        assertTrue(inside.getHeight() > inside.getRootView().getHeight() / 3);
 
         assertEquals("[刘洋]", names((RecyclerView) search(tab, "刘洋").findViewById(R.id.contact_list)).toString());
         AddressSearchActivity search = search(tab, "ly");
+        View input = search.findViewById(R.id.common_search_input);
+        assertTrue(input.getWidth() > input.getRootView().getWidth() / 2);
         RecyclerView results = (RecyclerView) search.findViewById(R.id.contact_list);
         assertEquals("[刘洋]", names(results).toString());
         row(results, 0).performClick();
@@ -199,6 +211,7 @@ public class ContactsJobTest {
         assertEquals("20004", open.getStringExtra("memberId"));
 
         PersonalDetailActivity detail = Robolectric.buildActivity(PersonalDetailActivity.class, open).setup().get();
+        assertTrue(seen(detail.findViewById(R.id.ll_more)));
         detail.findViewById(R.id.ll_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.ll_function_add_general_contact).performClick();
@@ -280,6 +293,7 @@ public class ContactsJobTest {
         ShadowActivity.IntentForResult letterStep = shadowOf(certification).getNextStartedActivityForResult();
         SubmitDocumentsActivity documents = Robolectric.buildActivity(SubmitDocumentsActivity.class,
                 letterStep.intent).setup().get();
+        assertTrue(seen(documents.findViewById(R.id.photo)) && seen(documents.findViewById(R.id.save)));
         documents.findViewById(R.id.photo).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(documents).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
@@ -330,6 +344,7 @@ public class ContactsJobTest {
         pick("北京");
         details.findViewById(R.id.count).performClick();
         pick("50-200人");
+        assertTrue(seen(details.findViewById(R.id.a_topbar_left_btn)) && seen(details.findViewById(R.id.save)));
         details.findViewById(R.id.save).performClick();
         await("the details saved", details::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());

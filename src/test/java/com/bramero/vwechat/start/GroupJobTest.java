@@ -151,6 +151,10 @@ public class GroupJobTest {
 
             Intent detail = new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class).putExtra("group_id", id);
             Activity screen = start.start(detail);
+            for (int control : new int[]{R.id.group_add_member, R.id.group_notice_lable, R.id.group_chat, R.id.exit_group}) {
+                View shown = screen.findViewById(control);
+                assertTrue(screen.getResources().getResourceEntryName(control), shown.isShown() && shown.getHeight() > 0);
+            }
             screen.findViewById(R.id.group_chat).performClick();
             Activity chat = start.start(shadowOf(screen).getNextStartedActivity());
             start.say(chat, "周会改到三点");

@@ -1,6 +1,7 @@
 package com.bramero.vwechat.managecompany.view.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -82,5 +83,8 @@ public class LocalContactActivityTest {
             shown.add(label.getText().toString());
         }
         assertEquals("[L, 李四, Z, 张三]", shown.toString());
+        // the search box has room to type in, and the back button says what it does
+        assertTrue(screen.findViewById(R.id.common_search_input).getWidth() > list.getWidth() / 2);
+        assertEquals("返回", ((TextView) screen.findViewById(R.id.a_topbar_left_btn)).getText().toString());
     }
 }
