@@ -190,6 +190,7 @@ public class ContactsJobTest {
                 R.id.contact_add, R.id.enterprise_list}) {
             assertTrue(tab.getResources().getResourceEntryName(id), seen(tab.findViewById(id)));
         }
+        assertTrue(row(depts, 0).getHeight() < tab.getWindow().getDecorView().getHeight() / 4);
         assertEquals(4, members("10011").size());
         // the company's row opens the company, with its other department
         row(depts, names(depts).indexOf("蓝桥科技")).performClick();
