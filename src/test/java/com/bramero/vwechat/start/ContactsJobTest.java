@@ -213,6 +213,8 @@ public class ContactsJobTest {
 
         PersonalDetailActivity detail = Robolectric.buildActivity(PersonalDetailActivity.class, open).setup().get();
         assertTrue(seen(detail.findViewById(R.id.ll_more)));
+        ListView fields = (ListView) detail.findViewById(R.id.detail_reInfo_MLV);
+        assertTrue(((ImageView) fields.getChildAt(0).findViewById(R.id.changhao_phone)).getDrawable() != null);
         detail.findViewById(R.id.ll_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.ll_function_add_general_contact).performClick();
