@@ -151,7 +151,9 @@ public class AddressBookTest {
         assertEquals("20002", VWeChatApplication.getInstance().getSpUtil().getContactIds());
 
         // A common contact opens the person's detail.
-        row(contacts, 0).findViewById(R.id.surface_wrapper).performClick();
+        View surface = row(contacts, 0).findViewById(R.id.surface_wrapper);
+        assertTrue(surface.getHeight() > 0 && surface.findViewById(R.id.personal_name).isShown());
+        surface.performClick();
         Intent detail = Shadows.shadowOf(tab).getNextStartedActivity();
         assertEquals(PersonalDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("20002", detail.getStringExtra("memberId"));
@@ -237,7 +239,9 @@ public class AddressBookTest {
 
     /** Deletes the first row and waits for the answer's post on the main looper, which closes the deleting dialog. */
     private void deleteFirst(RecyclerView contacts) throws InterruptedException {
-        row(contacts, 0).findViewById(R.id.bottom_wrapper).performClick();
+        View delete = row(contacts, 0).findViewById(R.id.bottom_wrapper);
+        assertTrue(delete.getWidth() > 0 && delete.getHeight() > 0);
+        delete.performClick();
         Dialog deleting = ShadowDialog.getLatestDialog();
         for (int i = 0; i < 100 && deleting.isShowing(); i++) {
             Thread.sleep(50);
