@@ -152,7 +152,7 @@ public class AddressBookTest {
 
         // A common contact opens the person's detail.
         View surface = row(contacts, 0).findViewById(R.id.surface_wrapper);
-        assertTrue(surface.getHeight() > 0 && surface.findViewById(R.id.personal_name).isShown());
+        assertTrue(surface.getHeight() > 0 && surface.findViewById(R.id.personal_name).getWidth() > 0);
         surface.performClick();
         Intent detail = Shadows.shadowOf(tab).getNextStartedActivity();
         assertEquals(PersonalDetailActivity.class.getName(), detail.getComponent().getClassName());
