@@ -113,6 +113,16 @@ public class TaskMainActivityTest extends StandInJob {
 
         logIn("13800000002");
         Activity received = tab("MyReciveTaskActivity");
+        // the tabs, their filters and 新建 show their words where a person taps them
+        TaskMainActivity main = (TaskMainActivity) received.getParent();
+        TextView receivedTab = (TextView) main.findViewById(R.id.my_recive_tv_tag);
+        View unread = received.findViewById(R.id.unread_tv_tag);
+        assertTrue(receivedTab.isShown() && receivedTab.getHeight() > 0 && unread.isShown() && unread.getHeight() > 0);
+        assertEquals("我收到的 未读", receivedTab.getText() + " " + ((TextView) unread).getText());
+        View newTask = main.findViewById(R.id.ll_upadte_tv);
+        assertTrue(newTask.isShown() && newTask.getHeight() > 0);
+        ((View) newTask.getParent()).performClick();
+        assertEquals(NewCreateTaskActivity.class.getName(), nextScreen(main).getComponent().getClassName());
         await("the task in the colleague's received list", () -> task(received, R.id.my_recive_task_lv, "周报") != null);
         logIn("13800000001");
         Activity receivedToo = tab("MyReciveTaskActivity");

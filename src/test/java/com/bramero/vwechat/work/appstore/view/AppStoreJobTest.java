@@ -21,6 +21,7 @@ import com.bramero.vwechat.start.StandInJob;
 import com.bramero.vwechat.ui.im.workplatform.model.CollectionAppDTO;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.work.beach.view.WorkBeachActivity;
+import com.bramero.vwechat.work.detail.view.AppDetailActivity;
 import com.bramero.vwechat.work.search.view.impl.AppSearchActivity;
 
 import org.junit.Test;
@@ -85,6 +86,13 @@ public class AppStoreJobTest extends StandInJob {
         });
         ListAdapter apps = unwrapped(list[0]);
         assertTrue(position(apps, "报销") >= 0);
+        // the page has the room below the title, tabs and search; a drawn row's body opens the app's detail
+        View tabs = store.findViewById(R.id.ll_radiogrp_content);
+        assertTrue(tabs.isShown() && tabs.getHeight() > 0 && list[0].isShown() && list[0].getHeight() > 0);
+        View body = list[0].getChildAt(0).findViewById(R.id.ll_app_container);
+        assertTrue(body.isShown() && body.getWidth() > 0 && body.getHeight() > 0);
+        body.performClick();
+        assertEquals(AppDetailActivity.class.getName(), nextScreen(store).getComponent().getClassName());
         View row = apps.getView(position(apps, "会议室预订"), null, list[0]);
         TextView button = (TextView) row.findViewById(R.id.btn_opera);
         assertEquals("关注", button.getText().toString());

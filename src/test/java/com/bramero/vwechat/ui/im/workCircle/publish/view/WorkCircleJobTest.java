@@ -104,6 +104,12 @@ public class WorkCircleJobTest extends StandInJob {
         assertEquals(2, seen.getImageUrls().size());
         assertTrue(seen.getImageUrls().get(0).startsWith(server.fileUrl()));
 
+        View camera = circle.findViewById(R.id.cameraImageView);
+        assertTrue(camera.isShown() && camera.getWidth() > 0 && camera.getHeight() > 0);
+        View reply = ((ListView) circle.findViewById(R.id.workCircleListView)).findViewById(R.id.replyImageView);
+        assertTrue(reply.isShown() && reply.getWidth() > 0 && reply.getHeight() > 0);   // the top post's, tapped where it shows
+        reply.performClick();
+        assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         circle.showReplyPopup(circle.findViewById(R.id.workCircleListView), position(circle, "新办公室的照片"));
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.zan_icon_ImageView).performClick();
         await("the like", () -> "李娜".equals(post(circle, "新办公室的照片").getMapResult()));
