@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -92,6 +93,11 @@ public class TaskMainActivityTest extends StandInJob {
         NewCreateTaskActivity create = Robolectric.buildActivity(NewCreateTaskActivity.class).setup().get();
         ((EditText) create.findViewById(R.id.task_title_et)).setText("周报");
         ((EditText) create.findViewById(R.id.task_content_et)).setText("请周五前提交本周周报");
+        View type = create.findViewById(R.id.ll_new_task_type);   // the type, chosen where it shows
+        assertTrue(type.isShown() && type.getHeight() > 0);
+        type.performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1)).performItemClick(null, 1, 1);
+        assertEquals("周报", ((TextView) create.findViewById(R.id.task_tasktype_tv)).getText().toString());
         create.findViewById(R.id.send_btn).performClick();
         assertEquals("请选择接收人", ShadowToast.getTextOfLatestToast());
 
@@ -105,6 +111,7 @@ public class TaskMainActivityTest extends StandInJob {
         await("the task created", () -> "任务创建成功".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject stored = server.state.find("tasks", "title", "周报");
         assertEquals("20001,20002", stored.getString("userGroup"));
+        assertEquals("2", stored.getString("type"));
         assertEquals(attachment.getName(), stored.getString("attachmentName"));
         assertTrue(server.state.file(stored.getString("attachementUrl")).length > 0);
         synchronized (pushes) {

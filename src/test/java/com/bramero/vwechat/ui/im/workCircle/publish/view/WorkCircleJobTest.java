@@ -87,6 +87,10 @@ public class WorkCircleJobTest extends StandInJob {
         post.findViewById(R.id.btn_publish).performClick();
         TextView shown = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastContentTextView);
         assertEquals("请选择图片或者输入想说的话", shown.getText().toString());
+        for (int id : new int[]{R.id.rl_remind, R.id.rl_intimate, R.id.rl_add_fujian}) {   // 提醒谁看, 谁可以看, 添加附件
+            View control = post.findViewById(id);
+            assertTrue(control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
+        }
         ((EditText) post.findViewById(R.id.post_talk_content_et)).setText("新办公室的照片");
         post.photoPaths.add(picture("office-a").getAbsolutePath());
         post.photoPaths.add(picture("office-b").getAbsolutePath());
@@ -149,6 +153,8 @@ public class WorkCircleJobTest extends StandInJob {
         bar.performClick();
         WorkCircleMsgInfoActivity box = Robolectric.buildActivity(WorkCircleMsgInfoActivity.class, nextScreen(mine)).setup().get();
         ListView news = (ListView) box.findViewById(R.id.lv_list);
+        View clear = box.findViewById(R.id.a_topbar_right_btn);
+        assertTrue(clear.isShown() && clear.getHeight() > 0 && SeededLogin.shows(clear, "清空") && box.findViewById(R.id.a_topbar_left_btn).getHeight() > 0);
         await("the message box", () -> news.getAdapter() != null && news.getAdapter().getCount() >= 2);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < news.getAdapter().getCount(); i++) {
