@@ -1,6 +1,7 @@
 package com.bramero.vwechat.mail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -98,6 +100,12 @@ public class MailFromTheStartTest {
         SeededLogin.await("the inbox", () -> inbox.getAdapter().getItemCount() == 3);   // two mails, the "more" row
         inbox.measure(0, 0);
         inbox.layout(0, 0, 480, 1600);
+        View delete = main.findViewById(R.id.delete_textview);   // a long press's 取消/删除 show only in check mode, with room
+        assertFalse(delete.isShown() || main.findViewById(R.id.cancel_textview).isShown());
+        inbox.getChildAt(0).performLongClick();
+        SeededLogin.await("check mode", () -> delete.isShown() && delete.getHeight() > 0 && main.findViewById(R.id.search_layout).getHeight() > 0);
+        main.findViewById(R.id.cancel_textview).performClick();
+        SeededLogin.await("check mode left", () -> !delete.isShown());
         inbox.getChildAt(0).performClick();
         Intent reading = shadowOf(main).getNextStartedActivity();
         MailContentActivity content = Robolectric.buildActivity(MailContentActivity.class, reading).setup().get();

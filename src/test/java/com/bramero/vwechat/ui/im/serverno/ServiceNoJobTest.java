@@ -178,6 +178,7 @@ public class ServiceNoJobTest extends StandInJob {
         EnterpriseAppActivity find = Robolectric.buildActivity(EnterpriseAppActivity.class, nextScreen(subscriptions)).setup().get();
         ListView list = (ListView) find.findViewById(R.id.listView);
         await("the service number to follow", () -> followButton(list) != null);
+        assertFalse(find.findViewById(R.id.retry_btn).isShown());   // a 重试 that nothing answers stays hidden
         assertEquals("关注", followButton(list).getText().toString());
         followButton(list).performClick();
         await("the answer", () -> ShadowToast.getTextOfLatestToast() != null && "已关注".equals(followButton(list).getText().toString()));

@@ -120,5 +120,10 @@ public class AppStoreJobTest extends StandInJob {
         await("the search results", () -> position(unwrapped(results), "会议室预订") >= 0);
         assertEquals(1, unwrapped(results).getCount());
         assertFalse(position(unwrapped(results), "报销") >= 0);
+        await("the result drawn", () -> results.getChildCount() > 0);
+        View body = results.getChildAt(0).findViewById(R.id.ll_apps_container);   // a result's body opens the app's detail
+        assertTrue(body.isShown() && body.getWidth() > 0 && body.getHeight() > 0);
+        body.performClick();
+        assertEquals(AppDetailActivity.class.getName(), nextScreen(search).getComponent().getClassName());
     }
 }
