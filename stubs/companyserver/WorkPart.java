@@ -8,8 +8,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.netty.VWTProtocol;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -704,6 +706,9 @@ public final class WorkPart implements Part {
             }
         }
         list.sort((a, b) -> Long.compare(((JSONObject) b).getLongValue("createTime"), ((JSONObject) a).getLongValue("createTime")));
+        for (Object out : list) {   // the time as the list row shows it
+            ((JSONObject) out).put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(((JSONObject) out).getLongValue("createTime"))));
+        }
         JSONObject body = new JSONObject();
         body.put("announcementInfoList", page(list, call.get("pageIndex"), call.get("pageSize")));
         return Answer.ok(body);

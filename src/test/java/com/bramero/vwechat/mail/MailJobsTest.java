@@ -299,6 +299,15 @@ public class MailJobsTest {
     }
 
     @Test
+    public void theOtherMailboxChooserOffersBothWays() {
+        MailBoundOtherActivity chooser = Robolectric.buildActivity(MailBoundOtherActivity.class).setup().get();
+        View other = chooser.findViewById(R.id.mail_other);
+        assertTrue(other.isShown() && other.getHeight() > 0 && chooser.findViewById(R.id.mail_139).getHeight() > 0);
+        other.performClick();
+        assertEquals(MailSetupActivity.class.getName(), Shadows.shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void searchFindsCachedInboxMailBySubjectOrSender() {
         String[][] mails = {{"1", "Lunch plans", "ann@example.com"}, {"2", "Report", "lunchbox@example.com"}, {"3", "Report", "carl@example.com"}};
         for (String[] m : mails) {

@@ -1,6 +1,7 @@
 package com.bramero.vwechat.ui.im.announcement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bramero.library_tbs.view.BulletinDetailBrowserActivity;
 import com.bramero.vwechat.R;
@@ -46,6 +48,9 @@ public class AnnouncementJobTest extends StandInJob {
                 new Intent().putExtra("position", 0)).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.announcementListView);
         await("the company's announcements", () -> count(rows) == 2);
+        assertFalse(list.findViewById(R.id.tv_noresult).isShown());   // no 暂无公告 over a full list
+        String time = ((TextView) rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.search_chat_time)).getText().toString();
+        assertTrue(time, time.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
         // a search by the keyboard's key, then the box emptied and searched, or cleared by its button
         EditText box = (EditText) list.findViewById(R.id.common_search_input);
         for (int clear = 0; clear < 2; clear++) {

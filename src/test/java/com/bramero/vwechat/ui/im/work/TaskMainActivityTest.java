@@ -139,7 +139,9 @@ public class TaskMainActivityTest extends StandInJob {
         Intent replyIntent = new Intent(RuntimeEnvironment.getApplication(), TaskReplyActivity.class).putExtra("TaskInfo", seen);
         TaskReplyActivity reply = Robolectric.buildActivity(TaskReplyActivity.class, replyIntent).setup().get();
         ((EditText) reply.findViewById(R.id.task_reply_content_et)).setText("收到，周五前提交");
-        reply.findViewById(R.id.ll_deletes).performClick();
+        View send = reply.findViewById(R.id.ll_deletes);
+        assertTrue(send.isShown() && send.getHeight() > 0 && SeededLogin.shows(send, "发送"));
+        send.performClick();
         await("the reply sent", () -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
         synchronized (pushes) {
             assertEquals("20003 BuinessPushAction", pushes.get(pushes.size() - 1));

@@ -110,6 +110,10 @@ public class WorkCircleJobTest extends StandInJob {
 
         View camera = circle.findViewById(R.id.cameraImageView);
         assertTrue(camera.isShown() && camera.getWidth() > 0 && camera.getHeight() > 0);
+        camera.performClick();   // its popup offers 拍照 and 相册 where they show
+        View album = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photo_album_ll);
+        await("the photo popup", () -> album.isShown() && album.getHeight() > 0 && SeededLogin.shows(album, "相册"));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         View reply = ((ListView) circle.findViewById(R.id.workCircleListView)).findViewById(R.id.replyImageView);
         assertTrue(reply.isShown() && reply.getWidth() > 0 && reply.getHeight() > 0);   // the top post's, tapped where it shows
         reply.performClick();
@@ -118,7 +122,9 @@ public class WorkCircleJobTest extends StandInJob {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.zan_icon_ImageView).performClick();
         await("the like", () -> "李娜".equals(post(circle, "新办公室的照片").getMapResult()));
         circle.showReplyPopup(circle.findViewById(R.id.workCircleListView), position(circle, "新办公室的照片"));
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.coment_icon_ImageView).performClick();
+        View comment = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.coment_icon_ImageView);
+        await("the comment icon", () -> comment.isShown() && comment.getHeight() > 0);
+        comment.performClick();
         ((EditText) circle.findViewById(R.id.msg_content)).setText("真宽敞");
         circle.findViewById(R.id.msg_submit).performClick();
         await("the reply", () -> server.state.find("replies", "content", "真宽敞") != null);
