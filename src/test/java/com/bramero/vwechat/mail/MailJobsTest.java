@@ -135,7 +135,10 @@ public class MailJobsTest {
         try {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // no double tap
             MailEditActivity writer = Robolectric.buildActivity(MailEditActivity.class).setup().get();
-            writer.findViewById(R.id.btn_mail_to).performClick();
+            android.widget.Button to = (android.widget.Button) writer.findViewById(R.id.btn_mail_to);
+            writer.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("ContactList", new ArrayList<DailyContactBean>()));
+            assertEquals("收件人", to.getText().length() > 0 ? to.getText().toString() : String.valueOf(to.getHint()));   // none picked: it still shows its word
+            to.performClick();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             View picker = ((ReceiverDialog) writer.getFragmentManager().findFragmentByTag("tag")).getView();
             ((EditText) picker.findViewById(R.id.edt_receiver)).setText("li");
