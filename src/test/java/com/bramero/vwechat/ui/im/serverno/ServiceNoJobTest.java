@@ -179,6 +179,7 @@ public class ServiceNoJobTest extends StandInJob {
         ListView list = (ListView) find.findViewById(R.id.listView);
         await("the service number to follow", () -> followButton(list) != null);
         assertFalse(find.findViewById(R.id.retry_btn).isShown());   // a 重试 that nothing answers stays hidden
+        assertTrue(find.findViewById(R.id.a_topbar_left_btn).getHeight() > 0);   // 返回 where it shows
         assertEquals("关注", followButton(list).getText().toString());
         followButton(list).performClick();
         await("the answer", () -> ShadowToast.getTextOfLatestToast() != null && "已关注".equals(followButton(list).getText().toString()));

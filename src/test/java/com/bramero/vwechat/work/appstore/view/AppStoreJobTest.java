@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** W2, W3: the app store and the app search, from the bench as a seeded user, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +127,17 @@ public class AppStoreJobTest extends StandInJob {
         View body = results.getChildAt(0).findViewById(R.id.ll_apps_container);   // a result's body opens the app's detail
         assertTrue(body.isShown() && body.getWidth() > 0 && body.getHeight() > 0);
         body.performClick();
-        assertEquals(AppDetailActivity.class.getName(), nextScreen(search).getComponent().getClassName());
+        // its detail follows it, then 取消关注 (shown once followed) takes it off the bench again
+        AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, nextScreen(search)).setup().get();
+        detail.findViewById(R.id.btn_start_app).performClick();
+        View unfollow = detail.findViewById(R.id.ll_titlebar_ricon);
+        await("the app followed", () -> onBench("105") && unfollow.isShown() && unfollow.getHeight() > 0);
+        unfollow.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("the app unfollowed", () -> !onBench("105"));
+        View back = search.findViewById(R.id.ll_topimback);
+        assertTrue(back.isShown() && back.getHeight() > 0);
+        back.performClick();
+        assertTrue(search.isFinishing());
     }
 }
