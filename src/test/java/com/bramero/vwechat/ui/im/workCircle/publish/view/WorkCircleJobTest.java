@@ -125,7 +125,9 @@ public class WorkCircleJobTest extends StandInJob {
         View comment = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.coment_icon_ImageView);
         await("the comment icon", () -> comment.isShown() && comment.getHeight() > 0);
         comment.performClick();
-        ((EditText) circle.findViewById(R.id.msg_content)).setText("真宽敞");
+        View commentBox = circle.findViewById(R.id.msg_content);   // the comment box shows where a person types
+        await("the comment box", () -> commentBox.isShown() && commentBox.getHeight() > 0 && circle.findViewById(R.id.msg_submit).getHeight() > 0);
+        ((EditText) commentBox).setText("真宽敞");
         circle.findViewById(R.id.msg_submit).performClick();
         await("the reply", () -> server.state.find("replies", "content", "真宽敞") != null);
         synchronized (pushes) {
