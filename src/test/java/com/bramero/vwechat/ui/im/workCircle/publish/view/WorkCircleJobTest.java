@@ -127,6 +127,10 @@ public class WorkCircleJobTest extends StandInJob {
         comment.performClick();
         View commentBox = circle.findViewById(R.id.msg_content);   // the comment box shows where a person types
         await("the comment box", () -> commentBox.isShown() && commentBox.getHeight() > 0 && circle.findViewById(R.id.msg_submit).getHeight() > 0);
+        circle.findViewById(R.id.msg_express).performClick();   // the faces, where they show
+        assertTrue(circle.findViewById(R.id.facelayout).isShown());
+        await("the face panel", () -> circle.findViewById(R.id.facelayout).getHeight() > 0);
+        circle.findViewById(R.id.msg_express).performClick();
         ((EditText) commentBox).setText("真宽敞");
         circle.findViewById(R.id.msg_submit).performClick();
         await("the reply", () -> server.state.find("replies", "content", "真宽敞") != null);
