@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import com.bramero.vwechat.entity.WorkCircleInfo;
 import com.bramero.vwechat.netty.VWTProtocol;
 import com.bramero.vwechat.start.SeededLogin;
 import com.bramero.vwechat.start.StandInJob;
+import com.bramero.vwechat.ui.im.workCircle.PostTalkPhotoDetailActivity;
 import com.bramero.vwechat.ui.im.workCircle.WorkCircleActivity;
 import com.bramero.vwechat.ui.im.workCircle.WorkCircleMsgInfoActivity;
 
@@ -33,7 +35,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,7 +70,7 @@ public class WorkCircleJobTest extends StandInJob {
 
     private File picture(String name) throws Exception {
         File file = File.createTempFile(name, ".jpg");
-        Files.write(file.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(2, 2, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", file);
         return file;
     }
 
@@ -94,6 +95,12 @@ public class WorkCircleJobTest extends StandInJob {
         ((EditText) post.findViewById(R.id.post_talk_content_et)).setText("新办公室的照片");
         post.photoPaths.add(picture("office-a").getAbsolutePath());
         post.photoPaths.add(picture("office-b").getAbsolutePath());
+        ((GridView) post.findViewById(R.id.post_talk_photos_gv)).performItemClick(null, 0, 0);   // a picked photo's 删除 and 完成 show
+        PostTalkPhotoDetailActivity photo = Robolectric.buildActivity(PostTalkPhotoDetailActivity.class, nextScreen(post)).setup().get();
+        View delete = photo.findViewById(R.id.ll_deletes);
+        assertTrue(delete.isShown() && delete.getHeight() > 0 && photo.findViewById(R.id.btn_edit).getHeight() > 0);
+        photo.findViewById(R.id.btn_edit).performClick();
+        assertTrue(photo.isFinishing());
         post.findViewById(R.id.btn_publish).performClick();
         await("the post on the server", () -> server.state.find("posts", "content", "新办公室的照片") != null);
         JSONObject stored = server.state.find("posts", "content", "新办公室的照片");
