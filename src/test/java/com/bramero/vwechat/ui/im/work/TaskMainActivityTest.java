@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -92,6 +93,11 @@ public class TaskMainActivityTest extends StandInJob {
         NewCreateTaskActivity create = Robolectric.buildActivity(NewCreateTaskActivity.class).setup().get();
         ((EditText) create.findViewById(R.id.task_title_et)).setText("周报");
         ((EditText) create.findViewById(R.id.task_content_et)).setText("请周五前提交本周周报");
+        View type = create.findViewById(R.id.ll_new_task_type);   // the type, chosen where it shows
+        assertTrue(type.isShown() && type.getHeight() > 0);
+        type.performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1)).performItemClick(null, 1, 1);
+        assertEquals("周报", ((TextView) create.findViewById(R.id.task_tasktype_tv)).getText().toString());
         create.findViewById(R.id.send_btn).performClick();
         assertEquals("请选择接收人", ShadowToast.getTextOfLatestToast());
 
@@ -105,6 +111,7 @@ public class TaskMainActivityTest extends StandInJob {
         await("the task created", () -> "任务创建成功".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject stored = server.state.find("tasks", "title", "周报");
         assertEquals("20001,20002", stored.getString("userGroup"));
+        assertEquals("2", stored.getString("type"));
         assertEquals(attachment.getName(), stored.getString("attachmentName"));
         assertTrue(server.state.file(stored.getString("attachementUrl")).length > 0);
         synchronized (pushes) {
@@ -113,6 +120,16 @@ public class TaskMainActivityTest extends StandInJob {
 
         logIn("13800000002");
         Activity received = tab("MyReciveTaskActivity");
+        // the tabs, their filters and 新建 show their words where a person taps them
+        TaskMainActivity main = (TaskMainActivity) received.getParent();
+        TextView receivedTab = (TextView) main.findViewById(R.id.my_recive_tv_tag);
+        View unread = received.findViewById(R.id.unread_tv_tag);
+        assertTrue(receivedTab.isShown() && receivedTab.getHeight() > 0 && unread.isShown() && unread.getHeight() > 0);
+        assertEquals("我收到的 未读", receivedTab.getText() + " " + ((TextView) unread).getText());
+        View newTask = main.findViewById(R.id.ll_upadte_tv);
+        assertTrue(newTask.isShown() && newTask.getHeight() > 0);
+        ((View) newTask.getParent()).performClick();
+        assertEquals(NewCreateTaskActivity.class.getName(), nextScreen(main).getComponent().getClassName());
         await("the task in the colleague's received list", () -> task(received, R.id.my_recive_task_lv, "周报") != null);
         logIn("13800000001");
         Activity receivedToo = tab("MyReciveTaskActivity");
@@ -122,7 +139,9 @@ public class TaskMainActivityTest extends StandInJob {
         Intent replyIntent = new Intent(RuntimeEnvironment.getApplication(), TaskReplyActivity.class).putExtra("TaskInfo", seen);
         TaskReplyActivity reply = Robolectric.buildActivity(TaskReplyActivity.class, replyIntent).setup().get();
         ((EditText) reply.findViewById(R.id.task_reply_content_et)).setText("收到，周五前提交");
-        reply.findViewById(R.id.ll_deletes).performClick();
+        View send = reply.findViewById(R.id.ll_deletes);
+        assertTrue(send.isShown() && send.getHeight() > 0 && SeededLogin.shows(send, "发送"));
+        send.performClick();
         await("the reply sent", () -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
         synchronized (pushes) {
             assertEquals("20003 BuinessPushAction", pushes.get(pushes.size() - 1));

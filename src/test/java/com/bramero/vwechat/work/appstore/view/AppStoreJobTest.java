@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.bramero.vwechat.start.StandInJob;
 import com.bramero.vwechat.ui.im.workplatform.model.CollectionAppDTO;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.work.beach.view.WorkBeachActivity;
+import com.bramero.vwechat.work.detail.view.AppDetailActivity;
 import com.bramero.vwechat.work.search.view.impl.AppSearchActivity;
 
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** W2, W3: the app store and the app search, from the bench as a seeded user, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +89,13 @@ public class AppStoreJobTest extends StandInJob {
         });
         ListAdapter apps = unwrapped(list[0]);
         assertTrue(position(apps, "报销") >= 0);
+        // the page has the room below the title, tabs and search; a drawn row's body opens the app's detail
+        View tabs = store.findViewById(R.id.ll_radiogrp_content);
+        assertTrue(tabs.isShown() && tabs.getHeight() > 0 && list[0].isShown() && list[0].getHeight() > 0);
+        View body = list[0].getChildAt(0).findViewById(R.id.ll_app_container);
+        assertTrue(body.isShown() && body.getWidth() > 0 && body.getHeight() > 0);
+        body.performClick();
+        assertEquals(AppDetailActivity.class.getName(), nextScreen(store).getComponent().getClassName());
         View row = apps.getView(position(apps, "会议室预订"), null, list[0]);
         TextView button = (TextView) row.findViewById(R.id.btn_opera);
         assertEquals("关注", button.getText().toString());
@@ -112,5 +123,21 @@ public class AppStoreJobTest extends StandInJob {
         await("the search results", () -> position(unwrapped(results), "会议室预订") >= 0);
         assertEquals(1, unwrapped(results).getCount());
         assertFalse(position(unwrapped(results), "报销") >= 0);
+        await("the result drawn", () -> results.getChildCount() > 0);
+        View body = results.getChildAt(0).findViewById(R.id.ll_apps_container);   // a result's body opens the app's detail
+        assertTrue(body.isShown() && body.getWidth() > 0 && body.getHeight() > 0);
+        body.performClick();
+        // its detail follows it, then 取消关注 (shown once followed) takes it off the bench again
+        AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, nextScreen(search)).setup().get();
+        detail.findViewById(R.id.btn_start_app).performClick();
+        View unfollow = detail.findViewById(R.id.ll_titlebar_ricon);
+        await("the app followed", () -> onBench("105") && unfollow.isShown() && unfollow.getHeight() > 0);
+        unfollow.performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("the app unfollowed", () -> !onBench("105"));
+        View back = search.findViewById(R.id.ll_topimback);
+        assertTrue(back.isShown() && back.getHeight() > 0);
+        back.performClick();
+        assertTrue(search.isFinishing());
     }
 }

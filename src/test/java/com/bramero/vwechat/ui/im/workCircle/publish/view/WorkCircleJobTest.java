@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import com.bramero.vwechat.entity.WorkCircleInfo;
 import com.bramero.vwechat.netty.VWTProtocol;
 import com.bramero.vwechat.start.SeededLogin;
 import com.bramero.vwechat.start.StandInJob;
+import com.bramero.vwechat.ui.im.workCircle.PostTalkPhotoDetailActivity;
 import com.bramero.vwechat.ui.im.workCircle.WorkCircleActivity;
 import com.bramero.vwechat.ui.im.workCircle.WorkCircleMsgInfoActivity;
 
@@ -33,7 +35,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,7 +70,7 @@ public class WorkCircleJobTest extends StandInJob {
 
     private File picture(String name) throws Exception {
         File file = File.createTempFile(name, ".jpg");
-        Files.write(file.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(2, 2, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", file);
         return file;
     }
 
@@ -87,9 +88,19 @@ public class WorkCircleJobTest extends StandInJob {
         post.findViewById(R.id.btn_publish).performClick();
         TextView shown = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toastContentTextView);
         assertEquals("请选择图片或者输入想说的话", shown.getText().toString());
+        for (int id : new int[]{R.id.rl_remind, R.id.rl_intimate, R.id.rl_add_fujian}) {   // 提醒谁看, 谁可以看, 添加附件
+            View control = post.findViewById(id);
+            assertTrue(control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
+        }
         ((EditText) post.findViewById(R.id.post_talk_content_et)).setText("新办公室的照片");
         post.photoPaths.add(picture("office-a").getAbsolutePath());
         post.photoPaths.add(picture("office-b").getAbsolutePath());
+        ((GridView) post.findViewById(R.id.post_talk_photos_gv)).performItemClick(null, 0, 0);   // a picked photo's 删除 and 完成 show
+        PostTalkPhotoDetailActivity photo = Robolectric.buildActivity(PostTalkPhotoDetailActivity.class, nextScreen(post)).setup().get();
+        View delete = photo.findViewById(R.id.ll_deletes);
+        assertTrue(delete.isShown() && delete.getHeight() > 0 && photo.findViewById(R.id.btn_edit).getHeight() > 0);
+        photo.findViewById(R.id.btn_edit).performClick();
+        assertTrue(photo.isFinishing());
         post.findViewById(R.id.btn_publish).performClick();
         await("the post on the server", () -> server.state.find("posts", "content", "新办公室的照片") != null);
         JSONObject stored = server.state.find("posts", "content", "新办公室的照片");
@@ -104,12 +115,30 @@ public class WorkCircleJobTest extends StandInJob {
         assertEquals(2, seen.getImageUrls().size());
         assertTrue(seen.getImageUrls().get(0).startsWith(server.fileUrl()));
 
+        View camera = circle.findViewById(R.id.cameraImageView);
+        assertTrue(camera.isShown() && camera.getWidth() > 0 && camera.getHeight() > 0);
+        camera.performClick();   // its popup offers 拍照 and 相册 where they show
+        View album = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photo_album_ll);
+        await("the photo popup", () -> album.isShown() && album.getHeight() > 0 && SeededLogin.shows(album, "相册"));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        View reply = ((ListView) circle.findViewById(R.id.workCircleListView)).findViewById(R.id.replyImageView);
+        assertTrue(reply.isShown() && reply.getWidth() > 0 && reply.getHeight() > 0);   // the top post's, tapped where it shows
+        reply.performClick();
+        assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         circle.showReplyPopup(circle.findViewById(R.id.workCircleListView), position(circle, "新办公室的照片"));
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.zan_icon_ImageView).performClick();
         await("the like", () -> "李娜".equals(post(circle, "新办公室的照片").getMapResult()));
         circle.showReplyPopup(circle.findViewById(R.id.workCircleListView), position(circle, "新办公室的照片"));
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.coment_icon_ImageView).performClick();
-        ((EditText) circle.findViewById(R.id.msg_content)).setText("真宽敞");
+        View comment = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.coment_icon_ImageView);
+        await("the comment icon", () -> comment.isShown() && comment.getHeight() > 0);
+        comment.performClick();
+        View commentBox = circle.findViewById(R.id.msg_content);   // the comment box shows where a person types
+        await("the comment box", () -> commentBox.isShown() && commentBox.getHeight() > 0 && circle.findViewById(R.id.msg_submit).getHeight() > 0);
+        circle.findViewById(R.id.msg_express).performClick();   // the faces, where they show
+        assertTrue(circle.findViewById(R.id.facelayout).isShown());
+        await("the face panel", () -> circle.findViewById(R.id.facelayout).getHeight() > 0);
+        circle.findViewById(R.id.msg_express).performClick();
+        ((EditText) commentBox).setText("真宽敞");
         circle.findViewById(R.id.msg_submit).performClick();
         await("the reply", () -> server.state.find("replies", "content", "真宽敞") != null);
         synchronized (pushes) {
@@ -143,6 +172,8 @@ public class WorkCircleJobTest extends StandInJob {
         bar.performClick();
         WorkCircleMsgInfoActivity box = Robolectric.buildActivity(WorkCircleMsgInfoActivity.class, nextScreen(mine)).setup().get();
         ListView news = (ListView) box.findViewById(R.id.lv_list);
+        View clear = box.findViewById(R.id.a_topbar_right_btn);
+        assertTrue(clear.isShown() && clear.getHeight() > 0 && SeededLogin.shows(clear, "清空") && box.findViewById(R.id.a_topbar_left_btn).getHeight() > 0);
         await("the message box", () -> news.getAdapter() != null && news.getAdapter().getCount() >= 2);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < news.getAdapter().getCount(); i++) {
