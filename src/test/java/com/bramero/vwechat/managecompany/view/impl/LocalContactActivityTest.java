@@ -3,8 +3,6 @@ package com.bramero.vwechat.managecompany.view.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -31,38 +29,13 @@ import java.util.List;
 public class LocalContactActivityTest {
 
     /** The phone's contacts, as the system's contacts provider answers. */
-    public static class PhoneContacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class PhoneContacts extends com.bramero.vwechat.start.PhoneContacts {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(ContactModel.PROJECTION);
             cursor.addRow(new Object[]{"1", "李四", "LI SI", null});
             cursor.addRow(new Object[]{"2", "张三", "ZHANG SAN", null});
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
