@@ -62,8 +62,9 @@ public class PostTalkPhotoDetailActivity extends BaseActivity implements
     }
 
     private void setupAdapter() {
-        // A new adapter is built on every call, so this also refreshes the pager after a delete.
-        adapter = new ViewPagerAdapter((ArrayList<View>) photoViews);
+        // A new adapter is built on every call, so this also refreshes the pager after a delete. Each
+        // adapter gets its own copy: the old one, swapped out, still removes the pages it added.
+        adapter = new ViewPagerAdapter(new ArrayList<View>(photoViews));
         viewPager.setAdapter(adapter);
 
         // The pager jumps back to the page from the "position" extra (default 0) on every call,

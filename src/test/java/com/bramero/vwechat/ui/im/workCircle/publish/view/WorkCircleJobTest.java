@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -95,12 +96,17 @@ public class WorkCircleJobTest extends StandInJob {
         ((EditText) post.findViewById(R.id.post_talk_content_et)).setText("新办公室的照片");
         post.photoPaths.add(picture("office-a").getAbsolutePath());
         post.photoPaths.add(picture("office-b").getAbsolutePath());
-        ((GridView) post.findViewById(R.id.post_talk_photos_gv)).performItemClick(null, 0, 0);   // a picked photo's 删除 and 完成 show
-        PostTalkPhotoDetailActivity photo = Robolectric.buildActivity(PostTalkPhotoDetailActivity.class, nextScreen(post)).setup().get();
+        post.photoPaths.add(picture("office-c").getAbsolutePath());
+        ((GridView) post.findViewById(R.id.post_talk_photos_gv)).performItemClick(null, 2, 2);   // a picked photo's 删除 and 完成 show
+        Intent detail = nextScreen(post);
+        PostTalkPhotoDetailActivity photo = Robolectric.buildActivity(PostTalkPhotoDetailActivity.class, detail).setup().get();
         View delete = photo.findViewById(R.id.ll_deletes);
         assertTrue(delete.isShown() && delete.getHeight() > 0 && photo.findViewById(R.id.btn_edit).getHeight() > 0);
+        delete.performClick();   // the last page's photo
+        assertEquals("(2/2)", ((TextView) photo.findViewById(R.id.detail_title)).getText().toString());
         photo.findViewById(R.id.btn_edit).performClick();
         assertTrue(photo.isFinishing());
+        Shadows.shadowOf(post).receiveResult(detail, Shadows.shadowOf(photo).getResultCode(), Shadows.shadowOf(photo).getResultIntent());
         post.findViewById(R.id.btn_publish).performClick();
         await("the post on the server", () -> server.state.find("posts", "content", "新办公室的照片") != null);
         JSONObject stored = server.state.find("posts", "content", "新办公室的照片");
