@@ -115,7 +115,7 @@ public final class TaskPart implements Part {
     }
 
     /**
-     * 1502: received (toUserId, hasRead 0/1 filters; an item's status is then its read state), sent
+     * 1502: received (toUserId, hasRead 0 unread, 1 read, 2 answered filters; an item's status is then its read state), sent
      * (fromUserId) or ended (username: sent or received) tasks of the status, newest first.
      */
     private Answer list(Call call) {
@@ -141,7 +141,8 @@ public final class TaskPart implements Part {
                 item.put("createTime1", time(task.getLongValue("createTime")));
                 if (!to.isEmpty()) {
                     boolean read = hasRead(task, to);
-                    if (!call.get("hasRead").isEmpty() && read != "1".equals(call.get("hasRead"))) {
+                    if (!call.get("hasRead").isEmpty() && ("2".equals(call.get("hasRead"))
+                            ? receipt(task, to) == null : read != "1".equals(call.get("hasRead")))) {
                         continue;
                     }
                     item.put("status", read ? "1" : "0");

@@ -131,6 +131,8 @@ public class TaskMainActivityTest extends StandInJob {
         ((View) newTask.getParent()).performClick();
         assertEquals(NewCreateTaskActivity.class.getName(), nextScreen(main).getComponent().getClassName());
         await("the task in the colleague's received list", () -> task(received, R.id.my_recive_task_lv, "周报") != null);
+        received.findViewById(R.id.done_tv_tag).performClick();   // 已完成: she has neither read nor answered it
+        await("her finished tasks, without it", () -> task(received, R.id.my_recive_task_lv, "周报") == null);
         logIn("13800000001");
         Activity receivedToo = tab("MyReciveTaskActivity");
         await("the task in the other colleague's list", () -> task(receivedToo, R.id.my_recive_task_lv, "周报") != null);
@@ -146,6 +148,9 @@ public class TaskMainActivityTest extends StandInJob {
         synchronized (pushes) {
             assertEquals("20003 BuinessPushAction", pushes.get(pushes.size() - 1));
         }
+        receivedToo.findViewById(R.id.done_tv_tag).performClick();   // answered, it is one of his finished tasks
+        await("his finished tasks, with it", () -> task(receivedToo, R.id.my_recive_task_lv, "周报") != null
+                && task(receivedToo, R.id.my_recive_task_lv, "周报") != seen);
 
         // the sender, connected, gets the reply as a message from 张伟: its row, counted unread, and the tab's
         // badge (which also counts the article 王强's followed service number sends at his login)
