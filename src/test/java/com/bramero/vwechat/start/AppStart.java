@@ -127,9 +127,11 @@ public final class AppStart {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // with room to spare: 1 GB free of 2 GB (Robolectric's StatFs reports none by default)
         org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 19, 1 << 18, 1 << 18);
-        // The phone's dialer views a tel: number (Robolectric resolves even a named activity by its filters).
+        // The phone's dialer views, dials and calls a tel: number (Robolectric resolves even a named activity by its filters).
         ComponentName dialer = new ComponentName("com.android.contacts", TwelveKeyDialer.class.getName());
         IntentFilter dialing = new IntentFilter(Intent.ACTION_VIEW);
+        dialing.addAction(Intent.ACTION_DIAL);
+        dialing.addAction(Intent.ACTION_CALL);
         dialing.addCategory(Intent.CATEGORY_DEFAULT);
         dialing.addDataScheme("tel");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(dialer);

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -45,6 +47,7 @@ import com.bramero.vwechat.ui.contact.ContactsActivity;
 import com.bramero.vwechat.ui.contact.GenericContactItem;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.util.DeviceUtil;
+import com.bramero.wechat.library_cardholder.ui.activity.CardHolderMainActivity;
 import com.mikepenz.fastadapter.adapters.FastItemAdapter;
 
 import companyserver.CompanyServer;
@@ -215,6 +218,14 @@ public class ContactsJobTest {
         assertTrue(seen(detail.findViewById(R.id.ll_more)));
         ListView fields = (ListView) detail.findViewById(R.id.detail_reInfo_MLV);
         assertTrue(((ImageView) fields.getChildAt(0).findViewById(R.id.changhao_phone)).getDrawable() != null);
+        // 拨打 calls the number: the phone's dialer takes the call and shows it
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        fields.getChildAt(0).findViewById(R.id.changhao_phone).performClick();
+        Intent call = shadowOf(detail).getNextStartedActivity();
+        ResolveInfo dialer = detail.getPackageManager().resolveActivity(call, 0);
+        assertTrue("no dialer takes " + call, dialer != null);
+        Activity dialing = start.start(new Intent(call).setClassName(dialer.activityInfo.packageName, dialer.activityInfo.name));
+        assertTrue(SeededLogin.shows(dialing.getWindow().getDecorView(), "13800000004"));
         detail.findViewById(R.id.ll_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.ll_function_add_general_contact).performClick();
@@ -223,6 +234,24 @@ public class ContactsJobTest {
         home.pause().resume();
         RecyclerView common = (RecyclerView) tab.findViewById(R.id.contact_list);
         await("the common contact", () -> names(common).contains("刘洋"));
+
+        // The card holder: a card's picture picked from the album (a picture in the phone's media store) goes
+        // to the recognition, which the stand-in answers with none
+        tab.findViewById(R.id.tv_card_holder).performClick();
+        CardHolderMainActivity holder = Robolectric.buildActivity(CardHolderMainActivity.class,
+                shadowOf(tab).getNextStartedActivity()).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        holder.findViewById(com.bramero.wechat.library_cardholder.R.id.ib_topbar_right).performClick();
+        pick("从相册选择");
+        ShadowActivity.IntentForResult album = shadowOf(holder).getNextStartedActivityForResult();
+        File card = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "card.jpg");
+        card.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(card)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(holder).receiveResult(album.intent, Activity.RESULT_OK,
+                new Intent().setData(MediaStore.scanFile(holder.getContentResolver(), card)));
+        await("the card's recognition", () -> "名片识别异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
 
         // The next sync finds nothing new; a fresh start that holds no common contacts fetches them (5006).
         sync(tab);

@@ -18,7 +18,8 @@ import java.util.List;
  * A stand-in for the phone's media store (the system's provider of the "media" authority), as the
  * start's phone has it (AppStart registers it). It keeps the files scanned into it: a scan, which
  * starting an intent with a camera's file output asks for, gives the file its content URI; a
- * query of that URI gives the file's id and path (_ID, DATA), as does a query of the pictures by path.
+ * query of that URI gives the file's id and path (the columns asked for of _ID and DATA, both if none
+ * are named), as does a query of the pictures by path.
  */
 public class PhoneMediaStore extends ContentProvider {
 
@@ -46,12 +47,13 @@ public class PhoneMediaStore extends ContentProvider {
     /** A file's URI gives its row; the collection gives the rows of the path asked for (DATA = ?), or all. */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA});
+        MatrixCursor cursor = new MatrixCursor(projection != null ? projection
+                : new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA});
         String item = uri.getLastPathSegment();
         for (int id = 1; id <= paths.size(); id++) {
             if (TextUtils.isDigitsOnly(item) ? item.equals(String.valueOf(id))
                     : selectionArgs == null || selectionArgs[0].equals(paths.get(id - 1))) {
-                cursor.addRow(new Object[]{id, paths.get(id - 1)});
+                cursor.newRow().add(MediaStore.MediaColumns._ID, id).add(MediaStore.MediaColumns.DATA, paths.get(id - 1));
             }
         }
         return cursor;
