@@ -2,6 +2,7 @@ package com.bramero.vwechat.mail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -142,6 +144,41 @@ public class MailFromTheStartTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         SeededLogin.await("the deletion", () -> folder("zhangwei@lanqiao.example", "INBOX").size() == 1);
         assertEquals("周会纪要", folder("zhangwei@lanqiao.example", "INBOX").get(0).getMimeMessage().getSubject());
+    }
+
+    @Test
+    public void anotherMailboxIsBoundByItsServerSettingsAndItsMailArrives() throws Exception {
+        server.part(MailPart.class).store("zhangwei@qingshi.example", "INBOX", "zhaomin@qingshi.example",
+                "zhangwei@qingshi.example", "报价单", "请查收本月报价。");
+        HomeTabHostAcitivity home = SeededLogin.logIn(server, "13800000001", "abc12345");
+        MailLoginActivity login = Robolectric.buildActivity(MailLoginActivity.class,
+                new Intent(home, MailLoginActivity.class).putExtra("position", 0)).setup().get();
+        bind(login, "wrong-password");   // refused: 确认 offers 139邮箱 and 其他邮箱
+        SeededLogin.await("the credential warning", () -> ShadowAlertDialog.getLatestAlertDialog() instanceof MyAlertDialog);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MailBoundOtherActivity chooser = Robolectric.buildActivity(MailBoundOtherActivity.class, SeededLogin.nextScreen(login)).setup().get();
+        chooser.findViewById(R.id.mail_other).performClick();
+        MailSetupActivity setup = Robolectric.buildActivity(MailSetupActivity.class, SeededLogin.nextScreen(chooser)).setup().get();
+        String[][] typed = {{"zhangwei@qingshi.example", "mail12345"}, {CompanyServer.HOST, String.valueOf(mail.getImap().getPort())},
+                {CompanyServer.HOST, String.valueOf(mail.getSmtp().getPort())}};
+        int[][] fields = {{R.id.mail_user_name, R.id.mail_password}, {R.id.imap_server_name, R.id.imap_port}, {R.id.smtp_server_name, R.id.smtp_port}};
+        for (int i = 0; i < fields.length; i++) {
+            for (int j = 0; j < 2; j++) {
+                ((EditText) setup.findViewById(fields[i][j])).setText(typed[i][j]);
+            }
+        }
+        ((CheckBox) setup.findViewById(R.id.imap_ssl)).setChecked(false);
+        ((CheckBox) setup.findViewById(R.id.smtp_ssl)).setChecked(false);
+        View save = setup.findViewById(R.id.a_topbar_right_btn);   // 保存, tapped where it shows
+        assertTrue(save.isShown() && save.getHeight() > 0 && SeededLogin.shows(save, "保存"));
+        save.performClick();
+        SeededLogin.await("the bind", setup::isFinishing);
+        MailMainActivity main = Robolectric.buildActivity(MailMainActivity.class, SeededLogin.nextScreen(setup)).setup().get();
+        RecyclerView inbox = (RecyclerView) main.findViewById(R.id.inbox_list);
+        SeededLogin.await("the bound mailbox's mail", () -> inbox.getAdapter().getItemCount() == 2);   // the mail, the "more" row
+        inbox.measure(0, 0);
+        inbox.layout(0, 0, 480, 1600);
+        assertTrue(SeededLogin.shows(inbox, "报价单"));
     }
 
     /** A new mail with the recipients the picker returns. */

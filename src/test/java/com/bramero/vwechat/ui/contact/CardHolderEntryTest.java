@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.bramero.vwechat.R;
@@ -102,6 +103,11 @@ public class CardHolderEntryTest {
             AddressBookTest.idle();
             ListView numbers = (ListView) detail.findViewById(com.bramero.wechat.library_cardholder.R.id.lv_contacts);
             assertTrue(numbers.getHeight() > 0 && SeededLogin.shows(numbers, "13700000009"));
+            for (ImageView control : new ImageView[]{(ImageView) detail.findViewById(com.bramero.wechat.library_cardholder.R.id.ib_topbar_back),
+                    (ImageView) numbers.getChildAt(0).findViewById(com.bramero.wechat.library_cardholder.R.id.iv_info_call),
+                    (ImageView) numbers.getChildAt(0).findViewById(com.bramero.wechat.library_cardholder.R.id.iv_info_sms)}) {
+                assertTrue(control.isShown() && control.getDrawable() != null);   // back, call and SMS show their art
+            }
 
             // the same card once more: the holder's own dialog for a card already held
             EditCardActivity again = Robolectric.buildActivity(EditCardActivity.class,

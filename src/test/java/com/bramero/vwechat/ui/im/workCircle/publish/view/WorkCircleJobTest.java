@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -122,7 +123,7 @@ public class WorkCircleJobTest extends StandInJob {
         await("the photo popup", () -> album.isShown() && album.getHeight() > 0 && SeededLogin.shows(album, "相册"));
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         View reply = ((ListView) circle.findViewById(R.id.workCircleListView)).findViewById(R.id.replyImageView);
-        assertTrue(reply.isShown() && reply.getWidth() > 0 && reply.getHeight() > 0);   // the top post's, tapped where it shows
+        assertTrue(reply.isShown() && reply.getWidth() > 0 && reply.getHeight() > 0 && ((ImageView) reply).getDrawable() != null);   // the top post's, tapped where it shows, with its art
         reply.performClick();
         assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         circle.showReplyPopup(circle.findViewById(R.id.workCircleListView), position(circle, "新办公室的照片"));
@@ -130,10 +131,11 @@ public class WorkCircleJobTest extends StandInJob {
         await("the like", () -> "李娜".equals(post(circle, "新办公室的照片").getMapResult()));
         circle.showReplyPopup(circle.findViewById(R.id.workCircleListView), position(circle, "新办公室的照片"));
         View comment = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.coment_icon_ImageView);
-        await("the comment icon", () -> comment.isShown() && comment.getHeight() > 0);
+        await("the comment icon", () -> comment.isShown() && comment.getHeight() > 0 && ((ImageView) comment).getDrawable() != null);
         comment.performClick();
         View commentBox = circle.findViewById(R.id.msg_content);   // the comment box shows where a person types
-        await("the comment box", () -> commentBox.isShown() && commentBox.getHeight() > 0 && circle.findViewById(R.id.msg_submit).getHeight() > 0);
+        await("the comment box", () -> commentBox.isShown() && commentBox.getHeight() > 0 && circle.findViewById(R.id.msg_submit).getHeight() > 0
+                && ((ImageView) circle.findViewById(R.id.msg_submit)).getDrawable() != null);   // its send shows its art
         circle.findViewById(R.id.msg_express).performClick();   // the faces, where they show
         assertTrue(circle.findViewById(R.id.facelayout).isShown());
         await("the face panel", () -> circle.findViewById(R.id.facelayout).getHeight() > 0);
@@ -189,7 +191,11 @@ public class WorkCircleJobTest extends StandInJob {
         mine.showReplyPopup(mine.findViewById(R.id.workCircleListView), position(mine, "新办公室的照片"));
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.zan_icon_ImageView).performClick();
         await("both likers", () -> "李娜,张伟".equals(post(mine, "新办公室的照片").getMapResult()));
-        mine.showDeleteConfirm(position(mine, "新办公室的照片"));
+        // the author deletes it by the 删除 on his post, tapped where it shows
+        View deletePost = posts.getChildAt(posts.getHeaderViewsCount() + position(mine, "新办公室的照片") - posts.getFirstVisiblePosition())
+                .findViewById(R.id.deleteTextView);
+        assertTrue(deletePost.isShown() && deletePost.getWidth() > 0 && "删除".equals(((TextView) deletePost).getText().toString()));
+        deletePost.performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("the post deleted", () -> server.state.find("posts", "content", "新办公室的照片") == null);
         assertEquals(null, server.state.find("replies", "content", "真宽敞"));
