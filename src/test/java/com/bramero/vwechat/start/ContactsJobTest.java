@@ -213,6 +213,10 @@ public class ContactsJobTest {
 
         PersonalDetailActivity detail = Robolectric.buildActivity(PersonalDetailActivity.class, open).setup().get();
         assertTrue(seen(detail.findViewById(R.id.ll_more)));
+        // its bar (返回, 个人详情, 更多) stands at the top, above the person and the numbers
+        assertTrue(SeededLogin.above(detail, R.id.btn_edit, R.id.detail_headimg_IV)
+                && SeededLogin.above(detail, R.id.ll_more, R.id.detail_reInfo_MLV)
+                && SeededLogin.shows(detail.findViewById(R.id.detail_title), "个人详情"));
         ListView fields = (ListView) detail.findViewById(R.id.detail_reInfo_MLV);
         assertTrue(((ImageView) fields.getChildAt(0).findViewById(R.id.changhao_phone)).getDrawable() != null);
         detail.findViewById(R.id.ll_more).performClick();

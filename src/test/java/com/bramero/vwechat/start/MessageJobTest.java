@@ -116,6 +116,9 @@ public class MessageJobTest {
         start.awaitOnClock("the chat laid out", 20, () -> messages.getHeight() > 0);
         assertEquals(chat.findViewById(R.id.btn_back).getBottom(), messages.getTop());
         assertEquals(chat.findViewById(R.id.llbottom).getTop(), messages.getBottom());
+        // the partner's name stands in the title row beside 返回, above the messages
+        assertTrue(drawn(chat.findViewById(R.id.txt_sender), "李娜")
+                && SeededLogin.above(chat, R.id.txt_sender, R.id.im_message_list));
         assertFalse(drawn(chat.findViewById(R.id.msg_yuyin), "按住说话"));
         chat.findViewById(R.id.msg_add).performClick();
         View panel = chat.findViewById(R.id.gridviewpager);
@@ -189,6 +192,13 @@ public class MessageJobTest {
         // back on the messages tab, the burn-after-reading text stays off the chat's row
         start.backTo(mine);
         start.awaitOnClock("my row", 20, () -> "[阅后即焚]".equals(row(mine, "李娜")));
+        // the tab reads top to bottom: its title with 全部/群组, the search box, the entry bar, then the chats
+        Activity tab = ((HomeTabHostAcitivity) mine).getLocalActivityManager()
+                .getActivity(MsgListActivity.class.getName());
+        assertTrue(SeededLogin.above(tab, R.id.btn_all, R.id.search_layout)
+                && SeededLogin.above(tab, R.id.im_main_title, R.id.search_layout)
+                && SeededLogin.above(tab, R.id.search_layout, R.id.top_label)
+                && SeededLogin.above(tab, R.id.top_label, R.id.lv_list));
 
         ChatConnection.getInstance().logout(app);
         LoginUtil.logout("no");

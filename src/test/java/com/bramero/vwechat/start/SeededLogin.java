@@ -172,4 +172,13 @@ public final class SeededLogin {
         }
         return false;
     }
+
+    /** Whether the first view stands on the screen above the second, and both are shown. */
+    public static boolean above(Activity screen, int upper, int lower) {
+        View top = screen.findViewById(upper), bottom = screen.findViewById(lower);
+        int[] topAt = new int[2], bottomAt = new int[2];
+        top.getLocationOnScreen(topAt);
+        bottom.getLocationOnScreen(bottomAt);
+        return top.isShown() && bottom.isShown() && top.getHeight() > 0 && topAt[1] + top.getHeight() <= bottomAt[1];
+    }
 }

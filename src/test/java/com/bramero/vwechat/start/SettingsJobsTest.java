@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -42,6 +43,7 @@ import com.bramero.vwechat.ui.setting.MeActivity;
 import com.bramero.vwechat.ui.setting.MeApplicationAddActivity;
 import com.bramero.vwechat.ui.setting.ShareInfoActivity;
 import com.bramero.vwechat.ui.setting.subscribe.SubscribeListActivity;
+import com.bramero.vwechat.ui.theother.FloatWindowActivity;
 import com.bramero.vwechat.ui.theother.MoreActivity;
 import com.bramero.vwechat.ui.theother.RevisePasswordActivity;
 
@@ -61,6 +63,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 /** The Me page and More settings from the start, as a seeded user, against the stand-in company server. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +100,10 @@ public class SettingsJobsTest extends StandInJob {
         ShareInfoActivity share = Robolectric.buildActivity(ShareInfoActivity.class, nextScreen(me)).setup().get();
         await("the download link's code", () -> ((ImageView) share.findViewById(R.id.share_qr_code)).getDrawable() != null);
         assertTrue(SeededLogin.shows(share.getWindow().getDecorView(), "朋友圈"));
+        // its bar, 返回 and 邀请好友, stands above the code
+        assertTrue(SeededLogin.above(share, R.id.ll_cancel, R.id.share_qr_code)
+                && SeededLogin.above(share, R.id.txt_title, R.id.share_qr_code)
+                && SeededLogin.shows(share.findViewById(R.id.txt_title), "邀请好友"));
         long before = server.state.member("20001").getLongValue("actTime");
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -189,9 +196,22 @@ public class SettingsJobsTest extends StandInJob {
         MeActivity me = mePage(SeededLogin.logIn(server, start, "13800000002", "abc12345"));
         me.findViewById(R.id.me_set_relayout).performClick();
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class, nextScreen(me)).setup().get();
+        // 设置 is titled above its rows, with one 关于 and one 悬浮窗 row, which opens its setting
+        assertTrue(SeededLogin.above(more, R.id.title, R.id.more_change_password_rl)
+                && SeededLogin.shows(more.findViewById(R.id.title), "设置"));
+        ArrayList<View> about = new ArrayList<>(), floating = new ArrayList<>();
+        more.getWindow().getDecorView().findViewsWithText(about, "关于", View.FIND_VIEWS_WITH_TEXT);
+        more.getWindow().getDecorView().findViewsWithText(floating, "悬浮窗", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, about.size());
+        assertEquals(1, floating.size());
+        ((View) floating.get(0).getParent()).performClick();
+        assertEquals(FloatWindowActivity.class.getName(), nextScreen(more).getComponent().getClassName());
         more.findViewById(R.id.more_change_password_rl).performClick();
         RevisePasswordActivity revise = Robolectric.buildActivity(RevisePasswordActivity.class, nextScreen(more))
                 .setup().get();
+        // the change-password screen reads 修改密码 at its top
+        assertTrue(SeededLogin.above(revise, R.id.title, R.id.new_pw_et)
+                && SeededLogin.shows(revise.findViewById(R.id.title), "修改密码"));
 
         ((EditText) revise.findViewById(R.id.new_pw_et)).setText("newpass123");
         ((EditText) revise.findViewById(R.id.confirm_pw_et)).setText("newpass123");
