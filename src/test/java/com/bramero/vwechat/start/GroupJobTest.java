@@ -300,8 +300,10 @@ public class GroupJobTest {
 
     @Test
     public void aColleagueWhoScansTheGroupsCardAsksToJoinAndTheOwnerApproves() throws Exception {
-        // 张伟 shows 项目组's card from its settings; 李娜 quits 项目组 on her phone, then scans it
-        // (read as the pure code it is: the detector's finder search misses some of them)
+        // 张伟 shows 项目组's card from its settings, the group's detail open under it; 李娜 quits 项目组 on
+        // her phone, then scans it (read as the pure code it is: the detector's finder search misses some of them)
+        String four = keptGroup("四人组", "20001", "20001,20002,20003,20004");
+        start.start(new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class).putExtra("group_id", groupId));
         Activity card = start.start(new Intent(RuntimeEnvironment.getApplication(), AboutActivity.class)
                 .putExtra("is_from_group", true).putExtra("group_id_", groupId));
         assertEquals("群二维码", ((TextView) card.findViewById(R.id.tv_qrcode_title)).getText().toString());
@@ -312,16 +314,24 @@ public class GroupJobTest {
         String scanned = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels))),
                 java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+        try (ImPeer lina = new ImPeer(server, "13800000002")) {
+            lina.send(VWTProtocol.Packet.Head.MyGroup, VWTProtocol.MyGroup.newBuilder().setRequestId("q").setFrom("20002")
+                    .setType(5).setGroupId(Long.parseLong(groupId)).setOperationMembers("20002").build().toByteString());
+            start.await("her quit on his phone", 20, () -> "20001,20003".equals(members(groupId)));
+        }
         ChatConnection.getInstance().logout(RuntimeEnvironment.getApplication());
         LoginUtil.logout("no");
         Activity scannerHome = start.logIn(start.launch(4), "13800000002", "abc12345", server.state::captcha);
         start.await("the IM login", 20, () -> ChatConnection.getInstance().isConnected()
-                && VWeChatApplication.getInstance().getLoginState() == 1 && GroupDataBase.getGroup("20002", groupId) != null);
-        Activity hers = start.start(new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class)
-                .putExtra("group_id", groupId));
-        hers.findViewById(R.id.exit_group).performClick();
-        confirm();
-        start.await("the group gone on her phone", 20, () -> GroupDataBase.getGroup("20002", groupId) == null);
+                && VWeChatApplication.getInstance().getLoginState() == 1 && GroupDataBase.getGroup("20002", four) != null);
+        // 李娜 keeps 四人组's detail open while 张伟 removes 刘洋 on his phone: her phone drops him too
+        start.start(new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class).putExtra("group_id", four));
+        try (ImPeer zhang = new ImPeer(server, "13800000001")) {
+            zhang.send(VWTProtocol.Packet.Head.MyGroup, VWTProtocol.MyGroup.newBuilder().setRequestId("r").setFrom("20001")
+                    .setType(5).setGroupId(Long.parseLong(four)).setOperationMembers("20004").build().toByteString());
+            start.await("the removal on her phone", 20,
+                    () -> "20001,20002,20003".equals(GroupDataBase.getGroup("20002", four).getGroupMembers()));
+        }
         // the scanner hands its result to the messages tab
         ReflectionHelpers.callInstanceMethod(((HomeTabHostAcitivity) scannerHome).getLocalActivityManager().getCurrentActivity(),
                 "onActivityResult", ReflectionHelpers.ClassParameter.from(int.class, 0),

@@ -627,7 +627,13 @@ public abstract class GroupMemberPresenterImpl implements IGroupMemberPresenter,
                 }
             }
         } else {
-            optView.onChanged();
+            // Pushes arrive on the IM connection's thread; the view is redrawn on the screen's.
+            optView.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    optView.onChanged();
+                }
+            });
         }
     }
 
