@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -142,6 +143,11 @@ public class LoginJobTest {
         assertFalse(tabs.getActivity(MsgListActivity.class.getName()).findViewById(R.id.btn_edit).isShown());
         DialogFragment whatsNew = (DialogFragment) home.getFragmentManager().findFragmentByTag("version_feature");
         assertEquals("关闭", ((TextView) whatsNew.getDialog().findViewById(R.id.close)).getText().toString());
+        // the tab host closes the login screen, its splash and 小O正在努力加载中. with it
+        await("the login screen closed", login::isFinishing);
+        for (Dialog left : ShadowDialog.getShownDialogs()) {
+            assertFalse(left.isShowing() && ((ContextWrapper) left.getContext()).getBaseContext() == login);
+        }
         home.selectTab(2);
         assertTrue(tabs.getActivity(WorkBeachActivity.class.getName()).getParent() == home);
 

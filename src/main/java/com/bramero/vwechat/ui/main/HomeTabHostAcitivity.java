@@ -132,8 +132,10 @@ public class HomeTabHostAcitivity extends BaseActivityGroup {
 
         ConnUtil.startConnect(getApplicationContext());
         new CorpSystemPermisonTask().start();
-        // After a login (the splash passes isLogin false) the address book syncs in the background.
+        // After a login (the splash passes isLogin false) the login screen closes with its dialogs and
+        // the address book syncs in the background.
         if (getIntent().getBooleanExtra("isLogin", true)) {
+            LoginUtil.sendCloseLogin(this);
             new UpdateAddressBookDilog().startSilentUpdate(this);
         }
 
