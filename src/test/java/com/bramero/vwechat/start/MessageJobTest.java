@@ -59,7 +59,7 @@ import java.util.List;
  * arrives at once, read in the chat the colleague has open (no count left on the messages tab). The
  * face key deletes a face whole; a burn-after-reading text shows on neither phone's chat row and opens
  * on a tap. The chat screen's message list takes the room above the input; "+" and the voice key open
- * their panels, the file picker goes up a folder; a file sent reaches the colleague, who downloads it; a long press on a text offers its actions (copy, recall); the settings entry finds a text in the chat.
+ * their panels, the file picker goes up a folder; a file sent reaches the colleague, who downloads it; a long press on a text offers its actions (copy, recall); the settings entry finds a text in the chat and sets a preset background.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobTest {
@@ -177,7 +177,8 @@ public class MessageJobTest {
         assertTrue(settings.isShown() && settings.getHeight() > 0);
         Shadows.shadowOf(chat).clearNextStartedActivities();
         settings.performClick();
-        Activity config = start.start(Shadows.shadowOf(chat).getNextStartedActivity());
+        Intent toConfig = Shadows.shadowOf(chat).getNextStartedActivity();
+        Activity config = start.start(toConfig);
         View find = config.findViewById(R.id.findChatItemRelative);
         assertTrue(find.isShown() && find.getHeight() > 0 && drawn(find, "查找聊天记录"));
         find.performClick();
@@ -186,6 +187,23 @@ public class MessageJobTest {
         ((EditText) finder.findViewById(R.id.common_search_input)).setText("李娜");
         ListView hits = (ListView) finder.findViewById(R.id.searchChatListView);
         start.awaitOnClock("the hit", 20, () -> hits.isShown() && hits.getChildCount() == 1);
+        // 设置聊天背景 → 选择背景图: the presets show in rows of three; the second row's first, tapped, is marked and becomes the chat's background
+        config.findViewById(R.id.setChatBg).performClick();
+        Intent toBackground = Shadows.shadowOf(config).getNextStartedActivity();
+        Activity background = start.start(toBackground);
+        background.findViewById(R.id.selectChatBackground).performClick();
+        Intent toPresets = Shadows.shadowOf(background).getNextStartedActivity();
+        Activity presets = start.start(toPresets);
+        ViewGroup tile = (ViewGroup) ((ViewGroup) ((ViewGroup) presets.findViewById(R.id.containerLinearLayout)).getChildAt(1)).getChildAt(0);
+        start.awaitOnClock("the presets", 20, () -> tile.getChildAt(0).getGlobalVisibleRect(new android.graphics.Rect())
+                && ((android.widget.ImageView) tile.getChildAt(0)).getDrawable() != null);
+        tile.performClick();
+        assertTrue(tile.getChildAt(1).isShown() && tile.getChildAt(1).getHeight() > 0);
+        start.awaitOnClock("the pick", 20, presets::isFinishing);
+        Shadows.shadowOf(background).receiveResult(toPresets, Activity.RESULT_OK, Shadows.shadowOf(presets).getResultIntent());
+        Shadows.shadowOf(config).receiveResult(toBackground, Activity.RESULT_OK, Shadows.shadowOf(background).getResultIntent());
+        Shadows.shadowOf(chat).receiveResult(toConfig, Activity.RESULT_OK, Shadows.shadowOf(config).getResultIntent());
+        assertEquals(R.drawable.im_backbg3, Shadows.shadowOf(chat.findViewById(R.id.rl_im_detail).getBackground()).getCreatedFromResId());
         // back on the messages tab, the burn-after-reading text stays off the chat's row
         start.backTo(mine);
         start.awaitOnClock("my row", 20, () -> "[阅后即焚]".equals(row(mine, "李娜")));

@@ -14,10 +14,13 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -34,9 +37,12 @@ import com.bramero.vwechat.managecompany.bean.BaseContactBean;
 import com.bramero.vwechat.managecompany.bean.ContactPersonBean;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
+import com.bramero.vwechat.ui.applicationSequare.more.AppDetailActivity;
 import com.bramero.vwechat.ui.contact.AddressBookActivity;
 import com.bramero.vwechat.ui.im.serverno.EnterpriseAppActivity;
+import com.bramero.vwechat.ui.im.serverno.ServiceNoDetailActivity;
 import com.bramero.vwechat.ui.im.serverno.model.EnterpriseApp;
+import com.bramero.vwechat.ui.im.workplatform.model.CollectionAppDTO;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.ui.setting.MeActivity;
 import com.bramero.vwechat.ui.setting.MeApplicationAddActivity;
@@ -44,6 +50,7 @@ import com.bramero.vwechat.ui.setting.ShareInfoActivity;
 import com.bramero.vwechat.ui.setting.subscribe.SubscribeListActivity;
 import com.bramero.vwechat.ui.theother.MoreActivity;
 import com.bramero.vwechat.ui.theother.RevisePasswordActivity;
+import com.bramero.vwechat.work.appstore.view.WorkAppStoreActivity;
 
 import companyserver.CompanyServer;
 
@@ -93,6 +100,16 @@ public class SettingsJobsTest extends StandInJob {
         me.findViewById(R.id.me_application_relayout).performClick();
         MeApplicationAddActivity apps = Robolectric.buildActivity(MeApplicationAddActivity.class, nextScreen(me)).setup().get();
         await("my apps", () -> SeededLogin.shows(apps.findViewById(R.id.gridview), "考勤"));
+        GridView grid = (GridView) apps.findViewById(R.id.gridview);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (SeededLogin.shows(grid.getChildAt(i), "考勤")) {
+                grid.getChildAt(i).findViewById(R.id.iv_function_choice).performClick();   // an app opens its detail
+            }
+        }
+        AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, nextScreen(apps)).setup().get();
+        await("the app's detail", () -> SeededLogin.shows(detail.findViewById(R.id.tv_des_more), "上下班打卡与请假"));
+        assertFalse(detail.findViewById(R.id.welcomeLoading).isShown());   // the loading image gives way to it
+        assertTrue(SeededLogin.shows(detail.findViewById(R.id.btn_edit), "返回"));
         me.findViewById(R.id.me_recommended_to).performClick();   // 推荐给好友: each way to share says which it is
         ShareInfoActivity share = Robolectric.buildActivity(ShareInfoActivity.class, nextScreen(me)).setup().get();
         await("the download link's code", () -> ((ImageView) share.findViewById(R.id.share_qr_code)).getDrawable() != null);
@@ -182,6 +199,59 @@ public class SettingsJobsTest extends StandInJob {
         ListView list = (ListView) subscriptions.findViewById(R.id.lv_list);
         await("the subscription listed", () -> list.getHeight() > 0 && SeededLogin.shows(list, "移动生活"));
         assertFalse(subscriptions.findViewById(R.id.ll_noresult).isShown());
+    }
+
+    /** The 关注 of the app's row in the work store's lists, once listed. */
+    private static TextView storeButton(WorkAppStoreActivity store, String name) {
+        for (Fragment fragment : store.getSupportFragmentManager().getFragments()) {
+            ListView list = fragment.getView() == null ? null : (ListView) fragment.getView().findViewById(R.id.lv_head_news);
+            ListAdapter apps = list == null || !(list.getAdapter() instanceof HeaderViewListAdapter) ? null
+                    : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            for (int i = 0; apps != null && i < apps.getCount(); i++) {
+                if (name.equals(((CollectionAppDTO) apps.getItem(i)).getName())) {
+                    return (TextView) apps.getView(i, null, list).findViewById(R.id.btn_opera);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A system service number followed in the work store is in 订阅号; its row opens its detail, unfollowed there it leaves. */
+    @Test
+    public void aServiceNumberUnfollowedFromItsDetailLeavesMySubscriptions() throws Exception {
+        HomeTabHostAcitivity home = SeededLogin.logIn(server, start, "13800000001", "abc12345");
+        WorkAppStoreActivity store = Robolectric.buildActivity(WorkAppStoreActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WorkAppStoreActivity.class).putExtra("isOrder", false)).setup().get();
+        await("移动生活 in the store", () -> storeButton(store, "移动生活") != null);
+        storeButton(store, "移动生活").performClick();
+        await("the follow", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        MeActivity me = mePage(home);
+        me.findViewById(R.id.me_subscribe_relayout).performClick();
+        ActivityController<SubscribeListActivity> screen = Robolectric.buildActivity(SubscribeListActivity.class,
+                nextScreen(me)).setup();
+        SubscribeListActivity subscriptions = screen.get();
+        ListView list = (ListView) subscriptions.findViewById(R.id.lv_list);
+        await("the subscription listed", () -> list.getHeight() > 0 && SeededLogin.shows(list, "移动生活"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (SeededLogin.shows(list.getChildAt(i), "移动生活")) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        ServiceNoDetailActivity detail = Robolectric.buildActivity(ServiceNoDetailActivity.class, nextScreen(subscriptions))
+                .setup().get();
+        View enter = detail.findViewById(R.id.servie_show_message);
+        Button follow = (Button) detail.findViewById(R.id.serviceNo_but);
+        await("its detail", () -> enter.isShown() && enter.getHeight() > 0 && SeededLogin.shows(enter, "进入")
+                && follow.isShown() && "取消关注".equals(follow.getText().toString()));
+        assertFalse(detail.findViewById(R.id.welcomeLoading).isShown());
+        assertTrue(SeededLogin.shows(detail.findViewById(R.id.btn_edit), "返回"));
+        follow.performClick();
+        await("the unfollow", () -> "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(enter.isShown());
+
+        screen.stop().restart().start().resume();
+        await("no subscriptions left", () -> subscriptions.findViewById(R.id.ll_noresult).isShown());
     }
 
     @Test

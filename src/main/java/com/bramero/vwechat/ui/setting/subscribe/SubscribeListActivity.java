@@ -329,7 +329,9 @@ public class SubscribeListActivity extends BaseActivity {
 	protected void onRestart() {
 		NBSAppInstrumentation.activityRestartBeginIns(SubscribeListActivity.class.getName());
 
+		// Back from a number's detail, whose unfollow drops it from the cached list: that list again.
 		// onStart follows onRestart, so the list is rebuilt a second time there.
+		systemAppJson = cache.getAsString(LoginUtil.getMemberID(SubscribeListActivity.this) + "_SYSAPPLIST");
 		refreshList();
 
 		super.onRestart();

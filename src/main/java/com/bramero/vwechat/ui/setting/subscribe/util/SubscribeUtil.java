@@ -1,7 +1,13 @@
 package com.bramero.vwechat.ui.setting.subscribe.util;
 
+import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.VWeChatApplication;
+import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.im.serverno.model.EnterpriseApp;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -10,7 +16,7 @@ import java.util.List;
 
 /**
  * Keeps the application-wide list of subscribed system accounts (VWeChatApplication.byItemList)
- * that the subscription list shows.
+ * that the subscription list shows, and the member's cached system app list it is rebuilt from.
  */
 public class SubscribeUtil {
 
@@ -66,12 +72,32 @@ public class SubscribeUtil {
         addSubscribe(app);
     }
 
+    /** Drops the account from the list and from the followed ("personal") apps of the cached <member>_SYSAPPLIST. */
     public static void removeSubscribe(String appId) {
         Iterator<Item> it = items().iterator();
         while (it.hasNext()) {
             if (it.next().appId.equals(appId)) {
                 it.remove();
             }
+        }
+        ACache cache = ACache.get();
+        String key = LoginUtil.getMemberID() + "_SYSAPPLIST";
+        if (cache.getAsString(key) == null) {
+            return;
+        }
+        try {
+            JSONObject kinds = new JSONObject(cache.getAsString(key));
+            for (Iterator<String> names = kinds.keys(); names.hasNext(); ) {
+                JSONArray personal = kinds.getJSONObject(names.next()).getJSONArray("personal");
+                for (int i = personal.length() - 1; i >= 0; i--) {
+                    if (appId.equals(personal.getJSONObject(i).optString("appId"))) {
+                        personal.remove(i);
+                    }
+                }
+            }
+            cache.put(key, kinds.toString());
+        } catch (JSONException e) {
+            // not in the list's shape: left as it is
         }
     }
 
