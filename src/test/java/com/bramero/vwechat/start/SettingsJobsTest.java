@@ -34,6 +34,7 @@ import com.bramero.vwechat.managecompany.bean.BaseContactBean;
 import com.bramero.vwechat.managecompany.bean.ContactPersonBean;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
+import com.bramero.vwechat.ui.common.CommonReq;
 import com.bramero.vwechat.ui.contact.AddressBookActivity;
 import com.bramero.vwechat.ui.im.serverno.EnterpriseAppActivity;
 import com.bramero.vwechat.ui.im.serverno.model.EnterpriseApp;
@@ -79,13 +80,19 @@ public class SettingsJobsTest extends StandInJob {
 
     @Test
     public void anAvatarChangedOnTheMePageIsShownThereAndOnTheMembersRowForColleagues() throws Exception {
-        MeActivity me = mePage(SeededLogin.logIn(server, start, "13800000001", "abc12345"));
+        HomeTabHostAcitivity home = SeededLogin.logIn(server, start, "13800000001", "abc12345");
+        // the app asks the server (2301) whether the phone meeting service is open to this user: it is
+        await("the VoIP service's state", () -> CommonReq.getInstance(home).isRegistDHHY());
+        MeActivity me = mePage(home);
         TextView points = (TextView) me.findViewById(R.id.score_tv);
         await("the points and the avatar switch", () -> "120".equals(points.getText().toString())
                 && "1".equals(ACache.get(me).getAsString("dictValue")));
         assertFalse(SeededLogin.shows(me.getWindow().getDecorView(), "意见反馈"));
-        // the call minutes stand in the 通话服务 row, shown to a member registered for phone meetings only
-        assertFalse(me.findViewById(R.id.left_tel_duration_tv).isShown());
+        // so 通话服务 shows, with the minutes the VoIP server keeps for the account
+        TextView minutes = (TextView) me.findViewById(R.id.left_tel_duration_tv);
+        await("the call minutes", () -> minutes.getText().toString()
+                .equals(String.valueOf(server.state.object("voip").getIntValue("minutes"))));
+        assertTrue(minutes.isShown() && SeededLogin.shows(me.findViewById(R.id.ims_container_ll), "通话服务"));
         me.findViewById(R.id.me_score_container_ll).performClick();   // the points mall: a page with no app id
         ServiceBrowserActivity mall = Robolectric.buildActivity(ServiceBrowserActivity.class, nextScreen(me)).setup().get();
         WebView page = (WebView) ((ViewGroup) mall.findViewById(R.id.webView)).getChildAt(0);

@@ -376,9 +376,10 @@ public class CallMemPickAndStartActivity extends BaseActivity {
      */
     private void dispatchMode(int mode) {
         if (mode == 4112) { // 电话会议
-            // Already registered users go straight on. Everyone else is first checked with the
-            // server in requestVoipStatus.
+            // Already registered users go straight on, logged in to the VoIP server as after the
+            // check. Everyone else is first checked with the server in requestVoipStatus.
             if (CommonReq.getInstance(ctx).isRegistDHHY()) {
+                initVoipConfig();
                 if (VWeChatApplication.getInstance().oleFilter(ctx)) {
                     openVoipSelector(CommonReq.getInstance(ctx).getMeetingLimit
                             ());

@@ -3,9 +3,15 @@ package com.bramero.vwechat.ui.common;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.netty.util.LogFileUtil;
+import com.bramero.vwechat.util.HttpUtil;
+import com.rennodor.utils.StringUtils;
+
+import java.util.HashMap;
 
 /**
  * Small per-user settings the screens share: the FTP server, whether the phone-meeting (VoIP)
@@ -55,11 +61,21 @@ public class CommonReq {
     }
 
     /**
-     * Would ask the server whether the phone-meeting service is registered; the service's address
-     * is not part of this app, so the stored flag (set by putIsRegisteDHHY) stands.
+     * Asks the server (2301, as the other VoIP checks do) whether this user may use the phone
+     * meeting service, in the background; its 0000 is stored as registered.
      */
     public void requestRegVoip() {
-        LogFileUtil.getInstance().writeUserLog("requestRegVoip: registered=" + isRegistDHHY());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String reply = HttpUtil.getInstance().requestNormal(new HashMap<String, Object>(), "2301");
+                JSONObject json = StringUtils.isEmpty(reply) ? null : JSON.parseObject(reply);
+                if (json != null && "0000".equals(json.getString("response_code"))) {
+                    putIsRegisteDHHY(true);
+                }
+                LogFileUtil.getInstance().writeUserLog("requestRegVoip: registered=" + isRegistDHHY());
+            }
+        }).start();
     }
 
     public boolean isJiangsuNum() {
@@ -67,8 +83,8 @@ public class CommonReq {
     }
 
     /**
-     * Would ask the server whether the login number belongs to Jiangsu; as for requestRegVoip the
-     * stored flag stands.
+     * Would ask the server whether the login number belongs to Jiangsu; no request of the app's
+     * tells it, so the stored flag stands.
      */
     public void requestCheckIsJiangsuNum() {
         LogFileUtil.getInstance().writeUserLog("requestCheckIsJiangsuNum: jiangsu=" + isJiangsuNum());

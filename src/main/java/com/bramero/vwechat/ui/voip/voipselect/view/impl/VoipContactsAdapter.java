@@ -87,6 +87,9 @@ public class VoipContactsAdapter extends RecyclerView.Adapter<VoipContactsAdapte
 
         @Override
         public void onClick(View v) {
+            if (bean.getType() == 0) {
+                return;   // 分组标题，不是联系人
+            }
             boolean selected = VoipSelectModel.getInstance().searchContacts.contains(bean);
             if (itemClick != null && itemClick.onSearchItemClick(bean, selected)) {
                 notifyItemChanged(getAdapterPosition());

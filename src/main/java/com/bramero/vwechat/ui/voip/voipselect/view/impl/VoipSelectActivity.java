@@ -1,11 +1,14 @@
 package com.bramero.vwechat.ui.voip.voipselect.view.impl;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +18,8 @@ import android.widget.Toast;
 
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
+import com.bramero.vwechat.ui.address.weixin.model.WeixinInfo;
+import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
 import com.bramero.vwechat.ui.voip.voipselect.bean.VoipMemBean;
 import com.bramero.vwechat.ui.voip.voipselect.fragment.view.impl.VoipCustomFragment;
 import com.bramero.vwechat.ui.voip.voipselect.fragment.view.impl.VoipGroupFragment;
@@ -34,6 +39,15 @@ public class VoipSelectActivity extends FragmentActivity implements View.OnClick
     private ViewPager pager;
     private VoipSelectAdapter selectedAdapter;
     private TextView confirm;
+    /** 部门与群组选人的结果（ContactsActivity.back 本地广播，"selected" 为所选成员 id） */
+    private BroadcastReceiver pickedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            for (WeixinInfo info : new WeixinService(context).getGroupMemberByIds(intent.getStringArrayListExtra("selected"))) {
+                VoipSelectModel.getInstance().addWeixinInfo(info);
+            }
+        }
+    };
 
     public static void start(Context ctx) {
         Intent intent = new Intent(ctx, VoipSelectActivity.class);
@@ -101,6 +115,8 @@ public class VoipSelectActivity extends FragmentActivity implements View.OnClick
         });
         selectTab(0);
         refreshSelection();
+        LocalBroadcastManager.getInstance(this).registerReceiver(pickedReceiver,
+                new IntentFilter("com.bramero.vwechat.ui.contact.ContactsActivity.back"));
     }
 
     @Override
@@ -118,7 +134,7 @@ public class VoipSelectActivity extends FragmentActivity implements View.OnClick
     private void refreshSelection() {
         int count = VoipSelectModel.getInstance().getDisplayMembers().size();
         confirm.setText(getString(R.string.voip_select_confirm, count, VoipSelectModel.getInstance().maxMembers));
-        selectedAdapter.notifyDataSetChanged();
+        selectedAdapter.setSelectedMembers(VoipSelectModel.getInstance().getDisplayMembers());
     }
 
     /** 所选的人，"姓名#号码," 连写 */
@@ -171,6 +187,7 @@ public class VoipSelectActivity extends FragmentActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pickedReceiver);
         if (isFinishing()) {
             VoipSelectModel.getInstance().release();
         }
