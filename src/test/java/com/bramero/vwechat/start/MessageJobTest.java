@@ -184,6 +184,7 @@ public class MessageJobTest {
         Activity config = start.start(toConfig);
         View find = config.findViewById(R.id.findChatItemRelative);
         assertTrue(find.isShown() && find.getHeight() > 0 && drawn(find, "查找聊天记录"));
+        assertFalse(config.findViewById(R.id.quitGroupButton).isShown());   // a one-to-one chat offers no 退出群组
         find.performClick();
         Activity finder = start.start(Shadows.shadowOf(config).getNextStartedActivity());
         assertFalse(finder.findViewById(R.id.searchWarnTextView).isShown());

@@ -90,5 +90,10 @@ public class ParameterSettingActivityTest {
             assertEquals(1, queries.size());
         }
         assertTrue(activity.findViewById(R.id.full_ll).getVisibility() != android.view.View.VISIBLE);
+        // 返回 shows where it is tapped and leaves the screen
+        android.view.View back = activity.findViewById(R.id.btn_edit);
+        assertTrue(back.isShown() && back.getHeight() > 0 && "返回".equals(((TextView) back).getText().toString()));
+        back.performClick();
+        assertTrue(activity.isFinishing());
     }
 }

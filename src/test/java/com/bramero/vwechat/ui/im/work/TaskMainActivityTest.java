@@ -129,7 +129,14 @@ public class TaskMainActivityTest extends StandInJob {
         View newTask = main.findViewById(R.id.ll_upadte_tv);
         assertTrue(newTask.isShown() && newTask.getHeight() > 0);
         ((View) newTask.getParent()).performClick();
-        assertEquals(NewCreateTaskActivity.class.getName(), nextScreen(main).getComponent().getClassName());
+        Intent toNew = nextScreen(main);
+        assertEquals(NewCreateTaskActivity.class.getName(), toNew.getComponent().getClassName());
+        NewCreateTaskActivity opened = Robolectric.buildActivity(NewCreateTaskActivity.class, toNew).setup().get();
+        View back = opened.findViewById(R.id.back_btn), add = opened.findViewById(R.id.receiveMan_add_imagebtn);
+        assertTrue(back.isShown() && back.getHeight() > 0 && SeededLogin.shows(back, "返回")
+                && add.isShown() && ((android.widget.ImageButton) add).getDrawable() != null);   // 返回 and the receivers' add art
+        back.performClick();
+        assertTrue(opened.isFinishing());
         await("the task in the colleague's received list", () -> task(received, R.id.my_recive_task_lv, "周报") != null);
         received.findViewById(R.id.done_tv_tag).performClick();   // 已完成: she has neither read nor answered it
         await("her finished tasks, without it", () -> task(received, R.id.my_recive_task_lv, "周报") == null);

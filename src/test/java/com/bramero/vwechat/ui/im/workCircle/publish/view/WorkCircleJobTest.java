@@ -95,6 +95,10 @@ public class WorkCircleJobTest extends StandInJob {
             assertTrue(control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
         }
         ((EditText) post.findViewById(R.id.post_talk_content_et)).setText("新办公室的照片");
+        View postBack = post.findViewById(R.id.btn_back);   // 返回, tapped where it shows, asks before the text is lost
+        assertTrue(postBack.isShown() && postBack.getHeight() > 0 && SeededLogin.shows(postBack, "返回"));
+        postBack.performClick();
+        assertTrue(SeededLogin.dialogShows("退出此次编辑？"));
         post.photoPaths.add(picture("office-a").getAbsolutePath());
         post.photoPaths.add(picture("office-b").getAbsolutePath());
         post.photoPaths.add(picture("office-c").getAbsolutePath());
@@ -205,5 +209,9 @@ public class WorkCircleJobTest extends StandInJob {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("the post deleted", () -> server.state.find("posts", "content", "新办公室的照片") == null);
         assertEquals(null, server.state.find("replies", "content", "真宽敞"));
+        View circleBack = mine.findViewById(R.id.ll_cancel);   // 返回, above the posts, leaves the circle
+        assertTrue(SeededLogin.above(mine, R.id.ll_cancel, R.id.workCircleListView) && SeededLogin.shows(circleBack, "返回"));
+        circleBack.performClick();
+        assertTrue(mine.isFinishing());
     }
 }
