@@ -89,6 +89,12 @@ public class MailFromTheStartTest {
         // the bench's mail tile opens the login screen
         MailLoginActivity login = Robolectric.buildActivity(MailLoginActivity.class,
                 new Intent(home, MailLoginActivity.class).putExtra("position", 0)).setup().get();
+        assertTrue(SeededLogin.above(login, R.id.a_topbar_title_text, R.id.mail_user_name) && SeededLogin.above(login, R.id.user_pwd, R.id.login_submit));
+        login.findViewById(R.id.mail_user_name).requestFocus();   // the address suggestions, one a row
+        ((EditText) login.findViewById(R.id.mail_user_name)).setText("zhangwei@");
+        ListView suggested = shadowOf(login.getApplication()).getLatestListPopupWindow().getListView();
+        View row = suggested.getAdapter().getView(0, null, suggested);
+        assertTrue(row instanceof TextView && ((TextView) row).getText().toString().startsWith("zhangwei@"));
         bind(login, "wrong-password");
         SeededLogin.await("the credential warning", () -> ShadowAlertDialog.getLatestAlertDialog() instanceof MyAlertDialog);
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
@@ -102,6 +108,7 @@ public class MailFromTheStartTest {
         SeededLogin.await("the inbox", () -> inbox.getAdapter().getItemCount() == 3);   // two mails, the "more" row
         inbox.measure(0, 0);
         inbox.layout(0, 0, 480, 1600);
+        assertTrue(SeededLogin.above(main, R.id.btn_edit, R.id.search_layout) && SeededLogin.above(main, R.id.search_layout, R.id.container));
         View delete = main.findViewById(R.id.delete_textview);   // a long press's 取消/删除 show only in check mode, with room
         assertFalse(delete.isShown() || main.findViewById(R.id.cancel_textview).isShown());
         inbox.getChildAt(0).performLongClick();
@@ -115,10 +122,17 @@ public class MailFromTheStartTest {
         SeededLogin.await("the mail", () -> shadowOf(body).getLastLoadDataWithBaseURL() != null
                 && shadowOf(body).getLastLoadDataWithBaseURL().data.contains("接口联调已完成"));
         assertEquals("项目进度", ((TextView) content.findViewById(R.id.tv_mailsubject)).getText().toString());
+        View reply = content.findViewById(R.id.btn_reply);   // 返回/更多 above the mail, its actions in a row below it
+        assertTrue(SeededLogin.above(content, R.id.btn_back, R.id.scrollView) && SeededLogin.above(content, R.id.scrollView, R.id.btn_reply)
+                && SeededLogin.shows(reply, "回复") && content.findViewById(R.id.btn_foward).getHeight() > 0 && SeededLogin.shows(content.findViewById(R.id.btn_delete), "删除"));
+        reply.performClick();
+        MailEditActivity answer = Robolectric.buildActivity(MailEditActivity.class, SeededLogin.nextScreen(content)).setup().get();
+        SeededLogin.await("the reply", () -> ((TextView) answer.findViewById(R.id.mail_topic)).getText().toString().equals("回复：项目进度"));
 
         main.findViewById(R.id.common_search_input).performClick();
         EmailSearchActivity search = Robolectric.buildActivity(EmailSearchActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(SeededLogin.above(search, R.id.toolbar_left, R.id.search_layout) && SeededLogin.above(search, R.id.search_layout, R.id.result));
         ((CommonSearchLayout) search.findViewById(R.id.search_layout)).setText("周会");
         SeededLogin.await("the search", () -> ((ListView) search.findViewById(R.id.result)).getAdapter().getCount() == 1);
 
@@ -132,6 +146,11 @@ public class MailFromTheStartTest {
                 .getMimeMessage().getFrom()[0].toString());
 
         MailEditActivity draft = write("周报草稿", "lina@lanqiao.example");
+        assertTrue(SeededLogin.above(draft, R.id.btn_send, R.id.btn_mail_to) && SeededLogin.shows(draft.findViewById(R.id.add_lianxiren), "添加"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        draft.findViewById(R.id.add_lianxiren).performClick();   // the recipient picker: 取消/添加 above its list, the company entry in it
+        DailyContactsActivity picker = Robolectric.buildActivity(DailyContactsActivity.class, SeededLogin.nextScreen(draft)).setup().get();
+        assertTrue(SeededLogin.above(picker, R.id.daily_confirm_btn, R.id.contacts_lv) && SeededLogin.shows(picker.findViewById(R.id.contacts_lv), "企业通讯录"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the editor takes no double tap
         draft.findViewById(R.id.btn_back).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -157,6 +176,7 @@ public class MailFromTheStartTest {
         SeededLogin.await("the credential warning", () -> ShadowAlertDialog.getLatestAlertDialog() instanceof MyAlertDialog);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         MailBoundOtherActivity chooser = Robolectric.buildActivity(MailBoundOtherActivity.class, SeededLogin.nextScreen(login)).setup().get();
+        assertTrue(SeededLogin.above(chooser, R.id.a_topbar_title_text, R.id.mail_139) && !SeededLogin.above(chooser, R.id.a_topbar_left_btn, R.id.a_topbar_title_text));
         chooser.findViewById(R.id.mail_other).performClick();
         MailSetupActivity setup = Robolectric.buildActivity(MailSetupActivity.class, SeededLogin.nextScreen(chooser)).setup().get();
         String[][] typed = {{"zhangwei@qingshi.example", "mail12345"}, {CompanyServer.HOST, String.valueOf(mail.getImap().getPort())},
@@ -169,6 +189,7 @@ public class MailFromTheStartTest {
         }
         ((CheckBox) setup.findViewById(R.id.imap_ssl)).setChecked(false);
         ((CheckBox) setup.findViewById(R.id.smtp_ssl)).setChecked(false);
+        assertTrue(SeededLogin.above(setup, R.id.mail_password, R.id.imap_server_name) && SeededLogin.above(setup, R.id.imap_server_name, R.id.imap_port));
         View save = setup.findViewById(R.id.a_topbar_right_btn);   // 保存, tapped where it shows
         assertTrue(save.isShown() && save.getHeight() > 0 && SeededLogin.shows(save, "保存"));
         save.performClick();

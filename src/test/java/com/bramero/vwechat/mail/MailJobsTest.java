@@ -145,6 +145,7 @@ public class MailJobsTest {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the typing debounce
             ListView suggestions = (ListView) picker.findViewById(R.id.lv_index_contact);
             assertEquals(1, suggestions.getAdapter().getCount());
+            assertTrue(suggestions.isShown() && !picker.findViewById(R.id.lv_email).isShown());   // the hits stand in place of the picked
             assertEquals("lina@lanqiao.example", ((DailyContactBean) suggestions.getAdapter().getItem(0)).getEmailAddr());
         } finally { // the tap guard's time and the mail database services are static: the next test starts its own
             CommonUtils.init();
