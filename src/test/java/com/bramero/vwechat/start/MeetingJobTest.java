@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.netty.VWTProtocol;
+import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
 import com.bramero.vwechat.ui.im.list.MsgListActivity;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.videomeeting.activity.MyMeeting1Activity;
@@ -179,6 +181,11 @@ public class MeetingJobTest {
         await("both in the upcoming list", () -> find(main.getWindow().getDecorView(), laterTime) != null
                 && find(main.getWindow().getDecorView(), startTime) != null);
 
+        // a colleague who joined the company after my address book synced is put in the ongoing meeting
+        await("my address book synced", () -> new WeixinService().getNameInfoByMemberId("20004") != null);
+        server.state.section("members").add(JSON.parseObject("{\"id\":\"20006\",\"memberName\":\"孙丽\",\"telNum\":\"13800000007\",\"corpId\":\"10001\",\"orgNum\":\"10011\"}"));
+        server.state.find("meetings", "Id", "1").getJSONArray("members").add("20006");
+
         // join the seeded ongoing meeting from its list, mute, stop the video, leave
         main.findViewById(R.id.video_tab_ongoing).performClick();
         await("the ongoing meeting", () -> find(main.getWindow().getDecorView(), "2020-01-06 09:00") != null);
@@ -227,6 +234,8 @@ public class MeetingJobTest {
                 == (muted ? R.drawable.icon_meeting_micro_on : R.drawable.icon_meeting_micro_off)
                 && icon(row(screen, "张伟"), R.id.video_operation)
                 == (videoOff ? R.drawable.icon_meeting_video_on : R.drawable.icon_meeting_video_off));
+        ((RecyclerView) screen.findViewById(R.id.meeting_members)).scrollToPosition(4);   // the new colleague's row, named as the meeting has her
+        await("the new colleague's row", () -> row(screen, "孙丽") != null);
         screen.findViewById(R.id.meeting_leave).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());

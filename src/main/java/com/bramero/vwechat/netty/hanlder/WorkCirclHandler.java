@@ -11,6 +11,7 @@ import com.bramero.vwechat.netty.VWTProtocol;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.netty.util.ChatUtil;
 import com.bramero.vwechat.ui.im.workCircle.WorkCircleMsgInfoActivity;
+import com.bramero.vwechat.work.beach.model.WorkRemindModel;
 import com.rennodor.utils.StringUtils;
 
 import io.netty.channel.ChannelHandlerContext;
@@ -18,8 +19,8 @@ import io.netty.channel.ChannelInboundHandlerAdapter;
 
 /**
  * Keeps a work-circle push (WorkCircleAction, a reply as JSON) with the member's new replies
- * (WORK_CIRCLE_MSG_NEW_ and the member id), tells the open circle to redraw its new-message bar,
- * hands it to the work-circle screens as a "com.bramero.vwechat.workCircleWarn" broadcast with
+ * (WORK_CIRCLE_MSG_NEW_ and the member id), marks the bench's work-circle reminder ("1"), tells
+ * the open circle to redraw its new-message bar, hands it to the work-circle screens as a "com.bramero.vwechat.workCircleWarn" broadcast with
  * WORK_TYPE 1001 and WORKCIRCLE, then answers it. Other packets go on down the pipeline.
  */
 public class WorkCirclHandler extends ChannelInboundHandlerAdapter {
@@ -45,6 +46,7 @@ public class WorkCirclHandler extends ChannelInboundHandlerAdapter {
             JSONArray news = StringUtils.isEmpty(cache.getAsString(key)) ? new JSONArray() : JSON.parseArray(cache.getAsString(key));
             news.add(JSON.parseObject(action.getContent()));
             cache.put(key, news.toJSONString());
+            WorkRemindModel.markNewRemind("1");   // the bench's 工作圈 red dot, which the circle clears
             context.sendBroadcast(new Intent(WorkCircleMsgInfoActivity.class.getName()));
             Intent intent = new Intent("com.bramero.vwechat.workCircleWarn");
             intent.putExtra("WORK_TYPE", 1001);

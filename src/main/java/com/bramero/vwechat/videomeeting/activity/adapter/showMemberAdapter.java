@@ -205,7 +205,8 @@ public class showMemberAdapter extends RecyclerView.Adapter<showMemberAdapter.Vi
         public void init(final DetailContactsBean bean,String hostId , boolean isHost) {
             HeadIconLoader.getInstance().loadHeadIcon(bean.getRealUserId(), null, contacts_icon);
             HeadNameInfo nameInfo = new WeixinService().getNameInfoByMemberId(bean.getRealUserId());
-            contacts_name.setText(nameInfo.getName());
+            // a member not (yet) in the local address book keeps the name the meeting gives
+            contacts_name.setText(nameInfo != null ? nameInfo.getName() : bean.getName());
             // The self mark depends on realUserId, which must be non-null here.
             showMe(bean.getRealUserId().equals(LoginUtil.getMemberID()));
             // With a null id, the compere mark is left untouched, so a recycled row keeps its

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,6 +25,9 @@ import com.bramero.vwechat.start.StandInJob;
 import com.bramero.vwechat.ui.im.workCircle.PostTalkPhotoDetailActivity;
 import com.bramero.vwechat.ui.im.workCircle.WorkCircleActivity;
 import com.bramero.vwechat.ui.im.workCircle.WorkCircleMsgInfoActivity;
+import com.bramero.vwechat.ui.im.workplatform.model.CollectionAppDTO;
+import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
+import com.bramero.vwechat.work.beach.view.WorkBeachActivity;
 
 import companyserver.CompanyServer;
 
@@ -40,7 +44,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** W13, W14: a work-circle post from the start as seeded users, against the stand-in company server; likes list the likers, a refresh keeps older posts. */
+/** W13, W14: a work-circle post from the start as seeded users, against the stand-in company server; likes list the likers, a refresh keeps older posts; the like and reply put the red dot on the bench's 工作圈 tile, which opening the circle clears. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkCircleJobTest extends StandInJob {
 
@@ -68,6 +72,18 @@ public class WorkCircleJobTest extends StandInJob {
             }
         }
         return -1;
+    }
+
+    /** The 工作圈 tile as the bench shows it, or null before its page is drawn. */
+    private static View circleTile(WorkBeachActivity bench) {
+        ViewPager tiles = (ViewPager) bench.findViewById(R.id.top_app_pager);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            GridView page = (GridView) tiles.getChildAt(i);
+            if (page.getChildCount() > 0 && "工作圈".equals(((CollectionAppDTO) page.getAdapter().getItem(0)).getName())) {
+                return page.getChildAt(0);
+            }
+        }
+        return null;
     }
 
     private File picture(String name) throws Exception {
@@ -169,9 +185,17 @@ public class WorkCircleJobTest extends StandInJob {
 
         // the author, connected, sees the like and the reply as new messages of the circle
         SeededLogin.logOut();
-        logIn("13800000001");
+        HomeTabHostAcitivity home = logIn("13800000001");
         connectIm();
-        WorkCircleActivity mine = Robolectric.buildActivity(WorkCircleActivity.class).setup().get();
+        home.selectTab(2);   // the bench's 工作圈 tile shows the red dot; opening the circle by it clears the dot
+        WorkBeachActivity bench = (WorkBeachActivity) home.getLocalActivityManager().getActivity(WorkBeachActivity.class.getName());
+        await("the red dot on the 工作圈 tile", () -> circleTile(bench) != null && circleTile(bench).findViewById(R.id.menu_GridView_warn_icon).isShown());
+        View tile = circleTile(bench);
+        Shadows.shadowOf(home).clearNextStartedActivities();
+        tile.performClick();
+        WorkCircleActivity mine = Robolectric.buildActivity(WorkCircleActivity.class, nextScreen(bench, home)).setup().get();
+        await("the tile drawn again without its dot", () -> circleTile(bench) != null && circleTile(bench) != tile
+                && circleTile(bench).findViewById(R.id.menu_GridView_warn_icon).getVisibility() != View.VISIBLE);
         await("the post with its like and reply", () -> post(mine, "新办公室的照片") != null
                 && post(mine, "新办公室的照片").getReplyInfoList() != null && !post(mine, "新办公室的照片").getReplyInfoList().isEmpty());
         assertEquals("真宽敞", post(mine, "新办公室的照片").getReplyInfoList().get(0).getContent());
