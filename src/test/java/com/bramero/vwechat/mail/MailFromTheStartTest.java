@@ -18,13 +18,19 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.common.search.CommonSearchLayout;
 import com.bramero.vwechat.mail.bean.DailyContactBean;
+import com.bramero.vwechat.mail.emailnotify.model.EmailNotifyUtilModel;
+import com.bramero.vwechat.mail.emailnotify.view.EmailNotifysActivity;
 import com.bramero.vwechat.mail.newmail.view.impl.MailLoginActivity;
 import com.bramero.vwechat.mail.newmail.view.impl.MailMainActivity;
 import com.bramero.vwechat.mail.utils.CommonUtils;
+import com.bramero.vwechat.screenpopup.presenter.ScreenJumpPresenterImpl;
 import com.bramero.vwechat.ui.dialog.MyAlertDialog;
+import com.bramero.vwechat.ui.im.db.MessageManager;
+import com.bramero.vwechat.ui.im.model.ChatEntity;
 import com.bramero.vwechat.start.AppStart;
 import com.bramero.vwechat.start.SeededLogin;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
@@ -109,6 +115,23 @@ public class MailFromTheStartTest {
         inbox.measure(0, 0);
         inbox.layout(0, 0, 480, 1600);
         assertTrue(SeededLogin.above(main, R.id.btn_edit, R.id.search_layout) && SeededLogin.above(main, R.id.search_layout, R.id.container));
+        // a mail notification (the test stores it: nothing in the app does) opens as the messages tab's row does:
+        // 返回, the title and 绑定邮箱 above the list that shows it
+        ChatEntity notice = new ChatEntity();
+        notice.setListId(EmailNotifyUtilModel.NOTIFY_LIST_ID);
+        notice.setLoginNum(LoginUtil.getMemberID());
+        notice.setName("李娜");
+        notice.setContent("项目进度");
+        notice.setTvInfoTime(String.valueOf(System.currentTimeMillis()));
+        notice.setProtrait(1);
+        MessageManager.getInstance().saveDetailInfos(notice);
+        shadowOf(home).clearNextStartedActivities();
+        new ScreenJumpPresenterImpl(home).jumpToListId(EmailNotifyUtilModel.NOTIFY_LIST_ID);
+        EmailNotifysActivity notices = Robolectric.buildActivity(EmailNotifysActivity.class, SeededLogin.nextScreen(home)).setup().get();
+        assertTrue(SeededLogin.above(notices, R.id.toolbar_left, R.id.email_notifys) && SeededLogin.shows(notices.findViewById(R.id.toolbar_left), "返回")
+                && SeededLogin.above(notices, R.id.toolbar_right, R.id.email_notifys) && SeededLogin.shows(notices.findViewById(R.id.email_notifys), "项目进度"));
+        notices.findViewById(R.id.toolbar_right).performClick();   // 绑定邮箱 opens the bind screen
+        assertEquals(MailLoginActivity.class.getName(), shadowOf(notices).getNextStartedActivity().getComponent().getClassName());
         View delete = main.findViewById(R.id.delete_textview);   // a long press's 取消/删除 show only in check mode, with room
         assertFalse(delete.isShown() || main.findViewById(R.id.cancel_textview).isShown());
         inbox.getChildAt(0).performLongClick();

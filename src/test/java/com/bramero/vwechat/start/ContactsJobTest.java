@@ -238,6 +238,10 @@ public class ContactsJobTest {
         home.pause().resume();
         RecyclerView common = (RecyclerView) tab.findViewById(R.id.contact_list);
         await("the common contact", () -> names(common).contains("刘洋"));
+        // an empty list came first, so the section stays collapsed (arrow down); a tap on its header opens it
+        assertEquals(View.GONE, common.getVisibility());
+        tab.findViewById(R.id.contact_head_layout).performClick();
+        await("the common contacts opened", () -> common.getVisibility() == View.VISIBLE && seen(common));
 
         // The card holder: a card's picture picked from the album (a picture in the phone's media store) goes
         // to the recognition, which the stand-in answers with none

@@ -1,6 +1,7 @@
 package com.bramero.vwechat.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
@@ -149,6 +150,8 @@ public class VoipJobTest extends StandInJob {
         ((ViewPager) picker.findViewById(R.id.voip_select_pager)).setCurrentItem(0);
         ExpandableListView tree = (ExpandableListView) picker.findViewById(R.id.expandablelistview);
         await("研发部 in the company tree", () -> row(tree, "研发部") != null);
+        // the tree is as high as all its rows (the company, its departments), none cut off
+        assertTrue(tree.getChildCount() == tree.getCount() && tree.getHeight() >= tree.getCount() * row(tree, "研发部").getHeight());
         row(tree, "研发部").performClick();
         ContactsActivity department = Robolectric.buildActivity(ContactsActivity.class, nextScreen(picker)).setup().get();
         RecyclerView people = (RecyclerView) department.findViewById(R.id.member_list);
