@@ -132,8 +132,7 @@ public class CardHolderMainActivity extends Activity {
 
     private void queryCardInfo(final String picPath, String base64) {
         QueryCardInfoTask task = new QueryCardInfoTask();
-        task.execute(base64);
-        //异步获取名片信息
+        //异步获取名片信息: the listener is set before the task starts, whose worker calls it
         task.addLoadListener(new QueryCardInfoTask.LoadListener() {
 
             @Override
@@ -142,6 +141,7 @@ public class CardHolderMainActivity extends Activity {
                 dealOnCompleted(picPath, entity);
             }
         });
+        task.execute(base64);
     }
 
     private void dealOnCompleted(final String picPath, final AliYunCardResp aliYunCard) {
