@@ -173,6 +173,11 @@ public final class SeededLogin {
         return false;
     }
 
+    /** Whether a person could tap the view: shown, with width and height, and (unless null) reading the word. */
+    public static boolean tappable(View view, String word) {
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && (word == null || shows(view, word));
+    }
+
     /** Whether the first view stands on the screen above the second, and both are shown. */
     public static boolean above(Activity screen, int upper, int lower) {
         View top = screen.findViewById(upper), bottom = screen.findViewById(lower);
