@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,10 +32,13 @@ import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.common.search.CommonSearchLayout;
 import com.bramero.vwechat.contact.personaldetail.view.PersonalDetailActivity;
 import com.bramero.vwechat.managecompany.bean.BaseContactBean;
+import com.bramero.vwechat.managecompany.model.impl.ContactModel;
 import com.bramero.vwechat.managecompany.view.impl.AddWorkerActivity;
 import com.bramero.vwechat.managecompany.view.impl.EditWorkerActivity;
 import com.bramero.vwechat.managecompany.view.impl.EnterEnterpriseInfoActivity;
 import com.bramero.vwechat.managecompany.view.impl.EnterpriseCertificationActivity;
+import com.bramero.vwechat.managecompany.view.impl.LocalContactActivity;
+import com.bramero.vwechat.managecompany.view.impl.LocalContactDetailActivity;
 import com.bramero.vwechat.managecompany.view.impl.ManageEntranceActivity;
 import com.bramero.vwechat.managecompany.view.impl.ManageSetActivity;
 import com.bramero.vwechat.managecompany.view.impl.SubmitDocumentsActivity;
@@ -47,7 +52,9 @@ import com.bramero.vwechat.ui.contact.ContactsActivity;
 import com.bramero.vwechat.ui.contact.GenericContactItem;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.util.DeviceUtil;
+import com.bramero.wechat.library_cardholder.ui.activity.CardDetailActivity;
 import com.bramero.wechat.library_cardholder.ui.activity.CardHolderMainActivity;
+import com.bramero.wechat.library_cardholder.ui.activity.EditCardActivity;
 import com.mikepenz.fastadapter.adapters.FastItemAdapter;
 
 import companyserver.CompanyServer;
@@ -172,6 +179,17 @@ public class ContactsJobTest {
         return names;
     }
 
+    /** The phone's own address book holding one person, 陈静, and her number. */
+    public static class PhoneWithAContact extends PhoneContacts {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            boolean phones = uri.getPath().contains("phones");
+            MatrixCursor cursor = new MatrixCursor(phones ? new String[]{"contact_id", "data1", "data2"} : ContactModel.PROJECTION);
+            cursor.addRow(phones ? new Object[]{"1", "13900000009", 2} : new Object[]{"1", "陈静", "CHEN JING", null});
+            return cursor;
+        }
+    }
+
     private AddressSearchActivity search(AddressBookActivity tab, String words) throws Exception {
         tab.findViewById(R.id.search_tv).performClick();
         AddressSearchActivity search = Robolectric.buildActivity(AddressSearchActivity.class,
@@ -210,6 +228,10 @@ public class ContactsJobTest {
         assertTrue(input.getWidth() > input.getRootView().getWidth() / 2);
         RecyclerView results = (RecyclerView) search.findViewById(R.id.contact_list);
         assertEquals("[刘洋]", names(results).toString());
+        // it reads top to bottom: 返回 and its title, the search box, then the hits
+        assertTrue(SeededLogin.tappable(search.findViewById(R.id.btn_edit), "返回")
+                && SeededLogin.above(search, R.id.btn_edit, R.id.search_layout)
+                && SeededLogin.above(search, R.id.search_layout, R.id.contact_list));
         row(results, 0).performClick();
         Intent open = shadowOf(search).getNextStartedActivity();
         assertEquals("20004", open.getStringExtra("memberId"));
@@ -230,6 +252,15 @@ public class ContactsJobTest {
         assertTrue("no dialer takes " + call, dialer != null);
         Activity dialing = start.start(new Intent(call).setClassName(dialer.activityInfo.packageName, dialer.activityInfo.name));
         assertTrue(SeededLogin.shows(dialing.getWindow().getDecorView(), "13800000004"));
+        // ⋯'s entry that saves the person to the phone's contacts says so, and hands her to the phone's insert screen
+        detail.findViewById(R.id.ll_more).performClick();
+        View toPhone = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_function_2);
+        await("the ⋯ menu", () -> SeededLogin.tappable(toPhone, "保存到手机通讯录"));
+        toPhone.performClick();
+        Intent insert = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        assertEquals("刘洋", insert.getStringExtra(ContactsContract.Intents.Insert.NAME));
         detail.findViewById(R.id.ll_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.ll_function_add_general_contact).performClick();
@@ -260,6 +291,42 @@ public class ContactsJobTest {
         shadowOf(holder).receiveResult(album.intent, Activity.RESULT_OK,
                 new Intent().setData(MediaStore.scanFile(holder.getContentResolver(), card)));
         await("the card's recognition", () -> "名片识别异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        // the held card, its number a work number (工作), edited and saved with 完成: the number stays 工作
+        ListView cards = (ListView) holder.findViewById(com.bramero.wechat.library_cardholder.R.id.lv_cards);
+        await("the held card", () -> cards.getAdapter().getCount() == 1);
+        cards.getAdapter().getView(0, null, cards).performClick();
+        CardDetailActivity held = Robolectric.buildActivity(CardDetailActivity.class,
+                shadowOf(holder).getNextStartedActivityForResult().intent).setup().get();
+        View numbers = held.findViewById(com.bramero.wechat.library_cardholder.R.id.lv_contacts);
+        await("the card's work number", () -> SeededLogin.shows(numbers, "工作"));
+        held.findViewById(com.bramero.wechat.library_cardholder.R.id.btn_edit).performClick();
+        ShadowActivity.IntentForResult editing = shadowOf(held).getNextStartedActivityForResult();
+        EditCardActivity editor = Robolectric.buildActivity(EditCardActivity.class, editing.intent).setup().get();
+        assertTrue(SeededLogin.shows(editor.findViewById(com.bramero.wechat.library_cardholder.R.id.sp_phone0_type), "工作"));
+        View done = editor.findViewById(com.bramero.wechat.library_cardholder.R.id.btn_edit);
+        assertTrue(SeededLogin.tappable(done, "完成"));
+        done.performClick();
+        await("the card saved", editor::isFinishing);
+        assertEquals("2", server.state.find("cards", "busiCardId", "1").getString("telType1"));
+        shadowOf(held).receiveResult(editing.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        await("the saved card's work number", () -> SeededLogin.shows(numbers, "工作") && !SeededLogin.shows(numbers, "手机"));
+
+        // 手机通讯录: 返回, the search box, then the phone's contacts; a contact's page goes back by its 返回
+        Robolectric.setupContentProvider(PhoneWithAContact.class, ContactsContract.AUTHORITY);
+        tab.findViewById(R.id.toolbar_tel).performClick();
+        LocalContactActivity phone = Robolectric.buildActivity(LocalContactActivity.class,
+                shadowOf(tab).getNextStartedActivity()).setup().get();
+        ListView people = (ListView) phone.findViewById(R.id.contact_list);
+        await("the phone's contact", () -> people.getAdapter().getCount() == 2);
+        assertTrue(SeededLogin.above(phone, R.id.a_topbar_left_btn, R.id.search_layout)
+                && SeededLogin.above(phone, R.id.search_layout, R.id.contact_list));
+        people.performItemClick(people.getAdapter().getView(1, null, people), 1, 1);
+        LocalContactDetailActivity person = Robolectric.buildActivity(LocalContactDetailActivity.class,
+                shadowOf(phone).getNextStartedActivity()).setup().get();
+        View back = person.findViewById(R.id.a_topbar_left_btn);
+        assertTrue(SeededLogin.tappable(back, "返回") && SeededLogin.shows(person.findViewById(R.id.tel_layout), "13900000009"));
+        back.performClick();
+        assertTrue(person.isFinishing());
 
         // The next sync finds nothing new; a fresh start that holds no common contacts fetches them (5006).
         sync(tab);
@@ -279,9 +346,18 @@ public class ContactsJobTest {
         // The company management screen, which the company's "管理" button opens for its administrator.
         sync(contactsTab(logIn("13800000001").get()));
         ManageEntranceActivity manage = Robolectric.buildActivity(ManageEntranceActivity.class).setup().get();
+        // it reads top to bottom: 返回/title/更多, the department path with 部门设置, the list, 添加子部门/添加员工 at its foot
+        await("the company's departments", () -> manage.findViewById(R.id.navigate).getHeight() > 0);
+        assertTrue(SeededLogin.above(manage, R.id.a_topbar_left_btn, R.id.navigate) && SeededLogin.above(manage, R.id.set_dept, R.id.address_list)
+                && SeededLogin.above(manage, R.id.address_list, R.id.add_sub_dept) && SeededLogin.tappable(manage.findViewById(R.id.add_worker), "添加员工"));
         manage.findViewById(R.id.add_worker).performClick();
         ShadowActivity.IntentForResult adding = shadowOf(manage).getNextStartedActivityForResult();
         AddWorkerActivity add = Robolectric.buildActivity(AddWorkerActivity.class, adding.intent).setup().get();
+        int[] form = {R.id.a_topbar_left_btn, R.id.user_name, R.id.phone_num, R.id.dept, R.id.job, R.id.save};
+        for (int i = 1; i < form.length; i++) {   // 姓名 first, the fields in the order the code reads them
+            assertTrue(SeededLogin.above(add, form[i - 1], form[i]));
+        }
+        assertTrue(SeededLogin.tappable(add.findViewById(R.id.ll_upadte_tv), "完成"));
         ((EditText) add.findViewById(R.id.user_name)).setText("孙丽");
         ((EditText) add.findViewById(R.id.phone_num)).setText("1380000");
         add.findViewById(R.id.ll_upadte_tv).performClick();
@@ -384,7 +460,11 @@ public class ContactsJobTest {
         pick("北京");
         details.findViewById(R.id.count).performClick();
         pick("50-200人");
-        assertTrue(seen(details.findViewById(R.id.a_topbar_left_btn)) && seen(details.findViewById(R.id.save)));
+        int[] form = {R.id.a_topbar_left_btn, R.id.enterprise_name, R.id.contact, R.id.phone, R.id.city, R.id.address,
+                R.id.count, R.id.save};
+        for (int i = 1; i < form.length; i++) {   // 企业名称 first, the fields in the order the code reads them, 保存 at the foot
+            assertTrue(SeededLogin.above(details, form[i - 1], form[i]));
+        }
         details.findViewById(R.id.save).performClick();
         await("the details saved", details::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());

@@ -28,7 +28,7 @@ public class SpinnerView extends RelativeLayout implements View.OnClickListener,
      */
     private String[] mDatas = getContext().getResources().getStringArray(R.array.phone_type);
     /**
-     * Position last picked from the list; 0 until a pick is made.
+     * Position shown: last picked from the list or set by setSelection; 0 until then.
      */
     private int index = 0;
 
@@ -71,8 +71,7 @@ public class SpinnerView extends RelativeLayout implements View.OnClickListener,
         }
         ListView lv_type = (ListView) view.findViewById(R.id.spinner_data);
         lv_type.setAdapter(new MyAdapter());
-        // Each opening shows the first entry's text, while index keeps its previous value until an
-        // item is picked.
+        // Each opening shows (and selects) the first entry until an item is picked.
         setSelection(0);
         lv_type.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -119,6 +118,7 @@ public class SpinnerView extends RelativeLayout implements View.OnClickListener,
     public void setSelection(int position) {
         // position must be within mDatas, or the array access throws.
         setText(mDatas[position]);
+        setSelectedItemPosition(position);
     }
 
     /**

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.bramero.library_tbs.view.BulletinDetailBrowserActivity;
 import com.bramero.vwechat.R;
+import com.bramero.vwechat.start.SeededLogin;
 import com.bramero.vwechat.start.StandInJob;
 
 import org.junit.Test;
@@ -49,6 +50,8 @@ public class AnnouncementJobTest extends StandInJob {
         ListView rows = (ListView) list.findViewById(R.id.announcementListView);
         await("the company's announcements", () -> count(rows) == 2);
         assertFalse(list.findViewById(R.id.tv_noresult).isShown());   // no 暂无公告 over a full list
+        assertTrue(SeededLogin.above(list, R.id.a_topbar_left_btn, R.id.search_layout)   // 返回, the search box, then the list
+                && SeededLogin.above(list, R.id.search_layout, R.id.announcementListView));
         String time = ((TextView) rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.search_chat_time)).getText().toString();
         assertTrue(time, time.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
         // a search by the keyboard's key, then the box emptied and searched, or cleared by its button

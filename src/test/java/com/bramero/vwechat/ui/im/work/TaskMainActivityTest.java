@@ -177,5 +177,7 @@ public class TaskMainActivityTest extends StandInJob {
         ReciverInfo first = (ReciverInfo) items(replies, R.id.reciver_list).getItem(0);
         assertEquals("张伟", first.getmReciverName());
         assertEquals("收到，周五前提交", first.getmReplyContent());
+        assertTrue(SeededLogin.above(replies, R.id.task_detail_title, R.id.send_task_time_tv)   // the task's title and time, then its receivers
+                && SeededLogin.above(replies, R.id.send_task_time_tv, R.id.reciver_list));
     }
 }
