@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -96,6 +97,13 @@ public class MailFromTheStartTest {
         MailLoginActivity login = Robolectric.buildActivity(MailLoginActivity.class,
                 new Intent(home, MailLoginActivity.class).putExtra("position", 0)).setup().get();
         assertTrue(SeededLogin.above(login, R.id.a_topbar_title_text, R.id.mail_user_name) && SeededLogin.above(login, R.id.user_pwd, R.id.login_submit));
+        for (int page = 0; page < 3; page++) {   // a first visit's three help pages, each left by its 关闭
+            View close = ShadowDialog.getLatestDialog().findViewById(R.id.close);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(SeededLogin.tappable(close, "关闭"));
+            close.performClick();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         login.findViewById(R.id.mail_user_name).requestFocus();   // the address suggestions, one a row
         ((EditText) login.findViewById(R.id.mail_user_name)).setText("zhangwei@");
         ListView suggested = shadowOf(login.getApplication()).getLatestListPopupWindow().getListView();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -33,6 +34,7 @@ import com.bramero.vwechat.Constant;
 import com.bramero.vwechat.LoginActivity;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
+import com.bramero.vwechat.addressbook.view.UpdateSettingActivity;
 import com.bramero.vwechat.managecompany.bean.BaseContactBean;
 import com.bramero.vwechat.managecompany.bean.ContactPersonBean;
 import com.bramero.vwechat.netty.util.ACache;
@@ -63,6 +65,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -272,6 +276,25 @@ public class SettingsJobsTest extends StandInJob {
         MeActivity me = mePage(SeededLogin.logIn(server, start, "13800000002", "abc12345"));
         me.findViewById(R.id.me_set_relayout).performClick();
         MoreActivity more = Robolectric.buildActivity(MoreActivity.class, nextScreen(me)).setup().get();
+        View understood = ShadowDialog.getLatestDialog().findViewById(R.id.close);   // a first visit's font-size help
+        assertTrue(SeededLogin.tappable(understood, "知道了"));
+        understood.performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // 下载全部通讯录's screen: 返回 closes it; 重新下载通讯录 asks, and 是 closes it with the answer 2
+        for (int control : new int[] {R.id.a_topbar_left_btn, R.id.total_update}) {
+            more.findViewById(R.id.all_sqlite_download_rl).performClick();
+            UpdateSettingActivity update = Robolectric.buildActivity(UpdateSettingActivity.class, nextScreen(more)).setup().get();
+            assertTrue(SeededLogin.tappable(update.findViewById(control), control == R.id.total_update ? "重新下载通讯录" : "返回")
+                    && SeededLogin.above(update, R.id.a_topbar_left_btn, R.id.total_update));
+            update.findViewById(control).performClick();
+            if (control == R.id.total_update) {
+                AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+                assertTrue(ask.isShowing() && SeededLogin.shows(ask.getWindow().getDecorView(), "确定重新下载通讯录？"));
+                ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                await("the answer 2", () -> shadowOf(update).getResultCode() == 2);
+            }
+            assertTrue(update.isFinishing());
+        }
         // 设置 is titled above its rows, with one 关于 and one 悬浮窗 row, which opens its setting
         assertTrue(SeededLogin.above(more, R.id.title, R.id.more_change_password_rl)
                 && SeededLogin.shows(more.findViewById(R.id.title), "设置"));

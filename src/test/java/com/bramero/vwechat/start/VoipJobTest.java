@@ -84,13 +84,27 @@ public class VoipJobTest extends StandInJob {
     /** The dialler's search (its local contacts read from the phone's address book too) finds a colleague by name. */
     @Test
     public void theDiallersSearchFindsAColleagueByName() throws Exception {
-        SeededLogin.logIn(server, start, "13800000001", "abc12345");
-        VoipMainActivity dialler = Robolectric.buildActivity(VoipMainActivity.class).setup().get();
-        dialler.findViewById(R.id.toolbar_right).performClick();
+        CallMemPickAndStartActivity check = tile(SeededLogin.logIn(server, start, "13800000001", "abc12345"), 3);   // IP电话
+        VoipMainActivity dialler = Robolectric.buildActivity(VoipMainActivity.class, nextScreen(check)).setup().get();
+        View searchIcon = dialler.findViewById(R.id.toolbar_right);   // the code's search art
+        assertTrue(SeededLogin.tappable(searchIcon, null));
+        searchIcon.performClick();
         VoipSearchActivity search = Robolectric.buildActivity(VoipSearchActivity.class,
                 shadowOf(dialler).getNextStartedActivity()).setup().get();
         ((CommonSearchLayout) search.findViewById(R.id.search_layout)).setText("李娜");
         await("李娜 found", () -> SeededLogin.shows(search.findViewById(R.id.search_result), "13800000002"));
+    }
+
+    /** Taps the bench's function tile at the index and opens the screen it starts. */
+    private CallMemPickAndStartActivity tile(HomeTabHostAcitivity home, int index) throws Exception {
+        home.selectTab(2);
+        WorkBeachActivity bench = (WorkBeachActivity) home.getLocalActivityManager()
+                .getActivity(WorkBeachActivity.class.getName());
+        ViewPager tiles = (ViewPager) bench.findViewById(R.id.top_app_pager);
+        await("the function tiles", () -> tiles.getAdapter().getCount() > 0);
+        GridView page = (GridView) tiles.getAdapter().instantiateItem(new FrameLayout(bench), 0);
+        page.getAdapter().getView(index, null, page).findViewById(R.id.ll_contaniner).performClick();
+        return Robolectric.buildActivity(CallMemPickAndStartActivity.class, nextScreen(bench, home)).setup().get();
     }
 
     /** The row at a position of a list, once it is laid out. */
@@ -118,16 +132,7 @@ public class VoipJobTest extends StandInJob {
      */
     @Test
     public void aPhoneMeetingsPicksStandInTheStripAndTheMeetingCallsThem() throws Exception {
-        HomeTabHostAcitivity home = SeededLogin.logIn(server, start, "13800000002", "abc12345");
-        home.selectTab(2);
-        WorkBeachActivity bench = (WorkBeachActivity) home.getLocalActivityManager()
-                .getActivity(WorkBeachActivity.class.getName());
-        ViewPager tiles = (ViewPager) bench.findViewById(R.id.top_app_pager);
-        await("the function tiles", () -> tiles.getAdapter().getCount() > 0);
-        GridView page = (GridView) tiles.getAdapter().instantiateItem(new FrameLayout(bench), 0);
-        page.getAdapter().getView(4, null, page).findViewById(R.id.ll_contaniner).performClick();   // 电话会议
-        CallMemPickAndStartActivity check = Robolectric.buildActivity(CallMemPickAndStartActivity.class,
-                nextScreen(bench, home)).setup().get();
+        CallMemPickAndStartActivity check = tile(SeededLogin.logIn(server, start, "13800000002", "abc12345"), 4);   // 电话会议
         ActivityController<VoipSelectActivity> screen = Robolectric.buildActivity(VoipSelectActivity.class,
                 nextScreen(check)).setup();
         VoipSelectActivity picker = screen.get();
@@ -180,6 +185,11 @@ public class VoipJobTest extends StandInJob {
         JSONObject meeting = server.state.section("voipCalls").getJSONObject(0);
         assertEquals("meeting", meeting.getString("type"));
         assertEquals("张伟#13800000001,刘洋#13800000004,", meeting.getString("to"));
+        // the picker gone, the screen under it is its dark background, which a tap closes
+        View background = check.findViewById(R.id.callRl);
+        assertTrue(picker.isFinishing() && SeededLogin.tappable(background, null));
+        background.performClick();
+        assertTrue(check.isFinishing());
         screen.pause().stop().destroy();
     }
 }

@@ -35,8 +35,9 @@ public class LocalContactOp {
 			c = VWeChatApplication.getApplication();
 		ctx = c.getApplicationContext();
 		// Capacity is an eighth of the heap limit, counted in the units sizeOf returns. For
-		// example, a 256 MB limit gives a budget of 33554432.
-		int memoryTotal = (int) Runtime.getRuntime().maxMemory();
+		// example, a 256 MB limit gives a budget of 33554432. A limit past an int (a host's heap
+		// of 2 GB or more) counts as Integer.MAX_VALUE rather than wrapping to a negative size.
+		int memoryTotal = (int) Math.min(Runtime.getRuntime().maxMemory(), Integer.MAX_VALUE);
 		int maxMemory = memoryTotal / 8;
 		mMemoryCache = new LruCache<String, ArrayList<ContactBeanTemp>>(maxMemory) {
 			protected int sizeOf(String key, ArrayList<ContactBeanTemp> value) {

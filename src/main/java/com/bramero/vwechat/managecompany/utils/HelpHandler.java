@@ -47,6 +47,8 @@ public class HelpHandler extends AbstractHelpHandler implements View.OnClickList
         if (getNext() != null) {
             HelpHandler nextHandler = (HelpHandler) getNext();
             nextHandler.setDialog(dialog);
+        } else {
+            dismiss();
         }
         super.handle();
     }
