@@ -143,6 +143,8 @@ public class YellowPageJobTest {
         SeededLogin.await("the results", () -> results.listAdapter != null);
         assertTrue(shown(results.findViewById(R.id.iv_back)));
         assertEquals("顺丰速运", results.results.get(0).getName());   // a platform page: no header row
+        SeededLogin.await("the hit drawn", () -> results.listView.getChildCount() > 0);
+        assertTrue(below(results.listView.getChildAt(0), R.id.tv_name, R.id.tv_detail));   // its name, then its number
         results.listView.performItemClick(null, 0, 0);
         assertTrue(page(shadowOf(results).getNextStartedActivity()).contains("95338"));
 
@@ -171,6 +173,11 @@ public class YellowPageJobTest {
     /** Seen, with room to be tapped. */
     private static boolean shown(View view) {
         return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
+    }
+
+    /** Whether the row's second view stands below its first. */
+    private static boolean below(View row, int first, int second) {
+        return row.findViewById(first).getBottom() <= row.findViewById(second).getTop();
     }
 
     /** The page an H5Activity opens, as the stand-in serves it. */
@@ -249,6 +256,8 @@ public class YellowPageJobTest {
         while (number.findViewById(R.id.asp_yp_iv_into_photo) == null) {
             number = (View) number.getParent();
         }
+        assertTrue(below(number, R.id.tv_phone, R.id.asp_yp_iv_into_photo)
+                && shown(number.findViewById(R.id.asp_yp_iv_into_photo)));   // the call icon follows the number
         number.findViewById(R.id.asp_yp_iv_into_photo).performClick();
         Intent dial = shadowOf(life).getNextStartedActivity();
         assertEquals("tel:95338", dial.getDataString());
