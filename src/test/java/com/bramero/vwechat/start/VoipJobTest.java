@@ -64,8 +64,8 @@ public class VoipJobTest extends StandInJob {
 
     @Test
     public void aCallDialledToAColleagueReachesTheVoipServerAndIsInTheCallLog() throws Exception {
-        SeededLogin.logIn(server, start, "13800000001", "abc12345");
-        ActivityController<VoipMainActivity> controller = Robolectric.buildActivity(VoipMainActivity.class).setup();
+        CallMemPickAndStartActivity check = tile(SeededLogin.logIn(server, start, "13800000001", "abc12345"), 3);   // IP电话
+        ActivityController<VoipMainActivity> controller = Robolectric.buildActivity(VoipMainActivity.class, nextScreen(check)).setup();
         View keyboard = controller.get().findViewById(R.id.keyboard);
         for (char digit : "13800000003".toCharArray()) {
             tap(keyboard, String.valueOf(digit));
