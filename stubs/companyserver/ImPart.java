@@ -633,6 +633,11 @@ public class ImPart implements Part {
                         answer(channel, Head.MyGroup, req.getRequestId(), req.getType() == 9 ? -3005 : -1, null);
                         return;
                     }
+                    if (req.getType() == 9 && before.size() < LEAST_NUM) {
+                        // too few stayed to be a group again
+                        answer(channel, Head.MyGroup, req.getRequestId(), -3006, null);
+                        return;
+                    }
                     group.put("destroy", req.getType() == 3 ? 1 : 0);
                     pushFrom = req.getType() == 3 ? "-3010" : me;
                     break;

@@ -2,6 +2,7 @@ package com.bramero.vwechat.start;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.bramero.vwechat.chatgroup.create.view.CreateGroupActivity;
 import com.bramero.vwechat.chatgroup.icon.GroupHeadsetFragment;
 import com.bramero.vwechat.chatgroup.info.view.GroupDetailActivity;
 import com.bramero.vwechat.chatgroup.rename.view.GroupRenameActivity;
+import com.bramero.vwechat.androidrn.RNReceiveActivity;
 import com.bramero.vwechat.contact.chatgroup.bean.GroupBean;
 import com.bramero.vwechat.contact.db.GroupDataBase;
 import com.bramero.vwechat.netty.VWTProtocol;
@@ -31,10 +33,15 @@ import com.bramero.vwechat.netty.connection.ChatConnection;
 import com.bramero.vwechat.netty.operate.GroupOp;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.address.weixin.model.WeixinInfo;
+import com.bramero.vwechat.ui.address.CallMemPickAndStartActivity;
 import com.bramero.vwechat.ui.contact.ContactCallback;
 import com.bramero.vwechat.ui.contact.ContactsActivity;
 import com.bramero.vwechat.ui.contact.ContactsBuilder;
 import com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity;
+import com.bramero.vwechat.ui.im.ChangeGroupNameActivity;
+import com.bramero.vwechat.ui.im.FindChatActivity;
+import com.bramero.vwechat.ui.im.SetChatBgActivity;
+import com.bramero.vwechat.ui.im.db.MessageManager;
 import com.bramero.vwechat.ui.im.detail.MsgDetailActivity;
 import com.bramero.vwechat.ui.im.list.MsgListActivity;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
@@ -54,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -257,6 +265,10 @@ public class GroupJobTest {
             Activity chat = start.start(new Intent(RuntimeEnvironment.getApplication(), MsgDetailActivity.class)
                     .putExtra("taskId", "" + com.bramero.vwechat.ui.im.model.IMGroupUtil.encodeGroupId(groupId)).putExtra("type", "3"));
             start.awaitOnClock("the owner's notice", 20, () -> drawn(chat, "您已解散群组") != null);
+            // two members are left: 恢复群聊 is refused with the app's own words
+            tap(chat, R.id.group_chat_recovery, "恢复群聊");
+            confirm();
+            start.await("the refusal", 20, () -> "群成员已移除，请重新创建".equals(ShadowToast.getTextOfLatestToast()));
         }
         try (ImPeer wang = new ImPeer(server, "13800000003")) {
             assertEquals(Long.parseLong(groupId), wang.group(8).getGroupId());
@@ -389,6 +401,59 @@ public class GroupJobTest {
         }
     }
 
+    @Test
+    public void aGroupChatsSettingsShowEachRowWhereItIsTappedAndEachDoesItsJob() throws Exception {
+        // the messages tab's + → 发起群聊 with 李娜 and 王强 opens the new group's chat
+        Activity list = ((HomeTabHostAcitivity) home).getLocalActivityManager().getActivity(MsgListActivity.class.getName());
+        tap(list, R.id.ll_fasong, "+");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        CallMemPickAndStartActivity pick = (CallMemPickAndStartActivity) start.start(tap(shadowOf(RuntimeEnvironment
+                .getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_function2), "发起群聊"));
+        pick.startChatWithMembers(people("20002", "20003"));
+        Activity chat = start.start(SeededLogin.nextScreen(pick));
+        String listId = chat.getIntent().getStringExtra("taskId");
+        start.say(chat, "周会改到三点");
+        Activity settings = start.start(tap(chat, R.id.ll_more, null));
+        // each row of its settings shows its word where it is tapped, under 返回 and the title
+        assertTrue(SeededLogin.shows(settings.findViewById(R.id.title), "聊天信息(3人)")
+                && SeededLogin.above(settings, R.id.btn_edit, R.id.senderGroupLinear));
+        ImageView pin = (ImageView) settings.findViewById(R.id.topChatImg);
+        assertTrue(SeededLogin.tappable(pin, null) && SeededLogin.shows(settings.findViewById(R.id.topChatRelative), "置顶聊天"));
+        pin.performClick();
+        assertEquals(R.drawable.on, shadowOf(pin.getBackground()).getCreatedFromResId());
+        assertEquals(ChangeGroupNameActivity.class.getName(), tap(settings, R.id.changeGroupNameRelative, "群名称").getComponent().getClassName());
+        assertEquals(FindChatActivity.class.getName(), tap(settings, R.id.findChatItemRelative, "查找聊天记录").getComponent().getClassName());
+        assertEquals(RNReceiveActivity.class.getName(), tap(settings, R.id.detailComplainRelative, "举报").getComponent().getClassName());
+        // 群二维码: the group's code shows, 更多 → 保存图片 saves it, 返回 leaves
+        Activity card = start.start(tap(settings, R.id.twoDimRelative, "群二维码"));
+        assertTrue(SeededLogin.shows(card.findViewById(R.id.a_topbar_title_text), "群二维码"));
+        start.await("the group's code", 20, () -> SeededLogin.tappable(card.findViewById(R.id.twoDimImageView), null));
+        tap(card, R.id.ll_qr_code_more, "更多");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_persona_code_save), "保存图片");
+        java.io.File saved = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment
+                .DIRECTORY_DCIM), "Camera/" + card.getIntent().getStringExtra("groupName") + ".jpg");
+        assertTrue(saved.getPath(), saved.length() > 0);
+        tap(card, R.id.a_topbar_left_btn, "返回");
+        assertTrue(card.isFinishing());
+        // 群设置: its rows and switches under 返回 and its title; 清空聊天记录 empties the chat
+        Activity detail = start.start(tap(settings, R.id.detailSettingRelative, "群设置"));
+        assertTrue(SeededLogin.above(detail, R.id.btn_edit, R.id.isShutMsgAlertRelative) && SeededLogin.shows(detail.findViewById(R.id.title), "群设置"));
+        for (int[] row : new int[][]{{R.id.isShutMsgAlertRelative, R.id.isShutMsgAlertImageView}, {R.id.notShowUnReadCountRelative, R.id.notShowUnReadCountImageView}}) {
+            ImageView toggle = (ImageView) detail.findViewById(row[1]);
+            assertTrue(SeededLogin.tappable(toggle, null));
+            tap(detail, row[0], row[0] == R.id.isShutMsgAlertRelative ? "消息免打扰" : "不显示未读消息数");
+            assertEquals(R.drawable.group_selected, shadowOf(toggle.getBackground()).getCreatedFromResId());
+        }
+        assertEquals(SetChatBgActivity.class.getName(), tap(detail, R.id.setChatBg, "设置聊天背景").getComponent().getClassName());
+        assertFalse(MessageManager.getInstance().getDetailInfos(listId, "20001", 1, 9).isEmpty());
+        tap(detail, R.id.clearChatItemRelative, "清空聊天记录");
+        confirm();
+        start.await("the chat emptied", 5, () -> MessageManager.getInstance().getDetailInfos(listId, "20001", 1, 9).isEmpty());
+        tap(detail, R.id.btn_edit, "返回");
+        assertTrue(detail.isFinishing());
+    }
+
     /** The notice of the open chat whose drawn text holds the words, or null. */
     private static TextView drawn(Activity chat, String words) {
         ListView messages = (ListView) chat.findViewById(R.id.im_message_list);
@@ -453,6 +518,21 @@ public class GroupJobTest {
             start.backTo(home);
             start.awaitOnClock("the group off the messages tab", 20, () -> !rows().contains("周报今天交"));
         }
+    }
+
+    /** Taps the control where it shows with its word; the screen it opens, or null. */
+    private static Intent tap(View control, String word) {
+        assertTrue(word, SeededLogin.tappable(control, word));
+        control.performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static Intent tap(Activity screen, int id, String word) {
+        shadowOf(screen).clearNextStartedActivities();
+        View control = screen.findViewById(id);
+        assertTrue(word, SeededLogin.tappable(control, word));
+        control.performClick();
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     /** The messages tab's rows as the person sees them, their names and texts. */

@@ -147,6 +147,13 @@ NBSActionInstrumentation.onClickEventExit();
 
     // 监听事件
     private void initListener() {
+        // 返回 in the title row leaves as the back key does, reporting a cleared history
+        findViewById(R.id.btn_edit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            }
+        });
         // Each row is optional in the layout; a missing one simply gets no listener.
         RelativeLayout isShutMsgAlertRelative = (RelativeLayout) findViewById(R.id.isShutMsgAlertRelative);
 

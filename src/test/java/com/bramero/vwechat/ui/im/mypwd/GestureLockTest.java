@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
+import com.bramero.vwechat.start.SeededLogin;
 import com.bramero.vwechat.ui.theother.GesturesSetActivity;
 
 import org.junit.Test;
@@ -90,5 +91,15 @@ public class GestureLockTest {
 
         assertTrue(pad.checkPassword(LoginUtil.getLN(screen), "0,1,2,5"));
         assertTrue(screen.isFinishing());
+
+        // the unlock screen the app shows on return reads its tip above the pad, 忘记手势密码 and 切换账号 under it
+        GesturesInActivity unlock = Robolectric.buildActivity(GesturesInActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SeededLogin.above(unlock, R.id.tv_desinfo, R.id.mLocusPassWordView)
+                && SeededLogin.above(unlock, R.id.mLocusPassWordView, R.id.tv_function1)
+                && SeededLogin.tappable(unlock.findViewById(R.id.tv_function1), "忘记手势密码")
+                && SeededLogin.tappable(unlock.findViewById(R.id.tv_function2), "切换账号"));
+        unlock.findViewById(R.id.tv_function1).performClick();
+        assertTrue(SeededLogin.dialogShows("忘记手势密码，需重新登录。"));
     }
 }
