@@ -13,7 +13,7 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Zips files (flat, by name) for log and post uploads, and unpacks a downloaded zip.
+ * Zips files (by name, a folder's under its name) for log and post uploads, and unpacks a downloaded zip.
  */
 public class ZipUtils {
 
@@ -21,18 +21,29 @@ public class ZipUtils {
         ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile));
         try {
             for (File f : files) {
-                zos.putNextEntry(new ZipEntry(f.getName()));
-                InputStream in = new FileInputStream(f);
-                try {
-                    copy(in, zos);
-                } finally {
-                    in.close();
-                }
-                zos.closeEntry();
+                zip(zos, f, f.getName());
             }
         } finally {
             zos.close();
         }
+    }
+
+    /** A folder (a post's attachment folder) goes in with its files under its name. */
+    private static void zip(ZipOutputStream zos, File f, String name) throws IOException {
+        if (f.isDirectory()) {
+            for (File child : f.listFiles()) {
+                zip(zos, child, name + "/" + child.getName());
+            }
+            return;
+        }
+        zos.putNextEntry(new ZipEntry(name));
+        InputStream in = new FileInputStream(f);
+        try {
+            copy(in, zos);
+        } finally {
+            in.close();
+        }
+        zos.closeEntry();
     }
 
     /** Unpacks every entry below dir; entries that would land outside it are refused. */

@@ -3,11 +3,14 @@ package com.bramero.vwechat.ui.im.workCircle.publish.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -22,9 +25,16 @@ import com.bramero.vwechat.entity.WorkCircleInfo;
 import com.bramero.vwechat.netty.VWTProtocol;
 import com.bramero.vwechat.start.SeededLogin;
 import com.bramero.vwechat.start.StandInJob;
+import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
+import com.bramero.vwechat.ui.contact.ContactsBuilder;
+import com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity;
+import com.bramero.vwechat.ui.im.file.FileSelectActivity;
 import com.bramero.vwechat.ui.im.workCircle.PostTalkPhotoDetailActivity;
 import com.bramero.vwechat.ui.im.workCircle.WorkCircleActivity;
+import com.bramero.vwechat.ui.im.workCircle.WorkCircleDetailActivity;
 import com.bramero.vwechat.ui.im.workCircle.WorkCircleMsgInfoActivity;
+import com.bramero.vwechat.ui.im.workCircle.activity.SecretMemberListActivity;
+import com.bramero.vwechat.ui.im.workCircle.activity.SelPersonPreActivity;
 import com.bramero.vwechat.ui.im.workplatform.model.CollectionAppDTO;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.work.beach.view.WorkBeachActivity;
@@ -39,12 +49,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
-/** W13, W14: a work-circle post from the start as seeded users, against the stand-in company server; likes list the likers, a refresh keeps older posts; the like and reply put the red dot on the bench's 工作圈 tile, which opening the circle clears. */
+/** W13, W14, W15: a work-circle post (a file and 谁可以看 picked) from the start as seeded users, against the stand-in company server; likes list the likers, a refresh keeps older posts and a comment stands under its post alone; the like and reply put the red dot on the bench's 工作圈 tile, which opening the circle clears. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkCircleJobTest extends StandInJob {
 
@@ -72,6 +85,32 @@ public class WorkCircleJobTest extends StandInJob {
             }
         }
         return -1;
+    }
+
+    /** The post's row as the list draws it, or null while it is off the screen. */
+    private static View row(WorkCircleActivity circle, String content) {
+        ListView list = (ListView) circle.findViewById(R.id.workCircleListView);
+        return list.getChildAt(list.getHeaderViewsCount() + position(circle, content) - list.getFirstVisiblePosition());
+    }
+
+    /** Whether a person sees the text in the view: in a shown view with height. */
+    private static boolean seen(View view, String text) {
+        boolean shown = view != null && view.isShown() && view.getHeight() > 0;
+        if (shown && view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; shown && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (seen(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean onScreen(Activity screen, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1] + view.getHeight() <= screen.getWindow().getDecorView().getHeight();
     }
 
     /** The 工作圈 tile as the bench shows it, or null before its page is drawn. */
@@ -110,6 +149,41 @@ public class WorkCircleJobTest extends StandInJob {
             View control = post.findViewById(id);
             assertTrue(control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
         }
+        // 谁可以看: 李娜, picked; tapped again, the picked list opens with its 返回 and 添加 where they show
+        post.findViewById(R.id.rl_intimate).performClick();
+        ContactsBuilder picker = ReflectionHelpers.getStaticField(ContactWithGeneralActivity.class, "contactsBuilder");
+        picker.callback.onPickResult2(Collections.singletonList(new WeixinService().getMemberInfo("20002", post)), new CountDownLatch(1), post);
+        Shadows.shadowOf(post).clearNextStartedActivities();
+        post.findViewById(R.id.rl_intimate).performClick();
+        SelPersonPreActivity picked = Robolectric.buildActivity(SelPersonPreActivity.class, nextScreen(post)).setup().get();
+        View add = picked.findViewById(R.id.ll_add), pickedBack = picked.findViewById(R.id.btn_back);
+        assertTrue(SeededLogin.tappable(add, "添加") && SeededLogin.tappable(pickedBack, "返回")
+                && SeededLogin.above(picked, R.id.btn_back, R.id.lv_list) && SeededLogin.shows(picked.findViewById(R.id.lv_list), "李娜"));
+        add.performClick();
+        assertEquals(ContactWithGeneralActivity.class.getName(), nextScreen(picked).getComponent().getClassName());
+        pickedBack.performClick();
+        assertTrue(picked.isFinishing());
+        // 添加附件 opens the file picker; with a file picked it stays on screen and opens the picker again
+        File report = new File(Environment.getExternalStorageDirectory(), "周报.txt");
+        report.getParentFile().mkdirs();
+        java.nio.file.Files.write(report.toPath(), "本周完成".getBytes("UTF-8"));
+        View addFile = post.findViewById(R.id.rl_add_fujian);
+        for (int i = 0; i < 2; i++) {
+            assertTrue(SeededLogin.tappable(addFile, "添加附件") && onScreen(post, addFile));
+            addFile.performClick();
+            Intent pick = nextScreen(post);
+            FileSelectActivity files = Robolectric.buildActivity(FileSelectActivity.class, pick).setup().get();
+            ListView found = (ListView) files.findViewById(R.id.lv_file_list);
+            await("the file in the picker", () -> SeededLogin.shows(found, "周报.txt"));
+            for (int row = 0; i == 0 && row < found.getChildCount(); row++) {
+                if (SeededLogin.shows(found.getChildAt(row), "周报.txt")) {
+                    found.performItemClick(found.getChildAt(row), row + found.getFirstVisiblePosition(), row);
+                }
+            }
+            files.findViewById(R.id.send_btn).performClick();
+            Shadows.shadowOf(post).receiveResult(pick, Shadows.shadowOf(files).getResultCode(), Shadows.shadowOf(files).getResultIntent());
+            await("the file under the post", () -> SeededLogin.shows(post.findViewById(R.id.lv_fujian), "周报.txt"));
+        }
         ((EditText) post.findViewById(R.id.post_talk_content_et)).setText("新办公室的照片");
         View postBack = post.findViewById(R.id.btn_back);   // 返回, tapped where it shows, asks before the text is lost
         assertTrue(postBack.isShown() && postBack.getHeight() > 0 && SeededLogin.shows(postBack, "返回"));
@@ -129,10 +203,14 @@ public class WorkCircleJobTest extends StandInJob {
         assertTrue(photo.isFinishing());
         Shadows.shadowOf(post).receiveResult(detail, Shadows.shadowOf(photo).getResultCode(), Shadows.shadowOf(photo).getResultIntent());
         post.findViewById(R.id.btn_publish).performClick();
+        await("the zip's size asked", () -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()
+                && SeededLogin.shows(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), "确定发表说说吗"));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("the post on the server", () -> server.state.find("posts", "content", "新办公室的照片") != null);
         JSONObject stored = server.state.find("posts", "content", "新办公室的照片");
         assertEquals("4", stored.getString("sendtype"));
         assertEquals(2, stored.getString("image").split(";").length);
+        assertTrue(stored.getString("attachment").contains("周报.txt") && stored.getJSONArray("receivers").contains("20002"));
 
         logIn("13800000002");
         WorkCircleActivity circle = Robolectric.buildActivity(WorkCircleActivity.class).setup().get();
@@ -182,6 +260,13 @@ public class WorkCircleJobTest extends StandInJob {
         circle.onRefresh();
         await("her post in the refreshed circle", () -> post(circle, "周五见") != null);
         assertTrue(post(circle, "新办公室的照片") != null && post(circle, "本周五团队聚餐，欢迎报名。") != null);
+        // scrolled through, the comment stands under its post alone, none under a post without comments
+        ListView list = (ListView) circle.findViewById(R.id.workCircleListView);
+        for (String content : new String[]{"新办公室的照片", "周五见", "新办公室的照片", "本周五团队聚餐，欢迎报名。"}) {
+            list.setSelection(list.getHeaderViewsCount() + position(circle, content));
+            await(content + " drawn", () -> row(circle, content) != null && row(circle, content).isShown());
+            assertEquals(content, "新办公室的照片".equals(content), seen(row(circle, content), "真宽敞"));
+        }
 
         // the author, connected, sees the like and the reply as new messages of the circle
         SeededLogin.logOut();
@@ -202,6 +287,14 @@ public class WorkCircleJobTest extends StandInJob {
         ListView posts = (ListView) mine.findViewById(R.id.workCircleListView);
         posts.setSelection(posts.getHeaderViewsCount() + position(mine, "新办公室的照片"));   // scrolled to, below her newer post
         await("the post drawn with its reply", () -> SeededLogin.shows(posts, "真宽敞"));
+        View secret = row(mine, "新办公室的照片").findViewById(R.id.iv_secret);   // on his post shared with 李娜: who may see it
+        assertTrue(SeededLogin.tappable(secret, null));
+        secret.performClick();
+        SecretMemberListActivity seeing = Robolectric.buildActivity(SecretMemberListActivity.class, nextScreen(mine)).setup().get();
+        await("who may see it", () -> SeededLogin.shows(seeing.findViewById(R.id.lv_list), "李娜"));
+        assertTrue(SeededLogin.tappable(seeing.findViewById(R.id.btn_back), "返回") && SeededLogin.above(seeing, R.id.btn_back, R.id.lv_list));
+        seeing.findViewById(R.id.btn_back).performClick();
+        assertTrue(seeing.isFinishing());
         View bar = mine.findViewById(R.id.show_info);   // tapped where it shows "2条新消息"
         await("the new-message bar", () -> bar.isShown() && bar.getWidth() > 0 && bar.getHeight() > 0
                 && "2条新消息".equals(((TextView) bar.findViewById(R.id.siv_desc)).getText().toString()));
@@ -221,13 +314,18 @@ public class WorkCircleJobTest extends StandInJob {
             }
         }
         assertTrue(rows.toString(), rows.contains("李娜 赞") && rows.contains("李娜 真宽敞"));
+        View[] message = new View[1];   // a message, tapped where it shows, opens the post it tells of
+        await("the box's rows drawn", () -> news.getChildCount() > 0 && (message[0] = news.getChildAt(news.getChildCount() - 1).findViewById(R.id.rl_im_info)) != null);
+        assertTrue(SeededLogin.tappable(message[0], "李娜"));
+        message[0].performClick();
+        WorkCircleDetailActivity told = Robolectric.buildActivity(WorkCircleDetailActivity.class, nextScreen(box)).setup().get();
+        await("the post in its detail", () -> post(told, "新办公室的照片") != null);
         assertEquals("李娜", post(mine, "新办公室的照片").getMapResult());
         mine.showReplyPopup(mine.findViewById(R.id.workCircleListView), position(mine, "新办公室的照片"));
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.zan_icon_ImageView).performClick();
         await("both likers", () -> "李娜,张伟".equals(post(mine, "新办公室的照片").getMapResult()));
         // the author deletes it by the 删除 on his post, tapped where it shows
-        View deletePost = posts.getChildAt(posts.getHeaderViewsCount() + position(mine, "新办公室的照片") - posts.getFirstVisiblePosition())
-                .findViewById(R.id.deleteTextView);
+        View deletePost = row(mine, "新办公室的照片").findViewById(R.id.deleteTextView);
         assertTrue(deletePost.isShown() && deletePost.getWidth() > 0 && "删除".equals(((TextView) deletePost).getText().toString()));
         deletePost.performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
