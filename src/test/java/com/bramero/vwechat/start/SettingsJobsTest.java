@@ -119,6 +119,10 @@ public class SettingsJobsTest extends StandInJob {
         await("the app's detail", () -> SeededLogin.shows(detail.findViewById(R.id.tv_des_more), "上下班打卡与请假"));
         assertFalse(detail.findViewById(R.id.welcomeLoading).isShown());   // the loading image gives way to it
         assertTrue(SeededLogin.shows(detail.findViewById(R.id.btn_edit), "返回"));
+        View more = detail.findViewById(R.id.ll_app_more);   // the description, tapped where it shows, opens in full
+        assertTrue(SeededLogin.tappable(more, "上下班打卡与请假"));
+        more.performClick();
+        assertEquals(100, ((TextView) detail.findViewById(R.id.tv_des_more)).getMaxLines());
         me.findViewById(R.id.me_recommended_to).performClick();   // 推荐给好友: each way to share says which it is
         ShareInfoActivity share = Robolectric.buildActivity(ShareInfoActivity.class, nextScreen(me)).setup().get();
         await("the download link's code", () -> ((ImageView) share.findViewById(R.id.share_qr_code)).getDrawable() != null);

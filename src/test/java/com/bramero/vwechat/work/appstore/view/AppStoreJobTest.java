@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,7 +20,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.R;
+import com.bramero.vwechat.start.SeededLogin;
 import com.bramero.vwechat.start.StandInJob;
+import com.bramero.vwechat.ui.im.workplatform.PicDetailViewActivity;
 import com.bramero.vwechat.ui.im.workplatform.model.CollectionAppDTO;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.work.beach.view.WorkBeachActivity;
@@ -129,6 +132,15 @@ public class AppStoreJobTest extends StandInJob {
         body.performClick();
         // its detail follows it, then 取消关注 (shown once followed) takes it off the bench again
         AppDetailActivity detail = Robolectric.buildActivity(AppDetailActivity.class, nextScreen(search)).setup().get();
+        ViewGroup shots = (ViewGroup) detail.findViewById(R.id.mRadioGroup_content);   // its screenshot opens large, 返回 above it
+        await("the screenshot", () -> shots.getChildCount() > 0 && SeededLogin.tappable(shots.getChildAt(0), null));
+        shots.getChildAt(0).performClick();
+        PicDetailViewActivity large = Robolectric.buildActivity(PicDetailViewActivity.class, nextScreen(detail)).setup().get();
+        View largeBack = large.findViewById(R.id.titlebar_licon);
+        assertTrue(SeededLogin.tappable(largeBack, null) && "返回".contentEquals(largeBack.getContentDescription())
+                && SeededLogin.above(large, R.id.titlebar_licon, R.id.view_pager));
+        largeBack.performClick();
+        assertTrue(large.isFinishing());
         detail.findViewById(R.id.btn_start_app).performClick();
         View unfollow = detail.findViewById(R.id.ll_titlebar_ricon);
         await("the app followed", () -> onBench("105") && unfollow.isShown() && unfollow.getHeight() > 0);
