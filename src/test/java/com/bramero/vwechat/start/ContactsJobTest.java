@@ -313,6 +313,64 @@ public class ContactsJobTest {
         assertTrue(members("10011").contains("刘洋"));
     }
 
+    @Test
+    public void theAdministratorAddsASubDepartmentUnderOnePickedInTheTreeRenamesAndDeletesIt() throws Exception {
+        sync(contactsTab(logIn("13800000001").get()));
+        ManageEntranceActivity manage = Robolectric.buildActivity(ManageEntranceActivity.class).setup().get();
+        manage.findViewById(R.id.add_sub_dept).performClick();
+        ShadowActivity.IntentForResult adding = shadowOf(manage).getNextStartedActivityForResult();
+        Activity add = start.start(adding.intent);
+        ((EditText) add.findViewById(R.id.dept_name)).setText("测试组");
+        View parent = add.findViewById(R.id.dept_super_name);
+        assertTrue(SeededLogin.tappable(add.findViewById(R.id.a_topbar_left_btn), "返回") && SeededLogin.tappable(parent, "蓝桥科技")
+                && SeededLogin.above(add, R.id.dept_name, R.id.dept_super_name));
+        // 上级部门 opens the tree: 研发部's 下级部门 opens it, 返回 comes back up, the row's name picks it
+        parent.performClick();
+        ShadowActivity.IntentForResult choosing = shadowOf(add).getNextStartedActivityForResult();
+        Activity tree = start.start(choosing.intent);
+        ListView depts = (ListView) tree.findViewById(R.id.dept_list);
+        assertTrue(SeededLogin.tappable(tree.findViewById(R.id.a_topbar_left_btn), "返回") && SeededLogin.above(tree, R.id.navigate, R.id.dept_list));
+        View rd = depts.getChildAt(SeededLogin.shows(depts.getChildAt(0), "研发部") ? 0 : 1);
+        assertTrue(SeededLogin.tappable(rd.findViewById(R.id.open), "下级部门"));
+        rd.findViewById(R.id.open).performClick();
+        await("移动组", () -> SeededLogin.shows(depts, "移动组"));
+        tree.findViewById(R.id.a_topbar_left_btn).performClick();
+        await("研发部", () -> SeededLogin.shows(depts, "研发部"));
+        View rdAgain = depts.getChildAt(SeededLogin.shows(depts.getChildAt(0), "研发部") ? 0 : 1);
+        rdAgain.findViewById(R.id.radio).performClick();
+        shadowOf(add).receiveResult(choosing.intent, shadowOf(tree).getResultCode(), shadowOf(tree).getResultIntent());
+        assertTrue(SeededLogin.shows(parent, "研发部") && SeededLogin.tappable(add.findViewById(R.id.ll_upadte_tv), "完成"));
+        add.findViewById(R.id.ll_upadte_tv).performClick();
+        await("the sub-department added (2601)", add::isFinishing);
+        assertEquals("10011", server.state.find("departments", "partName", "测试组").getString("orgNum"));
+        shadowOf(manage).receiveResult(adding.intent, Activity.RESULT_OK, null);
+        await("the new department after the sync", () -> new WeixinService().getContactDeptList("10011").size() > 1);
+
+        // 部门设置: 清除 empties the name, 完成 renames it (2602); 删除部门 deletes it (2603)
+        BaseContactBean made = null;
+        for (BaseContactBean dept : new WeixinService().getContactDeptList("10011")) {
+            made = "测试组".equals(dept.getName()) ? dept : made;
+        }
+        com.bramero.vwechat.managecompany.view.impl.SetDeptActivity.start(manage, made, 19);
+        Activity settings = start.start(shadowOf(manage).getNextStartedActivityForResult().intent);
+        for (int id : new int[]{R.id.a_topbar_left_btn, R.id.clear_user_name, R.id.ll_upadte_tv, R.id.commit_Btn}) {
+            assertTrue(settings.getResources().getResourceEntryName(id), SeededLogin.tappable(settings.findViewById(id), null));
+        }
+        settings.findViewById(R.id.clear_user_name).performClick();
+        EditText name = (EditText) settings.findViewById(R.id.dept_name);
+        assertEquals("", name.getText().toString());
+        name.setText("测试二组");
+        settings.findViewById(R.id.ll_upadte_tv).performClick();
+        await("the department renamed", settings::isFinishing);
+        assertEquals("测试二组", server.state.find("departments", "id", made.getId()).getString("partName"));
+        com.bramero.vwechat.managecompany.view.impl.SetDeptActivity.start(manage, made, 19);
+        Activity again = start.start(shadowOf(manage).getNextStartedActivityForResult().intent);
+        assertTrue(SeededLogin.tappable(again.findViewById(R.id.commit_Btn), "删除部门"));
+        again.findViewById(R.id.commit_Btn).performClick();
+        await("the department deleted", again::isFinishing);
+        assertTrue(server.state.find("departments", "id", made.getId()) == null);
+    }
+
     /** Picks the row showing the text in the open list dialog, as a tap on it does. */
     private static void pick(String text) {
         ListView list = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0);

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -141,6 +142,16 @@ public class GroupJobTest {
             CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
             ((EditText) create.findViewById(R.id.group_name)).setText("周会");
             create.findViewById(R.id.next_step).performClick();
+            // the picker: 常用联系人's header folds its list, the company's row reads its name
+            Activity general = start.start(shadowOf(create).getNextStartedActivity());
+            View head = general.findViewById(R.id.contact_head_layout), common = general.findViewById(R.id.general_members);
+            ExpandableListView companies = (ExpandableListView) general.findViewById(R.id.expandablelistview);
+            assertTrue(SeededLogin.tappable(head, "常用联系人") && SeededLogin.tappable(companies.getChildAt(0)
+                    .findViewById(R.id.allLayout), "蓝桥科技") && SeededLogin.above(general, R.id.search_layout, R.id.expandablelistview));
+            head.performClick();
+            assertEquals(View.GONE, common.getVisibility());
+            head.performClick();
+            assertEquals(View.VISIBLE, common.getVisibility());
             picker().onPickResult2(people("20002", "20003"), new CountDownLatch(1), create);
             VWTProtocol.MyGroup created = lina.group(1);
             assertEquals("周会", created.getGroupName());
@@ -158,6 +169,23 @@ public class GroupJobTest {
             screen.findViewById(R.id.group_chat).performClick();
             Activity chat = start.start(shadowOf(screen).getNextStartedActivity());
             start.say(chat, "周会改到三点");
+            // an @ opens the member picker: its 搜索 shows the box above the list, 返回 closes it, a row is mentioned
+            addressBook("20002", "20003");
+            ((EditText) chat.findViewById(R.id.msg_content)).setText("@");
+            org.robolectric.shadows.ShadowActivity.IntentForResult mention = shadowOf(chat).getNextStartedActivityForResult();
+            Activity at = start.start(mention.intent);
+            View search = at.findViewById(R.id.ll_topsearch), back = at.findViewById(R.id.btn_edit);
+            assertTrue(SeededLogin.tappable(back, "返回") && SeededLogin.tappable(search, "搜索"));
+            search.performClick();
+            ((EditText) at.findViewById(R.id.search_text)).setText("同事20003");
+            ListView found = (ListView) at.findViewById(R.id.lv_list);
+            assertEquals(1, found.getAdapter().getCount());
+            start.await("the box above the list", 5, () -> SeededLogin.above(at, R.id.search_text, R.id.lv_list));
+            back.performClick();
+            assertTrue(SeededLogin.tappable(search, "搜索") && found.getAdapter().getCount() == 2);
+            found.getAdapter().getView(1, null, found).performClick();
+            shadowOf(chat).receiveResult(mention.intent, shadowOf(at).getResultCode(), shadowOf(at).getResultIntent());
+            assertTrue(((EditText) chat.findViewById(R.id.msg_content)).getText().toString().contains("同事20003"));
             VWTProtocol.ImMessage got = VWTProtocol.ImMessage.parseFrom(lina.next(VWTProtocol.Packet.Head.ImMessage));
             assertEquals("周会改到三点", got.getContent());
             assertEquals(created.getGroupId(), got.getTaskId());
@@ -175,6 +203,12 @@ public class GroupJobTest {
         CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
         ((EditText) create.findViewById(R.id.group_name)).setText("小组");
         create.findViewById(R.id.next_step).performClick();
+        // the picker's 返回 closes it and leaves the new group's screen
+        Activity general = start.start(shadowOf(create).getNextStartedActivity());
+        assertTrue(SeededLogin.tappable(general.findViewById(R.id.btn_edit), "返回"));
+        general.findViewById(R.id.btn_edit).performClick();
+        start.await("the picker closed", 5, general::isFinishing);
+        assertTrue(!create.isFinishing());
         picker().onPickResult2(people("20002"), new CountDownLatch(1), create);
         start.await("the too-few message", 5, () -> "本群人数不足3人，无法创建".equals(ShadowToast.getTextOfLatestToast()));
 
