@@ -135,6 +135,13 @@ public class TaskMainActivityTest extends StandInJob {
         View back = opened.findViewById(R.id.back_btn), add = opened.findViewById(R.id.receiveMan_add_imagebtn);
         assertTrue(back.isShown() && back.getHeight() > 0 && SeededLogin.shows(back, "返回")
                 && add.isShown() && ((android.widget.ImageButton) add).getDrawable() != null);   // 返回 and the receivers' add art
+        add.performClick();   // the receivers' picker offers 选择群组, which lists the groups to pick from
+        Activity picker = Robolectric.buildActivity(com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity.class,
+                nextScreen(opened)).setup().get();
+        assertTrue(SeededLogin.tappable(picker.findViewById(R.id.group_entrance), "选择群组"));
+        picker.findViewById(R.id.group_entrance).performClick();
+        assertEquals(com.bramero.vwechat.contact.select.view.SelectChatOrGroupActivity.class.getName(),
+                nextScreen(picker).getComponent().getClassName());
         back.performClick();
         assertTrue(opened.isFinishing());
         await("the task in the colleague's received list", () -> task(received, R.id.my_recive_task_lv, "周报") != null);
