@@ -120,6 +120,18 @@ public class MessageJobTest {
         assertTrue(drawn(chat.findViewById(R.id.txt_sender), "李娜")
                 && SeededLogin.above(chat, R.id.txt_sender, R.id.im_message_list));
         assertFalse(drawn(chat.findViewById(R.id.msg_yuyin), "按住说话"));
+        // the face key opens the panel: each tab shows whole on the screen and is tapped, 收藏 the collected faces
+        chat.findViewById(R.id.msg_emoji).performClick();
+        android.support.v7.widget.RecyclerView tabs = (android.support.v7.widget.RecyclerView) ((ViewGroup) chat.findViewById(R.id.EmViewLayout)).getChildAt(1);
+        start.awaitOnClock("the tabs", 20, () -> tabs.isShown() && tabs.getChildCount() == 2);
+        Object preset = faces.getAdapter();
+        for (int i = 1; i >= 0; i--) {
+            View tab = tabs.getChildAt(i).findViewById(R.id.tablayout);
+            android.graphics.Rect seen = new android.graphics.Rect();
+            assertTrue(SeededLogin.tappable(tab, null) && tab.getGlobalVisibleRect(seen) && seen.width() == tab.getWidth());
+            tab.performClick();
+            assertEquals(i == 0, faces.getAdapter() == preset);
+        }
         chat.findViewById(R.id.msg_add).performClick();
         View panel = chat.findViewById(R.id.gridviewpager);
         start.awaitOnClock("the panel", 20, () -> drawn(panel, "图片") && drawn(panel, "视频"));
@@ -238,6 +250,15 @@ public class MessageJobTest {
         assertTrue(secret.isShown() && secret.getHeight() > 0);
         secret.performClick();
         start.awaitOnClock("the secret shown", 20, () -> rowWith(open, R.id.tv_content_fire, "口令是1234") != null);
+        // the picture's thumbnail opens the viewer, whose 查看原图 fetches the original
+        View thumb = rowWith(open, R.id.ll_content, null).findViewById(R.id.ll_content);
+        Shadows.shadowOf(open).clearNextStartedActivities();
+        thumb.performClick();
+        Activity viewer = start.start(Shadows.shadowOf(open).getNextStartedActivity());
+        View original = viewer.findViewById(R.id.ll_show_original_drawing);
+        start.awaitOnClock("查看原图", 20, () -> SeededLogin.tappable(original, "查看原图"));
+        original.performClick();
+        start.awaitOnClock("the original", 20, () -> SeededLogin.shows(original, "已完成") && viewer.findViewById(R.id.iv_image).isShown());
         try (ImPeer other = new ImPeer(server, "13800000001")) {
             other.send(VWTProtocol.Packet.Head.ImMessage, VWTProtocol.ImMessage.newBuilder().setRequestId("m3")
                     .setMsgId("m3").setFrom("20001").setFromName("张伟").setTo("20002").setDestinationType(1).setType(1)
@@ -265,7 +286,10 @@ public class MessageJobTest {
     }
 
     @Test
-    public void aFileReachesTheColleagueWhoDownloadsAndOpensIt() throws Exception {
+    public void aFileAndAVoiceReachTheColleagueWhoOpensAndPlaysThem() throws Exception {
+        // the phone's player plays a voice file that is there
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new File((String) org.robolectric.util.ReflectionHelpers
+                .getField(source, "dataSource")).isFile() ? new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0) : null);
         logIn("13800000001");
         MsgDetailActivity chat = start.openChat("20004", "刘洋");
         File report = new File(android.os.Environment.getExternalStorageDirectory(), "report.txt");
@@ -277,10 +301,27 @@ public class MessageJobTest {
                 org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 1234),
                 org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, new Intent().putStringArrayListExtra("CHOICE_LIST", chosen)));
         start.awaitOnClock("the file sent", 20, () -> rowWith(chat, R.id.tv_file_state, "已发送") != null);
+        // 按住说话 held over a second records a voice (the phone's microphone writes its file), sent on release
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        chat.findViewById(R.id.msg_express).performClick();
+        View key = chat.findViewById(R.id.msg_yuyin);
+        start.awaitOnClock("the voice key", 20, () -> SeededLogin.tappable(key, "按住说话"));
+        key.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Files.write(new File(((com.bramero.vwechat.ui.im.util.AudioRecorder) org.robolectric.util.ReflectionHelpers
+                .getField(chat, "audioRecorder")).filePath).toPath(), "#!AMR\n".getBytes("UTF-8"));
+        Thread.sleep(1500);
+        key.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1500, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        start.awaitOnClock("the voice sent", 20, () -> rowWith(chat, R.id.ll_yuyin, null) != null
+                && "200".equals(chat("20004", "20001").get(chat("20004", "20001").size() - 1).getReserve1()));
+        plays(chat);
 
         ChatConnection.getInstance().logout(app);
         LoginUtil.logout("no");
+        for (File recorded : new File(com.bramero.vwechat.Constant.filePath(), ".voice").listFiles()) {
+            recorded.delete();   // his recording stays on his phone
+        }
         logIn("13800000004");
+        start.await("both kept for him", 20, () -> chat("20001", "20004").size() == 2);
         MsgDetailActivity open = start.openChat("20001", "张伟");
         // not yet on his phone: he downloads it on its page, then may open it
         start.awaitOnClock("the file's row", 20, () -> rowWith(open, R.id.tv_file_state, "未下载") != null);
@@ -292,8 +333,20 @@ public class MessageJobTest {
         assertEquals("下载原文件", operate.getText().toString());
         operate.performClick();
         start.awaitOnClock("the download", 20, () -> "用其他应用打开".equals(operate.getText().toString()));
-        ChatEntity got = chat("20001", "20004").get(chat("20001", "20004").size() - 1);
+        ChatEntity got = chat("20001", "20004").get(0);
         assertArrayEquals(Files.readAllBytes(report.toPath()), Files.readAllBytes(new File(got.getAudioInfo()).toPath()));
+        plays(open);
+    }
+
+    /** A tap on the chat's voice plays it, its icon animating. */
+    private void plays(Activity chat) throws Exception {
+        start.awaitOnClock("the voice", 20, () -> rowWith(chat, R.id.ll_yuyin, null) != null);
+        View voice = rowWith(chat, R.id.ll_yuyin, null).findViewById(R.id.ll_yuyin);
+        assertTrue(SeededLogin.tappable(voice, null));
+        voice.performClick();
+        assertTrue(((android.graphics.drawable.AnimationDrawable) voice.findViewById(R.id.iv_audio_anim).getBackground()).isRunning());
+        assertTrue(((android.media.MediaPlayer) org.robolectric.util.ReflectionHelpers.getField(
+                org.robolectric.util.ReflectionHelpers.getField(chat, "chatAdapter"), "mediaPlayer")).isPlaying());
     }
 
     /** The messages tab's row of the chat as the person sees it: its text, and its unread count if any. */
@@ -311,15 +364,16 @@ public class MessageJobTest {
         return null;
     }
 
-    /** The drawn row of the open chat whose view (by id) shows the text, or null. */
+    /** The drawn row of the open chat whose view (by id) shows the text (any, if null), or null. */
     private static View rowWith(Activity chat, int id, String text) {
         ListView messages = (ListView) chat.findViewById(R.id.im_message_list);
         for (int at = messages.getCount() - 1; at >= 0; at--) {
             messages.setSelection(at);
             Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             for (int i = 0; i < messages.getChildCount(); i++) {
-                TextView shown = (TextView) messages.getChildAt(i).findViewById(id);
-                if (shown != null && shown.isShown() && text.equals(shown.getText().toString())) {
+                View shown = messages.getChildAt(i).findViewById(id);
+                if (shown != null && shown.isShown() && shown.getHeight() > 0
+                        && (text == null || text.equals(((TextView) shown).getText().toString()))) {
                     return messages.getChildAt(i);
                 }
             }

@@ -42,6 +42,7 @@ public class ServiceNoIMActivity extends BaseIMActivity {
     public void initView() {
         super.initView();
         findViewById(R.id.llbottom).setVisibility(View.GONE);
+        senderText.setText(getIntent().getStringExtra("app_name"));
         chatEntities = ((MessageManager) messageStore).getDetailInfos(listId, currentNum, 1, 15);
         chatAdapter = new BaseIMAdapter(this, chatEntities, messageList, getIntent().getStringExtra("app_name"),
                 listId, currentNum, "", "");

@@ -54,7 +54,7 @@ import java.util.List;
 /**
  * A service number from the start as a seeded user, against the stand-in: followed in the store, its
  * articles arrive by ServiceNoAction (handed to the app's IM handler) and count in the messages tab's badge,
- * and its chat opens from the tab's row with its menu and no input; followed
+ * and its chat opens from the tab's row with its name, its menu and no input; followed
  * from the subscriptions' search (biSquare.do), it is saved with its menu, and unfollowed there it is gone.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +136,7 @@ public class ServiceNoJobTest extends StandInJob {
         row(rows, "蓝桥资讯").performClick();
         ServiceNoIMActivity chatScreen = Robolectric.buildActivity(ServiceNoIMActivity.class, nextScreen(messages, home)).setup().get();
         assertFalse(chatScreen.findViewById(R.id.msg_content).isShown());
+        assertTrue(SeededLogin.tappable(chatScreen.findViewById(R.id.txt_sender), "蓝桥资讯"));   // its name in the title row
         await("the article in its chat", () -> SeededLogin.shows(chatScreen.getWindow().getDecorView(), "新办公楼启用"));
         LinearLayout menu = (LinearLayout) chatScreen.findViewById(R.id.sn_menu);
         assertEquals("最新资讯", ((TextView) menu.getChildAt(0)).getText().toString());
