@@ -161,6 +161,24 @@ public class GroupJobTest {
             VWTProtocol.ImMessage got = VWTProtocol.ImMessage.parseFrom(lina.next(VWTProtocol.Packet.Head.ImMessage));
             assertEquals("周会改到三点", got.getContent());
             assertEquals(created.getGroupId(), got.getTaskId());
+            // 消息回执 from "+": the next text asks for receipts, and its count opens who has not read it
+            chat.findViewById(R.id.msg_add).performClick();
+            start.awaitOnClock("the panel", 20, () -> panelItem(chat.findViewById(R.id.gridviewpager), "消息回执") != null);
+            View receipt = panelItem(chat.findViewById(R.id.gridviewpager), "消息回执");
+            assertTrue(SeededLogin.tappable(receipt, null));
+            receipt.performClick();
+            start.say(chat, "收到请回复");
+            lina.next(VWTProtocol.Packet.Head.ImMessage);
+            start.awaitOnClock("the receipt count", 20, () -> drawnIn(chat, R.id.tv_msg_state) != null);
+            drawnIn(chat, R.id.tv_msg_state).performClick();
+            Activity receipts = start.start(shadowOf(chat).getNextStartedActivity());
+            start.await("who has not read it", 20, () -> SeededLogin.shows(receipts.findViewById(R.id.viewpager), "王强")
+                    && "2".equals(((TextView) receipts.findViewById(R.id.tv_weidu)).getText().toString()));
+            View back = receipts.findViewById(R.id.a_topbar_left_btn);
+            assertTrue(SeededLogin.tappable(receipts.findViewById(R.id.ll_tab_2), "已读") && SeededLogin.tappable(back, "返回")
+                    && SeededLogin.above(receipts, R.id.a_topbar_left_btn, R.id.viewpager));
+            back.performClick();
+            assertTrue(receipts.isFinishing());
         }
         // 王强 was not connected: the group and the message wait for his next login
         try (ImPeer wang = new ImPeer(server, "13800000003")) {
@@ -387,6 +405,32 @@ public class GroupJobTest {
             confirm();
             start.awaitOnClock("the dissolved group's row gone", 20, () -> screen.isFinishing() && !rows().contains("周五交" + theirs));
         }
+    }
+
+    /** The first drawn view of the open chat's rows with the id, or null. */
+    private static View drawnIn(Activity chat, int id) {
+        ListView messages = (ListView) chat.findViewById(R.id.im_message_list);
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            View view = messages.getChildAt(i).findViewById(id);
+            if (view != null && SeededLogin.tappable(view, null)) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The icon of the "+" panel's item with the label, or null. */
+    private static View panelItem(View view, String label) {
+        if (view.getId() == R.id.tv_function_choice && label.equals(((TextView) view).getText().toString())) {
+            return ((View) view.getParent()).findViewById(R.id.iv_function_choice);
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = panelItem(((android.view.ViewGroup) view).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The notice of the open chat whose drawn text holds the words, or null. */

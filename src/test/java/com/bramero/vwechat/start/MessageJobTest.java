@@ -59,7 +59,8 @@ import java.util.List;
  * arrives at once, read in the chat the colleague has open (no count left on the messages tab). The
  * face key deletes a face whole; a burn-after-reading text shows on neither phone's chat row and opens
  * on a tap. The chat screen's message list takes the room above the input; "+" and the voice key open
- * their panels, the file picker goes up a folder; a file sent reaches the colleague, who downloads it; a long press on a text offers its actions (copy, recall); the settings entry finds a text in the chat and sets a preset background.
+ * their panels, each emoji tab is tapped, the file picker goes up a folder; a file sent reaches the colleague, who downloads it; a voice plays on both phones;
+ * a received picture's original opens by 查看原图, a location and a video open and are left by 返回; a long press on a text offers its actions (copy, recall); the settings entry finds a text in the chat and sets a preset background.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobTest {
@@ -282,6 +283,22 @@ public class MessageJobTest {
             start.awaitOnClock("the recall notice", 20, () -> rowWith(open, R.id.tv_desc_something, "你撤回了一条消息") != null
                     && rowWith(open, R.id.tv_content, "稍等") == null);
             assertEquals(2, VWTProtocol.MessageRelated.parseFrom(other.next(VWTProtocol.Packet.Head.MessageRelated)).getType());
+            // a location and a video she is sent open on their screens, which 返回 at the top leaves
+            Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            String small = android.util.Base64.encodeToString(Files.readAllBytes(picture.toPath()), android.util.Base64.NO_WRAP);
+            other.send(VWTProtocol.Packet.Head.ImMessage, VWTProtocol.ImMessage.newBuilder().setRequestId("m4").setMsgId("m4").setFrom("20001")
+                    .setFromName("张伟").setTo("20002").setDestinationType(1).setType(4).setContent("31.2#121.5#蓝桥大厦").setShowImage(small).build().toByteString());
+            other.send(VWTProtocol.Packet.Head.ImMessage, VWTProtocol.ImMessage.newBuilder().setRequestId("m5").setMsgId("m5").setFrom("20001")
+                    .setFromName("张伟").setTo("20002").setDestinationType(1).setType(5).setContent("temp").setAudioInfo(small).build().toByteString());
+            for (int[] shown : new int[][]{{R.id.ll_map, R.id.bmapView}, {R.id.ll_vedio, R.id.progressPieView}}) {
+                start.awaitOnClock("the message", 20, () -> rowWith(open, shown[0], null) != null);
+                Shadows.shadowOf(open).clearNextStartedActivities();
+                rowWith(open, shown[0], null).findViewById(shown[0]).performClick();
+                Activity screen = start.start(Shadows.shadowOf(open).getNextStartedActivity());
+                assertTrue(SeededLogin.tappable(screen.findViewById(R.id.btn_edit), "返回") && SeededLogin.above(screen, R.id.btn_edit, shown[1]));
+                screen.findViewById(R.id.btn_edit).performClick();
+                assertTrue(screen.isFinishing());
+            }
         }
     }
 
