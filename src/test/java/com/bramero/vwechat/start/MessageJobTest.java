@@ -59,7 +59,8 @@ import java.util.List;
  * arrives at once, read in the chat the colleague has open (no count left on the messages tab). The
  * face key deletes a face whole; a burn-after-reading text shows on neither phone's chat row and opens
  * on a tap. The chat screen's message list takes the room above the input; "+" and the voice key open
- * their panels, the file picker goes up a folder; a file sent reaches the colleague, who downloads it; a long press on a text offers its actions (copy, recall); the settings entry finds a text in the chat and sets a preset background.
+ * their panels, each emoji tab is tapped, the file picker goes up a folder; a file sent reaches the colleague, who downloads it; a voice plays on both phones;
+ * a received picture's original opens by 查看原图, a location and a video open and are left by 返回; a long press on a text offers its actions (copy, recall); the settings entry finds a text in the chat and sets a preset background.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobTest {
@@ -120,6 +121,18 @@ public class MessageJobTest {
         assertTrue(drawn(chat.findViewById(R.id.txt_sender), "李娜")
                 && SeededLogin.above(chat, R.id.txt_sender, R.id.im_message_list));
         assertFalse(drawn(chat.findViewById(R.id.msg_yuyin), "按住说话"));
+        // the face key opens the panel: each tab shows whole on the screen and is tapped, 收藏 the collected faces
+        chat.findViewById(R.id.msg_emoji).performClick();
+        android.support.v7.widget.RecyclerView tabs = (android.support.v7.widget.RecyclerView) ((ViewGroup) chat.findViewById(R.id.EmViewLayout)).getChildAt(1);
+        start.awaitOnClock("the tabs", 20, () -> tabs.isShown() && tabs.getChildCount() == 2);
+        Object preset = faces.getAdapter();
+        for (int i = 1; i >= 0; i--) {
+            View tab = tabs.getChildAt(i).findViewById(R.id.tablayout);
+            android.graphics.Rect seen = new android.graphics.Rect();
+            assertTrue(SeededLogin.tappable(tab, null) && tab.getGlobalVisibleRect(seen) && seen.width() == tab.getWidth());
+            tab.performClick();
+            assertEquals(i == 0, faces.getAdapter() == preset);
+        }
         chat.findViewById(R.id.msg_add).performClick();
         View panel = chat.findViewById(R.id.gridviewpager);
         start.awaitOnClock("the panel", 20, () -> drawn(panel, "图片") && drawn(panel, "视频"));
@@ -238,6 +251,15 @@ public class MessageJobTest {
         assertTrue(secret.isShown() && secret.getHeight() > 0);
         secret.performClick();
         start.awaitOnClock("the secret shown", 20, () -> rowWith(open, R.id.tv_content_fire, "口令是1234") != null);
+        // the picture's thumbnail opens the viewer, whose 查看原图 fetches the original
+        View thumb = rowWith(open, R.id.ll_content, null).findViewById(R.id.ll_content);
+        Shadows.shadowOf(open).clearNextStartedActivities();
+        thumb.performClick();
+        Activity viewer = start.start(Shadows.shadowOf(open).getNextStartedActivity());
+        View original = viewer.findViewById(R.id.ll_show_original_drawing);
+        start.awaitOnClock("查看原图", 20, () -> SeededLogin.tappable(original, "查看原图"));
+        original.performClick();
+        start.awaitOnClock("the original", 20, () -> SeededLogin.shows(original, "已完成") && viewer.findViewById(R.id.iv_image).isShown());
         try (ImPeer other = new ImPeer(server, "13800000001")) {
             other.send(VWTProtocol.Packet.Head.ImMessage, VWTProtocol.ImMessage.newBuilder().setRequestId("m3")
                     .setMsgId("m3").setFrom("20001").setFromName("张伟").setTo("20002").setDestinationType(1).setType(1)
@@ -261,11 +283,30 @@ public class MessageJobTest {
             start.awaitOnClock("the recall notice", 20, () -> rowWith(open, R.id.tv_desc_something, "你撤回了一条消息") != null
                     && rowWith(open, R.id.tv_content, "稍等") == null);
             assertEquals(2, VWTProtocol.MessageRelated.parseFrom(other.next(VWTProtocol.Packet.Head.MessageRelated)).getType());
+            // a location and a video she is sent open on their screens, which 返回 at the top leaves
+            Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            String small = android.util.Base64.encodeToString(Files.readAllBytes(picture.toPath()), android.util.Base64.NO_WRAP);
+            other.send(VWTProtocol.Packet.Head.ImMessage, VWTProtocol.ImMessage.newBuilder().setRequestId("m4").setMsgId("m4").setFrom("20001")
+                    .setFromName("张伟").setTo("20002").setDestinationType(1).setType(4).setContent("31.2#121.5#蓝桥大厦").setShowImage(small).build().toByteString());
+            other.send(VWTProtocol.Packet.Head.ImMessage, VWTProtocol.ImMessage.newBuilder().setRequestId("m5").setMsgId("m5").setFrom("20001")
+                    .setFromName("张伟").setTo("20002").setDestinationType(1).setType(5).setContent("temp").setAudioInfo(small).build().toByteString());
+            for (int[] shown : new int[][]{{R.id.ll_map, R.id.bmapView}, {R.id.ll_vedio, R.id.progressPieView}}) {
+                start.awaitOnClock("the message", 20, () -> rowWith(open, shown[0], null) != null);
+                Shadows.shadowOf(open).clearNextStartedActivities();
+                rowWith(open, shown[0], null).findViewById(shown[0]).performClick();
+                Activity screen = start.start(Shadows.shadowOf(open).getNextStartedActivity());
+                assertTrue(SeededLogin.tappable(screen.findViewById(R.id.btn_edit), "返回") && SeededLogin.above(screen, R.id.btn_edit, shown[1]));
+                screen.findViewById(R.id.btn_edit).performClick();
+                assertTrue(screen.isFinishing());
+            }
         }
     }
 
     @Test
-    public void aFileReachesTheColleagueWhoDownloadsAndOpensIt() throws Exception {
+    public void aFileAndAVoiceReachTheColleagueWhoOpensAndPlaysThem() throws Exception {
+        // the phone's player plays a voice file that is there
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new File((String) org.robolectric.util.ReflectionHelpers
+                .getField(source, "dataSource")).isFile() ? new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0) : null);
         logIn("13800000001");
         MsgDetailActivity chat = start.openChat("20004", "刘洋");
         File report = new File(android.os.Environment.getExternalStorageDirectory(), "report.txt");
@@ -277,10 +318,27 @@ public class MessageJobTest {
                 org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 1234),
                 org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, new Intent().putStringArrayListExtra("CHOICE_LIST", chosen)));
         start.awaitOnClock("the file sent", 20, () -> rowWith(chat, R.id.tv_file_state, "已发送") != null);
+        // 按住说话 held over a second records a voice (the phone's microphone writes its file), sent on release
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        chat.findViewById(R.id.msg_express).performClick();
+        View key = chat.findViewById(R.id.msg_yuyin);
+        start.awaitOnClock("the voice key", 20, () -> SeededLogin.tappable(key, "按住说话"));
+        key.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Files.write(new File(((com.bramero.vwechat.ui.im.util.AudioRecorder) org.robolectric.util.ReflectionHelpers
+                .getField(chat, "audioRecorder")).filePath).toPath(), "#!AMR\n".getBytes("UTF-8"));
+        Thread.sleep(1500);
+        key.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1500, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        start.awaitOnClock("the voice sent", 20, () -> rowWith(chat, R.id.ll_yuyin, null) != null
+                && "200".equals(chat("20004", "20001").get(chat("20004", "20001").size() - 1).getReserve1()));
+        plays(chat);
 
         ChatConnection.getInstance().logout(app);
         LoginUtil.logout("no");
+        for (File recorded : new File(com.bramero.vwechat.Constant.filePath(), ".voice").listFiles()) {
+            recorded.delete();   // his recording stays on his phone
+        }
         logIn("13800000004");
+        start.await("both kept for him", 20, () -> chat("20001", "20004").size() == 2);
         MsgDetailActivity open = start.openChat("20001", "张伟");
         // not yet on his phone: he downloads it on its page, then may open it
         start.awaitOnClock("the file's row", 20, () -> rowWith(open, R.id.tv_file_state, "未下载") != null);
@@ -292,8 +350,20 @@ public class MessageJobTest {
         assertEquals("下载原文件", operate.getText().toString());
         operate.performClick();
         start.awaitOnClock("the download", 20, () -> "用其他应用打开".equals(operate.getText().toString()));
-        ChatEntity got = chat("20001", "20004").get(chat("20001", "20004").size() - 1);
+        ChatEntity got = chat("20001", "20004").get(0);
         assertArrayEquals(Files.readAllBytes(report.toPath()), Files.readAllBytes(new File(got.getAudioInfo()).toPath()));
+        plays(open);
+    }
+
+    /** A tap on the chat's voice plays it, its icon animating. */
+    private void plays(Activity chat) throws Exception {
+        start.awaitOnClock("the voice", 20, () -> rowWith(chat, R.id.ll_yuyin, null) != null);
+        View voice = rowWith(chat, R.id.ll_yuyin, null).findViewById(R.id.ll_yuyin);
+        assertTrue(SeededLogin.tappable(voice, null));
+        voice.performClick();
+        assertTrue(((android.graphics.drawable.AnimationDrawable) voice.findViewById(R.id.iv_audio_anim).getBackground()).isRunning());
+        assertTrue(((android.media.MediaPlayer) org.robolectric.util.ReflectionHelpers.getField(
+                org.robolectric.util.ReflectionHelpers.getField(chat, "chatAdapter"), "mediaPlayer")).isPlaying());
     }
 
     /** The messages tab's row of the chat as the person sees it: its text, and its unread count if any. */
@@ -311,15 +381,16 @@ public class MessageJobTest {
         return null;
     }
 
-    /** The drawn row of the open chat whose view (by id) shows the text, or null. */
+    /** The drawn row of the open chat whose view (by id) shows the text (any, if null), or null. */
     private static View rowWith(Activity chat, int id, String text) {
         ListView messages = (ListView) chat.findViewById(R.id.im_message_list);
         for (int at = messages.getCount() - 1; at >= 0; at--) {
             messages.setSelection(at);
             Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             for (int i = 0; i < messages.getChildCount(); i++) {
-                TextView shown = (TextView) messages.getChildAt(i).findViewById(id);
-                if (shown != null && shown.isShown() && text.equals(shown.getText().toString())) {
+                View shown = messages.getChildAt(i).findViewById(id);
+                if (shown != null && shown.isShown() && shown.getHeight() > 0
+                        && (text == null || text.equals(((TextView) shown).getText().toString()))) {
                     return messages.getChildAt(i);
                 }
             }
