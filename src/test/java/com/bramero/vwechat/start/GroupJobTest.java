@@ -197,7 +197,7 @@ public class GroupJobTest {
             VWTProtocol.ImMessage got = VWTProtocol.ImMessage.parseFrom(lina.next(VWTProtocol.Packet.Head.ImMessage));
             assertEquals("周会改到三点", got.getContent());
             assertEquals(created.getGroupId(), got.getTaskId());
-            // 消息回执 from "+": the next text asks for receipts, and its count opens who has not read it
+            // 消息回执 from "+": the next text asks for receipts, and its count opens who has not read it (王强, named 同事20003 by the book above)
             chat.findViewById(R.id.msg_add).performClick();
             start.awaitOnClock("the panel", 20, () -> panelItem(chat.findViewById(R.id.gridviewpager), "消息回执") != null);
             View receipt = panelItem(chat.findViewById(R.id.gridviewpager), "消息回执");
@@ -208,12 +208,12 @@ public class GroupJobTest {
             start.awaitOnClock("the receipt count", 20, () -> drawnIn(chat, R.id.tv_msg_state) != null);
             drawnIn(chat, R.id.tv_msg_state).performClick();
             Activity receipts = start.start(shadowOf(chat).getNextStartedActivity());
-            start.await("who has not read it", 20, () -> SeededLogin.shows(receipts.findViewById(R.id.viewpager), "王强")
+            start.await("who has not read it", 20, () -> SeededLogin.shows(receipts.findViewById(R.id.viewpager), "同事20003")
                     && "2".equals(((TextView) receipts.findViewById(R.id.tv_weidu)).getText().toString()));
-            View back = receipts.findViewById(R.id.a_topbar_left_btn);
-            assertTrue(SeededLogin.tappable(receipts.findViewById(R.id.ll_tab_2), "已读") && SeededLogin.tappable(back, "返回")
+            View leave = receipts.findViewById(R.id.a_topbar_left_btn);
+            assertTrue(SeededLogin.tappable(receipts.findViewById(R.id.ll_tab_2), "已读") && SeededLogin.tappable(leave, "返回")
                     && SeededLogin.above(receipts, R.id.a_topbar_left_btn, R.id.viewpager));
-            back.performClick();
+            leave.performClick();
             assertTrue(receipts.isFinishing());
         }
         // 王强 was not connected: the group and the message wait for his next login

@@ -143,7 +143,8 @@ public class MessageJobTest {
         assertTrue(picker != null && picker.isShowing());
         picker.dismiss();
         // 文件 opens the file picker; in a folder, its 上一级 takes the person back up
-        new File(android.os.Environment.getExternalStorageDirectory(), "文档").mkdirs();
+        // (in the picker's root, which the process fixed at its first use: an earlier test's phone in a suite)
+        new File(com.bramero.vwechat.ui.im.file.FileSelectActivity.rootPath, "文档").mkdirs();
         Shadows.shadowOf(chat).clearNextStartedActivities();
         ((View) panelItem(panel, "文件").getParent()).findViewById(R.id.iv_function_choice).performClick();
         Activity files = start.start(Shadows.shadowOf(chat).getNextStartedActivity());

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -164,7 +163,7 @@ public class WorkCircleJobTest extends StandInJob {
         pickedBack.performClick();
         assertTrue(picked.isFinishing());
         // 添加附件 opens the file picker; with a file picked it stays on screen and opens the picker again
-        File report = new File(Environment.getExternalStorageDirectory(), "周报.txt");
+        File report = new File(FileSelectActivity.rootPath, "周报.txt");   // the picker's root, fixed at the process's first use
         report.getParentFile().mkdirs();
         java.nio.file.Files.write(report.toPath(), "本周完成".getBytes("UTF-8"));
         View addFile = post.findViewById(R.id.rl_add_fujian);
