@@ -290,14 +290,20 @@ public class ChatConnectionTest {
         BroadcastReceiver tabHost = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                nums[0] = intent.getIntExtra("nums", -1);
+                if (intent.hasExtra("nums")) {   // the count the tab host's badge shows (other V1s carry none)
+                    nums[0] = intent.getIntExtra("nums", -1);
+                }
             }
         };
         LocalBroadcastManager.getInstance(app).registerReceiver(tabHost, new IntentFilter("com.bramero.vwechat.V1"));
         push(VWTProtocol.Packet.Head.ImMessage, VWTProtocol.ImMessage.newBuilder().setRequestId("r9").setMsgId("f1")
                 .setFrom("fay").setFromName("Fay").setDestinationType(1).setType(1).setContent("a#b")
                 .setServerTime(3000).build().toByteString(), "r9");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the notifier's count goes out 64 ms after the message is handled: wait for it in real time, not a span of the clock
+        for (int i = 0; i < 100 && nums[0] == -1; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
         LocalBroadcastManager.getInstance(app).unregisterReceiver(tabHost);
         assertEquals(1, nums[0]);
         String me = LoginUtil.getMemberID();
