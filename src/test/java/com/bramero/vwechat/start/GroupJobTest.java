@@ -199,8 +199,9 @@ public class GroupJobTest {
             assertEquals(created.getGroupId(), got.getTaskId());
             // 消息回执 from "+": the next text asks for receipts, and its count opens who has not read it (王强, named 同事20003 by the book above)
             chat.findViewById(R.id.msg_add).performClick();
-            start.awaitOnClock("the panel", 20, () -> panelItem(chat.findViewById(R.id.gridviewpager), "消息回执") != null);
-            View receipt = panelItem(chat.findViewById(R.id.gridviewpager), "消息回执");
+            start.awaitOnClock("the panel", 20, () -> MessageJobTest.panelItem(chat.findViewById(R.id.gridviewpager), "消息回执") != null);
+            View receipt = ((View) MessageJobTest.panelItem(chat.findViewById(R.id.gridviewpager), "消息回执").getParent())
+                    .findViewById(R.id.iv_function_choice);
             assertTrue(SeededLogin.tappable(receipt, null));
             receipt.performClick();
             start.say(chat, "收到请回复");
@@ -513,20 +514,6 @@ public class GroupJobTest {
             View view = messages.getChildAt(i).findViewById(id);
             if (view != null && SeededLogin.tappable(view, null)) {
                 return view;
-            }
-        }
-        return null;
-    }
-
-    /** The icon of the "+" panel's item with the label, or null. */
-    private static View panelItem(View view, String label) {
-        if (view.getId() == R.id.tv_function_choice && label.equals(((TextView) view).getText().toString())) {
-            return ((View) view.getParent()).findViewById(R.id.iv_function_choice);
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            View found = panelItem(((android.view.ViewGroup) view).getChildAt(i), label);
-            if (found != null) {
-                return found;
             }
         }
         return null;

@@ -424,7 +424,7 @@ public class MessageJobTest {
     }
 
     /** The panel's label with the text. */
-    private static View panelItem(View view, String text) {
+    static View panelItem(View view, String text) {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = panelItem(((ViewGroup) view).getChildAt(i), text);
             if (found != null) {
