@@ -2,6 +2,7 @@ package com.bramero.vwechat.ui.im.serverno;
 
 import android.content.Intent;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -49,6 +50,19 @@ public class ServiceNoIMActivity extends BaseIMActivity {
         messageList.setAdapter(chatAdapter);
         messageList.setSelection(chatAdapter.getCount());
         showMenu(getIntent().getStringExtra("SN_MENU"));
+    }
+
+    /** 聊天设置 with its art, as in a person's chat; 返回 leaves as the back key does there. */
+    @Override
+    protected void initListener() {
+        super.initListener();
+        moreIcon.setBackgroundResource(R.drawable.data);
+        findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            }
+        });
     }
 
     /**

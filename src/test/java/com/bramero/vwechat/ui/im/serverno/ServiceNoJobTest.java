@@ -23,6 +23,7 @@ import com.bramero.vwechat.netty.hanlder.ServiceNoHandler;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.start.SeededLogin;
 import com.bramero.vwechat.start.StandInJob;
+import com.bramero.vwechat.ui.im.IMConfigActivity;
 import com.bramero.vwechat.ui.im.db.MessageManager;
 import com.bramero.vwechat.ui.im.list.MsgListActivity;
 import com.bramero.vwechat.ui.im.model.ChatEntity;
@@ -54,7 +55,8 @@ import java.util.List;
 /**
  * A service number from the start as a seeded user, against the stand-in: followed in the store, its
  * articles arrive by ServiceNoAction (handed to the app's IM handler) and count in the messages tab's badge,
- * and its chat opens from the tab's row with its name, its menu and no input; followed
+ * and its chat opens from the tab's row with its name, its menu and no input, its 聊天设置 opens the settings and
+ * 返回 leaves it; followed
  * from the subscriptions' search (biSquare.do), it is saved with its menu, and unfollowed there it is gone.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +149,15 @@ public class ServiceNoJobTest extends StandInJob {
         try (InputStream in = new URL(page.getStringExtra("url")).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("蓝桥科技获评年度创新企业"));
         }
+        // 聊天设置 shows its art and opens the chat's settings; 返回 leaves the chat
+        assertTrue(SeededLogin.tappable(chatScreen.findViewById(R.id.more_icon), null));
+        chatScreen.findViewById(R.id.ll_more).performClick();
+        Activity settings = Robolectric.buildActivity(IMConfigActivity.class, nextScreen(chatScreen)).setup().get();
+        assertFalse(settings.isFinishing());
+        assertTrue(SeededLogin.tappable(settings.findViewById(R.id.btn_edit), "返回"));
+        assertTrue(SeededLogin.tappable(chatScreen.findViewById(R.id.btn_back), "返回"));
+        chatScreen.findViewById(R.id.btn_back).performClick();
+        assertTrue(chatScreen.isFinishing());
     }
 
     /** The messages tab's row with the name. */
