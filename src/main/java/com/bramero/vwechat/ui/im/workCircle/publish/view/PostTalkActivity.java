@@ -197,7 +197,7 @@ public class PostTalkActivity extends BaseActivity implements
 	 * Publish stays enabled while any of these is non-empty: the typed text, attachments, photos
 	 * or the link text view. It is disabled only when all four are empty.
 	 */
-	private void refreshPublishButton(){
+	protected void refreshPublishButton(){
 		TextView linkTextView= (TextView)findViewById(R.id.linkTextView);
 
 		int textLength = linkTextView.length();
