@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bramero.library_tbs.view.ServiceBrowserActivity;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.entity.WorkCircleInfo;
 import com.bramero.vwechat.netty.VWTProtocol;
@@ -28,6 +30,7 @@ import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
 import com.bramero.vwechat.ui.contact.ContactsBuilder;
 import com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity;
 import com.bramero.vwechat.ui.im.file.FileSelectActivity;
+import com.bramero.vwechat.ui.im.workCircle.PostTalkByShareActivity;
 import com.bramero.vwechat.ui.im.workCircle.PostTalkPhotoDetailActivity;
 import com.bramero.vwechat.ui.im.workCircle.WorkCircleActivity;
 import com.bramero.vwechat.ui.im.workCircle.WorkCircleDetailActivity;
@@ -162,10 +165,12 @@ public class WorkCircleJobTest extends StandInJob {
         assertEquals(ContactWithGeneralActivity.class.getName(), nextScreen(picked).getComponent().getClassName());
         pickedBack.performClick();
         assertTrue(picked.isFinishing());
-        // 添加附件 opens the file picker; with a file picked it stays on screen and opens the picker again
-        File report = new File(FileSelectActivity.rootPath, "周报.txt");   // the picker's root, fixed at the process's first use
-        report.getParentFile().mkdirs();
-        java.nio.file.Files.write(report.toPath(), "本周完成".getBytes("UTF-8"));
+        // 添加附件 opens the file picker; with a file picked it stays on screen and opens the picker again, for a third
+        for (String name : new String[]{"周报.txt", "日报.txt", "月报.txt"}) {
+            File report = new File(FileSelectActivity.rootPath, name);   // the picker's root, fixed at the process's first use
+            report.getParentFile().mkdirs();
+            java.nio.file.Files.write(report.toPath(), "本周完成".getBytes("UTF-8"));
+        }
         View addFile = post.findViewById(R.id.rl_add_fujian);
         for (int i = 0; i < 2; i++) {
             assertTrue(SeededLogin.tappable(addFile, "添加附件") && onScreen(post, addFile));
@@ -173,16 +178,27 @@ public class WorkCircleJobTest extends StandInJob {
             Intent pick = nextScreen(post);
             FileSelectActivity files = Robolectric.buildActivity(FileSelectActivity.class, pick).setup().get();
             ListView found = (ListView) files.findViewById(R.id.lv_file_list);
-            await("the file in the picker", () -> SeededLogin.shows(found, "周报.txt"));
-            for (int row = 0; i == 0 && row < found.getChildCount(); row++) {
-                if (SeededLogin.shows(found.getChildAt(row), "周报.txt")) {
-                    found.performItemClick(found.getChildAt(row), row + found.getFirstVisiblePosition(), row);
+            String[] picks = i == 0 ? new String[]{"周报.txt", "日报.txt"} : new String[]{"月报.txt"};
+            await("the files in the picker", () -> SeededLogin.shows(found, "周报.txt"));
+            found.setSelection(i == 0 ? 0 : found.getCount() - 1);   // the third further down, scrolled to
+            await("the files to pick drawn", () -> SeededLogin.shows(found, picks[picks.length - 1]));
+            for (int row = 0; row < found.getChildCount(); row++) {
+                for (String name : picks) {
+                    if (SeededLogin.shows(found.getChildAt(row), name)) {
+                        found.performItemClick(found.getChildAt(row), row + found.getFirstVisiblePosition(), row);
+                    }
                 }
             }
             files.findViewById(R.id.send_btn).performClick();
             Shadows.shadowOf(post).receiveResult(pick, Shadows.shadowOf(files).getResultCode(), Shadows.shadowOf(files).getResultIntent());
             await("the file under the post", () -> SeededLogin.shows(post.findViewById(R.id.lv_fujian), "周报.txt"));
         }
+        ListView attached = (ListView) post.findViewById(R.id.lv_fujian);   // two of the three show; 展开, tapped where it shows, shows the third
+        TextView extend = (TextView) post.findViewById(R.id.tv_extend);
+        assertTrue(SeededLogin.tappable(extend, "展开") && onScreen(post, extend) && attached.getAdapter().getCount() == 2);
+        extend.performClick();
+        await("the third file", () -> SeededLogin.shows(attached, "月报.txt") && SeededLogin.shows(attached, "日报.txt"));
+        assertEquals("收起", extend.getText().toString());
         ((EditText) post.findViewById(R.id.post_talk_content_et)).setText("新办公室的照片");
         View postBack = post.findViewById(R.id.btn_back);   // 返回, tapped where it shows, asks before the text is lost
         assertTrue(postBack.isShown() && postBack.getHeight() > 0 && SeededLogin.shows(postBack, "返回"));
@@ -218,6 +234,8 @@ public class WorkCircleJobTest extends StandInJob {
         assertEquals("张伟", seen.getSender());
         assertEquals(2, seen.getImageUrls().size());
         assertTrue(seen.getImageUrls().get(0).startsWith(server.fileUrl()));
+        await("the limited post's mark", () -> row(circle, "新办公室的照片") != null   // shared with her alone
+                && SeededLogin.tappable(row(circle, "新办公室的照片").findViewById(R.id.iv_secret_flag), null));
 
         View camera = circle.findViewById(R.id.cameraImageView);
         assertTrue(camera.isShown() && camera.getWidth() > 0 && camera.getHeight() > 0);
@@ -334,5 +352,44 @@ public class WorkCircleJobTest extends StandInJob {
         assertTrue(SeededLogin.above(mine, R.id.ll_cancel, R.id.workCircleListView) && SeededLogin.shows(circleBack, "返回"));
         circleBack.performClick();
         assertTrue(mine.isFinishing());
+    }
+
+    /** A bench app's page shared by 更多 → 工作圈 is a link post: the colleague's row shows its title and picture, a tap opens the page. */
+    @Test
+    public void aPageSharedFromTheBenchIsALinkThatOpensThePage() throws Exception {
+        HomeTabHostAcitivity home = logIn("13800000001");
+        home.selectTab(2);
+        WorkBeachActivity bench = (WorkBeachActivity) home.getLocalActivityManager().getActivity(WorkBeachActivity.class.getName());
+        GridView apps = (GridView) bench.findViewById(R.id.userGridView);
+        await("考勤 on the bench", () -> apps.getChildCount() > 1 && SeededLogin.tappable(apps.getChildAt(1), "考勤"));
+        Shadows.shadowOf(home).clearNextStartedActivities();
+        apps.performItemClick(apps.getChildAt(1), 1, 1);
+        ServiceBrowserActivity page = Robolectric.buildActivity(ServiceBrowserActivity.class, nextScreen(bench, home)).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.webView)).getChildAt(0);
+        Shadows.shadowOf(web).getWebChromeClient().onReceivedTitle(web, "考勤");   // the page's <title>, as the engine reports it
+        View more = page.findViewById(R.id.ll_more);
+        assertTrue(SeededLogin.tappable(more, null));
+        more.performClick();
+        View toCircle = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.work_circle_new);
+        await("工作圈 in the menu", () -> SeededLogin.tappable(toCircle, "工作圈"));
+        toCircle.performClick();
+        PostTalkActivity share = Robolectric.buildActivity(PostTalkByShareActivity.class, nextScreen(page)).setup().get();
+        assertTrue(SeededLogin.shows(share.findViewById(R.id.linkTextView), web.getUrl()));
+        share.findViewById(R.id.btn_publish).performClick();
+        await("the link post on the server", () -> server.state.find("posts", "urlLink", web.getUrl()) != null);
+        JSONObject stored = server.state.find("posts", "urlLink", web.getUrl());
+        assertTrue(stored.toString(), "3".equals(stored.getString("sendtype")) && "考勤".equals(stored.getString("reserve1"))
+                && !stored.getString("image").isEmpty());
+
+        logIn("13800000002");
+        WorkCircleActivity circle = Robolectric.buildActivity(WorkCircleActivity.class).setup().get();
+        await("the link row", () -> post(circle, "") != null && row(circle, "") != null);
+        View link = row(circle, "").findViewById(R.id.linkLayout);
+        assertTrue(SeededLogin.tappable(link, "考勤") && ((ImageView) link.findViewById(R.id.linkHeadImageView)).getDrawable() != null
+                && link.findViewById(R.id.linkHeadImageView).getWidth() > 0);
+        link.performClick();
+        Intent opened = nextScreen(circle);
+        assertEquals(ServiceBrowserActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(web.getUrl(), opened.getStringExtra("url"));
     }
 }
