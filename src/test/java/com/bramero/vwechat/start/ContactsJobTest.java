@@ -171,6 +171,15 @@ public class ContactsJobTest {
         return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
     }
 
+    /** Whether the first view stands on the screen left of the second, level with it, both shown. */
+    static boolean beside(View left, View right) {
+        int[] l = new int[2], r = new int[2];
+        left.getLocationOnScreen(l);
+        right.getLocationOnScreen(r);
+        return seen(left) && seen(right) && l[0] + left.getWidth() <= r[0]
+                && r[1] < l[1] + left.getHeight() && l[1] < r[1] + right.getHeight();
+    }
+
     private static List<String> members(String deptId) {
         List<String> names = new ArrayList<>();
         for (BaseContactBean member : new WeixinService().getContactPersonList(deptId)) {
@@ -317,7 +326,11 @@ public class ContactsJobTest {
         LocalContactActivity phone = Robolectric.buildActivity(LocalContactActivity.class,
                 shadowOf(tab).getNextStartedActivity()).setup().get();
         ListView people = (ListView) phone.findViewById(R.id.contact_list);
-        await("the phone's contact", () -> people.getAdapter().getCount() == 2);
+        await("the phone's contact", () -> people.getChildCount() == 2);
+        // her row is short, several to a screen, its avatar beside her name
+        View her = people.getChildAt(1);
+        assertTrue(her.getHeight() < people.getRootView().getHeight() / 4
+                && beside(her.findViewById(R.id.contast_icon), her.findViewById(R.id.contast_name)));
         assertTrue(SeededLogin.above(phone, R.id.a_topbar_left_btn, R.id.search_layout)
                 && SeededLogin.above(phone, R.id.search_layout, R.id.contact_list));
         people.performItemClick(people.getAdapter().getView(1, null, people), 1, 1);

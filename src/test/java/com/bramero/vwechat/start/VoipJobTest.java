@@ -93,6 +93,8 @@ public class VoipJobTest extends StandInJob {
                 shadowOf(dialler).getNextStartedActivity()).setup().get();
         ((CommonSearchLayout) search.findViewById(R.id.search_layout)).setText("李娜");
         await("李娜 found", () -> SeededLogin.shows(search.findViewById(R.id.search_result), "13800000002"));
+        View hit = row((ViewGroup) search.findViewById(R.id.search_result), "13800000002");   // her avatar beside her name
+        assertTrue(ContactsJobTest.beside(hit.findViewById(R.id.contast_icon), hit.findViewById(R.id.contast_name)));
     }
 
     /** Taps the bench's function tile at the index and opens the screen it starts. */
