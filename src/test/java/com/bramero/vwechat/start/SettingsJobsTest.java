@@ -52,6 +52,7 @@ import com.bramero.vwechat.ui.setting.MeApplicationAddActivity;
 import com.bramero.vwechat.ui.setting.ShareInfoActivity;
 import com.bramero.vwechat.ui.setting.subscribe.SubscribeListActivity;
 import com.bramero.vwechat.ui.theother.FloatWindowActivity;
+import com.bramero.vwechat.ui.theother.FontSizeSetActivity;
 import com.bramero.vwechat.ui.theother.MoreActivity;
 import com.bramero.vwechat.ui.theother.RevisePasswordActivity;
 import com.bramero.vwechat.work.appstore.view.WorkAppStoreActivity;
@@ -309,6 +310,17 @@ public class SettingsJobsTest extends StandInJob {
         assertEquals(1, floating.size());
         ((View) floating.get(0).getParent()).performClick();
         assertEquals(FloatWindowActivity.class.getName(), nextScreen(more).getComponent().getClassName());
+        // 字体大小 reads top down: 返回 and its title, the preview, the seek bar, then 小/标准/大; 返回 closes it
+        assertTrue(SeededLogin.tappable(more.findViewById(R.id.rl_font_size), "字体大小"));
+        more.findViewById(R.id.rl_font_size).performClick();
+        FontSizeSetActivity font = Robolectric.buildActivity(FontSizeSetActivity.class, nextScreen(more)).setup().get();
+        assertTrue(SeededLogin.above(font, R.id.ll_back, R.id.iv_avt_0) && SeededLogin.above(font, R.id.title, R.id.iv_avt_0)
+                && SeededLogin.above(font, R.id.iv_avt_0, R.id.custom_seek_bar)
+                && SeededLogin.above(font, R.id.custom_seek_bar, R.id.tv_content_0)
+                && SeededLogin.shows(font.findViewById(R.id.title), "字体大小")
+                && SeededLogin.tappable(font.findViewById(R.id.ll_back), "返回"));
+        font.findViewById(R.id.ll_back).performClick();
+        assertTrue(font.isFinishing());
         more.findViewById(R.id.more_change_password_rl).performClick();
         RevisePasswordActivity revise = Robolectric.buildActivity(RevisePasswordActivity.class, nextScreen(more))
                 .setup().get();
