@@ -28,6 +28,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.library_tbs.view.ServiceBrowserActivity;
 import com.bramero.vwechat.Constant;
@@ -284,7 +285,12 @@ public class SettingsJobsTest extends StandInJob {
         assertTrue(SeededLogin.tappable(understood, "知道了"));
         understood.performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        // 下载全部通讯录's screen: 返回 closes it; 重新下载通讯录 asks, and 是 closes it with the answer 2
+        // 下载全部通讯录's screen: 返回 closes it; 重新下载通讯录 asks, and 是 closes it with the answer 2 and
+        // downloads the book again, with its dialog: a colleague who joined since the login's sync is in it
+        await("the login's address-book sync", () -> ShadowToast.showedToast("通讯录更新成功!"));
+        ShadowToast.reset();
+        server.state.section("members").add(JSON.parseObject("{\"id\":\"20007\",\"memberName\":\"孙丽\",\"spell\":\"sunli\","
+                + "\"firstSpell\":\"sl\",\"telNum\":\"13800000007\",\"corpId\":\"10001\",\"orgNum\":\"10011\",\"actTime\":" + System.currentTimeMillis() + "}"));
         for (int control : new int[] {R.id.a_topbar_left_btn, R.id.total_update}) {
             more.findViewById(R.id.all_sqlite_download_rl).performClick();
             UpdateSettingActivity update = Robolectric.buildActivity(UpdateSettingActivity.class, nextScreen(more)).setup().get();
@@ -296,6 +302,15 @@ public class SettingsJobsTest extends StandInJob {
                 assertTrue(ask.isShowing() && SeededLogin.shows(ask.getWindow().getDecorView(), "确定重新下载通讯录？"));
                 ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
                 await("the answer 2", () -> shadowOf(update).getResultCode() == 2);
+                await("the book downloaded again", () -> ShadowToast.showedToast("通讯录更新成功!"));
+                assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown.getWindow() != null
+                        && SeededLogin.shows(shown.getWindow().getDecorView(), "人员：1条")));
+                assertEquals("孙丽", new WeixinService().getNameInfoByMemberId("20007").getName());
+                for (Object member : server.state.section("members")) {   // and the rest of the company's book stays
+                    String id = ((JSONObject) member).getString("id");
+                    assertTrue(id, !"10001".equals(((JSONObject) member).getString("corpId"))
+                            || new WeixinService().getNameInfoByMemberId(id) != null);
+                }
             }
             assertTrue(update.isFinishing());
         }
