@@ -289,7 +289,10 @@ public class LoginUtil {
         cache().put(ln + "_GesturesPwd", pwd);
     }
 
-    /** Asks for the gesture password when the user turned it on and set one. */
+    /**
+     * Asks for the gesture password when the user turned it on and set one. An unlock screen already
+     * open (the launch's splash asked before the tabs opened over it) is brought to the front, not doubled.
+     */
     public static void startGestures(Context context) {
         String ln = getLN(context);
         if (!"true".equals(cache(context).getAsString(ln + "_Gestures")) || isPasswordEmpty(ln)) {
@@ -297,7 +300,7 @@ public class LoginUtil {
         }
         Intent intent = new Intent();
         intent.setClassName(context, "com.bramero.vwechat.ui.im.mypwd.GesturesInActivity");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         context.startActivity(intent);
     }
 

@@ -96,7 +96,8 @@ public class VWeChatApplication extends Application {
     public VWTProtocol.Response heartBeat;
 
     public boolean isBack;
-    public boolean isAuto;
+    /** A fresh start: the gesture password is asked before the app is used (cleared by a login, an unlock, or no gesture). */
+    public boolean isAuto = true;
     public boolean isGoon;
 
     /** The work-circle post being written and the reply being written, kept across screens. */

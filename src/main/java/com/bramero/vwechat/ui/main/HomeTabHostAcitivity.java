@@ -148,12 +148,14 @@ public class HomeTabHostAcitivity extends BaseActivityGroup {
         }
     }
 
-    /** Back from the background after more than five minutes, the gesture password is asked again. */
+    /** On a fresh start, or back from the background after more than five minutes, the gesture password is asked. */
     @Override
     protected void onResume() {
         super.onResume();
         VWeChatApplication app = VWeChatApplication.getInstance();
-        if (app.isGoBack()) {
+        if (app.isAuto) {
+            LoginUtil.startGestures(this);
+        } else if (app.isGoBack()) {
             String time = ACache.get(this).getAsString("GO_BACK_TIME");
             if (time != null && System.currentTimeMillis() - Long.parseLong(time) > 5 * 60 * 1000) {
                 LoginUtil.startGestures(this);

@@ -6,21 +6,32 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
+import com.bramero.vwechat.LoginActivity;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
+import com.bramero.vwechat.netty.connection.ChatConnection;
+import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.start.AppStart;
 import com.bramero.vwechat.start.SeededLogin;
+import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.ui.theother.GesturesSetActivity;
+
+import companyserver.CompanyServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** "Gesture password": a drawn pattern is reported dot by dot, saved for the login, then checked. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +110,50 @@ public class GestureLockTest {
                 && SeededLogin.above(unlock, R.id.mLocusPassWordView, R.id.tv_function1)
                 && SeededLogin.tappable(unlock.findViewById(R.id.tv_function1), "忘记手势密码")
                 && SeededLogin.tappable(unlock.findViewById(R.id.tv_function2), "切换账号"));
-        unlock.findViewById(R.id.tv_function1).performClick();
-        assertTrue(SeededLogin.dialogShows("忘记手势密码，需重新登录。"));
+        // 切换账号 leads to the login; 忘记手势密码 asks, and its 重新登录 leads there too, the pattern cleared
+        unlock.findViewById(R.id.tv_function2).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(unlock).getNextStartedActivity().getComponent().getClassName());
+        GesturesInActivity again = Robolectric.buildActivity(GesturesInActivity.class).setup().get();
+        again.findViewById(R.id.tv_function1).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(SeededLogin.shows(ask.getWindow().getDecorView(), "忘记手势密码，需重新登录。"));
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(pad.checkPassword(LoginUtil.getLN(screen), "0,1,2,5"));
+    }
+
+    /**
+     * On a phone where the user logged in and set a gesture password before, a new launch of the app
+     * (a new process: this test's application) opens the tabs with the unlock screen over them: a wrong
+     * pattern counts down, the right one leaves the tabs, which ask no more.
+     */
+    @Test
+    public void aNewLaunchAsksTheGesturePasswordBeforeTheTabs() throws Exception {
+        CompanyServer server = new CompanyServer(CompanyServer.folder(), 0, 0).start();
+        try {
+            SeededLogin.signedIn(server, "13800000001");   // what the earlier process left: the login, the gesture
+            LoginUtil.resetPassWord("13800000001", "0,1,2,5");
+            ACache.get(RuntimeEnvironment.getApplication()).put("13800000001_Gestures", "true");
+            AppStart start = SeededLogin.start(server);
+            Activity unlock = start.launch(6);
+            HomeTabHostAcitivity home = HomeTabHostAcitivity.currentInstance;   // the tabs, opened before it
+            assertTrue(unlock instanceof GesturesInActivity && home != null
+                    && home.getApplication() == RuntimeEnvironment.getApplication() && !home.isFinishing());
+            LocusPassCustom pad = (LocusPassCustom) unlock.findViewById(R.id.mLocusPassWordView);
+            draw(pad, 0, 1, 2);
+            assertEquals("密码错误,还可以再输入4次", ((TextView) unlock.findViewById(R.id.tv_desinfo)).getText().toString());
+            draw(pad, 0, 1, 2, 5);
+            assertTrue(unlock.isFinishing());
+            start.cover(home);
+            start.backTo(home);
+            for (Intent next; (next = shadowOf(home).getNextStartedActivity()) != null; ) {
+                assertFalse(GesturesInActivity.class.getName().equals(next.getComponent().getClassName()));
+            }
+        } finally {
+            ChatConnection.getInstance().logout(RuntimeEnvironment.getApplication());
+            AppStart.forgetSettings();
+            server.stop();
+        }
     }
 }
