@@ -148,12 +148,14 @@ public class HomeTabHostAcitivity extends BaseActivityGroup {
         }
     }
 
-    /** Back from the background after more than five minutes, the gesture password is asked again. */
+    /** On a fresh start, or back from the background after more than five minutes, the gesture password is asked. */
     @Override
     protected void onResume() {
         super.onResume();
         VWeChatApplication app = VWeChatApplication.getInstance();
-        if (app.isGoBack()) {
+        if (app.isAuto) {
+            LoginUtil.startGestures(this);
+        } else if (app.isGoBack()) {
             String time = ACache.get(this).getAsString("GO_BACK_TIME");
             if (time != null && System.currentTimeMillis() - Long.parseLong(time) > 5 * 60 * 1000) {
                 LoginUtil.startGestures(this);
@@ -386,6 +388,9 @@ public class HomeTabHostAcitivity extends BaseActivityGroup {
                 break;
             case 257: // my avatar changed
                 loadHeadAvatar(LoginUtil.getMemberID(), drawerAvatar);
+                break;
+            case 259: // 重新下载通讯录 confirmed in the settings: the whole book is downloaded again
+                new UpdateAddressBookDilog().startForcedUpdate(this);
                 break;
             case 1005: // a department notice: open that department in the contacts
                 selectTab(1);
