@@ -147,11 +147,12 @@ public class GroupJobTest {
     @Test
     public void aGroupOfThreeFromThePickerReachesEachMemberAndItsMessagesToo() throws Exception {
         try (ImPeer lina = new ImPeer(server, "13800000002")) {
-            CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+            // 通讯录 → 群组 → 创建群组: 返回, the title and 下一步 above the name
+            Activity create = start.start(tap(myGroups(), R.id.tv_my_group_create, "创建群组"));
             ((EditText) create.findViewById(R.id.group_name)).setText("周会");
-            create.findViewById(R.id.next_step).performClick();
+            assertTrue(SeededLogin.above(create, R.id.next_step, R.id.group_name));
             // the picker: 常用联系人's header folds its list, the company's row reads its name
-            Activity general = start.start(shadowOf(create).getNextStartedActivity());
+            Activity general = start.start(tap(create, R.id.next_step, "下一步"));
             View head = general.findViewById(R.id.contact_head_layout), common = general.findViewById(R.id.general_members);
             ExpandableListView companies = (ExpandableListView) general.findViewById(R.id.expandablelistview);
             assertTrue(SeededLogin.tappable(head, "常用联系人") && SeededLogin.tappable(companies.getChildAt(0)
@@ -174,8 +175,15 @@ public class GroupJobTest {
                 View shown = screen.findViewById(control);
                 assertTrue(screen.getResources().getResourceEntryName(control), shown.isShown() && shown.getHeight() > 0);
             }
+            assertTrue(SeededLogin.above(screen, R.id.toolbar_left, R.id.group_members_lable));
             screen.findViewById(R.id.group_chat).performClick();
             Activity chat = start.start(shadowOf(screen).getNextStartedActivity());
+            // its 聊天设置: 返回 and the title, then 群成员 above its grid; 返回 leaves
+            Activity settings = start.start(tap(chat, R.id.ll_more, null));
+            assertTrue(SeededLogin.above(settings, R.id.toolbar_left, R.id.group_members_lable)
+                    && SeededLogin.above(settings, R.id.group_members_lable, R.id.group_members));
+            tap(settings, R.id.toolbar_left, "返回");
+            assertTrue(settings.isFinishing());
             start.say(chat, "周会改到三点");
             // an @ opens the member picker: its 搜索 shows the box above the list, 返回 closes it, a row is mentioned
             addressBook("20002", "20003");
@@ -262,9 +270,18 @@ public class GroupJobTest {
     @Test
     public void theOwnersNewAvatarIsStoredServedAndPushed() throws Exception {
         try (ImPeer lina = new ImPeer(server, "13800000002")) {
-            Activity screen = start.start(new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class)
-                    .putExtra("group_id", groupId));
-            screen.findViewById(R.id.group_icon_lable).performClick();
+            // 通讯录 → 群组 → 项目组: 返回 and the title above the members, 群头像 where it shows
+            Activity groups = myGroups();
+            ListView list = (ListView) groups.findViewById(R.id.lv_my_groups);
+            int row = 0;
+            while (!SeededLogin.tappable(list.getChildAt(row), "项目组")) {
+                row++;
+            }
+            list.performItemClick(list.getChildAt(row), row, row);
+            Activity screen = start.start(shadowOf(groups).getNextStartedActivity());
+            assertTrue(SeededLogin.above(screen, R.id.toolbar_left, R.id.group_members_lable)
+                    && SeededLogin.above(screen, R.id.group_name_lable, R.id.group_icon_lable));
+            tap(screen, R.id.group_icon_lable, "群头像");
             shadowOf(android.os.Looper.getMainLooper()).idle();
             GroupHeadsetFragment sheet = (GroupHeadsetFragment) screen.getFragmentManager().findFragmentByTag(groupId);
             // the crop tool hands back the cropped picture
@@ -583,6 +600,14 @@ public class GroupJobTest {
             start.backTo(home);
             start.awaitOnClock("the group off the messages tab", 20, () -> !rows().contains("周报今天交"));
         }
+    }
+
+    /** 通讯录 → 群组: 我的群组 as a person opens it. */
+    private Activity myGroups() {
+        ((HomeTabHostAcitivity) home).selectTab(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return start.start(tap(((HomeTabHostAcitivity) home).getLocalActivityManager()
+                .getActivity(com.bramero.vwechat.ui.contact.AddressBookActivity.class.getName()), R.id.toolbar_group, "群组"));
     }
 
     /** Taps the control where it shows with its word; the screen it opens, or null. */
