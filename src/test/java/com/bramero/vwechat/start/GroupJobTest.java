@@ -550,6 +550,7 @@ public class GroupJobTest {
 
     @Test
     public void anOlderTaskGroupIsCreatedRenamedThinnedOutAndQuit() throws Exception {
+        long taskId;
         try (ImPeer lina = new ImPeer(server, "13800000002")) {
             GroupOp op = GroupOp.getInstance(RuntimeEnvironment.getApplication());
             String[] answer = new String[1];
@@ -566,7 +567,7 @@ public class GroupJobTest {
             };
             op.createGroup("20001", "20001,20002,20003", callback);
             start.await("the new task group", 20, () -> answer[0] != null);
-            long taskId = com.alibaba.fastjson.JSON.parseObject(answer[0]).getLongValue("taskId");
+            taskId = com.alibaba.fastjson.JSON.parseObject(answer[0]).getLongValue("taskId");
             VWTProtocol.TaskGroup pushed = VWTProtocol.TaskGroup.parseFrom(lina.next(VWTProtocol.Packet.Head.TaskGroup));
             assertEquals("20001,20002,20003", pushed.getTaskMembers());
             assertEquals("张伟、李娜、王强", pushed.getTaskName());
@@ -600,6 +601,13 @@ public class GroupJobTest {
             start.backTo(home);
             start.awaitOnClock("the group off the messages tab", 20, () -> !rows().contains("周报今天交"));
         }
+        // on 李娜's phone the group's chat tells his quit as a quit, the owner's removal of 王强 as a removal
+        ChatConnection.getInstance().logout(RuntimeEnvironment.getApplication());
+        LoginUtil.logout("no");
+        start.logIn(start.launch(4), "13800000002", "abc12345", server.state::captcha);
+        Activity chat = start.start(new Intent(RuntimeEnvironment.getApplication(), MsgDetailActivity.class)
+                .putExtra("taskId", String.valueOf(taskId)).putExtra("taskName", "周报组").putExtra("type", "2"));
+        start.awaitOnClock("the notices", 20, () -> drawn(chat, "张伟退出了群聊") != null && drawn(chat, "张伟将王强移出了群聊") != null);
     }
 
     /** 通讯录 → 群组: 我的群组 as a person opens it. */

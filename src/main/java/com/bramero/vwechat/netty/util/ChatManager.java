@@ -252,7 +252,7 @@ public class ChatManager {
 
     /**
      * A group member notice in an old-style group chat. type: -1 created, 4 and 7 members joined,
-     * 5, 6 and 8 members removed; members are comma separated ids.
+     * 5, 6 and 8 members removed (a member who removed himself quit); members are comma separated ids.
      */
     public void saveGroupMemberMsg(int type, String taskId, String from, String members, String serverTime, String loginNum) {
         String names = members == null || members.length() == 0 ? "" : memberNames(members);
@@ -262,7 +262,7 @@ public class ChatManager {
         } else if (type == 4 || type == 7) {
             text = "邀请" + names + "加入了群聊";
         } else if (type == 5 || type == 6 || type == 8) {
-            text = "将" + names + "移出了群聊";
+            text = members != null && members.equals(from) ? "退出了群聊" : "将" + names + "移出了群聊";
         } else {
             text = "更新了群成员";
         }
