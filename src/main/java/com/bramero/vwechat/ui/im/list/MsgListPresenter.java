@@ -157,7 +157,8 @@ public class MsgListPresenter {
                 LogFileUtil.getInstance().writeOnCreateMessageLog("MSGlistactivity searchFromBD  Size:  " + searchFromBD.size());
                 List<ChatListInfo> infos = new ArrayList<>();
                 infos.addAll(prepareListData(searchFromBD));
-                chatList.clear();
+                // filled here and only then handed over: the list shown is never emptied under the main thread's copy
+                List<ChatListInfo> chatList = new ArrayList<>();
                 if (keyword.length() > 0) {
                     for (ChatListInfo entity : infos) {
                         String listType = entity.getIsType();
@@ -194,7 +195,7 @@ public class MsgListPresenter {
                     Collections.sort(chatList);
                 }
                 LogFileUtil.getInstance().writeOnCreateMessageLog("MSGlistactivity search topChatItem 1");
-                chatList = applyTopOrder(chatList);
+                MsgListPresenter.this.chatList = applyTopOrder(chatList);
                 LogFileUtil.getInstance().writeOnCreateMessageLog("MSGlistactivity search topChatItem 2");
                 view.getHandler().sendEmptyMessage(8);
             }
