@@ -389,7 +389,7 @@ public class HomeTabHostAcitivity extends BaseActivityGroup {
             case 257: // my avatar changed
                 loadHeadAvatar(LoginUtil.getMemberID(), drawerAvatar);
                 break;
-            case 259: // 重新下载通讯录 confirmed in the settings: the whole book is downloaded again
+            case 259: // 重新下载通讯录 confirmed in the settings: the book's forced update, with its dialog
                 new UpdateAddressBookDilog().startForcedUpdate(this);
                 break;
             case 1005: // a department notice: open that department in the contacts
