@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -149,8 +150,16 @@ public class GroupJobTest {
         try (ImPeer lina = new ImPeer(server, "13800000002")) {
             // 通讯录 → 群组 → 创建群组: 返回, the title and 下一步 above the name
             Activity create = start.start(tap(myGroups(), R.id.tv_my_group_create, "创建群组"));
-            ((EditText) create.findViewById(R.id.group_name)).setText("周会");
+            EditText name = (EditText) create.findViewById(R.id.group_name);
+            name.setText("周会");
             assertTrue(SeededLogin.above(create, R.id.next_step, R.id.group_name));
+            // the clear beside the name shows the search boxes' clear art and empties the box
+            ImageView clear = (ImageView) create.findViewById(R.id.clear);
+            start.await("the clear shown", 5, () -> SeededLogin.tappable(clear, null));
+            assertEquals(R.drawable.common_search_clear_icon, shadowOf(clear.getDrawable()).getCreatedFromResId());
+            clear.performClick();
+            assertEquals("", name.getText().toString());
+            name.setText("周会");
             // the picker: 常用联系人's header folds its list, the company's row reads its name
             Activity general = start.start(tap(create, R.id.next_step, "下一步"));
             View head = general.findViewById(R.id.contact_head_layout), common = general.findViewById(R.id.general_members);
@@ -522,6 +531,66 @@ public class GroupJobTest {
         start.await("the chat emptied", 5, () -> MessageManager.getInstance().getDetailInfos(listId, "20001", 1, 9).isEmpty());
         tap(detail, R.id.btn_edit, "返回");
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void theOwnerRemovesAMemberFromATaskGroupsChatSettingsOnBothPhones() throws Exception {
+        // the messages tab's + → 发起群聊 with 李娜, 王强 and 刘洋: an older task group and its chat
+        Activity list = ((HomeTabHostAcitivity) home).getLocalActivityManager().getActivity(MsgListActivity.class.getName());
+        tap(list, R.id.ll_fasong, "+");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        CallMemPickAndStartActivity pick = (CallMemPickAndStartActivity) start.start(tap(shadowOf(RuntimeEnvironment
+                .getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_function2), "发起群聊"));
+        pick.startChatWithMembers(people("20002", "20003", "20004"));
+        Activity chat = start.start(SeededLogin.nextScreen(pick));
+        start.say(chat, "周会改到三点");
+        Activity settings = start.start(tap(chat, R.id.ll_more, null));
+        ViewGroup grid = (ViewGroup) settings.findViewById(R.id.senderGroupLinear);
+        assertTrue(SeededLogin.shows(settings.findViewById(R.id.title), "聊天信息(4人)") && SeededLogin.shows(grid, "王强"));
+        // its − cell, tapped where it shows, lists the others: 王强 picked, 删除; the grid drops him
+        View minus = null;
+        for (int row = 0; row < grid.getChildCount(); row++) {
+            ViewGroup cells = (ViewGroup) grid.getChildAt(row);
+            for (int i = 0; i < cells.getChildCount(); i++) {
+                View cell = cells.getChildAt(i) instanceof ViewGroup ? ((ViewGroup) cells.getChildAt(i)).getChildAt(0) : null;
+                minus = cell != null && cell.getBackground() != null
+                        && shadowOf(cell.getBackground()).getCreatedFromResId() == R.drawable.group_minus_member ? cell : minus;
+            }
+        }
+        assertTrue(minus != null && SeededLogin.tappable(minus, null));
+        minus.performClick();
+        Activity picker = start.start(shadowOf(settings).getNextStartedActivity());
+        View[] wang = new View[1];
+        start.await("王强 among them", 20, () -> (wang[0] = shownIn(picker.findViewById(R.id.contact_list), "王强")) != null);
+        wang[0].performClick();
+        tap(picker, R.id.btn_confirm, "删除");
+        start.await("王强 off the grid", 20, () -> SeededLogin.shows(settings.findViewById(R.id.title), "聊天信息(3人)")
+                && !SeededLogin.shows(grid, "王强") && SeededLogin.shows(grid, "刘洋"));
+
+        // on 李娜's phone the group's row opens its chat, which tells the removal, and its grid has no 王强
+        ChatConnection.getInstance().logout(RuntimeEnvironment.getApplication());
+        LoginUtil.logout("no");
+        home = start.logIn(start.launch(4), "13800000002", "abc12345", server.state::captcha);
+        View rows = ((HomeTabHostAcitivity) home).getLocalActivityManager().getActivity(MsgListActivity.class.getName())
+                .findViewById(R.id.lv_list);
+        View[] row = new View[1];
+        start.awaitOnClock("the group's row", 20, () -> (row[0] = shownIn(rows, "周会改到三点")) != null);
+        Activity hers = start.start(tap(row[0], "周会改到三点"));
+        start.awaitOnClock("the removal told", 20, () -> drawn(hers, "张伟将王强移出了群聊") != null);
+        Activity her = start.start(tap(hers, R.id.ll_more, null));
+        View herGrid = her.findViewById(R.id.senderGroupLinear);
+        assertTrue(SeededLogin.shows(her.findViewById(R.id.title), "聊天信息(3人)") && SeededLogin.shows(herGrid, "张伟")
+                && SeededLogin.shows(herGrid, "刘洋") && !SeededLogin.shows(herGrid, "王强"));
+    }
+
+    /** The list's row a person can tap that shows the text, or null. */
+    private static View shownIn(View list, String text) {
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            if (SeededLogin.tappable(((ViewGroup) list).getChildAt(i), text)) {
+                return ((ViewGroup) list).getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** The first drawn view of the open chat's rows with the id, or null. */

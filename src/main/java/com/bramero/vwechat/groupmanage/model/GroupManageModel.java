@@ -32,7 +32,7 @@ public class GroupManageModel implements IGroupManageModel {
             }
             ids.append(member.getId());
         }
-        GroupOp.getInstance(context).removeGroupMembers(groupId, LoginUtil.getLN(), ids.toString(), callback);
+        GroupOp.getInstance(context).removeGroupMembers(groupId, LoginUtil.getMemberID(), ids.toString(), callback);
     }
 
     @Override
