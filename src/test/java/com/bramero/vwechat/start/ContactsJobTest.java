@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -338,6 +340,24 @@ public class ContactsJobTest {
                 shadowOf(phone).getNextStartedActivity()).setup().get();
         View back = person.findViewById(R.id.a_topbar_left_btn);
         assertTrue(SeededLogin.tappable(back, "返回") && SeededLogin.shows(person.findViewById(R.id.tel_layout), "13900000009"));
+        // her number's row: the number, then SMS and call, each with its art, in one row; SMS goes to the
+        // phone's messaging app (one a phone has) and call to the dialer, each with her number
+        View number = ((ListView) person.findViewById(R.id.localnum_lv)).getChildAt(0);
+        ImageView sms = (ImageView) number.findViewById(R.id.contactMsg), ring = (ImageView) number.findViewById(R.id.contactNum);
+        assertTrue(SeededLogin.shows(number, "13900000009") && beside(number.findViewById(R.id.telofnum), sms)
+                && beside(sms, ring) && sms.getDrawable() != null && ring.getDrawable() != null);
+        ComponentName messaging = new ComponentName("com.android.mms", "com.android.mms.ui.ComposeMessageActivity");
+        IntentFilter texting = new IntentFilter(Intent.ACTION_SENDTO);
+        texting.addCategory(Intent.CATEGORY_DEFAULT);
+        texting.addDataScheme("smsto");
+        shadowOf(person.getPackageManager()).addActivityIfNotPresent(messaging);
+        shadowOf(person.getPackageManager()).addIntentFilterForActivity(messaging, texting);
+        sms.performClick();
+        Intent text = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(text + "", Intent.ACTION_SENDTO.equals(text.getAction()) && text.getData().toString().endsWith("13900000009"));
+        ring.performClick();
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(dial + "", Intent.ACTION_DIAL.equals(dial.getAction()) && dial.getData().toString().endsWith("13900000009"));
         back.performClick();
         assertTrue(person.isFinishing());
 
