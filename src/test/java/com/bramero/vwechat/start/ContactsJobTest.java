@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -551,5 +553,69 @@ public class ContactsJobTest {
         certification.findViewById(R.id.submit).performClick();
         await("the certification submitted", certification::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens the company from the contacts tab, as a tap on its row does, once its top bar shows the word. */
+    private ContactsActivity company(HomeTabHostAcitivity home, String word) throws Exception {
+        AddressBookActivity tab = contactsTab(home);
+        sync(tab);
+        RecyclerView depts = (RecyclerView) tab.findViewById(R.id.enterprise_list);
+        await("the company", () -> names(depts).contains("蓝桥科技"));
+        row(depts, names(depts).indexOf("蓝桥科技")).performClick();
+        ContactsActivity company = Robolectric.buildActivity(ContactsActivity.class,
+                shadowOf(tab).getNextStartedActivity()).setup().get();
+        await(word, () -> SeededLogin.tappable(company.findViewById(R.id.ll_manager), word));
+        return company;
+    }
+
+    /** Taps 确认 on the dialog once it shows the message; what it starts is the next started screen. */
+    private static void confirm(String message) throws Exception {
+        View[] ok = new View[1];
+        await(message + " with 确认", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && SeededLogin.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), message)
+                && SeededLogin.tappable(ok[0] = ((AlertDialog) ShadowDialog.getLatestDialog())
+                        .getButton(DialogInterface.BUTTON_POSITIVE), "确认"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ok[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();   // the dialog hands the tap to its listener through the looper
+    }
+
+    /** The login screen opened next, and the screens left behind all closed, as after 退出登录. */
+    private static void onTheLoginScreen(Activity... left) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+        for (Activity screen : left) {
+            assertTrue(screen.getClass().getSimpleName() + " left open", screen.isFinishing());
+        }
+    }
+
+    @Test
+    public void aMemberLeavesTheCompanyAndTheAdministratorDeregistersItEachEndingOnTheLoginScreen() throws Exception {
+        // 李娜, a member: the company's 更多 asks 退出本集团 (2608), then 您已退出本集团's 确认 opens the login screen
+        HomeTabHostAcitivity home = logIn("13800000002").get();
+        ContactsActivity company = company(home, "更多");
+        company.findViewById(R.id.ll_manager).performClick();
+        confirm("退出本集团");
+        confirm("您已退出本集团");
+        assertTrue(server.state.find("members", "id", "20002") == null);
+        onTheLoginScreen(home, company);
+        SeededLogin.logOut();
+
+        // 张伟, the administrator: 管理 → 更多 → 注销企业 (2607), then 您已注销本集团's 确认 opens the login screen
+        home = logIn("13800000001").get();
+        company = company(home, "管理");
+        company.findViewById(R.id.ll_manager).performClick();
+        ManageEntranceActivity manage = Robolectric.buildActivity(ManageEntranceActivity.class,
+                shadowOf(company).getNextStartedActivity()).setup().get();
+        manage.findViewById(R.id.ll_upadte_tv).performClick();
+        ManageSetActivity more = Robolectric.buildActivity(ManageSetActivity.class,
+                shadowOf(manage).getNextStartedActivity()).setup().get();
+        assertTrue(SeededLogin.tappable(more.findViewById(R.id.logout_enterprise), "注销企业"));
+        more.findViewById(R.id.logout_enterprise).performClick();
+        confirm("注销后");
+        confirm("您已注销本集团");
+        assertTrue(server.state.find("companies", "corpId", "10001") == null);
+        onTheLoginScreen(home, company, manage, more);
     }
 }

@@ -1,5 +1,6 @@
 package com.bramero.vwechat.ui.contact;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -12,9 +13,11 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.bramero.vwechat.LoginActivity;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.managecompany.view.impl.ManageEntranceActivity;
+import com.bramero.vwechat.ui.ActivityManager;
 import com.bramero.vwechat.ui.address.weixin.model.WeixinInfo;
 import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
 import com.bramero.vwechat.ui.contact.bean.PickMode;
@@ -150,12 +153,16 @@ class ContactsPresenter {
         MyAlertDialog.Builder builder = new MyAlertDialog.Builder(viewRef.get().getContext());
         builder.setTitle("温馨提醒");
         builder.setMessage("您已退出本集团");
-        // Not cancelable, so the only way out is confirming, which runs the full logout.
+        // Not cancelable, so the only way out is confirming, which logs out, opens the login screen
+        // and closes the other screens, as 退出登录 does.
         builder.setCancelable(false);
         builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 LoginUtil.logout("no");
+                Context context = viewRef.get().getContext();
+                context.startActivity(new Intent(context, LoginActivity.class));
+                ActivityManager.finishAll();
             }
         });
         builder.create().show();

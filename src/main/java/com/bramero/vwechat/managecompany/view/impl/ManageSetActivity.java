@@ -2,6 +2,7 @@ package com.bramero.vwechat.managecompany.view.impl;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -14,8 +15,10 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
+import com.bramero.vwechat.LoginActivity;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
+import com.bramero.vwechat.ui.ActivityManager;
 import com.bramero.vwechat.ui.BaseActivity;
 import com.bramero.vwechat.ui.dialog.MyAlertDialog;
 import com.bramero.vwechat.util.HttpUtil;
@@ -133,8 +136,8 @@ public class ManageSetActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * This dialog cannot be cancelled, so the only way out is the confirm button, which runs the
-	 * full logout.
+	 * This dialog cannot be cancelled, so the only way out is the confirm button, which logs out,
+	 * opens the login screen and closes the other screens, as 退出登录 does.
 	 */
 	private void showLogoutDoneDialog() {
 		MyAlertDialog.Builder builder = new MyAlertDialog.Builder(ctx);
@@ -145,6 +148,8 @@ public class ManageSetActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				LoginUtil.logout("no");
+				startActivity(new Intent(ManageSetActivity.this, LoginActivity.class));
+				ActivityManager.finishAll();
 			}
 		});
 		builder.create().show();
