@@ -813,7 +813,8 @@ public class ImPart implements Part {
                 state.section("taskGroups").add(group);
                 before = new ArrayList<>();
                 told = members;
-                pushType = 7;
+                // told as every member added: the app saves a group it lacks from a type 4 naming the receiver
+                pushType = 4;
                 ops = members;
             } else {
                 group = taskGroup(req.getTaskId());

@@ -522,6 +522,24 @@ public class GroupJobTest {
         start.await("the chat emptied", 5, () -> MessageManager.getInstance().getDetailInfos(listId, "20001", 1, 9).isEmpty());
         tap(detail, R.id.btn_edit, "返回");
         assertTrue(detail.isFinishing());
+        // on 李娜's phone the new group's row reads its name, and its 聊天设置 its members
+        ChatConnection.getInstance().logout(RuntimeEnvironment.getApplication());
+        LoginUtil.logout("no");
+        home = start.logIn(start.launch(4), "13800000002", "abc12345", server.state::captcha);
+        start.awaitOnClock("her row of the group", 20, () -> rows().contains("张伟、李娜、王强: 周会改到三点"));
+        Activity messages = ((HomeTabHostAcitivity) home).getLocalActivityManager().getActivity(MsgListActivity.class.getName());
+        ListView rows = (ListView) messages.findViewById(R.id.lv_list);
+        int at = 0;
+        while (!SeededLogin.shows(rows.getAdapter().getView(at, null, rows), "张伟、李娜、王强")) {
+            at++;
+        }
+        rows.getAdapter().getView(at, null, rows).performClick();
+        Activity hers = start.start(SeededLogin.nextScreen(messages, home));
+        Activity herSettings = start.start(tap(hers, R.id.ll_more, null));
+        assertTrue(SeededLogin.shows(herSettings.findViewById(R.id.title), "聊天信息(3人)"));
+        for (String name : new String[]{"张伟", "李娜", "王强"}) {
+            assertTrue(name, SeededLogin.shows(herSettings.findViewById(R.id.senderGroupLinear), name));
+        }
     }
 
     /** The first drawn view of the open chat's rows with the id, or null. */
