@@ -156,7 +156,8 @@ public class GroupJobTest {
             // the clear beside the name shows the search boxes' clear art and empties the box
             ImageView clear = (ImageView) create.findViewById(R.id.clear);
             start.await("the clear shown", 5, () -> SeededLogin.tappable(clear, null));
-            assertEquals(R.drawable.common_search_clear_icon, shadowOf(clear.getDrawable()).getCreatedFromResId());
+            assertTrue(clear.getDrawable() != null
+                    && shadowOf(clear.getDrawable()).getCreatedFromResId() == R.drawable.common_search_clear_icon);
             clear.performClick();
             assertEquals("", name.getText().toString());
             name.setText("周会");
