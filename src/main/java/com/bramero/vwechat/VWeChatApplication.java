@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 
 import com.bramero.emotionpage.emview.util.presetEmoji;
@@ -125,6 +126,9 @@ public class VWeChatApplication extends Application {
 
     private final List<Activity> activities = new ArrayList<Activity>();
 
+    /** The screen last come to the front (a tab's host, not the tab), while it lives. */
+    private Activity frontActivity;
+
     /** A message being forwarded or shared into a chat. */
     private ChatEntity mShareMsg;
 
@@ -197,6 +201,46 @@ public class VWeChatApplication extends Application {
             }
         }, new IntentFilter(MailJobSchedulerService.ACTION_NEW_MAIL));
         com.bramero.vwechat.ui.im.webUtils.WebLibraryInit.getInstant();
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                if (!activity.isChild()) {
+                    frontActivity = activity;
+                }
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (frontActivity == activity) {
+                    frontActivity = null;
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+        });
+    }
+
+    /** The screen in front, or null. */
+    public Activity getFrontActivity() {
+        return frontActivity;
     }
 
     /** True in the OLE edition. */

@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -279,22 +281,33 @@ public class SettingsJobsTest extends StandInJob {
 
     @Test
     public void aChangedPasswordLogsInAndTheOldOneIsRefused() throws Exception {
-        MeActivity me = mePage(SeededLogin.logIn(server, start, "13800000002", "abc12345"));
+        LoginActivity login = (LoginActivity) start.launch(4);
+        SeededLogin.submit(server, login, "13800000002", "abc12345");
+        ActivityController<HomeTabHostAcitivity> home = Robolectric.buildActivity(HomeTabHostAcitivity.class, nextScreen(login)).setup();
+        home.get().findViewById(R.id.home_drawer_avatar).performClick();
+        ActivityController<MeActivity> mePage = Robolectric.buildActivity(MeActivity.class, nextScreen(home.get())).setup();
+        MeActivity me = mePage.get();
+        home.pause().stop().saveInstanceState(new Bundle());   // as a phone leaves a screen another covers
         me.findViewById(R.id.me_set_relayout).performClick();
-        MoreActivity more = Robolectric.buildActivity(MoreActivity.class, nextScreen(me)).setup().get();
+        ActivityController<MoreActivity> settings = Robolectric.buildActivity(MoreActivity.class, nextScreen(me)).setup();
+        MoreActivity more = settings.get();
+        mePage.pause().stop().saveInstanceState(new Bundle());   // and 设置 covers the Me page
         View understood = ShadowDialog.getLatestDialog().findViewById(R.id.close);   // a first visit's font-size help
         assertTrue(SeededLogin.tappable(understood, "知道了"));
         understood.performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        // 下载全部通讯录's screen: 返回 closes it; 重新下载通讯录 asks, and 是 closes it with the answer 2 and
-        // downloads the book again, with its dialog: a colleague who joined since the login's sync is in it
+        // 下载全部通讯录's screen: 返回 closes it; 重新下载通讯录 asks, and 是 closes it with the answer 2, which
+        // closes 设置, and downloads the book again with its dialog on the Me page the person is back on (the tab
+        // host that starts it is still covered): a colleague who joined since the login's sync is in the book
         await("the login's address-book sync", () -> ShadowToast.showedToast("通讯录更新成功!"));
         ShadowToast.reset();
         server.state.section("members").add(JSON.parseObject("{\"id\":\"20007\",\"memberName\":\"孙丽\",\"spell\":\"sunli\","
                 + "\"firstSpell\":\"sl\",\"telNum\":\"13800000007\",\"corpId\":\"10001\",\"orgNum\":\"10011\",\"actTime\":" + System.currentTimeMillis() + "}"));
         for (int control : new int[] {R.id.a_topbar_left_btn, R.id.total_update}) {
             more.findViewById(R.id.all_sqlite_download_rl).performClick();
-            UpdateSettingActivity update = Robolectric.buildActivity(UpdateSettingActivity.class, nextScreen(more)).setup().get();
+            Intent asked = nextScreen(more);
+            ActivityController<UpdateSettingActivity> updateScreen = Robolectric.buildActivity(UpdateSettingActivity.class, asked).setup();
+            UpdateSettingActivity update = updateScreen.get();
             assertTrue(SeededLogin.tappable(update.findViewById(control), control == R.id.total_update ? "重新下载通讯录" : "返回")
                     && SeededLogin.above(update, R.id.a_topbar_left_btn, R.id.total_update));
             update.findViewById(control).performClick();
@@ -302,9 +315,17 @@ public class SettingsJobsTest extends StandInJob {
                 AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
                 assertTrue(ask.isShowing() && SeededLogin.shows(ask.getWindow().getDecorView(), "确定重新下载通讯录？"));
                 ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-                await("the answer 2", () -> shadowOf(update).getResultCode() == 2);
+                for (int task = 0; task < 100 && shadowOf(update).getResultCode() != 2; task++) {
+                    shadowOf(Looper.getMainLooper()).runOneTask();   // up to the answer, before its broadcast is read
+                }
+                assertEquals(2, shadowOf(update).getResultCode());
+                updateScreen.pause().stop().destroy();
+                shadowOf(more).receiveResult(asked, 2, null);
+                assertTrue(more.isFinishing());
+                settings.pause().stop().destroy();
+                mePage.restart().start().resume();
                 await("the book downloaded again", () -> ShadowToast.showedToast("通讯录更新成功!"));
-                assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown.getWindow() != null
+                assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown.getOwnerActivity() == me
                         && SeededLogin.shows(shown.getWindow().getDecorView(), "人员：1条")));
                 assertEquals("孙丽", new WeixinService().getNameInfoByMemberId("20007").getName());
                 for (Object member : server.state.section("members")) {   // and the rest of the company's book stays
@@ -315,6 +336,8 @@ public class SettingsJobsTest extends StandInJob {
             }
             assertTrue(update.isFinishing());
         }
+        me.findViewById(R.id.me_set_relayout).performClick();
+        more = Robolectric.buildActivity(MoreActivity.class, nextScreen(me)).setup().get();
         // 设置 is titled above its rows, with one 关于 and one 悬浮窗 row, which opens its setting
         assertTrue(SeededLogin.above(more, R.id.title, R.id.more_change_password_rl)
                 && SeededLogin.shows(more.findViewById(R.id.title), "设置"));
@@ -358,7 +381,7 @@ public class SettingsJobsTest extends StandInJob {
         // the first session's services (the IM connection) were not run by this test's login, and a
         // phone ends them with the logout: the relaunch must not start them late, for a user logged out
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-        LoginActivity login = (LoginActivity) start.launch(4);
+        login = (LoginActivity) start.launch(4);
         SeededLogin.submit(server, login, "13800000002", "abc12345");
         await("the wrong password message", () -> SeededLogin.dialogShows("账号或密码错误"));
         SeededLogin.submit(server, login, "13800000002", "newpass123");

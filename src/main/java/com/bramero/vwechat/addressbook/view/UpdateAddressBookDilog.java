@@ -114,13 +114,18 @@ public class UpdateAddressBookDilog extends DialogFragment {
             // Stored first so that onCreateView shows it. show() also uses it as the fragment tag.
             updateInfo = info;
             // The callbacks come from the update's thread: the fragment is shown, and later
-            // dismissed, on the main thread in that order, each transaction run at once.
+            // dismissed, on the main thread in that order, each transaction run at once. It shows
+            // on the screen in front, or on the tab that asked: the screen that asked may be covered
+            // by then, stopped with its state saved (the tab host under the settings after
+            // 重新下载通讯录 → 是).
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    Activity front = VWeChatApplication.getInstance().getFrontActivity();
+                    Activity shownOn = front == null || activity.isChild() && activity.getParent() == front ? activity : front;
                     if (!VWeChatApplication.getInstance().isGoBack()) {
-                        show(activity.getFragmentManager(), updateInfo);
-                        activity.getFragmentManager().executePendingTransactions();
+                        show(shownOn.getFragmentManager(), updateInfo);
+                        shownOn.getFragmentManager().executePendingTransactions();
                     }
                 }
             });
