@@ -484,13 +484,7 @@ public class GroupJobTest {
     @Test
     public void aGroupChatsSettingsShowEachRowWhereItIsTappedAndEachDoesItsJob() throws Exception {
         // the messages tab's + → 发起群聊 with 李娜 and 王强 opens the new group's chat
-        Activity list = ((HomeTabHostAcitivity) home).getLocalActivityManager().getActivity(MsgListActivity.class.getName());
-        tap(list, R.id.ll_fasong, "+");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        CallMemPickAndStartActivity pick = (CallMemPickAndStartActivity) start.start(tap(shadowOf(RuntimeEnvironment
-                .getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_function2), "发起群聊"));
-        pick.startChatWithMembers(people("20002", "20003"));
-        Activity chat = start.start(SeededLogin.nextScreen(pick));
+        Activity chat = groupChatWith("20002", "20003");
         String listId = chat.getIntent().getStringExtra("taskId");
         start.say(chat, "周会改到三点");
         Activity settings = start.start(tap(chat, R.id.ll_more, null));
@@ -555,13 +549,7 @@ public class GroupJobTest {
     @Test
     public void theOwnerRemovesAMemberFromATaskGroupsChatSettingsOnBothPhones() throws Exception {
         // the messages tab's + → 发起群聊 with 李娜, 王强 and 刘洋: an older task group and its chat
-        Activity list = ((HomeTabHostAcitivity) home).getLocalActivityManager().getActivity(MsgListActivity.class.getName());
-        tap(list, R.id.ll_fasong, "+");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        CallMemPickAndStartActivity pick = (CallMemPickAndStartActivity) start.start(tap(shadowOf(RuntimeEnvironment
-                .getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_function2), "发起群聊"));
-        pick.startChatWithMembers(people("20002", "20003", "20004"));
-        Activity chat = start.start(SeededLogin.nextScreen(pick));
+        Activity chat = groupChatWith("20002", "20003", "20004");
         start.say(chat, "周会改到三点");
         Activity settings = start.start(tap(chat, R.id.ll_more, null));
         ViewGroup grid = (ViewGroup) settings.findViewById(R.id.senderGroupLinear);
@@ -699,6 +687,17 @@ public class GroupJobTest {
     }
 
     /** 通讯录 → 群组: 我的群组 as a person opens it. */
+    /** The messages tab's + → 发起群聊 with these members: the new group's chat. */
+    private Activity groupChatWith(String... ids) throws Exception {
+        Activity list = ((HomeTabHostAcitivity) home).getLocalActivityManager().getActivity(MsgListActivity.class.getName());
+        tap(list, R.id.ll_fasong, "+");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        CallMemPickAndStartActivity pick = (CallMemPickAndStartActivity) start.start(tap(shadowOf(RuntimeEnvironment
+                .getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_function2), "发起群聊"));
+        pick.startChatWithMembers(people(ids));
+        return start.start(SeededLogin.nextScreen(pick));
+    }
+
     private Activity myGroups() {
         ((HomeTabHostAcitivity) home).selectTab(1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
