@@ -526,6 +526,11 @@ public class GroupJobTest {
         start.await("the chat emptied", 5, () -> MessageManager.getInstance().getDetailInfos(listId, "20001", 1, 9).isEmpty());
         tap(detail, R.id.btn_edit, "返回");
         assertTrue(detail.isFinishing());
+        // 群设置 reopened shows both switches on, as they were left
+        Activity again = start.start(tap(settings, R.id.detailSettingRelative, "群设置"));
+        for (int id : new int[]{R.id.isShutMsgAlertImageView, R.id.notShowUnReadCountImageView}) {
+            assertEquals(R.drawable.group_selected, shadowOf(again.findViewById(id).getBackground()).getCreatedFromResId());
+        }
         // on 李娜's phone the new group's row reads its name, and its 聊天设置 its members
         ChatConnection.getInstance().logout(RuntimeEnvironment.getApplication());
         LoginUtil.logout("no");

@@ -312,6 +312,8 @@ NBSTraceEngine.startTracing(GroupDetailSetting.class.getName());
         }
 
         updateShutMsgAlert();
+        notShowUnReadCount = isUnReadCountHidden();
+        updateUnReadCount();
         initListener();
 NBSAppInstrumentation.activityCreateEndIns();
     }
