@@ -192,8 +192,16 @@ public class GroupJobTest {
             Activity settings = start.start(tap(chat, R.id.ll_more, null));
             assertTrue(SeededLogin.above(settings, R.id.toolbar_left, R.id.group_members_lable)
                     && SeededLogin.above(settings, R.id.group_members_lable, R.id.group_members));
+            // 置顶聊天 shows the switch off; a tap pins the chat and shows it on, as 聊天设置 opened again does
+            android.widget.CheckedTextView pin = (android.widget.CheckedTextView) settings.findViewById(R.id.top_chat);
+            assertTrue(SeededLogin.tappable(pin, "置顶聊天") && !pin.isChecked() && pin.getCheckMarkDrawable() != null
+                    && shadowOf(pin.getCheckMarkDrawable().getCurrent()).getCreatedFromResId() == R.drawable.off);
+            pin.performClick();
+            assertTrue(pin.isChecked() && shadowOf(pin.getCheckMarkDrawable().getCurrent()).getCreatedFromResId() == R.drawable.on);
             tap(settings, R.id.toolbar_left, "返回");
             assertTrue(settings.isFinishing());
+            pin = (android.widget.CheckedTextView) start.start(tap(chat, R.id.ll_more, null)).findViewById(R.id.top_chat);
+            assertTrue(pin.isChecked() && shadowOf(pin.getCheckMarkDrawable().getCurrent()).getCreatedFromResId() == R.drawable.on);
             start.say(chat, "周会改到三点");
             // an @ opens the member picker: its 搜索 shows the box above the list, 返回 closes it, a row is mentioned
             addressBook("20002", "20003");
