@@ -544,6 +544,14 @@ public class GroupJobTest {
         for (String name : new String[]{"张伟", "李娜", "王强"}) {
             assertTrue(name, SeededLogin.shows(herSettings.findViewById(R.id.senderGroupLinear), name));
         }
+        // her messages tab's search, its box where she types: a member's name finds the group's row, a word with no hit reads 无结果
+        EditText box = (EditText) messages.findViewById(R.id.common_search_input);
+        assertTrue(SeededLogin.tappable(box, null));
+        box.setText("王强");
+        start.awaitOnClock("the group found", 20, () -> rows().startsWith("张伟、李娜、王强: ") && rows.getAdapter().getCount() == 1);
+        box.setText("赵六");
+        start.awaitOnClock("无结果", 20, () -> rows.getAdapter().getCount() == 0
+                && SeededLogin.tappable(messages.findViewById(R.id.tv_noresult), "无结果"));
     }
 
     @Test
