@@ -590,6 +590,45 @@ public class GroupJobTest {
                 && SeededLogin.shows(herGrid, "刘洋") && !SeededLogin.shows(herGrid, "王强"));
     }
 
+    @Test
+    public void aRemovalReachesAMemberWhoseTaskGroupChatIsOpen() throws Exception {
+        Activity chat = groupChatWith("20002", "20003", "20004");
+        start.say(chat, "周会改到三点");
+        long taskId = Long.parseLong(chat.getIntent().getStringExtra("taskId"));
+        // 李娜's phone: the group's row opens its chat of four
+        ChatConnection.getInstance().logout(RuntimeEnvironment.getApplication());
+        LoginUtil.logout("no");
+        home = start.logIn(start.launch(4), "13800000002", "abc12345", server.state::captcha);
+        View rows = ((HomeTabHostAcitivity) home).getLocalActivityManager().getActivity(MsgListActivity.class.getName())
+                .findViewById(R.id.lv_list);
+        View[] row = new View[1];
+        start.awaitOnClock("the group's row", 20, () -> (row[0] = shownIn(rows, "周会改到三点")) != null);
+        Activity hers = start.start(tap(row[0], "周会改到三点"));
+        assertTrue(SeededLogin.shows(hers.findViewById(R.id.txt_member_number), "(4人)"));
+        // meanwhile 张伟's 聊天设置 removes 王强: his phone sends what GroupOp.removeGroupMembers sends
+        try (ImPeer zhang = new ImPeer(server, "13800000001")) {
+            zhang.send(VWTProtocol.Packet.Head.TaskGroup, VWTProtocol.TaskGroup.newBuilder().setTaskId(taskId)
+                    .setDestinationType(1).setType(8).setRequestId("remove").setCreateUserTel("20001")
+                    .setTaskMembers("20003").build().toByteString());
+            start.awaitOnClock("the removal told", 20, () -> drawn(hers, "张伟将王强移出了群聊") != null);
+        }
+        // her header and 聊天设置 drop 王强, also once she closes the chat and opens it again
+        for (int open = 0; open < 2; open++) {
+            Activity now = open == 0 ? hers : start.start(tap(row[0], "周会改到三点"));
+            start.awaitOnClock("the header of three", 20, () -> SeededLogin.shows(now.findViewById(R.id.txt_member_number), "(3人)"));
+            Activity her = start.start(tap(now, R.id.ll_more, null));
+            View herGrid = her.findViewById(R.id.senderGroupLinear);
+            assertTrue(SeededLogin.shows(her.findViewById(R.id.title), "聊天信息(3人)") && SeededLogin.shows(herGrid, "刘洋")
+                    && !SeededLogin.shows(herGrid, "王强"));
+            her.finish();
+            // the phone's back key (返回 sends it through a shell)
+            now.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            now.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+            assertTrue(now.isFinishing());
+            start.awaitOnClock("the group's row again", 20, () -> (row[0] = shownIn(rows, "周会改到三点")) != null);
+        }
+    }
+
     /** The list's row a person can tap that shows the text, or null. */
     private static View shownIn(View list, String text) {
         for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {

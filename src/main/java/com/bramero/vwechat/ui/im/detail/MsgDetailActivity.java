@@ -368,6 +368,7 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 							.getListInfo(getCurrentUser(currentNum));
 					if (info != null) {
 						taskName = info.getSenderName();
+						taskPhone = info.getReserve1();
 						refreshHeader();
 					}
 				}
@@ -377,6 +378,7 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 				ChatListInfo info = presenter.getListInfo(getCurrentUser(currentNum));
 				if (info != null) {
 					taskName = info.getSenderName();
+					taskPhone = info.getReserve1();
 					refreshHeader();
 				}
 			}
