@@ -59,7 +59,7 @@ public class GroupInfoHandler extends ChannelInboundHandlerAdapter {
 				}
 				boolean canSendMsg = true;
 				int msgId = -1;
-				String listID ;
+				String listID = null;
 				long localSendTime = 0; // 上次本地记录的创建群聊的时间
 				try {
 					// The list id is derived from the task id plus the recipient number, so the
@@ -190,6 +190,7 @@ public class GroupInfoHandler extends ChannelInboundHandlerAdapter {
 						Intent intent3 = new Intent("com.bramero.vwechat.V3");
 						intent3.putExtra("type", 3);
 						intent3.putExtra("canSendMsg", canSendMsg);
+						intent3.putExtra("TASKID", listID);// sent after the store: the open chat rereads its header
 						appContext.sendBroadcast(intent3);//聊天群信息界面是否可以发送消息的广播
 
 						Intent intent2 = new Intent("com.bramero.vwechat.V2");
