@@ -106,9 +106,9 @@ public final class CompanyServer {
 
     // ---- what parts register ----
 
-    /** Answers the gateway code with the handler. */
-    public void code(String code, Handler handler) {
-        codes.put(code, handler);
+    /** Answers the gateway code with the handler; returns the handler it replaces (null if none). */
+    public Handler code(String code, Handler handler) {
+        return codes.put(code, handler);
     }
 
     /** Answers a path under sysUrl ("biSquare.do", "h5/html/x.html"); a path ending in '/' takes all below it. */

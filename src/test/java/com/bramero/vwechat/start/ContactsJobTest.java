@@ -21,12 +21,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.bramero.vwechat.LoginActivity;
@@ -54,14 +56,17 @@ import com.bramero.vwechat.ui.contact.AddressSearchActivity;
 import com.bramero.vwechat.ui.contact.CommonContactItem;
 import com.bramero.vwechat.ui.contact.ContactsActivity;
 import com.bramero.vwechat.ui.contact.GenericContactItem;
+import com.bramero.vwechat.ui.im.workplatform.adapter.BannerLoopPlayAdapter;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.util.DeviceUtil;
+import com.bramero.vwechat.work.beach.view.WorkBeachActivity;
 import com.bramero.wechat.library_cardholder.ui.activity.CardDetailActivity;
 import com.bramero.wechat.library_cardholder.ui.activity.CardHolderMainActivity;
 import com.bramero.wechat.library_cardholder.ui.activity.EditCardActivity;
 import com.mikepenz.fastadapter.adapters.FastItemAdapter;
 
 import companyserver.CompanyServer;
+import companyserver.Handler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,9 +84,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The contacts jobs from the app's start against the stand-in company server started in-process:
@@ -637,5 +645,38 @@ public class ContactsJobTest {
         confirm("您已注销本集团");
         assertTrue(server.state.find("companies", "corpId", "10001") == null);
         onTheLoginScreen(home, company, manage, more);
+        SeededLogin.logOut();
+
+        // 张伟 logs in again, into 青石贸易 (one banner), over a slow network: its list (3101) comes after the
+        // bench showed the two kept from 蓝桥科技 and advanced. The tab host broadcasts getCorpAppList (every
+        // bench reloads) just before it asks 6011; after that the pull-down makes this bench the one answered.
+        CountDownLatch features = new CountDownLatch(1), advanced = new CountDownLatch(1);
+        Handler[] answers = new Handler[2];
+        answers[0] = server.code("6011", call -> {
+            features.countDown();
+            return answers[0].answer(call);
+        });
+        answers[1] = server.code("3101", call -> {
+            advanced.await(20, TimeUnit.SECONDS);
+            return answers[1].answer(call);
+        });
+        home = logIn("13800000001").get();
+        assertTrue(features.await(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SeededLogin.tappable(home.findViewById(R.id.home_tab_work), "工作台"));
+        home.findViewById(R.id.home_tab_work).performClick();
+        WorkBeachActivity bench = (WorkBeachActivity) home.getLocalActivityManager().getActivity(WorkBeachActivity.class.getName());
+        bench.onRefresh();   // pulled down: the bench shows the kept two again and asks anew
+        ViewPager pager = (ViewPager) bench.findViewById(R.id.home_arousel_viewflow);
+        assertEquals(2, ((BannerLoopPlayAdapter) pager.getAdapter()).getBannerCount());
+        int first = pager.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));   // the auto-advance
+        assertEquals(first + 1, pager.getCurrentItem());
+        advanced.countDown();
+        await("青石贸易's banner", () -> ((BannerLoopPlayAdapter) pager.getAdapter()).getBannerCount() == 1);
+        LinearLayout dots = (LinearLayout) bench.findViewById(R.id.ll_new_second_Indicator);
+        assertTrue(SeededLogin.tappable(pager, null) && dots.isShown());
+        assertEquals(1, dots.getChildCount());
+        assertEquals(R.drawable.rectangle_l, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
     }
 }

@@ -232,6 +232,7 @@ public class WorkBeachActivity extends Activity implements WorkBeachView, Adapte
                 }
             });
             bannerPager.setAdapter(bannerAdapter);
+            currentBannerIndex = 0;
             bannerAdapter.setBanners(list);
             // Start near the middle of the looping range, rounded down to a multiple of the list
             // size, so position % size is 0 and the first banner shows with room to swipe both
