@@ -70,9 +70,10 @@ public class BannerModel {
    }
 
    /**
-    * Sorts ascending by getBannerSort(), so every bean needs a non-null sort value.
+    * Sorts ascending by getBannerSort(), so every bean needs a non-null sort value. A list is
+    * sorted before it is kept: the refresh runs on its own thread while the bench reads the list.
     */
-   private void sort(){
+   private static List<BannerBean> sort(List<BannerBean> bannerBeens){
       if(bannerBeens != null && !bannerBeens.isEmpty()){
          Collections.sort(bannerBeens, new Comparator<BannerBean>() {
             @Override
@@ -81,6 +82,7 @@ public class BannerModel {
             }
          });
       }
+      return bannerBeens;
    }
 
    /**
@@ -106,8 +108,7 @@ public class BannerModel {
       this.onLoadSuccess = onLoadSuccess;
       String json = getSharedPreferences().getString(KEY_BANNER, null);
       if(json != null){
-         bannerBeens = JSON.parseArray(json, BannerBean.class);
-         sort();
+         bannerBeens = sort(JSON.parseArray(json, BannerBean.class));
       }
       if(onLoadSuccess != null){
          onLoadSuccess.onLoadSuccess();
@@ -124,8 +125,7 @@ public class BannerModel {
          // An empty or missing list keeps the current banners and cache, but the listener is still
          // notified.
          if(StringUtils.isNotEmpty(jsonArray)){
-            bannerBeens = JSON.parseArray(jsonArray, BannerBean.class);
-            sort();
+            bannerBeens = sort(JSON.parseArray(jsonArray, BannerBean.class));
             getSharedPreferences().edit().putString(KEY_BANNER, jsonArray).apply();
          }
          if(onLoadSuccess != null){
