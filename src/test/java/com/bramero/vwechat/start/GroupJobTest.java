@@ -596,14 +596,7 @@ public class GroupJobTest {
                 && !SeededLogin.shows(grid, "王强") && SeededLogin.shows(grid, "刘洋"));
 
         // on 李娜's phone the group's row opens its chat, which tells the removal, and its grid has no 王强
-        ChatConnection.getInstance().logout(RuntimeEnvironment.getApplication());
-        LoginUtil.logout("no");
-        home = start.logIn(start.launch(4), "13800000002", "abc12345", server.state::captcha);
-        View rows = ((HomeTabHostAcitivity) home).getLocalActivityManager().getActivity(MsgListActivity.class.getName())
-                .findViewById(R.id.lv_list);
-        View[] row = new View[1];
-        start.awaitOnClock("the group's row", 20, () -> (row[0] = shownIn(rows, "周会改到三点")) != null);
-        Activity hers = start.start(tap(row[0], "周会改到三点"));
+        Activity hers = herGroupChat();
         start.awaitOnClock("the removal told", 20, () -> drawn(hers, "张伟将王强移出了群聊") != null);
         Activity her = start.start(tap(hers, R.id.ll_more, null));
         View herGrid = her.findViewById(R.id.senderGroupLinear);
@@ -617,14 +610,7 @@ public class GroupJobTest {
         start.say(chat, "周会改到三点");
         long taskId = Long.parseLong(chat.getIntent().getStringExtra("taskId"));
         // 李娜's phone: the group's row opens its chat of four
-        ChatConnection.getInstance().logout(RuntimeEnvironment.getApplication());
-        LoginUtil.logout("no");
-        home = start.logIn(start.launch(4), "13800000002", "abc12345", server.state::captcha);
-        View rows = ((HomeTabHostAcitivity) home).getLocalActivityManager().getActivity(MsgListActivity.class.getName())
-                .findViewById(R.id.lv_list);
-        View[] row = new View[1];
-        start.awaitOnClock("the group's row", 20, () -> (row[0] = shownIn(rows, "周会改到三点")) != null);
-        Activity hers = start.start(tap(row[0], "周会改到三点"));
+        Activity hers = herGroupChat();
         assertTrue(SeededLogin.shows(hers.findViewById(R.id.txt_member_number), "(4人)"));
         // meanwhile 张伟's 聊天设置 removes 王强: his phone sends what GroupOp.removeGroupMembers sends
         try (ImPeer zhang = new ImPeer(server, "13800000001")) {
@@ -635,7 +621,7 @@ public class GroupJobTest {
         }
         // her header and 聊天设置 drop 王强, also once she closes the chat and opens it again
         for (int open = 0; open < 2; open++) {
-            Activity now = open == 0 ? hers : start.start(tap(row[0], "周会改到三点"));
+            Activity now = open == 0 ? hers : theGroupsRowOpened();
             start.awaitOnClock("the header of three", 20, () -> SeededLogin.shows(now.findViewById(R.id.txt_member_number), "(3人)"));
             Activity her = start.start(tap(now, R.id.ll_more, null));
             View herGrid = her.findViewById(R.id.senderGroupLinear);
@@ -646,8 +632,23 @@ public class GroupJobTest {
             now.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
             now.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
             assertTrue(now.isFinishing());
-            start.awaitOnClock("the group's row again", 20, () -> (row[0] = shownIn(rows, "周会改到三点")) != null);
         }
+    }
+
+    /** 李娜's phone, logged in after the group's line 周会改到三点: its row on her messages tab opens its chat. */
+    private Activity herGroupChat() throws Exception {
+        ChatConnection.getInstance().logout(RuntimeEnvironment.getApplication());
+        LoginUtil.logout("no");
+        home = start.logIn(start.launch(4), "13800000002", "abc12345", server.state::captcha);
+        return theGroupsRowOpened();
+    }
+
+    private Activity theGroupsRowOpened() throws Exception {
+        View rows = ((HomeTabHostAcitivity) home).getLocalActivityManager().getActivity(MsgListActivity.class.getName())
+                .findViewById(R.id.lv_list);
+        View[] row = new View[1];
+        start.awaitOnClock("the group's row", 20, () -> (row[0] = shownIn(rows, "周会改到三点")) != null);
+        return start.start(tap(row[0], "周会改到三点"));
     }
 
     /** The list's row a person can tap that shows the text, or null. */
