@@ -635,6 +635,47 @@ public class GroupJobTest {
         }
     }
 
+    @Test
+    public void theUnreadCountSheHidesInGroupSettingsLeavesHerGroupsRow() throws Exception {
+        Activity chat = groupChatWith("20002", "20003");
+        long taskId = Long.parseLong(chat.getIntent().getStringExtra("taskId"));
+        start.say(chat, "周会改到三点");
+        Activity hers = herGroupChat();
+        View rows = ((HomeTabHostAcitivity) home).getLocalActivityManager().getActivity(MsgListActivity.class.getName())
+                .findViewById(R.id.lv_list);
+        try (ImPeer zhang = new ImPeer(server, "13800000001")) {
+            for (String[] lines : new String[][]{{"带上周报", "三点见"}, {"改到四点"}}) {
+                // her 聊天设置 → 群设置 → 不显示未读消息数: on the first time, off the second; back to her messages tab
+                Activity settings = start.start(tap(hers, R.id.ll_more, null));
+                Activity detail = start.start(tap(settings, R.id.detailSettingRelative, "群设置"));
+                tap(detail, R.id.notShowUnReadCountRelative, "不显示未读消息数");
+                tap(detail, R.id.btn_edit, "返回");
+                tap(settings, R.id.btn_edit, "返回");
+                hers.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                hers.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+                // the system ends the closed chat (Robolectric leaves it listening)
+                start.cover(hers);
+                androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(hers);
+                // 张伟 says the lines in the group: her row shows no count while it is hidden, the count once it is not
+                for (String line : lines) {
+                    zhang.send(VWTProtocol.Packet.Head.ImMessage, VWTProtocol.ImMessage.newBuilder().setRequestId(line).setMsgId(line)
+                            .setFrom("20001").setFromName("张伟").setTaskId(taskId).setDestinationType(2).setType(1)
+                            .setContent(line).build().toByteString());
+                }
+                String last = lines[lines.length - 1];
+                View[] row = new View[1];
+                start.awaitOnClock("her row", 20, () -> (row[0] = shownIn(rows, last)) != null);
+                TextView count = (TextView) row[0].findViewById(R.id.im_item_unread);
+                assertEquals(last, lines.length == 1 ? "1" : null, count.isShown() ? count.getText().toString() : null);
+                // the row opens the chat with the lines
+                Activity opened = start.start(tap(row[0], last));
+                start.awaitOnClock("the lines", 20, () -> SeededLogin.shows(opened.findViewById(R.id.im_message_list), lines[0])
+                        && SeededLogin.shows(opened.findViewById(R.id.im_message_list), last));
+                hers = opened;
+            }
+        }
+    }
+
     /** 李娜's phone, logged in after the group's line 周会改到三点: its row on her messages tab opens its chat. */
     private Activity herGroupChat() throws Exception {
         ChatConnection.getInstance().logout(RuntimeEnvironment.getApplication());
