@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.common.search.TextViewHighLightUtil;
+import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.screenpopup.presenter.ScreenJumpPresenterImpl;
 import com.bramero.vwechat.ui.im.list.MsgListActivity;
 import com.bramero.vwechat.ui.im.model.ChatListInfo;
@@ -21,7 +22,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The rows of the chat list: name, last message, time and unread count; pinned chats are tinted.
+ * The rows of the chat list: name, last message, time and unread count (none where 群设置 hides it); pinned chats are tinted.
  * A tap opens the chat's screen, a long press offers to delete the chat.
  */
 public class IMMainAdapter extends BaseAdapter {
@@ -74,7 +75,7 @@ public class IMMainAdapter extends BaseAdapter {
         time.setText(timeText(info.getLastTime()));
         int count = 0;
         try {
-            count = Integer.parseInt(info.getNum());
+            count = "true".equals(ACache.get(activity).getAsString("check" + info.getListID())) ? 0 : Integer.parseInt(info.getNum());
         } catch (NumberFormatException e) {
             count = 0;
         }
