@@ -25,16 +25,19 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bramero.vwechat.LoginActivity;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
+import com.bramero.vwechat.chatgroup.email.view.GroupEmailActivity;
 import com.bramero.vwechat.common.search.CommonSearchLayout;
 import com.bramero.vwechat.contact.personaldetail.view.PersonalDetailActivity;
 import com.bramero.vwechat.managecompany.bean.BaseContactBean;
@@ -48,6 +51,7 @@ import com.bramero.vwechat.managecompany.view.impl.LocalContactDetailActivity;
 import com.bramero.vwechat.managecompany.view.impl.ManageEntranceActivity;
 import com.bramero.vwechat.managecompany.view.impl.ManageSetActivity;
 import com.bramero.vwechat.managecompany.view.impl.SubmitDocumentsActivity;
+import com.bramero.vwechat.netty.connection.ChatConnection;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
 import com.bramero.vwechat.ui.contact.AddressBookActivity;
@@ -113,6 +117,7 @@ public class ContactsJobTest {
 
     @After
     public void tearDown() {
+        ChatConnection.getInstance().logout(RuntimeEnvironment.getApplication());   // the IM session a test started
         LoginUtil.logoutQuiet();
         server.stop();
     }
@@ -678,5 +683,88 @@ public class ContactsJobTest {
         assertTrue(SeededLogin.tappable(pager, null) && dots.isShown());
         assertEquals(1, dots.getChildCount());
         assertEquals(R.drawable.rectangle_l, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+    }
+
+    /** The member list's row showing the name, laid out. */
+    private static View memberRow(RecyclerView list, String name) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (SeededLogin.shows(row(list, i).findViewById(R.id.member_name_TV), name)) {
+                return row(list, i);
+            }
+        }
+        throw new AssertionError("no row of " + name);
+    }
+
+    /** The names of the rows ticked, and the number of heads in the strip of those to be mailed. */
+    private static String picked(GroupEmailActivity picker) {
+        RecyclerView list = (RecyclerView) picker.findViewById(R.id.group_members);
+        RecyclerView strip = (RecyclerView) picker.findViewById(R.id.group_select_members);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            CheckedTextView tick = (CheckedTextView) row(list, i).findViewById(R.id.member_name);
+            if (tick.isChecked() && SeededLogin.tappable(tick, null) && tick.getCheckMarkDrawable() != null) {
+                names.add(((TextView) row(list, i).findViewById(R.id.member_name_TV)).getText().toString());
+            }
+        }
+        int heads = 0;
+        for (int i = 0; i < strip.getAdapter().getItemCount(); i++) {
+            heads += row(strip, i).findViewById(R.id.member_icon).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return names + " " + heads;
+    }
+
+    @Test
+    public void aMemberMailsTwoOfHisDepartmentGroupPickedInGroupMail() throws Exception {
+        // 张伟 syncs, his session's IM up: 通讯录 → 群组 lists 研发部's group, which opens its page
+        HomeTabHostAcitivity home = logIn("13800000001").get();
+        AddressBookActivity tab = contactsTab(home);
+        sync(tab);
+        assertTrue(SeededLogin.tappable(tab.findViewById(R.id.toolbar_group), "群组"));
+        tab.findViewById(R.id.toolbar_group).performClick();
+        Activity groups = start.start(shadowOf(tab).getNextStartedActivity());
+        ListView list = (ListView) groups.findViewById(R.id.lv_my_groups);
+        start.await("研发部's group", 20, () -> list.getChildCount() > 0 && SeededLogin.tappable(list.getChildAt(0), "研发部"));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity detail = start.start(shadowOf(groups).getNextStartedActivity());
+        // 群邮件 with no mailbox bound asks to bind one; 确定 opens the mail login, where he binds his
+        View mailing = detail.findViewById(R.id.group_email);
+        assertTrue(SeededLogin.tappable(mailing, "群邮件"));
+        mailing.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity mailLogin = start.start(shadowOf(detail).getNextStartedActivity());
+        for (int page = 0; page < 3; page++) {   // a first visit's help pages
+            ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
+        }
+        ((EditText) mailLogin.findViewById(R.id.mail_user_name)).setText("zhangwei@lanqiao.example");
+        ((EditText) mailLogin.findViewById(R.id.user_pwd)).setText("mail12345");
+        mailLogin.findViewById(R.id.login_submit).performClick();
+        await("the mailbox bound", mailLogin::isFinishing);
+
+        // 群邮件's picker opens with all who have an address picked, its control reading 取消
+        mailing.performClick();
+        GroupEmailActivity picker = (GroupEmailActivity) start.start(shadowOf(detail).getNextStartedActivity());
+        View all = picker.findViewById(R.id.ll_topsearchtext);
+        assertTrue("取消 on the select-all control", SeededLogin.tappable(all, "取消") && !SeededLogin.shows(all, "搜索"));
+        assertEquals("[李娜, 刘洋, 王强, 张伟] 4", picked(picker));
+        all.performClick();
+        assertTrue(SeededLogin.tappable(all, "全选"));
+        assertEquals("[] 0", picked(picker));
+        all.performClick();
+        assertTrue(SeededLogin.tappable(all, "取消"));
+        assertEquals("[李娜, 刘洋, 王强, 张伟] 4", picked(picker));
+        all.performClick();
+        // two rows tapped, 确定: the mail's editor addressed to those two
+        for (String name : new String[]{"李娜", "刘洋"}) {
+            View row = memberRow((RecyclerView) picker.findViewById(R.id.group_members), name);
+            assertTrue(SeededLogin.tappable(row, name));
+            row.performClick();
+        }
+        assertEquals("[李娜, 刘洋] 2", picked(picker));
+        assertTrue(SeededLogin.tappable(picker.findViewById(R.id.commit_Btn), "确定"));
+        picker.findViewById(R.id.commit_Btn).performClick();
+        Activity editor = start.start(shadowOf(picker).getNextStartedActivity());
+        assertEquals("lina@lanqiao.example,liuyang@lanqiao.example",
+                ((TextView) editor.findViewById(R.id.btn_mail_to)).getText().toString());
     }
 }
