@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -32,6 +34,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.bramero.vwechat.LoginActivity;
 import com.bramero.vwechat.LoginUtil;
@@ -702,7 +706,7 @@ public class ContactsJobTest {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             CheckedTextView tick = (CheckedTextView) row(list, i).findViewById(R.id.member_name);
-            if (tick.isChecked() && SeededLogin.tappable(tick, null) && tick.getCheckMarkDrawable() != null) {
+            if (tick.isChecked() && seen(tick) && tick.getCheckMarkDrawable() != null) {
                 names.add(((TextView) row(list, i).findViewById(R.id.member_name_TV)).getText().toString());
             }
         }
@@ -730,7 +734,9 @@ public class ContactsJobTest {
         View mailing = detail.findViewById(R.id.group_email);
         assertTrue(SeededLogin.tappable(mailing, "群邮件"));
         mailing.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        View bind = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        await("设置邮箱's 确定", () -> SeededLogin.tappable(bind, "确定"));
+        bind.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Activity mailLogin = start.start(shadowOf(detail).getNextStartedActivity());
         for (int page = 0; page < 3; page++) {   // a first visit's help pages
@@ -745,7 +751,9 @@ public class ContactsJobTest {
         mailing.performClick();
         GroupEmailActivity picker = (GroupEmailActivity) start.start(shadowOf(detail).getNextStartedActivity());
         View all = picker.findViewById(R.id.ll_topsearchtext);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue("取消 on the select-all control", SeededLogin.tappable(all, "取消") && !SeededLogin.shows(all, "搜索"));
+        assertTrue("the strip of those to be mailed has room", seen(picker.findViewById(R.id.group_select_members)));
         assertEquals("[李娜, 刘洋, 王强, 张伟] 4", picked(picker));
         all.performClick();
         assertTrue(SeededLogin.tappable(all, "全选"));
@@ -762,8 +770,23 @@ public class ContactsJobTest {
         }
         assertEquals("[李娜, 刘洋] 2", picked(picker));
         assertTrue(SeededLogin.tappable(picker.findViewById(R.id.commit_Btn), "确定"));
+        // what 确定 sends leaves the app parcelled, so the editor gets a copy, as it does on a phone
+        Intent[] handed = new Intent[1];
+        Instrumentation.ActivityMonitor phone = new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+                Parcel parcel = Parcel.obtain();
+                intent.writeToParcel(parcel, 0);
+                parcel.setDataPosition(0);
+                handed[0] = Intent.CREATOR.createFromParcel(parcel);
+                parcel.recycle();
+                return null;
+            }
+        };
+        InstrumentationRegistry.getInstrumentation().addMonitor(phone);
         picker.findViewById(R.id.commit_Btn).performClick();
-        Activity editor = start.start(shadowOf(picker).getNextStartedActivity());
+        InstrumentationRegistry.getInstrumentation().removeMonitor(phone);
+        Activity editor = start.start(handed[0]);
         assertEquals("lina@lanqiao.example,liuyang@lanqiao.example",
                 ((TextView) editor.findViewById(R.id.btn_mail_to)).getText().toString());
     }
