@@ -153,6 +153,9 @@ public class StepService extends Service implements ServiceAttachable {
      */
     public void onDestroy() {
 
+        if (mService == this) {
+            mService = null;
+        }
         if (remoteService != null) {
             remoteService.onDestroy();
         }
