@@ -71,15 +71,18 @@ public class PhoneUtil {
             // Assigned before the lookup so it is still in place if the lookup throws.
             IMEI = "000000000000001";//未能获取到IMEI时，用于上报的伪IMEI
 
+            String deviceId = null;
             try {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                IMEI = telephonyManager.getDeviceId();
+                deviceId = telephonyManager.getDeviceId();
+                if (!TextUtils.isEmpty(deviceId))
+                    IMEI = deviceId;
             } catch (Exception e) {
             }
 
-            // When the lookup throws, the fallback is non-empty and gets cached too. Later calls
-            // then keep returning it.
-            if (!TextUtils.isEmpty(IMEI)) {
+            // Only a value read from telephony is cached, so the fallback is not kept and the
+            // lookup is retried on the next call.
+            if (!TextUtils.isEmpty(deviceId)) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("IMEI", IMEI);
                 editor.apply();
@@ -184,7 +187,7 @@ public class PhoneUtil {
     public static String getPlatformVersion() {
 
         String version = android.os.Build.VERSION.RELEASE;
-        if ("" == version)
+        if (TextUtils.isEmpty(version))
             version = "0.0.0";
         return version;
 
