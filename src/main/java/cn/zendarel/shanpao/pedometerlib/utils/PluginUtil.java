@@ -113,13 +113,14 @@ public class PluginUtil {
             boolean exist = soFile.exists();
             PLog.p("so file is exist ? " + exist);
             try {
-                // On failure only a log line is written and apkPath is still returned. Callers
-                // must check that the file exists.
+                // On failure a log line is written, any partial file is removed and apkPath is
+                // still returned. Callers must check that the file exists.
                 PluginUtil.copy(new FileInputStream(soFile), apkFile);
             } catch (FileNotFoundException e) {
                 PLog.p("SOFileNotFoundException");
             } catch (IOException e) {
                 PLog.p("SOFileIOException");
+                apkFile.delete();
             }
 
         } else {
