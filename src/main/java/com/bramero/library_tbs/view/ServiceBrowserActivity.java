@@ -479,7 +479,9 @@ public class ServiceBrowserActivity extends BaseBrowserActivity implements View.
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 webListener.informApp(63,ServiceBrowserActivity.this,isAdd+"", bindingNum);
-                popup.dismiss();
+                if (popup != null) {
+                    popup.dismiss();
+                }
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
