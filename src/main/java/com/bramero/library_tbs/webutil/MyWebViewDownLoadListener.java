@@ -70,8 +70,9 @@ public class MyWebViewDownLoadListener implements DownloadListener {
 		if (WebStringUtils.isEmpty(fileName))
 			fileName = name.substring(name.lastIndexOf("/") + 1);
 		fileName = fileName.replace("\"", "");
-		String ext = fileName.substring(fileName.lastIndexOf("."));
-		fileName = fileName.substring(0, fileName.indexOf("."));
+		int dot = fileName.lastIndexOf(".");
+		String ext = dot >= 0 ? fileName.substring(dot) : "";
+		fileName = dot >= 0 ? fileName.substring(0, fileName.indexOf(".")) : fileName;
 		fileName = URLDecoder.decode(fileName);
 		// After backslashes become slashes, getName keeps only the last segment, so a decoded name
 		// like ../x becomes x inside directoryFile.
@@ -151,12 +152,14 @@ public class MyWebViewDownLoadListener implements DownloadListener {
 							} else {
 								request.setShowRunningNotification(false);
 							}
-							// A failed enqueue is only logged, and the toast below is shown either
-							// way.
+							// A failed enqueue is logged, going back is unblocked again and the
+							// toast below is not shown.
 							try {
 								downloadManager.enqueue(request);
 							} catch (Exception e) {
 								e.printStackTrace();
+								((BaseBrowserActivity) mContext).isGoBackNo = false;
+								return;
 							}
 							Toast.makeText(mContext, "开始下载...", Toast.LENGTH_SHORT).show();
 
@@ -224,6 +227,8 @@ public class MyWebViewDownLoadListener implements DownloadListener {
 						e.printStackTrace();
 					}
 				}
+				if (c != null)
+					c.close();
 			}
 		}
 	}
