@@ -15,19 +15,21 @@ import com.bramero.library_tbs.R;
 public class TitleBar {
 	private android.app.Activity mActivity;
 	private SystemBarTintManager tintManager;
+	private Activity mTintActivity;
 
 	/**
 	 * FLAG_TRANSLUCENT_STATUS exists from API 19, so older versions are left untouched. The tint
-	 * manager is created once, and later calls with another activity reuse the one bound to the
-	 * first.
+	 * manager is created once per activity, and a call with another activity creates a new one
+	 * bound to it.
 	 */
 	public void getTitleBarColor(android.app.Activity activity, int drawableId) {
 		// 4.4以上有沉浸式实现
 		if (Build.VERSION.SDK_INT >= 19) {
 			mActivity = activity;
 			setTranslucentStatus(true);
-			if (tintManager == null) {
+			if (tintManager == null || mTintActivity != activity) {
 				tintManager = new SystemBarTintManager(activity);
+				mTintActivity = activity;
 			}
 			tintManager.setStatusBarTintEnabled(true);
 			tintManager.setStatusBarTintResource(drawableId);
@@ -43,8 +45,9 @@ public class TitleBar {
 		if (Build.VERSION.SDK_INT >= 19) {
 			mActivity = activity;
 			setTranslucentStatus(true);
-			if (tintManager == null) {
+			if (tintManager == null || mTintActivity != activity) {
 				tintManager = new SystemBarTintManager(activity);
+				mTintActivity = activity;
 			}
 			tintManager.setStatusBarTintEnabled(true);
 			tintManager.setStatusBarTintResource(R.color.color_5da8de);
@@ -84,8 +87,9 @@ public class TitleBar {
 		if (Build.VERSION.SDK_INT >= 19) {
 			mActivity = activity;
 			setTranslucentStatus(true);
-			if (tintManager == null) {
+			if (tintManager == null || mTintActivity != activity) {
 				tintManager = new SystemBarTintManager(activity);
+				mTintActivity = activity;
 			}
 			// Both tints are off, so the content shows through the now-translucent status bar.
 			tintManager.setStatusBarTintEnabled(false);
