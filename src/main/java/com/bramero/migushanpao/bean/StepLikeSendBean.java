@@ -11,7 +11,7 @@ public class StepLikeSendBean {
     }
 
     /**
-     * Any object whose hashCode matches counts as equal, and its class is not checked. likeTime
+     * Objects of the same class with equal likeTelNum values count as equal. likeTime
      * and userId play no part.
      */
     @Override
@@ -22,13 +22,12 @@ public class StepLikeSendBean {
 		if(obj == null) {
 			return false;
 		}
-		// Equal likeTelNum values always give equal hashes, so such objects are treated as equal
-		// here.
-		if(hashCode() == obj.hashCode()) {
-			return true;
-		} else {
-			return super.equals(obj);
+		// Only likeTelNum decides equality here; two null values count as equal.
+		if(getClass() != obj.getClass()) {
+			return false;
 		}
+		String other = ((StepLikeSendBean) obj).likeTelNum;
+		return likeTelNum == null ? other == null : likeTelNum.equals(other);
     }
     
 	public String getLikeTelNum() {
