@@ -266,11 +266,11 @@ public class StepCounterModel {
     }
 
     private long getLocalStep() {
-        return getLocalPreferences().getLong(createKey(KEY_STEP_LOCAL), 0L);
+        return getSharedPreferences().getLong(createKey(KEY_STEP_LOCAL), 0L);
     }
 
     private void setLocalStep(long localStep) {
-        getLocalPreferences().edit().putLong(createKey(KEY_STEP_LOCAL), localStep).apply();
+        getSharedPreferences().edit().putLong(createKey(KEY_STEP_LOCAL), localStep).apply();
     }
 
     private void addLocalStep(long step) {
@@ -286,15 +286,15 @@ public class StepCounterModel {
     }
 
     /**
-     * This file is per login name, so accounts keep separate server counts, pending steps and
-     * switch state.
+     * This file is per login name, so accounts keep separate server counts, pending steps, local
+     * running totals and switch state.
      */
     private SharedPreferences getSharedPreferences() {
         return Constant.getWeiXinService.getSharedPreferences(StepCounterModel.class.getName() + Constant.loginName, Context.MODE_PRIVATE);
     }
 
     /**
-     * This file is shared by all accounts and holds the local running total and temp step.
+     * This file is shared by all accounts and holds the temp step.
      */
     private SharedPreferences getLocalPreferences() {
         return Constant.getWeiXinService.getSharedPreferences(StepCounterModel.class.getName(), Context.MODE_PRIVATE);
@@ -441,6 +441,9 @@ public class StepCounterModel {
                 if (localStep > serviceStep) {
                     saveUpdatingStep(localStep - serviceStep);
                     updateStep(loadSuccess);
+                    if (stepReceiver != null) {
+                        restartCounter();
+                    }
                 } else {
                     saveUpdatingStep(0L);
                     notifyFinish();
