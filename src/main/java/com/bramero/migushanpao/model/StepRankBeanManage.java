@@ -104,7 +104,9 @@ public class StepRankBeanManage {
             }
         }
 
-        int i = list.indexOf(StepRanking);
+        StepLikeSendBean old = new StepLikeSendBean();
+        old.setLikeTelNum(StepRanking.getTelNum());
+        int i = list.indexOf(old);
         if (i > -1) {
             list.remove(i);
         }
