@@ -270,6 +270,7 @@ public class StepRankingAdpter extends RecyclerView.Adapter {
                 // becomes 4.
                 zan_num_img.setImageResource(R.mipmap.after_heart);
                 zan_num_tv.setText(String.valueOf(Integer.parseInt(zan_num_tv.getText().toString())+1));
+                islike = true;
             }
         }
 
