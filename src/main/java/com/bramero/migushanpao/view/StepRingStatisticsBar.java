@@ -83,8 +83,8 @@ public class StepRingStatisticsBar extends View {
         // the view.
         rectF.top = getPaddingTop() + barWidth / 2;
         rectF.left = getPaddingLeft() + barWidth / 2;
-        rectF.right = getWidth() - getPaddingLeft() - getPaddingRight() - barWidth / 2;
-        rectF.bottom = getHeight() - getPaddingTop() - getPaddingBottom() - barWidth / 2;
+        rectF.right = getMeasuredWidth() - getPaddingRight() - barWidth / 2;
+        rectF.bottom = getMeasuredHeight() - getPaddingBottom() - barWidth / 2;
     }
 
     /**
