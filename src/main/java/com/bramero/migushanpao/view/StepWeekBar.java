@@ -104,8 +104,8 @@ public class StepWeekBar extends View {
         // The label sits at the right edge, vertically centred on the line; both lines stop short
         // of it.
         canvas.drawText(targetString, getWidth() - getPaddingRight() - textWidth, textTop - (fontMetricsInt.bottom + fontMetricsInt.top) / 2, paint);
-        canvas.drawRect(0, bottom, getWidth() - textWidth, bottom + lineHeight, paint);
-        canvas.drawRect(0, textTop, getWidth() - textWidth, textTop + lineHeight, paint);
+        canvas.drawRect(getPaddingLeft(), bottom, getWidth() - getPaddingRight() - textWidth, bottom + lineHeight, paint);
+        canvas.drawRect(getPaddingLeft(), textTop, getWidth() - getPaddingRight() - textWidth, textTop + lineHeight, paint);
 
         if (segment > 0) {
             paint.setTextSize(textSize);
