@@ -47,11 +47,15 @@ public class StepActivity extends Activity implements IStepView, View.OnClickLis
         leftBar = (TextView) findViewById(R.id.toolbar_left);
         rightBar = (LinearLayout) findViewById(R.id.toolbar_right);
         frameManage = (CheckedTextView) findViewById(R.id.frame_manage);
-        selfFragment = new StepSelfFragment();
-        rankingFragment = new StepRankingFragment();
-        // Both fragments go into the same container in one transaction. Neither is hidden here;
-        // which one shows is left to showSelfFrame and showRankingFrame.
-        getFragmentManager().beginTransaction().add(R.id.frame, selfFragment).add(R.id.frame, rankingFragment).commit();
+        selfFragment = (StepSelfFragment) getFragmentManager().findFragmentByTag("step_self");
+        rankingFragment = (StepRankingFragment) getFragmentManager().findFragmentByTag("step_ranking");
+        if (selfFragment == null || rankingFragment == null) {
+            selfFragment = new StepSelfFragment();
+            rankingFragment = new StepRankingFragment();
+            // Both fragments go into the same container in one transaction. Neither is hidden here;
+            // which one shows is left to showSelfFrame and showRankingFrame.
+            getFragmentManager().beginTransaction().add(R.id.frame, selfFragment, "step_self").add(R.id.frame, rankingFragment, "step_ranking").commit();
+        }
         // The presenter is created last, after the views and fragments it is given exist. onClick
         // and onPause use it without a null check.
         presenter = new StepPresenter(this, this);
