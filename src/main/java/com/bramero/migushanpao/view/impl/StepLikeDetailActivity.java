@@ -135,8 +135,8 @@ public class StepLikeDetailActivity extends Activity implements IStepLikeDetailV
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The empty-state text is hidden whenever a list arrives, even an empty one.
-                    mNofriendTxt.setVisibility(View.GONE);
+                    // The empty-state text is shown only when the arriving list is empty.
+                    mNofriendTxt.setVisibility(stepRankingBeanList.isEmpty() ? View.VISIBLE : View.GONE);
                     mLikeRecycView.setVisibility(View.VISIBLE);
                     mLikeAdapter.notifyDataSetChanged();
                 }
