@@ -13,6 +13,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -192,7 +194,7 @@ public class StepPersonInfoActivity extends Activity implements IStepPersonInfoV
     @Override
     public void setWeight(double mWeight) {
         if (mWeight > 0)
-            stepWeight.setText(String.format("%.1f", mWeight));
+            stepWeight.setText(String.format(Locale.US, "%.1f", mWeight));
     }
 
 
