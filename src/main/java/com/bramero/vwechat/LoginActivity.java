@@ -639,6 +639,9 @@ public class LoginActivity extends AbsActivity implements View.OnClickListener, 
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (UIHelper.isPhoneNumber(userNameEdit.getText().toString())) {
+					cache.put("LoginActivity" + userNameEdit.getText().toString(), String.valueOf(isChecked));
+				}
 
 				// 登录按钮状态
 				if (UIHelper.isPhoneNumber(userNameEdit.getText().toString()) && passwordEdit.getText().toString().trim().length() != 0
@@ -729,7 +732,7 @@ public class LoginActivity extends AbsActivity implements View.OnClickListener, 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		if (Build.VERSION.SDK_INT > 24) {
+		if (Build.VERSION.SDK_INT >= 24) {
 			Uri contentUri = FileProvider.getUriForFile(context, "com.bramero.ochat.fileProvider", new File(path));
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
@@ -1261,7 +1264,7 @@ public class LoginActivity extends AbsActivity implements View.OnClickListener, 
 			public void run() {
 				if (StringUtils.isEmpty(result)) {
 					CommonUtils.showToast(context, "数据异常，登陆失败");
-					dismissLoadingDialog();
+					stopLoading();
 					return;
 				}
 
@@ -1276,7 +1279,7 @@ public class LoginActivity extends AbsActivity implements View.OnClickListener, 
 							telNum = (String) parseObject.get("telNum");
 						}
 						if (StringUtils.isEmpty(newFileUrl)) {
-							dismissLoadingDialog();
+							stopLoading();
 						} else {
 							IAutoLoginPresenter iAutoLoginPresenter = presenter;
 							AutoLoginPresenter autoLoginPresenter = (AutoLoginPresenter) iAutoLoginPresenter;
@@ -1309,7 +1312,7 @@ public class LoginActivity extends AbsActivity implements View.OnClickListener, 
 					}
 				} else {
 					CommonUtils.showToast(context, "服务器异常，登陆失败");
-					dismissLoadingDialog();
+					stopLoading();
 				}
 			}
 		});
