@@ -1,11 +1,13 @@
 package com.bramero.vwechat;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.Html;
 
@@ -30,6 +32,7 @@ public class LoginUtil {
     static final String KEY_CORP = "ENTERPRISE_INFO";
     private static final String KEY_PARAM1 = "LOGIN_PARAM1";
     private static final int CONN_NOTIFICATION_ID = 0x7f0c0001;
+    private static final String CONN_CHANNEL_ID = "conn_state";
 
     private static boolean searchAll;
 
@@ -380,7 +383,13 @@ public class LoginUtil {
         if (nm == null) {
             return;
         }
-        Notification notification = new Notification.Builder(context)
+        Notification.Builder builder = new Notification.Builder(context);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            nm.createNotificationChannel(new NotificationChannel(CONN_CHANNEL_ID,
+                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+            builder.setChannelId(CONN_CHANNEL_ID);
+        }
+        Notification notification = builder
                 .setSmallIcon(android.R.drawable.stat_notify_error)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(text)
