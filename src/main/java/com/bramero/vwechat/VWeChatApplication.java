@@ -189,17 +189,26 @@ public class VWeChatApplication extends Application {
         com.raizlabs.android.dbflow.config.FlowManager.init(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         // Unseen mail that the background check (MailJobSchedulerService) stored is notified.
-        registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver mailReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                EmailBean[] mails = new Gson().fromJson(intent.getStringExtra("data"), EmailBean[].class);
+                if (mails == null) {
+                    return;
+                }
                 NotifyMessageHandler.getInstance().initialize(getApplicationContext());
-                for (EmailBean mail : new Gson().fromJson(intent.getStringExtra("data"), EmailBean[].class)) {
+                for (EmailBean mail : mails) {
                     if (mail.isNews()) {
                         NotifyMessageHandler.getInstance().queueNotify(R.drawable.icon_v, mail.getFrom(), mail.getSubject(), "", LoginUtil.getMemberID());
                     }
                 }
             }
-        }, new IntentFilter(MailJobSchedulerService.ACTION_NEW_MAIL));
+        };
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mailReceiver, new IntentFilter(MailJobSchedulerService.ACTION_NEW_MAIL), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mailReceiver, new IntentFilter(MailJobSchedulerService.ACTION_NEW_MAIL));
+        }
         com.bramero.vwechat.ui.im.webUtils.WebLibraryInit.getInstant();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
