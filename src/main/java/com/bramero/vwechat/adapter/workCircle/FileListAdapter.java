@@ -74,7 +74,7 @@ public class FileListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					NBSActionInstrumentation.onClickEventEnter(v, this);
-					showDeleteDialog(position);
+					showDeleteDialog((Integer) v.getTag());
 					NBSActionInstrumentation.onClickEventExit();
 				}
 			});
@@ -92,6 +92,7 @@ public class FileListAdapter extends BaseAdapter {
 		holder.fileName.setText(name);
 		holder.fileSize.setText(size);
 		holder.icon.setImageResource(imgId);
+		holder.deleteButton.setTag(position);
 
 		return convertView;
 	}
