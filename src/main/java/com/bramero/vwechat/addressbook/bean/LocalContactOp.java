@@ -190,6 +190,7 @@ public class LocalContactOp {
 					Cursor cursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, phoneProjection,
 							null, null, ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY
 									+ " COLLATE LOCALIZED asc");
+					try {
 					while (cursor.moveToNext()) {
 						ContactBeanTemp c = new ContactBeanTemp();
 						c.setId(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID)));
@@ -201,7 +202,9 @@ public class LocalContactOp {
 						c.setIcon(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI)));
 						list.add(c);
 					}
+					} finally {
 					cursor.close();
+					}
 					LocalContactOp.this.putLocalContact(list);
 				} catch (Exception e) {
 
@@ -213,12 +216,14 @@ public class LocalContactOp {
 	}
 
 	/**
-	 * Appends to the cached list and puts it back so its size is recounted.
+	 * Appends to a copy of the cached list and puts it in its place so its size is recounted.
 	 */
 	public void putLocalContact(ContactBeanTemp value) {
 		ArrayList<ContactBeanTemp> list = mMemoryCache.get(LoginUtil.getLN());
 		if (list == null) {
 			list = new ArrayList<ContactBeanTemp>();
+		} else {
+			list = new ArrayList<ContactBeanTemp>(list);
 		}
 		list.add(value);
 		mMemoryCache.put(LoginUtil.getLN(), list);
