@@ -113,6 +113,9 @@ public class UpdateAddressBookDilog extends DialogFragment {
             dismissDialog();
             // Stored first so that onCreateView shows it. show() also uses it as the fragment tag.
             updateInfo = info;
+            if (activity == null) {
+                return;
+            }
             // The callbacks come from the update's thread: the fragment is shown, and later
             // dismissed, on the main thread in that order, each transaction run at once. It shows
             // on the screen in front, or on the tab that asked: the screen that asked may be covered
