@@ -69,7 +69,7 @@ public class ChatSettingPresenterImpl implements ChatSettingPresenter {
             str = str.substring(1, str.length() - 1);
 
         // "-1" in the stored value means nothing is pinned.
-        if ("-1".equals(str))
+        if ("-1".equals(str) || str.isEmpty())
             return;
 
         if (str.contains(", ") || str.isEmpty()) {
