@@ -121,7 +121,7 @@ public class GroupIconModel {
                 temp = new ArrayList<>();
                 map.put(key, temp);
             }
-            GroupCircleIconBean bean = new GroupCircleIconBean(key, memberInfoBean.getMemberName(), memberInfoBean.getAvatar(), memberInfoBean.getRoleId(), memberInfoBean.getTelNum());
+            GroupCircleIconBean bean = new GroupCircleIconBean(memberInfoBean.getMemberId(), memberInfoBean.getMemberName(), memberInfoBean.getAvatar(), memberInfoBean.getRoleId(), memberInfoBean.getTelNum());
             temp.add(bean);
         }
 
