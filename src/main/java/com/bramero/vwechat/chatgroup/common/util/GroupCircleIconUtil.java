@@ -22,8 +22,7 @@ import com.rennodor.utils.StringUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -82,9 +81,9 @@ public class GroupCircleIconUtil {
 			File file = ImageLoader.getInstance().getDiskCache().get(iconFileName);
 			Bitmap joinedBitmap = null;
 			if (file != null && file.exists()) {
-				try {
-					joinedBitmap = NBSBitmapFactoryInstrumentation.decodeStream(new FileInputStream(file));
-				} catch (FileNotFoundException e) {
+				try (FileInputStream fileInputStream = new FileInputStream(file)) {
+					joinedBitmap = NBSBitmapFactoryInstrumentation.decodeStream(fileInputStream);
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -120,9 +119,6 @@ public class GroupCircleIconUtil {
 				try {
 					// Stores the joined PNG in the cache under iconFileName, so the next call with
 					// the same members decodes it instead of reloading every icon.
-					file = File.createTempFile(iconFileName, ".png");
-					FileOutputStream fileOutputStream = new FileOutputStream(file);
-					joinedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 					ImageLoader.getInstance().getDiskCache().save(iconFileName, joinedBitmap);
 				} catch (Exception e) {
 					e.printStackTrace();
