@@ -35,8 +35,8 @@ class ShowIconTask {
 	private String avatarUrl;
 	private boolean loaded;
 	/**
-	 * A failed avatar load falls back to building the joined icon. A successful one always
-	 * replaces whatever the cached file showed.
+	 * A failed avatar load falls back to building the joined icon. A successful one replaces
+	 * whatever the cached file showed, unless the view was since bound to another group.
 	 */
 	private SimpleTarget<GlideDrawable> loadTarget = new SimpleTarget<GlideDrawable>() {
 		@Override
@@ -48,8 +48,13 @@ class ShowIconTask {
 
 		@Override
 		public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-			imageView.setImageDrawable(resource);
-			loaded = true;
+			try {
+				checkTag();
+				imageView.setImageDrawable(resource);
+				loaded = true;
+			} catch (ValidateEmptyException e) {
+				e.printStackTrace();
+			}
 			clearRefs();
 		}
 	};
