@@ -92,7 +92,9 @@ public class GroupEmailInfoModel implements IGroupEmailInfoModel{
 		@Override
 		public int compare(EmailMemBean o1, EmailMemBean o2) {
             // "#" entries sort after lettered ones.
-            if (o2.getShotPinyin().equals("#")) {
+            if (o1.getShotPinyin().equals("#") && o2.getShotPinyin().equals("#")) {
+                return 0;
+            } else if (o2.getShotPinyin().equals("#")) {
                 return  -1;
             } else if (o1.getShotPinyin().equals("#")) {
                 return 1;
