@@ -165,6 +165,7 @@ public class GroupMemberSelectForEmaliAdapter extends RecyclerView.Adapter {
             }
 
             if (emailMember.getEmailAddress() != null && !emailMember.getEmailAddress().isEmpty()) {
+                this.itemView.setEnabled(true);
                 this.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
