@@ -185,6 +185,8 @@ public class GroupHeadsetFragment extends DialogFragment implements View.OnClick
 									return;
 								}
 							} catch (Exception e) {
+								e.printStackTrace();
+								Toast.makeText(getActivity(), "图片读取失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -211,10 +213,13 @@ public class GroupHeadsetFragment extends DialogFragment implements View.OnClick
 									File avatarFile = new File(avatarPath);
 									FileOutputStream fileOut = new FileOutputStream(avatarFile);
 									BufferedOutputStream bos = new BufferedOutputStream(fileOut);
-									// PNG is lossless, so the quality value 100 has no effect.
-									avatarBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-									bos.flush();
-									bos.close();
+									try {
+										// PNG is lossless, so the quality value 100 has no effect.
+										avatarBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+										bos.flush();
+									} finally {
+										bos.close();
+									}
 									// Uploads only after the stream is flushed and closed, so the
 									// whole file is on disk first.
 									RequestNetty.uploadGroupFile(new File(avatarPath), groupId,
@@ -223,6 +228,8 @@ public class GroupHeadsetFragment extends DialogFragment implements View.OnClick
 									// waiting for its result.
 									getActivity().getFragmentManager().beginTransaction().remove(headsetFragment).commit();
 								} catch (IOException e) {
+									e.printStackTrace();
+									Toast.makeText(getActivity(), "头像保存失败", Toast.LENGTH_SHORT).show();
 								}
 							}
 						}
