@@ -28,6 +28,7 @@ public class GroupBigheadImgActivity extends Activity {
 	private String avatarUrl;
 	SmoothImageView imageView = null;
 	private GroupsModel groupsModel = new GroupsModel();
+	private boolean pushTransitionSet = false;
 
 	@Override
 	public void onBackPressed() {
@@ -67,6 +68,7 @@ public class GroupBigheadImgActivity extends Activity {
 			setResult(RESULT_CANCELED, new Intent());
 			this.finish();
 			overridePendingTransition(R.anim.push_in, R.anim.push_out);
+			pushTransitionSet = true;
 			return true;
 		}
 		return false;
@@ -75,9 +77,8 @@ public class GroupBigheadImgActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Runs on every finish path, including the tap handler, which sets no transition of its
-		// own.
-		if (this.isFinishing()) {
+		// Runs on finish paths that set no transition of their own, such as the tap handler.
+		if (this.isFinishing() && !pushTransitionSet) {
 			overridePendingTransition(0, 0);
 		}
 
