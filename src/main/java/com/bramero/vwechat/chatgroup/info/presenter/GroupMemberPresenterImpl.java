@@ -516,7 +516,7 @@ public abstract class GroupMemberPresenterImpl implements IGroupMemberPresenter,
                     List<String> tempMember = new ArrayList<>();
                     for (WeixinInfo info : contacts) {
                         // Only ids not found in the current member string are sent.
-                        if (!allMembersOld.contains(info.getId())) {
+                        if (!Arrays.asList(allMembersOld.split(",")).contains(info.getId())) {
                             tempMember.add(info.getId());
                         }
                     }
