@@ -2,6 +2,7 @@ package com.bramero.vwechat.chatgroup.notice.presenter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.bramero.vwechat.chatgroup.common.model.GroupInfoModel;
 import com.bramero.vwechat.chatgroup.notice.view.IGroupNoticeView;
@@ -50,7 +51,13 @@ public class GroupNoticePresenter implements IGroupNoticePresenter{
 
         @Override
         public void onFailed(Object error) {
-
+            // A network failure or timeout is reported on the connection's thread.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, "群公告更新失败，请重试", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     };
 
