@@ -91,6 +91,8 @@ public class GroupNoticeActivity extends BaseActivity implements IGroupNoticeVie
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
+                // Staying in edit mode: unlock the field that the back view locked.
+                setEditable(noticeEdit, true);
                 dialogInterface.dismiss();
             }
         });
