@@ -5,8 +5,6 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
-import java.util.Locale;
-
 /**
  * Colours each occurrence of the search keyword (case ignored) in a TextView's text. The callers
  * set the keyword as setHighLightText, setHighlightText or setKeyword and apply it as highlight
@@ -37,13 +35,13 @@ public class TextViewHighLightUtil {
         }
         SpannableString spannable = new SpannableString(text.toString());
         if (keyword.length() > 0) {
-            String lower = text.toString().toLowerCase(Locale.ROOT);
-            String key = keyword.toLowerCase(Locale.ROOT);
-            int from = lower.indexOf(key);
+            String source = text.toString();
+            String key = keyword;
+            int from = indexOfIgnoreCase(source, key, 0);
             while (from >= 0) {
                 spannable.setSpan(new ForegroundColorSpan(HIGHLIGHT_COLOR), from, from + key.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                from = lower.indexOf(key, from + key.length());
+                from = indexOfIgnoreCase(source, key, from + key.length());
             }
         }
         view.setText(spannable);
@@ -51,5 +49,14 @@ public class TextViewHighLightUtil {
 
     public void highLight(TextView view) {
         highlight(view);
+    }
+
+    private static int indexOfIgnoreCase(String source, String key, int start) {
+        for (int i = start; i + key.length() <= source.length(); i++) {
+            if (source.regionMatches(true, i, key, 0, key.length())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }
