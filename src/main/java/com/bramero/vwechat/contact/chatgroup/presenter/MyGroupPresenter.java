@@ -44,8 +44,9 @@ public class MyGroupPresenter implements IMyGroupPresenter, MyGroupChangedReceiv
             new MyGroupChangedReceive(0L, LoginUtil.getMemberID(), Arrays.asList(8, 3, 4, 1, 9), this);
     private String searchKey;
     /**
-     * Set by SearchThread while it runs, so that new keys are left for the running thread to pick
-     * up instead of starting another thread.
+     * Set by search() when it starts SearchThread and cleared by the thread under the presenter
+     * lock when it ends, so that new keys are left for the running thread to pick up instead of
+     * starting another thread.
      */
     private boolean searching;
 
@@ -96,8 +97,9 @@ public class MyGroupPresenter implements IMyGroupPresenter, MyGroupChangedReceiv
 
     @Override
     public void destroy() {
-        // getActivity may already be null here. In that case the broadcast receiver is not
+        // getActivity may already be null here. In that case the refresh receiver is not
         // unregistered.
+        groupChangedReceiver.unregister();
         if (view.getActivity() != null) {
             view.getActivity().unregisterReceiver(refreshReceiver);
         }
@@ -125,8 +127,11 @@ public class MyGroupPresenter implements IMyGroupPresenter, MyGroupChangedReceiv
     public void search(String key) {
         this.searchKey = key;
         if (StringUtils.isNotEmpty(key)) {
-            if (!searching) {
-                new SearchThread().start();
+            synchronized (this) {
+                if (!searching) {
+                    searching = true;
+                    new SearchThread().start();
+                }
             }
         } else  {
             view.showGroups(groupList);
@@ -191,10 +196,10 @@ public class MyGroupPresenter implements IMyGroupPresenter, MyGroupChangedReceiv
                 GroupBean orgGroup = model.getOrgGroup();
                 try {
                     // Opens the org group only if the member id appears in the member string and
-                    // the count meets the limit. contains is a plain substring test on that
-                    // string. Any failure, such as null members, falls back to the create screen.
+                    // the count meets the limit. Each comma-separated id is compared whole.
+                    // Any failure, such as null members, falls back to the create screen.
                     if (orgGroup != null
-                            && orgGroup.getGroupMembers().contains(LoginUtil.getMemberID())
+                            && Arrays.asList(orgGroup.getGroupMembers().split(",")).contains(LoginUtil.getMemberID())
                             && orgGroup.getGroupMembers().split(",").length >= GroupMinModel.getMinLimit()) {
                         GroupDetailActivity.start(view.getActivity(), orgGroup.getGroupId());
 
@@ -277,9 +282,7 @@ public class MyGroupPresenter implements IMyGroupPresenter, MyGroupChangedReceiv
 
         @Override
         public void run() {
-            searching = true;
             doSearch();
-            searching = false;
         }
 
         private void doSearch() {
@@ -318,22 +321,27 @@ public class MyGroupPresenter implements IMyGroupPresenter, MyGroupChangedReceiv
                 }
             }
 
+            final List<GroupBean> results = searchResults;
             view.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Results are dropped if the box was cleared meanwhile, so the full list shown
                     // by search("") is not replaced.
                     if (StringUtils.isNotEmpty(searchKey)) {
-                        view.showGroups(searchResults);
+                        view.showGroups(results);
                     }
                 }
             });
             //搜索期间关键字有变化则重新搜索
-            if (keyword.equals(searchKey)) {
-                // The key was unchanged during the search, so the thread ends here. A key that
-                // changed to empty also ends it without searching.
-                keyword = null;
-            } else if (StringUtils.isNotEmpty(searchKey)) {
+            synchronized (MyGroupPresenter.this) {
+                if (keyword.equals(searchKey) || !StringUtils.isNotEmpty(searchKey)) {
+                    // The key was unchanged during the search, so the thread ends here. A key that
+                    // changed to empty also ends it without searching.
+                    keyword = null;
+                    searching = false;
+                }
+            }
+            if (keyword != null) {
                 doSearch();
             }
         }
