@@ -83,6 +83,7 @@ public class PersonalDetailModel implements IPersonalDetailModel {
 						}
 					}
 				} catch (JSONException e) {
+					listener.onFailed(result);
 				}
 
 			}
