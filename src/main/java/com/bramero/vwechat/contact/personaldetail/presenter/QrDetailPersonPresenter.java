@@ -304,6 +304,8 @@ public class QrDetailPersonPresenter implements IQrDetailPersenter {
             userinfo += "手机 ：" + mobileTel + "\r\n";
         if (mailNumber != null && !mailNumber.isEmpty())
             userinfo += "邮箱 ：" + mailNumber + "\r\n";
+        if (cropName != null && !cropName.isEmpty())
+            userinfo += "公司 ：" + cropName + "\r\n";
         return userinfo;
     }
 
