@@ -454,6 +454,12 @@ public class PersonalDetailActivity extends BaseActivity implements IPersonalDet
 
 	@Override
 	protected void onDestroy() {
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
+		}
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
         super.onDestroy();
 	}
 
@@ -680,7 +686,7 @@ public class PersonalDetailActivity extends BaseActivity implements IPersonalDet
 	/**
 	 * Sets the list height to the sum of all row heights plus dividers, so every row is laid out.
 	 * measure(0,0) asks each row for its natural size. Example: 3 rows of 48px with a 2px divider
-	 * give 3*48 + 2*2 = 148. With no rows the divider term uses count - 1 = -1.
+	 * give 3*48 + 2*2 = 148. With no rows the divider term is zero.
 	 */
 	public void fitListViewHeight(ListView minHeightListView) {
 		ListAdapter listAdapter = minHeightListView.getAdapter();
@@ -696,7 +702,7 @@ public class PersonalDetailActivity extends BaseActivity implements IPersonalDet
 		}
 
 		ViewGroup.LayoutParams params = minHeightListView.getLayoutParams();
-		params.height = totalHeight + (minHeightListView.getDividerHeight() * (listAdapter.getCount() - 1));
+		params.height = totalHeight + (minHeightListView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		minHeightListView.setLayoutParams(params);
 	}
 
