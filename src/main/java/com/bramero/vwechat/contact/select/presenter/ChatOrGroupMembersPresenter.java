@@ -54,7 +54,7 @@ public class ChatOrGroupMembersPresenter implements IChatOrGroupMembersPresenter
         // Case-sensitive substring match on name, spell or phone number; an empty keyword shows
         // the full list again.
         if(StringUtils.isNotEmpty(keyword)){
-            for(WeixinInfo memberInfo: members){
+            for(WeixinInfo memberInfo: members != null ? members : new ArrayList<WeixinInfo>()){
                 if(memberInfo.getMemberName().contains(keyword)||memberInfo.getSpell().contains(keyword)||memberInfo.getTelNum().contains(keyword)){
                     searchMembers.add(memberInfo);
                 }
