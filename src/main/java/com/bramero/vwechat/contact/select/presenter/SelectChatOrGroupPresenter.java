@@ -27,7 +27,7 @@ public class SelectChatOrGroupPresenter implements ISelectCahtOrGroupPresenter{
     private ISelectChatOrGroupActivity view;
     private SelectChatOrGroupActivity activity;
 
-    private String searchKeyword;
+    private volatile String searchKeyword;
     private boolean searching;
     private List<GroupBean> groups;
     private List<ChatListInfo> chatList = new ArrayList<>();
@@ -46,8 +46,11 @@ public class SelectChatOrGroupPresenter implements ISelectCahtOrGroupPresenter{
         if (StringUtils.isNotEmpty(keyword)) {
             // Only one search thread runs at a time; a keyword typed meanwhile is read from
             // searchKeyword when that search finishes.
-            if (!searching) {
-                new SearchThread().start();
+            synchronized (this) {
+                if (!searching) {
+                    searching = true;
+                    new SearchThread().start();
+                }
             }
         } else {
             // An empty keyword restores the list built by loadGroups, so loadGroups must have run
@@ -62,9 +65,7 @@ public class SelectChatOrGroupPresenter implements ISelectCahtOrGroupPresenter{
 
         @Override
         public void run() {
-            searching = true;
             doSearch();
-            searching = false;
         }
 
         private void doSearch() {
@@ -117,26 +118,32 @@ public class SelectChatOrGroupPresenter implements ISelectCahtOrGroupPresenter{
             }
 
 
+            final List<GroupBean> shownResults = results;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Results that arrive after the keyword was cleared are dropped, so they
                     // cannot replace the full list shown by searchGroups.
                     if (StringUtils.isNotEmpty(searchKeyword)) {
-                        view.showGroups(results);
+                        view.showGroups(shownResults);
                     }
                 }
             });
 
             // Search again if the keyword changed while this search was running
-            if (keyword.equals(searchKeyword)) {
+            boolean again;
+            synchronized (SelectChatOrGroupPresenter.this) {
+                again = !keyword.equals(searchKeyword) && StringUtils.isNotEmpty(searchKeyword);
+                if (!again) {
+                    searching = false;
+                }
+            }
+            if (!again) {
                 keyword = null;
             } else {
-                if (StringUtils.isNotEmpty(searchKeyword)) {
-                    // Recurses on this same thread, so searching stays true until the latest
-                    // keyword has been searched.
-                    doSearch();
-                }
+                // Recurses on this same thread, so searching stays true until the latest
+                // keyword has been searched.
+                doSearch();
             }
         }
     }
@@ -171,7 +178,7 @@ public class SelectChatOrGroupPresenter implements ISelectCahtOrGroupPresenter{
             @Override
             public int compare(GroupBean lhs, GroupBean rhs) {
                 // Descending: the larger server time comes first.
-                return (int) (rhs.getServerTime() - lhs.getServerTime());
+                return Long.compare(rhs.getServerTime(), lhs.getServerTime());
             }
         });
         return groups;
