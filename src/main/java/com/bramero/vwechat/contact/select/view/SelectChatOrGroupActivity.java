@@ -198,10 +198,10 @@ public class SelectChatOrGroupActivity extends BaseActivity implements ISelectCh
     /**
      * Shows initial ids first, then the newly picked ids, in the bottom bar. Initial ids are
      * removed from selectedIds first so a member picked again is not listed twice. If selectedIds
-     * is null or empty, nothing changes and members keeps its previous value, which may be null.
+     * is null, nothing changes and members keeps its previous value, which may be null.
      */
     public void refreshSelected() {
-        if (null != selectedIds && !selectedIds.isEmpty()) {
+        if (null != selectedIds) {
             if (null != initialIds) {
                 // remove initial selected ids
                 selectedIds.removeAll(initialIds);
@@ -300,6 +300,7 @@ public class SelectChatOrGroupActivity extends BaseActivity implements ISelectCh
                             }
                         }
                     });
+                    exec.shutdown();
                 }
                 break;
         }
@@ -398,6 +399,7 @@ public class SelectChatOrGroupActivity extends BaseActivity implements ISelectCh
             // members is the same list passed to the bottom adapter, so the removal is made on it
             // before it is pushed back.
             members.remove(item);
+            selectedIds.remove(item.getId());
             bottomAdapter.setItems(members);
         }
     }
