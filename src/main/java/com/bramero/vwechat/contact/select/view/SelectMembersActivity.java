@@ -309,7 +309,7 @@ public class SelectMembersActivity extends BaseActivity implements ISelectMember
     }
 
     private void showTitle(String title) {
-        titleView.setText("选择人员");
+        titleView.setText(StringUtils.isEmpty(title) ? "选择人员" : title);
     }
 
     /**
@@ -442,6 +442,9 @@ public class SelectMembersActivity extends BaseActivity implements ISelectMember
                     // A copy is filtered so that allMembers itself is never modified.
                     ArrayList<WeixinInfo> currentWeixinInfo = new ArrayList<>();
                     currentWeixinInfo.addAll(allMembers);
+                    if (selectedMembers == null) {
+                        selectedMembers = new ArrayList<>();
+                    }
 
                     // Iterating backwards keeps earlier indexes valid while matching items are
                     // removed. Removing an item that was already removed is a no-op, so several
@@ -553,5 +556,11 @@ public class SelectMembersActivity extends BaseActivity implements ISelectMember
     public void onStop() {
         NBSApplicationStateMonitor.getInstance().activityStopped(SelectMembersActivity.class.getName());
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
     }
 }
