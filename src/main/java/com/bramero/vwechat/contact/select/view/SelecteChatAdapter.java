@@ -55,12 +55,16 @@ public class SelecteChatAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        // A failure binding one row is only logged, and the recycled row keeps whatever it showed
-        // before.
+        // A failure binding one row is only logged, and the recycled row is cleared so it shows
+        // nothing from the chat it held before.
         try {
             ((ChatViewHolder) holder).bind(chatList.get(i), i);
         } catch (Exception e) {
             e.printStackTrace();
+            ChatViewHolder chatHolder = (ChatViewHolder) holder;
+            chatHolder.nameView.setText("");
+            chatHolder.countView.setText("");
+            chatHolder.avatarView.setImageResource(R.drawable.per_group);
         }
     }
 
@@ -109,7 +113,10 @@ public class SelecteChatAdapter extends RecyclerView.Adapter {
             this.chatInfo = chat;
             String listMenberIds = chat.getReserve1();
             // Exclude the current user from the member id list
-            listMenberIds = (listMenberIds + ",").replace(LoginUtil.getMemberID() + ",", "");
+            listMenberIds = ("," + listMenberIds + ",").replace("," + LoginUtil.getMemberID() + ",", ",");
+            if (listMenberIds.startsWith(",")) {
+                listMenberIds = listMenberIds.substring(1);
+            }
             // Drops the trailing comma left by the append, giving "12,56".
             if (listMenberIds.endsWith(",")) {
                 listMenberIds = listMenberIds.substring(0, listMenberIds.lastIndexOf(','));
