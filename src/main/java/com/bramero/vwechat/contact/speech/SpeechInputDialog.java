@@ -2,6 +2,7 @@ package com.bramero.vwechat.contact.speech;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,6 +60,14 @@ public class SpeechInputDialog extends DialogFragment
         // Also stops the recognizer, so closing the dialog ends capture. A session that has
         // already ended is left alone.
         super.dismiss();
+        if (recognizer != null && recognizer.isListening()) {
+            recognizer.stopListening();
+        }
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
         if (recognizer != null && recognizer.isListening()) {
             recognizer.stopListening();
         }
@@ -129,11 +138,11 @@ public class SpeechInputDialog extends DialogFragment
     Override
     public void onVolumeChanged(int progress, byte[] data) {
         try {
-            // Progress 0–3 gives frame 0, 10 gives 2, and 21 gives 6, which is clamped to 5. Above
-            // 21 the index runs past the list and the exception is only logged.
+            // Progress 0–3 gives frame 0, 10 gives 2, and 21 or more gives 6 or more, which is
+            // clamped to 5.
             int level = progress * speakIcons.size() / 21;
-            if (level == speakIcons.size()) {
-                level--;
+            if (level >= speakIcons.size()) {
+                level = speakIcons.size() - 1;
             }
             // Before onCreateView runs, levelView is null, and that exception is also caught here.
             levelView.setImageResource(speakIcons.get(level));
