@@ -102,6 +102,7 @@ public class SpeechInputView implements RecognizerListener, View.OnClickListener
         if (listener != null) {
             listener.onError(error);
         }
+        onEndOfSpeech();
     }
 
     @Override
@@ -122,8 +123,8 @@ public class SpeechInputView implements RecognizerListener, View.OnClickListener
         try {
             // Same mapping as the dialog: progress 10 gives frame 2, and 21 gives 6, clamped to 5.
             int level = progress * speakIcons.size() / 21;
-            if (level == speakIcons.size()) {
-                level--;
+            if (level >= speakIcons.size()) {
+                level = speakIcons.size() - 1;
             }
             levelView.setImageResource(speakIcons.get(level));
         } catch (Exception e) {
