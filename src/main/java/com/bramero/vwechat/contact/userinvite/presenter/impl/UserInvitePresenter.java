@@ -45,8 +45,8 @@ public class UserInvitePresenter implements IuserInvitePresenter {
     private float pageCount = 0;
     private String inviteType;
     /**
-     * These static strings are built once, when the class is first loaded, so the name from
-     * LoginUtil is the one current at that moment.
+     * These static strings are built when the class is first loaded; inviteTitle is rebuilt in
+     * each constructor so it carries the name current in LoginUtil at that moment.
      */
     private static String inviteTitle = LoginUtil.getLNName() + "邀请你共同使用"
             + VWeChatApplication.getApplication().getString(R.string.app_name)
@@ -107,6 +107,9 @@ public class UserInvitePresenter implements IuserInvitePresenter {
     public UserInvitePresenter(Activity activity, IuserInviteView view) {
         this.activity = activity;
         this.view = view;
+        inviteTitle = LoginUtil.getLNName() + "邀请你共同使用"
+                + VWeChatApplication.getApplication().getString(R.string.app_name)
+                + "！";
         // Type "2" loads the invite list for the user's top corp; any other type reuses the shared
         // GetMemberGoActivateUtil.infos list.
         inviteType = activity.getIntent().getStringExtra("type");
