@@ -147,7 +147,7 @@ public class inviteAdapter extends RecyclerView.Adapter {
             NBSActionInstrumentation.onClickEventEnter(v, this);
             // The row and the checkbox share this handler, so tapping either toggles the member.
             if (checkBox.isEnabled()) {
-                if (checkBox.isChecked()) {
+                if (selectedMap.get(info.getTelNum()) != null) {
                     checkBox.setChecked(false);
                     selectedMap.remove(info.getTelNum());
                 } else {
