@@ -68,6 +68,7 @@ public class AutoLoginPresenter implements IAutoLoginPresenter {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    view.Toast("登录失败");
 
                     view.stopLoading();
 
