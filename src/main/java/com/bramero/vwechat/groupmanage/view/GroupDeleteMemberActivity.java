@@ -59,6 +59,7 @@ public class GroupDeleteMemberActivity extends BaseActivity implements IGroupDel
         // the selection is non-empty.
         commitButton.setText("删除（0）");
         commitButton.setEnabled(false);
+        commitButton.setOnClickListener(this);
         selectAdapter = new GroupMemberSelectAdapter();
         selectAdapter.setListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
