@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -79,11 +80,12 @@ public class WakeMainService extends WakeService {
                         }
                     }
                     // This repost is what keeps the loop going. An exception thrown before it is
-                    // swallowed below and ends the polling.
+                    // logged below and the tick is reposted there.
                     messageHandler.sendEmptyMessageDelayed(1, 1000);// 延时一秒发送message
                 }
             } catch (Exception e) {
-                e.getMessage();
+                Log.w("WakeMainService", "float tick failed", e);
+                messageHandler.sendEmptyMessageDelayed(1, 1000);
             }
         }
     };
@@ -222,7 +224,7 @@ public class WakeMainService extends WakeService {
             return launcherPackages.contains(pkgNames[0]);
         }
         // Only the top task's top activity is checked, against all launcher packages. get(0)
-        // throws on an empty list; inside the handler that exception is swallowed.
+        // throws on an empty list; inside the handler that exception is caught and logged.
         List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
         ActivityManager.RunningTaskInfo runningTaskInfo = runningTasks.get(0);
         ComponentName componentName = runningTaskInfo.topActivity;
@@ -235,7 +237,7 @@ public class WakeMainService extends WakeService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On O and later, startForeground must follow startForegroundService quickly.
             // WakeService.onCreate also calls it, with its own id.
-            startForeground(WakeMainService.class.hashCode(), new Notification());
+            startForeground(WakeMainService.class.hashCode(), foregroundNotification(this));
         }
         // super.onCreate schedules the alarm through the overridden getRequestCode and
         // getIntervalMillis, so this service gets its own alarm.
@@ -244,6 +246,16 @@ public class WakeMainService extends WakeService {
             // Polling starts only when oleFilter accepts this service.
             messageHandler.sendEmptyMessageDelayed(1, 1000);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        messageHandler.removeCallbacksAndMessages(null);
+        if (floatViewShown) {
+            windowManager.removeView(floatView);
+            floatViewShown = false;
+        }
+        super.onDestroy();
     }
 
     @Override
