@@ -1,8 +1,11 @@
 package com.bramero.vwechat.keepalive;
 
 import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
@@ -25,7 +28,7 @@ public class WakeService extends Service {
     public void onCreate() {
         super.onCreate();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForeground(WakeService.class.hashCode(), new Notification());
+            startForeground(WakeService.class.hashCode(), foregroundNotification(this));
         }
         // The action, request code and FLAG_UPDATE_CURRENT together identify this PendingIntent.
         // Cancelling first means a re-created service replaces its alarm instead of adding
@@ -65,6 +68,17 @@ public class WakeService extends Service {
         // services again.
         dIntent.setComponent(new ComponentName("com.bramero.ochat", "com.bramero.vwechat.keepalive.WakeReceiver"));
         sendBroadcast(dIntent);
+    }
+
+    /**
+     * The notification of a service in the foreground, on a channel of its own: from Android 8.1
+     * on, one without a channel is refused and the service crashes.
+     */
+    @TargetApi(Build.VERSION_CODES.O)
+    public static Notification foregroundNotification(Service service) {
+        ((NotificationManager) service.getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                new NotificationChannel("wake_service", "后台服务", NotificationManager.IMPORTANCE_MIN));
+        return new Notification.Builder(service, "wake_service").build();
     }
 
     protected long getIntervalMillis() {
