@@ -316,9 +316,9 @@ public class DailyContactsActivity extends BaseActivity implements View.OnClickL
 		boolean isSelected=dailyContactBean.isSelect();
 		dailyContactBean.setSelect(!isSelected);
 		if(!isSelected){
-			// Skipped when the address already appears in the string form of the selected list, so
-			// one address is not added twice.
-			if (!Arrays.toString(selectedContacts.toArray()).contains(dailyContactBean.getEmailAddr())) {
+			// Skipped when the address is already in the selected list, so one address is not added
+			// twice.
+			if (!containsAddr(dailyContactBean.getEmailAddr())) {
 				selectedContacts.add(dailyContactBean);
 			}
 		}else{
@@ -328,6 +328,7 @@ public class DailyContactsActivity extends BaseActivity implements View.OnClickL
 				DailyContactBean tmpConstant=selectedContacts.get(i);
 				if (dailyContactBean.getEmailAddr().equals((tmpConstant.getEmailAddr()))) {
 					selectedContacts.remove(i);
+					i--;
 				}
 			}
 		}
@@ -343,6 +344,15 @@ public class DailyContactsActivity extends BaseActivity implements View.OnClickL
 
 	private void bindHeaderClick() {
 		headerView.findViewById(R.id.daily_company_ll).setOnClickListener(this);
+	}
+
+	private boolean containsAddr(String addr) {
+		for (DailyContactBean c : selectedContacts) {
+			if (c != null && addr != null && addr.equals(c.getEmailAddr())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void loadContacts() {
@@ -372,12 +382,17 @@ public class DailyContactsActivity extends BaseActivity implements View.OnClickL
 		// 输出设置：不带声调
 		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 		for (char anSrcc : srcc) {
-			// Characters above 128 become the first letter of their first pinyin reading, e.g.
-			// "张3" gives "z3". Others, including 128 itself, are copied as they are.
+			// Characters above 128 with a pinyin reading become the first letter of their first
+			// reading, e.g. "张3" gives "z3". Others, including 128 itself, are copied as they are.
 			if (anSrcc > 128) {
 				try {
 					// 取拼音首字母
-					pinyin = PinyinHelper.toHanyuPinyinStringArray(anSrcc, format)[0];
+					String[] readings = PinyinHelper.toHanyuPinyinStringArray(anSrcc, format);
+					if (readings == null || readings.length == 0) {
+						sb.append(anSrcc);
+						continue;
+					}
+					pinyin = readings[0];
 					sb.append(pinyin.charAt(0));
 				} catch (BadHanyuPinyinOutputFormatCombination e) {
 					e.printStackTrace();
