@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
@@ -263,6 +264,7 @@ public class MailActivity extends FragmentActivity {
         intentFilter.addAction("com.bramero.vwechat.mail.constant.CONNECT_ERROR");
         intentFilter.addAction("com.bramero.vwechat.mail.constant.CONNECT_FINISH");
         intentFilter.addAction("com.bramero.vwechat.mail.constant.ACTION_OUT_OF_LIMIT");
+        intentFilter.addAction("com.bramero.vwechat.mail.constant.action_authentication_failed_ip");
         registerReceiver(actionReceiver, intentFilter);
     }
 
@@ -329,6 +331,7 @@ public class MailActivity extends FragmentActivity {
          * 同时将fragment的管理工作交给FragmentManager 来管理
          */
         if (savedInstanceState != null) {
+            currentFragmentTag = savedInstanceState.getString("currentFragmentTag");
 
             if ("fragInBox".equals(currentFragmentTag)) {
                 inboxFragment = (MailInboxFragment) getSupportFragmentManager().
@@ -351,8 +354,10 @@ public class MailActivity extends FragmentActivity {
         if (inboxFragment == null) {
             inboxFragment = new MailInboxFragment();
         }
-        // The inbox is always added to the container here, whichever branch ran above.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, inboxFragment).commit();
+        // The inbox is added to the container here unless a restored fragment already fills it.
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, inboxFragment).commit();
+        }
         registerActionReceiver();
         initView();
         initData();
@@ -380,6 +385,10 @@ public class MailActivity extends FragmentActivity {
         super.onDestroy();
         // Pairs with registerActionReceiver in onCreate.
         unregisterReceiver(actionReceiver);
+        mHandler.removeCallbacksAndMessages(null);
+        if (verifyDialog != null && verifyDialog.isShowing()) {
+            verifyDialog.dismiss();
+        }
         CommonUtils.reset();
 
         new DownloadNotification(this).cancel();
@@ -421,6 +430,11 @@ public class MailActivity extends FragmentActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString("currentFragmentTag", currentFragmentTag);
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (current != null) {
+            getSupportFragmentManager().putFragment(outState, "fragInBox", current);
+        }
     }
 
     @Override
