@@ -857,6 +857,13 @@ public class MailContentActivity extends BaseActivity implements View.OnClickLis
                     public void onNoMail() {
                         System.out.println("onNoMail");
                         LogFileUtil.getInstance().writeMailLog("onNoMail");
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(MailContentActivity.this, "邮件加载失败", Toast.LENGTH_SHORT).show();
+                                dismissProgress();
+                            }
+                        });
                     }
 
                     @Override
@@ -912,12 +919,25 @@ public class MailContentActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onError(Throwable e) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(MailContentActivity.this, "邮件加载失败", Toast.LENGTH_SHORT).show();
+                                dismissProgress();
+                                finish();
+                            }
+                        });
                     }
 
                     @Override
                     public void onNoMail() {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(MailContentActivity.this, "邮件加载失败", Toast.LENGTH_SHORT).show();
+                                dismissProgress();
+                            }
+                        });
                     }
 
                     @Override
