@@ -149,16 +149,21 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
 
     // Called from JavaScript,HTML内容
     @JavascriptInterface
-    public void getHtmlContent(String content) {
-        if (pendingBack) {
-            htmlContent = content;
-            confirmExit();
-        } else if (pendingSend) {
-            htmlContent = content;
-            handleSendRequest(false);
-        } else {
-            fetchedHtml = content;
-        }
+    public void getHtmlContent(final String content) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (pendingBack) {
+                    htmlContent = content;
+                    confirmExit();
+                } else if (pendingSend) {
+                    htmlContent = content;
+                    handleSendRequest(false);
+                } else {
+                    fetchedHtml = content;
+                }
+            }
+        });
     }
 
     private MyHandler handler = new MyHandler(this);
@@ -708,7 +713,9 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                     updateToText();
-                    restoreInboxAttachments(inboxModel.attachments);
+                    if (inboxModel != null) {
+                        restoreInboxAttachments(inboxModel.attachments);
+                    }
                 }
                 break;
             case 3://发件
@@ -726,7 +733,9 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                     updateToText();
-                    restoreOutboxAttachments(outboxModel.attachments);
+                    if (outboxModel != null) {
+                        restoreOutboxAttachments(outboxModel.attachments);
+                    }
                 }
                 break;
             default://0-新邮件，
@@ -1021,6 +1030,9 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
         while (matcher.find()) {
             String oldchars = matcher.group();
             int pos = oldchars.indexOf("/V_WeChat");
+            if (pos < 0) {
+                continue;
+            }
             String replacedstr = oldchars.substring(pos);
             String oldpath = sdcardpath + replacedstr;
             File oldfile = new File(oldpath);
@@ -1108,7 +1120,14 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onNoMail() {
-                sendOrSave(false);
+                runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        dismissProgress();
+                        sendOrSave(false);
+                    }
+                });
             }
 
             @Override
@@ -1374,15 +1393,15 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         if (action == 3 || type == 1) {
-            if (inboxModel != null && inboxModel.ccAddrs != null) {
-                if (inboxModel.ccAddrs.length > 0) {
-                    for (int j = 0; j < inboxModel.toAddrs.length; j++) {
-                        DailyContactBean bean = new DailyContactBean();
-                        bean.setEmailAddr(inboxModel.toAddrs[j].getEmail());
-                        bean.setCreateTime(new Date().getTime());
-                        bean.setTelNum(MailConfigModel.getUserName());
-                        ccContacts.add(bean);
-                    }
+            if (inboxModel != null) {
+                for (int j = 0; j < inboxModel.toAddrs.length; j++) {
+                    DailyContactBean bean = new DailyContactBean();
+                    bean.setEmailAddr(inboxModel.toAddrs[j].getEmail());
+                    bean.setCreateTime(new Date().getTime());
+                    bean.setTelNum(MailConfigModel.getUserName());
+                    ccContacts.add(bean);
+                }
+                if (inboxModel.ccAddrs != null && inboxModel.ccAddrs.length > 0) {
                     for (int j = 0; j < inboxModel.ccAddrs.length; j++) {
                         DailyContactBean bean = new DailyContactBean();
                         bean.setEmailAddr(inboxModel.ccAddrs[j].getEmail());
@@ -1502,15 +1521,15 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         if (action == 3 || type == 1) {
-            if (outboxModel != null && outboxModel.ccAddrs != null) {
-                if (outboxModel.ccAddrs.length > 0) {
-                    for (int j = 0; j < outboxModel.toAddrs.length; j++) {
-                        DailyContactBean bean = new DailyContactBean();
-                        bean.setEmailAddr(outboxModel.toAddrs[j].getEmail());
-                        bean.setCreateTime(new Date().getTime());
-                        bean.setTelNum(MailConfigModel.getUserName());
-                        ccContacts.add(bean);
-                    }
+            if (outboxModel != null) {
+                for (int j = 0; j < outboxModel.toAddrs.length; j++) {
+                    DailyContactBean bean = new DailyContactBean();
+                    bean.setEmailAddr(outboxModel.toAddrs[j].getEmail());
+                    bean.setCreateTime(new Date().getTime());
+                    bean.setTelNum(MailConfigModel.getUserName());
+                    ccContacts.add(bean);
+                }
+                if (outboxModel.ccAddrs != null && outboxModel.ccAddrs.length > 0) {
                     for (int j = 0; j < outboxModel.ccAddrs.length; j++) {
                         DailyContactBean bean = new DailyContactBean();
                         bean.setEmailAddr(outboxModel.ccAddrs[j].getEmail());
@@ -1624,12 +1643,14 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
         if (action == 3 || type == 1) {
             if (draftboxModel != null && draftboxModel.ccAddrs != null) {
                 if (draftboxModel.ccAddrs.length > 0) {
-                    for (int j = 0; j < draftboxModel.toAddrs.length; j++) {
-                        DailyContactBean bean = new DailyContactBean();
-                        bean.setEmailAddr(draftboxModel.toAddrs[j].getEmail());
-                        bean.setCreateTime(new Date().getTime());
-                        bean.setTelNum(MailConfigModel.getUserName());
-                        ccContacts.add(bean);
+                    if (type != 1) {
+                        for (int j = 0; j < draftboxModel.toAddrs.length; j++) {
+                            DailyContactBean bean = new DailyContactBean();
+                            bean.setEmailAddr(draftboxModel.toAddrs[j].getEmail());
+                            bean.setCreateTime(new Date().getTime());
+                            bean.setTelNum(MailConfigModel.getUserName());
+                            ccContacts.add(bean);
+                        }
                     }
                     for (int j = 0; j < draftboxModel.ccAddrs.length; j++) {
                         DailyContactBean bean = new DailyContactBean();
