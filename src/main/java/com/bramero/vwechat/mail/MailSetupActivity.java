@@ -138,8 +138,6 @@ public class MailSetupActivity extends BaseActivity implements View.OnClickListe
 			return;
 		}
 
-		MailConfigModel.saveUserName(username.trim());
-		MailConfigModel.savePassword(password.trim());
 		// Clears the cached login-success flag before testing, so a failed or abandoned test
 		// leaves no earlier success mark behind.
 		ACache.create().remove("is_email_login_success");
@@ -162,7 +160,12 @@ public class MailSetupActivity extends BaseActivity implements View.OnClickListe
 			public void run() {
 				// 0 means connected, 1 means authorization failed and 2 means any other failure;
 				// any other value does nothing.
-				int connectState = checkConnection(config, username, password);
+				int connectState;
+				try {
+					connectState = checkConnection(config, username, password);
+				} catch (NumberFormatException e) {
+					connectState = 2;
+				}
 
 //				连接邮箱服务器结果：0成功、1授权失败、2其它
 				switch (connectState){
