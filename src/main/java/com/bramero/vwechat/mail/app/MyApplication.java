@@ -16,7 +16,7 @@ public class MyApplication
      * Sets the destroyed flag and empties the download set. init() only clears the flag and does
      * not refill the set.
      */
-    public void clear() {
+    public synchronized void clear() {
         isDestory = true;
         downloadSet.clear();
     }
