@@ -38,7 +38,7 @@ public class EmailMessage extends EmailBaseBean {
 			try {
 				setMessageID(getMessage().getMessageID());
 			} catch (MessagingException e) {
-				LogFileUtil.getInstance().onException(e0);
+				LogFileUtil.getInstance().onException(e);
 			}
 		}
 	}
