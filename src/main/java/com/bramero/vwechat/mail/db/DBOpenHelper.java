@@ -286,11 +286,11 @@ class DBOpenHelper extends SQLiteOpenHelper {
         }
 
         // 清空垃圾数据
-        if (newVersion == 8) {
+        if (oldVersion <= 7 && newVersion > 7) {
             // 收件箱
             String emailSql = "delete from " + TB_EMAIL + " where " + EMAIL_ID + "=?";
-            // Runs only when the target is exactly 8, not for any later target, so a 7-to-9
-            // upgrade skips this delete. It removes rows whose _id equals
+            // Runs for any upgrade from 7 or lower to 8 or higher, so a 7-to-9 upgrade also
+            // runs this delete. It removes rows whose _id equals
             // MailConfigModel.getUserName(), passed as a bound argument. It has no try, so an
             // SQLException leaves onUpgrade, SQLiteOpenHelper rolls back the upgrade transaction
             // and the stored version stays as it was.
@@ -305,8 +305,8 @@ class DBOpenHelper extends SQLiteOpenHelper {
         if (newVersion == 9) {
             // 清空联系人表
             String contactSql = "delete from " + TB_CONTACT + " where " + CONTACT_ID + "=?";
-            // Same exact-version rule as the version 8 step: this delete runs only when newVersion
-            // is 9. It also has no try, so a failure aborts the whole upgrade.
+            // This delete runs only when newVersion is exactly 9. It also has no try, so a failure
+            // aborts the whole upgrade.
             String[] args = {MailConfigModel.getUserName()};
             if (db instanceof SQLiteDatabase) {
                 NBSSQLiteInstrumentation.execSQL(db, contactSql, args);
