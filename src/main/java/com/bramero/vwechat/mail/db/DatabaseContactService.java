@@ -75,12 +75,16 @@ public class DatabaseContactService {
 		HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
 		defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 		for (int i = 0; i < strchar.length; i++) {
-			// Characters above 128 are replaced by the first letter of their first toneless pinyin
-			// reading; ASCII characters are copied as they are.
+			// Characters above 128 that have a pinyin reading are replaced by the first letter of
+			// their first toneless pinyin reading; other characters are copied as they are.
 			if (strchar[i] > 128) {
 				try {
-					result += PinyinHelper.toHanyuPinyinStringArray(strchar[i],
-							defaultFormat)[0].charAt(0);
+					String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(strchar[i],
+							defaultFormat);
+					if (pinyin != null && pinyin.length > 0)
+						result += pinyin[0].charAt(0);
+					else
+						result += strchar[i];
 				} catch (BadHanyuPinyinOutputFormatCombination e) {
 					e.printStackTrace();
 				}
@@ -96,7 +100,7 @@ public class DatabaseContactService {
 
 	/**
 	 * Stores each distinct address once, with times that rise in list order and start at the
-	 * newest stored time. Clears the caller's collection when it finishes.
+	 * newest stored time. Clears the caller's collection once the batch is saved.
 	 */
 	public void insertContactList(String telNum, Collection<String> contactList) {
 		if (contactList == null)
@@ -107,6 +111,7 @@ public class DatabaseContactService {
 		// 获得用于排序的时间
 		long time = queryLastTime(telNum);
 		getDatabase();
+		boolean saved = false;
 
 		db.beginTransaction();
 		try {
@@ -130,6 +135,7 @@ public class DatabaseContactService {
 				db.insert("tb_contact", null, cv);
 			}
 			db.setTransactionSuccessful();
+			saved = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -141,7 +147,8 @@ public class DatabaseContactService {
 
 		closeDb();
 		removeDuplicate.clear();
-		contactList.clear();
+		if (saved)
+			contactList.clear();
 	}
 
 
