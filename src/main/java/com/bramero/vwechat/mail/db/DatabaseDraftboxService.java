@@ -47,6 +47,14 @@ public class DatabaseDraftboxService {
 		service.closeDb();
 	}
 
+	private String decryptValue(String key, String value) {
+		try {
+			return AESCipher.decrypt(key, value);
+		} catch (Exception e) {
+			return value;
+		}
+	}
+
 	private void deleteEmailList(String uid, List<EmailBean> emailBeans) {
 		if (emailBeans == null) {
 			return;
@@ -250,7 +258,7 @@ public class DatabaseDraftboxService {
 					if (pwdType == 1) {
 						key = "AES_KEY_PLACEHOLDER";
 					}
-					AESCipher.decrypt(key, attach);
+					attach = decryptValue(key, attach);
 					email.parseAttachmentJson(attach);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -262,7 +270,7 @@ public class DatabaseDraftboxService {
 			String path = cursor.getString(cursor
 					.getColumnIndex("pwdType"));
 			try {
-				if (!StringUtils.isEmpty(path)) {
+				if (!StringUtils.isEmpty(path) && new File(path).exists()) {
 					// 判断文件是否存在
 					File file = new File(path);
 					boolean isExist = file.exists();
@@ -273,10 +281,10 @@ public class DatabaseDraftboxService {
 				} else if (!StringUtils.isEmpty(content)) {
 
 					if (pwdType != 1) {
-						AESCipher.decrypt("LEGACY_AES_KEY_PLACEHOLDER",
+						content = decryptValue("LEGACY_AES_KEY_PLACEHOLDER",
 								content);
 					} else {
-						AESCipher.decrypt(
+						content = decryptValue(
 								"AES_KEY_PLACEHOLDER", content);
 					}
 
@@ -286,12 +294,12 @@ public class DatabaseDraftboxService {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			try {
-				cursor.close();
-				closeDb();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		}
+		try {
+			close(cursor);
+			closeDb();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return email;
 	}
@@ -383,7 +391,7 @@ public class DatabaseDraftboxService {
 						key = "AES_KEY_PLACEHOLDER";
 					}
 					// 解密
-					AESCipher.decrypt(key, attach);
+					attach = decryptValue(key, attach);
 					email.parseAttachmentJson(attach);
 				}
 
@@ -475,7 +483,7 @@ public class DatabaseDraftboxService {
 					}
 
 					// 解密
-					AESCipher.decrypt(key, attach);
+					attach = decryptValue(key, attach);
 					email.parseAttachmentJson(attach);
 				}
 				Message msg = new Message();
@@ -543,6 +551,7 @@ public class DatabaseDraftboxService {
 		if (StringUtils.isEmpty(keyword)) {
 			return result;
 		}
+		keyword = keyword.toLowerCase();
 		String uid = MailConfigModel.getUserName();
 		List<EmailBean> list = queryEmailList(uid);
 
@@ -567,6 +576,7 @@ public class DatabaseDraftboxService {
 		getDatabase();
 
 		String sql = "select * from tb_email_draftbox where _id=? order by sentdata desc ";
+		emailBeans = new ArrayList<EmailBean>();
 
 		Cursor cursor = null;
 
@@ -641,7 +651,7 @@ public class DatabaseDraftboxService {
 						key = "AES_KEY_PLACEHOLDER";
 					}
 					// 解密
-					AESCipher.decrypt(key, attach);
+					attach = decryptValue(key, attach);
 					email.parseAttachmentJson(attach);
 				}
 				emailBeans.add(email);
