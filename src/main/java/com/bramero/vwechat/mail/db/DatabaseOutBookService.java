@@ -97,6 +97,7 @@ public class DatabaseOutBookService {
         final EmailBean emailBean = new EmailBean();
         emailBean.setMessageID(messageID);
 
+        try {
         if (c != null && c.moveToFirst()) {
             // bcc
             emailBean.setBcc(c.getString(c.getColumnIndex("bccBody")));
@@ -133,7 +134,7 @@ public class DatabaseOutBookService {
 
                   String key = encrypt == 1 ? "92e22a579c7c5949209a08e925b4C9661e89e3d243769708894B1f9BCC199B888f953063a0682ba89Ad5b9432F9a3939f4eE12bb2bAF7386aac19861094d819B8a09525baccdfE356cd73dE091aa9947609BfA29b6A04484c0F8F19c3d5B9db159479c982b99eC9a60BB4F04869Eb2Dd9d75294da699Be29fa9bb104871a7ca5" : "LEGACY_KEY_PLACEHOLDER";
                 try {
-                    AESCipher.decrypt(key, att);
+                    att = AESCipher.decrypt(key, att);
                     emailBean.parseAttachmentJson(att);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -144,7 +145,7 @@ public class DatabaseOutBookService {
             String content = c.getString(c.getColumnIndex("content"));
             String pwdPath = c.getString(c.getColumnIndex("pwdType"));
             try {
-                if (!StringUtils.isEmpty(pwdPath)) {
+                if (encrypt != 1 && !StringUtils.isEmpty(pwdPath)) {
                     final File pwdFile = new File(pwdPath);
                     if (pwdFile.exists()) {
                         content = CommonUtils.readFile(pwdPath);
@@ -152,7 +153,7 @@ public class DatabaseOutBookService {
                 } else {
                     if (!StringUtils.isEmpty(content)) {
                         String key = encrypt == 1 ? "92e22a579c7c5949209a08e925b4C9661e89e3d243769708894B1f9BCC199B888f953063a0682ba89Ad5b9432F9a3939f4eE12bb2bAF7386aac19861094d819B8a09525baccdfE356cd73dE091aa9947609BfA29b6A04484c0F8F19c3d5B9db159479c982b99eC9a60BB4F04869Eb2Dd9d75294da699Be29fa9bb104871a7ca5" : "LEGACY_KEY_PLACEHOLDER";
-                        AESCipher.decrypt(key, content);
+                        content = AESCipher.decrypt(key, content);
                     }
                 }
                 emailBean.setContent(content);
@@ -164,6 +165,10 @@ public class DatabaseOutBookService {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        } finally {
+            close(c);
+            closeDb();
         }
         return emailBean;
 
@@ -356,7 +361,7 @@ public class DatabaseOutBookService {
 
                     if (!StringUtils.isEmpty(_att)) {
                           String key = _encryption == 1 ? "92e22a579c7c5949209a08e925b4C9661e89e3d243769708894B1f9BCC199B888f953063a0682ba89Ad5b9432F9a3939f4eE12bb2bAF7386aac19861094d819B8a09525baccdfE356cd73dE091aa9947609BfA29b6A04484c0F8F19c3d5B9db159479c982b99eC9a60BB4F04869Eb2Dd9d75294da699Be29fa9bb104871a7ca5" : "LEGACY_KEY_PLACEHOLDER";
-                        AESCipher.decrypt(key, _att);
+                        _att = AESCipher.decrypt(key, _att);
                         emailBean.parseAttachmentJson(_att);
                     }
                     Message emailMessage = new Message();
@@ -394,6 +399,7 @@ public class DatabaseOutBookService {
      * @return List<EmailBean>
      */
     public ArrayList<EmailBean> queryEmailListSearch(String email) {
+        emailBeans = new ArrayList<EmailBean>();
         getDatabase();
         Cursor c = null;
         try {
@@ -447,7 +453,7 @@ public class DatabaseOutBookService {
 
                 if (!StringUtils.isEmpty(_att)) {
                       String _key = _encryption == 1 ? "92e22a579c7c5949209a08e925b4C9661e89e3d243769708894B1f9BCC199B888f953063a0682ba89Ad5b9432F9a3939f4eE12bb2bAF7386aac19861094d819B8a09525baccdfE356cd73dE091aa9947609BfA29b6A04484c0F8F19c3d5B9db159479c982b99eC9a60BB4F04869Eb2Dd9d75294da699Be29fa9bb104871a7ca5" : "LEGACY_KEY_PLACEHOLDER";
-                    AESCipher.decrypt(_key, _att);
+                    _att = AESCipher.decrypt(_key, _att);
                     emailBean.parseAttachmentJson(_att);
                 }
                 emailBeans.add(emailBean);
@@ -469,17 +475,18 @@ public class DatabaseOutBookService {
      * @return List<EmailBean>
      */
     public ArrayList<EmailBean> queryEmailListSearchForAssociate(String email, String keyword) {
+        emailBeans = new ArrayList<EmailBean>();
         getDatabase();
         Cursor c = null;
         try {
 
-            String sql = "CREATE INDEX index_outForAssociate ONtb_email_outbook(toBody,fromBody,ccBody)";
+            String sql = "CREATE INDEX IF NOT EXISTS index_outForAssociate ON tb_email_outbook(toBody,fromBody,ccBody)";
             try{
                 SQLiteDatabase sq = db;
                 if (!(sq instanceof SQLiteDatabase)) {
-                    sq.rawQuery(sql, null);
+                    sq.execSQL(sql);
                 } else {
-                    NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) sq, sql,null);
+                    sq.execSQL(sql);
                 }
 
             }catch (Exception e){
@@ -537,7 +544,7 @@ public class DatabaseOutBookService {
 
                 if (!StringUtils.isEmpty(_att)) {
                       String _key = _encryption == 1 ? "92e22a579c7c5949209a08e925b4C9661e89e3d243769708894B1f9BCC199B888f953063a0682ba89Ad5b9432F9a3939f4eE12bb2bAF7386aac19861094d819B8a09525baccdfE356cd73dE091aa9947609BfA29b6A04484c0F8F19c3d5B9db159479c982b99eC9a60BB4F04869Eb2Dd9d75294da699Be29fa9bb104871a7ca5" : "LEGACY_KEY_PLACEHOLDER";
-                    AESCipher.decrypt(_key, _att);
+                    _att = AESCipher.decrypt(_key, _att);
                     emailBean.parseAttachmentJson(_att);
                 }
                 emailBeans.add(emailBean);
@@ -610,7 +617,7 @@ public class DatabaseOutBookService {
                 emailBean.setTo(_to);
                 if (!StringUtils.isEmpty(_att)) {
                       String _key = _encryption == 1 ? "92e22a579c7c5949209a08e925b4C9661e89e3d243769708894B1f9BCC199B888f953063a0682ba89Ad5b9432F9a3939f4eE12bb2bAF7386aac19861094d819B8a09525baccdfE356cd73dE091aa9947609BfA29b6A04484c0F8F19c3d5B9db159479c982b99eC9a60BB4F04869Eb2Dd9d75294da699Be29fa9bb104871a7ca5" : "LEGACY_KEY_PLACEHOLDER";
-                    AESCipher.decrypt(_key, _att);
+                    _att = AESCipher.decrypt(_key, _att);
                     emailBean.parseAttachmentJson(_att);
                 }
                 emaies.add(emailBean);
@@ -657,7 +664,7 @@ public class DatabaseOutBookService {
                     int _encryption = c.getInt(encryption);
                     if (!StringUtils.isEmpty(body)) {
                         String key = _encryption == 1 ? "92e22a579c7c5949209a08e925b4C9661e89e3d243769708894B1f9BCC199B888f953063a0682ba89Ad5b9432F9a3939f4eE12bb2bAF7386aac19861094d819B8a09525baccdfE356cd73dE091aa9947609BfA29b6A04484c0F8F19c3d5B9db159479c982b99eC9a60BB4F04869Eb2Dd9d75294da699Be29fa9bb104871a7ca5" : "LEGACY_KEY_PLACEHOLDER";
-                        AESCipher.decrypt(key, body);
+                        body = AESCipher.decrypt(key, body);
                     }
                 }
             }
@@ -716,6 +723,7 @@ public class DatabaseOutBookService {
         if (StringUtils.isEmpty(word)) {
             return emails;
         }
+        word = word.toLowerCase();
         List<EmailBean> emaies = (List<EmailBean>) queryEmailListSearch(MailConfigModel.getUserName());
         if (emaies != null && !emaies.isEmpty()) {
             for (EmailBean emailBean : emaies) {
