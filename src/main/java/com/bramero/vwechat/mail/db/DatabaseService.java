@@ -139,6 +139,10 @@ public class DatabaseService {
                 bean.setFrom(c.getString(c.getColumnIndex(DBOpenHelper.EMAIL_FROM)));
                 bean.setTo(c.getString(c.getColumnIndex(DBOpenHelper.EMAIL_TO)));
                 bean.setCc(c.getString(c.getColumnIndex(DBOpenHelper.EMAIL_CC)));
+                bean.setBcc(c.getString(c.getColumnIndex(DBOpenHelper.EMAIL_BCC)));
+                bean.setCharset(c.getString(c.getColumnIndex(DBOpenHelper.EMAIL_CHARSET)));
+                bean.setHtml(c.getInt(c.getColumnIndex(DBOpenHelper.EMAIL_HTML)) == 1);
+                bean.parseAttachmentJson(c.getString(c.getColumnIndex(DBOpenHelper.EMAIL_ATTACHMENT)));
                 bean.setSubject(c.getString(c.getColumnIndex(DBOpenHelper.EMAIL_SUBJECT)));
                 bean.setSentdata(c.getString(c.getColumnIndex(DBOpenHelper.EMAIL_SENTDATA)));
                 bean.setContent(c.getString(c.getColumnIndex(DBOpenHelper.EMAIL_CONTENT)));
