@@ -102,7 +102,7 @@ public class DraftboxModel extends BaseModel implements Comparable<DraftboxModel
                 return addr.equals(m.addr) && uid == m.uid;
             }
             else {
-                return uid == m.uid;
+                return null == m.addr && uid == m.uid;
             }
         }
         return false;
@@ -117,9 +117,13 @@ public class DraftboxModel extends BaseModel implements Comparable<DraftboxModel
 
     @Override
     public int compareTo(DraftboxModel another) {
-        // An argument with no addr or a zero uid always ranks below this one.
+        // A model with no addr or a zero uid ranks below any other model; two such models rank equal.
+        boolean thisInvalid = null == this.addr || 0 == this.uid;
         if (null == another || null == another.addr || 0 == another.uid) {
-            return 1;
+            return (null != another && thisInvalid) ? 0 : 1;
+        }
+        if (thisInvalid) {
+            return -1;
         }
 
         String otherAddr = another.addr;
@@ -133,7 +137,7 @@ public class DraftboxModel extends BaseModel implements Comparable<DraftboxModel
         }
 
         // Within the same addr, a larger uid sorts first.
-        return (int)(otherUid - this.uid);
+        return Long.compare(otherUid, this.uid);
     }
 
     public static String EmailAddrToString(EmailAddress addr) {
