@@ -216,7 +216,7 @@ public class InboxModel extends BaseModel implements Comparable<InboxModel> {
                 return false;
             }
 
-            if(this.uid != model.uid) {
+            if(this.uid != model.uid || model.addr != null) {
                 result = false;
             }
 
@@ -288,9 +288,13 @@ public class InboxModel extends BaseModel implements Comparable<InboxModel> {
 
     @Override
     public int compareTo(InboxModel model) {
-        // An argument that is null, has no addr or has uid 0 always compares as greater-than,
-        // returning 1.
+        // An argument that is null, has no addr or has uid 0 compares as greater-than, returning 1,
+        // unless this model also has no addr or uid 0, which returns 0.
         if(model != null && (model.addr != null) && (((long)model.uid)) != 0) {
+            if(this.addr == null || this.uid == 0) {
+                return -1;
+            }
+
             if(this.addr != null) {
                 int result = this.addr.compareTo(model.addr);
                 if(result != 0) {
@@ -298,11 +302,11 @@ public class InboxModel extends BaseModel implements Comparable<InboxModel> {
                 }
             }
 
-            // Orders by addr, then by uid descending: this.uid 3 against model.uid 7 gives 4, so
-            // the higher uid sorts first.
-            return ((int)(model.uid - (((long)this.uid))));
+            // Orders by addr, then by uid descending: this.uid 3 against model.uid 7 gives a positive
+            // result, so the higher uid sorts first.
+            return Long.compare(model.uid, this.uid);
         }
 
-        return 1;
+        return model != null && (this.addr == null || this.uid == 0) ? 0 : 1;
     }
 }
