@@ -248,11 +248,11 @@ public class OutboxModel extends BaseModel implements Comparable<OutboxModel> {
         if (o == null || OutboxModel.class != o.getClass()) return false;
 
         OutboxModel that = (OutboxModel) o;
-        // With a null addr only uid is compared, and hashCode uses 0 for addr in that case.
+        // A null addr equals only a null addr, and hashCode uses 0 for addr in that case.
         if (addr != null) {
             return addr.equals(that.addr) && uid == that.uid;
         } else {
-            return uid == that.uid;
+            return that.addr == null && uid == that.uid;
         }
     }
 
@@ -266,12 +266,16 @@ public class OutboxModel extends BaseModel implements Comparable<OutboxModel> {
 
     @Override
     public int compareTo(OutboxModel that) {
-        // A null other, or one with no addr or a zero uid, makes this compare greater, so that
-        // other always sorts first.
+        // A null other, or one with no addr or a zero uid, makes this compare greater unless this
+        // also has no addr or a zero uid, so such models always sort first.
+        boolean thisFirst = this.addr == null || this.uid == 0;
         if (that == null || that.addr == null || that.uid == 0) {
-            return 1;
+            return that != null && thisFirst ? 0 : 1;
         }
-        // When this addr is null, only uid decides the order.
+        // This model with no addr or a zero uid sorts before the other.
+        if (thisFirst) {
+            return -1;
+        }
         if (this.addr != null) {
             int res = this.addr.compareTo(that.addr);
             if (res != 0) {
@@ -279,6 +283,6 @@ public class OutboxModel extends BaseModel implements Comparable<OutboxModel> {
             }
         }
         // Sorts by uid in descending order within the same addr, so uid 9 comes before uid 5.
-        return (int) (that.uid - this.uid);
+        return Long.compare(that.uid, this.uid);
     }
 }
