@@ -80,6 +80,7 @@ public class EmailNotifysPresenter implements IEmailNotifysPresenter {
 	@Override
 	public void refresh() {
 		try {
+			page = 1;
 			List<ChatEntity> entities = model.getDetailInfos(
 					EmailNotifyUtilModel.getInstance().getNotifyListId(),
 					pageSize, page);
