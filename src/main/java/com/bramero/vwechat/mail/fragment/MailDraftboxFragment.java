@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.CursorWrapper;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -734,10 +735,11 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
                                 // With nothing older than the last row stored locally, the server
                                 // is asked for the 15 uids just below the lowest stored one. For
                                 // example, minUID 40 gives 25..39.
-                                loadUidRange(minUID - 15, minUID - 1, true);
+                                loadUidRange(Math.max(0L, minUID - 15), minUID - 1, true);
                             } else {
                                 System.out.println(TAG + "onLoadMore, no min uid found in database");
                                 LogFileUtil.getInstance().writeMailLog(TAG + "onLoadMore, no min uid found in database");
+                                loopLoading = false;
                                 loadingMore.set(false);
                                 adapter.setLoadMoreState(0);
                             }
@@ -765,7 +767,7 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
                     System.out.println(TAG + "onLoadMore, min uid in list is " + smallestUID);
                     LogFileUtil.getInstance().writeMailLog(TAG + "onLoadMore, min uid in list is " + smallestUID);
                     // load the previous 15 mails
-                    loadUidRange(smallestUID - 15, smallestUID - 1, true);
+                    loadUidRange(Math.max(0L, smallestUID - 15), smallestUID - 1, true);
                 }
             });
         }
@@ -961,6 +963,7 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
                         if (isLoadMore) {
                             loopLoading = false;
                             loadingMore.set(false);
+                            adapter.setLoadMoreState(0);
                         } else {
                             refreshing.set(false);
                             notifyRefreshComplete(0);
@@ -1013,6 +1016,8 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
                                         e.printStackTrace();
                                     }
                                 }
+                            } else {
+                                loopLoading = false;
                             }
                         } else {
                             refreshing.set(false);
@@ -1585,7 +1590,17 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
          * thread and from the UI thread. notifyDataSetChanged is always posted to the UI thread
          * through runOnActivity.
          */
-        public synchronized void setData(List<DraftboxModel> data) {
+        public synchronized void setData(final List<DraftboxModel> data) {
+            // The rows are rebuilt on the UI thread, where the RecyclerView reads them.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                runOnActivity(new Runnable() {
+                    @Override
+                    public void run() {
+                        setData(data);
+                    }
+                });
+                return;
+            }
             System.out.println(TAG + "setData, " + (null == data ? 0 : data.size()) + ", " + models.size() + " before refresh");
             LogFileUtil.getInstance().writeMailLog(TAG + "setData, " + (null == data ? 0 : data.size()) + ", " + models.size() + " before refresh");
             dumpList(models);
@@ -1628,6 +1643,15 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
         }
 
         public synchronized void addModels(final List<DraftboxModel> emailModels) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                runOnActivity(new Runnable() {
+                    @Override
+                    public void run() {
+                        addModels(emailModels);
+                    }
+                });
+                return;
+            }
             if ((null == emailModels || emailModels.isEmpty()) && pendingModels.isEmpty()) {
                 System.out.println(TAG + "addData, no data");
                 LogFileUtil.getInstance().writeMailLog(TAG + "addData, no data");
@@ -1843,7 +1867,7 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
          * relation to now.
          */
         private String formatRelativeTime(long target) {
-            return DateUtils.getRelativeTimeSpanString(target).toString().replace("0分钟", "1分钟");
+            return DateUtils.getRelativeTimeSpanString(target).toString().replaceFirst("^0分钟", "1分钟");
         }
 
         /**
@@ -1853,12 +1877,14 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
          */
         public synchronized long lastUid() {
             // The last element is usually the null load-more row, so the one before it holds the
-            // last mail. This expects at least one mail row plus the sentinel, or a non-null last
-            // element.
+            // last mail. With only the sentinel left, 0 is returned, or a non-null last element
+            // gives its own uid.
             int size = models.size();
             DraftboxModel model = models.get(size - 1);
             if (null != model) {
                 return model.uid;
+            } else if (size < 2) {
+                return 0;
             } else {
                 model = models.get(size - 2);
                 return model.uid;
