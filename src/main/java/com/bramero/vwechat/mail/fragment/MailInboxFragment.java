@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.database.CursorWrapper;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -797,7 +798,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
             @Override
             public void run() {
                 // This is the uid of the last model in the list, whether or not a footer follows
-                // it. It needs at least one model in the list.
+                // it, or 0 with the footer alone.
                 long minUid = adapter.getLastUid();
 
                 // Reads up to 15 stored headers for this account, filtered relative to minUid and
@@ -869,13 +870,14 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                                 LogFileUtil.getInstance().writeMailLog("[inbox]onLoadMore, min uid in database is " + uid);
 
                                 // Example: a stored uid of 100 asks the server for uids 85 to 99.
-                                // A uid below 16 gives a start of zero or below.
-                                long start = uid - EMAIL_REFPULL_COUNT;
+                                // A uid below 16 gives a start of zero.
+                                long start = Math.max(0L, uid - EMAIL_REFPULL_COUNT);
                                 long end = uid - 1;
                                 loadUidRange(start, end, true);
                             } else {
                                 System.out.println("[inbox]onLoadMore, no min uid found in database");
                                 LogFileUtil.getInstance().writeMailLog("[inbox]onLoadMore, no min uid found in database");
+                                loopLoading = false;
                                 loadingMore.set(false);
                                 adapter.setLoadMoreState(0);
                             }
@@ -905,7 +907,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
 
                         // Example: with 100 as the smallest uid in the batch, the server range is
                         // 85 to 99.
-                        long start = minUidPart - EMAIL_REFPULL_COUNT;
+                        long start = Math.max(0L, minUidPart - EMAIL_REFPULL_COUNT);
                         long end = minUidPart - 1;
                         loadUidRange(start, end, true);
                     }
@@ -1135,6 +1137,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
 
                             // Zero here also covers a completed session that delivered no headers.
                             if (minUid <= 1) {
+                                loopLoading = false;
                                 return;
                             }
 
@@ -1758,7 +1761,9 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
 
         private String formatTime(long timeMillis) {
             String time = DateUtils.getRelativeTimeSpanString(timeMillis).toString();
-            time = time.replace("0分钟", "1分钟");
+            if (time.startsWith("0分钟")) {
+                time = "1" + time.substring(1);
+            }
             return time;
         }
 
@@ -1992,7 +1997,17 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
          * come from InboxModel's natural ordering, and models that compare equal collapse into
          * one.
          */
-        public synchronized void setData(List<InboxModel> models) {
+        public synchronized void setData(final List<InboxModel> models) {
+            // The rows are rebuilt on the UI thread, where the RecyclerView reads them.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                notifyActivity(new Runnable() {
+                    @Override
+                    public void run() {
+                        setData(models);
+                    }
+                });
+                return;
+            }
             System.out.println("[inbox]setData, " + (models == null ? 0 : models.size()) + ", " + items.size() + " before refresh");
             LogFileUtil.getInstance().writeMailLog("[inbox]setData, " + (models == null ? 0 : models.size()) + ", " + items.size() + " before refresh");
 
@@ -2041,7 +2056,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
         }
 
         /**
-         * Expects the footer to follow at least one model. Otherwise it reads index -1.
+         * With the footer alone left, 0 is returned.
          */
         public synchronized long getLastUid() {
             int size = items.size();
@@ -2051,6 +2066,9 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                 return last.uid;
             }
 
+            if (size < 2) {
+                return 0;
+            }
             return items.get(size - 2).uid;
         }
 
@@ -2058,7 +2076,16 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
          * Merges existing items, pending items and models. The old footer is dropped first so that
          * null never reaches the TreeSet, and a fresh one is appended.
          */
-        public synchronized void addData(List<InboxModel> models) {
+        public synchronized void addData(final List<InboxModel> models) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                notifyActivity(new Runnable() {
+                    @Override
+                    public void run() {
+                        addData(models);
+                    }
+                });
+                return;
+            }
             if ((models == null || models.isEmpty()) && pendingItems.isEmpty()) {
                 System.out.println("[inbox]addData, no data");
                 LogFileUtil.getInstance().writeMailLog("[inbox]addData, no data");
