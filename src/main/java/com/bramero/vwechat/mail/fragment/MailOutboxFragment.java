@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -328,8 +329,7 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
     }
 
     /**
-     * Posts adapter notifications to the UI thread. When the fragment is detached the action is
-     * dropped, and the list data changes without a redraw.
+     * Posts adapter work to the UI thread. When the fragment is detached the action is dropped.
      */
     private void notifyActivity(Runnable action) {
         System.out.println("[outbox]notifyActivity");
@@ -566,6 +566,7 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
                             // Stops at the bottom of the UID range. This is also the path when no
                             // header arrived and minUid is still 0.
                             if (minUid <= 1) {
+                                loopLoading = false;
                                 return;
                             }
 
@@ -778,11 +779,12 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
                             min = cursor.getLongOrDefault(0, 0L);
                             System.out.println("[outbox]onLoadMore, min uid in database is " + min);
                             LogFileUtil.getInstance().writeMailLog("[outbox]onLoadMore, min uid in database is " + min);
-                            loadUidRange(min - 15, min - 1, true);
+                            loadUidRange(Math.max(0L, min - 15), min - 1, true);
                             return;
                         } else {
                             System.out.println("[outbox]onLoadMore, no min uid found in database");
                             LogFileUtil.getInstance().writeMailLog("[outbox]onLoadMore, no min uid found in database");
+                            loopLoading = false;
                             loadingMore.set(false);
                             mailboxAdapter.setLoadMoreState(MailboxAdapter.LOAD_MORE_STATE_DEFAULT);
                         }
@@ -815,7 +817,7 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
                 LogFileUtil.getInstance().writeMailLog("[outbox]onLoadMore, min uid in list is " + min);
 
                 // For example, 4 cached rows with a smallest uid of 200 fetch 185 through 199.
-                loadUidRange(min - 15, min - 1, true);
+                loadUidRange(Math.max(0L, min - 15), min - 1, true);
             }
         });
     }
@@ -897,7 +899,17 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
          * the order comes from OutboxModel's compareTo and entries it ranks equal collapse to one.
          * The footer is added only when at least one row remains.
          */
-        public synchronized void setData(List<OutboxModel> results) {
+        public synchronized void setData(final List<OutboxModel> results) {
+            // The rows are rebuilt on the UI thread, where the RecyclerView reads them.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                notifyActivity(new Runnable() {
+                    @Override
+                    public void run() {
+                        setData(results);
+                    }
+                });
+                return;
+            }
             System.out.println("[outbox]setData, " + (results == null ? 0 : results.size()) + ", " + this.items.size() + " before refresh");
             LogFileUtil.getInstance().writeMailLog("[outbox]setData, " + (results == null ? 0 : results.size()) + ", " + this.items.size() + " before refresh");
             dumpList(this.items);
@@ -940,6 +952,9 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
                 return last.uid;
             }
 
+            if (size < 2) {
+                return 0;
+            }
             return this.items.get(size - 2).uid;
         }
 
@@ -947,7 +962,16 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
          * Merges results and held rows into the current list. It does nothing only when both are
          * empty.
          */
-        public synchronized void addData(List<OutboxModel> results) {
+        public synchronized void addData(final List<OutboxModel> results) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                notifyActivity(new Runnable() {
+                    @Override
+                    public void run() {
+                        addData(results);
+                    }
+                });
+                return;
+            }
             if ((results == null || results.isEmpty()) && pendingItems.isEmpty()) {
                 System.out.println("[outbox]addData, no data");
                 LogFileUtil.getInstance().writeMailLog("[outbox]addData, no data");
@@ -1206,7 +1230,7 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
 
         private String formatRelativeTime(long time) {
             String s = DateUtils.getRelativeTimeSpanString(time).toString();
-            return s.replace("0分钟", "1分钟");
+            return s.replaceFirst("^0分钟", "1分钟");
         }
 
         /**
