@@ -28,6 +28,9 @@ public class EmailStoreModel {
             if (receiveStore != null) {
                 receiveStore.close();
             }
+        } catch (MessagingException ignored) {
+        }
+        try {
             if (sendStore != null) {
                 sendStore.close();
             }
