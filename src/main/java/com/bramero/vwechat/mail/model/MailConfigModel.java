@@ -177,8 +177,10 @@ public class MailConfigModel {
         // Overrides the ssl.enable value set in the static block.
         if (sslOnReceive) {
             sd_Properties.put("mail.imap.ssl.enable", true);
+            sd_Properties.put("mail.imap.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
         } else {
             sd_Properties.put("mail.imap.ssl.enable", false);
+            sd_Properties.remove("mail.imap.socketFactory.class");
         }
 
         sd_Properties.put(PROP_SEND_HOST, preferences.getString(PROP_SEND_HOST, ""));
