@@ -64,7 +64,7 @@ public class MailDefaultConfigModel {
 		// Nothing is written for a null config or an empty key.
 		if (mc != null) {
 			String key = mc.getMailname();
-			if (StringUtils.isNotEmpty(key)) {
+			if (StringUtils.isEmpty(key)) {
 				key = extractDomain(mc.getMaildomain());
 			}
 			if (StringUtils.isNotEmpty(key)) {
@@ -132,7 +132,7 @@ public class MailDefaultConfigModel {
 
 	public String extractDomain(String mailName) {
 		if (mailName != null && mailName.contains("@")) {
-			mailName = mailName.split("@")[1];
+			mailName = mailName.split("@", -1)[1];
 		}
 		return mailName;
 	}
