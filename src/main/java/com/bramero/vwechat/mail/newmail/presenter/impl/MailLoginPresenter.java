@@ -32,7 +32,7 @@ import jodd.mail.ReceiveMailSession;
 public class MailLoginPresenter implements IMailLoginPresenter {
     private IMailLoginView view;
     private Context context;
-    private static String emailPattern = "^([a-z0-9A-Z]+[-|_|\\\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\\\.)+[a-zA-Z]{2,}$";
+    private static String emailPattern = "^([a-z0-9A-Z]+[-|_|\\.]?)*[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)*\\.)+[a-zA-Z]{2,}$";
 
     public MailLoginPresenter(Context context, IMailLoginView view) {
         this.context = context;
@@ -108,7 +108,7 @@ public class MailLoginPresenter implements IMailLoginPresenter {
             Toast.makeText(context, "请填写正确的邮箱账号及密码", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (email.matches(emailPattern)) {
+        if (!email.matches(emailPattern)) {
             Toast.makeText(context, "请输入正确的邮箱地址", Toast.LENGTH_SHORT).show();
         } else if (!email.contains("@")) {
             Toast.makeText(context, "请输入正确的邮箱地址", Toast.LENGTH_SHORT).show();
@@ -206,6 +206,8 @@ public class MailLoginPresenter implements IMailLoginPresenter {
                             break;
                     }
                 }
+            } else {
+                showConnectFailedDialog();
             }
         }
 
