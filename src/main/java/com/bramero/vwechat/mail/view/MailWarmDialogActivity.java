@@ -75,6 +75,7 @@ public class MailWarmDialogActivity extends BaseActivity {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    dialog.dismiss();
                     closeActivity();
                     return true;
                 } else {
