@@ -116,7 +116,7 @@ public class ReceiverDialog extends DialogFragment {
                 // Input that is empty after trimming and stripping is ignored without a message.
                 if (!StringUtils.isEmpty(receiver)) {
                     int start = receiver.indexOf("<"), end = receiver.indexOf(">");
-                    if (start >= 0 && end >= 0) {
+                    if (start >= 0 && end > start) {
                         if (CommonUtils.isEmail(receiver.substring(start + 1, end))) {
                             DailyContactBean contact = new DailyContactBean();
                             contact.setEmailAddr(receiver);
@@ -361,7 +361,7 @@ public class ReceiverDialog extends DialogFragment {
             final Window window = getDialog().getWindow();
             if (null != window) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.setStatusBarColor(color);
                 window.setNavigationBarColor(ContextCompat.getColor(getDialog().getContext(), R.color.albumPrimaryBlack));
             }
