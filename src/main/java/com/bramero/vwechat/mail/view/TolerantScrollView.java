@@ -98,6 +98,9 @@ public class TolerantScrollView extends ScrollView {
                 deltaY = Math.abs(deltaY);
                 lastY = (int) ev.getY();
                 totalDeltaY += deltaY;
+                if ((totalDeltaY > touchSlop) && (totalDeltaX < touchSlop)) {
+                    return true;
+                }
                 break;
             }
             case MotionEvent.ACTION_CANCEL:
