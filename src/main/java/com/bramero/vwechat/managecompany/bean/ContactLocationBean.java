@@ -31,10 +31,13 @@ public class ContactLocationBean extends BaseContactBean implements Comparable<C
 	
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof ContactLocationBean)) {
+			return false;
+		}
 		ContactLocationBean location = (ContactLocationBean) o;
 		// Equality rests on the initial letter alone, matching compareTo, which returns 0 for
 		// equal initials.
-		return TextUtils.equals(alpha, location.getAlpha());
+		return TextUtils.equals(getAlpha(), location.getAlpha());
 	}
 	
 	/**
@@ -82,7 +85,7 @@ public class ContactLocationBean extends BaseContactBean implements Comparable<C
 	
 	@Override
 	public int hashCode() {
-		return alpha.hashCode();
+		return getAlpha().hashCode();
 	}
 
 	
