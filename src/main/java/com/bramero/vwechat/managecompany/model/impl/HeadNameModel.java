@@ -28,11 +28,11 @@ public class HeadNameModel {
 	private WeixinService weixinService = new WeixinService();
 	
 	/**
-	 * 移除最早加入的最多50条名称缓存
+	 * 移除最早加入的最多50条缓存
 	 */
-	private void trimCache() {
+	private void trimCache(LinkedHashMap<String, ?> cache) {
 		synchronized (this) {
-			Set<String> keys = nameCache.keySet();
+			Set<String> keys = cache.keySet();
 			int index = 0;
 			List<String> trimKeys = new ArrayList<String>();
 			for (String k : keys) {
@@ -42,7 +42,7 @@ public class HeadNameModel {
 				}
 			}
 			for (String k: trimKeys) {
-				nameCache.remove(k);
+				cache.remove(k);
 			}
 		}
 	}
@@ -50,10 +50,9 @@ public class HeadNameModel {
 	public HeadNameInfo getInfoByMemberId(String memberId) {
 		HeadNameInfo headInfo = infoCache.get(memberId);
 		if (headInfo == null) {
-			// This check reads nameCache's size even though the lookup is for infoCache. For
-			// example, with 201 names, trimming leaves 151.
-			if (nameCache.size() > 200) {
-				trimCache();
+			// For example, with 201 entries, trimming leaves 151.
+			if (infoCache.size() > 200) {
+				trimCache(infoCache);
 			}
 			headInfo = weixinService.getNameInfoByMemberId(memberId);
 			// Null results are not cached, so the next call queries the service again.
@@ -68,7 +67,7 @@ public class HeadNameModel {
 		String name = nameCache.get(phoneNum);
 		if (name == null) {
 			if (nameCache.size() > 200) {
-				trimCache();
+				trimCache(nameCache);
 			}
 			name = weixinService.getNameByCorpPhoneNum(phoneNum);
 			// Null or empty names are not cached, so a miss is looked up again every time.
