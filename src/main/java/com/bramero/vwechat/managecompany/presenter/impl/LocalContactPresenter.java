@@ -200,6 +200,7 @@ public class LocalContactPresenter implements ILocalContactPresenter {
                 phoneNumber = phoneNumber.replaceAll(" ", "");
                 phoneNumber = phoneNumber.replace("-", "");
             }
+            phones.close();
             worker.setInviterTelNum(phoneNumber);
             intent = new Intent();
             intent.putExtra("key_selected", worker);
@@ -251,6 +252,10 @@ public class LocalContactPresenter implements ILocalContactPresenter {
                 }
             } catch (Exception e) {
                 LogFileUtil.getInstance().onException(e);
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
 
             view.showNumbers(buildSections(contacts));
