@@ -123,17 +123,18 @@ public class SubmitDocumentsPresenter implements ISubmitDocumentsPresenter {
         // The request code is not checked, so any OK result is taken as the picked image.
         if (resultCode == Activity.RESULT_OK) {
             Uri uri = data == null ? null : data.getData();
-            // No result data means the photo came from the camera and was written to imagePath
-            if (data == null && StringUtils.isNotEmpty(imagePath)) {
+            // No data URI means the photo came from the camera and was written to imagePath
+            if (uri == null && StringUtils.isNotEmpty(imagePath)) {
                 File file = new File(imagePath);
                 uri = BaseBrowserActivity.getImageContentUri(activity, file);
             }
             view.showDocumentImage(uri);
-            // If no path can be resolved, new File(null) throws. The error is only logged, and
-            // photoFile keeps its earlier value.
+            // If no path can be resolved, new File(null) throws. The error is logged, and
+            // photoFile is cleared.
             try {
                 photoFile = new File(getPathFromUri(uri));
             } catch (Exception e) {
+                photoFile = null;
                 LogFileUtil.getInstance().onException(e);
             }
         }
