@@ -170,6 +170,7 @@ public class LocalContactActivity extends BaseActivity implements
 		highlightUtil.setHighLightText("");
 		searchLayout.clearText();
 		alphabeticBar.setVisibility(View.VISIBLE);
+		contactList.setAdapter(contactAdapter);
 	}
 
 	@Override
