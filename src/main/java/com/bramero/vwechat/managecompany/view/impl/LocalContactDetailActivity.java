@@ -89,6 +89,7 @@ public class LocalContactDetailActivity extends BaseActivity {
 					type);
 			contactNumbers.add(number);
 		}
+		phones.close();
 		((TextView) findViewById(R.id.a_topbar_title_text)).setText("个人详情");
 		findViewById(R.id.a_topbar_right_btn).setVisibility(View.GONE);
 
