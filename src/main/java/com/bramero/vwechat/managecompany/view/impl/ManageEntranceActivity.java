@@ -63,7 +63,7 @@ public class ManageEntranceActivity extends BaseActivity implements IManageEntra
 
     @Override
     public void showProgress() {
-        certificationView.setVisibility(View.GONE);
+        certificationView.setVisibility(View.VISIBLE);
     }
 
     @Override
