@@ -72,6 +72,7 @@ public class QuickAlphabeticBar extends ImageButton {
 
 		for (int i = 0; i < letters.length; i++) {
 			paint.setColor(Color.rgb(128, 128, 128));
+			paint.setFakeBoldText(false);
 			
 			if (i == selectedIndex) {
 				paint.setColor(Color.parseColor("#00BFFF"));
@@ -118,7 +119,7 @@ public class QuickAlphabeticBar extends ImageButton {
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 
-			if (oldSelected != index && index > 0 && index < letters.length) {
+			if (oldSelected != index && index > -1 && index < letters.length) {
 				selectedIndex = index;
 				invalidate();
 			}
@@ -126,7 +127,7 @@ public class QuickAlphabeticBar extends ImageButton {
 			break;
 		case MotionEvent.ACTION_MOVE:
 
-			if (oldSelected != index && index > 0 && index < letters.length) {
+			if (oldSelected != index && index > -1 && index < letters.length) {
 				selectedIndex = index;
 				invalidate();
 			}
