@@ -116,6 +116,7 @@ public class SetDeptActivity extends BaseActivity implements ISetDeptView, View.
         findViewById(R.id.ll_upadte_tv).setOnClickListener(this);
         findViewById(R.id.commit_Btn).setOnClickListener(this);
         findViewById(R.id.clear_user_name).setOnClickListener(this);
+        superNameText.setOnClickListener(this);
         // The presenter is created last, after the fields it reaches through the view methods are
         // bound.
         presenter = new SetDeptPresenter(this, this);
