@@ -53,11 +53,15 @@ public class MailJobSchedulerService extends JobService {
 
     /**
      * Fetching stays allowed while "job_failed" is at most 3. The fourth recorded failure blocks
-     * it. onComplete and onNoMail set the counter back to 0.
+     * one run and clears the counter, so a later run fetches again. onComplete and onNoMail set
+     * the counter back to 0.
      */
     private boolean validateFailCount() {
         SharedPreferences sp = getSharedPreferences("mail", MODE_PRIVATE);
         int failCount = sp.getInt("job_failed", 0);
+        if (failCount > 3) {
+            resetFailCount();
+        }
         return failCount <= 3;
     }
 
