@@ -2,6 +2,8 @@ package com.bramero.vwechat.migushanpao.service;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.app.job.JobInfo;
@@ -124,6 +126,12 @@ public class RegularlyLoopService extends Service {
         am.cancel(createReceiverIntent());
     }
 
+    private Notification buildForegroundNotification() {
+        NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        nm.createNotificationChannel(new NotificationChannel("regularly_loop", "RegularlyLoopService", NotificationManager.IMPORTANCE_LOW));
+        return new Notification.Builder(this, "regularly_loop").setSmallIcon(getApplicationInfo().icon).build();
+    }
+
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
@@ -134,14 +142,14 @@ public class RegularlyLoopService extends Service {
     public void onCreate() {
         super.onCreate();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForeground(RegularlyLoopService.class.hashCode(), new Notification());
+            startForeground(RegularlyLoopService.class.hashCode(), buildForegroundNotification());
         }
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForeground(RegularlyLoopService.class.hashCode(), new Notification());
+            startForeground(RegularlyLoopService.class.hashCode(), buildForegroundNotification());
         }
         if (intent != null) {
             switch (intent.getIntExtra("key_type", -1)) {
