@@ -79,10 +79,11 @@ public class CallVoipRecordModel {
      */
     public void addRecord(VoipContactBean record) {
         if (record != null) {
+            loadRecords();
             // Newest call first; older entries are trimmed from the tail below.
             recentRecords.add(0, record);// 插入到最前面
             if (recentRecords.size() > 20) {//自保存不能超过20条
-                recentRecords = recentRecords.subList(0, 19);
+                recentRecords = recentRecords.subList(0, 20);
             }
             saveRecords();
         }
