@@ -63,7 +63,7 @@ public class VoipContactBean {
                 return phoneNum == bean.getPhoneNum();
             }
         }
-        return o == null;
+        return false;
     }
 
     public long getCallTime() {
