@@ -14,7 +14,7 @@ import com.rennodor.utils.NetworkUtils;
 public class ReqServerBack {
     private static volatile ReqServerBack instance;
 
-    public VWTProtocol.Response response = null;
+    public volatile VWTProtocol.Response response = null;
 
     public final long timeout;
 
