@@ -191,8 +191,9 @@ public class ChatConnection {
 		// later getInstance() returns a new object with an empty handler list.
 		closeConnection();
 		loginSharedPre =new LoginSharedPre(loginParam.getCtx().getApplicationContext());
+		EventLoopGroup group = null;
 		try {
-			eventLoopGroup = new NioEventLoopGroup();
+			eventLoopGroup = group = new NioEventLoopGroup();
 			Bootstrap b = new Bootstrap();
 			b.group(eventLoopGroup);
 			b.channel(NioSocketChannel.class);
@@ -236,7 +237,7 @@ public class ChatConnection {
 			LogFileUtil.getInstance().writeUserLog("ChatConnection...连接已经断开...在不在在登陆状态中："+loginSharedPre.getLoginState());
 			ConnUtil.logDebug("...连接已经断开...在不在在登陆状态中："+loginSharedPre.getLoginState());
 			try {
-				eventLoopGroup.shutdownGracefully().sync();
+				group.shutdownGracefully().sync();
 			} catch (InterruptedException e) {
 				ConnUtil.logError("connection shutdown error." + "host:{" + loginParam.getIp() + "},port:{" + loginParam.getPort() + "}", e);
 				LogFileUtil.getInstance().writeUserLog("connection im server error." + "host:{" + loginParam.getIp() + "},port:{" + loginParam.getPort()
