@@ -181,6 +181,7 @@ public class GroupInfoHandler extends ChannelInboundHandlerAdapter {
 						messageManager.updateListInfoNameById(listInfo);
 					}
 				} catch (Exception e) {
+					Log.e("GroupInfoHandler", "handle TaskGroup request failed, listID=" + listID, e);
 					//处理失败时仍然回执
 				} finally {
 					// The response is sent on success, failure and early return alike. Broadcasts
