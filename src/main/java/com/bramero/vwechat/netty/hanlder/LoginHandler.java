@@ -98,6 +98,7 @@ public class LoginHandler extends ChannelInboundHandlerAdapter {
 
             }
         });
+        executor.shutdown();
     }
 
     @Override
