@@ -194,7 +194,7 @@ public class NotifyMessageHandler extends Handler {
             intent.putExtras(notifiBundle);
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notifiBuilder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
