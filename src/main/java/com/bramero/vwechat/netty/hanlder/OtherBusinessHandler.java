@@ -226,6 +226,7 @@ public class OtherBusinessHandler extends ChannelInboundHandlerAdapter {
                                 break;
                         }
                     } catch (Exception e) {
+                        throw new RuntimeException(e);
                     } finally {
                         Intent mintent = new Intent("com.bramero.vwechat.V2");
                         mintent.putExtra("type", 3);
