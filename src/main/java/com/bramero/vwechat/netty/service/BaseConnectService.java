@@ -126,6 +126,14 @@ public class BaseConnectService extends Service {
         LogFileUtil.getInstance().writeUserLog("BaseConnectService onDestroy");
         ConnUtil.logDebug("onDestroy");
         unregisterReceiver(networkReceiver);
+        if (windowManager != null && floatView != null) {
+            try {
+                windowManager.removeView(floatView);
+            } catch (Exception e) {
+                LogFileUtil.getInstance().onException(e);
+            }
+            floatView = null;
+        }
         // Stops the shared executor before a reconnect is requested, and only while still logged
         // in.
         executor.shutdownNow();
@@ -207,6 +215,7 @@ public class BaseConnectService extends Service {
                 }
             }
         } catch (Exception e) {
+            LogFileUtil.getInstance().writeUserLog("BaseConnectService whitelist check failed:" + e);
         }
         // isFirstRun is an instance field and is not reset when the scheduler is rebuilt, so only
         // the first tick after onCreate skips the thread check.
