@@ -119,6 +119,10 @@ public class ACache {
             out.write(data);
         } catch (IOException e) {
             e.printStackTrace();
+            if (out != null) {
+                close(out);
+                file(key).delete();
+            }
         } finally {
             close(out);
         }
