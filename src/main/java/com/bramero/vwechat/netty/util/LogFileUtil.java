@@ -97,7 +97,7 @@ public class LogFileUtil {
 			}
 			mailWriter = new FileWriter(localFile, true);
 		} catch (Exception e) {
-			closeLogWriter();
+			closeMailLogWriter();
 		}
 	}
 
@@ -289,7 +289,7 @@ public class LogFileUtil {
 			// Flushed after every message because the writer stays open between calls.
 			mailWriter.flush();
 		} catch (Exception e) {
-			mailWriter = null;
+			closeMailLogWriter();
 		}
 	}
 
@@ -415,6 +415,13 @@ public class LogFileUtil {
 			logWriter.close();
 		} catch (Exception e) {
 
+		} finally {
+			if (logWriter != null) {
+				try {
+					logWriter.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
@@ -469,7 +476,7 @@ public class LogFileUtil {
 					Thread.currentThread().getName(), message));
 			logWriter.flush();
 		} catch (Exception e) {
-			logWriter = null;
+			closeLogWriter();
 		}
 	}
 
@@ -490,6 +497,9 @@ public class LogFileUtil {
 				int durationInDays;
 				File logDir = new File(getLogDir());
 				File[] logFiles = logDir.listFiles();
+				if (logFiles == null) {
+					return;
+				}
 				for (int idx = 0, len = logFiles.length; idx < len; ++idx) {
 					String name = logFiles[idx].getName();
 					fileDateCal.setTimeInMillis(logFiles[idx].lastModified());
@@ -504,9 +514,14 @@ public class LogFileUtil {
 					if (name.startsWith("crash")) {
 						continue;
 					}
-					// Compares day-of-year values. With a reference day of 100, a file from day 97
-					// gives 3 and is deleted, while a file from day 98 gives 2 and is kept.
+					// Compares day-of-year values, counting across year ends. With a reference day of
+					// 100, a file from day 97 gives 3 and is deleted, while a file from day 98 gives 2
+					// and is kept.
 					durationInDays = sysDateInYear - fileDateInYear;
+					if (sysDateCal.get(Calendar.YEAR) != fileDateCal.get(Calendar.YEAR)) {
+						durationInDays += fileDateCal.getActualMaximum(Calendar.DAY_OF_YEAR)
+								+ 365 * (sysDateCal.get(Calendar.YEAR) - fileDateCal.get(Calendar.YEAR) - 1);
+					}
 					if (durationInDays > 2) {
 						logFiles[idx].delete();
 					}
