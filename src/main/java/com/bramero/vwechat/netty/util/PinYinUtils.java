@@ -62,8 +62,10 @@ public class PinYinUtils {
 			for (char c : nameChar) {
 				// Only U+4E00–U+9FA5 is converted. It takes the first reading, lowercase, without
 				// tone, with ü written as v.
-				if (Character.toString(c).matches("[\\u4E00-\\u9FA5]+")) {
-					pinyinName += PinyinHelper.toHanyuPinyinStringArray(c, defaultFormat)[0];
+				String[] readings = Character.toString(c).matches("[\\u4E00-\\u9FA5]+")
+						? PinyinHelper.toHanyuPinyinStringArray(c, defaultFormat) : null;
+				if (readings != null) {
+					pinyinName += readings[0];
 				} else {
 					pinyinName += Character.toString(c);
 				}
