@@ -31,6 +31,8 @@ public class ReConnUtil {
 	public static void cancelReconnectAlarm(Context context){
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent("com.bramero.vwechat.receiver");
+		intent.setComponent(new ComponentName("com.bramero.ochat",
+				"com.bramero.vwechat.netty.service.ConnectReceiver"));
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0,
 				intent,PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmManager.cancel(sender);
