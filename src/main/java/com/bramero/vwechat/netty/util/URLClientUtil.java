@@ -65,7 +65,7 @@ public class URLClientUtil {
 		HttpConnectionParams.setSoTimeout(params, 30000);
 		// 设置http和https支持
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
-		schemeRegistry.register(new Scheme("Http", PlainSocketFactory.getSocketFactory(), 8800));
+		schemeRegistry.register(new Scheme("Http", PlainSocketFactory.getSocketFactory(), 80));
 		schemeRegistry.register(new Scheme("Https", SSLSocketFactory.getSocketFactory(), 443));
 
 		ThreadSafeClientConnManager connectionManager = new ThreadSafeClientConnManager(params, schemeRegistry);
@@ -204,9 +204,9 @@ public class URLClientUtil {
 		}
 
 		// 以上操作为实体添加数据
+		// 以下操作为初始化HTTPCLIENT,并执行POST提交
+		DefaultHttpClient httpClient = createHttpClient();
 		try {
-			// 以下操作为初始化HTTPCLIENT,并执行POST提交
-			DefaultHttpClient httpClient = createHttpClient();
 			HttpPost httpPost = new HttpPost(uploadServerPath);
 			httpPost.setEntity(entity);
 			HttpResponse httpResponse = null;
@@ -242,6 +242,7 @@ public class URLClientUtil {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 		return includeValues;
 	}
