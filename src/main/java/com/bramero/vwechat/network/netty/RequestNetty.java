@@ -292,6 +292,16 @@ public class RequestNetty {
             input.close();
         } catch (IOException e1) {
             e1.printStackTrace();
+            requestListener.onFailed(e1.getMessage());
+            return;
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         request.setGroupId(groupId);
