@@ -283,6 +283,7 @@ public class MyGroupDBReceive implements Observer {
         for (VWTProtocol.MyGroup serversGroup : serversGroups) {
             // 剔除被销毁的群
             if (serversGroup.getDestroy() == 1) {
+                ignoreMyGroups.add(serversGroup);
                 continue;
             }
             // Groups flagged IsLeastOrganization are never written to the group table.
@@ -317,7 +318,7 @@ public class MyGroupDBReceive implements Observer {
             List<GroupBean> groupBeans = new ArrayList<>();
             for (VWTProtocol.MyGroup myGroup : myGroups) {
                 boolean isLocal = myGroup.getIsLeastOrganization();
-                if (isLocal) {
+                if (isLocal || myGroup.getDestroy() == 1) {
                     continue;
                 }
                 groupBeans.add(new GroupBean(myGroup));
