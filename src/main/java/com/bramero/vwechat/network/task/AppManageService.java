@@ -59,7 +59,7 @@ public class AppManageService {
     }
 
     private AppManageService() {
-        executor = Executors.newFixedThreadPool(2);
+        executor = Executors.newSingleThreadExecutor();
         inFlightCollect = new Stack<>();
         inFlightUncollect = new Stack<>();
         pendingCollect = new Stack<>();
