@@ -1,6 +1,9 @@
 package com.bramero.vwechat.phonestate;
 
+import android.annotation.TargetApi;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -442,6 +445,7 @@ public class PhoneAboutService extends Service {
 
             }catch (Exception e){
                 e.printStackTrace();
+                popupView = null;
             }
         }
 
@@ -531,6 +535,10 @@ public class PhoneAboutService extends Service {
                     weixinInfo = dhlist.get(0);
                 } else {
                     weixinInfo = queryCardInfo2(context,phone);
+                    if(weixinInfo!=null){
+                        isCardInfo = true;
+                        qiyeName=weixinInfo.getClique();
+                    }
                 }
 
             } else if (phone.startsWith("1")) {
@@ -686,7 +694,7 @@ public class PhoneAboutService extends Service {
         // they share one notification.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //适配android8.0及以上
-            startForeground(PhoneAboutService.class.hashCode(), new Notification());
+            startForeground(PhoneAboutService.class.hashCode(), buildForegroundNotification());
         }
         // An explicit intent with no action, so the receiver treats it as an incoming call and
         // sets up the call-state listener.
@@ -699,10 +707,18 @@ public class PhoneAboutService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //适配android8.0及以上
-            startForeground(PhoneAboutService.class.hashCode(), new Notification());
+            startForeground(PhoneAboutService.class.hashCode(), buildForegroundNotification());
         }
         // Sticky, so the system recreates the service after killing it. The intent may then be
         // null; it is not read here.
         return START_STICKY;
+    }
+
+    @TargetApi(Build.VERSION_CODES.O)
+    private Notification buildForegroundNotification() {
+        String channelId = "phone_state";
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(new NotificationChannel(channelId, "通话监听", NotificationManager.IMPORTANCE_MIN));
+        return new Notification.Builder(this, channelId).build();
     }
 }
