@@ -48,8 +48,11 @@ public class GroupQRCodeTask {
                                 requestView.stopLoading();
                             }
                         });
+                        return;
                     }
                 }
+                requestView.stopLoading();
+                requestView.Toast("群二维码创建失败！");
             }
 
             @Override
