@@ -337,7 +337,7 @@ public class QRCodeDecodeTask{
 				// Example: members "7,8,9" and self "8" give "7,8,9,", then "7,9,", then "7,9".
 				if (!mem.endsWith(","))
 					mem = mem + ",";
-				mem = mem.replace(memberId + ",", "");
+				mem = ("," + mem).replace("," + memberId + ",", ",").substring(1);
 				if (mem.endsWith(",")) {
 					mem = mem.substring(0, mem.length() - 1);
 				}
