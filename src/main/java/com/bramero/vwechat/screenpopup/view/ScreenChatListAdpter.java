@@ -30,8 +30,8 @@ public class ScreenChatListAdpter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Any exception during bind is printed and swallowed, for example a null last content, so
-        // one bad row does not abort the list.
+        // Any exception during bind is printed and swallowed, so one bad row does not abort the
+        // list.
         try {
             Holder h = (Holder) holder;
             h.bind(items.get(position));
@@ -78,11 +78,12 @@ public class ScreenChatListAdpter extends RecyclerView.Adapter {
             timeView.setText(AllUtil.showTimeStr(info.getLastTime()));
             // When the text before the first ':' is the literal "null", the 5-character "null:"
             // prefix is dropped. For example, "null:hi" shows "hi".
-            String[] temp = info.getLastContent().split(":");
+            String lastContent = info.getLastContent() == null ? "" : info.getLastContent();
+            String[] temp = lastContent.split(":");
             if (!"null".equals(temp[0])) {
-                contentView.setText(info.getLastContent());
+                contentView.setText(lastContent);
             } else {
-                contentView.setText(info.getLastContent().substring(5));
+                contentView.setText(lastContent.substring(5));
             }
             // A non-numeric count parses as 0 and the raw text is shown. Above 99 it is capped to
             // "99+".
