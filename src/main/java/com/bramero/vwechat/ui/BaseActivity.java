@@ -205,7 +205,7 @@ public class BaseActivity extends FragmentActivity {
      * 消失加载弹出框
      */
     public void dismissLoadingDialog() {
-        if (getWindow() == null || isFinishing()) {
+        if (getWindow() == null) {
             return;
         }
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
@@ -309,7 +309,7 @@ public class BaseActivity extends FragmentActivity {
      * 消失加载弹出框
      */
     public void dismissProgressDialog() {
-        if (getWindow() == null || isFinishing()) {
+        if (getWindow() == null) {
             return;
         }
         if (getResourceDialog != null) {
