@@ -445,9 +445,9 @@ public class AddressMainActivity extends ActivityGroup
                 privateButton.setBackgroundResource(R.drawable.add_3_normal);
                 enterpriseButton.setBackgroundResource(R.drawable.add_1_press);
                 Resources resources = getResources();
-                enterpriseButton.setTextColor(resources
+                privateButton.setTextColor(resources
                         .getColor(R.color.white));
-                privateButton.setTextColor(resources.getColor(R.color.jtl_bg));
+                enterpriseButton.setTextColor(resources.getColor(R.color.jtl_bg));
                 pager.setCurrentItem(0);
             }
             else if (intent.getIntExtra("type", 0) == 6)
