@@ -879,11 +879,18 @@ public class CallMemPickAndStartActivity extends BaseActivity {
                     info.setIsRead("0");
                     messageManager.saveListInfos(info);
                     // Takes the creator's number out of the member list and closes the gap.
-                    // Example: "7,8,9" with creator "8" becomes "7,,9" and then "7,9". Every
-                    // occurrence of the creator's number in the string is replaced.
-                    final String members = group.getTaskMembers()
-                            .replace(group.getCreateUserTel(), "")
-                            .replace(",,", ",");
+                    // Example: "7,8,9" with creator "8" becomes "7,9". Only ids equal to the
+                    // creator's number are removed.
+                    final StringBuilder memberBuf = new StringBuilder();
+                    for (String m : group.getTaskMembers().split(",")) {
+                        if (!m.equals(group.getCreateUserTel())) {
+                            if (memberBuf.length() > 0) {
+                                memberBuf.append(",");
+                            }
+                            memberBuf.append(m);
+                        }
+                    }
+                    final String members = memberBuf.toString();
                     new ChatManager(ctx).sendGroupCommand(4, group
                             .getTaskId()
                             + "", LoginUtil.getMemberID(ctx), members
@@ -1021,12 +1028,14 @@ public class CallMemPickAndStartActivity extends BaseActivity {
                     .getAllSuperDeptbyMemberID(memberInfo
                             .getId());
             // Departments are appended from the last index down to 1, then index 0 without a
-            // slash. Example: [Team, Dept, Corp] gives "Corp/Dept/Team". At least one department
-            // is required, since get(0) throws on an empty list.
+            // slash. Example: [Team, Dept, Corp] gives "Corp/Dept/Team". An empty list leaves
+            // the path empty.
             for (int i = listdepartments.size() - 1; i > 0; i--) {
                 departstring += listdepartments.get(i).getName() + "/";
             }
-            departstring += listdepartments.get(0).getName();
+            if (!listdepartments.isEmpty()) {
+                departstring += listdepartments.get(0).getName();
+            }
 
             // Falls back to the department looked up by phone number when the built path is empty.
             if (StringUtils.isEmpty(departstring)) {
