@@ -76,13 +76,15 @@ public class DownloadDialog extends Dialog implements DialogInterface {
                 String fileName = downloadUrl.split("@@")[0].substring(downloadUrl.split("@@")[0].lastIndexOf("/") + 1);
                 File file1 = new File(savePath, fileName);
                 saveFile = new RandomAccessFile(file1, "rw");
+                saveFile.setLength(0);
                 byte[] byt = new byte[1024];
                 int len = 0, sum = 0;
                 // Each read posts code 1 with the running total. End of stream posts code 2 so the
                 // handler dismisses the dialog.
                 while (true) {
                     len = is.read(byt);
-                    sum += len;
+                    if (len > 0)
+                        sum += len;
                     Thread.sleep(1);
                     Message msg = new Message();
                     msg.what = 1;
@@ -116,18 +118,17 @@ public class DownloadDialog extends Dialog implements DialogInterface {
             } catch (Exception e) {
                 handler.sendEmptyMessage(3);
             } finally {
-                // Cleanup runs only when the input stream was opened.
-                if (is != null) {
-                    try {
+                // Cleanup releases whatever was opened.
+                try {
+                    if (is != null)
                         is.close();
-                        if (saveFile != null)
-                            saveFile.close();
-                        if (conn != null) {
-                            conn.disconnect();
-                        }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    if (saveFile != null)
+                        saveFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (conn != null) {
+                    conn.disconnect();
                 }
             }
             return null;
