@@ -215,7 +215,8 @@ public class AddressCheckIsHasNews extends Thread implements IProgressUpdate {
                 CorpAddressInfo savedBean = null;
                 // Matched by corpId. savedBean stays null when the entry has no corpId or no local
                 // corp matches.
-                for (CorpAddressInfo info : req.getCorpAddressInfo()) {
+                List<CorpAddressInfo> localInfos = req.getCorpAddressInfo() != null ? req.getCorpAddressInfo() : new ArrayList<CorpAddressInfo>();
+                for (CorpAddressInfo info : localInfos) {
                     if (corpId != null && corpId.equals(info.getCorpId())) {
                         savedBean = info;
                         break;
@@ -238,7 +239,7 @@ public class AddressCheckIsHasNews extends Thread implements IProgressUpdate {
             e.printStackTrace();
         }
         // 此ID的权限已被收回
-        if (httpResponse != null && httpResponse.getResponseCode().equals("-1013")) {
+        if (httpResponse != null && "-1013".equals(httpResponse.getResponseCode())) {
             LoginUtil.logout("您的权限已被收回,请联系管理员", "true");
         } else if (httpResponse != null && "-9999".equals(httpResponse.getResponseCode())) {
             ACache.create().remove("aesKey");
