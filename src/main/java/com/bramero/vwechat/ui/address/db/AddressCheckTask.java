@@ -120,6 +120,7 @@ public class AddressCheckTask extends Thread implements IProgressUpdate {
         LogFileUtil.getInstance().writeHttpLog("5001：tune success");
         // parseResponse has already called onComplete for this case.
         if (httpResponse == null) {
+            executor.shutdown();
             return;
         }
         try {
@@ -139,6 +140,8 @@ public class AddressCheckTask extends Thread implements IProgressUpdate {
             e.printStackTrace();
             // Any failure after an accepted response still ends in onComplete.
             listener.onComplete();
+        } finally {
+            executor.shutdown();
         }
     }
 
@@ -335,7 +338,8 @@ public class AddressCheckTask extends Thread implements IProgressUpdate {
                 JSONObject entry = corpUpdateInfo.getJSONObject(i);
                 String corpId = entry.getString("corpId");
                 CorpAddressInfo savedBean = null;
-                for (CorpAddressInfo info : req.getCorpAddressInfo()) {
+                List<CorpAddressInfo> localInfos = req.getCorpAddressInfo() != null ? req.getCorpAddressInfo() : new ArrayList<CorpAddressInfo>();
+                for (CorpAddressInfo info : localInfos) {
                     if (corpId != null && corpId.equals(info.getCorpId())) {
                         savedBean = info;
                         break;
@@ -360,7 +364,7 @@ public class AddressCheckTask extends Thread implements IProgressUpdate {
             e.printStackTrace();
         }
         // 此ID的权限已被收回
-        if (httpResponse != null && httpResponse.getResponseCode().equals("-1013")) {
+        if (httpResponse != null && "-1013".equals(httpResponse.getResponseCode())) {
             LoginUtil.logout("您的权限已被收回,请联系管理员", "true");
         } else if (httpResponse != null && "-9999".equals(httpResponse.getResponseCode())) {
             ACache.create().remove("aesKey");
