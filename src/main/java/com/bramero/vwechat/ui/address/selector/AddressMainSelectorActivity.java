@@ -496,11 +496,13 @@ public class AddressMainSelectorActivity extends ActivityGroup {
         } else {
 
             Intent intents = new Intent("com.bramero.voipapp11");
+            intents.setPackage(getPackageName());
             intents.putExtra("type", 4);
             intents.putStringArrayListExtra("sendName", (ArrayList<String>) selectedNames);
             sendBroadcast(intents);
 
             Intent intents1 = new Intent("com.bramero.voipapp12");
+            intents1.setPackage(getPackageName());
             intents1.putExtra("type", 4);
             intents1.putStringArrayListExtra("sendName", (ArrayList<String>) selectedNames);
             sendBroadcast(intents1);
@@ -515,6 +517,7 @@ public class AddressMainSelectorActivity extends ActivityGroup {
                 submitButton.setTextColor(Color.parseColor("#FFFFFF"));
 
                 Intent intent11 = new Intent("com.bramero.weixin");
+                intent11.setPackage(getPackageName());
                 intent11.putExtra("type", 8);
                 intent11.putExtra("initCount", initCount);
                 intent11.putStringArrayListExtra("sendName", (ArrayList<String>) pendingNames);
@@ -525,6 +528,7 @@ public class AddressMainSelectorActivity extends ActivityGroup {
                 adapter = new BasesAdapter(this);
                 selectedList.setAdapter(adapter);
                 Intent intent1 = new Intent("com.bramero.weixin");
+                intent1.setPackage(getPackageName());
                 intent1.putExtra("initCount", initCount);
                 intent1.putExtra("type", 4);
                 intent1.putStringArrayListExtra("sendName", (ArrayList<String>) selectedNames);
@@ -630,9 +634,16 @@ public class AddressMainSelectorActivity extends ActivityGroup {
                     listbean.setIsRead("0");
                     messageManager.saveListInfos(listbean);
 
-                    String senderIds = taskGroup.getTaskMembers();
-                    senderIds = senderIds.replace(taskGroup.getCreateUserTel(), "");
-                    senderIds = senderIds.replace(",,", ",");
+                    StringBuilder senderBuf = new StringBuilder();
+                    for (String m : taskGroup.getTaskMembers().split(",")) {
+                        if (!m.equals(taskGroup.getCreateUserTel())) {
+                            if (senderBuf.length() > 0) {
+                                senderBuf.append(",");
+                            }
+                            senderBuf.append(m);
+                        }
+                    }
+                    String senderIds = senderBuf.toString();
                     ChatManager manager = new ChatManager(context);
                     manager.sendGroupNotice(4, "" + taskGroup.getTaskId(), LoginUtil.getMemberID(context),
                             senderIds, "" + (nextMsgId - 1), LoginUtil.getMemberID(context));
@@ -777,16 +788,19 @@ public class AddressMainSelectorActivity extends ActivityGroup {
 
                     //刷新通讯录选中状态
                     Intent intents = new Intent("com.bramero.voipapp11");
+                    intents.setPackage(getPackageName());
                     intents.putExtra("type", 4);
                     intents.putStringArrayListExtra("sendName", (ArrayList<String>) selectedNames);
                     sendBroadcast(intents);
 
                     Intent intents1 = new Intent("com.bramero.voipapp12");
+                    intents1.setPackage(getPackageName());
                     intents1.putExtra("type", 4);
                     intents1.putStringArrayListExtra("sendName", (ArrayList<String>) selectedNames);
                     sendBroadcast(intents1);
 
                     Intent intent1 = new Intent("com.bramero.weixin");
+                    intent1.setPackage(getPackageName());
                     intent1.putExtra("initCount", initCount);
                     intent1.putExtra("type", 4);
                     intent1.putStringArrayListExtra("sendName", (ArrayList<String>) selectedNames);
@@ -922,16 +936,19 @@ public class AddressMainSelectorActivity extends ActivityGroup {
                         if (in.getIntExtra("todo", 0) == 0) {
                             selectedNames.add(name);
                             Intent intents = new Intent("com.bramero.voipapp11");
+                            intents.setPackage(getPackageName());
                             intents.putExtra("type", 0);
                             intents.putExtra("name", name);
                             sendBroadcast(intents);
 
                             Intent intents1 = new Intent("com.bramero.voipapp12");
+                            intents1.setPackage(getPackageName());
                             intents1.putExtra("type", 0);
                             intents1.putExtra("name", name);
                             sendBroadcast(intents1);
 
                             Intent intent1 = new Intent("com.bramero.weixin");
+                            intent1.setPackage(getPackageName());
                             intent1.putExtra("initCount", initCount);
                             intent1.putExtra("type", 0);
                             intent1.putExtra("name", name);
@@ -940,16 +957,19 @@ public class AddressMainSelectorActivity extends ActivityGroup {
                             selectedNames.remove(name);
 
                             Intent intents = new Intent("com.bramero.voipapp11");
+                            intents.setPackage(getPackageName());
                             intents.putExtra("type", 1);
                             intents.putExtra("name", name);
                             sendBroadcast(intents);
 
                             Intent intents1 = new Intent("com.bramero.voipapp12");
+                            intents1.setPackage(getPackageName());
                             intents1.putExtra("type", 1);
                             intents1.putExtra("name", name);
                             sendBroadcast(intents1);
 
                             Intent intent1 = new Intent("com.bramero.weixin");
+                            intent1.setPackage(getPackageName());
                             intent1.putExtra("initCount", initCount);
                             intent1.putExtra("type", 1);
                             intent1.putExtra("name", name);
@@ -969,16 +989,19 @@ public class AddressMainSelectorActivity extends ActivityGroup {
                         if (in.getIntExtra("todo", 0) == 0) {
                             selectedNames.add(name);
                             Intent intents = new Intent("com.bramero.voipapp11");
+                            intents.setPackage(getPackageName());
                             intents.putExtra("type", 0);
                             intents.putExtra("name", name);
                             sendBroadcast(intents);
 
                             Intent intents1 = new Intent("com.bramero.voipapp12");
+                            intents1.setPackage(getPackageName());
                             intents1.putExtra("type", 0);
                             intents1.putExtra("name", name);
                             sendBroadcast(intents1);
 
                             Intent intent1 = new Intent("com.bramero.weixin");
+                            intent1.setPackage(getPackageName());
                             intent1.putExtra("initCount", initCount);
                             intent1.putExtra("type", 0);
                             intent1.putExtra("name", name);
@@ -987,16 +1010,19 @@ public class AddressMainSelectorActivity extends ActivityGroup {
                             selectedNames.remove(name);
 
                             Intent intents = new Intent("com.bramero.voipapp11");
+                            intents.setPackage(getPackageName());
                             intents.putExtra("type", 1);
                             intents.putExtra("name", name);
                             sendBroadcast(intents);
 
                             Intent intents1 = new Intent("com.bramero.voipapp12");
+                            intents1.setPackage(getPackageName());
                             intents1.putExtra("type", 1);
                             intents1.putExtra("name", name);
                             sendBroadcast(intents1);
 
                             Intent intent1 = new Intent("com.bramero.weixin");
+                            intent1.setPackage(getPackageName());
                             intent1.putExtra("initCount", initCount);
                             intent1.putExtra("type", 1);
                             intent1.putExtra("name", name);
@@ -1013,16 +1039,19 @@ public class AddressMainSelectorActivity extends ActivityGroup {
                         if (in.getIntExtra("todo", 0) == 0) {
                             selectedNames.add(name);
                             Intent intents = new Intent("com.bramero.voipapp11");
+                            intents.setPackage(getPackageName());
                             intents.putExtra("type", 0);
                             intents.putExtra("name", name);
                             sendBroadcast(intents);
 
                             Intent intents1 = new Intent("com.bramero.voipapp12");
+                            intents1.setPackage(getPackageName());
                             intents1.putExtra("type", 0);
                             intents1.putExtra("name", name);
                             sendBroadcast(intents1);
 
                             Intent intent1 = new Intent("com.bramero.weixin");
+                            intent1.setPackage(getPackageName());
                             intent1.putExtra("initCount", initCount);
                             intent1.putExtra("type", 0);
                             intent1.putExtra("name", name);
@@ -1031,16 +1060,19 @@ public class AddressMainSelectorActivity extends ActivityGroup {
                             selectedNames.remove(name);
 
                             Intent intents = new Intent("com.bramero.voipapp11");
+                            intents.setPackage(getPackageName());
                             intents.putExtra("type", 1);
                             intents.putExtra("name", name);
                             sendBroadcast(intents);
 
                             Intent intents1 = new Intent("com.bramero.voipapp12");
+                            intents1.setPackage(getPackageName());
                             intents1.putExtra("type", 1);
                             intents1.putExtra("name", name);
                             sendBroadcast(intents1);
 
                             Intent intent1 = new Intent("com.bramero.weixin");
+                            intent1.setPackage(getPackageName());
                             intent1.putExtra("initCount", initCount);
                             intent1.putExtra("type", 1);
                             intent1.putExtra("name", name);
