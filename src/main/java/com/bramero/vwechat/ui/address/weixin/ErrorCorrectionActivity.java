@@ -59,8 +59,12 @@ public class ErrorCorrectionActivity extends Activity {
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
-                JSONObject json = JSON.parseObject(HttpUtil.getInstance().requestAES(params, CODE_CORRECTION));
-                return json != null && "0000".equals(json.getString("response_code"));
+                try {
+                    JSONObject json = JSON.parseObject(HttpUtil.getInstance().requestAES(params, CODE_CORRECTION));
+                    return json != null && "0000".equals(json.getString("response_code"));
+                } catch (Exception e) {
+                    return false;
+                }
             }
 
             @Override
