@@ -561,7 +561,12 @@ public class WeixinAddressActivity extends Activity {
                                         // On success the member is removed both from the saved
                                         // list and from the on-screen list.
                                         VWeChatApplication.getInstance().getSpUtil().removeGeneralContactIfExists(memberId);
-                                        selectedMembers.remove(position);
+                                        for (int i = selectedMembers.size() - 1; i >= 0; i--) {
+                                            if (memberId.equals(selectedMembers.get(i).getId())) {
+                                                selectedMembers.remove(i);
+                                                break;
+                                            }
+                                        }
                                         refreshAdapter();
                                     } else {
                                         Toast.makeText(getParent(),
@@ -647,13 +652,12 @@ public class WeixinAddressActivity extends Activity {
                         String resp = obj.getString("response_body");
                         com.alibaba.fastjson.JSONObject response_body = JSON.parseObject(resp);
                         JSONArray contactsArray = response_body.getJSONArray("contactList");
-                        // Any successful response empties the on-screen list, but the saved ids
-                        // are cleared only when the server returns at least one contact. An empty
-                        // server list therefore leaves the stored ids in place.
+                        // Any successful response empties both the on-screen list and the saved
+                        // ids. An empty server list therefore leaves no stored ids.
                         selectedMembers.clear();
+                        SharePreferenceUtil spUtil = VWeChatApplication.getInstance().getSpUtil();
+                        spUtil.clearGeneralContacts();//先清空，再进行添加
                         if (contactsArray != null && contactsArray.size() > 0) {
-                            SharePreferenceUtil spUtil = VWeChatApplication.getInstance().getSpUtil();
-                            spUtil.clearGeneralContacts();//先清空，再进行添加
                             for (int i = 0; i < contactsArray.size(); i++) {
                                 com.alibaba.fastjson.JSONObject obj1 = contactsArray.getJSONObject(i);
                                 String memId = obj1.getString("memId");
