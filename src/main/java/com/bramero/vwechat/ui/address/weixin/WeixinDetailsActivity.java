@@ -969,11 +969,16 @@ public class WeixinDetailsActivity extends BaseActivity {
 
             // A one-line label keeps the value to one line, otherwise two. A tap shows the full
             // value in a dialog.
-            if(holder.fieldNameView.getLineCount()==1){
-            	holder.valueView.setMaxLines(1);
-            }else{
-            	holder.valueView.setMaxLines(2);
-            }
+            holder.fieldNameView.post(new Runnable() {
+                @Override
+                public void run() {
+                    if(holder.fieldNameView.getLineCount()==1){
+                    	holder.valueView.setMaxLines(1);
+                    }else{
+                    	holder.valueView.setMaxLines(2);
+                    }
+                }
+            });
 
             holder.valueView.setOnClickListener(new View.OnClickListener() {
 
@@ -1007,8 +1012,16 @@ public class WeixinDetailsActivity extends BaseActivity {
                 
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + value));
-                    startActivity(intent);
+                    if (Build.VERSION.SDK_INT < 23 || PhoneRightsUtils.hasCallPermission(WeixinDetailsActivity.this)) {
+                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + value));
+                        try {
+                            startActivity(intent);
+                        } catch (Exception ex) {
+                            LogFileUtil.getInstance().onException(ex);
+                        }
+                    } else {
+                        PhoneRightsUtils.requestCallPermission(WeixinDetailsActivity.this);
+                    }
                 }
             });
             
