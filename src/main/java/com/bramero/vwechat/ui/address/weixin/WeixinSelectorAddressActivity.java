@@ -376,7 +376,7 @@ public class WeixinSelectorAddressActivity extends Activity {
         }else{
             layout.setVisibility(View.VISIBLE);
         }
-        if(getIntent().getBooleanExtra("hideGroup",false)){
+        if(isAlone || getIntent().getBooleanExtra("hideGroup",false)){
             layout.setVisibility(View.GONE);
         }else{
             layout.setVisibility(View.VISIBLE);
@@ -502,7 +502,9 @@ public class WeixinSelectorAddressActivity extends Activity {
         for(WeixinInfo info:list){
             resultList.remove(info.getMemberName() + "#"
                     + info.getTelNum() + "#"
-                    + info.getId()+ "#");
+                    + info.getId()+ "#"
+                    + info.getAvatar() + "#"
+                    + info.getEmail());
         }
         return resultList;
     }
