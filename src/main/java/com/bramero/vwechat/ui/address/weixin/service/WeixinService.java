@@ -445,6 +445,7 @@ public class WeixinService {
 			if (cursor.moveToFirst()) {
 				nums = cursor.getInt(0);
 			}
+			cursor.close();
 			if (nums == 0) {
 				sql = "DELETE FROM member_info WHERE corpId = ?";
 				if (!((Object) sqliteInstance instanceof android.database.sqlite.SQLiteDatabase)) {
@@ -1102,7 +1103,7 @@ public class WeixinService {
 			cursor = VWeChatApplication.getInstance().getSqliteInstance().rawQuery("SELECT partName"+addtion+" FROM enterprise_info where id=? order by sort",
 					new String[] { id });
 			if (cursor.moveToFirst()) {
-				return cursor.getString(1);
+				return cursor.getString(0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1120,8 +1121,8 @@ public class WeixinService {
 		Cursor cursor = null;
 		List<DailyContactBean> result = new ArrayList<DailyContactBean>();
 		try {
-			VWeChatApplication.getInstance().getSqliteInstance().rawQuery(
-					"CREATE INDEX index_outForAssociate ON member_info ( m.memberName , m.email )", null);
+			VWeChatApplication.getInstance().getSqliteInstance().execSQL(
+					"CREATE INDEX IF NOT EXISTS index_outForAssociate ON member_info ( memberName , email )");
 		} catch (Exception e) {
 		}
 
@@ -1491,7 +1492,7 @@ public class WeixinService {
 		// renumbering every getString call and the index passed to getLastColoum.
 		String querySql = "SELECT m.id,m.telNum,m.memberName,m.shortNum,m.jobNum,m.email,m.duty,e.partName"
 				+ ",m.avatar,m.orgNum,m.clique,reserveField1" +
-              ",reserveField2,reserveField3,reserveField4,reserveField5,reserveField6,reserveField7,reserveField8,reserveField9,reserveField10,m.corpId,m.activation,m.sex from member_info m" +
+              ",reserveField2,reserveField3,reserveField4,reserveField5,reserveField6,reserveField7,reserveField8,reserveField9,reserveField10,m.corpId,m.activation,m.sex" + newCheckColoum(true, true) + " from member_info m" +
               " inner join enterprise_info e on e.id = m.orgNum where m.id in("
                 + ids.toString() + ")";
 		 try {
@@ -2581,7 +2582,7 @@ public class WeixinService {
 				weixin.setCorpId(cur.getString(3));
 				weixin.setSort(cur.getInt(4));
 				
-				getLastEnterpriseInfo(weixin, cur, 3);
+				getLastEnterpriseInfo(weixin, cur, 4);
 				
 				memberWeixinInfoList.add(weixin);
 			}
@@ -2867,7 +2868,7 @@ public class WeixinService {
             StringBuffer sb = new StringBuffer();
             sb.append("SELECT m.id,m.telNum,m.partName,m.memberName,m.shortNum,m.spell,m.firstSpell,m.duty,m.sex,m.email," +
                     "m.orgNum,m.jobNum,m.avatar,m.activation,m.corpId").append(newCheckColoum(true, false));
-            sb.append(" from member_info m where 1 = 1 and m.orgNum <>0").append(" order by m.sort limit 1,81");
+            sb.append(" from member_info m where 1 = 1 and m.orgNum <>0").append(" order by m.sort limit 100");
 
             sb.append("");
             String sql = sb.toString();
@@ -2946,14 +2947,14 @@ public class WeixinService {
                         if (ruleInfo == 0) {
                             unDefformList.add(contact);
                         } else if (ruleInfo == 1) {
-                            if (contact.getMemberName().contains(null) || contact.getJobNum().contains(null)
-                                    || contact.getShortNum().contains(null) || contact.getSpell().contains(null)
-                                    || contact.getFirstSpell().contains(null)) {
+                            if (contact.getMemberName().contains("") || contact.getJobNum().contains("")
+                                    || contact.getShortNum().contains("") || contact.getSpell().contains("")
+                                    || contact.getFirstSpell().contains("")) {
                                 unDefformList.add(contact);
                             }
                         }else if (ruleInfo == 2) {
-                            if (contact.getMemberName().contains(null) || contact.getSpell().contains(null)
-                                    || contact.getFirstSpell().contains(null)) {
+                            if (contact.getMemberName().contains("") || contact.getSpell().contains("")
+                                    || contact.getFirstSpell().contains("")) {
                                 unDefformList.add(contact);
                             }
                         } else {
@@ -3423,8 +3424,8 @@ public class WeixinService {
 			}
 			//否则按T9拼音匹配
 			else {
-				sb.append(" and (T9FIRST LIKE ? AND T9ALL LIKE ?) or " +
-			               	"T9FIRST LIKE ?");
+				sb.append(" and ((T9FIRST LIKE ? AND T9ALL LIKE ?) or " +
+			               	"T9FIRST LIKE ?)");
 				// The first pattern requires the first digit anywhere in T9FIRST. For example,
 				// "94" binds "%9%", "%94%" and "%94%".
 				args.add("%" + search.substring(0,1) + "%");
@@ -3565,11 +3566,10 @@ public class WeixinService {
 		try {
 			String strComparyInfo = newCheckEnterpriseInfo(null);
 			String str = "SELECT m.id"
-					+ strComparyInfo
-			+ " FROM member_info where m.telNum=? order by sort";
+			+ " FROM member_info m where m.telNum=? order by sort";
 			c = VWeChatApplication.getInstance().getSqliteInstance().rawQuery(str, new String[] { phoneNum });
 			if (c.moveToFirst()) {
-				return (c.getString(1));
+				return (c.getString(0));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3772,6 +3772,8 @@ public class WeixinService {
 					if (StringUtils.isNotEmpty(spell) && StringUtils.isNotEmpty(firstSpell)) {
 						allval.append(",'" + CommonReq.getInstance(ctx).getT9String(spell.toCharArray()) + "'");
 						allval.append(",'" + CommonReq.getInstance(ctx).getT9String(firstSpell.toCharArray()) + "'");
+					} else {
+						allval.append(",'',''");
 					}
 				}
 				allval.append(")");
