@@ -162,6 +162,8 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
 				} else if (result == DownloadStatus.Download_New_Failed) {
 					UIHelper.showToast(ApplicationSquareActivity.this, "下载失败");
 				}
+			} else {
+				UIHelper.showToast(ApplicationSquareActivity.this, "下载失败");
 			}
 			super.onPostExecute(result);
 		}
@@ -174,10 +176,11 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
 		@Override
 		protected DownloadStatus doInBackground(Object... params) {
 			DownloadStatus downloadStatus = null;
+			ContinueFTP myFtp = null;
 
 			try {
 				Integer port = Integer.parseInt(ftpPort);
-				ContinueFTP myFtp = new ContinueFTP(progressHandler);
+				myFtp = new ContinueFTP(progressHandler);
 				myFtp.connect(ftpIp, port, ftpUser, ftpPassword);
 				String localPath = Constant.myApplicationPath + "ApplicationSquare";
 
@@ -206,9 +209,16 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
 
 				File localFile = new File(f.getAbsolutePath() + "/" + fileName);
 				downloadStatus = myFtp.download(remoteUrl, localFile.getAbsolutePath());
-				myFtp.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (myFtp != null) {
+					try {
+						myFtp.disconnect();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 			return downloadStatus;
@@ -498,7 +508,9 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
 						list = new ArrayList<ApplicationSquareInfo>();
 
 						if (refreshing) {
-							allApps.clear();
+							synchronized (allApps) {
+								allApps.clear();
+							}
 						}
 
 						int total = array.length();
@@ -516,8 +528,10 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
 					}
 				}
 
-				allApps.addAll(list);
-				displayList = (ArrayList<ApplicationSquareInfo>) allApps.clone();
+				synchronized (allApps) {
+					allApps.addAll(list);
+					displayList = (ArrayList<ApplicationSquareInfo>) allApps.clone();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -631,7 +645,9 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onResume() {
 		NBSAppInstrumentation.activityResumeBeginIns(ApplicationSquareActivity.class.getName());
-		allApps.clear();
+		synchronized (allApps) {
+			allApps.clear();
+		}
 		new ApplicationSquareAsync().execute();
 		super.onResume();
 		NBSAppInstrumentation.activityResumeEndIns();
@@ -672,7 +688,7 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
 					try{
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appInfo.getFtpUrl())));
 					} catch(Exception e) {
-
+						UIHelper.showToast(ApplicationSquareActivity.this, "无法打开此链接");
 					}
 				} else {
 					if (appInfo.getDownOrWatch().equals(getResources().getString(R.string.downLoad))) {
@@ -706,7 +722,7 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
 				newStr = new StringBuffer("");
 				value = "";
 			}
-			if (!value.contains(packageName)) {
+			if (packageName != null && !value.contains(packageName)) {
 				// 记录格式：包名,1,,文件名,应用ID
 				newStr.append(new StringBuffer(packageName).append(",").append("1").append(",").append("," + fileName).append("," + squareId));
 				cache.put(Constant.APPLICATION, newStr.toString());
