@@ -111,9 +111,11 @@ public class ContinueFTP {
         }
         code = connection.getResponseCode();
         if (code == HttpURLConnection.HTTP_NOT_FOUND) {
+            connection.disconnect();
             return DownloadStatus.Remote_File_Noexist;
         }
         if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
+            connection.disconnect();
             return status(resume, false);
         }
         if (resume && code == HttpURLConnection.HTTP_OK) {
@@ -141,7 +143,7 @@ public class ContinueFTP {
                 }
                 out.write(buffer, 0, read);
                 done += read;
-                long percent = total > 0 ? done * 100 / total : -1;
+                long percent = total > 0 ? done * 100 / total : (long) (done / MB);
                 if (percent != lastPercent) {
                     lastPercent = percent;
                     report(done, total < 0 ? done : total);
