@@ -15,9 +15,10 @@ class DeleteAppListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		String storePath = Constant.myApplicationPath + "ApplicationSquare";
 		File myFile = new File(storePath + File.separator + fileName + ".apk");
-		if (myFile.exists()) {
-			myFile.delete();
+		if (myFile.exists() && myFile.delete()) {
+			Toast.makeText(activity, "删除成功", Toast.LENGTH_SHORT).show();
+		} else {
+			Toast.makeText(activity, "删除失败", Toast.LENGTH_SHORT).show();
 		}
-		Toast.makeText(activity, "删除成功", Toast.LENGTH_SHORT).show();
 	}
 }
