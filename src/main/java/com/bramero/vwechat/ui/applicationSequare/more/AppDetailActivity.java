@@ -352,7 +352,7 @@ public class AppDetailActivity extends BaseActivity {
                             appInfo = refreshAppStatus(appInfo);
                             initData();
                         } catch (Exception e) {
-
+                            mHandler.sendEmptyMessage(2);
                         }
                     }
                 } else {
@@ -482,6 +482,7 @@ public class AppDetailActivity extends BaseActivity {
     /** Checks the network before downloading */
     public void checkNetworkAndDownload() {
         if (!NetworkUtils.isConnected(AppDetailActivity.this)) {
+            updateButtons(appInfo.getDownOrWatch());
             return;
         }
 
@@ -498,7 +499,7 @@ public class AppDetailActivity extends BaseActivity {
             }).setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int whichButton) {
-
+                    updateButtons(appInfo.getDownOrWatch());
                 }
             }).show();
         }
@@ -746,6 +747,9 @@ public class AppDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         this.unregisterReceiver(packageReceiver);// unregister the broadcast receiver
+        if (downLoadTask != null) {
+            downLoadTask.onCancelled();
+        }
         super.onDestroy();
     }
 
