@@ -439,9 +439,8 @@ public class AddressBookActivity extends FragmentActivity implements IAddressBoo
 			if (position < contactAdapter.getAdapterItemCount()) {
 				final CommonContactItem item = contactAdapter.getAdapterItem(position);
 				if (item != null) {
-					// The index is captured before the background call. The removal runs later on
-					// the main looper against whatever the list holds then.
-					final int finalPosition = position;
+					// The removal runs later on the main looper, so the row is looked up again by
+					// ID against whatever the list holds then.
 					final LoadingDialog loadingDialog = new LoadingDialog(this, R.style.dialogNeed, "正在删除...");
 					// The presenter call runs off the main thread. Its result is handed back
 					// through a main-looper Handler, because the adapter and Toast may only be
@@ -454,7 +453,17 @@ public class AddressBookActivity extends FragmentActivity implements IAddressBoo
 								@Override
 								public void run() {
 									if (success) {
-										contactAdapter.remove(finalPosition);
+										int currentPosition = -1;
+										List<CommonContactItem> items = contactAdapter.getAdapterItems();
+										for (int i = 0; i < items.size(); i++) {
+											if (items.get(i).data.getId().equals(item.data.getId())) {
+												currentPosition = i;
+												break;
+											}
+										}
+										if (currentPosition >= 0) {
+											contactAdapter.remove(currentPosition);
+										}
 										if (contactAdapter.getAdapterItemCount() == 0) {
 											// Removing the last row goes through
 											// setContactList(null), so the arrow, divider and
