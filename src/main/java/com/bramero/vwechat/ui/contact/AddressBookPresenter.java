@@ -250,6 +250,7 @@ public class AddressBookPresenter {
                     canFetch = false;
                     String contacts = fetchContactListFromServer();
                     ids = contacts;
+                    canFetch = true;
                 }
 
                 if (Nulls.isEmpty(ids)) {
@@ -376,7 +377,7 @@ public class AddressBookPresenter {
     void release() {
         if (viewRef != null) {
             viewRef.clear();
-            viewRef = null;
+            viewRef = new WeakReference<>(null);
         }
         if (executor != null) {
             executor.shutdownNow();
