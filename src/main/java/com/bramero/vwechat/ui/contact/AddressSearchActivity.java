@@ -335,9 +335,9 @@ public class AddressSearchActivity extends BaseActivity implements SearchHistory
 
         private Presenter(AddressSearchActivity activity) {
             activityRef = new WeakReference<>(activity);
-            // Two threads let consecutive keystrokes search in parallel. The list shown is
-            // whichever search completes last, not the one for the latest query.
-            executor = Executors.newFixedThreadPool(2);
+            // One thread runs searches in keystroke order, so the list shown last is the one
+            // for the latest query.
+            executor = Executors.newSingleThreadExecutor();
             weixinService = new WeixinService();
         }
 
@@ -449,8 +449,10 @@ public class AddressSearchActivity extends BaseActivity implements SearchHistory
             items.addAll(depts);
             items.addAll(searchItems);
             // If the activity is gone, the results are dropped.
-            if (activityRef != null && activityRef.get() != null) {
-                activityRef.get().updateAdapterList(items);
+            WeakReference<AddressSearchActivity> ref = activityRef;
+            AddressSearchActivity activity = ref != null ? ref.get() : null;
+            if (activity != null) {
+                activity.updateAdapterList(items);
             }
         }
 
@@ -486,11 +488,12 @@ public class AddressSearchActivity extends BaseActivity implements SearchHistory
 
         /**
          * A digits-only query matches phone, short and job numbers; any other query matches name,
-         * spell, first spell and id. The pinyin and id fields are lowercased before matching, but
-         * the query is not.
+         * spell, first spell and id. The pinyin and id fields are lowercased before matching, and
+         * so is the query.
          */
         private void searchCache(final String searchStr, List<SearchContactItem> searchItems) {
             final boolean isNumericSearch = TextUtils.isDigitsOnly(searchStr);
+            final String lowerSearchStr = searchStr.toLowerCase();
             List<GenericContactItem> filtered = StreamSupport
                     .stream(searchItems)
                     .filter(new Predicate<SearchContactItem>() {
@@ -524,15 +527,15 @@ public class AddressSearchActivity extends BaseActivity implements SearchHistory
                                     return true;
                                 }
 
-                                if (data.getSpell() != null && data.getSpell().toLowerCase().contains(searchStr)) {
+                                if (data.getSpell() != null && data.getSpell().toLowerCase().contains(lowerSearchStr)) {
                                     return true;
                                 }
 
-                                if (data.getFirstSpell() != null && data.getFirstSpell().toLowerCase().contains(searchStr)) {
+                                if (data.getFirstSpell() != null && data.getFirstSpell().toLowerCase().contains(lowerSearchStr)) {
                                     return true;
                                 }
 
-                                if (data.getId() != null && data.getId().toLowerCase().contains(searchStr)) {
+                                if (data.getId() != null && data.getId().toLowerCase().contains(lowerSearchStr)) {
                                     return true;
                                 }
                             }
@@ -548,8 +551,10 @@ public class AddressSearchActivity extends BaseActivity implements SearchHistory
             List<GenericContactItem> items = new ArrayList<>();
             items.addAll(filtered);
 
-            if (activityRef != null && activityRef.get() != null) {
-                activityRef.get().updateAdapterList(items);
+            WeakReference<AddressSearchActivity> ref = activityRef;
+            AddressSearchActivity activity = ref != null ? ref.get() : null;
+            if (activity != null) {
+                activity.updateAdapterList(items);
             }
         }
 
