@@ -141,9 +141,13 @@ public final class ContactModule {
                         }
                         isRefreshing.set(true);
                     }
-                    loadContacts(rootNode);
-                    saveTree(rootNode);
-                    rebuildSearchItems();
+                    TreeNode<ContactItem> newRoot = new ArrayMultiTreeNode<>(null);
+                    loadContacts(newRoot);
+                    synchronized (ContactModule.this) {
+                        rootNode = newRoot;
+                        saveTree(rootNode);
+                        rebuildSearchItems();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -267,8 +271,10 @@ public final class ContactModule {
     private TreeNode<ContactItem> readNode(JSONReader reader) {
         reader.startObject();
         // Mirrors writeNode: the item first, then the children array.
+        reader.readString();
         ContactItem item = reader.readObject(ContactItem.class);
         ArrayMultiTreeNode<ContactItem> node = new ArrayMultiTreeNode<>(item);
+        reader.readString();
         for (TreeNode<ContactItem> child : readChildren(reader)) {
             node.add(child);
         }
