@@ -211,7 +211,7 @@ public class ContactsActivity extends BaseActivity implements IContactsView, Sea
         // counts as false.
         if (getIntent().hasExtra(isShowQueryKey) && getIntent().getBooleanExtra(
                 isShowQueryKey, false)) {
-            queryLayout.setVisibility(View.GONE);
+            queryLayout.setVisibility(View.VISIBLE);
             queryLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -309,7 +309,7 @@ public class ContactsActivity extends BaseActivity implements IContactsView, Sea
         } else {
             return;
         }
-        this.activateRemindLayout.setVisibility(View.GONE);
+        this.activateRemindLayout.setVisibility(View.VISIBLE);
         this.activateInfoText.setText(memberNameRemindMsg);
     }
 
@@ -550,6 +550,7 @@ public class ContactsActivity extends BaseActivity implements IContactsView, Sea
         NBSTraceEngine.startTracing(ContactsActivity.class.getName());
         ContactsPresenter presenter = ContactsActivity.presenter;
         if (presenter == null) {
+            super.onCreate(savedInstanceState);
             finish();
             NBSAppInstrumentation.activityCreateEndIns();
             return;
