@@ -756,7 +756,7 @@ class ContactsPresenter {
             return;
         }
 
-        allItems = new ArrayList<>();
+        final List<ContactItem> items = new ArrayList<>();
         currentNode.traversePreOrder(new TraversalAction<TreeNode<ContactItem>>() {
             @Override
             public void perform(TreeNode<ContactItem> treeNode) {
@@ -778,9 +778,7 @@ class ContactsPresenter {
                     }
                 }
 
-                if (allItems != null) {
-                    allItems.add(item);
-                }
+                items.add(item);
             }
 
             @Override
@@ -789,6 +787,7 @@ class ContactsPresenter {
                 return false;
             }
         });
+        allItems = items;
     }
 
     boolean checkPermission(WeixinInfo info) {
@@ -1079,19 +1078,19 @@ class ContactsPresenter {
                                                                                      null && info.getSpell()
                                                                                                  .toLowerCase()
                                                                                                  .contains(
-                                                                                                         keyword)) {
+                                                                                                         keyword.toLowerCase())) {
                                                                       result = true;
                                                                   } else if (info.getFirstSpell() !=
                                                                                      null && info.getFirstSpell()
                                                                                                  .toLowerCase()
                                                                                                  .contains(
-                                                                                                         keyword)) {
+                                                                                                         keyword.toLowerCase())) {
                                                                       result = true;
                                                                   } else if (info.getId() !=
                                                                                      null && info.getId()
                                                                                                  .toLowerCase()
                                                                                                  .contains(
-                                                                                                         keyword)) {
+                                                                                                         keyword.toLowerCase())) {
                                                                       result = true;
                                                                   }
                                                               }
