@@ -36,7 +36,7 @@ public class ContactWithGeneralPresenter implements IContactWGpresenter {
       this.context = context;
       // The field is static, so each new presenter replaces the builder that every instance uses.
       ContactWithGeneralPresenter.contactsBuilder = contactsBuilder;
-      executor = Executors.newFixedThreadPool(5);
+      executor = Executors.newCachedThreadPool();
       String excludeIds = VWeChatApplication.getInstance().getSpUtil().d();
       // Each comma-separated id is looked up separately; "a,b" gives the two ids "a" and "b".
       String[] excludeIdss = excludeIds.split(",");
