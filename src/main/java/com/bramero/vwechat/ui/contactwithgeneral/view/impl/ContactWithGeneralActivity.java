@@ -366,6 +366,11 @@ public class ContactWithGeneralActivity extends BaseActivity implements IContact
         super.onCreate(savedInstanceState);
         titleView=findViewById(R.id.detail_title);
         titleView.setText("选择联系人");
+        if (contactsBuilder == null) {
+            this.finish();
+            NBSAppInstrumentation.activityCreateEndIns();
+            return;
+        }
         // initView must run first because bindClickListeners uses the views it finds.
         // loadEnterpriseInfo must run before the adapter is built because it fills deptMap.
         initView();
@@ -417,6 +422,7 @@ public class ContactWithGeneralActivity extends BaseActivity implements IContact
         super.onDestroy();
         // The builder is static and outlives this activity, so its references and flags are reset
         // before the field is dropped.
+        if (contactsBuilder != null) {
         contactsBuilder.setSelectedContacts(null);
         contactsBuilder.setChatEntity(null);
         contactsBuilder.setCallback(null);
@@ -426,9 +432,14 @@ public class ContactWithGeneralActivity extends BaseActivity implements IContact
         contactsBuilder.setSelectedContacts(null);
         contactsBuilder.flags = 0;
         contactsBuilder = null;
+        }
 
         // Nulling the executor stops oneSelectListener from submitting further tasks.
+        executor.shutdown();
         executor = null;
+        if (broadcastManager == null) {
+            return;
+        }
         Intent intent = new Intent();
         intent.setAction("com.bramero.vwechat.ui.contact.ContactsActivity");
         // Tells ContactsActivity listeners that this screen is gone. This receiver does not listen
