@@ -97,7 +97,9 @@ public class GeneralAdapter extends RecyclerView.Adapter {
 
 	public void replaceItems(List<WeixinInfo> infoList) {
 		items.clear();
-		previousItems.clear();
+		if (previousItems != infoList) {
+			previousItems.clear();
+		}
 
 		// previousItems refers to the caller's list, while items holds its own copy.
 		previousItems = infoList;
@@ -233,6 +235,8 @@ public class GeneralAdapter extends RecyclerView.Adapter {
 						if (memberChangeListener != null) {
 							memberChangeListener.onMemberChanged();
 						}
+					} else {
+						checkBox.setChecked(false);
 					}
 					NBSActionInstrumentation.onClickEventExit();
 				}
