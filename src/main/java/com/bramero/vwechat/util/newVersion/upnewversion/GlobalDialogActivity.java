@@ -141,7 +141,7 @@ public class GlobalDialogActivity extends Activity {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // NEW_TASK lets the installer run in its own task apart from this dialog activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT >= 24) {
             // The authority string must match a FileProvider declared for the app, or
             // getUriForFile throws.
             Uri uri = FileProvider.getUriForFile(this, "com.bramero.ochat.fileProvider",
