@@ -273,7 +273,7 @@ public class DownloadAppTask {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        if (Build.VERSION.SDK_INT > 24) { // 判读版本是否在7.0以上
+        if (Build.VERSION.SDK_INT >= 24) { // 判读版本是否在7.0以上
             Uri fileUri = FileProvider.getUriForFile(context, "com.bramero.ochat.fileProvider", new File(filepath));//在AndroidManifest中的android:authorities值
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(fileUri, "application/vnd.android.package-archive");
