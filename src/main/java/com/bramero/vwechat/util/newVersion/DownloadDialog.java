@@ -379,7 +379,7 @@ public class DownloadDialog extends Dialog implements DialogInterface {
 	public void installApk(String absPath){
 		Intent intent = new Intent(Intent.ACTION_VIEW); 
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (Build.VERSION.SDK_INT > 24) {
+		if (Build.VERSION.SDK_INT >= 24) {
 			File file = new File(absPath); 
 	        Uri contentUri = FileProvider.getUriForFile(context, "com.bramero.ochat.fileProvider", file); 
 	        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); 
