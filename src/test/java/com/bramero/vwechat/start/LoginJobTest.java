@@ -204,4 +204,28 @@ public class LoginJobTest {
         }
         assertTrue(ACache.get(login).getAsString("userName") == null);
     }
+
+    /**
+     * The agreement box ticked right after the number stays ticked while the password and the
+     * captcha are typed, so the login button can be tapped and the user logs in.
+     */
+    @Test
+    public void theAgreementTickedBeforeThePasswordStaysTickedAndLoginCanBeTapped() throws Exception {
+        LoginActivity login = (LoginActivity) start.launch(4);
+        String imei = DeviceUtil.getImei(login);
+        await("the captcha picture", () -> server.state.captcha(imei) != null
+                && ((ImageView) login.findViewById(R.id.identify_img)).getDrawable() != null);
+        ((EditText) login.findViewById(R.id.user_name)).setText("13800000002");
+        CheckBox agree = (CheckBox) login.findViewById(R.id.service_checkbox);
+        assertTrue(SeededLogin.tappable(agree, null));
+        agree.performClick();
+        ((EditText) login.findViewById(R.id.user_pwd)).setText("abc12345");
+        ((EditText) login.findViewById(R.id.identify_code)).setText(server.state.captcha(imei));
+        assertTrue(agree.isChecked());
+        android.view.View submit = login.findViewById(R.id.login_submit);
+        assertTrue(submit.isEnabled() && SeededLogin.tappable(submit, "登录"));
+        shadowOf(login).clearNextStartedActivities();
+        submit.performClick();
+        assertEquals(HomeTabHostAcitivity.class.getName(), nextScreen(login).getComponent().getClassName());
+    }
 }
