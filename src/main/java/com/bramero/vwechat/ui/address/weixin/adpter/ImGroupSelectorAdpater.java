@@ -77,12 +77,15 @@ public class ImGroupSelectorAdpater extends BaseAdapter {
 		
 		final ChatListInfo chatListInfo = chatList.get(position);
 		String reserve1 = chatListInfo.getReserve1();
-		// A comma is appended so the last id matches too. Example with own id "c": "a,c,b" becomes
-		// "a,c,b,", then "a,b,", then "a,b". If the user is the only member the result is empty
-		// and the default group icon is used.
-		String insteadSelfId = reserve1 + ",";
-		String targetId = LoginUtil.getMemberID() + ",";
-		String memberIds = insteadSelfId.replace(targetId, "");
+		// Commas are put around the list and the id so only whole ids match. Example with own id
+		// "c": "a,c,b" becomes ",a,c,b,", then ",a,b,", then "a,b". If the user is the only member
+		// the result is empty and the default group icon is used.
+		String insteadSelfId = "," + reserve1 + ",";
+		String targetId = "," + LoginUtil.getMemberID() + ",";
+		String memberIds = insteadSelfId.replace(targetId, ",");
+		if (memberIds.startsWith(",")) {
+			memberIds = memberIds.substring(1);
+		}
 		if (memberIds.endsWith(",")) {
 			memberIds = memberIds.substring(0, memberIds.lastIndexOf(','));
 		}
