@@ -30,6 +30,8 @@ import com.bramero.vwechat.ui.setting.qrcode.inviteDetail.presenter.ValidatePare
 import com.bramero.vwechat.ui.setting.qrcode.inviteDetail.presenter.ValidatePresenter;
 import com.bramero.vwechat.view.HeadIconLoader;
 
+import java.util.Arrays;
+
 /**
  * Shows who invited whom into a group by QR code and lets the user confirm it. Confirming skips
  * the request when the member is already in the group.
@@ -152,7 +154,7 @@ public class InviteDetailActivity extends BaseActivity implements
                 if (tempGroup == null) {
                     Toast("该群组不存在");
                     finish();
-                } else if (tempGroup.getGroupMembers().contains(
+                } else if (Arrays.asList(tempGroup.getGroupMembers().split(",")).contains(
                         operationMemberId)) {
                     showConfirmed();
                 } else {
