@@ -220,7 +220,7 @@ class MsgConfigGroupPresenterImpl implements MsgConfigGroupPresenter
                             {
                                 // A contact whose id appears in the stored member string cannot be
                                 // deselected.
-                                return !listInfo.getReserve1().contains(contactItem.getId());
+                                return !Arrays.asList(listInfo.getReserve1().split(",")).contains(contactItem.getId());
                             }
 
                         }).start(view.getActivity());
