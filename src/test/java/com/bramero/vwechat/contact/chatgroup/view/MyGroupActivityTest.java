@@ -8,10 +8,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
+import com.bramero.vwechat.VWeChatApplication;
+import com.bramero.vwechat.chatgroup.create.view.CreateGroupActivity;
 import com.bramero.vwechat.chatgroup.info.view.GroupDetailActivity;
 import com.bramero.vwechat.contact.chatgroup.bean.GroupBean;
 import com.bramero.vwechat.contact.db.GroupDataBase;
+import com.bramero.vwechat.netty.util.ACache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +59,31 @@ public class MyGroupActivityTest {
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(GroupDetailActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void departmentGroupWithoutMeOffersToCreateOne() {
+        ACache.get().put("CURRENT_USER", "13800000000");
+        LoginUtil.parseEnterpriseInfo(JSON.parseArray("[{\"corpId\":\"c1\",\"memberID\":\"20001\",\"roleAuth\":0}]"));
+        VWeChatApplication.getInstance().getSqliteInstance().execSQL(
+                "INSERT OR REPLACE INTO member_info (id, orgNum, memberName) VALUES (?,?,?)", new Object[]{"20001", "d1", "张伟"});
+        // My department's group, whose members do not include me; one member's id ends in my id.
+        GroupBean dept = new GroupBean(GroupBean.TYPE_MIN_GROUP, "研发部");
+        dept.setGroupId("9");
+        dept.setRoleId("20001");
+        dept.setCreateUserId("20002");
+        dept.setDeptId("d1");
+        dept.setGroupMembers("120001,20002,20003");
+        GroupDataBase.insertGroup(dept);
+
+        MyGroupActivity activity = Robolectric.buildActivity(MyGroupActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView list = (ListView) activity.findViewById(R.id.lv_my_groups);
+        assertEquals("研发部", ((GroupBean) list.getAdapter().getItem(0)).getGroupName());
+
+        list.performItemClick(null, 0, 0);
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(CreateGroupActivity.class.getName(), next.getComponent().getClassName());
     }
 }
