@@ -455,7 +455,16 @@ public class MessageByShareActivity extends Activity {
                     listInfo.setIsRead("0");
                     messageManager.saveListInfos(listInfo);
                     //通知后台给群加人
-                    String memberInvite = group.getTaskMembers().replace(group.getCreateUserTel(), "").replace(",,", ",");
+                    StringBuilder inviteBuf = new StringBuilder();
+                    for (String m : group.getTaskMembers().split(",")) {
+                        if (!m.equals(group.getCreateUserTel())) {
+                            if (inviteBuf.length() > 0) {
+                                inviteBuf.append(",");
+                            }
+                            inviteBuf.append(m);
+                        }
+                    }
+                    String memberInvite = inviteBuf.toString();
                     new ChatManager(context).inviteMembers(4, group.getTaskId() + "",
                             LoginUtil.getMemberID(context), memberInvite, roomCount - 1 + "", LoginUtil.getMemberID(context));
 
