@@ -119,4 +119,15 @@ public class AddressBookDbTest {
         new WeixinService().inOrUpOrgInfoDel(PROGRESS, Arrays.asList("'x','broken'"), "c1");
         assertEquals(Arrays.asList(512), failures);
     }
+
+    @Test
+    public void memberWithoutSpellingIsWrittenWithTheOthers() throws Exception {
+        WeixinService service = new WeixinService();
+        service.inOrUpOrgInfoDel(PROGRESS, DEPTS, "c1");
+        service.inOrUpMemberInfoByValueDel(PROGRESS, Arrays.asList(
+                member("m1", "d1", "Sales", "13800000001", "张三", "zhangsan", "zs"),
+                member("m2", "d1", "Sales", "13800000002", "Ann", "", "")), "c1");
+        assertTrue(failures.isEmpty());
+        assertEquals(2, service.getContactPersonList("d1").size());
+    }
 }
