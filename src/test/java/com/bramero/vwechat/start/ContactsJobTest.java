@@ -790,4 +790,21 @@ public class ContactsJobTest {
         assertEquals("lina@lanqiao.example,liuyang@lanqiao.example",
                 ((TextView) editor.findViewById(R.id.btn_mail_to)).getText().toString());
     }
+
+    @Test
+    public void aMemberTurnsThePhoneOnHisCompanysContactsAndTheAppGoesOn() throws Exception {
+        AddressBookActivity tab = contactsTab(logIn("13800000002").get());
+        sync(tab);
+        RecyclerView depts = (RecyclerView) tab.findViewById(R.id.enterprise_list);
+        await("the company", () -> names(depts).contains("蓝桥科技"));
+        row(depts, names(depts).indexOf("蓝桥科技")).performClick();
+        ActivityController<ContactsActivity> company = Robolectric.buildActivity(ContactsActivity.class,
+                shadowOf(tab).getNextStartedActivity()).setup();
+        RecyclerView inside = (RecyclerView) company.get().findViewById(R.id.member_list);
+        await("the company's departments", () -> names(inside).contains("市场部"));
+        // turning the phone makes the system build the screen anew
+        company.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(names(depts).contains("蓝桥科技"));
+    }
 }
