@@ -25,6 +25,7 @@ import com.bramero.vwechat.common.search.CommonSearchLayout;
 import com.bramero.vwechat.mail.bean.DailyContactBean;
 import com.bramero.vwechat.mail.control.SearchControlerInboxImpl;
 import com.bramero.vwechat.mail.bean.MailConfig;
+import com.bramero.vwechat.mail.db.DatabaseContactService;
 import com.bramero.vwechat.mail.db.DatabaseOutBookService;
 import com.bramero.vwechat.mail.db.DatabaseService;
 import com.bramero.vwechat.mail.db.DraftboxModel;
@@ -40,6 +41,7 @@ import android.support.v7.widget.RecyclerView;
 import com.bramero.vwechat.migushanpao.receive.ReceiveEmailReceive;
 import com.bramero.vwechat.netty.hanlder.NotifyMessageHandler;
 import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.ui.dialog.MyAlertDialog;
 import com.bramero.vwechat.migushanpao.service.MailInitService;
 import com.bramero.vwechat.migushanpao.service.MailJobSchedulerService;
 import com.bramero.vwechat.migushanpao.service.RegularlyLoopService;
@@ -328,5 +330,65 @@ public class MailJobsTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         ListView result = (ListView) activity.findViewById(R.id.result);
         assertEquals(2, result.getAdapter().getCount());
+    }
+
+    @Test
+    public void aRecipientNamedWithAnAccentStaysInThePickerWithTheOthers() throws Exception {
+        forgetMailDatabases(); // the services are static: this test's mail database starts empty
+        try {
+            final MailEditActivity sender = writeMail();
+            DailyContactBean zoe = new DailyContactBean();
+            zoe.setEmailAddr("wangqiang@lanqiao.example");
+            zoe.setContactName("Zo\u00eb");
+            ArrayList<DailyContactBean> picked = new ArrayList<>();
+            picked.add(zoe);
+            sender.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("ContactList", picked));
+            sender.findViewById(R.id.btn_send).performClick();
+            await(() -> sender.isFinishing() && folder("\u5df2\u53d1\u9001").size() == 1);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // no double tap
+            MailEditActivity writer = Robolectric.buildActivity(MailEditActivity.class).setup().get();
+            writer.findViewById(R.id.add_lianxiren).performClick();
+            DailyContactsActivity picker = Robolectric.buildActivity(DailyContactsActivity.class,
+                    Shadows.shadowOf(writer).getNextStartedActivity()).setup().get();
+            ListView contacts = (ListView) picker.findViewById(R.id.contacts_lv);
+            List<String> offered = new ArrayList<>();
+            for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
+                Object row = contacts.getAdapter().getItem(i);
+                if (row instanceof DailyContactBean) {
+                    offered.add(((DailyContactBean) row).getEmailAddr());
+                }
+            }
+            assertTrue(offered.toString(), offered.contains("lina@lanqiao.example") && offered.contains("wangqiang@lanqiao.example"));
+        } finally { // the tap guard's time and the mail database services are static: the next test starts its own
+            CommonUtils.init();
+            forgetMailDatabases();
+        }
+    }
+
+    private static void forgetMailDatabases() throws Exception {
+        for (Class<?> service : new Class<?>[]{DatabaseService.class, DatabaseOutBookService.class, DatabaseContactService.class}) {
+            Field instance = service.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    @Test
+    public void aFailedSaveInTheServerSetupKeepsTheBoundMailboxAndABadPortIsTold() throws Exception {
+        MailSetupActivity setup = Robolectric.buildActivity(MailSetupActivity.class).setup().get();
+        ((EditText) setup.findViewById(R.id.mail_password)).setText("wrong-password");
+        final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        setup.findViewById(R.id.a_topbar_right_btn).performClick();   // 保存
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof MyAlertDialog
+                && ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        MailSetupActivity again = Robolectric.buildActivity(MailSetupActivity.class).setup().get();
+        assertEquals("mail12345", ((EditText) again.findViewById(R.id.mail_password)).getText().toString());
+
+        ((EditText) again.findViewById(R.id.imap_port)).setText("99x");
+        final AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        again.findViewById(R.id.a_topbar_right_btn).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof MyAlertDialog
+                && ShadowAlertDialog.getLatestAlertDialog() != refused && ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
