@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
@@ -390,5 +391,22 @@ public class MailJobsTest {
         again.findViewById(R.id.a_topbar_right_btn).performClick();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof MyAlertDialog
                 && ShadowAlertDialog.getLatestAlertDialog() != refused && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void replyAllToAMailWithNoCcCopiesItsOtherReceivers() {
+        InboxModel received = new InboxModel();
+        received.addr = ME;
+        received.uid = 7;
+        received.subject = "Plan";
+        received.content = "";
+        received.fromAddr = new jodd.mail.EmailAddress(null, "wangqiang@lanqiao.example");
+        received.toAddrs = new jodd.mail.EmailAddress[]{new jodd.mail.EmailAddress(null, ME),
+                new jodd.mail.EmailAddress(null, "lina@lanqiao.example")};
+        received.save();
+        MailEditActivity reply = Robolectric.buildActivity(MailEditActivity.class, new Intent().putExtra("type_flag_email", 2)
+                .putExtra("type_flage_email_uid", "7").putExtra("type_flag_action", 3)).setup().get();   // 回复全部
+        assertEquals("wangqiang@lanqiao.example", ((TextView) reply.findViewById(R.id.btn_mail_to)).getText().toString());
+        assertTrue(((TextView) reply.findViewById(R.id.btn_mail_cc)).getText().toString().contains("lina@lanqiao.example"));
     }
 }
