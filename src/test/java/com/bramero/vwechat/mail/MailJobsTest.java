@@ -62,6 +62,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -408,5 +410,19 @@ public class MailJobsTest {
                 .putExtra("type_flage_email_uid", "7").putExtra("type_flag_action", 3)).setup().get();   // 回复全部
         assertEquals("wangqiang@lanqiao.example", ((TextView) reply.findViewById(R.id.btn_mail_to)).getText().toString());
         assertTrue(((TextView) reply.findViewById(R.id.btn_mail_cc)).getText().toString().contains("lina@lanqiao.example"));
+    }
+
+    @Test
+    public void aListedMailGoneFromTheServerIsToldAndItsLoadingEnds() throws Exception {
+        InboxModel listed = new InboxModel();
+        listed.addr = ME;
+        listed.uid = 99;   // the server's inbox holds uids 1 and 2
+        listed.subject = "Gone";
+        listed.fromAddr = new jodd.mail.EmailAddress(null, "wangqiang@lanqiao.example");
+        listed.toAddrs = new jodd.mail.EmailAddress[]{new jodd.mail.EmailAddress(null, ME)};
+        listed.save();
+        Robolectric.buildActivity(MailContentActivity.class, new Intent().putExtra("type_flag_email", 2)
+                .putExtra("type_flage_email_uid", "99")).setup();
+        await(() -> "邮件加载失败".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
     }
 }
