@@ -1236,7 +1236,7 @@ public class IMConfigActivity extends BaseActivity {
 		if(string.startsWith("[")){
 			string=string.substring(1, string.length()-1);
 		}
-		if("-1".equals(string)){
+		if("-1".equals(string) || string.isEmpty()){
 			return;
 		}
 		if(!string.contains(", ")){
