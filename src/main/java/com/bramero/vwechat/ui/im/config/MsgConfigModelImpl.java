@@ -36,7 +36,7 @@ public class MsgConfigModelImpl implements MsgConfigModel
                 topChatIds = topChatIds.substring(1, topChatIds.length() - 1);
         }
         {
-            if ("-1".equals(topChatIds))
+            if ("-1".equals(topChatIds) || topChatIds.isEmpty())
                 return chatIds;
         }
         {
