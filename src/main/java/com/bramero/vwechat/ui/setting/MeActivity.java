@@ -218,12 +218,17 @@ public class MeActivity extends Activity implements View.OnClickListener, FontSi
                         // file is written, and onPostExecute dismisses it.
                         BufferedOutputStream bos = new BufferedOutputStream(
                                 new FileOutputStream(avatarFile));
-                        this.avatarBitmap.compress(Bitmap.CompressFormat.PNG, 80, bos);
-                        bos.flush();
-                        bos.close();
+                        try {
+                            this.avatarBitmap.compress(Bitmap.CompressFormat.PNG, 80, bos);
+                            bos.flush();
+                        } finally {
+                            bos.close();
+                        }
                         loadingDialog.show();
                         new SavePersonPhotoTask().execute();
                     } catch (IOException e) {
+                        e.printStackTrace();
+                        Toast.makeText(this, "头像保存失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -276,7 +281,8 @@ public class MeActivity extends Activity implements View.OnClickListener, FontSi
                     Uri uri = Uri.fromFile(file);
                     startActivityForResult(buildCropIntent(uri), 3);
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }
