@@ -676,7 +676,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener
 				try
 				{
 					// `uriToPath` is tried first; an empty result falls back to resolving through
-					// the content resolver. Any exception ends the flow with no message.
+					// the content resolver. Any exception ends the flow with a message.
 					String path= URIUtils.uriToPath(uri);
 					if(StringUtils.isEmpty(path))
 					{
@@ -687,6 +687,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener
 				}
 				catch (Exception e)
 				{
+					e.printStackTrace();
+					Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -729,17 +731,25 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener
 			try
 			{
 				stream = new BufferedOutputStream(new FileOutputStream(sendFile));
-				// PNG is lossless, so the quality value 80 has no effect.
-				avatarBitmap.compress(Bitmap.CompressFormat.PNG, 80, stream);
-				stream.flush();
-				stream.close();
+				try
+				{
+					// PNG is lossless, so the quality value 80 has no effect.
+					avatarBitmap.compress(Bitmap.CompressFormat.PNG, 80, stream);
+					stream.flush();
+				}
+				finally
+				{
+					stream.close();
+				}
 				// The upload starts only after the file is fully written and closed. An
-				// IOException skips both the dialog and the upload without any message.
+				// IOException skips both the dialog and the upload, with a message.
 				loadingDialog.show();
 				new SavePersonPhotoTask().execute();
 			}
 			catch (IOException e1)
 			{
+				e1.printStackTrace();
+				Toast.makeText(this, "头像保存失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
