@@ -34,15 +34,23 @@ public class HighlightTextView extends TextView {
             return;
         }
         String plain = text.toString();
-        String lower = plain.toLowerCase();
-        String key = highlight.toLowerCase();
+        String key = highlight;
         SpannableString span = new SpannableString(plain);
-        int from = lower.indexOf(key);
+        int from = indexOfIgnoreCase(plain, key, 0);
         while (from >= 0) {
             span.setSpan(new ForegroundColorSpan(HIGHLIGHT_COLOR), from, from + key.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            from = lower.indexOf(key, from + key.length());
+            from = indexOfIgnoreCase(plain, key, from + key.length());
         }
         setText(span);
+    }
+
+    private static int indexOfIgnoreCase(String source, String key, int start) {
+        for (int i = start; i + key.length() <= source.length(); i++) {
+            if (source.regionMatches(true, i, key, 0, key.length())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }
