@@ -864,4 +864,36 @@ public class GroupJobTest {
         }
         throw new NoSuchFieldException(name);
     }
+
+    @Test
+    public void theRemovalScreensDeleteButtonRemovesTheChosenMember() throws Exception {
+        String taskId;
+        synchronized (server.state) {
+            JSONObject group = new JSONObject(true);
+            taskId = server.state.nextId("taskGroups", "taskId");
+            group.put("taskId", taskId);
+            group.put("taskName", "周报组");
+            group.put("taskMembers", "20001,20002,20003");
+            group.put("createUserTel", "20001");
+            group.put("token", "t");
+            group.put("serverTime", System.currentTimeMillis());
+            server.state.section("taskGroups").add(group);
+        }
+        addressBook("20002", "20003");
+        Activity screen = start.start(new Intent(RuntimeEnvironment.getApplication(),
+                com.bramero.vwechat.groupmanage.view.GroupDeleteMemberActivity.class)
+                .putStringArrayListExtra("extra_members", new ArrayList<>(java.util.Arrays.asList("20002", "20003")))
+                .putExtra("extra_group_id", taskId));
+        View list = screen.findViewById(R.id.group_members);
+        View[] row = new View[1];
+        start.await("王强's row", 5, () -> (row[0] = shownIn(list, "同事20003")) != null);
+        row[0].performClick();
+        // 删除（1）: the chosen member leaves the group on the server, and the screen hands back who is left
+        tap(screen, R.id.commit_Btn, "删除（1）");
+        start.await("王强 removed", 20, () -> screen.isFinishing());
+        synchronized (server.state) {
+            assertEquals("20001,20002", server.state.find("taskGroups", "taskId", taskId).getString("taskMembers"));
+        }
+        assertEquals("20001,20002", shadowOf(screen).getResultIntent().getStringExtra("extra_members"));
+    }
 }
