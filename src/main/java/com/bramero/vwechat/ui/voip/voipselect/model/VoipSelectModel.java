@@ -767,6 +767,10 @@ public class VoipSelectModel {
                         }
                     }catch (Exception e){
                         LogFileUtil.getInstance().onException(e);
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                     buildAlphaIndex(users);
                     if (Nulls.isNullOrEmpty(phoneContacts)) {
