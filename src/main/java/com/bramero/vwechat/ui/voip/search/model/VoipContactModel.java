@@ -179,6 +179,7 @@ public class VoipContactModel implements IVoipContactModel {
                             contact.setType(2);
                             localContacts.add(contact);
                         }
+                        cursor.close();
                     }
                 };
         String sort = CommonDataKinds.Phone.SORT_KEY_PRIMARY + " COLLATE LOCALIZED asc";
