@@ -807,4 +807,51 @@ public class ContactsJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(names(depts).contains("蓝桥科技"));
     }
+
+    @Test
+    public void theAdministratorAddsAWorkerPickedFromThePhonesContactsAndChangesAColleaguesJob() throws Exception {
+        sync(contactsTab(logIn("13800000001").get()));
+        ManageEntranceActivity manage = Robolectric.buildActivity(ManageEntranceActivity.class).setup().get();
+        await("the company's departments", () -> manage.findViewById(R.id.navigate).getHeight() > 0);
+        manage.findViewById(R.id.add_worker).performClick();
+        ShadowActivity.IntentForResult adding = shadowOf(manage).getNextStartedActivityForResult();
+        AddWorkerActivity add = Robolectric.buildActivity(AddWorkerActivity.class, adding.intent).setup().get();
+        // 从手机通讯录添加: a tap on the search box shows the history, 返回 leaves the search with her row back
+        Robolectric.setupContentProvider(PhoneWithAContact.class, ContactsContract.AUTHORITY);
+        assertTrue(SeededLogin.tappable(add.findViewById(R.id.corp_contacts), "从手机通讯录添加"));
+        add.findViewById(R.id.corp_contacts).performClick();
+        ShadowActivity.IntentForResult picking = shadowOf(add).getNextStartedActivityForResult();
+        LocalContactActivity phone = Robolectric.buildActivity(LocalContactActivity.class, picking.intent).setup().get();
+        ListView people = (ListView) phone.findViewById(R.id.contact_list);
+        await("the phone's contact", () -> people.getChildCount() == 2);
+        phone.findViewById(R.id.common_search_input).performClick();
+        await("the search history", () -> people.getChildCount() == 0);
+        phone.findViewById(R.id.a_topbar_left_btn).performClick();
+        await("her row again", () -> people.getChildCount() == 2 && SeededLogin.tappable(people.getChildAt(1), "陈静"));
+        people.performItemClick(people.getChildAt(1), 1, 1);
+        assertTrue(phone.isFinishing());
+        shadowOf(add).receiveResult(picking.intent, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
+        assertTrue(SeededLogin.shows(add.findViewById(R.id.user_name), "陈静")
+                && SeededLogin.shows(add.findViewById(R.id.phone_num), "13900000009"));
+        add.findViewById(R.id.ll_upadte_tv).performClick();
+        await("the added member's screen closing", add::isFinishing);
+        assertEquals("陈静", server.state.find("members", "telNum", "13900000009").getString("memberName"));
+
+        // 李娜's page shows her name, number and job each in its field; her new job is saved (2605)
+        BaseContactBean lina = null;
+        for (BaseContactBean member : new WeixinService().getContactPersonList("10011")) {
+            lina = "李娜".equals(member.getName()) ? member : lina;
+        }
+        EditWorkerActivity.start(manage, lina, 16);
+        EditWorkerActivity edit = Robolectric.buildActivity(EditWorkerActivity.class,
+                shadowOf(manage).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("李娜 13800000002 工程师", ((TextView) edit.findViewById(R.id.user_name)).getText() + " "
+                + ((TextView) edit.findViewById(R.id.phone_num)).getText() + " " + ((TextView) edit.findViewById(R.id.job)).getText());
+        ((EditText) edit.findViewById(R.id.job)).setText("高级工程师");
+        assertTrue(SeededLogin.tappable(edit.findViewById(R.id.ll_upadte_tv), "完成"));
+        edit.findViewById(R.id.ll_upadte_tv).performClick();
+        await("the edited member's screen closing", edit::isFinishing);
+        assertEquals("李娜 高级工程师", server.state.find("members", "id", "20002").getString("memberName") + " "
+                + server.state.find("members", "id", "20002").getString("duty"));
+    }
 }
