@@ -515,6 +515,11 @@ public class ContactsJobTest {
 
     /** The letter step: a photo taken with the camera, or a picture picked from the album, uploaded (2502). */
     private void letter(EnterpriseCertificationActivity certification, boolean camera) throws Exception {
+        letter(certification, camera, null);
+    }
+
+    /** As above; the camera hands back cameraResult. */
+    private void letter(EnterpriseCertificationActivity certification, boolean camera, Intent cameraResult) throws Exception {
         certification.findViewById(R.id.step2).performClick();
         ShadowActivity.IntentForResult letterStep = shadowOf(certification).getNextStartedActivityForResult();
         SubmitDocumentsActivity documents = Robolectric.buildActivity(SubmitDocumentsActivity.class,
@@ -537,7 +542,7 @@ public class ContactsJobTest {
             Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(documents).receiveResult(chooser.intent, Activity.RESULT_OK,
-                camera ? null : new Intent().setData(MediaStore.scanFile(documents.getContentResolver(), letter)));
+                camera ? cameraResult : new Intent().setData(MediaStore.scanFile(documents.getContentResolver(), letter)));
         ((CompoundButton) documents.findViewById(R.id.agree_convention)).setChecked(true);
         documents.findViewById(R.id.save).performClick();
         await("the letter uploaded", documents::isFinishing);
@@ -853,5 +858,20 @@ public class ContactsJobTest {
         await("the edited member's screen closing", edit::isFinishing);
         assertEquals("李娜 高级工程师", server.state.find("members", "id", "20002").getString("memberName") + " "
                 + server.state.find("members", "id", "20002").getString("duty"));
+    }
+
+    @Test
+    public void theAdministratorsLetterFromACameraThatHandsBackAnEmptyResultIsUploaded() throws Exception {
+        logIn("13800000001");
+        // the company management screen's 企业认证, shown at the company's root, opens the certification
+        ManageEntranceActivity manage = Robolectric.buildActivity(ManageEntranceActivity.class).setup().get();
+        View certify = manage.findViewById(R.id.certification);
+        await("企业认证", () -> SeededLogin.tappable(certify, "企业认证"));
+        certify.performClick();
+        EnterpriseCertificationActivity certification = Robolectric.buildActivity(EnterpriseCertificationActivity.class,
+                shadowOf(manage).getNextStartedActivity()).setup().get();
+        await("the certification's state (2503)", () -> !ShadowDialog.getLatestDialog().isShowing());
+        // the camera wrote its photo to its output and hands back a result with no data, as many cameras do
+        letter(certification, true, new Intent());
     }
 }
