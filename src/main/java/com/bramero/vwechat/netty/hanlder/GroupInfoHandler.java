@@ -24,6 +24,8 @@ import com.rennodor.utils.StringUtils;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
 
+import java.util.Arrays;
+
 /**
  * 群聊相关类
  */
@@ -96,7 +98,7 @@ public class GroupInfoHandler extends ChannelInboundHandlerAdapter {
 						if (StringUtils.isNotEmpty(taskGroup.getFrom())) {
 							String from = taskGroup.getFrom();
 							String operationMembers;
-							if(taskGroup.getOperationMembers().contains(loginNum) ){//如果操作人集合里包含本人
+							if(Arrays.asList(taskGroup.getOperationMembers().split(",")).contains(loginNum) ){//如果操作人集合里包含本人
 								if(taskGroup.getType() == 4){
 									// Worked example: members "a,b,c" and myNum "b" give "a,b,c,",
 									// then "a,c,", then "a,c".
@@ -104,7 +106,7 @@ public class GroupInfoHandler extends ChannelInboundHandlerAdapter {
 									if(!taskMembers.endsWith(",")){
 										taskMembers = taskMembers + ",";
 									}
-									operationMembers = taskMembers.replace(myNum+",", "");
+									operationMembers = ("," + taskMembers).replace("," + myNum + ",", ",").substring(1);
 									if(operationMembers.endsWith(",")){
 										operationMembers = operationMembers.substring(0, operationMembers.length()-1);
 									}
