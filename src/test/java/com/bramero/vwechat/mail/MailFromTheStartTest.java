@@ -49,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -247,5 +248,26 @@ public class MailFromTheStartTest {
         ((EditText) editor.findViewById(R.id.mail_topic)).setText(subject);
         ((EditText) editor.findViewById(R.id.content)).setText("中午一起吃饭。");
         return editor;
+    }
+
+    @Test
+    public void aMistypedAddressIsRefusedAndADomainWithoutSettingsEndsInANotice() throws Exception {
+        HomeTabHostAcitivity home = SeededLogin.logIn(server, "13800000001", "abc12345");
+        MailLoginActivity login = Robolectric.buildActivity(MailLoginActivity.class,
+                new Intent(home, MailLoginActivity.class).putExtra("position", 0)).setup().get();
+        for (int page = 0; page < 3; page++) {
+            View close = ShadowDialog.getLatestDialog().findViewById(R.id.close);
+            shadowOf(Looper.getMainLooper()).idle();
+            close.performClick();
+        }
+        View submit = login.findViewById(R.id.login_submit);
+        assertTrue(SeededLogin.tappable(submit, null));
+        ((EditText) login.findViewById(R.id.mail_user_name)).setText("zhangwei@");   // the domain not typed yet
+        ((EditText) login.findViewById(R.id.user_pwd)).setText("mail12345");
+        submit.performClick();
+        assertEquals("请输入正确的邮箱地址", ShadowToast.getTextOfLatestToast());
+        ((EditText) login.findViewById(R.id.mail_user_name)).setText("zhangwei@163.com");   // the company has no settings for it
+        submit.performClick();
+        SeededLogin.await("the failure notice", () -> SeededLogin.dialogShows("连接邮箱服务器失败。"));
     }
 }
