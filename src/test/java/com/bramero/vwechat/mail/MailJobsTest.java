@@ -425,4 +425,33 @@ public class MailJobsTest {
                 .putExtra("type_flage_email_uid", "99")).setup();
         await(() -> "邮件加载失败".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void loadingMoreDraftsWhenNoneAreOlderEndsAndOffersItAgain() throws Exception {
+        mail.store(ME, "\u8349\u7a3f\u7bb1", ME, "lina@lanqiao.example", "Draft one", "d");
+        mail.store(ME, "\u8349\u7a3f\u7bb1", ME, "lina@lanqiao.example", "Draft two", "d");
+        MailMainActivity main = Robolectric.buildActivity(MailMainActivity.class).setup().get();
+        ((ListView) main.findViewById(R.id.lv_drawer)).performItemClick(null, 4, 4); // 草稿箱
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.inbox_list);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 3; // the two drafts and the "more" row
+            }
+        });
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        android.widget.TextView more = (android.widget.TextView) list.getChildAt(2);
+        assertTrue(more.isShown() && more.getHeight() > 0 && "加载更多".equals(more.getText().toString()));
+        more.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the row shows 正在加载...
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                list.measure(0, 0);
+                list.layout(0, 0, 480, 1600);
+                return "加载更多".equals(((android.widget.TextView) list.getChildAt(2)).getText().toString())
+                        && list.getAdapter().getItemCount() == 3;
+            }
+        });
+    }
 }
