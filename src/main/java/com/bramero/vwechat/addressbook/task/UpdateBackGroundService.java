@@ -1,6 +1,5 @@
 package com.bramero.vwechat.addressbook.task;
 
-import android.app.Notification;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,6 +14,7 @@ import android.support.annotation.Nullable;
 import com.bramero.vwechat.addressbook.model.UpdateBackgroundModel;
 import com.bramero.vwechat.addressbook.presenter.UpdateTaskPresenter;
 import com.bramero.vwechat.addressbook.view.IUpdateTaskListener;
+import com.bramero.vwechat.keepalive.WakeService;
 import com.bramero.vwechat.netty.util.LogFileUtil;
 import com.rennodor.utils.AppUtils;
 
@@ -107,7 +107,7 @@ public class UpdateBackGroundService extends Service {
         if (Build.VERSION.SDK_INT >= 26) {
             // On API 26+ a service started with startForegroundService must call startForeground
             // soon after, or the system stops it.
-            startForeground(UpdateBackGroundService.class.hashCode(), new Notification());
+            startForeground(UpdateBackGroundService.class.hashCode(), WakeService.foregroundNotification(this));
         }
         registerReceiver(receiver, getIntentFilter());
     }
@@ -122,7 +122,7 @@ public class UpdateBackGroundService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (Build.VERSION.SDK_INT >= 26) {
-            startForeground(UpdateBackGroundService.class.hashCode(), new Notification());
+            startForeground(UpdateBackGroundService.class.hashCode(), WakeService.foregroundNotification(this));
         }
         // If silent update is not allowed, stop immediately. Otherwise the first check runs 5 s
         // from now.
