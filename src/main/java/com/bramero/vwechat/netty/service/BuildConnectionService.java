@@ -1,6 +1,5 @@
 package com.bramero.vwechat.netty.service;
 
-import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.LoginUtil;
+import com.bramero.vwechat.keepalive.WakeService;
 import com.bramero.vwechat.netty.connection.ChatConnection;
 import com.bramero.vwechat.netty.hanlder.AddressAboutHandler;
 import com.bramero.vwechat.netty.hanlder.ExceptionHandler;
@@ -144,7 +144,7 @@ public class BuildConnectionService extends Service {
 	 */
 	public void onCreate() {
 		if(Build.VERSION.SDK_INT >= 26){
-			startForeground(BuildConnectionService.class.hashCode(), new Notification());
+			startForeground(BuildConnectionService.class.hashCode(), WakeService.foregroundNotification(this));
 		}
 		loginSharedPre = new LoginSharedPre(context);
 		// Built here on the main thread, before any handler of the connection posts a notification.
@@ -162,7 +162,7 @@ public class BuildConnectionService extends Service {
 
 		try{
 			if(Build.VERSION.SDK_INT >= 26){
-				startForeground(BuildConnectionService.class.hashCode(), new Notification());
+				startForeground(BuildConnectionService.class.hashCode(), WakeService.foregroundNotification(this));
 			}
 			LogFileUtil.getInstance().writeUserLog("---start");
 			ConnUtil.logDebug("---start");
