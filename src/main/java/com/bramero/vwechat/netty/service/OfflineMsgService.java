@@ -1,6 +1,5 @@
 package com.bramero.vwechat.netty.service;
 
-import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +10,7 @@ import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.VWeChatApplication;
+import com.bramero.vwechat.keepalive.WakeService;
 import com.bramero.vwechat.netty.VWTProtocol;
 import com.bramero.vwechat.netty.model.CustomPacket;
 import com.bramero.vwechat.netty.util.ACache;
@@ -77,7 +77,7 @@ public class OfflineMsgService extends Service {
 	@Override
 	public void onCreate() {
 		if(Build.VERSION.SDK_INT >= 26){
-			startForeground(OfflineMsgService.class.hashCode(), new Notification());
+			startForeground(OfflineMsgService.class.hashCode(), WakeService.foregroundNotification(this));
 		}
 		chatManager = new ChatManager(context);
 		cache = ACache.get(context);
@@ -89,7 +89,7 @@ public class OfflineMsgService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if(Build.VERSION.SDK_INT >= 26){
-			startForeground(OfflineMsgService.class.hashCode(), new Notification());
+			startForeground(OfflineMsgService.class.hashCode(), WakeService.foregroundNotification(this));
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
