@@ -1,12 +1,13 @@
 package com.bramero.vwechat.netty.service;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+
+import com.bramero.vwechat.keepalive.WakeService;
 
 /**
  * 断线重连专用
@@ -44,7 +45,7 @@ public class ReConnectService  extends BaseConnectService {
 	public void onCreate() {
 		// Must come first when started via startForegroundService on API 26 and above.
 		if(Build.VERSION.SDK_INT >= 26){
-			startForeground(ReConnectService.class.hashCode(), new Notification());
+			startForeground(ReConnectService.class.hashCode(), WakeService.foregroundNotification(this));
 		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("IMCHATSERVICE_NOTIFICATION_MANAGER");
