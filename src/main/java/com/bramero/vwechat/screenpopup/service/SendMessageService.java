@@ -1,6 +1,5 @@
 package com.bramero.vwechat.screenpopup.service;
 
-import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +9,7 @@ import android.support.annotation.Nullable;
 
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.VWeChatApplication;
+import com.bramero.vwechat.keepalive.WakeService;
 import com.bramero.vwechat.ui.common.ChatOp;
 import com.bramero.vwechat.ui.im.db.MessageManager;
 import com.bramero.vwechat.ui.im.model.ChatEntity;
@@ -42,14 +42,14 @@ public class SendMessageService extends Service {
     public void onCreate() {
         super.onCreate();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForeground(SendMessageService.class.hashCode(), new Notification());
+            startForeground(SendMessageService.class.hashCode(), WakeService.foregroundNotification(this));
         }
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForeground(SendMessageService.class.hashCode(), new Notification());
+            startForeground(SendMessageService.class.hashCode(), WakeService.foregroundNotification(this));
         }
         ChatEntity msg = new ChatEntity();
         msg.setContent(intent.getStringExtra("key_content"));
