@@ -1,6 +1,5 @@
 package com.bramero.vwechat.service;
 
-import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -12,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.LoginUtil;
+import com.bramero.vwechat.keepalive.WakeService;
 import com.bramero.vwechat.netty.VWTProtocol;
 import com.bramero.vwechat.netty.connection.ChatConnection;
 import com.bramero.vwechat.netty.util.ACache;
@@ -49,7 +49,7 @@ public class UpLoadLogService extends Service {
 		// On Android O and later, a started background service must call startForeground promptly.
 		// It is called here and again in onStartCommand.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-			startForeground(UpLoadLogService.class.hashCode(), new Notification());
+			startForeground(UpLoadLogService.class.hashCode(), WakeService.foregroundNotification(this));
 		}
 		cache = ACache.get(this);
 	}
@@ -57,7 +57,7 @@ public class UpLoadLogService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-			startForeground(UpLoadLogService.class.hashCode(), new Notification());
+			startForeground(UpLoadLogService.class.hashCode(), WakeService.foregroundNotification(this));
 		}
 		String zipPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
 		String hrsLog = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ylcontent/lastvwtHrslog";
