@@ -1,7 +1,6 @@
 package com.bramero.vwechat.util.newVersion.upnewversion;
 
 import android.app.AlarmManager;
-import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -11,6 +10,7 @@ import android.os.SystemClock;
 import android.support.annotation.Nullable;
 
 import com.bramero.vwechat.VWeChatApplication;
+import com.bramero.vwechat.keepalive.WakeService;
 
 /**
  * Schedules a single broadcast to TimerTaskReceiver, interval milliseconds after each start of the
@@ -40,7 +40,7 @@ public class TimerTaskService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // A service started through startForegroundService must call startForeground promptly.
             // The id is the class hash code, so repeated calls reuse one id.
-            startForeground(TimerTaskService.class.hashCode(), new Notification());
+            startForeground(TimerTaskService.class.hashCode(), WakeService.foregroundNotification(this));
         }
     }
 
@@ -70,7 +70,7 @@ public class TimerTaskService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Repeated here because later starts reach onStartCommand without running onCreate
             // again.
-            startForeground(TimerTaskService.class.hashCode(), new Notification());
+            startForeground(TimerTaskService.class.hashCode(), WakeService.foregroundNotification(this));
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
