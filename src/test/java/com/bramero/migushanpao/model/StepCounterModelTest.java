@@ -89,4 +89,26 @@ public class StepCounterModelTest {
         assertEquals(50, host.row("steps", "13800000001").getLongValue("steps"));
         assertEquals(50, StepCounterModel.getInstance().getStep());
     }
+
+    @Test
+    public void theNextAccountOnThePhoneGetsOnlyItsOwnSteps() throws Exception {
+        startPedometer();
+        counter(5000);
+        counter(5042);
+        final boolean[] first = {false};
+        StepCounterModel.getInstance().update(() -> first[0] = true);
+        StepTestHost.await(() -> first[0]);
+
+        // another user signs in on the same phone the same day and walks on
+        host.aesKey = host.server.state.newLogin("13800000006").aesKey;
+        new com.bramero.migushanpao.ShanpaoInit(RuntimeEnvironment.getApplication(), "13800000006", "周六", "20006",
+                "10002", "", "com.bramero.ochat", "1.0", host);
+        counter(5050);
+        final boolean[] done = {false};
+        StepCounterModel.getInstance().update(() -> done[0] = true);
+        StepTestHost.await(() -> done[0]);
+
+        assertEquals(42, host.row("steps", "13800000001").getLongValue("steps"));
+        assertEquals(8, host.row("steps", "13800000006").getLongValue("steps"));
+    }
 }
