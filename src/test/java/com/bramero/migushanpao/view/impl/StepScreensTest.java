@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class StepScreensTest {
@@ -81,5 +82,28 @@ public class StepScreensTest {
 
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(host.likePhones.containsKey("13800000005"));
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void theWeightIsSavedAsShownWhereACommaSeparatesDecimals() throws Exception {
+        final StepPersonInfoActivity activity = Robolectric.buildActivity(StepPersonInfoActivity.class).setup().get();
+        final EditText weight = (EditText) activity.findViewById(R.id.step_weight);
+        StepTestHost.await(() -> weight.getText().length() > 0);
+
+        activity.findViewById(R.id.submit).performClick();
+        StepTestHost.await(activity::isFinishing);
+
+        assertEquals(70, host.row("stepPersons", "13800000001").getDoubleValue("weight"), 0);
+    }
+
+    @Test
+    public void withNoLikesTodayTheScreenSaysSo() throws Exception {
+        StepLikeDetailActivity activity = Robolectric.buildActivity(StepLikeDetailActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.person_like_recycleview);
+        StepTestHost.await(() -> list.getVisibility() == RecyclerView.VISIBLE);
+
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.nofriendlike).getVisibility());
     }
 }
