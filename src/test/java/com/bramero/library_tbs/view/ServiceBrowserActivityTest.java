@@ -149,4 +149,23 @@ public class ServiceBrowserActivityTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void aFileWhoseNameHasNoDotIsDownloadedUnderThatName() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceBrowserActivity.class)
+                .putExtra("url", "http://127.0.0.1/h5/app.html");
+        ServiceBrowserActivity activity = Robolectric.buildActivity(ServiceBrowserActivity.class, intent).setup().get();
+
+        // the page's link starts a download of a file named without an extension
+        Shadows.shadowOf(activity.webView.getView()).getDownloadListener()
+                .onDownloadStart("http://127.0.0.1/files/report", "", null, "application/octet-stream", 10);
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        android.app.DownloadManager manager = (android.app.DownloadManager) activity.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        assertEquals(1, Shadows.shadowOf(manager).getRequestCount());
+        assertEquals("report", Shadows.shadowOf(Shadows.shadowOf(manager).getRequest(0)).getDestination().getLastPathSegment());
+    }
 }
