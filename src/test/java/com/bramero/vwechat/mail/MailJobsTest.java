@@ -454,4 +454,44 @@ public class MailJobsTest {
             }
         });
     }
+
+    @Test
+    @org.robolectric.annotation.Config(instrumentedPackages = "com.bramero.vwechat.migushanpao.service") // runs on the phone's clock
+    public void mailIsFetchedAgainAfterTheMailServerWasDownForAWhile() throws Exception {
+        InboxModel cached = new InboxModel();
+        cached.addr = ME;
+        cached.uid = 1;
+        cached.save();
+        final Application app = RuntimeEnvironment.getApplication();
+        final List<Intent> announced = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                announced.add(intent);
+            }
+        }, new IntentFilter(MailJobSchedulerService.ACTION_NEW_MAIL));
+        MailConfig config = MailConfigModel.loadMailConfig();
+        String imapPort = config.getReceiveport();
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        config.setReceiveport(String.valueOf(closed.getLocalPort()));   // the mail server is down
+        MailConfigModel.saveMailConfig(config);
+        for (int run = 1; run <= 4; run++) {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
+            Robolectric.buildService(MailJobSchedulerService.class).create().get().onStartJob(null);
+            final int failed = run;
+            await(() -> app.getSharedPreferences("mail", Context.MODE_PRIVATE).getInt("job_failed", 0) == failed);
+        }
+
+        config.setReceiveport(imapPort);   // and up again
+        MailConfigModel.saveMailConfig(config);
+        for (int run = 0; run < 2 && announced.isEmpty(); run++) {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
+            Robolectric.buildService(MailJobSchedulerService.class).create().get().onStartJob(null);
+            Thread.sleep(500);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        await(() -> announced.size() == 1);
+        assertTrue(announced.get(0).getStringExtra("data").contains("项目进度"));
+    }
 }
