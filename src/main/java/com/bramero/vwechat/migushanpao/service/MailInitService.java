@@ -9,6 +9,7 @@ import com.raizlabs.android.dbflow.sql.language.Method;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.raizlabs.android.dbflow.structure.database.FlowCursor;
 import com.bramero.vwechat.NotProguard;
+import com.bramero.vwechat.keepalive.WakeService;
 import com.bramero.vwechat.mail.bean.MailConfig;
 import com.bramero.vwechat.mail.db.DraftboxModel;
 import com.bramero.vwechat.mail.db.DraftboxModel_Table;
@@ -61,7 +62,7 @@ public class MailInitService extends IntentService {
         // On API 26 and above the service goes to the foreground as soon as it is created. The
         // notification id comes from the class hash code.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Notification notification = new Notification();
+            Notification notification = WakeService.foregroundNotification(this);
             startForeground(MailInitService.class.hashCode(), notification);
         }
     }
