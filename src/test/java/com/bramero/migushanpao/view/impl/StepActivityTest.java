@@ -2,6 +2,7 @@ package com.bramero.migushanpao.view.impl;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bramero.migushanpao.R;
@@ -13,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -45,5 +48,16 @@ public class StepActivityTest {
                 date.getText().toString());
         assertEquals("4000步", ((TextView) activity.findViewById(R.id.step_counts)).getText().toString());
         assertEquals("2.80KM", ((TextView) activity.findViewById(R.id.step_mileage)).getText().toString());
+    }
+
+    @Test
+    public void turningThePhoneKeepsOneScreenOfEachTab() {
+        ActivityController<StepActivity> controller = Robolectric.buildActivity(StepActivity.class).setup();
+        controller.get().findViewById(R.id.frame_manage).performClick();   // the ranking
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.recreate();
+
+        assertEquals(2, ((ViewGroup) controller.get().findViewById(R.id.frame)).getChildCount());
     }
 }
