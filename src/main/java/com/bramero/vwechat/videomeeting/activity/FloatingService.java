@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import com.chinamobile.ysx.YSXMobileRTCVideoUnitRenderInfo;
 import com.chinamobile.ysx.YSXMobileRTCVideoView;
 import com.bramero.vwechat.R;
+import com.bramero.vwechat.keepalive.WakeService;
 
 public class FloatingService extends Service {
     private final static String TAG = "FloatingService";
@@ -69,7 +70,7 @@ public class FloatingService extends Service {
         // From Android O on, the service is made foreground. The ID comes from the class hash, so
         // onStartCommand reuses the same ID.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Notification notification = new Notification();
+            Notification notification = WakeService.foregroundNotification(this);
             startForeground(FloatingService.class.hashCode(), notification);
         }
         isStarted = true;
@@ -156,7 +157,7 @@ public class FloatingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Notification notification = new Notification();
+            Notification notification = WakeService.foregroundNotification(this);
             startForeground(FloatingService.class.hashCode(), notification);
         }
         // When the extra is missing, userId is 0.
