@@ -44,9 +44,9 @@ public class StepPersonInfoActivity extends Activity implements IStepPersonInfoV
     private LoadingDialog mLoadingDialog;
 
     private void dismissLoadingDialog() {
-        // Touching the dialog of a finishing or windowless activity is skipped, and dismiss
-        // failures are swallowed.
-        if (getWindow() == null || isFinishing())
+        // Touching the dialog of a windowless activity is skipped, and dismiss failures are
+        // swallowed. A finishing activity still dismisses it, so its window does not leak.
+        if (getWindow() == null)
             return;
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
             try {
