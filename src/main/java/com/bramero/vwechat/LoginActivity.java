@@ -1288,6 +1288,8 @@ public class LoginActivity extends AbsActivity implements View.OnClickListener, 
 								autoLoginPresenter.saveLoginInfo(parseObject, newFileUrl);
 							} catch (Exception e) {
 								e.printStackTrace();
+								Toast("登录失败");
+								stopLoading();
 							}
 						}
 					}
