@@ -434,14 +434,15 @@ public class MessageManager {
                 + BY_CHAT + " and id=?", new String[]{listId, loginNum, String.valueOf(id)}));
     }
 
-    /** The newest pageNo * size messages of the chat, oldest first. */
+    /** Page pageNo (pages of size, counted from the newest) of the chat's messages, oldest first. */
     public List<ChatEntity> getDetailInfos(String listId, String loginNum, int pageNo, int size) {
         // a chat loads what it shows (MsgDetailActivity's reload sets the flag around it): read, unless behind the lock
         if (!ScreenChatReadStateModel.isScreenLocked.get() && getAllDetailInfosUnread(listId, loginNum) > 0) {
             updateDetailInfoUnRead(VWeChatApplication.getApplication(), listId, loginNum);
         }
         List<ChatEntity> list = db().queryForList(DETAIL_MAPPER, "select " + DETAIL_COLUMNS + " from " + DETAIL
-                + " where " + BY_CHAT + " order by id desc limit ?", new String[]{listId, loginNum, String.valueOf(pageNo * size)});
+                + " where " + BY_CHAT + " order by id desc limit ? offset ?", new String[]{listId, loginNum, String.valueOf(size),
+                String.valueOf(Math.max(0, pageNo - 1) * size)});
         Collections.reverse(list);
         return list;
     }
