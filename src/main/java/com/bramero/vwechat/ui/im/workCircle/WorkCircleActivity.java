@@ -92,6 +92,7 @@ import com.rennodor.utils.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -1609,7 +1610,7 @@ public class WorkCircleActivity extends BaseActivity implements View.OnClickList
                 // The icon offers to cancel the like when the current member id appears in the
                 // post's like phone string. onClick uses the same test to choose request 1408 over
                 // 1407.
-                if (phone != null && phone.contains(LoginUtil.getMemberID()))
+                if (phone != null && Arrays.asList(phone.split(",")).contains(LoginUtil.getMemberID()))
                 {
                     zanIcon.setImageResource(R.drawable.cancel_zan_icon_xml);
 
@@ -2287,7 +2288,7 @@ public class WorkCircleActivity extends BaseActivity implements View.OnClickList
                         String phone = info.getMapPhone();
                         // This is the same like test as in showReplyPopup: it cancels when the
                         // member id is already in the like list.
-                        if (phone != null && phone.contains(LoginUtil.getMemberID()))
+                        if (phone != null && Arrays.asList(phone.split(",")).contains(LoginUtil.getMemberID()))
                         {
                             new CancelZanAsync().execute();
                         }
