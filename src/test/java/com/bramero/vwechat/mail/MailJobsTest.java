@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
@@ -25,6 +26,7 @@ import com.bramero.vwechat.common.search.CommonSearchLayout;
 import com.bramero.vwechat.mail.bean.DailyContactBean;
 import com.bramero.vwechat.mail.control.SearchControlerInboxImpl;
 import com.bramero.vwechat.mail.bean.MailConfig;
+import com.bramero.vwechat.mail.db.DatabaseContactService;
 import com.bramero.vwechat.mail.db.DatabaseOutBookService;
 import com.bramero.vwechat.mail.db.DatabaseService;
 import com.bramero.vwechat.mail.db.DraftboxModel;
@@ -40,6 +42,7 @@ import android.support.v7.widget.RecyclerView;
 import com.bramero.vwechat.migushanpao.receive.ReceiveEmailReceive;
 import com.bramero.vwechat.netty.hanlder.NotifyMessageHandler;
 import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.ui.dialog.MyAlertDialog;
 import com.bramero.vwechat.migushanpao.service.MailInitService;
 import com.bramero.vwechat.migushanpao.service.MailJobSchedulerService;
 import com.bramero.vwechat.migushanpao.service.RegularlyLoopService;
@@ -59,6 +62,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -328,5 +333,165 @@ public class MailJobsTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         ListView result = (ListView) activity.findViewById(R.id.result);
         assertEquals(2, result.getAdapter().getCount());
+    }
+
+    @Test
+    public void aRecipientNamedWithAnAccentStaysInThePickerWithTheOthers() throws Exception {
+        forgetMailDatabases(); // the services are static: this test's mail database starts empty
+        try {
+            final MailEditActivity sender = writeMail();
+            DailyContactBean zoe = new DailyContactBean();
+            zoe.setEmailAddr("wangqiang@lanqiao.example");
+            zoe.setContactName("Zo\u00eb");
+            ArrayList<DailyContactBean> picked = new ArrayList<>();
+            picked.add(zoe);
+            sender.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("ContactList", picked));
+            sender.findViewById(R.id.btn_send).performClick();
+            await(() -> sender.isFinishing() && folder("\u5df2\u53d1\u9001").size() == 1);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // no double tap
+            MailEditActivity writer = Robolectric.buildActivity(MailEditActivity.class).setup().get();
+            writer.findViewById(R.id.add_lianxiren).performClick();
+            DailyContactsActivity picker = Robolectric.buildActivity(DailyContactsActivity.class,
+                    Shadows.shadowOf(writer).getNextStartedActivity()).setup().get();
+            ListView contacts = (ListView) picker.findViewById(R.id.contacts_lv);
+            List<String> offered = new ArrayList<>();
+            for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
+                Object row = contacts.getAdapter().getItem(i);
+                if (row instanceof DailyContactBean) {
+                    offered.add(((DailyContactBean) row).getEmailAddr());
+                }
+            }
+            assertTrue(offered.toString(), offered.contains("lina@lanqiao.example") && offered.contains("wangqiang@lanqiao.example"));
+        } finally { // the tap guard's time and the mail database services are static: the next test starts its own
+            CommonUtils.init();
+            forgetMailDatabases();
+        }
+    }
+
+    private static void forgetMailDatabases() throws Exception {
+        for (Class<?> service : new Class<?>[]{DatabaseService.class, DatabaseOutBookService.class, DatabaseContactService.class}) {
+            Field instance = service.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    @Test
+    public void aFailedSaveInTheServerSetupKeepsTheBoundMailboxAndABadPortIsTold() throws Exception {
+        MailSetupActivity setup = Robolectric.buildActivity(MailSetupActivity.class).setup().get();
+        ((EditText) setup.findViewById(R.id.mail_password)).setText("wrong-password");
+        final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        setup.findViewById(R.id.a_topbar_right_btn).performClick();   // 保存
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof MyAlertDialog
+                && ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        MailSetupActivity again = Robolectric.buildActivity(MailSetupActivity.class).setup().get();
+        assertEquals("mail12345", ((EditText) again.findViewById(R.id.mail_password)).getText().toString());
+
+        ((EditText) again.findViewById(R.id.imap_port)).setText("99x");
+        final AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        again.findViewById(R.id.a_topbar_right_btn).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof MyAlertDialog
+                && ShadowAlertDialog.getLatestAlertDialog() != refused && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void replyAllToAMailWithNoCcCopiesItsOtherReceivers() {
+        InboxModel received = new InboxModel();
+        received.addr = ME;
+        received.uid = 7;
+        received.subject = "Plan";
+        received.content = "";
+        received.fromAddr = new jodd.mail.EmailAddress(null, "wangqiang@lanqiao.example");
+        received.toAddrs = new jodd.mail.EmailAddress[]{new jodd.mail.EmailAddress(null, ME),
+                new jodd.mail.EmailAddress(null, "lina@lanqiao.example")};
+        received.save();
+        MailEditActivity reply = Robolectric.buildActivity(MailEditActivity.class, new Intent().putExtra("type_flag_email", 2)
+                .putExtra("type_flage_email_uid", "7").putExtra("type_flag_action", 3)).setup().get();   // 回复全部
+        assertEquals("wangqiang@lanqiao.example", ((TextView) reply.findViewById(R.id.btn_mail_to)).getText().toString());
+        assertTrue(((TextView) reply.findViewById(R.id.btn_mail_cc)).getText().toString().contains("lina@lanqiao.example"));
+    }
+
+    @Test
+    public void aListedMailGoneFromTheServerIsToldAndItsLoadingEnds() throws Exception {
+        InboxModel listed = new InboxModel();
+        listed.addr = ME;
+        listed.uid = 99;   // the server's inbox holds uids 1 and 2
+        listed.subject = "Gone";
+        listed.fromAddr = new jodd.mail.EmailAddress(null, "wangqiang@lanqiao.example");
+        listed.toAddrs = new jodd.mail.EmailAddress[]{new jodd.mail.EmailAddress(null, ME)};
+        listed.save();
+        Robolectric.buildActivity(MailContentActivity.class, new Intent().putExtra("type_flag_email", 2)
+                .putExtra("type_flage_email_uid", "99")).setup();
+        await(() -> "邮件加载失败".equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void loadingMoreDraftsWhenNoneAreOlderEndsAndOffersItAgain() throws Exception {
+        mail.store(ME, "\u8349\u7a3f\u7bb1", ME, "lina@lanqiao.example", "Draft one", "d");
+        mail.store(ME, "\u8349\u7a3f\u7bb1", ME, "lina@lanqiao.example", "Draft two", "d");
+        MailMainActivity main = Robolectric.buildActivity(MailMainActivity.class).setup().get();
+        ((ListView) main.findViewById(R.id.lv_drawer)).performItemClick(null, 4, 4); // 草稿箱
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.inbox_list);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 3; // the two drafts and the "more" row
+            }
+        });
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        android.widget.TextView more = (android.widget.TextView) list.getChildAt(2);
+        assertTrue(more.isShown() && more.getHeight() > 0 && "加载更多".equals(more.getText().toString()));
+        more.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the row shows 正在加载...
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                list.measure(0, 0);
+                list.layout(0, 0, 480, 1600);
+                return "加载更多".equals(((android.widget.TextView) list.getChildAt(2)).getText().toString())
+                        && list.getAdapter().getItemCount() == 3;
+            }
+        });
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(instrumentedPackages = "com.bramero.vwechat.migushanpao.service") // runs on the phone's clock
+    public void mailIsFetchedAgainAfterTheMailServerWasDownForAWhile() throws Exception {
+        InboxModel cached = new InboxModel();
+        cached.addr = ME;
+        cached.uid = 1;
+        cached.save();
+        final Application app = RuntimeEnvironment.getApplication();
+        final List<Intent> announced = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                announced.add(intent);
+            }
+        }, new IntentFilter(MailJobSchedulerService.ACTION_NEW_MAIL));
+        MailConfig config = MailConfigModel.loadMailConfig();
+        String imapPort = config.getReceiveport();
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        config.setReceiveport(String.valueOf(closed.getLocalPort()));   // the mail server is down
+        MailConfigModel.saveMailConfig(config);
+        for (int run = 1; run <= 4; run++) {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
+            Robolectric.buildService(MailJobSchedulerService.class).create().get().onStartJob(null);
+            final int failed = run;
+            await(() -> app.getSharedPreferences("mail", Context.MODE_PRIVATE).getInt("job_failed", 0) == failed);
+        }
+
+        config.setReceiveport(imapPort);   // and up again
+        MailConfigModel.saveMailConfig(config);
+        for (int run = 0; run < 2 && announced.isEmpty(); run++) {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
+            Robolectric.buildService(MailJobSchedulerService.class).create().get().onStartJob(null);
+            Thread.sleep(500);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        await(() -> announced.size() == 1);
+        assertTrue(announced.get(0).getStringExtra("data").contains("项目进度"));
     }
 }

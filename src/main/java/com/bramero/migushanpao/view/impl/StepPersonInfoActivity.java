@@ -13,6 +13,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -42,9 +44,9 @@ public class StepPersonInfoActivity extends Activity implements IStepPersonInfoV
     private LoadingDialog mLoadingDialog;
 
     private void dismissLoadingDialog() {
-        // Touching the dialog of a finishing or windowless activity is skipped, and dismiss
-        // failures are swallowed.
-        if (getWindow() == null || isFinishing())
+        // Touching the dialog of a windowless activity is skipped, and dismiss failures are
+        // swallowed. A finishing activity still dismisses it, so its window does not leak.
+        if (getWindow() == null)
             return;
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
             try {
@@ -192,7 +194,7 @@ public class StepPersonInfoActivity extends Activity implements IStepPersonInfoV
     @Override
     public void setWeight(double mWeight) {
         if (mWeight > 0)
-            stepWeight.setText(String.format("%.1f", mWeight));
+            stepWeight.setText(String.format(Locale.US, "%.1f", mWeight));
     }
 
 
