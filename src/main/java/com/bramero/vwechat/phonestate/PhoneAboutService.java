@@ -1,9 +1,5 @@
 package com.bramero.vwechat.phonestate;
 
-import android.annotation.TargetApi;
-import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -31,6 +27,7 @@ import com.zentezo.strangecallssdk.data.Constant;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.entity.EnterpriseInfo;
+import com.bramero.vwechat.keepalive.WakeService;
 import com.bramero.vwechat.model.CorpCustomModel;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.netty.util.ConnUtil;
@@ -694,7 +691,7 @@ public class PhoneAboutService extends Service {
         // they share one notification.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //适配android8.0及以上
-            startForeground(PhoneAboutService.class.hashCode(), buildForegroundNotification());
+            startForeground(PhoneAboutService.class.hashCode(), WakeService.foregroundNotification(this));
         }
         // An explicit intent with no action, so the receiver treats it as an incoming call and
         // sets up the call-state listener.
@@ -707,18 +704,10 @@ public class PhoneAboutService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //适配android8.0及以上
-            startForeground(PhoneAboutService.class.hashCode(), buildForegroundNotification());
+            startForeground(PhoneAboutService.class.hashCode(), WakeService.foregroundNotification(this));
         }
         // Sticky, so the system recreates the service after killing it. The intent may then be
         // null; it is not read here.
         return START_STICKY;
-    }
-
-    @TargetApi(Build.VERSION_CODES.O)
-    private Notification buildForegroundNotification() {
-        String channelId = "phone_state";
-        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.createNotificationChannel(new NotificationChannel(channelId, "通话监听", NotificationManager.IMPORTANCE_MIN));
-        return new Notification.Builder(this, channelId).build();
     }
 }

@@ -199,13 +199,7 @@ public class MailJobsTest {
         assertEquals(MailJobSchedulerService.class.getName(),
                 scheduler.getAllPendingJobs().get(0).getService().getClassName());
 
-        final List<Intent> announced = new ArrayList<>();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                announced.add(intent);
-            }
-        }, new IntentFilter(MailJobSchedulerService.ACTION_NEW_MAIL));
+        final List<Intent> announced = newMailAnnounced(app);
         Robolectric.buildService(MailJobSchedulerService.class).create().get().onStartJob(null);
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -368,6 +362,18 @@ public class MailJobsTest {
         }
     }
 
+    /** The new-mail broadcasts (ACTION_NEW_MAIL) the app will send, as they come. */
+    private static List<Intent> newMailAnnounced(Application app) {
+        final List<Intent> announced = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                announced.add(intent);
+            }
+        }, new IntentFilter(MailJobSchedulerService.ACTION_NEW_MAIL));
+        return announced;
+    }
+
     private static void forgetMailDatabases() throws Exception {
         for (Class<?> service : new Class<?>[]{DatabaseService.class, DatabaseOutBookService.class, DatabaseContactService.class}) {
             Field instance = service.getDeclaredField("instance");
@@ -463,13 +469,7 @@ public class MailJobsTest {
         cached.uid = 1;
         cached.save();
         final Application app = RuntimeEnvironment.getApplication();
-        final List<Intent> announced = new ArrayList<>();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                announced.add(intent);
-            }
-        }, new IntentFilter(MailJobSchedulerService.ACTION_NEW_MAIL));
+        final List<Intent> announced = newMailAnnounced(app);
         MailConfig config = MailConfigModel.loadMailConfig();
         String imapPort = config.getReceiveport();
         java.net.ServerSocket closed = new java.net.ServerSocket(0);

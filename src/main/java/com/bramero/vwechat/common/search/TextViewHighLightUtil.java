@@ -51,7 +51,8 @@ public class TextViewHighLightUtil {
         highlight(view);
     }
 
-    private static int indexOfIgnoreCase(String source, String key, int start) {
+    /** Where key next stands in source from start on, case ignored, or -1. */
+    public static int indexOfIgnoreCase(String source, String key, int start) {
         for (int i = start; i + key.length() <= source.length(); i++) {
             if (source.regionMatches(true, i, key, 0, key.length())) {
                 return i;

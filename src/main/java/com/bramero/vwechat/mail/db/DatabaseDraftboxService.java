@@ -47,14 +47,6 @@ public class DatabaseDraftboxService {
 		service.closeDb();
 	}
 
-	private String decryptValue(String key, String value) {
-		try {
-			return AESCipher.decrypt(key, value);
-		} catch (Exception e) {
-			return value;
-		}
-	}
-
 	private void deleteEmailList(String uid, List<EmailBean> emailBeans) {
 		if (emailBeans == null) {
 			return;
@@ -258,7 +250,7 @@ public class DatabaseDraftboxService {
 					if (pwdType == 1) {
 						key = "AES_KEY_PLACEHOLDER";
 					}
-					attach = decryptValue(key, attach);
+					attach = AESCipher.decrypt(key, attach);
 					email.parseAttachmentJson(attach);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -281,10 +273,10 @@ public class DatabaseDraftboxService {
 				} else if (!StringUtils.isEmpty(content)) {
 
 					if (pwdType != 1) {
-						content = decryptValue("LEGACY_AES_KEY_PLACEHOLDER",
+						content = AESCipher.decrypt("LEGACY_AES_KEY_PLACEHOLDER",
 								content);
 					} else {
-						content = decryptValue(
+						content = AESCipher.decrypt(
 								"AES_KEY_PLACEHOLDER", content);
 					}
 
@@ -391,7 +383,7 @@ public class DatabaseDraftboxService {
 						key = "AES_KEY_PLACEHOLDER";
 					}
 					// 解密
-					attach = decryptValue(key, attach);
+					attach = AESCipher.decrypt(key, attach);
 					email.parseAttachmentJson(attach);
 				}
 
@@ -483,7 +475,7 @@ public class DatabaseDraftboxService {
 					}
 
 					// 解密
-					attach = decryptValue(key, attach);
+					attach = AESCipher.decrypt(key, attach);
 					email.parseAttachmentJson(attach);
 				}
 				Message msg = new Message();
@@ -651,7 +643,7 @@ public class DatabaseDraftboxService {
 						key = "AES_KEY_PLACEHOLDER";
 					}
 					// 解密
-					attach = decryptValue(key, attach);
+					attach = AESCipher.decrypt(key, attach);
 					email.parseAttachmentJson(attach);
 				}
 				emailBeans.add(email);

@@ -482,13 +482,7 @@ public class DatabaseOutBookService {
 
             String sql = "CREATE INDEX IF NOT EXISTS index_outForAssociate ON tb_email_outbook(toBody,fromBody,ccBody)";
             try{
-                SQLiteDatabase sq = db;
-                if (!(sq instanceof SQLiteDatabase)) {
-                    sq.execSQL(sql);
-                } else {
-                    sq.execSQL(sql);
-                }
-
+                db.execSQL(sql);
             }catch (Exception e){
                 e.printStackTrace();
             }

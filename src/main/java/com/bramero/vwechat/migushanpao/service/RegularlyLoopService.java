@@ -1,9 +1,6 @@
 package com.bramero.vwechat.migushanpao.service;
 
 import android.app.AlarmManager;
-import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.app.job.JobInfo;
@@ -17,6 +14,7 @@ import android.support.annotation.Nullable;
 
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.VWeChatApplication;
+import com.bramero.vwechat.keepalive.WakeService;
 import com.bramero.vwechat.migushanpao.receive.ReceiveEmailReceive;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.util.LogUtils;
@@ -126,12 +124,6 @@ public class RegularlyLoopService extends Service {
         am.cancel(createReceiverIntent());
     }
 
-    private Notification buildForegroundNotification() {
-        NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        nm.createNotificationChannel(new NotificationChannel("regularly_loop", "RegularlyLoopService", NotificationManager.IMPORTANCE_LOW));
-        return new Notification.Builder(this, "regularly_loop").setSmallIcon(getApplicationInfo().icon).build();
-    }
-
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
@@ -142,14 +134,14 @@ public class RegularlyLoopService extends Service {
     public void onCreate() {
         super.onCreate();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForeground(RegularlyLoopService.class.hashCode(), buildForegroundNotification());
+            startForeground(RegularlyLoopService.class.hashCode(), WakeService.foregroundNotification(this));
         }
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForeground(RegularlyLoopService.class.hashCode(), buildForegroundNotification());
+            startForeground(RegularlyLoopService.class.hashCode(), WakeService.foregroundNotification(this));
         }
         if (intent != null) {
             switch (intent.getIntExtra("key_type", -1)) {

@@ -9,6 +9,8 @@ import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.bramero.vwechat.common.search.TextViewHighLightUtil;
+
 /**
  * A TextView that colours every occurrence of a search text in what it shows (ignoring case).
  */
@@ -36,21 +38,12 @@ public class HighlightTextView extends TextView {
         String plain = text.toString();
         String key = highlight;
         SpannableString span = new SpannableString(plain);
-        int from = indexOfIgnoreCase(plain, key, 0);
+        int from = TextViewHighLightUtil.indexOfIgnoreCase(plain, key, 0);
         while (from >= 0) {
             span.setSpan(new ForegroundColorSpan(HIGHLIGHT_COLOR), from, from + key.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            from = indexOfIgnoreCase(plain, key, from + key.length());
+            from = TextViewHighLightUtil.indexOfIgnoreCase(plain, key, from + key.length());
         }
         setText(span);
-    }
-
-    private static int indexOfIgnoreCase(String source, String key, int start) {
-        for (int i = start; i + key.length() <= source.length(); i++) {
-            if (source.regionMatches(true, i, key, 0, key.length())) {
-                return i;
-            }
-        }
-        return -1;
     }
 }
