@@ -113,7 +113,7 @@ public class SmallPhoneWalkTest {
 
     /** Taps the control as a finger does: down and up at its middle, through the root of its window. */
     private static void tap(View control) {
-        assertTrue(control + " is not shown with a size", control.isShown() && control.getWidth() > 0 && control.getHeight() > 0);
+        assertTrue(control + " is not shown with a size", SeededLogin.tappable(control, null));
         View root = control.getRootView();
         int[] at = new int[2];
         control.getLocationInWindow(at);
