@@ -25,20 +25,24 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class GroupNoticeActivityTest {
 
-    @Test
-    public void showsTheStoredNotice() {
+    /** Stores a group whose notice 周五开会 was set at 1700000000000 ms and opens its notice screen. */
+    private static GroupNoticeActivity openNotice(String groupId) {
         GroupBean group = new GroupBean(GroupBean.TYPE_GROUP, "项目组");
-        group.setGroupId("6");
+        group.setGroupId(groupId);
         group.setRoleId("");
         group.setCreateUserId("");
         group.setGroupMembers("a,b,c");
         group.setAnnouncement("周五开会");
         group.setAnnouncementTime(1700000000000L);
         GroupDataBase.insertGroup(group);
-
         Intent intent = new Intent(VWeChatApplication.getApplication(), GroupNoticeActivity.class);
-        intent.putExtra("groupId", "6");
-        GroupNoticeActivity activity = Robolectric.buildActivity(GroupNoticeActivity.class, intent).setup().get();
+        intent.putExtra("groupId", groupId);
+        return Robolectric.buildActivity(GroupNoticeActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void showsTheStoredNotice() {
+        GroupNoticeActivity activity = openNotice("6");
         assertEquals("周五开会", ((EditText) activity.findViewById(R.id.Gnotice_ET)).getText().toString());
         // The notice's time is shown as a date, e.g. 2023-11-14 22:13 in UTC.
         String time = ((TextView) activity.findViewById(R.id.Gnotice_time_TV)).getText().toString();
@@ -47,17 +51,7 @@ public class GroupNoticeActivityTest {
 
     @Test
     public void stayingInTheEditAfterBackKeepsTheNoticeEditable() {
-        GroupBean group = new GroupBean(GroupBean.TYPE_GROUP, "项目组");
-        group.setGroupId("7");
-        group.setRoleId("");
-        group.setCreateUserId("");
-        group.setGroupMembers("a,b,c");
-        group.setAnnouncement("周五开会");
-        GroupDataBase.insertGroup(group);
-
-        Intent intent = new Intent(VWeChatApplication.getApplication(), GroupNoticeActivity.class);
-        intent.putExtra("groupId", "7");
-        GroupNoticeActivity activity = Robolectric.buildActivity(GroupNoticeActivity.class, intent).setup().get();
+        GroupNoticeActivity activity = openNotice("7");
         EditText notice = (EditText) activity.findViewById(R.id.Gnotice_ET);
         assertTrue(SeededLogin.tappable(activity.findViewById(R.id.Gnotice_change_LL), "编辑"));
         activity.findViewById(R.id.Gnotice_change_LL).performClick();
