@@ -76,6 +76,8 @@ public class GeneralSelectedAdapter extends RecyclerView.Adapter {
 		// block staying first in selectedItems.
 		if (i >= preselectedItems.size()) {
 			viewHolder.enableClick();
+		} else {
+			viewHolder.icon.setOnClickListener(null);
 		}
 	}
 
@@ -101,7 +103,9 @@ public class GeneralSelectedAdapter extends RecyclerView.Adapter {
 	 * count as preselected.
 	 */
 	public void setPreselected(List<WeixinInfo> preselected) {
-		preselectedItems.clear();
+		if (preselectedItems != preselected) {
+			preselectedItems.clear();
+		}
 		preselectedItems = preselected;
 		if (!Nulls.isEmpty(preselectedItems)) {
 			selectedItems.addAll(preselectedItems);
