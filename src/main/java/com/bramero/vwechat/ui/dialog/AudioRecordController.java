@@ -50,6 +50,7 @@ public class AudioRecordController {
             @Override
             public void run() {
                 Calendar calendar = Calendar.getInstance();
+                SimpleDateFormat parseFormat = new SimpleDateFormat("yyyyMMddHHmmssSSSS");
                 // The cutoff is two days before now. The default lenient Calendar rolls back into
                 // the previous year, so 1 January minus 2 gives 30 December.
                 calendar.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR) - 2);
@@ -60,7 +61,7 @@ public class AudioRecordController {
                     String pureFileName = fileNameSplit[fileNameSplit.length - 1].replace(".amr", "");
                     Date timestamp = null;
                     try {
-                        timestamp = dateFormat.parse(pureFileName);
+                        timestamp = parseFormat.parse(pureFileName);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
