@@ -151,6 +151,8 @@ public class AudioRecordDialog extends DialogFragment implements View.OnClickLis
 			if (null != listener) {
 				listener.onSuccess(filePath);
 			}
+			// The delivered file now belongs to the listener and must not be deleted here.
+			filePath = null;
 		}
 	}
 
@@ -190,6 +192,7 @@ public class AudioRecordDialog extends DialogFragment implements View.OnClickLis
 			deleteFile(filePath);
 		}
 		filePath = fileDir + "_" + System.currentTimeMillis() + ".amr";
+		elapsedTicks = 0;
 		recorder = new AudioRecorder(getActivity(), filePath);
 		// The stored path is the one the recorder reports, and both deletion and the listener use
 		// it.
