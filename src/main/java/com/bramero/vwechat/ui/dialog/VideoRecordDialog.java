@@ -167,6 +167,10 @@ public class VideoRecordDialog extends DialogFragment implements View.OnClickLis
             mediaRecorder.start();
         } catch (Exception e) {
             e.printStackTrace();
+            mediaRecorder.reset();
+            mediaRecorder.release();
+            camera.lock();
+            mediaRecorder = null;
         }
     }
 
@@ -186,12 +190,14 @@ public class VideoRecordDialog extends DialogFragment implements View.OnClickLis
                 mediaRecorder.stop();
                 mediaRecorder.reset();
                 mediaRecorder.release();
-                camera.lock();
+                if (camera != null)
+                    camera.lock();
                 mediaRecorder = null;
             } catch (Exception e) {
                 mediaRecorder.reset();
                 mediaRecorder.release();
-                camera.lock();
+                if (camera != null)
+                    camera.lock();
                 mediaRecorder = null;
             }
         }
@@ -209,7 +215,8 @@ public class VideoRecordDialog extends DialogFragment implements View.OnClickLis
         switch (v.getId()) {
             case R.id.video_cancle :
                 // Cancel discards the clip just recorded and returns to the ready-to-record state.
-                FileUtils.deleteQuietly(new File(outputPath));
+                if (outputPath != null)
+                    FileUtils.deleteQuietly(new File(outputPath));
                 resetUi();
                 break;
             case R.id.video_config :
@@ -272,6 +279,9 @@ public class VideoRecordDialog extends DialogFragment implements View.OnClickLis
                     return false;
                 }
                 startRecording();
+                if (mediaRecorder == null) {
+                    return false;
+                }
                 startCountdown();
                 cameraButton.setVisibility(View.INVISIBLE);
                 break;
