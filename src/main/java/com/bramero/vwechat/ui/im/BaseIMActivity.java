@@ -494,7 +494,11 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 	private void initAesListener() {
 		// Installs one process-wide key provider; the most recently created chat screen's listener
 		// is the one used. Each key request also refreshes the static UserInfo fields.
-		InterfaceService.setListener(new ModelInterface() {
+		InterfaceService.setListener(createAesListener(getApplicationContext()));
+	}
+
+	private static ModelInterface createAesListener(final Context appCtx) {
+		return new ModelInterface() {
 
 			@Override
 			public String getAESKey() {
@@ -502,11 +506,11 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 				UserInfo.UserTel = LoginUtil.getLN();
 				UserInfo.UserMemberId = LoginUtil.getMemberID();
 				UserInfo.platform = "VWT";
-				UserInfo.client_version = AppUtils.getVersionName(ctx);
-				UserInfo.mobileNetwork = NetworkUtils.getNetworkName(ctx);
-				return AESUtil.getAesKey(ctx, LoginUtil.getLN(ctx));
+				UserInfo.client_version = AppUtils.getVersionName(appCtx);
+				UserInfo.mobileNetwork = NetworkUtils.getNetworkName(appCtx);
+				return AESUtil.getAesKey(appCtx, LoginUtil.getLN(appCtx));
 			}
-		});
+		};
 	}
 
 	protected void initChildViews() {
@@ -996,12 +1000,18 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 					Uri videoUri = data.getData();
 					String[] projection = { "_id", "_data", "_display_name" };
 					Cursor cursor = MediaStore.Video.query(getContentResolver(), videoUri, projection);
-					if (cursor != null && cursor.moveToFirst()) {
-						// Column 1 is "_data" in the projection above. A null path falls back to
-						// document-provider resolution, then to getPathFromUri.
-						String dataPath = cursor.getString(1);
-						videoPath = dataPath == null ? resolveDocumentPath(ctx, dataPath, videoUri) : dataPath;
-						videoFile = new File(videoPath);
+					try {
+						if (cursor != null && cursor.moveToFirst()) {
+							// Column 1 is "_data" in the projection above. A null path falls back to
+							// document-provider resolution, then to getPathFromUri.
+							String dataPath = cursor.getString(1);
+							videoPath = dataPath == null ? resolveDocumentPath(ctx, dataPath, videoUri) : dataPath;
+							videoFile = new File(videoPath);
+						}
+					} finally {
+						if (cursor != null) {
+							cursor.close();
+						}
 					}
 					if (StringUtils.isEmpty(videoPath)) {
 						videoPath = getPathFromUri(ctx, videoUri);
@@ -1010,9 +1020,6 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 					if (!FileUtils.isVideo(videoPath)) {
 						resultHandler.sendEmptyMessage(8);
 						return;
-					}
-					if (cursor != null) {
-						cursor.close();
 					}
 					if (!videoFile.exists()) {
 						resultHandler.sendEmptyMessage(2);
@@ -2002,7 +2009,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 	}
 
 	void deleteVoiceFile(String fileName) {
-		File file = new File(Constant.filePath() + ".voice/", fileName + ".amr");
+		File file = new File(Constant.filePath() + ".voice/", fileName);
 		if (file.exists())
 			file.delete();
 	}
@@ -2515,8 +2522,14 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			ContentResolver resolver = cont.getApplicationContext().getContentResolver();
 			Cursor cursor = resolver.query(uri, filePathColumn, null, null, null);
-			if (cursor.moveToFirst()) {
-				filePath = cursor.getString(0);
+			if (cursor != null) {
+				try {
+					if (cursor.moveToFirst()) {
+						filePath = cursor.getString(0);
+					}
+				} finally {
+					cursor.close();
+				}
 			}
 		} else if (uri.getScheme().compareTo(ContentResolver.SCHEME_FILE) == 0) {
 			filePath = uri.toString().replace("file://", "");
@@ -2538,8 +2551,8 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 	 * Runs on the upload worker thread started by uploadEntity; a socket opened on the main thread
 	 * would throw NetworkOnMainThreadException. Protocol: one header line of "key=value;" pairs
 	 * ending in CRLF, then one reply line from the server. The file bytes follow only if the reply
-	 * is JSON with result "200". The reply line is returned, and "" is returned if nothing
-	 * arrived.
+	 * is JSON with result "200". That reply line is returned; "" is returned if nothing
+	 * arrived or the result was not "200".
 	 */
 	protected String uploadFile(File uploadFile, String sendTime, String type, String voiceTime, int msgId,
 			boolean reSend, String uuiD) {
@@ -2556,6 +2569,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 			if (type.equals("6")) {
 				filename = com.bramero.vwechat.ui.im.util.Base64.encode(uploadFile.getName().getBytes());
 			}
+			SimpleDateFormat headDateFormat = (SimpleDateFormat) dateFormat.clone();
 			String head = "";
 			// Shared links (type "8") need the application's share message. If that is null the
 			// header stays empty and only an empty line-less write is sent.
@@ -2565,7 +2579,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 					head = "Content-Length=" + uploadFile.length() + ";" + "filename=" + filename + ";" + "sourceid="
 							+ sourceId + ";" + "taskId=" + IMServiceNoUtil.decode(listId) + ";" + "fromUserId="
 							+ currentNum + ";" + "sendTime="
-							+ dateFormat.format(new Date(Long.parseLong(sendTime))) + ";" + "type=" + type + ";"
+							+ headDateFormat.format(new Date(Long.parseLong(sendTime))) + ";" + "type=" + type + ";"
 							+ "voiceLength=" + ";" + "fileMD5=" + FileUtils.encodeFileMD5(uploadFile.getAbsolutePath())
 							+ ";" + "UUID=" + uuiD + ";" + "isReSend=" + reSend + ";" + "urlTitle="
 							+ Base64.encodeToString(shareMsg.getShareTitle().getBytes(), Base64.NO_WRAP) + ";"
@@ -2582,7 +2596,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 				head = "Content-Length=" + uploadFile.length() + ";" + "filename=" + filename + ";" + "sourceid="
 						+ sourceId + ";" + "taskId=" + IMServiceNoUtil.decode(listId) + ";" + "fromUserId="
 						+ currentNum + ";" + "sendTime="
-						+ dateFormat.format(new Date(Long.parseLong(sendTime))) + ";" + "type=" + type + ";"
+						+ headDateFormat.format(new Date(Long.parseLong(sendTime))) + ";" + "type=" + type + ";"
 						+ "voiceLength=" + voiceTime + ";" + "fileMD5=" + FileUtils.encodeFileMD5(uploadFile.getAbsolutePath()) + ";"
 						+ "UUID=" + uuiD + ";" + "isReSend=" + reSend + "\r\n";
 			}
@@ -2601,8 +2615,8 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 			message = StreamTool.readLine(inStream);
 			if (message != null && !"".equals(message)) {
 				JSONObject jsonObj = new JSONObject(message);
-				// Only result "200" lets the body through. Any other result returns the reply
-				// without sending the file.
+				// Only result "200" lets the body through. Any other result returns "" without
+				// sending the file.
 				if (jsonObj.getString("result").equals("200")) {
 					fileOutStream = new RandomAccessFile(uploadFile, "r");
 					byte[] buffer = new byte[1024];
@@ -2611,6 +2625,8 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 					while ((len = fileOutStream.read(buffer)) != -1) {
 						outStream.write(buffer, 0, len);
 					}
+				} else {
+					message = "";
 				}
 			}
 		} catch (Exception error) {
@@ -2789,8 +2805,17 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 		activity.onSendStatus(status, entity, value);
 	}
 
-	private void onSendStatus(int status, ChatEntity entity, String value) {
-		// Called from the upload thread. Status 1 sends the message with the returned URL, status
+	private void onSendStatus(final int status, final ChatEntity entity, final String value) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				applySendStatus(status, entity, value);
+			}
+		});
+	}
+
+	private void applySendStatus(int status, ChatEntity entity, String value) {
+		// Runs on the UI thread. Status 1 sends the message with the returned URL, status
 		// 2 marks it failed, status 3 records upload progress. Only the first list entry equal to
 		// entity is handled.
 		for (int index = 0; index < chatAdapter.chatList.size(); index++) {
