@@ -351,6 +351,7 @@ public class BaseIMAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ChatHolder) convertView.getTag();
 		}
+		view.setVisibility(View.VISIBLE);
 		boolean isComeMsg = entity.getIsComeMsg().equals("true") ? true : false;
 		if (position > 0) {
 			// A time header is shown when this message's TvInfoTime is at least one minute after
@@ -512,7 +513,7 @@ public class BaseIMAdapter extends BaseAdapter {
 										&& VWeChatApplication.getInstance()
 												.getSendInfo()
 												.containsKey(entity.getUuid())) {
-									shade.setGravity(View.GONE);
+									shade.setVisibility(View.GONE);
 								} else {
 									activity.uploadEntity(entity);
 									shade.setProgress(0);
@@ -829,7 +830,7 @@ public class BaseIMAdapter extends BaseAdapter {
 			// getAudioInfo is either a local thumbnail path or Base64 data. The Base64 form is
 			// decoded only for incoming links, with corners rounded by 12. getShowImage holds the
 			// URL opened on tap.
-			if (fileExists(content)) {
+			if (content != null && fileExists(content)) {
 				Bitmap bitmap = ImageUtils.getBitmap(content,
 						Constant.ImageValue.getMaxSize());
 				viewHolder.weblinkImage.setImageBitmap(bitmap);
@@ -1177,10 +1178,10 @@ public class BaseIMAdapter extends BaseAdapter {
 
 	protected void showMessageMenu(int position, ChatEntity entity) {
 		String state = entity.getReserve1();
-		// reserve1 "true" keeps resend in the menu. Recall is added only for outgoing messages
+		// reserve1 "false" (send failed) keeps resend in the menu. Recall is added only for outgoing messages
 		// whose protrait is not 2.
 		String menu = "重发;转发;删除";
-		boolean next = state.equals("true");
+		boolean next = state.equals("false");
 		if (next) {
 			if (!entity.getIsComeMsg().equals("true") && 2 != entity.getProtrait()) {
                 menu = "重发;转发;撤回;删除";
@@ -1665,7 +1666,7 @@ public class BaseIMAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(
-							Uri.fromFile(new File(entity.getContent())),
+							Uri.fromFile(new File(loadedVedioPath)),
 							"video/*");
 					activity.startActivity(intent);
 				}
@@ -1974,6 +1975,9 @@ public class BaseIMAdapter extends BaseAdapter {
 		// refreshes the list so the icons redraw.
 		if (!isVoicePlaying) {
 
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();
 			audioManager = (AudioManager) activity
 					.getSystemService(Context.AUDIO_SERVICE);
@@ -2013,6 +2017,8 @@ public class BaseIMAdapter extends BaseAdapter {
 						});
 			} catch (Exception e) {
 				e.printStackTrace();
+				mediaPlayer.release();
+				mediaPlayer = null;
 			}
 		} else {
 			if (mediaPlayer.isPlaying()) {
