@@ -97,8 +97,8 @@ public class ChangeGroupNameActivity extends BaseActivity {
 		messageManager = MessageManager.getInstance(this);
 		nameEditText = (EditText) findViewById(R.id.groupNameEditText);
 		String name = getIntent().getStringExtra("groupName");
-		// The watcher is added before setText, so the initial name already decides whether confirm
-		// is enabled.
+		// The watcher is added before setText, and the initial name is checked again once the
+		// click listener is attached, so it decides whether confirm is enabled.
 		nameEditText.addTextChangedListener(textWatcher);
 		nameEditText.setText(name);
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
@@ -123,12 +123,15 @@ public class ChangeGroupNameActivity extends BaseActivity {
 				NBSActionInstrumentation.onClickEventExit();
 			}
 		});
+		if (nameEditText.getText().toString().length() < 2) {
+			disableConfirm();
+		}
 		NBSAppInstrumentation.activityCreateEndIns();
 	}
 
 	private void submitGroupName() {
 		// 提交修改群聊名称
-		final String groupName = nameEditText.getText().toString();
+		final String groupName = nameEditText.getText().toString().trim();
 		// A name made only of spaces passes the length check, so it is rejected here.
 		if (groupName == null || "".equals(groupName.trim())) {
 			Toast.makeText(ChangeGroupNameActivity.this, "群聊名称不能为空", //
