@@ -65,6 +65,9 @@ public class FindChatActivity extends BaseActivity implements AdapterView.OnItem
         Intent intent = getIntent();
         if (intent != null) {
             taskId = intent.getStringExtra("taskId");
+            if (taskId == null || "".equals(taskId.trim())) {
+                taskId = "-1";
+            }
             taskName = intent.getStringExtra("taskName");
             currentNum = intent.getStringExtra("currentNum");
             chatEntities = (ArrayList<ChatEntity>) messageManager.getMsgNoOther(taskId, currentNum);
