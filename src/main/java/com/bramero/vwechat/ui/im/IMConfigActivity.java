@@ -756,7 +756,10 @@ public class IMConfigActivity extends BaseActivity {
 
 		// When any ids are unknown, a successful lookup posts to refreshHandler, which calls
 		// initMember again. The grid is therefore drawn twice.
-		refreshGroupInfo(unknownMemberIds);
+		if (!unknownMemberIds.equals(requestedUnknownIds)) {
+			requestedUnknownIds = unknownMemberIds;
+			refreshGroupInfo(unknownMemberIds);
+		}
 
 		// The name map is only needed while the cells are filled, so it is emptied right after.
 		memberNameMap.clear();
@@ -793,6 +796,8 @@ public class IMConfigActivity extends BaseActivity {
 	private Map<String, MemberBasicModel> memberNameMap = new HashMap<>();
 
 	String unknownMemberIds = "";
+
+	private String requestedUnknownIds = "";
 
 	Handler refreshHandler = new Handler() {
 		@Override
