@@ -285,10 +285,17 @@ public class IMLocation2Activity extends BaseActivity {
 		InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
 			@Override
 			public void onInfoWindowClick() {
+				infoWindowShown = false;
 				baiduMap.hideInfoWindow();
 			}
 
 		};
+		popView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				listener.onInfoWindowClick();
+			}
+		});
 		infoWindow = new InfoWindow(popView, latLng, 0);
 		baiduMap.showInfoWindow(infoWindow);
 		// Keeps the toggle in sync for the marker and my-location click handlers.
