@@ -49,6 +49,7 @@ import com.rennodor.utils.StringUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -180,6 +181,9 @@ public class MessageByShareActivity extends Activity {
                     if (shareFrom != null && shareFrom.equals("H5_Share")) {
                         //compress picture file
                         String url = intent.getStringExtra("thumbnail");
+                        if (!StringUtils.isEmpty(url) && isPrivateFile(url)) {
+                            return;
+                        }
                         String path = ThumbnailUtils.compressImage(url, 320, 10240L);
                         VWeChatApplication.getInstance().addmShareMsgImgs(url, path);
                         return;
@@ -254,7 +258,13 @@ public class MessageByShareActivity extends Activity {
                             } else {//使用默认的链接图片
                                 try {
                                     //将默认的链接图片保存到本地
-                                    Bitmap bit = NBSBitmapFactoryInstrumentation.decodeStream(getAssets().open("sharelink.png"));
+                                    InputStream in = getAssets().open("sharelink.png");
+                                    Bitmap bit;
+                                    try {
+                                        bit = NBSBitmapFactoryInstrumentation.decodeStream(in);
+                                    } finally {
+                                        in.close();
+                                    }
                                     File photo = new File(Constant.ImageValue.IMAGE_DIR, "sharelink.png");
                                     ImageUtils.save(bit, photo, Bitmap.CompressFormat.JPEG, 10240L);
                                     path = photo.getPath();
@@ -368,6 +378,9 @@ public class MessageByShareActivity extends Activity {
             // 根据当前时间生成图片文件的名字（毫秒级）
             String nameTime = Calendar.getInstance().getTimeInMillis() + ".jpg";
             String filepath = (new File(filePath)).getAbsolutePath();
+            if (isPrivateFile(filepath)) {
+                return;
+            }
 
             // path 为压缩后的文件路径
             String path = ThumbnailUtils.compressImage(filepath, 320, 10240L);
