@@ -65,6 +65,9 @@ public class SetChatBgActivity extends BaseActivity{
 		setContentView(R.layout.set_chat_bg);
 		mCache = ACache.get(this);
 		taskId = getIntent().getStringExtra("taskId");
+		if (savedInstanceState != null) {
+			imagePath = savedInstanceState.getString("imagePath", "");
+		}
 		initListener();
 		NBSAppInstrumentation.activityCreateEndIns();
 	}
@@ -300,6 +303,12 @@ public class SetChatBgActivity extends BaseActivity{
 			inSampleSize <<= 1;
 		}
 		return inSampleSize;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imagePath", imagePath);
 	}
 
 	@Override
