@@ -131,7 +131,7 @@ public class TwoDimensionalBarCodeActivity extends BaseActivity implements Reque
         // as-is.
         String fileName = groupName + ".jpg";
         File file = new File(pathf, fileName);
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -139,8 +139,20 @@ public class TwoDimensionalBarCodeActivity extends BaseActivity implements Reque
             fos.close();
         }catch(FileNotFoundException e){
             e.printStackTrace();
+            Toast.makeText(ctx, "保存失败", Toast.LENGTH_LONG).show();
+            return;
         }catch(IOException e) {
             e.printStackTrace();
+            Toast.makeText(ctx, "保存失败", Toast.LENGTH_LONG).show();
+            return;
+        }finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // Built by the same rule as pathf plus fileName, so the scanner gets the file just
         // written.
@@ -203,7 +215,9 @@ public class TwoDimensionalBarCodeActivity extends BaseActivity implements Reque
         for (String member : members) {
             ids += member + ",";
         }
-        ids = ids.substring(0, ids.length() - 1);
+        if (ids.length() > 0) {
+            ids = ids.substring(0, ids.length() - 1);
+        }
         //设置群头像，加载完成后生成群二维码
         GroupAvatarOpT.getSelf(ctx).setGroupAvatar(avatarView, id, ids,
                 new ImageDownLoader.onImageLoaderListener() {
