@@ -64,6 +64,10 @@ public class FunctionAdapter extends BaseAdapter
     	if (convertView == null)
         {
             holder = new ChatHolder();
+            if (inflater == null)
+            {
+                inflater = LayoutInflater.from(parent.getContext());
+            }
             view =  inflater.inflate(R.layout.im_msg_detail_footer_item, null);
 
             holder.choiceLayout = (LinearLayout) view.findViewById(R.id.ll_function_choice);
