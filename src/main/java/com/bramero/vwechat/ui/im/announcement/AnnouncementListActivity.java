@@ -109,6 +109,11 @@ public class AnnouncementListActivity extends BaseActivity implements View.OnCli
             public void handleMessage(Message msg) {
                 if (msg.what == -2) {
                     Toast.makeText(AnnouncementListActivity.this, "当前网络不可用，请恢复网络后重试！", Toast.LENGTH_SHORT).show();
+                    if (msg.arg1 == 3) {
+                        pageIndex--;
+                        lv.setTag(1);
+                        more.setText(R.string.load_error);
+                    }
                 } else if (msg.what >= 0) {
                     //操作加载到的数据
                     handleLvData(msg.what, msg.obj, msg.arg1);
@@ -129,6 +134,9 @@ public class AnnouncementListActivity extends BaseActivity implements View.OnCli
                 } else if (msg.what == -1) {
                     lv.setTag(1);
                     more.setText(R.string.load_error);
+                    if (msg.arg1 == 3) {
+                        pageIndex--;
+                    }
                 }
                 // This adapter is the one captured when the handler was built. If it was null
                 // then, this check is skipped.
@@ -507,7 +515,7 @@ public class AnnouncementListActivity extends BaseActivity implements View.OnCli
                 lvNews_foot_more.setText(R.string.load_ing);
                 lvNews_foot_progress.setVisibility(View.VISIBLE);
                 // The page number goes up before the request, so the task sends the next page. A
-                // failed load does not step it back.
+                // failed load steps it back in the handler.
                 pageIndex++;//加载更多的时候，页数量要递增1
                 loadLvNewsData(lvNewsHandler, 3);//这里就真正执行上拉加载的动作
             }
