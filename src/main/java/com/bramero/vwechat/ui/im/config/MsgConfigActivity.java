@@ -505,10 +505,10 @@ public class MsgConfigActivity extends BaseActivity {
 		public void showMembers(List<WeixinInfo> members, boolean isOwner) {
 				senderGroupLayout.removeAllViews();
 			int size = members.size();
-			// Cells are the members plus an add button, plus a remove button only when there are
-			// at least two members. For example, 5 members give 7 cells in 2 rows, while 1 member
-			// gives 2 cells with no remove slot.
-			int count = size > 1 ? size + 2 : size + 1;
+			// Cells are the members plus an add button, plus a remove button only for the owner
+			// with at least two members. For example, an owner with 5 members gets 7 cells in 2
+			// rows, while 1 member gives 2 cells with no remove slot.
+			int count = size > 1 && isOwner ? size + 2 : size + 1;
 			// one row per four cells: members plus the add and remove buttons
 			int rowCount = (int) Math.ceil(count * 1.0 / 4);
 			for (int i = 0; i < rowCount; i++) {
