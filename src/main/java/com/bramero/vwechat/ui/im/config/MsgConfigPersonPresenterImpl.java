@@ -69,12 +69,16 @@ class MsgConfigPersonPresenterImpl implements MsgConfigPersonPresenter
     }
 
     /**
-     * The only request started here is the background picker, code 0. Any result from it is
-     * forwarded and the screen closes.
+     * The only request started here is the background picker, code 0. A successful result from
+     * it is forwarded and the screen closes.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
+        if (resultCode != Activity.RESULT_OK)
+        {
+            return;
+        }
         view.getActivity().setResult(Activity.RESULT_OK, data);
         view.getActivity().finish();
     }
