@@ -178,6 +178,8 @@ public class SQLiteTemplate {
         } finally {
             if (!isTransaction) {
                 closeDatabase(cursor);
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return 0;
@@ -203,6 +205,8 @@ public class SQLiteTemplate {
         } finally {
             if (!isTransaction) {
                 closeDatabase(cursor);
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return 0;
@@ -229,6 +233,8 @@ public class SQLiteTemplate {
         } finally {
             if (!isTransaction) {
                 closeDatabase(cursor);
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return 0;
@@ -315,6 +321,8 @@ public class SQLiteTemplate {
         } finally {
             if (!isTransaction) {
                 closeDatabase(c);
+            } else if (c != null) {
+                c.close();
             }
         }
         return false;
@@ -342,6 +350,8 @@ public class SQLiteTemplate {
         } finally {
             if (!isTransaction) {
                 closeDatabase(cursor);
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return list;
@@ -364,6 +374,8 @@ public class SQLiteTemplate {
         } finally {
             if (!isTransaction) {
                 closeDatabase(cursor);
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return t;
@@ -425,6 +437,8 @@ public class SQLiteTemplate {
         } finally {
             if (!isTransaction) {
                 closeDatabase(cursor);
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return "";
@@ -476,6 +490,8 @@ public class SQLiteTemplate {
         } finally {
             if (!isTransaction) {
                 closeDatabase(cursor);
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return list;
@@ -501,6 +517,8 @@ public class SQLiteTemplate {
         } finally {
             if (!isTransaction) {
                 closeDatabase(cursor);
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
         return list;
