@@ -227,6 +227,7 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 				}
 			}
 
+			bs = new byte[0];
 			if (new File(tmps.get(i)).exists()) {
 				bs = FileUtils.readFileToBytes(new File(tmps.get(i)));
 			}
@@ -442,7 +443,7 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 			String tid = StringUtils.defaultIfEmpty(intent
 					.getStringExtra("TASKID"));
 			if (StringUtils.isEmpty(tid) || listId.equals(tid)) {
-				chatEntities = ((MessageManager) messageStore).getDetailInfos(tid, currentNum, 1,
+				chatEntities = ((MessageManager) messageStore).getDetailInfos(listId, currentNum, 1,
 						chatEntities.size());
 				refreshChatList(true);
 				Intent mIntent = new Intent("com.bramero.vwechat.V2");
