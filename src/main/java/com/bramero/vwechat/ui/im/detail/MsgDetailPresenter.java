@@ -107,19 +107,19 @@ public class MsgDetailPresenter {
     };
 
     private void fetchMissingMembers() {
-        if (groupBean == null)
+        final GroupBean bean = groupBean;
+        if (bean == null)
             return;
 
-        // Runs off the calling thread; reads the groupBean field when it runs, not when it was
-        // started.
+        // Runs off the calling thread; uses the group as it was when the thread was started.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<GroupMemberInfoBean> localMembers = new GroupMemberModel().getMembers(groupBean.getGroupId(), groupBean.getRoleId());
+                List<GroupMemberInfoBean> localMembers = new GroupMemberModel().getMembers(bean.getGroupId(), bean.getRoleId());
                 try {
                     // Starts from every id in the group and removes those already stored locally;
                     // "1,2,3" with local 1 and 3 leaves [2] to request.
-                    List<String> members = new ArrayList<>(Arrays.asList(groupBean.getGroupMembers().split(",")));
+                    List<String> members = new ArrayList<>(Arrays.asList(bean.getGroupMembers().split(",")));
                     if (members.isEmpty())
                         return;
                     if (localMembers != null) {
@@ -130,7 +130,7 @@ public class MsgDetailPresenter {
                         }
                     }
                     //查询需要请求的群成员
-                    RequestNetty.syncMembers(Long.parseLong(groupBean.getGroupId()), members, requestListener);
+                    RequestNetty.syncMembers(Long.parseLong(bean.getGroupId()), members, requestListener);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -197,6 +197,7 @@ public class MsgDetailPresenter {
     void release() {
         if (activity != null) activity.unregisterReceiver(broadcastReceiver);
         if (groupChangedReceiver != null) groupChangedReceiver.unregister();
+        executor.shutdown();
     }
 
     List<ChatEntity> getDetailInfos(int limit) {
