@@ -35,6 +35,7 @@ import com.rennodor.utils.FileUtils;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,6 +44,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 @NBSInstrumented
@@ -85,6 +87,9 @@ public class FileSelectActivity extends BaseActivity {
 				showToast("选择的文件超过" + singleFileLimitMb + "M");
 				break;
 			case 2:
+				if (loadingDialog != null && loadingDialog.isShowing()) {
+					loadingDialog.dismiss();
+				}
 				showToast("No rights to access!");
 				break;
 			case 3:
@@ -539,11 +544,7 @@ public class FileSelectActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			if (fileItems != null) {
-				return fileItems.size();
-			} else {
-				return 0;
-			}
+			return items.size();
 		}
 
 		@Override
@@ -717,7 +718,7 @@ public class FileSelectActivity extends BaseActivity {
 	private String formatSizeMb(long fileSize) {
 		// "#.0" rounds to one decimal and drops a leading zero. For example, 3,145,728 bytes gives
 		// "3.0", and 40,000 bytes gives ".0".
-		DecimalFormat df = new DecimalFormat("#.0");
+		DecimalFormat df = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
 		return df.format((double) fileSize / 1024 / 1024);
 	}
 
