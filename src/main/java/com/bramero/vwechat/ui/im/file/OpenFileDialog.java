@@ -35,7 +35,7 @@ public class OpenFileDialog {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                File f = list(current[0], suffixes).get(position);
+                File f = (File) ((Map<?, ?>) parent.getItemAtPosition(position)).get("file");
                 if (f.isDirectory()) {
                     current[0] = f;
                     fill(listView, f, suffixes, images);
@@ -55,6 +55,7 @@ public class OpenFileDialog {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (File f : list(dir, suffixes)) {
             Map<String, Object> row = new HashMap<>();
+            row.put("file", f);
             row.put("name", f.equals(dir.getParentFile()) ? ".." : f.getName());
             Integer icon = images.get(f.isDirectory() ? "" : extension(f.getName()));
             row.put("img", icon == null ? images.get("") : icon);
