@@ -104,11 +104,9 @@ public class MsgListActivity extends Activity implements MsgListView, FontSizeSc
 							LoginUtil.getMemberID());
 					adapter.setHighLightUtil(highlightUtil);
 					listView.setAdapter(adapter);
-					listView.setVisibility(View.VISIBLE);
 				} else {
 					adapter.setData(items);
 					adapter.notifyDataSetChanged();
-					listView.setVisibility(View.VISIBLE);
 				}
 				LogFileUtil.getInstance().writeOnCreateMessageLog("MSGlistactivity showListview "+items.size());
 				LogFileUtil.getInstance().writeOnCreateMessageLog("ALL END");
@@ -213,7 +211,7 @@ public class MsgListActivity extends Activity implements MsgListView, FontSizeSc
         presenter.searchChats("");
         InputMethodManager imm =
             (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         NBSActionInstrumentation.onClickEventExit();
       }
     });
