@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSON;
@@ -36,7 +38,7 @@ public class MsgListPresenter {
 
     private ACache cache;
 
-    private Map<String, Object> senderNames = new HashMap<String, Object>();
+    private Map<String, Object> senderNames = Collections.synchronizedMap(new HashMap<String, Object>());
     private MessageManager messageManager;
     private Notifier notifier;
     private List<ChatListInfo> chatList = new ArrayList<>();
@@ -241,6 +243,7 @@ public class MsgListPresenter {
     List<ChatListInfo> applyTopOrder(List<ChatListInfo> chatListInfos) {
         String findListJson = cache.getAsString("TOPLIST");
         List<ChatListInfo> topList = new ArrayList<>();
+        List<String> pinned = new ArrayList<>();
         if (!StringUtils.isEmpty(findListJson)) {
             List<TopModel> lists = JSON.parseArray(findListJson, TopModel.class);
             Collections.sort(lists);
@@ -252,13 +255,14 @@ public class MsgListPresenter {
                     int pos = chatListInfos.indexOf(listInfo);
                     if (pos > -1) {
                         ChatListInfo info = chatListInfos.get(pos);
-                        pinnedIds.add(info.getListID());
+                        pinned.add(info.getListID());
                         topList.add(info);
                         chatListInfos.remove(info);
                     }
                 }
             }
         }
+        pinnedIds = pinned;
 
         List<ChatListInfo> chatListInfos1 = new ArrayList<>();
         for (int i = chatListInfos.size() - 1; i >= 0; i--) {
@@ -426,14 +430,15 @@ public class MsgListPresenter {
                 view.setDisconnected(false);
                 if (!connected) {
                     connected = true;
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                    }
-                    Application app = VWeChatApplication.getApplication();
-                    if (app != null) {
-                        ConnUtil.startConnect(app);
-                    }
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            Application app = VWeChatApplication.getApplication();
+                            if (app != null) {
+                                ConnUtil.startConnect(app);
+                            }
+                        }
+                    }, 1000);
                 }
             } else {
                 view.setDisconnected(true);
