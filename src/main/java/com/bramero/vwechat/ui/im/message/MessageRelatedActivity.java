@@ -252,7 +252,7 @@ public class MessageRelatedActivity extends BaseActivity {
                 if (result == null) {
                     showToast("网络连接错误！");
                     contentLayout.setVisibility(View.VISIBLE);
-                    descView.setVisibility(View.GONE);
+                    descView.setVisibility(View.VISIBLE);
 
                     String readPs = msgRelatedPref.getReadPersons(msgId);
                     String unReadPs = msgRelatedPref.getUnReadPersons(msgId);
@@ -269,6 +269,7 @@ public class MessageRelatedActivity extends BaseActivity {
                     showReceipts(readPersonStr, unReadPersonStr);
                 } else {
                     // 请求失败时展示本地保存的回执结果
+                    contentLayout.setVisibility(View.VISIBLE);
 
                     String readPs = msgRelatedPref.getReadPersons(msgId);
                     String unReadPs = msgRelatedPref.getUnReadPersons(msgId);
@@ -292,6 +293,7 @@ public class MessageRelatedActivity extends BaseActivity {
         readCountView.setText("" + readPersons.size());
         unreadCountView.setText("" + unReadPersons.size());
 
+        pageViews.clear();
         pageViews.add(new CommonLayout(R.layout.viewpager_child, unReadPersons));
         pageViews.add(new CommonLayout(R.layout.viewpager_child, readPersons));
 
