@@ -76,6 +76,7 @@ public class ChatEntity implements Parcelable, Comparable<ChatEntity> {
         reserve2 = in.readString();
         reserve3 = in.readString();
         uuid = in.readString();
+        progress = in.readString();
         isOriginalPic = in.readInt() == 1;
         shareTitle = in.readString();
         shareType = in.readInt();
@@ -103,6 +104,7 @@ public class ChatEntity implements Parcelable, Comparable<ChatEntity> {
         dest.writeString(reserve2);
         dest.writeString(reserve3);
         dest.writeString(uuid);
+        dest.writeString(progress);
         dest.writeInt(isOriginalPic ? 1 : 0);
         dest.writeString(shareTitle);
         dest.writeInt(shareType);
