@@ -243,8 +243,8 @@ public class SetPwdActivity extends BaseActivity {
             submitLayout.setVisibility(View.INVISIBLE);
         }
         function1Button = (Button) findViewById(R.id.btn_function1);
-        // Initial state: function1 resets and nothing is drawn yet.
-        function1Button.setTag(1);
+        // Initial state: function1 closes the screen and nothing is drawn yet.
+        function1Button.setTag(0);
         function2Button = (Button) findViewById(R.id.btn_function2);
         function2Button.setTag(0);
         function1Button.setVisibility(View.VISIBLE);
