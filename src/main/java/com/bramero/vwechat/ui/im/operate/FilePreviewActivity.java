@@ -30,6 +30,7 @@ import com.rennodor.utils.FileUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -206,6 +207,8 @@ public class FilePreviewActivity extends BaseActivity {
     }
 
     void downloadFile(final String pathUrl, final String fileName) {
+        progress = 0;
+        handler.sendEmptyMessage(1);
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
@@ -216,6 +219,9 @@ public class FilePreviewActivity extends BaseActivity {
                 if (!parentFold.exists()) {
                     parentFold.mkdirs();
                 }
+                HttpURLConnection c = null;
+                FileOutputStream f = null;
+                InputStream is1 = null;
                 try {
                     // fileName comes from the intent. Comparing canonical paths rejects names such
                     // as "../x" that would resolve outside the download folder.
@@ -223,13 +229,13 @@ public class FilePreviewActivity extends BaseActivity {
                         throw new IOException("invalid file name: " + fileName);
                     }
                     URL u = new URL(pathUrl);
-                    HttpURLConnection c = (HttpURLConnection) NBSInstrumentation.openConnection( u.openConnection() );
+                    c = (HttpURLConnection) NBSInstrumentation.openConnection( u.openConnection() );
                     c.connect();
                     final int fileLength = c.getContentLength();
 
-                    FileOutputStream f = new FileOutputStream(file);
+                    f = new FileOutputStream(file);
                     BufferedOutputStream bos = new BufferedOutputStream(f);
-                    InputStream is1 = c.getInputStream();
+                    is1 = c.getInputStream();
                     BufferedInputStream bis = new BufferedInputStream(is1);
                     byte[] b = new byte[1024];
                     int len, totalCount = 0;
@@ -261,11 +267,26 @@ public class FilePreviewActivity extends BaseActivity {
                     // Any connection, I/O or path-check failure ends here and posts what 4. The
                     // handler then resets the button through refreshViews.
                     Log.e("FilePreviewActivity", e.toString() + "文件下载及保存时出现异常！");
+                    closeQuietly(f);
+                    closeQuietly(is1);
+                    if (c != null) {
+                        c.disconnect();
+                    }
                     handler.sendEmptyMessage(4);
                 }
                 return null;
             }
         }.execute();
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     private static boolean isInsideFolder(File folder, File file) throws IOException {
