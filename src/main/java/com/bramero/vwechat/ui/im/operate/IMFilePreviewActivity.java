@@ -89,6 +89,7 @@ public class IMFilePreviewActivity extends BaseActivity {
                     downloadLayout.setVisibility(View.GONE);
                     operateButton.setVisibility(View.VISIBLE);
                     downloaded = true;
+                    localFile = new File(msg.obj.toString());
                     // The name comes from the path the downloader reports, not from the requested
                     // name.
                     fileName = chatEntity.getTvInfoDes();
