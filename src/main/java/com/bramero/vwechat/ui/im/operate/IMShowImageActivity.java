@@ -78,6 +78,10 @@ public class IMShowImageActivity extends Activity {
 			
 			chatEntities = messageManager.getListImgs(sessionId, sessionTag);
 		}
+		if (chatEntities == null) {
+			finish();
+			return;
+		}
 		
 		// The sort fixes the page order. currentPosition is found inside the loop after sorting,
 		// so it is an index into the sorted order.
