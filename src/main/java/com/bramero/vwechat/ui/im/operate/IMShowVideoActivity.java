@@ -120,6 +120,11 @@ public class IMShowVideoActivity extends BaseActivity {
 		if (StringUtils.isEmpty(activityName) || activityName.equals(MsgDetailActivity.class.getName())) {
 			currentEntity = ((MessageManager) messageManagerRef).getOneDetailInfo(split[0], split[1], new Integer(split[2]));
 		}
+		if (currentEntity == null) {
+			setResult(19999, new Intent());
+			finish();
+			return;
+		}
 		// videoUrl is built only when getReserve2 is non-empty and getReserve1 equals "200".
 		// Otherwise it stays "".
 		if (StringUtils.isNotEmpty(currentEntity.getReserve2())
