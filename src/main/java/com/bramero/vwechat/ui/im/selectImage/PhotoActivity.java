@@ -253,11 +253,16 @@ public class PhotoActivity extends BaseActivity {
         // The caller must supply "aibum"; a missing extras bundle or key fails here before the
         // grid is built.
         album = (PhotoAibum) getIntent().getExtras().get("aibum");
-        // Counts items that arrive already marked as selected, so selectedCount starts from the
-        // album's state.
+        // Counts and records items that arrive already marked as selected, so selectedCount and
+        // the selection lists start from the album's state.
         for (int i = 0; i < album.getBitList().size(); i++) {
             if (album.getBitList().get(i).isSelect()) {
                 selectedCount++;
+                selectedItems.add(album.getBitList().get(i));
+                PhotoIDList.add(album.getBitList().get(i).getPhotoID() + "");
+                if (!pathList.contains(album.getBitList().get(i).getPath())) {
+                    pathList.add(album.getBitList().get(i).getPath());
+                }
             }
         }
         String title = getIntent().getStringExtra("title");
