@@ -236,10 +236,10 @@ public class PreviewPictureActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				NBSActionInstrumentation.onClickEventEnter(v, this);
-				// Only the current page's flag flips, but the shared tag takes its value, so the
-				// last toggle on any page decides how all images are sent.
-				originalFlags[viewPager.getCurrentItem()] = !originalFlags[viewPager
-						.getCurrentItem()];
+				// The shared tag flips and the current page's flag takes its new value; the tag
+				// decides how all images are sent.
+				originalFlags[viewPager.getCurrentItem()] = !Boolean.parseBoolean(""
+						+ originalImage.getTag());
 				if (originalFlags[viewPager.getCurrentItem()]) {
 					originalImage.setBackgroundResource(R.drawable.cb_on);
 					originalImage.setTag(true);
