@@ -68,7 +68,7 @@ public class PhotoAdappter extends BaseAdapter
             holder = (ViewHolder)convertView.getTag();
         }
 
-        String uri = "file://" + ((PhotoItem) album.getBitList().get(position)).getPath();
+        String uri = "file://" + getItem(position).getPath();
         Glide.with(context).load(uri).crossFade().into(holder.image);
         // The selection icon is only set in album mode, from the entry's isSelect flag.
         if (null == items)
