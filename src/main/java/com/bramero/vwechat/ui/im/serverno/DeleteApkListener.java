@@ -14,10 +14,11 @@ class DeleteApkListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		
 		File file = new File(Constant.myApplicationPath+"CorpApp"+File.separator+apkName+".apk");
+		boolean deleted = false;
 		if(file.exists()){
-			file.delete();
+			deleted = file.delete();
 		}
-		Toast.makeText(activity, "删除成功", Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity, deleted ? "删除成功" : "删除失败", Toast.LENGTH_SHORT).show();
 	}
 
 }
