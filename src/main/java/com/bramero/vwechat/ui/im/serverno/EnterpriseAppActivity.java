@@ -117,7 +117,8 @@ public class EnterpriseAppActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())){
-				if(EnterpriseAppActivity.this.appList != null && selectedPosition < EnterpriseAppActivity.this.appList.size()){
+				if(EnterpriseAppActivity.this.appList != null && selectedPosition < EnterpriseAppActivity.this.appList.size() && intent.getData() != null
+						&& intent.getData().getSchemeSpecificPart().equals(EnterpriseAppActivity.this.appList.get(selectedPosition).getPackageName())){
 					EnterpriseApp app1 = EnterpriseAppActivity.this.appList.get(selectedPosition);
 					EnterpriseApp app2 = new AppDownButtonUtils(EnterpriseAppActivity.this).updateDownState(app1);
 					ServiceNoUtil.updateInstallState(true,app2.getPackageName(),
@@ -127,7 +128,8 @@ public class EnterpriseAppActivity extends BaseActivity {
 				}
 			}
 			if(Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())){
-				if(EnterpriseAppActivity.this.appList != null && selectedPosition < EnterpriseAppActivity.this.appList.size()){
+				if(EnterpriseAppActivity.this.appList != null && selectedPosition < EnterpriseAppActivity.this.appList.size() && intent.getData() != null
+						&& intent.getData().getSchemeSpecificPart().equals(EnterpriseAppActivity.this.appList.get(selectedPosition).getPackageName())){
 					EnterpriseApp app1 = EnterpriseAppActivity.this.appList.get(selectedPosition);
 					EnterpriseApp app2 = new AppDownButtonUtils(EnterpriseAppActivity.this).updateDownState(app1);
 					ServiceNoUtil.updateInstallState(false,app2.getPackageName(),
@@ -329,6 +331,8 @@ public class EnterpriseAppActivity extends BaseActivity {
 				}else if(result ==DownloadStatus.Remote_File_Noexist){
 					UIHelper.showToast(EnterpriseAppActivity.this, "远程文件不存在");
 				}
+			}else{
+				UIHelper.showToast(EnterpriseAppActivity.this, "下载失败");
 			}
 			
 			super.onPostExecute(result);
@@ -341,9 +345,10 @@ public class EnterpriseAppActivity extends BaseActivity {
 		@Override
 		protected DownloadStatus doInBackground(Object... params) {
 			DownloadStatus result = null;
+			ContinueFTP ftp = null;
 			try {
 				Integer portInt = Integer.parseInt(ftpPort);
-				ContinueFTP ftp = new ContinueFTP(downloadHandler);
+				ftp = new ContinueFTP(downloadHandler);
 				// 连接到 FTP 服务器
 				ftp.connect(ftpIp, portInt,
 						ftpUsername,
@@ -374,9 +379,16 @@ public class EnterpriseAppActivity extends BaseActivity {
 
 				File file = new File(appDir.getAbsolutePath() + "/" + fileName);
 				result = ftp.download(ftpUrl, file.getAbsolutePath());
-				ftp.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (ftp != null) {
+					try {
+						ftp.disconnect();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return result;
 		}
