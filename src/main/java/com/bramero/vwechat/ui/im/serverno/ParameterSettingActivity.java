@@ -143,6 +143,7 @@ public class ParameterSettingActivity extends BaseActivity
                 try {
                     /**网络检测窗口**/
                     if(!detect(ParameterSettingActivity.this)){
+                        retryButton.setVisibility(View.VISIBLE);
                     	return;
                     }
                     
@@ -160,6 +161,7 @@ public class ParameterSettingActivity extends BaseActivity
                     if (jsonObject.getString("result").equals("200")) {
                         //如果请求成功
                         JSONArray jsonArray = jsonObject.getJSONArray("parameterList");
+                        parameterSets.clear();
                         // An empty list is treated like a data error, so the screen never builds
                         // zero rows.
                         if(jsonArray != null && jsonArray.length() > 0){
@@ -418,14 +420,14 @@ public class ParameterSettingActivity extends BaseActivity
         }
     }
     /**
-     * Refuses to submit while any value in paramValues is empty. Otherwise it posts all values
+     * Refuses to submit while any parameter's value in paramValues is empty. Otherwise it posts all values
      * plus member and company fields, and on success records the returned ftpUrl and opens the
      * browser.
      */
     public void bindParameters ()
     {
-        for(String key : paramValues.keySet()){
-            if(StringUtils.isEmpty(paramValues.get(key))){
+        for(ParameterSet parameterSet : parameterSets){
+            if(StringUtils.isEmpty(paramValues.get(parameterSet.getParamId()))){
                 showToast("请填写所有参数！");
                 return;
             }
@@ -488,6 +490,7 @@ public class ParameterSettingActivity extends BaseActivity
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("绑定失败！");
                 }
 
             }
