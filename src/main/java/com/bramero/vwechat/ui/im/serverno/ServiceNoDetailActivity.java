@@ -425,7 +425,7 @@ public class ServiceNoDetailActivity extends BaseActivity {
                         Intent intent = new Intent(ServiceNoDetailActivity.this, ServiceBrowserActivity.class);
                         intent.putExtra("app_id",enterpriseApp.getId());
                         intent.putExtra("app_name",enterpriseApp.getName());
-                        intent.putExtra("url",paramArray[0]);
+                        intent.putExtra("url", paramArray == null ? null : paramArray[0]);
                         startActivity(intent);
                     }
                 } else {
