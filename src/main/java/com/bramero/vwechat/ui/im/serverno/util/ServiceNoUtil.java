@@ -148,7 +148,7 @@ public class ServiceNoUtil {
                         // IDs are kept as "id;" entries. An ID not yet in the list is appended
                         // once and cleared from the deleted-IDs record, so a service number that
                         // comes back in the response is shown again.
-                        if (!snIds.toString().contains(app.getAppId() + ";")) {
+                        if (!(";" + snIds).contains(";" + app.getAppId() + ";")) {
                             snIds.append(app.getAppId() + ";");
                             removeDeletedSnIdFromCache(app.getAppId(), cache);
                         }
@@ -819,7 +819,7 @@ public class ServiceNoUtil {
             snIds = "";
         }
         StringBuilder delSnIds = new StringBuilder(snIds);
-        if (!delSnIds.toString().contains(snId)) {
+        if (!(";" + delSnIds).contains(";" + snId + ";")) {
             delSnIds.append(snId + ";");
         }
 
@@ -849,10 +849,10 @@ public class ServiceNoUtil {
         if (delSnIds == null) {
             delSnIds = "";
         }
-        // Same regular-expression rule as removeDeletedSnId. loadServiceNos passes its own ACache
+        // Only whole "id;" entries are removed. loadServiceNos passes its own ACache
         // instance here.
-        if (delSnIds.contains(snId))
-            delSnIds = delSnIds.replaceAll(snId + ";", "");
+        if ((";" + delSnIds).contains(";" + snId + ";"))
+            delSnIds = (";" + delSnIds).replace(";" + snId + ";", ";").substring(1);
         cache.put("DEL_SNIDS", delSnIds);
     }
 
