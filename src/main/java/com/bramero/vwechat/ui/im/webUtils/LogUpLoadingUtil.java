@@ -204,7 +204,14 @@ public class LogUpLoadingUtil {
                     showToast("生成压缩文件失败");
                     Log.e("压缩日志", "生成压缩文件失败");
 
-                    DeleteFolder(path + file);//删除错误压缩包
+                    DeleteFolder(LogTypeIsService ? LogUpLoadingUtil.this.file : path + file);//删除错误压缩包
+                    if (LogTypeIsService) {
+                        try {
+                            ((Service) cxt).stopSelf();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 } else {
                     if (LogTypeDialog) {
                         // Dialog mode asks the user first and shows the size. Without a dialog the
