@@ -172,7 +172,7 @@ public class WebLibraryInit {
 
     private void getLingXiInfo(int type, Activity activity, WebCallback webCallback) {
         if (PhoneRightsUtils.checkAudioPermission(activity)) {
-            if (mIat == null || type == 1) {
+            if (type == 1) {
                 //open
                 final String[] result = {""};
                 mIat = SpeechRecognizerUtil.createRecognizer(activity, null, true);
@@ -197,7 +197,7 @@ public class WebLibraryInit {
                         result[0] += SpeechRecognizerUtil.parseResult(textDTO);
                         if (StringUtils.isNotEmpty(result[0])) {
                             if (b) {
-                                String content = String.format("javascript:onGetVoiceText('%s')", result[0]);
+                                String content = String.format("javascript:onGetVoiceText('%s')", result[0].replace("\\", "\\\\").replace("'", "\\'"));
                                 webCallback.willWork(content);
                                 result[0] = "";
                             }
@@ -252,7 +252,7 @@ public class WebLibraryInit {
 
                     @Override
                     public void onError(SpeechError e) {
-                        String content = "javascript:onGetVoiceText('" + e.getErrorDescription() + "')";
+                        String content = "javascript:onGetVoiceError('" + e.getErrorDescription() + "')";
                         webCallback.willWork(content);
                         result[0] = "";
                     }
@@ -387,19 +387,19 @@ public class WebLibraryInit {
                     new LogUpLoadingUtil(mActivity, true, false, false);
                     break;
                 case 65:
-                    if (shareProcessor == null) {
+                    if (shareProcessor == null || shareProcessor.activity != mActivity || shareProcessor.callback != webCallback) {
                         shareProcessor = new ShareProcessor(mActivity, webCallback);
                     }
                     shareProcessor.shareViaWx(0);
                     break;
                 case 66:
-                    if (shareProcessor == null) {
+                    if (shareProcessor == null || shareProcessor.activity != mActivity || shareProcessor.callback != webCallback) {
                         shareProcessor = new ShareProcessor(mActivity, webCallback);
                     }
                     shareProcessor.shareViaWx(1);
                     break;
                 case 67:
-                    if (shareProcessor == null) {
+                    if (shareProcessor == null || shareProcessor.activity != mActivity || shareProcessor.callback != webCallback) {
                         shareProcessor = new ShareProcessor(mActivity, webCallback);
                     }
                     shareProcessor.shareViaWeibo();
@@ -537,6 +537,7 @@ public class WebLibraryInit {
                     if (mIat != null) {
                         mIat.cancel();
                         mIat.destroy();
+                        mIat = null;
                     }
                     break;
             }
@@ -992,7 +993,6 @@ public class WebLibraryInit {
                     }
                     if ("".equals(s) || s == null) {
                         readNum = "连接异常，请重试！";
-                        webCallback.willWork("连接异常，请重试！");
                         return;
                     } else {
                         readNum = "连接异常，请重试！";
@@ -1495,6 +1495,10 @@ public class WebLibraryInit {
         String shareFileName = imageUrl.hashCode() + ".jpg";
 
         Bitmap bitmap = WebLibraryInit.getBitMBitmap(imageUrl);
+        if (bitmap == null) {
+            webCallback.willWork("分享失败");
+            return;
+        }
         ImageUtils.save(bitmap, shareFilePath + File.separator + shareFileName, Bitmap.CompressFormat.JPEG);
         switch (shareType) {
             //分享到微信
@@ -1536,15 +1540,23 @@ public class WebLibraryInit {
 
     public static Bitmap getBitMBitmap(String urlpath) {
         Bitmap map = null;
+        InputStream in = null;
         try {
             URL url = new URL(urlpath);
             URLConnection conn = NBSInstrumentation.openConnection(url.openConnection());
             conn.connect();
-            InputStream in;
             in = conn.getInputStream();
             map = NBSBitmapFactoryInstrumentation.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return map;
     }
