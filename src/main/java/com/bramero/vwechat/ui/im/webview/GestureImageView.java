@@ -73,8 +73,9 @@ public class GestureImageView extends ImageView {
                 apply();
             }
         }
-        lastX = event.getX();
-        lastY = event.getY();
+        int keep = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
+        lastX = event.getX(keep);
+        lastY = event.getY(keep);
         if (event.getActionMasked() == MotionEvent.ACTION_UP && !isZoomed()) {
             performClick();
         }
