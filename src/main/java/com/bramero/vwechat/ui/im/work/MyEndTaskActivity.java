@@ -186,13 +186,16 @@ public class MyEndTaskActivity extends BaseTaskActivity implements AdapterView.O
 			}
 			// Offline results are dropped with a toast, and the list is left as it was.
 			if (!checkNetwork(MyEndTaskActivity.this)) {
+				restoreAfterFailedLoad();
 				return;
 			}
 			if (result == null) {
 				Toast.makeText(MyEndTaskActivity.this, "访问网络异常", Toast.LENGTH_SHORT).show();
+				restoreAfterFailedLoad();
 				return;
 			} else if(result.equals("offline")) {
 				showOfflineToast(MyEndTaskActivity.this);
+				restoreAfterFailedLoad();
 				return;
 			}
 
@@ -228,7 +231,14 @@ public class MyEndTaskActivity extends BaseTaskActivity implements AdapterView.O
 
 			firstLoad = false;
 			updateList();
+			refreshing = false;
 		}
+	}
+
+	private void restoreAfterFailedLoad() {
+		pageIndex = Math.max(1, (taskList.size() + pageSize - 1) / pageSize);
+		updateList();
+		refreshing = false;
 	}
 
 	private void updateList() {
@@ -295,6 +305,9 @@ public class MyEndTaskActivity extends BaseTaskActivity implements AdapterView.O
 				// The row id is used directly as a taskList index, which relies on the adapter's
 				// ids matching list positions.
 				final int position = (int) ((AdapterView.AdapterContextMenuInfo) menuInfo).id;
+				if (position < 0) {
+					return;
+				}
 
 				builder.setTitle(taskList.get(position).getTitle());
 				// Splitting on ";" gives a one-item menu.
