@@ -147,7 +147,7 @@ public class MyReciveTaskActivity extends BaseTaskActivity implements PullToRefr
             startActivityForResult(intent, 1);
             //未读任务标记为已读
             if (taskInfo != null && StringUtils.isNotEmpty(taskInfo.getStatus()) && taskList.get(position).getStatus().equals("0")) {
-                new ReadTask().execute(position);
+                new ReadTask(taskInfo).execute(position);
             }
         }
         NBSActionInstrumentation.onItemClickExit();
@@ -208,6 +208,8 @@ public class MyReciveTaskActivity extends BaseTaskActivity implements PullToRefr
                 MyAlertDialog.Builder builder = new MyAlertDialog.Builder(MyReciveTaskActivity.this);
                 // The row id from the context-menu info is used directly as the taskList index.
                 final int position = (int) ((AdapterView.AdapterContextMenuInfo) menuInfo).id;
+                if (position < 0 || position >= taskList.size())
+                    return;
                 builder.setTitle(taskList.get(position).getTitle());
                 String[] items;
                 // Splitting on ";" with no separator present gives a single-item menu.
@@ -334,6 +336,12 @@ public class MyReciveTaskActivity extends BaseTaskActivity implements PullToRefr
             loadingDialog.dismiss();
     }
 
+    private void onLoadFailed() {
+        pageIndex = Math.max(1, (taskList.size() + pageSize - 1) / pageSize);
+        updateList();
+        needReset = false;
+    }
+
 
     /**
      * 切换tab,重新赋值
@@ -429,14 +437,18 @@ public class MyReciveTaskActivity extends BaseTaskActivity implements PullToRefr
             if (loadingDialog.isShowing())
                 loadingDialog.dismiss();
 
-            if (!checkNetwork(MyReciveTaskActivity.this))
+            if (!checkNetwork(MyReciveTaskActivity.this)) {
+                onLoadFailed();
                 return;
+            }
             if (result == null) {
                 Toast.makeText(MyReciveTaskActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+                onLoadFailed();
                 return;
             }
             if (result.equals("offline")) {
                 showOfflineToast(MyReciveTaskActivity.this);
+                onLoadFailed();
                 return;
             }
             // On a reset the old rows are cleared before the response is parsed. If the server
@@ -491,17 +503,22 @@ public class MyReciveTaskActivity extends BaseTaskActivity implements PullToRefr
 
     class ReadTask extends AsyncTask<Integer, Integer, String> {
         private int position;
+        private final TaskInfo taskInfo;
+
+        ReadTask(TaskInfo taskInfo) {
+            this.taskInfo = taskInfo;
+        }
 
         @Override
         protected String doInBackground(Integer... params) {
             position = params[0];
             Map<String, String> map = new HashMap<>();
             map.put("fromUserId", LoginUtil.getMemberID());
-            // The index is checked again on the background thread because the list may have been
-            // reloaded since the click. An out-of-range index returns "", which onPostExecute
-            // ignores.
-            if (position < taskList.size()) {
-                map.put("sendTaskId", taskList.get(position).getId());
+            // The task is captured on the UI thread at click time, so a reload of the list since
+            // then does not change which task is marked. A missing task returns "", which
+            // onPostExecute ignores.
+            if (taskInfo != null) {
+                map.put("sendTaskId", taskInfo.getId());
                 String result = HttpUtil.getInstance().requestNormal(map, "1507");
                 return result;
             }
@@ -520,7 +537,7 @@ public class MyReciveTaskActivity extends BaseTaskActivity implements PullToRefr
                     if ("0000".equals(response.getString("response_code"))) {
                         // A successful response updates only the local status. That stops a later
                         // click on this row from sending the request again.
-                        taskList.get(position).setStatus("1");
+                        taskInfo.setStatus("1");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
