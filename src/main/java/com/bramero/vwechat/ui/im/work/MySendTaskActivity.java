@@ -153,6 +153,8 @@ public class MySendTaskActivity extends BaseTaskActivity implements AdapterView.
                 MyAlertDialog.Builder builder = new MyAlertDialog.Builder(MySendTaskActivity.this);
                 // The row id is used directly as the index into taskList.
                 final int position = (int) ((AdapterView.AdapterContextMenuInfo) menuInfo).id;
+                if (position < 0)
+                    return;
                 builder.setTitle(MySendTaskActivity.this.taskList.get(position).getTitle());
                 // Splitting on ";" gives the item array; here it holds a single entry.
                 builder.setItems("查看回执".split(";"), new DialogInterface.OnClickListener() {
@@ -248,6 +250,17 @@ public class MySendTaskActivity extends BaseTaskActivity implements AdapterView.
         footerProgress.setVisibility(View.GONE);
     }
 
+    private void resetAfterFailedLoad() {
+        if (pageIndex > 1) {
+            footerMoreText.setText(R.string.load_more);
+        }
+        // The rows kept on screen decide the page, so a failed refresh does not clear them later.
+        pageIndex = Math.max(1, (taskList.size() + pageSize - 1) / pageSize);
+        isRefreshing = false;
+        footerProgress.setVisibility(View.GONE);
+        listView.completeRefreshWithTime(getString(R.string.pull_to_refresh_update) + new Date().toLocaleString());
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return super.onKeyDown(keyCode, event);
@@ -312,16 +325,19 @@ public class MySendTaskActivity extends BaseTaskActivity implements AdapterView.
             }
             // The loading dialog is dismissed before this check, so it never stays on screen when
             // the network is down.
-            if (!checkNetwork(MySendTaskActivity.this))
+            if (!checkNetwork(MySendTaskActivity.this)) {
+                resetAfterFailedLoad();
                 return;
+            }
             if (result == null) {
                 Toast.makeText(MySendTaskActivity.this, "访问网络异常", Toast.LENGTH_SHORT).show();
+                resetAfterFailedLoad();
             } else if (result.equals("offline")) {
                 showOfflineToast(MySendTaskActivity.this);
+                resetAfterFailedLoad();
             } else {
                 // The old rows are cleared only once a usable response arrives. On a null or
-                // offline result the list is kept, and isRefreshing stays true until a later load
-                // gets here.
+                // offline result the list is kept and resetAfterFailedLoad ends the refresh.
                 if (isRefreshing) {
                     taskList.clear();
                 }
