@@ -307,24 +307,6 @@ public class NewCreateTaskActivity extends BaseActivity implements View.OnClickL
 			Toast.makeText(NewCreateTaskActivity.this, "请选择接收人", Toast.LENGTH_LONG).show();
 			return;
 		}
-		// The SMS goes out here, before the attachment size check below, so it is sent even when
-		// that check stops the request.
-		if (checkBox.isChecked()) {
-			ArrayList<String> phoneList = new ArrayList<String>();
-			for (int i = 0; i < receiverList.size(); i++) {
-				// Entries with exactly five fields are skipped when the fifth field is "1". All
-				// other entries are texted at field 1.
-				if (receiverList.get(i).split("#").length == 5) {
-					if (!receiverList.get(i).split("#")[4].equals("1")) {
-						phoneList.add(receiverList.get(i).split("#")[1]);
-					}
-				} else
-					phoneList.add(receiverList.get(i).split("#")[1]);
-			}
-			String msgPush = "你有新的任务，请登录" + VWeChatApplication.getApplication().getString(R.string.app_name) + "查看";
-			Util.a(this, phoneList, msgPush);
-		}
-
 		// With no attachment the path is "", and File.length() returns 0 for a missing file, so
 		// the check passes.
 		File attachmentFile = new File(attachmentPath);
@@ -404,11 +386,11 @@ public class NewCreateTaskActivity extends BaseActivity implements View.OnClickL
 				WeixinInfo weixinInfo = weixinService.getMemberInfo(iidd[i], NewCreateTaskActivity.this);
 				if (weixinInfo != null) {
 					String avatar = weixinInfo.getAvatar();
-					str = str + iidd[i] + "#" + weixinInfo.getId() + "#" + avatar;
+					str = str + weixinInfo.getTelNum() + "#" + weixinInfo.getId() + "#" + avatar;
 				} else {
-					// When the member is not found, the entry has only two fields after split,
-					// because trailing empty fields are dropped.
-					str = str + iidd[i] + "##";
+					// When the member is not found, the phone field is left empty and the id
+					// stays at field 2.
+					str = str + "#" + iidd[i] + "#";
 				}
 				receiverList.add(str);
 
@@ -499,6 +481,22 @@ public class NewCreateTaskActivity extends BaseActivity implements View.OnClickL
 					// Only "0000" counts as success. Success broadcasts "new_task_action" and
 					// returns result code 101 to the caller.
 					if (responseCode.equals("0000")) {
+						// The SMS goes out only after the server has accepted the task.
+						if (checkBox.isChecked()) {
+							ArrayList<String> phoneList = new ArrayList<String>();
+							for (int i = 0; i < receiverList.size(); i++) {
+								// Entries with exactly five fields are skipped when the fifth field is "1". All
+								// other entries are texted at field 1.
+								if (receiverList.get(i).split("#").length == 5) {
+									if (!receiverList.get(i).split("#")[4].equals("1")) {
+										phoneList.add(receiverList.get(i).split("#")[1]);
+									}
+								} else
+									phoneList.add(receiverList.get(i).split("#")[1]);
+							}
+							String msgPush = "你有新的任务，请登录" + VWeChatApplication.getApplication().getString(R.string.app_name) + "查看";
+							Util.a(NewCreateTaskActivity.this, phoneList, msgPush);
+						}
 						Toast.makeText(NewCreateTaskActivity.this, "任务创建成功", Toast.LENGTH_LONG).show();
 						Intent intent = new Intent();
 						intent.setAction("new_task_action");
@@ -511,9 +509,9 @@ public class NewCreateTaskActivity extends BaseActivity implements View.OnClickL
 
 				} catch (JSONException e) {
 					
-					// A reply that is not valid JSON, or has no response_code, ends here without
-					// any toast.
+					// A reply that is not valid JSON, or has no response_code, ends here.
 					e.printStackTrace();
+					Toast.makeText(NewCreateTaskActivity.this, "服务器响应异常", Toast.LENGTH_LONG).show();
 				}
 			}
 
