@@ -130,7 +130,7 @@ public class TaskReplyActivity extends BaseActivity implements View.OnClickListe
 				showOffLineTis(TaskReplyActivity.this);
 			} else {
 				// getString throws when a key is missing, so a reply without response_code or
-				// response_desc shows no toast.
+				// response_desc shows the server error toast.
 				try {
 					JSONObject obj=new JSONObject(result);
 					// finish() does not return, so response_desc is toasted on success and failure
@@ -142,6 +142,7 @@ public class TaskReplyActivity extends BaseActivity implements View.OnClickListe
 					Toast.makeText(TaskReplyActivity.this, obj.getString("response_desc"),Toast.LENGTH_LONG).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(TaskReplyActivity.this, "服务器响应异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
