@@ -101,7 +101,7 @@ public class PostTalkPhotoDetailActivity extends BaseActivity implements
 				}
 			}else{
 				titleView.setText("(" + (n+1) + "/" + photoPaths.size() + ")");
-            	viewPager.setCurrentItem(n-1);
+            	viewPager.setCurrentItem(n);
 			}
     }
 
