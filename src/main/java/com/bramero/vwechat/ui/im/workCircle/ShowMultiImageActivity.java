@@ -29,7 +29,7 @@ public class ShowMultiImageActivity extends Activity {
 
     Button backButton, cancelButton;
     /**
-     * Static, so the field outlives the activity instance and is reassigned on every onCreate.
+     * Static, reassigned on every onCreate and cleared when the owning activity is destroyed.
      */
     public static TextView sendView;
     private GridView gridView;
@@ -140,5 +140,13 @@ public class ShowMultiImageActivity extends Activity {
     public void onStop() {
         NBSApplicationStateMonitor.getInstance().activityStopped(ShowMultiImageActivity.class.getName());
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sendView != null && sendView.getContext() == this) {
+            sendView = null;
+        }
+        super.onDestroy();
     }
 }
