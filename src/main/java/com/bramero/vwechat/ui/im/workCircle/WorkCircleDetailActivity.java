@@ -114,7 +114,7 @@ public class WorkCircleDetailActivity extends WorkCircleActivity {
                             if (tmpName != null && tmpName.length > 0) {
                                 for (int j = 0; j < tmpName.length; j++) {
                                     if (tmpName[j].contains(",")) {
-                                        String[] path = tmpName[j].split(",");
+                                        String[] path = tmpName[j].split(",", -1);
                                         paths.add(URLConnect.createNewFileUrl(path[0]));
                                         imageUrls
                                                 .add(URLConnect.createNewFileUrl(path[1]));
@@ -122,7 +122,7 @@ public class WorkCircleDetailActivity extends WorkCircleActivity {
                                 }
                             }
                         } else if (imagePaths.contains(",")) {
-                            String[] tmpName = imagePaths.split(",");
+                            String[] tmpName = imagePaths.split(",", -1);
                             if (tmpName != null && tmpName.length > 0) {
                                 paths.add(URLConnect.createNewFileUrl(tmpName[0]));
                                 imageUrls.add(URLConnect.createNewFileUrl(tmpName[1]));
