@@ -210,12 +210,15 @@ public class WorkCircleMsgAdapter extends BaseAdapter {
 		now2 = now2 + 1;
 		int temp2 = calendar.get(Calendar.DAY_OF_MONTH);
 		int now3 = now.get(Calendar.DATE);
+		Calendar yesterday = (Calendar) now.clone();
+		yesterday.add(Calendar.DATE, -1);
 
 		// Same year, month and day shows only the time; e.g. a message sent at 09:05:00 today
 		// shows "09:05:00".
 		if (temp == now1 && temp1 == now2 && temp2 == now3) {
 			info = simpleDateFormat1.format(date);
-		} else if (temp == now1 && temp1 == now2 && now3 - temp2 == 1) {
+		} else if (temp == yesterday.get(Calendar.YEAR)
+				&& calendar.get(Calendar.DAY_OF_YEAR) == yesterday.get(Calendar.DAY_OF_YEAR)) {
 			info = "昨天";
 		} else {
 			info = sdf2.format(date);
