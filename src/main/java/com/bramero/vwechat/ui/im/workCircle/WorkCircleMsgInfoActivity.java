@@ -157,6 +157,7 @@ public class WorkCircleMsgInfoActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 newMsgs.clear();
+                                newMsgJson = "";
                                 historyMsgs.clear();
                                 cache.remove("WORK_CIRCLE_MSG_HISTORY_NEW_" + LoginUtil.getMemberID());
                                 // what 1 with both lists empty switches to state 4 and shows the
@@ -272,8 +273,8 @@ public class WorkCircleMsgInfoActivity extends BaseActivity {
         new AsyncTask<Void, Integer, String>() {
             // Runs off the main thread. The new-message key is removed as soon as it is read, so
             // these messages appear as new only once. newMsgJson is kept for
-            // saveNewMessagesToHistory. On a parse failure newMsgs stays empty, but the key is
-            // already gone.
+            // saveNewMessagesToHistory. On a parse failure newMsgs stays empty and newMsgJson is
+            // emptied, but the key is already gone.
             protected String doInBackground(Void... params) {
                 //獲取最新消息
                 newMsgJson = cache.getAsString("WORK_CIRCLE_MSG_NEW_" + LoginUtil.getMemberID(ctx));
@@ -284,6 +285,7 @@ public class WorkCircleMsgInfoActivity extends BaseActivity {
                         msgs = JSON.parseArray(newMsgJson, WorkCircleReply.class);
                     } catch (Exception e) {
                         LogFileUtil.getInstance().onException(e);
+                        newMsgJson = "";
                         return null;
                     }
                     for (WorkCircleReply reply : msgs) {
@@ -346,6 +348,7 @@ public class WorkCircleMsgInfoActivity extends BaseActivity {
                 if (!StringUtils.isEmpty(historyMsgJson)) {
                     List<WorkCircleReply> msgs = JSON.parseArray(historyMsgJson, WorkCircleReply.class);
                     if (msgs != null && msgs.size() > 0) {
+                        synchronized (allHistoryMsgs) {
                         // max = min(lp, stored count). For example, 23 stored with lp 30 gives max
                         // 23.
                         int max = lp;
@@ -355,6 +358,7 @@ public class WorkCircleMsgInfoActivity extends BaseActivity {
 
                         //每次将之前倒叙的消息正序存起来
                         if (lp == 10) {
+                            allHistoryMsgs.clear();
                             for (WorkCircleReply reply : msgs) {
                                 WorkCircleMsg msg = new WorkCircleMsg();
                                 msg.setId(reply.getMessageId());
@@ -377,6 +381,7 @@ public class WorkCircleMsgInfoActivity extends BaseActivity {
                             } catch (ArrayIndexOutOfBoundsException e) {
                                 break;
                             }
+                        }
                         }
 
                     }
