@@ -237,16 +237,19 @@ public class WorkShowImageActivity extends BaseActivity
                     fileDownloadPath.mkdirs();
                 String filePath = workCirclePath + fileName;
                 File realFile = new File(workCirclePath, fileName);
+                HttpURLConnection conn = null;
+                FileOutputStream fos = null;
+                InputStream is = null;
                 try
                 {
                     URL realUrl = new URL(url);
-                    HttpURLConnection conn = (HttpURLConnection) NBSInstrumentation
+                    conn = (HttpURLConnection) NBSInstrumentation
                             .openConnection(realUrl.openConnection());
                     conn.connect();
                     int contentLength = conn.getContentLength();
-                    FileOutputStream fos = new FileOutputStream(realFile);
+                    fos = new FileOutputStream(realFile);
                     BufferedOutputStream bos = new BufferedOutputStream(fos);
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     BufferedInputStream bis = new BufferedInputStream(is);
                     byte[] buf = new byte[1024];
                     int count = 0;
@@ -299,6 +302,12 @@ public class WorkShowImageActivity extends BaseActivity
                     Message msg = new Message();
                     msg.what = 3;
                     imageHandler.sendMessage(msg);
+                }
+                finally
+                {
+                    try { if (fos != null) fos.close(); } catch (Exception ignored) {}
+                    try { if (is != null) is.close(); } catch (Exception ignored) {}
+                    if (conn != null) conn.disconnect();
                 }
 
                 return null;
