@@ -111,9 +111,8 @@ public class SelPersonPreActivity extends Activity
 
 			for (String string : sendNames)
 			{
-				// An entry matches when its whole text contains the row's id, not only its id
-				// field.
-				if (string.contains(weixinInfo.getId()))
+				// An entry matches when its id field equals the row's id.
+				if (string.split("#")[2].equals(weixinInfo.getId()))
 				{
 					deleteList.add(string);
 				}
