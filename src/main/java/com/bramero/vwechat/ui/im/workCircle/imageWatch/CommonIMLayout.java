@@ -40,6 +40,7 @@ import com.rennodor.utils.StringUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -293,7 +294,7 @@ public class CommonIMLayout extends RelativeLayout{
             }
         }
 
-        if ((path == null || "".equals(path)) && !new File(path).exists()) {
+        if (path == null || "".equals(path) || !new File(path).exists()) {
             handler.sendEmptyMessage(6);
         } else {
             new File(Constant.picSavePath1).mkdirs(); //创建目录
@@ -303,6 +304,8 @@ public class CommonIMLayout extends RelativeLayout{
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(activity, "图片保存失败", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             Message msg = new Message();
@@ -356,6 +359,15 @@ public class CommonIMLayout extends RelativeLayout{
         Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         imageView.setImageBitmap(resizedBitmap);
         return resizedBitmap;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private void applyExifRotation(String filePath) {
@@ -519,20 +531,25 @@ public class CommonIMLayout extends RelativeLayout{
             String savedPath = cacheDir + fileName;
             File saveFile = new File(cacheDir, fileName);
 
+            HttpURLConnection conn = null;
+            FileOutputStream fos = null;
+            BufferedOutputStream bos = null;
+            InputStream is = null;
+            BufferedInputStream bis = null;
             try {
                 // An empty url leaves fileName empty, and new URL("") throws, which ends in
                 // message 3.
                 URL requestURL = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) NBSInstrumentation.openConnection(requestURL.openConnection());
+                conn = (HttpURLConnection) NBSInstrumentation.openConnection(requestURL.openConnection());
                 conn.connect();
                 // getting file length
                 int totalProgress = conn.getContentLength();
-                FileOutputStream fos = new FileOutputStream(saveFile);
-                BufferedOutputStream bos = new BufferedOutputStream(fos);
+                fos = new FileOutputStream(saveFile);
+                bos = new BufferedOutputStream(fos);
 
                 // 获取流
-                InputStream is = conn.getInputStream();
-                BufferedInputStream bis = new BufferedInputStream(is);
+                is = conn.getInputStream();
+                bis = new BufferedInputStream(is);
 
                 byte[] buffer = new byte[1024];
                 int len = 0;
@@ -580,6 +597,14 @@ public class CommonIMLayout extends RelativeLayout{
                 Message msg = new Message();
                 msg.what = 3; //更新UI界面,提示图片下载失败
                 handler.sendMessage(msg);
+            } finally {
+                closeQuietly(bos);
+                closeQuietly(fos);
+                closeQuietly(bis);
+                closeQuietly(is);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return null;
         }
