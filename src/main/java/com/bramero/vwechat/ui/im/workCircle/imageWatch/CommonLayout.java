@@ -37,6 +37,7 @@ import com.rennodor.utils.ImageUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -141,8 +142,19 @@ public class CommonLayout extends RelativeLayout {
 			msg.obj = Constant.picSavePath1 + filename;
 			handler.sendMessage(msg);
 		} catch (IOException e) {
+			Log.e("CommonLayout", e.toString());
+			Toast.makeText(activity, "图片保存失败", Toast.LENGTH_SHORT).show();
 		}
 
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	private void initViews(Context context) {
@@ -177,7 +189,7 @@ public class CommonLayout extends RelativeLayout {
 			imageLayout.setVisibility(GONE);
 			loadingLayout.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(filePath, tempImageView, displayOptions);
-			downloadImage(thumbnail);
+			downloadImage(thumbnail != null && thumbnail.length() != 0 ? thumbnail : filePath);
 		} else {
 			if (thumbnail != null && thumbnail.length() != 0) {
 				// When thumbnail is null or empty, fname keeps the last segment of filePath.
@@ -273,17 +285,22 @@ public class CommonLayout extends RelativeLayout {
 				File file = new File(cacheDir, filename);
 
 
+				HttpURLConnection conn = null;
+				FileOutputStream fos = null;
+				BufferedOutputStream bos = null;
+				InputStream input = null;
+				BufferedInputStream in = null;
 				try {
 					URL downloadUrl = new URL(url);
-					HttpURLConnection conn = (HttpURLConnection) NBSInstrumentation.openConnection(downloadUrl.openConnection());
+					conn = (HttpURLConnection) NBSInstrumentation.openConnection(downloadUrl.openConnection());
 
 					conn.connect();
 					// getting file length
 					int lenghtOfFile = conn.getContentLength();
-					FileOutputStream fos = new FileOutputStream(file);
-					BufferedOutputStream bos = new BufferedOutputStream(fos);
-					InputStream input = conn.getInputStream();
-					BufferedInputStream in = new BufferedInputStream(input);
+					fos = new FileOutputStream(file);
+					bos = new BufferedOutputStream(fos);
+					input = conn.getInputStream();
+					in = new BufferedInputStream(input);
 					byte data[] = new byte[1024];
 
 					int total = 0, result;
@@ -331,6 +348,14 @@ public class CommonLayout extends RelativeLayout {
 					Message msg = new Message();
 					msg.what = 3;
 					handler.sendMessage(msg);
+				} finally {
+					closeQuietly(bos);
+					closeQuietly(fos);
+					closeQuietly(in);
+					closeQuietly(input);
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				return null;
 
