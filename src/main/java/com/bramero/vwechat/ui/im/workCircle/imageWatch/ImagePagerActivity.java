@@ -89,6 +89,7 @@ public class ImagePagerActivity extends FragmentActivity{
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		// Read back under the same key in onCreate.
+		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_POSITION, pager.getCurrentItem());
 	}
 	@Override
