@@ -100,7 +100,7 @@ public class PublishModel implements IPublishModel {
                         // Reminder ids join the receiver string only when receivers exist and the
                         // id does not already appear in it.
                         if(receivers.size() > 0) {
-                            if (!receiver.contains(id2)) {
+                            if (!(";" + receiver + ";").contains(";" + id2 + ";")) {
                                 receiver += ";" + id2;
                             }
                         }
@@ -210,6 +210,12 @@ public class PublishModel implements IPublishModel {
             File dir = new File(cacheDir.getAbsolutePath() + File.separator + "attachment" + File.separator);
             if(!dir.exists()){
                 dir.mkdirs();
+            }
+            File[] oldFiles = dir.listFiles();
+            if (oldFiles != null) {
+                for (File oldFile : oldFiles) {
+                    oldFile.delete();
+                }
             }
             for(String filePath : attachments){
                 // Each attachment entry is "path#...", and only the part before the first '#' is
