@@ -213,9 +213,9 @@ public class PostTalkActivity extends BaseActivity implements
 
 	private void openAlbum() {
 			if (PhoneRightsUtils.requestStoragePhonePermissions(this)) {
-				// Passes how many photos may still be picked, e.g. 3 already chosen leaves 6. The
+				// Passes how many photos may still be picked, e.g. 3 already chosen leaves 7. The
 				// result returns with request code 0 and is handled in onActivityResult.
-				Album.startAlbum(this, 0, 9 - photoPaths.size(), 4,Album.IOSTYPE, false);
+				Album.startAlbum(this, 0, 10 - photoPaths.size(), 4,Album.IOSTYPE, false);
 			}
 	}
 
@@ -783,7 +783,7 @@ public class PostTalkActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 			}
-		}  else if(requestCode==intimateRequestCode){
+		}  else if(requestCode==intimateRequestCode && data != null){
 			// Rebuilds the close-member list from the preview screen's result and leaves out the
 			// current member.
 			intimateMembers.clear();
@@ -982,6 +982,7 @@ public class PostTalkActivity extends BaseActivity implements
 	 * per-file errors are skipped.
 	 */
 	class GetIntentDataTask extends AsyncTask<Intent, Integer, String> {
+		private final List<String> newPaths = new ArrayList<String>();
 
 		@Override
 		protected String doInBackground(Intent... data) {
@@ -1006,7 +1007,7 @@ public class PostTalkActivity extends BaseActivity implements
 						String newFileName = file2.getAbsolutePath();
 						ThumbnailUtils.compressImage(capturePath, newFileName, 960,
 								1024 * 1024);
-						photoPaths.add(newFileName);
+						newPaths.add(newFileName);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1020,6 +1021,7 @@ public class PostTalkActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			photoPaths.addAll(newPaths);
 			refreshFileList();
 			refreshPhotoGrid();
 			if (photoPopup.isShowing()) {
@@ -1143,7 +1145,6 @@ public class PostTalkActivity extends BaseActivity implements
 					ActivityManager.b();
 				}
 			} else {
-				clearTempDir();
 				refreshFileList();
 				refreshPhotoGrid();
 				String string = obj.getString("response_desc");
