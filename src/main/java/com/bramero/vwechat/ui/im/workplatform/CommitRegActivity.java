@@ -33,7 +33,6 @@ import com.bramero.vwechat.ui.common.CommonReq;
 import com.bramero.vwechat.ui.im.db.MessageManager;
 import com.bramero.vwechat.ui.im.work.LoadingDialog;
 import com.bramero.vwechat.util.HttpUtil;
-import com.rennodor.utils.AppUtils;
 
 import java.util.HashMap;
 
@@ -138,8 +137,8 @@ public class CommitRegActivity extends BaseActivity {
 
             @Override
             protected void onPostExecute(String result) {
-                // The loading dialog is dismissed only when AppUtils.isForeground reports true.
-                if (AppUtils.isForeground(ctx)) {
+                // The loading dialog is dismissed whenever it is still showing, in foreground or background.
+                if (CommitRegActivity.this.loadingDialog != null && CommitRegActivity.this.loadingDialog.isShowing()) {
                     if (CommitRegActivity.this.loadingDialog != null) {
                         CommitRegActivity.this.loadingDialog.dismiss();
                     }
