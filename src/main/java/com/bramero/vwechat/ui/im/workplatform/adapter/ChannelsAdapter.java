@@ -97,8 +97,9 @@ public class ChannelsAdapter extends BaseAdapter {
         });
 
         String url = URLConnect.createNewFileUrl(items.get(position).getLogo());
-        // Only types 1 to 3 have a default icon; any other type is outside this three-slot array.
-        Drawable defaultIcon = defaultIcons[items.get(position).getType() - 1];
+        // Only types 1 to 3 have a default icon; any other type gets none.
+        int iconType = items.get(position).getType();
+        Drawable defaultIcon = (iconType >= 1 && iconType <= defaultIcons.length) ? defaultIcons[iconType - 1] : null;
         Glide.with(context)
                 .load(url)
                 .placeholder(defaultIcon)
@@ -108,6 +109,7 @@ public class ChannelsAdapter extends BaseAdapter {
                 .into(holder.icon);
         holder.title.setText(items.get(position).getName());
         SquareInfoDTO bean = items.get(position);
+        holder.button.setVisibility(View.GONE);
         switch (items.get(position).getType()) {
         case 1:
             holder.type.setText("apk");
