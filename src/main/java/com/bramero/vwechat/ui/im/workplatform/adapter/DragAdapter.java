@@ -217,9 +217,11 @@ public class DragAdapter extends BaseAdapter {
 						});
 					}else {
 						// Parameters in order: optType ("0" when attended, else "1"), app id,
-						// preset as text, position as text. The position is looked up in appList
-						// only when the task runs.
-						new GetAppAttendTask().execute(item.getIsAttend() == 1 ? "0" : "1", item.getId(), item.getPreset() + "", position + "");
+						// preset as text, position as text. The clicked item is handed to the task
+						// before it runs.
+						GetAppAttendTask attendTask = new GetAppAttendTask();
+						attendTask.app = item;
+						attendTask.execute(item.getIsAttend() == 1 ? "0" : "1", item.getId(), item.getPreset() + "", position + "");
 					}
 
 				}
@@ -242,7 +244,9 @@ public class DragAdapter extends BaseAdapter {
 			try {
 				// If the position can't be parsed, app stays null and a success response ends in
 				// the catch below.
-				app = appList.get(Integer.parseInt(strings[3]));
+				if (app == null) {
+					app = appList.get(Integer.parseInt(strings[3]));
+				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
@@ -316,7 +320,7 @@ public class DragAdapter extends BaseAdapter {
 			justMoved = true;
 			sortChanged = true;
 			notifyDataSetChanged();
-		} catch (ArrayIndexOutOfBoundsException e) {
+		} catch (IndexOutOfBoundsException e) {
 			// nothing
 		}
 	}
