@@ -96,9 +96,12 @@ public class DragAdapterUn extends BaseAdapter {
 		try {
 			final CollectionAppDTO item = getItem(position);
 			titleView.setText(item.getName());
-			// imgUrlLocal is read as a drawable id. If it isn't a number, the catch below ends
-			// binding here, leaving only the title set.
-			iconView.setBackgroundResource(Integer.parseInt(String.valueOf(item.getImgUrlLocal())));
+			// imgUrlLocal is read as a drawable id. If it isn't a number, no background is set
+			// and binding goes on.
+			try {
+				iconView.setBackgroundResource(Integer.parseInt(String.valueOf(item.getImgUrlLocal())));
+			} catch (NumberFormatException ignored) {
+			}
 			deleteView.setVisibility(item.isShowDel() ? View.VISIBLE : View.INVISIBLE);
 			if(item.getShowType() == 1){
 				convertView.setBackgroundResource(R.drawable.h_click_home_item);
