@@ -68,4 +68,13 @@ public class NewsFragmentPagerAdapter extends FragmentPagerAdapter {
 		return POSITION_NONE;
 	}
 
+	/**
+	 * Identifies each page by its fragment instance rather than its position, so a fragment
+	 * passed to setFragments is not confused with an earlier one at the same position.
+	 */
+	@Override
+	public long getItemId(int position) {
+		return System.identityHashCode(fragments.get(position));
+	}
+
 }
