@@ -450,6 +450,10 @@ public class SNManage {
             if ("2".equals(obj.getIsFreeLogin())) {//免登陆
                 Intent intent = AppUtils.getLaunchIntentForPackage(context,
                                                                    obj.getPackageName());
+                if (intent == null) {
+                    context.startActivity(new Intent(context, AppDetailActivity.class).putExtra("appId", obj.getId()));
+                    return;
+                }
 
                 intent.putExtra("FromUserTelNum", LoginUtil.getLN());
                 intent.putExtra("token", obj.getToken());
