@@ -89,7 +89,7 @@ public class BannerModel {
     * Never returns null or an empty list. When nothing is loaded, one blank BannerBean is added,
     * and it stays until a later load replaces the list.
     */
-   public List<BannerBean> getBannerBeens(){
+   public synchronized List<BannerBean> getBannerBeens(){
       if(bannerBeens == null){
          bannerBeens = new ArrayList<>();
       }
@@ -125,7 +125,10 @@ public class BannerModel {
          // An empty or missing list keeps the current banners and cache, but the listener is still
          // notified.
          if(StringUtils.isNotEmpty(jsonArray)){
-            bannerBeens = sort(JSON.parseArray(jsonArray, BannerBean.class));
+            List<BannerBean> loaded = sort(JSON.parseArray(jsonArray, BannerBean.class));
+            synchronized (BannerModel.this) {
+               bannerBeens = loaded;
+            }
             getSharedPreferences().edit().putString(KEY_BANNER, jsonArray).apply();
          }
          if(onLoadSuccess != null){
