@@ -214,6 +214,9 @@ public class SmsCodeActivity extends BaseLoginActivity implements
 	 * 注册短信数据库观察者
 	 */
 	private void registerSmsObserver(){
+		if(smsObserver!=null){
+			getContentResolver().unregisterContentObserver(smsObserver);
+		}
 		smsObserver = new SmsObserver(this, observerHandler);
 		getContentResolver().registerContentObserver(smsUri, true, smsObserver);
 
@@ -347,7 +350,8 @@ public class SmsCodeActivity extends BaseLoginActivity implements
 					UIHelper.a(SmsCodeActivity.this, info);
 				}
 			} catch (Exception e) {
-				e.toString();
+				e.printStackTrace();
+				UIHelper.a(SmsCodeActivity.this, "获取验证码失败!");
 			}
 		}
 
