@@ -141,9 +141,9 @@ public class BusinessInfoActivity extends BaseActivity implements
 					lv.setTag(1);
 					textView.setText(R.string.load_error);
 				}
-				// Checked last, so an empty adapter overrides the states set above.
-				if (ada != null) {
-					if (ada.getCount() == 0) {
+				// Checked last, so an empty result overrides the states set above.
+				if (msg.what >= 0 && msg.obj instanceof ArrayList) {
+					if (((ArrayList<?>) msg.obj).isEmpty()) {
 						lv.setTag(4);
 						textView.setText(R.string.load_empty);
 					}
@@ -431,6 +431,7 @@ public class BusinessInfoActivity extends BaseActivity implements
 		 */
 		protected ArrayList<BusinessInfo> doInBackground(Object[] params) {
 			Message msg = new Message();
+			resultCode = 0;
 			try {
 				memberId = LoginUtil.getMemberID(ctx);
 				// 查询参数
@@ -444,8 +445,7 @@ public class BusinessInfoActivity extends BaseActivity implements
 				if (result != null) {
 					JSONObject jsonObject = new JSONObject(result);
 					resultMsg = jsonObject.getString("resultMsg");
-					// resultCode is a field, so a null response leaves the previous call's code in
-					// place.
+					// resultCode is a field; it is reset at the start of each call.
 					resultCode = jsonObject.getInt("result");
 
 					int updateCount = 0;
@@ -456,9 +456,9 @@ public class BusinessInfoActivity extends BaseActivity implements
 					}
 					msg.what = updateCount;
 					JSONArray array = jsonObject.getJSONArray("BusinessInfos");
-					// A missing or empty array leaves fetchedInfos holding the previous batch.
+					// Each parsed response replaces the previous batch in fetchedInfos.
+					fetchedInfos.clear();
 					if (array != null && array.length() > 0) {
-						fetchedInfos.clear();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject objectJSON = array.optJSONObject(i);
 							if (objectJSON != null) {
@@ -485,6 +485,7 @@ public class BusinessInfoActivity extends BaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 				msg.what = -1;
+				resultCode = 0;
 				msg.obj = e;
 			}
 			msg.arg1 = mode;
