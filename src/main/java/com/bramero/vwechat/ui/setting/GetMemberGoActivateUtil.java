@@ -56,7 +56,7 @@ public class GetMemberGoActivateUtil {
 
     public static GetMemberGoActivateUtil getInstant() {
         if (instant == null) {
-            return new GetMemberGoActivateUtil();
+            instant = new GetMemberGoActivateUtil();
         }
         return instant;
     }
@@ -171,7 +171,7 @@ public class GetMemberGoActivateUtil {
                 this.allParts.add(new PartBean<>(allParts.get(size - 2).getId(), allParts.get(size - 2).getName()));
             }
 
-            if (mineTopCrop != null) {
+            if (mineTopCrop != null && size >= 2) {
                 GetAllUnActivateMemTask mGetMemberGoActivateUtil = new GetAllUnActivateMemTask(allParts.get(1));
                 mGetMemberGoActivateUtil.executeOnExecutor(executorService);
             }
@@ -274,12 +274,13 @@ public class GetMemberGoActivateUtil {
     public void showActivateDialog(final Activity mActivity, final DialogOnclick onclick) {
         LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(mActivity.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.dialog_person_activate, null);
-        // The dialog is built once, with the first Activity passed in, and reused on later calls;
-        // only the layout is inflated again each time.
-        if (dialog == null) {
+        // The dialog is built for the Activity passed in and reused on later calls from that
+        // Activity; only the layout is inflated again each time.
+        if (dialog == null || dialog.getOwnerActivity() != mActivity) {
             AlertDialog.Builder aBuilder = new AlertDialog.Builder(mActivity);
             aBuilder.setCancelable(false);
             dialog = aBuilder.create();
+            dialog.setOwnerActivity(mActivity);
         }
         // AlertDialog installs its own content when first shown, so the custom layout is set on
         // the window after show() to replace it.
@@ -544,19 +545,16 @@ public class GetMemberGoActivateUtil {
             }
 
             // 结束，开始获取每条部门的所有人
-            if (infos == null) {
-                infos = new ArrayList<>();
-            } else {
-                infos.clear();
-            }
+            List<WeixinInfo> result = new ArrayList<>();
 
             for (PartBean<String, String> mpb : allParts) {
-                infos.addAll(weixinService.getUnactivationWeixinInfoByOrgNum(mpb.data1));
-                if (infos != null && infos.size() >= 100) {
-                    infos = infos.subList(0, 100);
+                result.addAll(weixinService.getUnactivationWeixinInfoByOrgNum(mpb.data1));
+                if (result.size() >= 100) {
+                    result = result.subList(0, 100);
                     break;
                 }
             }
+            infos = result;
             // An empty string is posted from the background thread; String subscribers learn that
             // infos now holds the unit's result.
             EventBus.getDefault().post("");
