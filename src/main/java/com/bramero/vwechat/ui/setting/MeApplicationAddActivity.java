@@ -394,14 +394,25 @@ public class MeApplicationAddActivity extends BaseActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
             if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
-                HashMap<String, Object> hashMap = (HashMap<String, Object>) ftpAppList
-                        .get(selectedPos);
-                hashMap.put("is_installed", 2);
                 String pkg = intent.getDataString().split(":")[1];
-                hashMap.put("package_info", pkg);
-                Map<String, Object> map = getAppInfo(pkg);
-                showDeleteDialog(map.get("app_name").toString(), selectedPos);
-                adapter.notifyDataSetChanged();
+                if (selectedPos < ftpAppList.size()) {
+                    HashMap<String, Object> hashMap = (HashMap<String, Object>) ftpAppList
+                            .get(selectedPos);
+                    String name = hashMap.get("app_name").toString();
+                    String url = String.valueOf(hashMap.get("ftpUrl"));
+                    File preFile = presetFile(name + ".apk");
+                    if (preFile == null || !preFile.exists()) {
+                        // where the detail screen (AppDetailActivity) downloads it
+                        preFile = presetFile(url.substring(url.lastIndexOf("/") + 1));
+                    }
+                    if (preFile != null && preFile.exists() && pkg.equals(AppUtils
+                            .getPackageNameArchive(MeApplicationAddActivity.this, preFile.getPath()))) {
+                        hashMap.put("is_installed", 2);
+                        hashMap.put("package_info", pkg);
+                        showDeleteDialog(name, selectedPos);
+                        adapter.notifyDataSetChanged();
+                    }
+                }
             }
             if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
                 if(selectedPos <= ftpAppList.size()-1){
@@ -414,9 +425,13 @@ public class MeApplicationAddActivity extends BaseActivity implements
                         ((HashMap<String, Object>) gridItems.get(selectedPos)).put("is_installed", 0);
                     }
                 }else{
-                    selectedPos = selectedPos - ftpAppList.size();
-                    removeCachedApp(((HashMap<String, Object>) cachedAppList
-                            .get(selectedPos)).get("package_info").toString());
+                    int cachedPos = selectedPos - ftpAppList.size();
+                    String pkg = intent.getDataString().split(":")[1];
+                    if (cachedPos < cachedAppList.size() && pkg.equals(((HashMap<String, Object>) cachedAppList
+                            .get(cachedPos)).get("package_info").toString())) {
+                        removeCachedApp(pkg);
+                        loadInstalledApps();
+                    }
                     gridItems.clear();
                     gridItems.addAll(ftpAppList);
                     gridItems.addAll(cachedAppList);
@@ -506,6 +521,7 @@ public class MeApplicationAddActivity extends BaseActivity implements
 
             // 隐藏删除按钮
              holder.deleteIcon.setVisibility(View.GONE);
+             holder.nameText.setVisibility(View.VISIBLE);
 
             if ("0".equals(man.get("flag").toString())) {
                 holder.takeUpText.setVisibility(View.GONE);
