@@ -69,7 +69,7 @@ public class RequestionAndAnswerActivity extends BaseActivity implements View.On
 	private String defaultMemberId  = "12345678";
 	private String memberId,memberName,resultMessage;
 	/**
-	 * resultCode is shared by all the tasks. 200 means success, and 0 is set on any exception.
+	 * resultCode is shared by the list and customer tasks. 200 means success, and 0 is set on any exception.
 	 */
 	private int resultCode= 0,questId;//questId最新提交问题后返回的questId
 	private void bindListeners(){
@@ -153,6 +153,7 @@ public class RequestionAndAnswerActivity extends BaseActivity implements View.On
 		@Override
 		protected ArrayList<RequestionAnswerInfo> doInBackground(
 				Object... params) {
+			allItems.clear();
 			try {
 					HashMap<String, String> requestMap = null;
 					requestMap = new HashMap<String, String>();
@@ -192,8 +193,8 @@ public class RequestionAndAnswerActivity extends BaseActivity implements View.On
 					RequestionAndAnswerActivity.this.resultCode = 0;
 					RequestionAndAnswerActivity.this.resultMessage = null;
 				}
-			// Runs even after an exception, so the returned list still holds the items from
-			// earlier loads.
+			// Runs even after an exception, so the returned list holds the items this load
+			// collected before failing.
 			validItems=(ArrayList<RequestionAnswerInfo>)allItems.clone();
 			return validItems;
 		}
@@ -270,6 +271,8 @@ public class RequestionAndAnswerActivity extends BaseActivity implements View.On
 	/*提交问题异步调度框架*/
 	class submitAsync extends AsyncTask<Object, Integer, ArrayList<RequestionAnswerInfo>>{
 		String content;
+		int code;
+		String message;
 		RequestionAnswerInfo info=null;
 		@Override
 		protected void onPreExecute() {
@@ -302,16 +305,16 @@ public class RequestionAndAnswerActivity extends BaseActivity implements View.On
 					String str = URLClientUtil.postForm(requestMap, httpUrl);
 					if (str != null) {
 						JSONObject obj = new JSONObject(str);
-						RequestionAndAnswerActivity.this.resultMessage = obj.getString("resultMsg");
-						RequestionAndAnswerActivity.this.resultCode = obj.getInt("result");
+						message = obj.getString("resultMsg");
+						code = obj.getInt("result");
 						// quest_Id is optional; when it is absent or null, questId keeps its
 						// previous value.
 						if(!obj.isNull("quest_Id")){questId=obj.getInt("quest_Id");}
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
-					RequestionAndAnswerActivity.this.resultCode = 0;
-					RequestionAndAnswerActivity.this.resultMessage = null;
+					code = 0;
+					message = null;
 				}
 			return null;
 		}
@@ -321,10 +324,10 @@ public class RequestionAndAnswerActivity extends BaseActivity implements View.On
 			if (!detect(RequestionAndAnswerActivity.this)) {
 				return;
 			}
-			if (200 == resultCode) {
+			if (200 == code) {
 				// On success the server's resultMsg is shown. Clearing the input also switches the
 				// submit button back to its disabled look through the text watcher.
-				Toast.makeText(RequestionAndAnswerActivity.this, resultMessage, Toast.LENGTH_SHORT).show();
+				Toast.makeText(RequestionAndAnswerActivity.this, message, Toast.LENGTH_SHORT).show();
 				msgContentEditText.setText("");
 			} else {
 				Toast.makeText(RequestionAndAnswerActivity.this,"提交问题失败",Toast.LENGTH_SHORT).show();
