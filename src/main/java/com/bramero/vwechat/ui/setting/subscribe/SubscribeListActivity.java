@@ -116,8 +116,10 @@ public class SubscribeListActivity extends BaseActivity {
 									URLConnect.getUrl(VWeChatApplication
 											.getApplication())
 											+ "biSquare.do?act=getAppInfoList");
-					if ("".equals(result))
+					if ("".equals(result)) {
+						VWeChatApplication.getInstance().setCorpAppList(false);
 						return; // 连接有异常，返回
+					}
 					try {
 
 						JSONObject jsObj = new JSONObject(result);
