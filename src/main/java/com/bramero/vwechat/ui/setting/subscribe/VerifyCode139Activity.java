@@ -131,6 +131,7 @@ public class VerifyCode139Activity extends BaseActivity{
                 }
             }
         }
+        cursor.close();
     }
 
 	/**
@@ -418,6 +419,13 @@ public class VerifyCode139Activity extends BaseActivity{
 	public void onStop() {
 		NBSApplicationStateMonitor.getInstance().activityStopped(VerifyCode139Activity.class.getName());
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacks(countdownRunnable);
+		getContentResolver().unregisterContentObserver(smsObserver);
+		super.onDestroy();
 	}
 	
 }
