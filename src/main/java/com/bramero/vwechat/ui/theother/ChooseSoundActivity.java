@@ -60,7 +60,7 @@ public class ChooseSoundActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Volume keys change STREAM_MUSIC by one step from its current level and show the system
-		// volume UI. The event is still passed on to super afterwards.
+		// volume UI, and the key is consumed here. Other keys are passed on to super.
 		AudioManager am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		int orginVolumce = am.getStreamVolume(AudioManager.STREAM_MUSIC);
 		switch (keyCode)
@@ -68,12 +68,12 @@ public class ChooseSoundActivity extends BaseActivity implements View.OnClickLis
 		case KeyEvent.KEYCODE_VOLUME_UP:
 			am.setStreamVolume(AudioManager.STREAM_MUSIC, ++orginVolumce,
 					AudioManager.FLAG_SHOW_UI);
-			break;
+			return true;
 			
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 			am.setStreamVolume(AudioManager.STREAM_MUSIC, --orginVolumce,
 					AudioManager.FLAG_SHOW_UI);
-			break;
+			return true;
 			
 		default:
 			break;
