@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -130,7 +131,11 @@ public class GesturesSetActivity extends BaseActivity implements OnClickListener
         setContentView(R.layout.activity_more_gestures);
         receiver = new Broad();
         filter = new IntentFilter(GesturesSetActivity.class.getName());
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
         initData();
         initView();
         cache = ACache.get(this);
