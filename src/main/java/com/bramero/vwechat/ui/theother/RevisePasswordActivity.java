@@ -140,8 +140,8 @@ public class RevisePasswordActivity extends BaseActivity implements
 						toast.setText(lengthTip);
 					}
 					toast.show();
-					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionEnd;
+					int tempSelection = selectionStart - 1;
+					s.delete(tempSelection, selectionEnd);
 					newPwdEt.setText(s);
 					newPwdEt.setSelection(tempSelection);// 设置光标在最后
 				}
@@ -174,8 +174,8 @@ public class RevisePasswordActivity extends BaseActivity implements
 						toast.setText(lengthTip);
 					}
 					toast.show();
-					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionEnd;
+					int tempSelection = selectionStart - 1;
+					s.delete(tempSelection, selectionEnd);
 					confirmPwdEt.setText(s);
 					confirmPwdEt.setSelection(tempSelection);// 设置光标在最后
 				}
