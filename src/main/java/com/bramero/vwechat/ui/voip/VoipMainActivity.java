@@ -418,15 +418,21 @@ public class VoipMainActivity extends FragmentActivity implements RadioGroup.OnC
         // All three fragments are added once into the same container and start hidden. initView
         // runs after this commit is queued, so its show transaction applies to fragments that are
         // already added.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.contact, callLogFragment)
-                .add(R.id.contact, localContactFragment)
-                .add(R.id.contact, addressBookFragment)
-                .hide(callLogFragment)
-                .hide(localContactFragment)
-                .hide(addressBookFragment)
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.contact, callLogFragment, "callLog")
+                    .add(R.id.contact, localContactFragment, "localContact")
+                    .add(R.id.contact, addressBookFragment, "addressBook")
+                    .hide(callLogFragment)
+                    .hide(localContactFragment)
+                    .hide(addressBookFragment)
+                    .commit();
+        } else {
+            callLogFragment = (CallLogFragment) getSupportFragmentManager().findFragmentByTag("callLog");
+            localContactFragment = (LocalContactFragment) getSupportFragmentManager().findFragmentByTag("localContact");
+            addressBookFragment = (AddressBookFragment) getSupportFragmentManager().findFragmentByTag("addressBook");
+        }
         initView();
         NBSAppInstrumentation.activityCreateEndIns();
     }
