@@ -192,6 +192,9 @@ public class AddressBookFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void showDepts(final List<AddressDeptItem> depts) {
+                if(AddressBookFragment.this.getActivity()==null){
+                    return;
+                }
                 super.showDepts(depts);
                 AddressBookFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
