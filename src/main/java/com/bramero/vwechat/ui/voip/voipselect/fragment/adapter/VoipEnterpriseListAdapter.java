@@ -79,7 +79,8 @@ public class VoipEnterpriseListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        String corpId = companies.get(groupPosition).getCorpId();
+        return corpId == null ? groupPosition : corpId.hashCode();
     }
 
     @Override
