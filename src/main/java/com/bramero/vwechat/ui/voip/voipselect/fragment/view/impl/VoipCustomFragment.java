@@ -139,6 +139,12 @@ public class VoipCustomFragment extends Fragment implements ICustomFragView, Vie
     }
 
     @Override
+    public void onDestroyView() {
+        VoipSelectModel.getInstance().setSelectCListener(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         NBSFragmentSession.fragmentSessionResumeBegin( VoipCustomFragment.class.getName(), "com.bramero.vwechat.ui.voip.voipselect.fragment.view.impl.VoipCustomFragment");
         super.onResume();
