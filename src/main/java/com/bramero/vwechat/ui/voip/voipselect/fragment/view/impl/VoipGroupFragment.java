@@ -287,7 +287,7 @@ public class VoipGroupFragment extends Fragment implements IGroupFragView {
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Example: 3 rows of 100 px with a 1 px divider give 300 + 1 × 2 = 302 px.
-        params.height = height + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = height + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
         listView.setLayoutParams(params);
     }
 
@@ -318,6 +318,12 @@ public class VoipGroupFragment extends Fragment implements IGroupFragView {
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        VoipSelectModel.getInstance().setSelectGListener(null);
+        super.onDestroyView();
     }
 
     @Override
