@@ -86,6 +86,12 @@ public class VoipLocalFragment extends Fragment implements ILocalGragView {
     }
 
     @Override
+    public void onDestroyView() {
+        VoipSelectModel.getInstance().setSelectLListener(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         NBSFragmentSession.getInstance().fragmentSessionPause( VoipLocalFragment.class.getName(), this.isVisible());
         super.onPause();
