@@ -4,6 +4,8 @@ import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
@@ -104,16 +106,22 @@ public class VoipSelectModel {
     }
 
     private void loadSpList(){
-        spStrings.clear();
-        spStrings.addAll(VWeChatApplication.getInstance().getSpUtil().getVoipNumbers());
+        ArrayList<String> list = spStrings;
+        if (list == null)
+            return;
+        list.clear();
+        list.addAll(VWeChatApplication.getInstance().getSpUtil().getVoipNumbers());
     }
 
     private void loadEnterpriseContacts() {
+        Map<EnterpriseInfo, List<BaseContactBean>> contacts = enterpriseContacts;
+        if (contacts == null)
+            return;
         LoginUtil u = new LoginUtil();
         List<EnterpriseInfo> allEnterpriseInfos = u.parseEnterpriseInfo(null);
         List<EnterpriseInfo> enterpriseInfos = new ArrayList<>();
         enterpriseInfos.clear();
-        enterpriseContacts.clear();
+        contacts.clear();
         List<EnterpriseInfo> mainCorpInfos = new ArrayList<>();
         enterpriseInfos.addAll(allEnterpriseInfos);
         // Drops later entries that share a corpId, keeping the first one. j runs from the end so a
@@ -166,11 +174,11 @@ public class VoipSelectModel {
                 if (!tempDeps.contains(depInfos.get(j)))
                     tempDeps.add(depInfos.get(j));
             }
-            enterpriseContacts.put(enterpriseInfos.get(i), tempDeps);
+            contacts.put(enterpriseInfos.get(i), tempDeps);
         }
     }
 
-    private void loadMemberInfos() {
+    private synchronized void loadMemberInfos() {
         // Each stored entry may hold several comma-separated IDs. For example "a,b" yields two
         // lookups, and an empty entry yields none.
         List<WeixinInfo> members = RefStreams.of(VWeChatApplication.getInstance().getSpUtil().getVoipMemberIds())
@@ -200,8 +208,11 @@ public class VoipSelectModel {
                     }
                 })
                 .collect(Collectors.<WeixinInfo>toList());
-        memberInfos.clear();
-        memberInfos.addAll(members);
+        ArrayList<WeixinInfo> list = memberInfos;
+        if (list == null)
+            return;
+        list.clear();
+        list.addAll(members);
     }
 
     /**
@@ -346,7 +357,7 @@ public class VoipSelectModel {
 
     /**
      * Returns the current list at once, possibly empty. When empty, a new query starts, and the
-     * listener is called later from a worker thread.
+     * listener is called later from the main thread.
      */
     public List<ContactLocationBean> getPhoneContacts(LoadDataListener dataListener) {
         if (Nulls.isNullOrEmpty(phoneContacts)) {
@@ -742,12 +753,12 @@ public class VoipSelectModel {
 
         @Override
         protected void onQueryComplete(int token, Object cookie, final Cursor cursor) {
-            // Cursor parsing and the list swap run on a new thread, so the listener is called from
-            // that thread.
+            // Cursor parsing runs on a new thread; the list swap and the listener run on the main
+            // thread.
             new Thread(new Runnable(){
                 @Override
                 public void run(){
-                    ArrayList<ContactLocationBean> users = new ArrayList<ContactLocationBean>();
+                    final ArrayList<ContactLocationBean> users = new ArrayList<ContactLocationBean>();
 
                     try{
                         while (cursor.moveToNext()) {
@@ -773,16 +784,21 @@ public class VoipSelectModel {
                         }
                     }
                     buildAlphaIndex(users);
-                    if (Nulls.isNullOrEmpty(phoneContacts)) {
-                        phoneContacts = new ArrayList<>();
-                    }
-                    // Contents are replaced in place, so lists returned earlier by
-                    // getPhoneContacts see the new data.
-                    phoneContacts.clear();
-                    phoneContacts.addAll(users);
-                    if(listener != null){
-                        listener.onDataLoaded(phoneContacts);
-                    }
+                    new Handler(Looper.getMainLooper()).post(new Runnable(){
+                        @Override
+                        public void run(){
+                            if (Nulls.isNullOrEmpty(phoneContacts)) {
+                                phoneContacts = new ArrayList<>();
+                            }
+                            // Contents are replaced in place, so lists returned earlier by
+                            // getPhoneContacts see the new data.
+                            phoneContacts.clear();
+                            phoneContacts.addAll(users);
+                            if(listener != null){
+                                listener.onDataLoaded(phoneContacts);
+                            }
+                        }
+                    });
                 }
             }).start();
         }
