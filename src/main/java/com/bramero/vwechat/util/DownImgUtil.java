@@ -83,7 +83,9 @@ public class DownImgUtil extends AsyncTask<Object, Integer, Bitmap> {
 		Bitmap bitmap = null;
 		try {
 			// 只读取图片尺寸
-			NBSBitmapFactoryInstrumentation.decodeStream(new URL(url).openStream(), null, options);
+			in = new URL(url).openStream();
+			NBSBitmapFactoryInstrumentation.decodeStream(in, null, options);
+			in.close();
 			int be = computeSampleSize(options.outWidth, IMAGE_MAX_SIZE);
 			// 缩放的比例
 			options = new BitmapFactory.Options();
