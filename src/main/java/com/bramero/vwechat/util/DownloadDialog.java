@@ -80,7 +80,9 @@ public class DownloadDialog extends Dialog implements DialogInterface{
                     // Every read, including the final one at end of stream, posts a progress
                     // message (1); a result of 0 or less posts 2, which dismisses the dialog.
                     int size = is.read(buffer);
-                    total += size;
+                    if(size > 0){
+                        total += size;
+                    }
                     Thread.sleep(1);
                     Message message = new Message();
                     message.what = 1;
@@ -116,13 +118,13 @@ public class DownloadDialog extends Dialog implements DialogInterface{
         	try {
 				if(is != null){
 					is.close();
-					if(raf != null){
-						raf.close();
-					}
-		        	if(huc != null){
-		        		huc.disconnect();
-		        	}
 				}
+				if(raf != null){
+					raf.close();
+				}
+	        	if(huc != null){
+	        		huc.disconnect();
+	        	}
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
