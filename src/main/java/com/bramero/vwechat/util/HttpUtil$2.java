@@ -43,10 +43,11 @@ class HttpUtil$2 implements Callback
 	public void onResponse(Call call, Response response) throws IOException 
 	{
 		BufferedSink sink = null;
+		File file = null;
 		try
 		{
 			String SDPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-			File file = new File(SDPath, this.fileName);
+			file = new File(SDPath, this.fileName);
 			// The resolved path must stay inside external storage; a name like "../x" resolves
 			// outside it and is rejected.
 			String basePath = new File(SDPath).getCanonicalPath();
@@ -70,10 +71,19 @@ class HttpUtil$2 implements Callback
 		}
 		catch (Exception e)
 		{
-			// A failure here is only logged; no toast is shown.
+			// A failure here is logged, the partial file is removed and the user is notified.
 			e.printStackTrace();
 			Log.i("DOWNLOAD", "download failed");
+			if (sink != null) {
+				try {
+					sink.close();
+				} catch (IOException ignored) {
+				}
+				file.delete();
+			}
+			((Activity)this.context).runOnUiThread(new HttpUtil$2$1(this));
 		} finally {
+			response.body().close();
 			if (sink != null)
 				sink.close();
 		}
