@@ -19,8 +19,8 @@ public class LinkUrlMethod
   extends LinkMovementMethod
 {
   /**
-   * Replaced on every getInstance call, so the shared instance opens links with the most recently
-   * passed context.
+   * Replaced on every getInstance call with the application context of the most recently passed
+   * context; links open with the touched view's context.
    */
   private static Context context;
   private static LinkUrlMethod instance;
@@ -34,7 +34,7 @@ public class LinkUrlMethod
   if (instance == null) {
     instance = new LinkUrlMethod();
     }
-  context = ctx;
+  context = ctx.getApplicationContext();
 
   return instance;
 }
@@ -67,7 +67,7 @@ public class LinkUrlMethod
         if (action == 1)
         {
           if ((links[0] instanceof URLSpan)) {
-            openLink(context, (URLSpan)links[0], textView, buffer);
+            openLink(textView.getContext(), (URLSpan)links[0], textView, buffer);
           } else {
           links[0].onClick(textView);
             }
