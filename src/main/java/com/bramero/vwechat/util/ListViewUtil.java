@@ -27,7 +27,7 @@ public class ListViewUtil {
 		    }
 		    ViewGroup.LayoutParams params = listView.getLayoutParams();
 		    // n rows have n - 1 dividers: three rows of 100 px with a 2 px divider give 304.
-		    params.height = totalHeight + listView.getDividerHeight() * (listAdapter.getCount() - 1);//listView.getDividerHeight()获取子项间分隔符占用的高度//listAdapter.getCount()子项个数
+		    params.height = totalHeight + listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1);//listView.getDividerHeight()获取子项间分隔符占用的高度//listAdapter.getCount()子项个数
 		    listView.setLayoutParams(params);
 		}catch(Exception e){}
 	}
