@@ -58,7 +58,7 @@ public class URLConnect {
 		if (StringUtils.isEmpty(url)) {
 			return "";
 		}
-		if (url.contains("https://")) {
+		if (url.contains("https://") || url.contains("http://")) {
 			return url;
 		}
 		return getUrl(VWeChatApplication.getApplication()) + url;
