@@ -70,6 +70,7 @@ public class MyVersionDialog extends Dialog implements DialogInterface {
 		cache.put(updateInfo.getVer() + "_temp_" + getTodayDate(), "true");
 		if (VersionInfoUtils.getInstance().isSilenceDownload() && "WIFI".equals(LoginUtil.GetNetworkType())) {
 			if (DownloadDialog.downloading) {
+				dismiss();
 				return;
 			}
 			DownloadAppTask downloadTask = new DownloadAppTask(updateInfo.getUrl(), "", context);
