@@ -42,7 +42,7 @@ public class VersionCheck {
 	Context context;
 	Handler handler;
 	private boolean manualCheck = false;
-	int checkResult = -1;
+	volatile int checkResult = -1;
 	private int typeUpdate = 1;
 	private int typeCheckOnly = 2;
 	private String resultCode = "";
@@ -57,6 +57,7 @@ public class VersionCheck {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case MSG_NO_UPDATE:
+					VersionCheck.this.resultCode = "";
 					if (manualCheck) {
 						EventBus.getDefault().post(resultCode);
 					}
@@ -234,6 +235,10 @@ public class VersionCheck {
 				msg.what = MSG_CHECK_ERROR;
 				handler.sendMessage(msg);
 				e.printStackTrace();
+			} finally {
+				if (checkType == typeCheckOnly && checkResult == -1) {
+					checkResult = 2;
+				}
 			}
 		}
 
@@ -250,6 +255,10 @@ public class VersionCheck {
 					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
+				update = null;
+				Message msg = new Message();
+				msg.what = MSG_REQUEST_FAILED;
+				handler.sendMessage(msg);
 				e.printStackTrace();
 			}
 
