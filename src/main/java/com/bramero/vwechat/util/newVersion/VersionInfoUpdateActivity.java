@@ -71,6 +71,10 @@ public class VersionInfoUpdateActivity extends BaseActivity implements View.OnCl
         if (intent == null) {
             return;
         }
+        if (updateInfo == null) {
+            finish();
+            return;
+        }
         icon_view.setImageResource(R.drawable.icon_v);
         if (VWeChatApplication.getInstance().oleFilter(this)) {
             version_view.setText("O了");
