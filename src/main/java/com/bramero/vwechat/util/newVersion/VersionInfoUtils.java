@@ -294,7 +294,7 @@ public class VersionInfoUtils {
 
             @Override
             protected void onPostExecute(Long size) {
-                if (size < 1024L * 1024) {
+                if (size < 0) {
                     callBack.onSizeFetched("" + size);
                     return;
                 }
