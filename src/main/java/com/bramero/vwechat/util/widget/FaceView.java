@@ -175,10 +175,12 @@ public class FaceView {
                             String beginStr = allText.substring(endIndex, selectionId);
                             // When the character before the cursor is ']', everything back to the
                             // nearest '[' is removed, so a whole face name goes at once. If no '['
-                            // exists, lastIndexOf gives -1, delete throws, and the catch below
-                            // swallows it.
+                            // exists, only the ']' itself is removed.
                             if ("]".equals(beginStr)) {
                                 int startIndex = allText.lastIndexOf("[", endIndex);
+                                if (startIndex < 0) {
+                                    startIndex = endIndex;
+                                }
                                 editText.getText().delete(startIndex, selectionId);
                             } else {
                                 editText.getText().delete(endIndex, selectionId);
@@ -194,7 +196,7 @@ public class FaceView {
 
                     Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeResource(activity.getResources(), (Integer) VWeChatApplication.getInstance().getmFaceMap().values().toArray()[absolutePosition]);
                     if (null != bitmap) {
-                        int width = bitmap.getHeight();
+                        int width = bitmap.getWidth();
                         int height = bitmap.getHeight();
                         // Target size follows screen height: below 1200 it stays 38, from 1201 to
                         // 1899 it is 45, and exactly 1200 or 1900 and above gives 65.
