@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.R;
@@ -95,7 +96,13 @@ public class MyMeeting1Activity extends Activity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onFailure(String error) {
+                    public void onFailure(final String error) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(MyMeeting1Activity.this, error, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 });
     }
