@@ -21,6 +21,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter{
     public void updateData(List dataSet) {
         this.dataSet.clear();
         appendData(dataSet);
+        notifyDataSetChanged();
     }
 
     public List<T> getDataSet() {
@@ -34,8 +35,8 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter{
         this.dataSet.clear();
         if ((dataSet != null) && (!dataSet.isEmpty())) {
             this.dataSet.addAll(dataSet);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     public void appendData(List<T> dataSet) {
