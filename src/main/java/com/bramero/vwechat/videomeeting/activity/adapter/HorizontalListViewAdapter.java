@@ -83,6 +83,8 @@ public class HorizontalListViewAdapter extends BaseAdapter<SelectorModel> {
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });
+            } else {
+                hoztal_image.setOnClickListener(null);
             }
         }
 
