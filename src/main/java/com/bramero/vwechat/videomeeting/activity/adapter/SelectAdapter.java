@@ -82,7 +82,7 @@ public class SelectAdapter extends BaseAdapter<SelectorModel> {
             part_name.setText(data.getPartName());
             HeadIconLoader.a().a(data.getMemberid(), data.getAvatar(), circleimage);
             // Fixed members show as checked even when they are not selected.
-            if(data.isSelector()||fixationIds.contains(data.getMemberid())){
+            if(data.isSelector()||isFixation(data.getMemberid())){
                 select_phone.setBackgroundResource(R.drawable.choice);
             }else{
                 select_phone.setBackgroundResource(R.drawable.choice2);
@@ -93,7 +93,7 @@ public class SelectAdapter extends BaseAdapter<SelectorModel> {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
                     // Clicks on the logged-in member or on a fixed member are ignored. The
                     // listener is not null-checked, so one must be set before rows can be clicked.
-                    if(!data.getMemberid().equals(LoginUtil.getMemberID())&&!fixationIds.contains(data.getMemberid())){
+                    if(!data.getMemberid().equals(LoginUtil.getMemberID())&&!isFixation(data.getMemberid())){
                         listener.onClick(data);
                     }
                     NBSActionInstrumentation.onClickEventExit();
@@ -156,5 +156,23 @@ public class SelectAdapter extends BaseAdapter<SelectorModel> {
      */
     public void setFixationData(String fixationData){
         this.fixationIds=fixationData;
+    }
+
+    private boolean isFixation(String id){
+        int from = 0;
+        int i;
+        while((i = fixationIds.indexOf(id, from)) >= 0){
+            int end = i + id.length();
+            if((i == 0 || !isIdChar(fixationIds.charAt(i - 1)))
+                    && (end == fixationIds.length() || !isIdChar(fixationIds.charAt(end)))){
+                return true;
+            }
+            from = i + 1;
+        }
+        return false;
+    }
+
+    private static boolean isIdChar(char c){
+        return Character.isLetterOrDigit(c) || c == '-' || c == '_';
     }
 }
