@@ -184,6 +184,7 @@ public class MeetingEndFragment extends Fragment {
                 message.what = 1;
                 message.obj = json;
                 mHandler.sendMessage(message);
+                mHandler.sendEmptyMessage(0);
             }
         });
     }
