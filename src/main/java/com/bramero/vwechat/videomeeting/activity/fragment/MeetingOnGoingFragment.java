@@ -45,6 +45,8 @@ public class MeetingOnGoingFragment extends Fragment {
      * each successful page.
      */
     private int pagePosition = 1;
+    /** Incremented on each refresh so that responses to earlier requests are ignored. */
+    private volatile int requestGeneration;
     private RecyclerView mRecyclerView;
     private BaseAdapter mAdapter;
     private OnGoingMeetingAdapter adapter;
@@ -172,11 +174,16 @@ public class MeetingOnGoingFragment extends Fragment {
             adapter.getDataSet().clear();
             showHasMore(false);
             pagePosition = 1;
+            requestGeneration++;
         }
+        final int generation = requestGeneration;
         System.out.println(1);
         MeetingHttpUtil.getInstance().GetMeetingList(mActivity, pagePosition, 1, new MeetingHttpUtil.httpListener() {
             @Override
             public void onSuccess(Object JSON) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 JSONObject json = (JSONObject) JSON;
                 List<MeetingListBean> list = com.alibaba.fastjson.JSON.parseArray(json.getJSONArray("data").toJSONString(), MeetingListBean.class);
 
@@ -200,6 +207,7 @@ public class MeetingOnGoingFragment extends Fragment {
                 message.what = 1;
                 message.obj = json;
                 mHandler.sendMessage(message);
+                mHandler.sendEmptyMessage(0);
             }
         });
     }
