@@ -56,6 +56,9 @@ public class MeetingReadyFragment extends Fragment {
 	 */
 	private int pagePosition = 1;
 
+	/** Advanced on each refresh so that responses to earlier requests are ignored. */
+	private volatile int loadGeneration = 0;
+
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
@@ -129,13 +132,18 @@ public class MeetingReadyFragment extends Fragment {
 			adapter.getDataSet().clear();
 			showHasMore(false);
 			pagePosition = 1;
+			loadGeneration++;
 		}
+		final int generation = loadGeneration;
 		System.out.println(1);
 		MeetingHttpUtil.getInstance().GetMeetingList(mActivity, pagePosition, 0, new MeetingHttpUtil.httpListener() {
 			@Override
 			public void onSuccess(Object result) {
 				// The response must hold a "data" array and an integer "nums", or parsing or
 				// unboxing throws.
+				if (generation != loadGeneration) {
+					return;
+				}
 				JSONObject jn = (JSONObject) result;
 				List<MeetingListBean> contactList = JSON.parseArray(jn.getJSONArray("data").toJSONString(), MeetingListBean.class);
                 // This is checked before the increment, so the empty view appears only for an
@@ -154,10 +162,14 @@ public class MeetingReadyFragment extends Fragment {
 
 			@Override
 			public void onFailure(String errorMsg) {
+				if (generation != loadGeneration) {
+					return;
+				}
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = errorMsg;
 				mHandler.sendMessage(msg);
+				mHandler.sendEmptyMessage(0);
 			}
 		});
 
@@ -191,7 +203,9 @@ public class MeetingReadyFragment extends Fragment {
 				break;
 			case 1:
 				String data = String.valueOf(msg.obj);
-				Toast.makeText(mActivity, "获取未开始会议列表失败"+data, Toast.LENGTH_LONG).show();
+				if (mActivity != null) {
+					Toast.makeText(mActivity, "获取未开始会议列表失败"+data, Toast.LENGTH_LONG).show();
+				}
 				break;
 			// 是否显示无数据
 			case 2:
