@@ -40,6 +40,7 @@ public class MeetingHttpUtil {
      */
     private void jsonStrDispose(String jsonStr,httpListener listener){
         if (jsonStr != null){
+            boolean delivered = false;
             try{
                 JSONObject object = JSON.parseObject(jsonStr);
                 String response_code = object.getString("response_code");
@@ -49,10 +50,11 @@ public class MeetingHttpUtil {
                     // object body gives a JSONObject and an array body gives a JSONArray. Text
                     // that is not JSON throws and ends in onFailure.
                     Object object1 = JSON.parse(meetid);
+                    delivered = true;
                     if (object1 != null){
                         // onSuccess runs inside the try. If the caller's callback throws, for
-                        // example on a bad cast, onFailure is called afterwards with the exception
-                        // text.
+                        // example on a bad cast, the exception is only logged and onFailure is not
+                        // called.
                         listener.onSuccess(object1);
                     }else {
                         // Here a body that parses to null still counts as success, and the
@@ -63,6 +65,10 @@ public class MeetingHttpUtil {
                     listener.onFailure(object.getString("response_code"));
                 }
             }catch (Exception ex){
+                if (delivered) {
+                    ex.printStackTrace();
+                    return;
+                }
                 listener.onFailure(ex.toString());
             }
         }else {
@@ -75,6 +81,7 @@ public class MeetingHttpUtil {
      */
     private void jsonStrDispose2(String jsonStr,httpListener listener){
         if (jsonStr != null){
+            boolean delivered = false;
             try{
                 JSONObject object = JSON.parseObject(jsonStr);
                 String response_code = object.getString("response_code");
@@ -82,6 +89,7 @@ public class MeetingHttpUtil {
                     String meetid = object.getString("response_body");
                     LogFileUtil.getInstance().writePhoneLog("VideoParticipantActivity" +"  +  response_body:  "+ meetid);
                     Object object1 = JSON.parse(meetid);
+                    delivered = true;
                     if (object1 != null){
                         listener.onSuccess(object1);
                     }else {
@@ -91,6 +99,10 @@ public class MeetingHttpUtil {
                     listener.onFailure(object.getString("response_code"));
                 }
             }catch (Exception ex){
+                if (delivered) {
+                    ex.printStackTrace();
+                    return;
+                }
                 listener.onFailure(ex.toString());
             }
         }else {
@@ -298,6 +310,8 @@ public class MeetingHttpUtil {
                     jsonStrDispose(jsonStr,listener);
                 }
             }).start();
+        }else {
+            listener.onFailure("userIds is empty");
         }
     }
 
