@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import java.lang.ref.WeakReference;
+
 import com.alibaba.fastjson.JSONObject;
 import com.chinamobile.ysx.YSXInMeetingAudioController;
 import com.chinamobile.ysx.YSXInMeetingVideoController;
@@ -96,7 +98,11 @@ public class VideoMeetingUtil {
                 });
             }
         }else {
-            listener.onSuccess();
+            if (!ysxSdk.isLoggedIn()){
+                SDKlogin(listener);
+            }else {
+                listener.onSuccess();
+            }
         }
     }
 
@@ -225,11 +231,13 @@ public class VideoMeetingUtil {
     }
 
     YSXMeetingServiceListener listener;
+    private WeakReference<Activity> listenerActivity;
     /**
-     * Built only once. The Activity captured on the first call is the one used to launch the
-     * meeting screen for all later status changes.
+     * Built only once. The Activity passed on the latest call is the one used to launch the
+     * meeting screen for later status changes.
      */
     private YSXMeetingServiceListener getListener(final Activity activity){
+        listenerActivity = new WeakReference<Activity>(activity);
         if (listener == null){
             listener = new YSXMeetingServiceListener() {
                 @Override
@@ -238,7 +246,10 @@ public class VideoMeetingUtil {
                     // the meeting is connected.
                     YSXSdk.getInstance().getInMeetingService().getInMeetingAudioController().connectAudioWithVoIP();  //连接VoIP语音
                     if (ysxMeetingStatus == YSXMeetingStatus.MEETING_STATUS_CONNECTING) {
-                        showMeetingUi(activity);
+                        Activity current = listenerActivity.get();
+                        if (current != null) {
+                            showMeetingUi(current);
+                        }
                     }
                 }
             };
