@@ -112,7 +112,7 @@ public class CallMeetingUtil {
                     if (ids != null && ids.length > 1) {
                         String id = ids[0];
                         String memberId = ids[1];
-                        String phone = ids[2];
+                        String phone = ids.length > 2 ? ids[2] : "";
                         // 更新成员头像
                         Bitmap memberBitmap = ((BitmapDrawable) DefaultHeadUtil.getInstance().getDefaultHead(memberId)).getBitmap();
                         Bitmap bitmap = DefaultHeadUtil.getInstance().createHead(id, memberBitmap);
@@ -120,7 +120,7 @@ public class CallMeetingUtil {
                         VoipUseUtil.setCallHeadImage(bitmap);
                         // The third part is swapped for its avatar path; an empty result skips the
                         // download.
-                        phone = LoginUtil.getUserAvatar(phone);
+                        phone = StringUtils.isNotEmpty(phone) ? LoginUtil.getUserAvatar(phone) : phone;
                         if(StringUtils.isNotEmpty(phone)){
                             String url = URLConnect.createNewFileUrl(phone);
                             ImageSize imageSize = new ImageSize(bitmap.getWidth(), bitmap.getHeight());
