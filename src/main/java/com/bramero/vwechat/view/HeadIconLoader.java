@@ -60,6 +60,9 @@ public class HeadIconLoader {
 
 	private void display(String url, ImageView imageView, Drawable placeholder) {
 		if (StringUtils.isEmpty(url)) {
+			if (ImageLoader.getInstance().isInited()) {
+				ImageLoader.getInstance().cancelDisplayTask(imageView);
+			}
 			return;
 		}
 		ImageLoader loader = ImageLoader.getInstance();
