@@ -40,6 +40,10 @@ public class ScrollListviewDelete extends ListView {
 				float dy = event.getY() - downY;
 				if (downPosition != INVALID_POSITION && Math.abs(dx) > touchSlop * 3 && Math.abs(dx) > 2 * Math.abs(dy)) {
 					showDeleteButton(downPosition, dx < 0);
+					MotionEvent cancel = MotionEvent.obtain(event);
+					cancel.setAction(MotionEvent.ACTION_CANCEL);
+					super.onTouchEvent(cancel);
+					cancel.recycle();
 					return true;
 				}
 				break;
