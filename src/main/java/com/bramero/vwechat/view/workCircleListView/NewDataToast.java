@@ -15,6 +15,7 @@ public class NewDataToast extends Toast{
 	
 	private MediaPlayer mediaPlayer;
 	private boolean playSound;
+	private Context context;
 	
 	/**
 	 * 创建提示框，playSound 为 true 时显示时播放提示音
@@ -22,13 +23,7 @@ public class NewDataToast extends Toast{
 	public NewDataToast(Context context,boolean playSound) {
 		super(context);
 		this.playSound = playSound;
-		mediaPlayer = MediaPlayer.create(context, R.raw.newdatatoast);
-		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-			@Override
-			public void onCompletion(MediaPlayer mp) {
-				mp.release();
-			}
-		});
+		this.context = context;
 	}
 	
 	public static NewDataToast create(Context context, CharSequence content, boolean playSound) {
@@ -55,6 +50,13 @@ public class NewDataToast extends Toast{
 	public void show() {
 		super.show();
 		if(playSound){
+			mediaPlayer = MediaPlayer.create(context, R.raw.newdatatoast);
+			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			mediaPlayer.start();
 		}
 	}
