@@ -232,6 +232,9 @@ public class WorkAppStoreModelImpl implements WorkAppStoreModel {
                         if (pageIndex == 1) {
                             listener.onLoadMore();
                         }
+                        if (items.size() < pageSize) {
+                            listener.setLoadMoreEnabled(true);
+                        }
                     }
                 } catch (Exception e1) {
                     listener.setLoadMoreEnabled(true);
@@ -325,6 +328,7 @@ public class WorkAppStoreModelImpl implements WorkAppStoreModel {
                 EventBus.getDefault().post(new AppStoreEvent(app.getId(),app.getIsAttend()));
             } catch (Exception e) {
                 e.printStackTrace();
+                listener.onError("操作失败");
             }
         }
 
@@ -391,7 +395,6 @@ public class WorkAppStoreModelImpl implements WorkAppStoreModel {
                     openDownloadedFile();
                 } else if (values == DownloadStatus.Download_From_Break_Failed) {
                     listener.onError("断点续传下载失败");
-                    openDownloadedFile();
                 } else if (values == DownloadStatus.Download_New_Success) {
                     listener.onError("下载成功");
                     openDownloadedFile();
@@ -446,6 +449,7 @@ public class WorkAppStoreModelImpl implements WorkAppStoreModel {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                result = DownloadStatus.Download_New_Failed;
             }
             return result;
         }
