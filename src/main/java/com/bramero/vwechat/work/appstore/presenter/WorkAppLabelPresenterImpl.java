@@ -22,6 +22,7 @@ public class WorkAppLabelPresenterImpl implements WorkAppLabelPresenter {
 
             @Override
             public void onLoadError(String msg) {
+                WorkAppLabelPresenterImpl.this.view.dismissLoadingDialog();
             }
 
             @Override
