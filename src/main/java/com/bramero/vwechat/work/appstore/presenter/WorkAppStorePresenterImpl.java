@@ -269,7 +269,7 @@ public class WorkAppStorePresenterImpl implements WorkAppStorePresenter {
 
                 @Override
                 public void onSuccess(final Object result) {
-                    final String token = ((JSONObject)result).get("token").toString();
+                    final String token = ((JSONObject)result).getString("token");
                     WorkAppStorePresenterImpl.this.view.getHostActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -328,8 +328,8 @@ public class WorkAppStorePresenterImpl implements WorkAppStorePresenter {
                     //获得ChatList
                     MessageManager messageManager = MessageManager.getInstance(view.getHostActivity());
                     String myMemberID = LoginUtil.getMemberID();
-                    messageManager.getListInfoByListId(rapp.getId(), myMemberID);
-                    if (rapp == null) {
+                    Object chatList = messageManager.getListInfoByListId(rapp.getId(), myMemberID);
+                    if (chatList == null) {
                         saveAppConfig(rapp);
                     }
                     final Intent intent = new Intent(view.getHostActivity(), ServiceNoIMActivity.class)
