@@ -137,6 +137,9 @@ public class WorkAppStoreActivity extends FragmentActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         // Undoes both registrations and the manager entry made in onCreate.
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         unregisterReceiver(packageReceiver);
         appManageReceiver.unregister();
         ActivityManager.removeActivity(this);
