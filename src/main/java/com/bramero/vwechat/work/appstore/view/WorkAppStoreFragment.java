@@ -270,7 +270,7 @@ public class WorkAppStoreFragment extends Fragment implements SwipeRefreshLayout
 
 	@Override
 	public void onRefresh() {
-		if (loadingMore&&swipeRefreshLayout == null) {
+		if (loadingMore||swipeRefreshLayout == null) {
 			return;
 		}
 		swipeRefreshLayout.setRefreshing(true);
@@ -573,7 +573,7 @@ public class WorkAppStoreFragment extends Fragment implements SwipeRefreshLayout
 	public void attendApp(final SquareInfoDTO app) {
 		// Without a receiver, attending does nothing.
 		if (appManageReceiver != null) {
-			appManageReceiver.addEntity(selectedApp, new IDataChanged() {
+			appManageReceiver.addEntity(app, new IDataChanged() {
 				@Override
 				public void onChanged() {
 					// Every registered store fragment, this one included, updates its attend state
