@@ -198,7 +198,7 @@ public class WorkBeachPresenterImpl extends WorkOperatPresenterImpl implements W
 	 * Called once by each of the two list listeners. With the latch at 2, only the second call
 	 * reaches the save task and stops refreshing. When no latch exists, every call runs through.
 	 */
-	private void onDataLoaded() {
+	private synchronized void onDataLoaded() {
 		if (dataLatch != null) {
 			dataLatch.countDown();
 			if (dataLatch.getCount() > 0) {
@@ -426,7 +426,7 @@ public class WorkBeachPresenterImpl extends WorkOperatPresenterImpl implements W
 				@Override
 				public void onSuccess(Object object) {
 					JSONObject json = (JSONObject) object;
-					final String token = json.get("token").toString();
+					final String token = json.getString("token");
 					view.getActivity().runOnUiThread(new Runnable() {
 
 						@Override
