@@ -334,8 +334,8 @@ public class WorkApplicationPresenterImpl implements WorkApplicationPresenter {
                     SNManage.getInstance().openHTML5(mContext, coApp);
                     break;
                 case 3:// 服务号
-                    MessageManager.getInstance(mContext).getListInfoByListId(coApp.getId(), LoginUtil.getMemberID());
-                    if (coApp == null) {
+                    Object listInfo = MessageManager.getInstance(mContext).getListInfoByListId(coApp.getId(), LoginUtil.getMemberID());
+                    if (listInfo == null) {
                         cacheAppData(coApp, mContext);
                     }
                     Intent chatIntent = new Intent(mContext, ServiceNoIMActivity.class)
