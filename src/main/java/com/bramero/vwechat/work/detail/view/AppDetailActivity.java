@@ -132,8 +132,9 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
         String iconUrl = URLConnect.createNewFileUrl(currentApp.getLogo());
         // The type must be 1 to 3 to pick its own default icon; for example, type 2 uses index 1,
         // work_default_2. Type 4 gets the preview placeholder. Types of 0 or less, or 5 and up,
-        // throw here, outside the try below.
-        Drawable def=defaultDrawables[currentApp.getType() - 1];
+        // get no placeholder.
+        int type = currentApp.getType();
+        Drawable def = (type >= 1 && type <= defaultDrawables.length) ? defaultDrawables[type - 1] : null;
         try {
             Glide.with(ctx)
                     .load(iconUrl)
