@@ -67,8 +67,8 @@ public class WorkAppSearchModelImpl implements WorkAppSearchModel {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             // The response body is a JSON string nested inside the outer object, so it is parsed
-            // twice. A parse error or a missing key is only logged, and then onAppsLoaded is never
-            // called.
+            // twice. A parse error or a missing key is logged, and onAppsLoaded then reports an
+            // empty list.
             try {
                 JSONObject object = new JSONObject(s);
                 String body = object.getString("response_body");
@@ -84,6 +84,7 @@ public class WorkAppSearchModelImpl implements WorkAppSearchModel {
                 listener.onAppsLoaded(collectionAppDTOs, ftpPassword, ftpUsername, ftpIp, ftpPort);
             } catch (Exception e) {
                 e.printStackTrace();
+                listener.onAppsLoaded(new ArrayList<CollectionAppDTO>(), "", "", "", "");
             }
 
         }
