@@ -71,9 +71,7 @@ public class WorkAppSearchPresenterImpl implements WorkAppSearchPresenter {
                 SNManage.getInstance().openHTML5(context, collectionAppDTO);
                 break;
             case 3:
-                MessageManager.getInstance(context).getListInfoByListId(collectionAppDTO.getId(), LoginUtil.getMemberID());
-
-                if (collectionAppDTO == null) {
+                if (MessageManager.getInstance(context).getListInfoByListId(collectionAppDTO.getId(), LoginUtil.getMemberID()) == null) {
                     prepareApp(collectionAppDTO, context);
                 }
                 // req_type is "system" only when isSystemApp is 1, and "corp" otherwise.
