@@ -199,6 +199,7 @@ public class AppSearchActivity extends BaseActivity implements
 
             } catch (Exception e) {
                 e.printStackTrace();
+                UIHelper.showToast(AppSearchActivity.this, "安装失败");
             }
         }
     }
@@ -301,7 +302,7 @@ public class AppSearchActivity extends BaseActivity implements
                         @Override
                         public void onSuccess(Object response) {
                             JSONObject data = (JSONObject) response;
-                            final String token = data.get("token").toString();
+                            final String token = data.getString("token");
                             ((Activity) ctx).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -524,6 +525,7 @@ public class AppSearchActivity extends BaseActivity implements
 
     private void doSearch(String keyword) {
         appList.clear();
+        adapter.notifyDataSetChanged();
         presenter.search(keyword);
     }
 
@@ -688,7 +690,6 @@ public class AppSearchActivity extends BaseActivity implements
                     openDownloadedApk();
                 } else if (result == DownloadStatus.Download_From_Break_Failed) {
                     UIHelper.showToast(AppSearchActivity.this, "断点续传下载失败");
-                    openDownloadedApk();
                 } else if (result == DownloadStatus.Download_New_Success) {
                     UIHelper.showToast(AppSearchActivity.this, "下载成功");
                     openDownloadedApk();
@@ -741,6 +742,7 @@ public class AppSearchActivity extends BaseActivity implements
                         file.getAbsolutePath());
             } catch (Exception e) {
                 e.printStackTrace();
+                result = DownloadStatus.Download_New_Failed;
             }
             return result;
         }
@@ -786,7 +788,7 @@ public class AppSearchActivity extends BaseActivity implements
                         //取关应用之后将缓存删除
                         appDto.setIsAttend(0);
                         if (appDto.getType() == 3) {
-                            cache.remove(appDto.getId());
+                            cache.remove(appDto.getId() + "_SN");
                         }
                         SNManage.getInstance().removeSNObject(appDto);
                     } else {
@@ -809,6 +811,9 @@ public class AppSearchActivity extends BaseActivity implements
                 EventBus.getDefault().post(new AppStoreEvent(appDto.getId(), appDto.getIsAttend()));
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(AppSearchActivity.this.ctx, "操作失败", Toast.LENGTH_SHORT).show();
+                EventBus.getDefault().post(new WorksEventBus());
+                EventBus.getDefault().post(new AppStoreEvent(appDto.getId(), appDto.getIsAttend()));
             }
         }
     }
