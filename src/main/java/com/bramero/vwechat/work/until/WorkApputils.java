@@ -77,8 +77,7 @@ public class WorkApputils {
     }
 
     /**
-     * Static and shared. A second removeAttend before the first finishes redirects both results to
-     * the newer listener.
+     * Static and shared. Each task keeps the listener that was set when it was created.
      */
     private static AppAttendListener attendListener;
 
@@ -90,6 +89,7 @@ public class WorkApputils {
     public class RemoveApkAttendTask extends AsyncTask<String, Integer, String> {
 
         CollectionAppDTO dto;
+        AppAttendListener listener = attendListener;
         public RemoveApkAttendTask(CollectionAppDTO collectionAppDTO){
             this.dto = collectionAppDTO;
         }
@@ -108,15 +108,21 @@ public class WorkApputils {
             try {
                 // "0000" counts as success. The attend flag is cleared before the listener sees
                 // the DTO.
-                if(TextUtils.equals(JSON.parseObject(s).getString("response_code"), "0000")){
+                String code = null;
+                try {
+                    code = JSON.parseObject(s).getString("response_code");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if(TextUtils.equals(code, "0000")){
                     dto.setIsAttend(0);
-                    attendListener.onSuccess(dto);
+                    listener.onSuccess(dto);
                 }else{
-                    attendListener.onFailure();
+                    listener.onFailure();
                     Toast.makeText(context, "操作失败", Toast.LENGTH_SHORT).show();
                 }
                 // Both events are posted on success and on failure, carrying the DTO's current
-                // attend flag. A parse exception skips the listener and the events alike.
+                // attend flag. A response that cannot be parsed counts as a failure.
                 EventBus.getDefault().post(new WorksEventBus());
                 EventBus.getDefault().post(new AppStoreEvent(dto.getId(), dto.getIsAttend()));
             } catch (Exception e) {
