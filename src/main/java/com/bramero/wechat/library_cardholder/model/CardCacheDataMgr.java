@@ -140,12 +140,12 @@ public class CardCacheDataMgr {
 		}
 		CardModel cardInfo = null;
 		for (CardModel card : cardList) {
-			// Each number is dereferenced in turn, so the numbers compared must be non-null.
-			if (card.getTelNum1().equals(phoneNum)
-					|| card.getTelNum2().equals(phoneNum)
-					|| card.getTelNum3().equals(phoneNum)
-					|| card.getTelNum4().equals(phoneNum)
-					|| card.getTelNum5().equals(phoneNum)) {
+			// Each number is compared in turn; a null number simply does not match.
+			if (phoneNum.equals(card.getTelNum1())
+					|| phoneNum.equals(card.getTelNum2())
+					|| phoneNum.equals(card.getTelNum3())
+					|| phoneNum.equals(card.getTelNum4())
+					|| phoneNum.equals(card.getTelNum5())) {
 				cardInfo = card;
 				break;
 			}
@@ -216,6 +216,9 @@ public class CardCacheDataMgr {
 		// Finding the card relies on CardModel equality with a model built from phoneNum. The
 		// remaining list is then saved back through saveCacheData.
 		List<CardModel> cardList = getCacheCardList(context);
+		if (cardList == null) {
+			return false;
+		}
 		CardModel card = new CardModel(phoneNum);
 		int index = cardList.indexOf(card);
 		if (index != -1) {
