@@ -21,6 +21,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Static helpers that read, downscale, rotate and write photos as JPEG files under the per-user
@@ -68,7 +70,8 @@ public class Image_Util {
 	}
 
 	// 存入本地SDcard的地址
-	private static String dir = filePath()+".Camera/";
+	// Set only while a save into an explicit folder runs; otherwise the folder comes from filePath().
+	private static String dir = null;
 
 	/**
 	 * Returns the shorter side scaled so that the longer side equals baseWidth. It is rounded to
@@ -79,7 +82,7 @@ public class Image_Util {
 		double yPrime;// height
 		double h = (double) bitmap.getHeight();
 		double w = (double) bitmap.getWidth();
-		DecimalFormat decimalFormat = new DecimalFormat("#.00");
+		DecimalFormat decimalFormat = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 		// 保留两位小数
 		if (w >= h) {
 			yPrime = h * baseWidth / w;// 求出height
@@ -260,6 +263,7 @@ public class Image_Util {
 	 * @return 返回压缩后图片的路径
 	 */
 	public static String saveBitmap(Bitmap bitmap, String bitName, int degree) {
+		String dir = Image_Util.dir != null ? Image_Util.dir : filePath()+".Camera/";
 		Matrix matrix = new Matrix();
 			matrix.postRotate(degree);
 		// With degree 0, createBitmap may return the source instance, which is recycled below.
@@ -289,13 +293,15 @@ public class Image_Util {
 			saveFile.delete();
 		}
 		// Write errors are only logged. The path is returned either way.
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(saveFile);
+			fos = new FileOutputStream(saveFile);
 			fos.write(baos.toByteArray());
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fos);
 		}
 		return dir + bitName;
 	}
@@ -405,10 +411,13 @@ public class Image_Util {
 	}
 
 	public static String saveBitmap(Bitmap bitmap, String bitName, int degree,String savePicPath) {
-		// Reassigns the shared static dir, so every later three-argument save, including savePic,
-		// lands in this folder too.
+		// Points the shared static dir at this folder for the duration of this call only.
 		dir = new File(savePicPath).getParent()+File.separator;
-		return saveBitmap(bitmap,bitName,degree);
+		try {
+			return saveBitmap(bitmap,bitName,degree);
+		} finally {
+			dir = null;
+		}
 	}
 
 	/**
@@ -424,18 +433,30 @@ public class Image_Util {
 		saveFile = new File(temp_image_path);
 		if (saveFile.exists())
 			saveFile.delete();
+		FileOutputStream fos = null;
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
 
-			FileOutputStream fos = new FileOutputStream(temp_image_path);
+			fos = new FileOutputStream(temp_image_path);
 			fos.write(baos.toByteArray());
 			fos.flush();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fos);
 		}
 		return temp_image_path;
+	}
+
+	private static void closeQuietly(FileOutputStream fos) {
+		if (fos == null)
+			return;
+		try {
+			fos.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }
