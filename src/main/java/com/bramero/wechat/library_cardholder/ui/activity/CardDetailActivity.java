@@ -370,7 +370,7 @@ public class CardDetailActivity extends Activity {
         Uri uri = Uri.parse("smsto:" + smsReceiverTel);
 
         Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-        intent.putExtra("sms_body", android.R.id.message);
+        intent.putExtra("sms_body", "");
         startActivity(intent);
     }
 
