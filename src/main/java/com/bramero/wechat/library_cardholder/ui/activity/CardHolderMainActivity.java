@@ -154,7 +154,7 @@ public class CardHolderMainActivity extends Activity {
                     Toaster.show(ctx, "名片识别异常，请稍后重试");
                     return;
                 }
-                if (aliYunCard.getOutputs() == null) {
+                if (aliYunCard.getOutputs() == null || aliYunCard.getOutputs().size() == 0) {
                     Toaster.show(ctx, "名片识别异常，请稍后重试");
                     return;
                 }
@@ -369,10 +369,12 @@ public class CardHolderMainActivity extends Activity {
             }
         }
 
-        // An empty list shows the tip but leaves srcData and the adapter untouched, so cards from
-        // an earlier load stay listed.
+        // An empty list shows the tip and clears srcData and the adapter, so no cards from an
+        // earlier load stay listed.
         if (cardsList == null || (cardsList != null && cardsList.size() == 0)) {    //无名片
             emptLayout.setVisibility(View.VISIBLE);
+            srcData.clear();
+            adapter.notifyDataSetChanged();
             if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -605,6 +607,8 @@ public class CardHolderMainActivity extends Activity {
                         queryCardInfo(savedPath, base64);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loadingDialog.dismiss();
+                        Toaster.show(ctx, "名片识别异常，请稍后重试");
                     }
                 }
                 break;
