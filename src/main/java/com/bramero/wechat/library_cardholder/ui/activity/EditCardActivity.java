@@ -170,7 +170,12 @@ public class EditCardActivity extends Activity{
 				return false;
 			}
 			Gson gson = new GsonBuilder().create();
-			DelBusiCardResp resp = (DelBusiCardResp) NBSGsonInstrumentation.fromJson(gson, respInfo, DelBusiCardResp.class);
+			DelBusiCardResp resp = null;
+			try {
+				resp = (DelBusiCardResp) NBSGsonInstrumentation.fromJson(gson, respInfo, DelBusiCardResp.class);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			if( resp == null ){
 				Toaster.show(ctx, "删除失败");
 				return false;
@@ -264,6 +269,7 @@ public class EditCardActivity extends Activity{
 					phone1Edt.setText("");
 					phone1Layout.setVisibility(View.GONE);
 				}else{
+					phone0Sp.setSelection(0);
 					phone0Edt.setText("");
 					phone0Layout.setVisibility(View.GONE);
 				}
