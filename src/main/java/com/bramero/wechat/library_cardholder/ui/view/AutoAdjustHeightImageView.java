@@ -49,12 +49,15 @@ public class AutoAdjustHeightImageView extends ImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(heightMeasureSpec, widthMeasureSpec);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = View.MeasureSpec.getSize(widthMeasureSpec);
         int height;
         if (aspectRatio == 0) {
+            if (imageWidth == 0) {
+                getImageSize();
+            }
             // Keeps the bitmap's proportions; e.g. a 400x200 bitmap at width 600 gives height 300.
-            height = width * imageHeight / imageWidth;
+            height = imageWidth == 0 ? getMeasuredHeight() : width * imageHeight / imageWidth;
         } else {
             // A ratio of 1.5 at width 600 gives height 400.
             height = (int) (width / aspectRatio);
