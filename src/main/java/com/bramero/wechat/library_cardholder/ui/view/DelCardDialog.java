@@ -1,7 +1,9 @@
 package com.bramero.wechat.library_cardholder.ui.view;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -22,7 +24,7 @@ public class DelCardDialog {
 
     /**
      * Single shared instance: the activity, dialog and listener persist between uses until they
-     * are replaced.
+     * are replaced or their activity is destroyed.
      */
     private static DelCardDialog instance = new DelCardDialog();
 
@@ -34,8 +36,55 @@ public class DelCardDialog {
      * metrics.
      */
     public static DelCardDialog getInstance(Activity activity) {
+        if (instance.activity != activity) {
+            activity.getApplication().registerActivityLifecycleCallbacks(releaseOnDestroy(activity));
+        }
         instance.activity = activity;
         return instance;
+    }
+
+    private static Application.ActivityLifecycleCallbacks releaseOnDestroy(final Activity owner) {
+        return new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity a, Bundle b) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle b) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a != owner) {
+                    return;
+                }
+                owner.getApplication().unregisterActivityLifecycleCallbacks(this);
+                if (instance.dlg != null && instance.dlg.getOwnerActivity() == owner) {
+                    instance.dlg = null;
+                }
+                if (instance.activity == owner) {
+                    instance.activity = null;
+                    instance.dlg = null;
+                    instance.clearButtonClickListener = null;
+                }
+            }
+        };
     }
 
     /**
@@ -82,7 +131,8 @@ public class DelCardDialog {
     }
 
     public void setClearButtonClickListener(ClearButtonClickListener clearButtonClickListener) {
-        // Stays set on the shared instance across activities until it is replaced.
+        // Stays set on the shared instance across activities until it is replaced or the current
+        // activity is destroyed.
         this.clearButtonClickListener = clearButtonClickListener;
     }
 
