@@ -71,8 +71,8 @@ public class SpinnerView extends RelativeLayout implements View.OnClickListener,
         }
         ListView lv_type = (ListView) view.findViewById(R.id.spinner_data);
         lv_type.setAdapter(new MyAdapter());
-        // Each opening shows (and selects) the first entry until an item is picked.
-        setSelection(0);
+        // Each opening shows the entry last picked or set.
+        setSelection(index);
         lv_type.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
