@@ -82,7 +82,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
                         activity.delCard(list.get(position).getBusiCardId());
                     }
                 });
-                return false;
+                return true;
             }
         });
         view.setOnClickListener(new View.OnClickListener() {
