@@ -52,7 +52,7 @@ public class ViewResetUtil {
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Dividers lie only between items, e.g. three 100 px rows with a 2 px divider give 304.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() -  1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() -  1));
 
         listView.setLayoutParams(params);
     }
