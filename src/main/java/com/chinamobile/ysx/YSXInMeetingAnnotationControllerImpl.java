@@ -132,13 +132,14 @@ public class YSXInMeetingAnnotationControllerImpl implements YSXInMeetingAnnotat
 
     @Override
     public void removeListener(YSXInMeetingAnnotationController.YSXInMeetingAnnotationListener inMeetingAnnotationListener) {
-        // Detaches the forwarder from the SDK and then drops the caller's listener from the local
-        // list.
+        // Drops the caller's listener from the local list and detaches the forwarder from the SDK
+        // once no listeners remain.
+        listenerList.remove(inMeetingAnnotationListener);
+        IListener[] remaining = listenerList.getAll();
         InMeetingAnnotationController inMeetingAnnotationController = getInMeetingAnnotationController();
-        if (inMeetingAnnotationController != null) {
+        if (inMeetingAnnotationController != null && (remaining == null || remaining.length == 0)) {
             inMeetingAnnotationController.removeListener(this.inMeetingAnnotationListener);
         }
-        listenerList.remove(inMeetingAnnotationListener);
     }
 
     @Override
