@@ -68,7 +68,7 @@ public class YSXInMeetingQAControllerImpl implements YSXInMeetingQAController, I
 
     @Override
     public void onAllowAttendeeCommentQuestionStatus(boolean allow) {
-        ysxInMeetingQAListener.onAllowAttendeeVoteupQuestionStatus(allow);
+        ysxInMeetingQAListener.onAllowAttendeeCommentQuestionStatus(allow);
     }
 
     @Override

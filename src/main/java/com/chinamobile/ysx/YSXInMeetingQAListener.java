@@ -12,6 +12,8 @@ public interface YSXInMeetingQAListener {
 
     void onAllowAttendeeViewAllQuestionStatus(boolean allow);
 
+    void onAllowAttendeeCommentQuestionStatus(boolean allow);
+
     void onAllowAttendeeVoteupQuestionStatus(boolean allow);
 
     void onQAConnectStarted();
