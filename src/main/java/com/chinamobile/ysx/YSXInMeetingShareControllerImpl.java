@@ -97,19 +97,26 @@ public class YSXInMeetingShareControllerImpl implements YSXInMeetingShareControl
 
     @Override
     public void onShareActiveUser(long userId) {
-        // Callbacks use the listener field without a check, so addListener must run before the SDK
-        // fires any event.
-        ysxInMeetingShareListener.onShareActiveUser(userId);
+        // Callbacks are dropped while no listener is set.
+        YSXInMeetingShareListener listener = ysxInMeetingShareListener;
+        if (listener != null) {
+            listener.onShareActiveUser(userId);
+        }
     }
 
     @Override
     public void onShareUserReceivingStatus(long userId) {
-        ysxInMeetingShareListener.onShareUserReceivingStatus(userId);
+        YSXInMeetingShareListener listener = ysxInMeetingShareListener;
+        if (listener != null) {
+            listener.onShareUserReceivingStatus(userId);
+        }
     }
 
     @Override
     public void removeListener(YSXInMeetingShareListener listener) {
-        ysxInMeetingShareListener = listener;
+        if (ysxInMeetingShareListener == listener) {
+            ysxInMeetingShareListener = null;
+        }
 
         InMeetingShareController inMeetingShareController = getInMeetingShareController();
         if (inMeetingShareController != null) {
