@@ -183,17 +183,25 @@ public class YSXInviteRoomSystemHelperImpl implements YSXInviteRoomSystemHelper,
     @Override
     public void onCallOutRoomSystemStatusChanged(InviteRoomSystemHelper.CallOutRoomSystemStatus status) {
         // Forwards to whichever listener was stored most recently.
-        zmInviteRoomSystemListener.onCallOutRoomSystemStatusChanged(transferCalloutRoomSystemStatus(status));
+        YSXInviteRoomSystemListener listener = zmInviteRoomSystemListener;
+        if (listener != null) {
+            listener.onCallOutRoomSystemStatusChanged(transferCalloutRoomSystemStatus(status));
+        }
     }
 
     @Override
     public void onParingRoomSystemResult(InviteRoomSystemHelper.PairingRoomSystemResult ret, long deviceE164Num) {
-        zmInviteRoomSystemListener.onParingRoomSystemResult(transferPairingRoomSystemResult(ret), deviceE164Num);
+        YSXInviteRoomSystemListener listener = zmInviteRoomSystemListener;
+        if (listener != null) {
+            listener.onParingRoomSystemResult(transferPairingRoomSystemResult(ret), deviceE164Num);
+        }
     }
 
     @Override
     public void removeEventListener(YSXInviteRoomSystemListener zmInviteRoomSystemListener) {
-        this.zmInviteRoomSystemListener = zmInviteRoomSystemListener;
+        if (this.zmInviteRoomSystemListener == zmInviteRoomSystemListener) {
+            this.zmInviteRoomSystemListener = null;
+        }
         InviteRoomSystemHelper helper = getInviteRoomSystemHelper();
         if (helper != null) {
             helper.removeEventListener(this);
