@@ -169,7 +169,9 @@ public class YSXPreMeetingServiceImpl implements YSXPreMeetingService, PreMeetin
 
     @Override
     public void removeListener(YSXPreMeetingServiceListener listener) {
-        ysxPreMeetingServiceListener = listener;
+        if (ysxPreMeetingServiceListener == listener) {
+            ysxPreMeetingServiceListener = null;
+        }
         PreMeetingService preMeetingService = getPerMeetingService();
         if (preMeetingService!= null) {
             // Unregisters this adapter, so SDK results stop reaching the stored listener.
