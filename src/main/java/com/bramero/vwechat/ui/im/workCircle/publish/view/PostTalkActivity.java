@@ -797,7 +797,7 @@ public class PostTalkActivity extends BaseActivity implements
 			}
 			intimateNameView.setText(intimateNames);
 			refreshIntimateNames();
-		} else if(requestCode==remindRequestCode){
+		} else if(requestCode==remindRequestCode && data != null){
 			ArrayList<String> sendNames=data.getStringArrayListExtra("sendNames");
 			// More than 10 reminded people is refused, and the previous list is kept unchanged.
 			if (sendNames.size() > 10) {
