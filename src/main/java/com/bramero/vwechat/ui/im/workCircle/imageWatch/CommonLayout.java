@@ -230,7 +230,7 @@ public class CommonLayout extends RelativeLayout {
 				final String path = cacheDir + filePath.hashCode();
 				Bitmap bitmap = ImageUtils.getBitmap(path,Constant.ImageValue.getPreviewSize());
 				tempImageView.setImageDrawable(new BitmapDrawable(bitmap));
-				downloadImage(thumbnail);
+				downloadImage(thumbnail != null && thumbnail.length() != 0 ? thumbnail : filePath);
 				imageView.setOnClickListener(new OnClickListener() {
 
 					@Override
