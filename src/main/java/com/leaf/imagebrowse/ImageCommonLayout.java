@@ -98,12 +98,15 @@ public class ImageCommonLayout extends RelativeLayout {
                 String path = picSavePath + fileName;
                 File picFile = new File(picSavePath, fileName);
 
+                HttpURLConnection conn = null;
+                FileOutputStream fos = null;
+                InputStream inputStream = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) NBSInstrumentation.openConnection(new URL(url).openConnection());
+                    conn = (HttpURLConnection) NBSInstrumentation.openConnection(new URL(url).openConnection());
                     conn.connect();
-                    FileOutputStream fos = new FileOutputStream(picFile);
+                    fos = new FileOutputStream(picFile);
                     BufferedOutputStream bos = new BufferedOutputStream(fos);
-                    InputStream inputStream = conn.getInputStream();
+                    inputStream = conn.getInputStream();
                     BufferedInputStream bis = new BufferedInputStream(inputStream);
                     byte[] buffer = new byte[1024];
                     int len;
@@ -139,6 +142,10 @@ public class ImageCommonLayout extends RelativeLayout {
                     if (new File(picSavePath, fileName).exists())
                         new File(picSavePath, fileName).delete();
                     CommonUtils.showToast(context, "图片保存失败");
+                } finally {
+                    try { if (fos != null) fos.close(); } catch (Exception ignored) {}
+                    try { if (inputStream != null) inputStream.close(); } catch (Exception ignored) {}
+                    if (conn != null) conn.disconnect();
                 }
                 return null;
             }
