@@ -35,11 +35,13 @@ public class Empresenter {
             public void run() {
                 File target = new File(EmDataUtils.getInstance().getEmThnPath(pkgId, emId));
                 File part = new File(target.getPath() + ".part");
+                InputStream in = null;
+                OutputStream out = null;
                 try {
                     target.getParentFile().mkdirs();
                     HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-                    InputStream in = c.getInputStream();
-                    OutputStream out = new FileOutputStream(part);
+                    in = c.getInputStream();
+                    out = new FileOutputStream(part);
                     byte[] buf = new byte[8192];
                     int n;
                     while ((n = in.read(buf)) > 0) {
@@ -49,6 +51,8 @@ public class Empresenter {
                     in.close();
                     part.renameTo(target);
                 } catch (Exception e) {
+                    try { if (out != null) out.close(); } catch (Exception ignored) {}
+                    try { if (in != null) in.close(); } catch (Exception ignored) {}
                     part.delete();
                 }
             }
