@@ -21,9 +21,11 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.library_tbs.view.ServiceBrowserActivity;
+import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.entity.WorkCircleInfo;
 import com.bramero.vwechat.netty.VWTProtocol;
+import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.start.SeededLogin;
 import com.bramero.vwechat.start.StandInJob;
 import com.bramero.vwechat.ui.address.weixin.service.WeixinService;
@@ -352,6 +354,11 @@ public class WorkCircleJobTest extends StandInJob {
         assertTrue(SeededLogin.above(mine, R.id.ll_cancel, R.id.workCircleListView) && SeededLogin.shows(circleBack, "返回"));
         circleBack.performClick();
         assertTrue(mine.isFinishing());
+        clear.performClick();   // 清空 in the box, confirmed, then 返回: the cleared messages are not kept as history
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("the box emptied", () -> SeededLogin.shows(news, "暂无数据"));
+        box.findViewById(R.id.a_topbar_left_btn).performClick();
+        assertEquals(null, ACache.get(box).getAsString("WORK_CIRCLE_MSG_HISTORY_NEW_" + LoginUtil.getMemberID()));
     }
 
     /** A bench app's page shared by 更多 → 工作圈 is a link post: the colleague's row shows its title and picture, a tap opens the page. */
