@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -26,6 +27,7 @@ import com.bramero.vwechat.ui.im.model.IMTopModel;
 import com.bramero.vwechat.ui.im.workplatform.adapter.BannerLoopPlayAdapter;
 import com.bramero.vwechat.ui.im.workplatform.model.CollectionAppDTO;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
+import com.bramero.vwechat.view.DragGrid;
 import com.bramero.vwechat.start.StandInJob;
 
 import org.junit.Test;
@@ -99,6 +101,26 @@ public class WorkBeachActivityTest extends StandInJob {
         assertTrue(opened.getStringExtra("url"), opened.getStringExtra("url").startsWith(server.url() + "h5/banners/2.html"));
         await("the banner's read count", () -> server.state.section("bannerReads").size() == 1);
         assertEquals("20001", ((JSONObject) server.state.section("bannerReads").get(0)).getString("userId"));
+    }
+
+    /** W1: an app picked up by a long press and dragged down cell by cell to the grid's last cell. */
+    @Test
+    public void anAppDraggedToTheLastCellMovesDownWithoutStoppingTheBench() throws Exception {
+        WorkBeachActivity bench = bench("13800000001");
+        int count = apps(bench).getCount();
+        DragGrid grid = (DragGrid) bench.findViewById(R.id.userGridView);
+        await("the grid's cells drawn", () -> grid.getChildCount() == count && grid.getChildAt(count - 1).getHeight() > 0);
+        int[][] centres = new int[count][];
+        for (int i = 0; i < count; i++) {
+            View cell = grid.getChildAt(i);
+            centres[i] = new int[]{(cell.getLeft() + cell.getRight()) / 2, (cell.getTop() + cell.getBottom()) / 2};
+        }
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        for (int i = 1; i < count; i++) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, centres[i][0], centres[i][1], 0));
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, centres[count - 1][0], centres[count - 1][1], 0));
+        assertTrue(names(grid.getAdapter()).toString(), names(grid.getAdapter()).indexOf("报销") >= count - 2);
     }
 
     @Test
