@@ -156,6 +156,11 @@ public class IMFilePreviewActivity extends BaseActivity {
         if (StringUtils.isEmpty(activityName) || activityName.equals(MsgDetailActivity.class.getName())) {
             chatEntity = ((MessageManager) messageManager).getOneDetailInfo(infos[0], infos[1], new Integer(infos[2]));
         }
+        if (chatEntity == null) {
+            setResult(19999, new Intent());
+            finish();
+            return;
+        }
         // The URL is set only when reserve2 is non-empty and reserve1 is "200". Otherwise fileUrl
         // stays "".
         if (StringUtils.isNotEmpty(chatEntity.getReserve2()) && chatEntity.getReserve1().equals("200")) {
