@@ -99,7 +99,7 @@ public class MsgListActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(0, rows.getAdapter().getCount());
-        assertTrue(list.findViewById(R.id.tv_noresult).isShown());
+        assertTrue(list.findViewById(R.id.tv_noresult).isShown() && !rows.isShown());   // 无结果 alone, not over the list
         box.setText("");
         for (int i = 0; i < 100 && rowOf(rows, "dora") < 0; i++) {
             Thread.sleep(50);
