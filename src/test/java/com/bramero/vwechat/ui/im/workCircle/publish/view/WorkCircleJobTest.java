@@ -51,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -398,5 +399,28 @@ public class WorkCircleJobTest extends StandInJob {
         Intent opened = nextScreen(circle);
         assertEquals(ServiceBrowserActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(web.getUrl(), opened.getStringExtra("url"));
+    }
+
+    /** 添加附件's picker on a phone whose language writes "1,5" for 1.5 (Deutsch): a file ticked is picked. */
+    @Test
+    @Config(qualifiers = "de")
+    public void aFileIsPickedWhereTheLanguageWritesDecimalCommas() throws Exception {
+        File report = new File(FileSelectActivity.rootPath, "0-Bericht.txt");
+        report.getParentFile().mkdirs();
+        java.nio.file.Files.write(report.toPath(), "Woche".getBytes("UTF-8"));
+        try {   // the picker's root is shared by this run's tests: the file goes again
+            FileSelectActivity files = Robolectric.buildActivity(FileSelectActivity.class).setup().get();
+            ListView found = (ListView) files.findViewById(R.id.lv_file_list);
+            await("the file in the picker", () -> SeededLogin.shows(found, "0-Bericht.txt"));
+            for (int row = 0; row < found.getChildCount(); row++) {
+                if (SeededLogin.shows(found.getChildAt(row), "0-Bericht.txt")) {
+                    found.performItemClick(found.getChildAt(row), row + found.getFirstVisiblePosition(), row);
+                }
+            }
+            files.findViewById(R.id.send_btn).performClick();
+            assertEquals("[" + report.getPath() + "#5]", String.valueOf(Shadows.shadowOf(files).getResultIntent().getStringArrayListExtra("CHOICE_LIST")));
+        } finally {
+            report.delete();
+        }
     }
 }
