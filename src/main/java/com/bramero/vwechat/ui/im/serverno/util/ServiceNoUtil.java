@@ -184,7 +184,7 @@ public class ServiceNoUtil {
                         VWeChatApplication.getInstance().html5Param.put(app.getAppId(), params);
                     } else if (i == 3) {
                         saveServiceNoListInfo(app.getAppId(), app.getAppName(), app.getMenuInfoList(), app.getAppLogo(), (isMainShow ? "corp" : "system"), app.getParamFlag(), app.getParamList());
-                        if (!snIds.toString().contains(app.getAppId() + ";")) {
+                        if (!(";" + snIds).contains(";" + app.getAppId() + ";")) {
                             snIds.append(app.getAppId() + ";");
                             removeDeletedSnIdFromCache(app.getAppId(), cache);
                         }
@@ -288,7 +288,7 @@ public class ServiceNoUtil {
                         VWeChatApplication.getInstance().html5Param.put(app.getAppId(), params);
                     } else if (i == 3) {
                         saveServiceNoListInfo(app.getAppId(), app.getAppName(), app.getMenuInfoList(), app.getAppLogo(), (isMainShow ? "corp" : "system"), app.getParamFlag(), app.getParamList());
-                        if (!snIds.toString().contains(app.getAppId() + ";")) {
+                        if (!(";" + snIds).contains(";" + app.getAppId() + ";")) {
                             snIds.append(app.getAppId() + ";");
                         }
                     }
@@ -323,7 +323,7 @@ public class ServiceNoUtil {
                         VWeChatApplication.getInstance().html5Param.put(app.getAppId(), params);
                     } else if (i == 3) {
                         saveServiceNoListInfo(app.getAppId(), app.getAppName(), app.getMenuInfoList(), app.getAppLogo(), (isMainShow ? "corp" : "system"), app.getParamFlag(), app.getParamList());
-                        if (!snIds.toString().contains(app.getAppId() + ";")) {
+                        if (!(";" + snIds).contains(";" + app.getAppId() + ";")) {
                             snIds.append(app.getAppId() + ";");
                         }
                     }
@@ -370,8 +370,8 @@ public class ServiceNoUtil {
         if (delSnId == null) {
             delSnId = "";
         }
-        if (delSnId.contains(appId))
-            delSnId = delSnId.replaceAll(appId + ";", "");
+        if ((";" + delSnId).contains(";" + appId + ";"))
+            delSnId = (";" + delSnId).replace(";" + appId + ";", ";").substring(1);
         cache.put("DEL_SNIDS", delSnId);
 
     }
