@@ -243,7 +243,7 @@ public class WebLibraryInit {
                         result[0] += SpeechRecognizerUtil.parseResult(recognizerResult);
                         if (StringUtils.isNotEmpty(result[0])) {
                             if (isLast) {
-                                String content = String.format("javascript:onGetVoiceText('%s')", result[0]);
+                                String content = String.format("javascript:onGetVoiceText('%s')", result[0].replace("\\", "\\\\").replace("'", "\\'"));
                                 webCallback.willWork(content);
                                 result[0] = "";
                             }
@@ -946,7 +946,6 @@ public class WebLibraryInit {
 						}
 						if ("".equals(s) || s == null) {
 							readNum = "连接异常，请重试！";
-							webCallback.willWork("连接异常，请重试！");
 							return;
 						} else {
 							JSONObject jsonObject = JSON.parseObject(s);
@@ -1503,14 +1502,14 @@ public class WebLibraryInit {
         switch (shareType) {
             //分享到微信
             case 0:
-                if (shareProcessor == null) {
+                if (shareProcessor == null || shareProcessor.activity != mActivity || shareProcessor.callback != webCallback) {
                     shareProcessor = new ShareProcessor(mActivity, webCallback);
                 }
                 shareProcessor.shareViaWxPicture(0, bitmap);
                 break;
             //分享到朋友圈
             case 1:
-                if (shareProcessor == null) {
+                if (shareProcessor == null || shareProcessor.activity != mActivity || shareProcessor.callback != webCallback) {
                     shareProcessor = new ShareProcessor(mActivity, webCallback);
                 }
                 shareProcessor.shareViaWxPicture(1, bitmap);
