@@ -2156,7 +2156,7 @@ public class WorkCircleActivity extends BaseActivity implements View.OnClickList
                                             String[] cuts = null;
                                             if (temps[t].contains(","))
                                             {
-                                                cuts = temps[t].split(",");
+                                                cuts = temps[t].split(",", -1);
                                                 mIamgSourceUrls.add(URLConnect.createNewFileUrl(cuts[0]));
                                                 mImageUrls.add(URLConnect.createNewFileUrl(cuts[1]));
                                             }
@@ -2167,7 +2167,7 @@ public class WorkCircleActivity extends BaseActivity implements View.OnClickList
                                     if (img.contains(","))
                                     {
                                         String[] cuts = null;
-                                        cuts = img.split(",");
+                                        cuts = img.split(",", -1);
                                         if (cuts != null && cuts.length > 0)
                                         {
                                             mIamgSourceUrls.add(URLConnect.createNewFileUrl(cuts[0]));
