@@ -187,4 +187,15 @@ public class TaskMainActivityTest extends StandInJob {
         assertTrue(SeededLogin.above(replies, R.id.task_detail_title, R.id.send_task_time_tv)   // the task's title and time, then its receivers
                 && SeededLogin.above(replies, R.id.send_task_time_tv, R.id.reciver_list));
     }
+
+    /** A long press on the sent tasks' empty-list row offers nothing and leaves the screen as it was. */
+    @Test
+    public void aLongPressOnTheEmptyTaskListsRowLeavesTheScreen() throws Exception {
+        logIn("13800000003");
+        Activity sent = tab("MySendTaskActivity");
+        ListView list = (ListView) sent.findViewById(R.id.my_send_task_lv);
+        await("the empty list's row", () -> list.getChildCount() > 0 && SeededLogin.tappable(list.getChildAt(list.getChildCount() - 1), "你还没创建新任务"));
+        list.getChildAt(list.getChildCount() - 1).performLongClick();
+        assertTrue(!sent.isFinishing() && SeededLogin.shows(list, "你还没创建新任务"));
+    }
 }
