@@ -423,4 +423,18 @@ public class WorkCircleJobTest extends StandInJob {
             report.delete();
         }
     }
+
+    /** A post whose picture came without its full-size part ("thumb,") is listed with its thumbnail. */
+    @Test
+    public void aPostWhosePictureLacksItsFullSizeIsListed() throws Exception {
+        JSONObject kept = (JSONObject) server.state.section("posts").getJSONObject(0).clone();
+        kept.put("pk_message", "2");
+        kept.put("content", "新工位的照片");
+        kept.put("image", "files/desk.jpg,");
+        server.state.section("posts").add(kept);
+        logIn("13800000002");
+        WorkCircleActivity circle = Robolectric.buildActivity(WorkCircleActivity.class).setup().get();
+        await("the post", () -> post(circle, "新工位的照片") != null);
+        assertEquals(1, post(circle, "新工位的照片").getThumbImageUrls().size());
+    }
 }
