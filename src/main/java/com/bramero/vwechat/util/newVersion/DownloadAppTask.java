@@ -192,6 +192,7 @@ public class DownloadAppTask {
 
         downloadTask = new DownLoadTask();
         downloadTask.executeOnExecutor(executor, new String[0]);
+        executor.shutdown();
         downloading = true;
 
         iconRes = R.drawable.icon_v;
@@ -366,10 +367,11 @@ public class DownloadAppTask {
                 int count = 0;
                 int size = 0;
                 int mileCount = 0;
+                boolean finished = false;
                 // 读到末尾时发送下载完成消息
                 do {
                     count = is.read(b);
-                    size += count;
+                    if (count > 0) size += count;
                     mileCount++;
                     if (mileCount % 300 == 0) {
                         Message message = new Message();
@@ -378,7 +380,7 @@ public class DownloadAppTask {
                         handler.sendMessage(message);
                     }
                     if (count <= 0) {
-                        handler.sendEmptyMessage(2);
+                        finished = true;
                         break;
                     }
                     raf.write(b, 0, count);
@@ -386,6 +388,9 @@ public class DownloadAppTask {
                 is.close();
 
                 raf.close();
+                if (finished) {
+                    handler.sendEmptyMessage(2);
+                }
                 httpConnection.disconnect();
             } catch (FileNotFoundException e) {
                 String msg = e.getMessage();
@@ -415,6 +420,9 @@ public class DownloadAppTask {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+                if (httpConnection != null) {
+                    httpConnection.disconnect();
                 }
             }
             return null;
