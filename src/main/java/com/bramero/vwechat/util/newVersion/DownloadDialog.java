@@ -138,8 +138,8 @@ public class DownloadDialog extends Dialog implements DialogInterface {
 			case 1:
 				int currentSize = msg.getData().getInt("size");
 				currentSizeText.setText(FileUtils.byteCountToDisplaySize(currentSize) + "/");
-				resultText.setText((int) ((float) progressBar.getProgress() / progressBar.getMax() * 100) + "%");
 				progressBar.setProgress(currentSize);
+				resultText.setText((int) ((float) progressBar.getProgress() / progressBar.getMax() * 100) + "%");
 				// 显示在通知栏上
 				updateProgress(currentSize);
 				break;
@@ -312,10 +312,11 @@ public class DownloadDialog extends Dialog implements DialogInterface {
 				byte[] buffer = new byte[1024 * 6];
 				int offset;
 				int count = 0;
+				boolean finished = false;
 				// 开始下载，直到数据读完或下载被中断
 				do {
 					offset = is.read(buffer);
-					remaining += offset;
+					if (offset > 0) remaining += offset;
 					count++;
 					if (count % 300 == 0) {
 						Message message1 = new Message();
@@ -324,13 +325,16 @@ public class DownloadDialog extends Dialog implements DialogInterface {
 						messageHandler.sendMessage(message1);
 					}
 					if (offset <= 0) {
-						messageHandler.sendEmptyMessage(2);
+						finished = true;
 						break;
 					}
 					randomAccessFile.write(buffer, 0, offset);
 				} while (!cancelled);
 				is.close();
 				randomAccessFile.close();
+				if (finished) {
+					messageHandler.sendEmptyMessage(2);
+				}
 				uc.disconnect();
 			} catch (FileNotFoundException e) {
 				messageHandler.sendEmptyMessage(5);
@@ -346,13 +350,12 @@ public class DownloadDialog extends Dialog implements DialogInterface {
 				try {
 					if (is != null) {
 						is.close();
-						if (randomAccessFile != null) {
-							randomAccessFile.close();
-						}
-
-						if (uc != null)
-							uc.disconnect();
 					}
+					if (randomAccessFile != null) {
+						randomAccessFile.close();
+					}
+					if (uc != null)
+						uc.disconnect();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
