@@ -161,7 +161,7 @@ public class FloatingService extends Service {
             startForeground(FloatingService.class.hashCode(), notification);
         }
         // When the extra is missing, userId is 0.
-        long userId = intent.getLongExtra("userid", 0);
+        long userId = intent != null ? intent.getLongExtra("userid", 0) : 0;
         showFloatingWindow(userId);
         return super.onStartCommand(intent, flags, startId);
     }
