@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
 import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.start.SeededLogin;
 import com.bramero.vwechat.ui.theother.AboutVActivity;
 import com.bramero.vwechat.util.LocalServer;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -128,5 +130,21 @@ public class VersionCheckTest {
 		assertEquals("确定", close.getText().toString());
 		close.performClick();
 		assertEquals(false, dialog.isShowing());
+	}
+
+	@Test
+	public void aCheckAfterAFailedOneStillSaysTheAppIsUpToDate() throws Exception {
+		AboutVActivity about = Robolectric.buildActivity(AboutVActivity.class).setup().get();
+		try (LocalServer failing = new LocalServer((path, fields, body) -> new Object[]{200, "{\"response_code\":\"9999\"}"})) {
+			cache.put("sysUrl", failing.url());
+			about.findViewById(R.id.address_update_rl).performClick();
+			SeededLogin.await("the failure toast", () -> "版本更新请求失败".equals(ShadowToast.getTextOfLatestToast()));
+		}
+		try (LocalServer server = server("0.9.0", "0")) {
+			cache.put("sysUrl", server.url());
+			about.findViewById(R.id.address_update_rl).performClick();
+			SeededLogin.await("the result dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_version_result_msg) != null);
+		}
+		assertEquals("当前已是最新版本", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_version_result_msg)).getText().toString());
 	}
 }
