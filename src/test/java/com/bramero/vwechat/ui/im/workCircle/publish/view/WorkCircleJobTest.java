@@ -263,8 +263,12 @@ public class WorkCircleJobTest extends StandInJob {
         circle.findViewById(R.id.msg_express).performClick();   // the faces, where they show
         assertTrue(circle.findViewById(R.id.facelayout).isShown());
         await("the face panel", () -> circle.findViewById(R.id.facelayout).getHeight() > 0);
+        ((EditText) commentBox).setText("真宽敞]");   // a stray ']' typed last goes by the panel's delete key
+        ((EditText) commentBox).setSelection(4);
+        GridView faces = (GridView) ((ViewGroup) circle.findViewById(R.id.tabpager)).getChildAt(0);
+        await("the delete key", () -> faces.getChildAt(20) != null && faces.getChildAt(20).isShown());
+        faces.performItemClick(faces.getChildAt(20), 20, 20);
         circle.findViewById(R.id.msg_express).performClick();
-        ((EditText) commentBox).setText("真宽敞");
         circle.findViewById(R.id.msg_submit).performClick();
         await("the reply", () -> server.state.find("replies", "content", "真宽敞") != null);
         synchronized (pushes) {
