@@ -135,6 +135,7 @@ public class VideoMeetingTest {
         assertEquals(FloatingService.class.getName(), floating.getComponent().getClassName());
         assertEquals(inMeeting.getMyUserID(), floating.getLongExtra("userid", 0));
         Robolectric.buildService(FloatingService.class, floating).create().startCommand(0, 1);
+        Robolectric.buildService(FloatingService.class).create().get().onStartCommand(null, 0, 2);   // the system restarts the sticky service without an intent
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("returnmeeting").putExtra("RETURNTOMEETING", 1));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MyMeeting1Activity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
