@@ -865,22 +865,32 @@ public class MeActivity extends Activity implements View.OnClickListener, FontSi
                     .lastIndexOf("/")).replaceAll("/", "");
             File avatarFile = new File(this.avatarPath);
             File avatarFileCopy;
-            FileInputStream fis;
+            FileInputStream fis = null;
+            FileOutputStream fos = null;
             try {
                 avatarFileCopy = new File(this.avatarDir.getAbsolutePath()
                         + File.separator + avatarName);
                 fis = new FileInputStream(avatarFile);
                 byte[] buffer = new byte[1024];
-                FileOutputStream fos = new FileOutputStream(avatarFileCopy);
+                fos = new FileOutputStream(avatarFileCopy);
                 int readNum;
 
                 while ((readNum = fis.read(buffer)) > 0) {
                     fos.write(buffer, 0, readNum);
                 }
-                fis.close();
-                fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (fis != null) fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (fos != null) fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             // The contact picture is updated even when the copy above failed.
             WeixinService weixinService = new WeixinService();
@@ -954,6 +964,7 @@ public class MeActivity extends Activity implements View.OnClickListener, FontSi
         intentFilter.addAction("ME_REFRESH_BROADCAST");
         intentFilter.addAction("com.bramero.vwechat.V2");
         intentFilter.addAction("com.bramero.voipappDurationUp");
+        intentFilter.addAction("com.bramero.vwechat.getCorpAppList");
         registerReceiver(refreshReceiver, intentFilter);
         // Must be set before reloadContentView, since initViews queries it.
         messageManager = MessageManager.getInstance(this);
