@@ -66,7 +66,9 @@ public class VoipContactModel implements IVoipContactModel {
 
     @Override
     public List<VoipContactSearchBean> searchRecentCalls(String content) {
-        return filterByKeyword(recentCalls, content);
+        synchronized (recentCalls) {
+            return filterByKeyword(recentCalls, content);
+        }
     }
 
     @Override
@@ -164,6 +166,9 @@ public class VoipContactModel implements IVoipContactModel {
 
                     @Override
                     protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+                        if (cursor == null) {
+                            return;
+                        }
                         while (cursor.moveToNext()) {
                             //一个号码一个联系人
                             String username = cursor.getString(1);
@@ -194,6 +199,7 @@ public class VoipContactModel implements IVoipContactModel {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (recentCalls) {
                 List<VoipContactBean> records = CallVoipRecordModel.getInstance().getRecords();
                 VoipContactSearchBean contact;
                 List<WeixinInfo> members;
@@ -229,6 +235,7 @@ public class VoipContactModel implements IVoipContactModel {
                             }
                         }
                     }
+                }
                 }
             }
         }).start();
