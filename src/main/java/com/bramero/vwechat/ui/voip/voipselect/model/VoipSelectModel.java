@@ -113,7 +113,7 @@ public class VoipSelectModel {
         list.addAll(VWeChatApplication.getInstance().getSpUtil().getVoipNumbers());
     }
 
-    private void loadEnterpriseContacts() {
+    private synchronized void loadEnterpriseContacts() {
         Map<EnterpriseInfo, List<BaseContactBean>> contacts = enterpriseContacts;
         if (contacts == null)
             return;
