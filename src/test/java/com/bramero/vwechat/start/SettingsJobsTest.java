@@ -11,6 +11,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -117,6 +119,15 @@ public class SettingsJobsTest extends StandInJob {
         me.findViewById(R.id.me_application_relayout).performClick();
         MeApplicationAddActivity apps = Robolectric.buildActivity(MeApplicationAddActivity.class, nextScreen(me)).setup().get();
         await("my apps", () -> SeededLogin.shows(apps.findViewById(R.id.gridview), "考勤"));
+        // another app the phone installs meanwhile is none of these: no offer to delete its download
+        PackageInfo notes = new PackageInfo();
+        notes.packageName = "com.example.notes";
+        notes.applicationInfo = new ApplicationInfo();
+        notes.applicationInfo.packageName = notes.packageName;
+        shadowOf(apps.getPackageManager()).installPackage(notes);
+        apps.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + notes.packageName)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(SeededLogin.dialogShows("您下载了"));
         GridView grid = (GridView) apps.findViewById(R.id.gridview);
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (SeededLogin.shows(grid.getChildAt(i), "考勤")) {
