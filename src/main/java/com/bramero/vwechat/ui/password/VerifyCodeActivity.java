@@ -403,6 +403,7 @@ public class VerifyCodeActivity extends BaseLoginActivity implements RequestView
 					}
 				}
 			}
+			cursor.close();
 		}
 	}
 
@@ -566,6 +567,15 @@ public class VerifyCodeActivity extends BaseLoginActivity implements RequestView
     public void onStop() {
         NBSApplicationStateMonitor.getInstance().activityStopped(VerifyCodeActivity.class.getName());
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        getContentResolver().unregisterContentObserver(smsObserver);
+        super.onDestroy();
     }
 
     @Override
