@@ -97,8 +97,13 @@ public class ScreenPopUpActivity extends Activity implements ScreenPopUpView, Vi
         findViewById(R.id.close).setOnClickListener(this);
         // Both fragments are added hidden, so nothing shows until presenter.refresh() picks one of
         // them.
-        getFragmentManager().beginTransaction().add(R.id.frame, chatFragment).add(R.id.frame, chatListFragment)
-                .hide(chatFragment).hide(chatListFragment).commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.frame, chatFragment, "chat").add(R.id.frame, chatListFragment, "chatList")
+                    .hide(chatFragment).hide(chatListFragment).commit();
+        } else {
+            chatFragment = (ScreenChatFragment) getFragmentManager().findFragmentByTag("chat");
+            chatListFragment = (ScreenChatListFragment) getFragmentManager().findFragmentByTag("chatList");
+        }
         // The unlock-toast callbacks are set after refresh, so they are not in place while it
         // runs.
         presenter.refresh();
