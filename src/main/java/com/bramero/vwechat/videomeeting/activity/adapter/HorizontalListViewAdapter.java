@@ -73,9 +73,8 @@ public class HorizontalListViewAdapter extends BaseAdapter<SelectorModel> {
                         // Enter and Exit bracket the handler body, so Exit must stay reachable on
                         // every path.
                         NBSActionInstrumentation.onClickEventEnter(v, this);
-                        // Ids found in the fixed-id string never reach the listener. The test is a
-                        // substring match on that string.
-                        if(!fixationIds.contains(bean.getMemberid())){
+                        // Ids listed in the comma-separated fixed-id string never reach the listener.
+                        if(!("," + fixationIds + ",").contains("," + bean.getMemberid() + ",")){
                             if (listener != null) {
                                 listener.onClick(bean);
                             }
