@@ -137,9 +137,8 @@ public class VideoSelectorPresenter implements IVideoSelectorPresenter{
         }
 
         for(int i = 0 ;i<dataSet.size();i++){
-            // exclude is matched with String.contains, so an id that is a substring of an excluded
-            // id is also skipped.
-            if(!dataSet.get(i).getMemberid().equals(LoginUtil.getMemberID())&&!exclude.contains(dataSet.get(i).getMemberid())){
+            // exclude is a comma-separated id list; only whole ids in it are skipped.
+            if(!dataSet.get(i).getMemberid().equals(LoginUtil.getMemberID())&&!("," + exclude + ",").contains("," + dataSet.get(i).getMemberid() + ",")){
                 if(needSelect){
                     // Rows after the 99th selection are left as they are.
                     if(count >= 99)
