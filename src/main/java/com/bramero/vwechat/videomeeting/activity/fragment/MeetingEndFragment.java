@@ -46,6 +46,8 @@ public class MeetingEndFragment extends Fragment {
      * each successful page.
      */
     private int pagePosition = 1;
+    /** Incremented on each refresh so that responses to earlier requests are ignored. */
+    private volatile int requestGeneration;
     private RecyclerView mRecyclerView;
     private BaseAdapter mAdapter;
     private MeetingListAdapter adapter;
@@ -157,11 +159,16 @@ public class MeetingEndFragment extends Fragment {
             adapter.getDataSet().clear();
             showHasMore(false);
             pagePosition = 1;
+            requestGeneration++;
         }
+        final int generation = requestGeneration;
         System.out.println(1);
         MeetingHttpUtil.getInstance().GetMeetingList(mActivity, pagePosition, 2, new MeetingHttpUtil.httpListener() {
             @Override
             public void onSuccess(Object JSON) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 JSONObject json = (JSONObject) JSON;
                 List<MeetingListBean> list = com.alibaba.fastjson.JSON.parseArray(json.getJSONArray("data").toJSONString(), MeetingListBean.class);
                 // This is evaluated before the increment, so pagePosition == 1 means the response
