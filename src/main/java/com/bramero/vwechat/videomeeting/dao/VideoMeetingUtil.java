@@ -72,10 +72,11 @@ public class VideoMeetingUtil {
                     @Override
                     public void onSuccess(Object object) {
                         JSONObject object1 = (JSONObject) object;
-                        // A missing "token" field throws inside the callback. jsonStrDispose
-                        // catches it and calls onFailure, which reports "获取Token失败" followed by
-                        // the exception text.
-                        String token = object1.get("token").toString();
+                        String token = object1.getString("token");
+                        if (token == null) {
+                            listener.onFailed("获取Token失败");
+                            return;
+                        }
                         setToken(token,context,listener);
                     }
 
