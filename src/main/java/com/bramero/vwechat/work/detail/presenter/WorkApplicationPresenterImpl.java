@@ -251,7 +251,7 @@ public class WorkApplicationPresenterImpl implements WorkApplicationPresenter {
                 @Override
                 public void onSuccess(Object obj) {
                     JSONObject jsonObject = (JSONObject) obj;
-                    final String token = jsonObject.get("token").toString();
+                    final String token = jsonObject.getString("token");
                     ((Activity)mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
