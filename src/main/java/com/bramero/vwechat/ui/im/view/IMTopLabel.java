@@ -670,7 +670,7 @@ public class IMTopLabel extends FrameLayout implements View.OnClickListener
 			@Override
 			public void onSuccess(Object result) {
 				JSONObject json = (JSONObject)result;
-				final String token = json.get("token").toString();
+				final String token = json.getString("token");
 				((Activity)context).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
