@@ -18,10 +18,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.start.SeededLogin;
 import com.bramero.vwechat.start.StandInJob;
+import com.bramero.vwechat.ui.common.CommonReq;
 import com.bramero.vwechat.ui.im.workplatform.PicDetailViewActivity;
 import com.bramero.vwechat.ui.im.workplatform.model.CollectionAppDTO;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
@@ -33,7 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** W2, W3: the app store and the app search, from the bench as a seeded user, against the stand-in. */
@@ -113,6 +117,18 @@ public class AppStoreJobTest extends StandInJob {
                 .findViewById(R.id.ll_img_delete).performClick();
         await("the app off the member's bench", () -> !onBench("105"));
         assertTrue(onBench("101"));
+    }
+
+    @Test
+    public void anAppOfATypeTheAppDoesNotKnowOpensItsDetailMarkedUnknown() throws Exception {
+        CommonReq.getInstance(RuntimeEnvironment.getApplication()).putFtpInfo("127.0.0.1", "21", "ftp", "ftp");
+        AppDetailActivity.setCurrentApp(JSON.parseObject("{\"id\":\"120\",\"name\":\"云盘\",\"type\":5,\"status\":2}", CollectionAppDTO.class));
+        ActivityController<AppDetailActivity> detail = Robolectric.buildActivity(AppDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AppDetailActivity.class).putExtra("appId", "120")).setup();
+        TextView type = (TextView) detail.get().findViewById(R.id.tv_app_type);
+        await("the detail", () -> "未知".equals(type.getText().toString()));
+        assertEquals("云盘", ((TextView) detail.get().findViewById(R.id.tv_app_name)).getText().toString());
+        detail.destroy();   // leaving it forgets the shown app for the next detail
     }
 
     @Test
