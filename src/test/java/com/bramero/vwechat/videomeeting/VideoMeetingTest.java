@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
@@ -20,6 +23,7 @@ import com.bramero.vwechat.videomeeting.activity.FloatingService;
 import com.bramero.vwechat.videomeeting.activity.MyMeeting1Activity;
 import com.bramero.vwechat.videomeeting.activity.VideoReserveActivity;
 import com.bramero.vwechat.videomeeting.activity.VideoRingActivity;
+import com.bramero.vwechat.videomeeting.activity.VideoSelectorActivity;
 import com.bramero.vwechat.videomeeting.dao.MeetingHttpUtil;
 import com.bramero.vwechat.videomeeting.dao.VideoMeetingUtil;
 import com.chinamobile.ysx.YSXInMeetingService;
@@ -49,7 +53,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Video meetings from the app's side against the stand-in company server: the token (H:13004) for a
  * company with meetings or refused for one without, the meeting SDK login with it, answering an
- * invitation into the meeting screen, and reserving (H:13010) and deleting (H:13012) a meeting.
+ * invitation into the meeting screen, picking members (H:13006), and reserving (H:13010) and deleting (H:13012) a meeting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoMeetingTest {
@@ -116,13 +120,7 @@ public class VideoMeetingTest {
         assertEquals(MyMeeting1Activity.class.getName(), meeting.getComponent().getClassName());
 
         // the meeting screen of the invitation's meeting; its member list is named from the address book a phone has synced
-        for (Object row : server.state.section("members")) {
-            JSONObject member = (JSONObject) row;
-            VWeChatApplication.getInstance().getSqliteInstance().execSQL(
-                    "INSERT OR REPLACE INTO member_info (id, orgNum, memberName, telNum) VALUES (?,?,?,?)",
-                    new Object[]{member.getString("id"), member.getString("orgNum"), member.getString("memberName"),
-                            member.getString("telNum")});
-        }
+        syncAddressBook();
         ActivityController<MyMeeting1Activity> screenController = Robolectric.buildActivity(MyMeeting1Activity.class, meeting).setup();
         MyMeeting1Activity screen = screenController.get();
         assertEquals("600000001", ((TextView) screen.findViewById(R.id.meeting_number)).getText().toString());
@@ -144,6 +142,30 @@ public class VideoMeetingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
         assertEquals(YSXMeetingStatus.MEETING_STATUS_IDLE, YSXSdk.getInstance().getMeetingService().getMeetingStatus());
+    }
+
+    @Test
+    public void aColleagueWhoseIdIsPartOfAFixedMembersIdCanStillBePicked() throws Exception {
+        SeededLogin.signedIn(server, "13800000001");
+        server.state.section("members").add(JSON.parseObject(
+                "{\"id\":\"2000\",\"memberName\":\"孙丽\",\"telNum\":\"13800000007\",\"corpId\":\"10001\",\"orgNum\":\"10011\"}"));
+        syncAddressBook();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoSelectorActivity.class).putExtra("fixationIds", "20002");
+        VideoSelectorActivity picker = Robolectric.buildActivity(VideoSelectorActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) picker.findViewById(R.id.selector_list);
+        View[] row = new View[1];
+        SeededLogin.await("the colleague's row", () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (SeededLogin.shows(list.getChildAt(i), "孙丽")) {
+                    row[0] = list.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        });
+        assertTrue(SeededLogin.tappable(row[0], "孙丽"));
+        row[0].performClick();
+        picker.findViewById(R.id.selector_confirm).performClick();
+        assertEquals("2000", shadowOf(picker).getResultIntent().getStringExtra("memberIds"));
     }
 
     @Test
@@ -187,5 +209,16 @@ public class VideoMeetingTest {
         activity.findViewById(R.id.reserve_delete).performClick();
         SeededLogin.await("the meeting deleted", activity::isFinishing);
         assertNull(server.state.find("meetings", "Id", "2"));
+    }
+
+    /** The address book a phone has synced: the stand-in's members in member_info. */
+    private void syncAddressBook() {
+        for (Object row : server.state.section("members")) {
+            JSONObject member = (JSONObject) row;
+            VWeChatApplication.getInstance().getSqliteInstance().execSQL(
+                    "INSERT OR REPLACE INTO member_info (id, orgNum, memberName, telNum) VALUES (?,?,?,?)",
+                    new Object[]{member.getString("id"), member.getString("orgNum"), member.getString("memberName"),
+                            member.getString("telNum")});
+        }
     }
 }
