@@ -332,6 +332,14 @@ public class MessageJobTest {
         start.awaitOnClock("the voice sent", 20, () -> rowWith(chat, R.id.ll_yuyin, null) != null
                 && "200".equals(chat("20004", "20001").get(chat("20004", "20001").size() - 1).getReserve1()));
         plays(chat);
+        // slid up before release, a recording is dropped: its file is not kept
+        key.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 200, 0));
+        File dropped = new File(((com.bramero.vwechat.ui.im.util.AudioRecorder) org.robolectric.util.ReflectionHelpers
+                .getField(chat, "audioRecorder")).filePath);
+        Files.write(dropped.toPath(), "#!AMR\n".getBytes("UTF-8"));
+        key.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 10, 50, 0));
+        key.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 50, 0));
+        assertFalse(dropped.exists());
 
         ChatConnection.getInstance().logout(app);
         LoginUtil.logout("no");
