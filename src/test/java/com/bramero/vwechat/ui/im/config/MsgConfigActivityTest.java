@@ -9,6 +9,7 @@ import android.content.Context;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * One-to-one chat settings show the member; the pin switch, in its labelled row, puts the chat on the
- * pinned list and takes it off again; 设置聊天背景 offers its choices.
+ * pinned list and takes it off again; 设置聊天背景 offers its choices, and backing out of them leaves the settings open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MsgConfigActivityTest {
@@ -54,7 +55,8 @@ public class MsgConfigActivityTest {
 
         // 设置聊天背景 opens its choices, each drawn with its word
         screen.findViewById(R.id.setChatBg).performClick();
-        Activity background = Robolectric.buildActivity(SetChatBgActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        Intent toBackground = shadowOf(screen).getNextStartedActivity();
+        Activity background = Robolectric.buildActivity(SetChatBgActivity.class, toBackground).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         int[] ids = {R.id.selectChatBackground, R.id.selectFromGallery, R.id.selectFromPhoto};
         String[] words = {"选择背景图", "从手机相册选择", "拍一张"};
@@ -62,5 +64,9 @@ public class MsgConfigActivityTest {
             View choice = background.findViewById(ids[i]);
             assertTrue(words[i], choice.isShown() && choice.getHeight() > 0 && SeededLogin.shows(choice, words[i]));
         }
+        // backing out of the choices leaves the settings open
+        background.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(screen).receiveResult(toBackground, shadowOf(background).getResultCode(), shadowOf(background).getResultIntent());
+        assertFalse(screen.isFinishing());
     }
 }
