@@ -518,6 +518,9 @@ public class GroupJobTest {
         assertTrue(saved.getPath(), saved.length() > 0);
         tap(card, R.id.a_topbar_left_btn, "返回");
         assertTrue(card.isFinishing());
+        // the card of a group where only she remains opens too
+        Activity alone = start.start(new Intent(card.getIntent()).putStringArrayListExtra("members", new ArrayList<>(java.util.Arrays.asList("20001"))));
+        assertTrue(SeededLogin.shows(alone.findViewById(R.id.groupNameTextView), card.getIntent().getStringExtra("groupName")));
         // 群设置: its rows and switches under 返回 and its title; 清空聊天记录 empties the chat
         Activity detail = start.start(tap(settings, R.id.detailSettingRelative, "群设置"));
         assertTrue(SeededLogin.above(detail, R.id.btn_edit, R.id.isShutMsgAlertRelative) && SeededLogin.shows(detail.findViewById(R.id.title), "群设置"));
