@@ -300,6 +300,25 @@ public class MessageJobTest {
                 screen.findViewById(R.id.btn_edit).performClick();
                 assertTrue(screen.isFinishing());
             }
+            // a video already in her video folder opens from there
+            File clip = new File(com.bramero.vwechat.Constant.filePath(), ".Video/clip.mp4");
+            clip.getParentFile().mkdirs();
+            Files.write(clip.toPath(), new byte[1]);
+            ListView rows = (ListView) open.findViewById(R.id.im_message_list);
+            int before = rows.getCount();
+            other.send(VWTProtocol.Packet.Head.ImMessage, VWTProtocol.ImMessage.newBuilder().setRequestId("m6").setMsgId("m6").setFrom("20001")
+                    .setFromName("张伟").setTo("20002").setDestinationType(1).setType(5).setContent("/video/clip.mp4").setAudioInfo(small).build().toByteString());
+            start.awaitOnClock("the video", 20, () -> rows.getCount() > before);
+            rows.setSelection(rows.getCount() - 1);
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            View video = null;
+            for (int i = rows.getChildCount() - 1; video == null; i--) {   // the newest video's row, at the foot
+                View shown = rows.getChildAt(i).findViewById(R.id.ll_vedio);
+                video = shown != null && shown.isShown() ? shown : null;
+            }
+            Shadows.shadowOf(open).clearNextStartedActivities();
+            video.performClick();
+            assertEquals(clip.getAbsolutePath(), Shadows.shadowOf(open).getNextStartedActivity().getData().getPath());
         }
     }
 
