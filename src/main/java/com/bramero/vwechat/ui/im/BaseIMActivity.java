@@ -1370,6 +1370,9 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 							if (selectionStart > 0) {
 								if ("]".equals(text.substring(selectionStart - 1, selectionStart))) {
 									int start = text.lastIndexOf("[", selectionStart - 1);
+									if (start < 0) {
+										start = selectionStart - 1;
+									}
 									msgEditText.getText().delete(start, selectionStart);
 									return;
 								}
@@ -1383,7 +1386,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 								((Integer) presetEmoji.getInstance().getmFaceMap().get(id)).intValue());
 						if (bmpFace != null) {
 							int height = bmpFace.getHeight();
-							int width = bmpFace.getHeight();
+							int width = bmpFace.getWidth();
 							int layoutHeight = 38;
 							try {
 								DisplayMetrics metric = new DisplayMetrics();
@@ -1398,8 +1401,8 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 								layoutHeight = 38;
 							}
 
-							float sx = (float) layoutHeight / height;
-							float sy = (float) layoutHeight / width;
+							float sx = (float) layoutHeight / width;
+							float sy = (float) layoutHeight / height;
 							Matrix matrix = new Matrix();
 							matrix.postScale(sx, sy);
 							Bitmap bmpFaceAfter = Bitmap.createBitmap(bmpFace, 0, 0, width, height, matrix, true);
