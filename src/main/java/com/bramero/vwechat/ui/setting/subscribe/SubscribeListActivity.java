@@ -37,6 +37,7 @@ import com.bramero.vwechat.util.widget.QuickAlphabeticBar;
 import com.rennodor.utils.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -171,10 +172,10 @@ public class SubscribeListActivity extends BaseActivity {
 											LoginUtil
 											.getMemberID(getApplicationContext()));
 							// Service numbers stored locally whose list ID does not occur in the
-							// cached _SNINFO text are passed to ServiceNoUtil.deleteServiceNo. The check is a
-							// substring match on the whole string.
+							// cached _SNINFO list ("id;id;") are passed to ServiceNoUtil.deleteServiceNo. Whole
+							// ids are compared, so s_10 is not kept by s_104.
 							for (int i = 0; i < SNList.size(); i++) {
-								if (!SNListStr.contains(SNList.get(i)
+								if (!Arrays.asList(SNListStr.split(";")).contains(SNList.get(i)
 										.getListID())) {
 									ServiceNoUtil
 											.deleteServiceNo(SNList.get(i).getListID(),
