@@ -371,6 +371,7 @@ public class AppSearchActivity extends BaseActivity implements
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                UIHelper.showToast(AppSearchActivity.this, "安装失败");
                             }
                         } else {
                             if (appDTO.getName().contains("和对讲")) {
