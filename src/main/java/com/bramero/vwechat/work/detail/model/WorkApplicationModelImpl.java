@@ -295,7 +295,7 @@ public class WorkApplicationModelImpl implements WorkApplicationModel {
                         }else if (app.getType() == 3){
                             listener.setButtonText("关注");
                             listener.showClosed();
-                            ACache.get().remove(collectionApp.getId());
+                            ACache.get().remove(collectionApp.getId() + "_SN");
                         }
 
                         // Matches exact names to clear the corresponding top shortcut.
