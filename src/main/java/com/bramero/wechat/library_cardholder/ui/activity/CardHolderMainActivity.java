@@ -267,8 +267,8 @@ public class CardHolderMainActivity extends Activity {
         @Override
         public boolean handleMessage(Message msg) {
             // The cache is read before the reply is parsed so that every failure path can fall
-            // back to the last saved list. Those paths are no reply, JSON that yields null, and a
-            // code other than "0000".
+            // back to the last saved list. Those paths are no reply, a reply that does not parse or
+            // yields null, and a code other than "0000".
             String cashStr = CardCacheDataMgr.getInstance().pickCacheData(ctx);
 
             Gson gson = new GsonBuilder().create();
@@ -276,7 +276,12 @@ public class CardHolderMainActivity extends Activity {
             // The test comes down to "not null and not empty". An empty or missing reply falls
             // back to the cached list. The empty tip shows only when no cache exists either.
             if (data != null && (data == null || data.length() != 0)) {
-                QryBusiCardResp resp = (QryBusiCardResp) NBSGsonInstrumentation.fromJson(gson, data, QryBusiCardResp.class);
+                QryBusiCardResp resp = null;
+                try {
+                    resp = (QryBusiCardResp) NBSGsonInstrumentation.fromJson(gson, data, QryBusiCardResp.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 if (resp == null) {    //数据异常
                     if (cashStr != null && cashStr.length() != 0) {
                         refresh(gson, cashStr);
@@ -324,7 +329,12 @@ public class CardHolderMainActivity extends Activity {
             // is reloaded.
             if (data != null && (data == null || data.length() != 0)) {
                 Gson gson = new GsonBuilder().create();
-                DelBusiCardResp resp = (DelBusiCardResp) NBSGsonInstrumentation.fromJson(gson, data, DelBusiCardResp.class);
+                DelBusiCardResp resp = null;
+                try {
+                    resp = (DelBusiCardResp) NBSGsonInstrumentation.fromJson(gson, data, DelBusiCardResp.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 if (resp == null) {
                     Toaster.show(ctx, "删除失败");
                 }else {
