@@ -472,7 +472,12 @@ public class EditCardActivity extends Activity{
 				return false;
 			}
 			Gson gson = new GsonBuilder().create();
-			UpdBusiCardResp resp = (UpdBusiCardResp) NBSGsonInstrumentation.fromJson(gson, respInfo, UpdBusiCardResp.class);
+			UpdBusiCardResp resp = null;
+			try {
+				resp = (UpdBusiCardResp) NBSGsonInstrumentation.fromJson(gson, respInfo, UpdBusiCardResp.class);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			if( resp == null ){
 				Toaster.show(ctx, "加载失败");
 				return false;
@@ -517,7 +522,12 @@ public class EditCardActivity extends Activity{
 				return false;
 			}
 			Gson gson = new GsonBuilder().create();
-			AddBusiCardResp resp = (AddBusiCardResp) NBSGsonInstrumentation.fromJson(gson, respInfo, AddBusiCardResp.class);
+			AddBusiCardResp resp = null;
+			try {
+				resp = (AddBusiCardResp) NBSGsonInstrumentation.fromJson(gson, respInfo, AddBusiCardResp.class);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			if( resp == null ){
 				Toaster.show(ctx, "加载失败");
 				return false;
