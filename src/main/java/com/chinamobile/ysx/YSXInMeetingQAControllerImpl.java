@@ -133,7 +133,9 @@ public class YSXInMeetingQAControllerImpl implements YSXInMeetingQAController, I
 
     @Override
     public void removeQAListener(YSXInMeetingQAListener l) {
-        ysxInMeetingQAListener = l;
+        if (ysxInMeetingQAListener == l) {
+            ysxInMeetingQAListener = null;
+        }
 
         InMeetingQAController inMeetingQAController = getInMeetingQAController();
         if (inMeetingQAController != null) {
