@@ -89,7 +89,9 @@ public class YSXInMeetingLiveStreamControllerImpl implements YSXInMeetingLiveStr
 
     @Override
     public void removeListener(YSXInMeetingLiveStreamListener listener) {
-        ysxInMeetingLiveStreamListener = listener;
+        if (ysxInMeetingLiveStreamListener == listener) {
+            ysxInMeetingLiveStreamListener = null;
+        }
 
         InMeetingLiveStreamController inMeetingLiveStreamController = getInMeetingLiveStreamController();
         if (inMeetingLiveStreamController != null) {
