@@ -163,7 +163,9 @@ public class YSXInMeetingRemoteControllerImpl implements YSXInMeetingRemoteContr
 
     @Override
     public void removeListener(YSXInMeetingRemoteControlListener listener) {
-        ysxInMeetingRemoteControlListener = listener;
+        if (ysxInMeetingRemoteControlListener == listener) {
+            ysxInMeetingRemoteControlListener = null;
+        }
 
         InMeetingRemoteController inMeetingRemoteController = getInMeetingRemoteController();
         if (inMeetingRemoteController != null) {
