@@ -622,7 +622,9 @@ public class YSXSdk implements ZoomSDKInitializeListener, ZoomSDKAuthenticationL
     public void removeYsxAuthenticationListener(YSXSdkAuthenticationListener ysxAuthenticationListener) {
 
         Logcat.i("action","removeYsxAuthenticationListener");
-        mYsxSDKAuthenticationListener = ysxAuthenticationListener;
+        if (mYsxSDKAuthenticationListener == ysxAuthenticationListener) {
+            mYsxSDKAuthenticationListener = null;
+        }
 
         if (null !=zmsdk) {
             zmsdk.removeAuthenticationListener(this);
