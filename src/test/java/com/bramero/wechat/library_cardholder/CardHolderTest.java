@@ -118,6 +118,34 @@ public class CardHolderTest {
     }
 
     @Test
+    public void aCardWithOneNumberIsLookedUpAndDeletingTheLastCardEmptiesTheList() {
+        Host host = new Host() {
+            @Override
+            public synchronized String deleteBusiCard(String code, DelBusiCardReqBody reqBody) {
+                deleted.add(reqBody.getBusiCardId());
+                cards.clear();
+                return reply("{}");
+            }
+        };
+        host.cards.add("{'busiCardId':'c3','name':'Wang','telNum1':'13700000003','telType1':'1','spell':'wang'}");
+        InterfaceService.setListener(host);
+
+        CardHolderMainActivity activity = Robolectric.buildActivity(CardHolderMainActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.lv_cards);
+        waitForList(list, 1);
+        // the card's other numbers are absent: another number is simply not found
+        assertNull(CardCacheDataMgr.getInstance().queryCardInfo(activity, "13900000002"));
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).performLongClick();
+        waitForList(list, 0);
+        assertEquals("[c3]", host.deleted.toString());
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
     public void ocrReplyIsReadWithItsFieldsAsTextOrObject() {
         String fields = "{\"name\":\"Wang\",\"company\":[\"Acme\",\"Ltd\"],\"tel_cell\":[\"13700000000\"]}";
         AliYunCardResp asText = JsonParser.parseAliyunCardResult("{\"outputs\":[{\"outputValue\":{\"dataValue\":\""
