@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** W2, W3: the app store and the app search, from the bench as a seeded user, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -167,5 +168,20 @@ public class AppStoreJobTest extends StandInJob {
         assertTrue(back.isShown() && back.getHeight() > 0);
         back.performClick();
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void aSearchThatFindsNothingLeavesNoRowOfTheSearchBefore() throws Exception {
+        openBench();
+        AppSearchActivity search = Robolectric.buildActivity(AppSearchActivity.class).setup().get();
+        EditText words = (EditText) search.findViewById(R.id.common_search_input);
+        ListView results = (ListView) search.findViewById(R.id.lv_search_app);
+        words.setText("会议室");
+        words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await("the result drawn", () -> results.getChildCount() > 0);
+        words.setText("无此应用");
+        words.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await("the empty answer and no row left", () -> "暂无结果".equals(ShadowToast.getTextOfLatestToast())
+                && results.getChildCount() == 0);
     }
 }
