@@ -1,11 +1,14 @@
 package com.bramero.wechat.library_cardholder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -20,12 +23,16 @@ import com.bramero.wechat.library_cardholder.model.to.resp.aliyun.AliYunCardResp
 import com.bramero.wechat.library_cardholder.model.to.resp.aliyun.DataValue;
 import com.bramero.wechat.library_cardholder.net.aliyun.JsonParser;
 import com.bramero.wechat.library_cardholder.ui.activity.CardHolderMainActivity;
+import com.bramero.wechat.library_cardholder.ui.activity.EditCardActivity;
 import com.bramero.wechat.library_cardholder.ui.view.sortlistview.CardModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,6 +150,33 @@ public class CardHolderTest {
         waitForList(list, 0);
         assertEquals("[c3]", host.deleted.toString());
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aDeleteReplyThatIsNotJsonIsToldAsAFailure() throws Exception {
+        InterfaceService.setListener(new Host() {
+            @Override
+            public synchronized String deleteBusiCard(String code, DelBusiCardReqBody reqBody) {
+                return "<html>busy</html>";
+            }
+        });
+        CardModel card = new CardModel();
+        card.setBusiCardId("c1");
+        card.setName("Zhang");
+        card.setTelNum1("13800000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditCardActivity.class).putExtra("sortModel", card);
+        EditCardActivity edit = Robolectric.buildActivity(EditCardActivity.class, intent).setup().visible().get();
+        View delete = edit.findViewById(R.id.btn_del_card);
+        assertTrue(delete.isShown());
+        delete.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_clear_rec).performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (!"删除失败".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("删除失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
     }
 
     @Test
