@@ -305,7 +305,7 @@ public class WorkAppStoreModelImpl implements WorkAppStoreModel {
                     if (app.getIsAttend() == 1) {
                         app.setIsAttend(0);
                         if (app.getType() == 3)
-                            cache.remove(app.getId());
+                            cache.remove(app.getId() + "_SN");
                         //在关注列表移除
                         SNManage.getInstance().removeSNObject(app);
                     } else {
