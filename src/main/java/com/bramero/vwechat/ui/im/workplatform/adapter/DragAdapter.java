@@ -263,9 +263,9 @@ public class DragAdapter extends BaseAdapter {
 				if (TextUtils.equals("0000", jsonObject.getString("response_code"))) {
 					Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
 					app.setIsAttend(0);
-					// Type 3 apps also drop their cache entry, keyed by app id.
+					// Type 3 apps also drop their cached menu, kept under app id + "_SN" (SNManage).
 					if (app.getType() == 3){
-						cache.remove(app.getId());
+						cache.remove(app.getId() + "_SN");
 					}
 					SNManage.getInstance().removeSNObject(app);
 					replaceWithPlaceholder(app);
