@@ -103,6 +103,7 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 			if (null != info) {
 				taskName = info.getSenderName() == null ? ""
 						: info.getSenderName();
+				taskPhone = info.getReserve1();
 				// The member count is the number of comma-separated entries, e.g. "a,b,c" gives
 				// "(3人)".
 				personCount = info.getReserve1().split(",").length;
@@ -369,7 +370,8 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 							.getListInfo(getCurrentUser(currentNum));
 					if (info != null) {
 						taskName = info.getSenderName();
-						taskPhone = info.getReserve1();
+						// a group's members come from refreshHeader's own read: this one may be older and be written back
+						taskPhone = "1".equals(chatType) ? info.getReserve1() : "";
 						refreshHeader();
 					}
 				}
@@ -379,7 +381,8 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 				ChatListInfo info = presenter.getListInfo(getCurrentUser(currentNum));
 				if (info != null) {
 					taskName = info.getSenderName();
-					taskPhone = info.getReserve1();
+					// a group's members come from refreshHeader's own read: this one may be older and be written back
+					taskPhone = "1".equals(chatType) ? info.getReserve1() : "";
 					refreshHeader();
 				}
 			}
