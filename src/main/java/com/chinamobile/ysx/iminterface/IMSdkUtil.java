@@ -43,6 +43,7 @@ import us.zoom.sdk.ZoomSDK;
 public class IMSdkUtil {
     private static IMSdkUtil instance;
     EMMessageListener msgListener;
+    private EMConnectionListener connectionListener;
     private Context context;
     private Application appContext;
 
@@ -93,8 +94,8 @@ public class IMSdkUtil {
 
                             @Override
                             public void onMessageReceived(List<EMMessage> messages) {
-                                // Each return below leaves the whole callback, so the remaining
-                                // messages in the batch are skipped too.
+                                // Each continue below skips only the current message; the
+                                // remaining messages in the batch are still handled.
                                 if (messages != null && messages.size() > 0) {
                                     for (int i = 0; i < messages.size(); i++) {
                                         EMMessage message = messages.get(i);
@@ -104,7 +105,7 @@ public class IMSdkUtil {
                                             String msg = ((EMTextMessageBody) message.getBody()).getMessage();
                                             Logcat.i("im", "messagereceived:" + msg);
                                             if (TextUtils.isEmpty(msg))
-                                                return;
+                                                continue;
                                             // If the text is not JSON or lacks SendTime, the
                                             // exception is swallowed and the message continues
                                             // without the SendTime check.
@@ -114,16 +115,16 @@ public class IMSdkUtil {
                                                 StringUtil.filerObject(jsoObjectJSONObject);
                                                 Logcat.d("im", "received" + jsoObjectJSONObject);
                                                 // When TimeUtil rejects the send time, this message
-                                                // and all later ones in the batch are dropped.
+                                                // is dropped.
                                                 if (!TimeUtil.isHuanxinImNotify(TimeUtil.formatTime(SendTime)))
-                                                    return;
+                                                    continue;
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
 
                                             InviteMeeting meeting = parseInviteMeetingInfo(msg);
                                             if (meeting == null) {
-                                                return;
+                                                continue;
                                             }
                                             // Action 3 carries a device list to call out to. Any
                                             // other action goes to imMessageListener, including
@@ -131,7 +132,7 @@ public class IMSdkUtil {
                                             if (meeting.getAction() == 3) {
                                                 List<SipDeviceInfo> deviceInfoList = parseSipInfo(msg);
                                                 if (deviceInfoList == null || deviceInfoList.size() == 0) {
-                                                    return;
+                                                    continue;
                                                 }
                                                 for (int j = 0; j < deviceInfoList.size(); j++) {
                                                     callDevice(deviceInfoList.get(j));
@@ -188,9 +189,12 @@ public class IMSdkUtil {
                     EMClient.getInstance().chatManager().removeMessageListener(msgListener);
                     EMClient.getInstance().chatManager().addMessageListener(msgListener);
 
-                    // A new connection listener is added on each successful login and none is
-                    // removed, so after two logins every connection event is reported twice.
-                    EMClient.getInstance().addConnectionListener(new EMConnectionListener() {
+                    // The connection listener from a previous login is removed before the new one
+                    // is added, so each connection event is reported once.
+                    if (connectionListener != null) {
+                        EMClient.getInstance().removeConnectionListener(connectionListener);
+                    }
+                    connectionListener = new EMConnectionListener() {
                         @Override
                         public void onConnected() {
                             Logcat.i("im", "onConnected");
@@ -202,7 +206,8 @@ public class IMSdkUtil {
                             Logcat.i("im", "onDisconnected" + i);
                             imConnectionListener.onDisconnected(i);
                         }
-                    });
+                    };
+                    EMClient.getInstance().addConnectionListener(connectionListener);
                 }
 
                 @Override
@@ -277,7 +282,7 @@ public class IMSdkUtil {
 
     /**
      * Every key is optional and falls back to the default set below. Any exception while parsing
-     * yields null, which makes the caller drop the rest of the batch.
+     * yields null, which makes the caller drop that message.
      */
     private InviteMeeting parseInviteMeetingInfo(String json) {
         if (TextUtils.isEmpty(json)) {
