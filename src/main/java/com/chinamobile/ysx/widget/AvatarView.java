@@ -56,7 +56,7 @@ public class AvatarView extends LinearLayout {
 		mCornerRadiusRatio = typearray.getFloat(R.styleable.AvatarViews_cornerRadiusRatio, 0.5f);
 		mBorderColor = typearray.getColor(R.styleable.AvatarViews_avatarBorderColor, mBorderColor);
 		typearray.recycle();
-		setAvatar(getEmptyAvatar());
+		setAvatar((Drawable) null);
 	}
 
 	protected void inflateLayout() {
@@ -129,7 +129,7 @@ public class AvatarView extends LinearLayout {
 		// With a real image shown, only the content description changes. A null name keeps the
 		// previous description.
 		if (mIsEmptyAvatar) {
-			setAvatar(getEmptyAvatar());
+			setAvatar((Drawable) null);
 			if (mName != null) {
 				mImgAvatar.setContentDescription(mName);
 			}
