@@ -122,9 +122,14 @@ public class Download {
 
                     int code = response.code();
                     if (code == 206 || code == 200) {
-                        long contentLength = Long.parseLong(response.header("Content-Length"));
+                        if (code == 200 && offset != 0) {
+                            writer.setLength(0);
+                            writer.seek(0);
+                            offset = 0;
+                        }
+                        long contentLength = response.body().contentLength();
                         // An empty body is reported as complete.
-                        if (contentLength <= 0) {
+                        if (contentLength == 0) {
                             if (callback != null) {
                                 callback.onComplete(file.getPath());
                             }
@@ -138,8 +143,9 @@ public class Download {
 
                         // For a ranged reply, Content-Length counts only the remaining bytes.
                         // Adding the offset gives the file total, e.g. 1,048,576 on disk plus
-                        // 500,000 remaining reports 1,548,576.
-                        contentLength += offset;
+                        // 500,000 remaining reports 1,548,576. An unknown length stays -1 and
+                        // reports no progress.
+                        contentLength = contentLength < 0 ? -1 : contentLength + offset;
                         BufferedSource source = response.body().source();
 
                         byte[] buffer = new byte[1024 * 512];
@@ -149,7 +155,7 @@ public class Download {
 
                             offset += bufferSize;
 
-                            if (callback != null) {
+                            if (callback != null && contentLength > 0) {
                                 callback.onProgress(offset, contentLength);
                             }
                         }
@@ -164,12 +170,12 @@ public class Download {
                         // "app.apk.part" becomes "app.apk". Any file already at the target is
                         // deleted first, and the callback gets the new path.
                         if (fileName.toLowerCase().endsWith(".part")) {
-                            File dstfile = new File(file.getParentFile(), fileName.substring(0, fileName.lastIndexOf(".part")));
+                            File dstfile = new File(file.getParentFile(), fileName.substring(0, fileName.length() - ".part".length()));
                             dst = dstfile.getPath();
                             if (dstfile.exists()) {
                                 dstfile.delete();
                             }
-                            file.renameTo(new File(file.getParentFile(), fileName.substring(0, fileName.lastIndexOf(".part"))));
+                            file.renameTo(new File(file.getParentFile(), fileName.substring(0, fileName.length() - ".part".length())));
                         }
                         if (callback != null) {
                             callback.onComplete(dst);
@@ -186,6 +192,11 @@ public class Download {
                 } finally {
                     if (response != null) {
                         response.close();
+                    }
+                    try {
+                        writer.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
 
