@@ -26,6 +26,7 @@ import okhttp3.Response;
 
 import okio.Buffer;
 import okio.BufferedSink;
+import okio.BufferedSource;
 import okio.ByteString;
 import okio.ForwardingSink;
 import okio.Okio;
@@ -116,7 +117,9 @@ public class Upload {
                 try {
                     // The whole file is read into memory. Its MD5 hex digest is the session id, so
                     // identical content resumes the same offset whatever its path.
-                    bytes = Okio.buffer(Okio.source(new FileInputStream(file))).readByteArray();
+                    try (BufferedSource source = Okio.buffer(Okio.source(new FileInputStream(file)))) {
+                        bytes = source.readByteArray();
+                    }
                     total = bytes.length;
                     byte[] digest = MessageDigest.getInstance("md5").digest(bytes);
                     sessionId = ByteString.of(digest, 0, digest.length).hex();
@@ -188,7 +191,7 @@ public class Upload {
                         // The progress body gets the path's current callback and starts counting
                         // at the offset, so progress is measured against the whole file.
                         Request request = new Request.Builder()
-                                .url(String.format("%s/?fileName=%s", baseUrl, file.getName()))
+                                .url(String.format("%s/?fileName=%s", baseUrl, fileName))
                                 .header("FileName", fileName)
                                 .header("Content-Disposition", String.format("attachment;filename='%s'", fileName))
                                 .header("content-type", "application/octet-stream")
@@ -300,11 +303,13 @@ public class Upload {
         private BufferedSink sink;
         private long total;
         private long bytesWritten;
+        private long start;
 
         ProgressBody(RequestBody body, UploadCallback callback, long bytesWritten, long total) {
             this.body = body;
             this.callback = callback;
             this.bytesWritten = bytesWritten;
+            this.start = bytesWritten;
             this.total = total;
         }
 
@@ -320,20 +325,19 @@ public class Upload {
 
         @Override
         public void writeTo(BufferedSink sink) throws IOException {
-            if (this.sink == null) {
-                this.sink = Okio.buffer(new ForwardingSink(sink) {
-                    @Override
-                    public void write(Buffer source, long byteCount) throws IOException {
-                        super.write(source, byteCount);
-                        bytesWritten += byteCount;
+            bytesWritten = start;
+            this.sink = Okio.buffer(new ForwardingSink(sink) {
+                @Override
+                public void write(Buffer source, long byteCount) throws IOException {
+                    super.write(source, byteCount);
+                    bytesWritten += byteCount;
 
-                        // Progress stops short of the total. The end is signalled by onComplete.
-                        if (bytesWritten < total && callback != null) {
-                            callback.onProgress(bytesWritten, total);
-                        }
+                    // Progress stops short of the total. The end is signalled by onComplete.
+                    if (bytesWritten < total && callback != null) {
+                        callback.onProgress(bytesWritten, total);
                     }
-                });
-            }
+                }
+            });
 
             body.writeTo(this.sink);
 
