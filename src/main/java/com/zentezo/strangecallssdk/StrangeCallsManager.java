@@ -59,6 +59,7 @@ public class StrangeCallsManager {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(context.getFilesDir(), "StrangeCalls.db").delete();
 		}
 	}
 
