@@ -174,8 +174,8 @@ public class UsefulNumberBean implements Serializable {
 			if(phones.get(0) != null)
 			num = phones.get(0).getPhone();
 		}
-		// catalogIds must be set before this is called, because catalogIdsString reads its length.
-		return "NumberEntity [pageId=" + pageId + ", catalogids=" + catalogIdsString(catalogIds) + ", name="
+		// catalogIds may be unset, in which case it shows as null like the other fields.
+		return "NumberEntity [pageId=" + pageId + ", catalogids=" + (catalogIds == null ? null : catalogIdsString(catalogIds)) + ", name="
 				+ name + ", number=" + num + ", dataFrom=" + dataFrom
 				+ ", path=" + path + ", logo=" + logo + ", type=" + type
 				+ ", website=" + website +  ", pageId=" + pageId + "]";
