@@ -82,7 +82,7 @@ public class MarkNumberDao {
 	 * @return true标记成功， false标记失败
 	 */
 	public boolean insertMarkNumber(MarkNumber bean) {
-		// This turns false only when an exception is thrown during the insert.
+		// This turns false when the insert fails or an exception is thrown during the insert.
 		boolean result = true;
 		synchronized (DBOpenHelper.lock) {
 			SQLiteDatabase db = getDatabase(true);
@@ -90,15 +90,20 @@ public class MarkNumberDao {
 			db.beginTransaction();
 			try {
 				ContentValues values = toContentValues(bean);
+				long rowId;
 				if (!(db instanceof SQLiteDatabase)) {
-					db.insert("markNumber", null, values);
+					rowId = db.insert("markNumber", null, values);
 				} else {
-					NBSSQLiteInstrumentation.insert(
+					rowId = NBSSQLiteInstrumentation.insert(
 							(SQLiteDatabase) db, "markNumber",
 							null, values);
 				}
-				// 标志事物已完成
-				db.setTransactionSuccessful();
+				if (rowId == -1) {
+					result = false;
+				} else {
+					// 标志事物已完成
+					db.setTransactionSuccessful();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				result = false;
