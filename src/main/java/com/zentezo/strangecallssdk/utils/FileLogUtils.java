@@ -21,8 +21,11 @@ public class FileLogUtils {
 	public static synchronized void writerLog(Context context, String content, String flag) {
 		try {
 			FileOutputStream out = new FileOutputStream(logFile(context, flag), true);
-			out.write((content + "\n").getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write((content + "\n").getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			StrangeLog.b("FileLogUtils", e.toString());
 		}
