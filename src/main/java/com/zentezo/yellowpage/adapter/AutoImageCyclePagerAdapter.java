@@ -72,13 +72,13 @@ public class AutoImageCyclePagerAdapter extends RecyclingPagerAdapter {
     }
 
     /**
-     * With the infinite loop on, the pager sees Integer.MAX_VALUE pages so it can keep scrolling,
+     * With the infinite loop on and a non-empty list, the pager sees Integer.MAX_VALUE pages so it can keep scrolling,
      * and getView folds each position back into the list.
      */
     @Override
     public int getCount() {
         // Infinite loop
-        return infiniteLoop ? Integer.MAX_VALUE : entities.size();
+        return infiniteLoop && entities.size() > 0 ? Integer.MAX_VALUE : entities.size();
     }
 
     @Override
