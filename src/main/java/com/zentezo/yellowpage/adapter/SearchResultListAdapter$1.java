@@ -32,9 +32,8 @@ class SearchResultListAdapter$1 implements View.OnClickListener {
 		try{
 			phone = ((PhonesEntity)((NumberEntity)adapter.entities.get(this.position)).getPhones().get(0)).getPhone();
 			
-			// The guard tests the adapter's shared phone field; the number dialed is the one read
-			// just above.
-			if(!TextUtils.isEmpty(adapter.phone)){
+			// The guard tests the phone read just above, which is also the number dialed.
+			if(!TextUtils.isEmpty(phone)){
 				ApplicationUtils.openDialer(adapter.context, phone);
 			}
 			

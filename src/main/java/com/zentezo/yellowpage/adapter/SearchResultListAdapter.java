@@ -34,8 +34,7 @@ public class SearchResultListAdapter extends BaseAdapter{
 	private YellowPageSharePreferences preferences;
 	private int screenWidth;
 	/**
-	 * Holds the phone last set by getView. The dial button's click listener reads this field, not
-	 * the value bound to its own row.
+	 * Holds the phone last set by getView.
 	 */
 	String phone = null;
 	
