@@ -162,6 +162,8 @@ public class SearchResultListAdapter extends BaseAdapter{
 			
 			if(position==0){
 				viewHolder.lineView.setVisibility(View.INVISIBLE);
+            }else{
+				viewHolder.lineView.setVisibility(View.VISIBLE);
             }
             NumberEntity number = (NumberEntity)entities.get(position);
 
@@ -184,6 +186,8 @@ public class SearchResultListAdapter extends BaseAdapter{
 
             if(number.getPhones()!=null && number.getPhones().size()>0){
             	phone = ((PhonesEntity)number.getPhones().get(0)).getPhone();
+			}else{
+				phone = null;
 			}
             viewHolder.detailText.setText(phone!=null?phone:"");
             
