@@ -3,6 +3,7 @@ package com.zentezo.yellowpage.database;
 import android.content.Context;
 import android.os.Environment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -43,13 +44,19 @@ public final class FileStorage {
 			File file = new File(context.getFilesDir()+"/"+fileName);
 			if (file.exists()) {
 				FileInputStream inputStream = context.openFileInput(fileName);
-				byte[] bytes = new byte[1024];
-				StringBuilder strBuilder = new StringBuilder(tag);
-				int count = 0;
-				while ((count = inputStream.read(bytes)) > 0) {
-					strBuilder.append(new String(bytes, 0, count));
+				try {
+					byte[] bytes = new byte[1024];
+					ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+					StringBuilder strBuilder = new StringBuilder(tag);
+					int count = 0;
+					while ((count = inputStream.read(bytes)) > 0) {
+						byteStream.write(bytes, 0, count);
+					}
+					strBuilder.append(byteStream.toString());
+					tag = strBuilder.toString();
+				} finally {
+					inputStream.close();
 				}
-				tag = strBuilder.toString();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
