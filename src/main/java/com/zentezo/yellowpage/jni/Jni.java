@@ -48,9 +48,10 @@ public class Jni {
 		File cached = new File(context.getCacheDir() + "/" + name);
 		if(!cached.exists()) {
 			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				is = context.getAssets().open(name);
-				FileOutputStream fos = new FileOutputStream(cached);
+				fos = new FileOutputStream(cached);
 				byte[] buf = new byte[1024];
 				int len = 0;
 				while((len = is.read(buf)) > 0) {
@@ -61,6 +62,12 @@ public class Jni {
 				fos.close();
 			}catch(Exception e) {
 				e.printStackTrace();
+				try { if(fos != null) fos.close(); } catch(Exception ignored) {}
+				fos = null;
+				cached.delete();
+			} finally {
+				try { if(is != null) is.close(); } catch(Exception ignored) {}
+				try { if(fos != null) fos.close(); } catch(Exception ignored) {}
 			}
 		}
 	}
