@@ -15,6 +15,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -61,7 +62,7 @@ public final class UsageLogger {
 	 * Opens the log in append mode, writes one line ending in "\n", and closes it again on every
 	 * call, so each event is on disk before the call returns.
 	 */
-	private static void appendLine(String line) {
+	private static synchronized void appendLine(String line) {
 		File logFile = new File(App.getContext().getFilesDir() + "/"
 				+ logFileName);
 		// the stream is only reopened when the log file exists or could be created
@@ -238,10 +239,15 @@ public final class UsageLogger {
 	}
 
 	/**
-	 * upload the logs and delete the log file once the server accepts them.
+	 * upload the logs and remove the uploaded logs from the log file once the server accepts them.
 	 */
 	public final void uploadLogs() {
-		String xmlString = readLogFile(logFileName);
+		String xmlString;
+		long uploadedLength;
+		synchronized (UsageLogger.class) {
+			uploadedLength = new File(context.getFilesDir() + "/" + logFileName).length();
+			xmlString = readLogFile(logFileName);
+		}
 		// If nothing is logged or the file is absent, no request is sent.
 		if(TextUtils.isEmpty(xmlString)) {
 			return;
@@ -276,16 +282,48 @@ public final class UsageLogger {
 				e1.printStackTrace();
 			}
 			
-			// The file is deleted only when "result" is the string "1"; any other, missing or
+			// The uploaded logs are removed only when "result" is the string "1"; any other, missing or
 			// unparsable reply keeps the logs for the next upload.
 			if ("1".equals(statusCode )) {
-				File logFile = new File(context.getFilesDir() + "/" + logFileName);
-				if (logFile.exists()) {
-					logFile.delete();
+				synchronized (UsageLogger.class) {
+					File logFile = new File(context.getFilesDir() + "/" + logFileName);
+					if (logFile.exists()) {
+						removeUploaded(logFile, uploadedLength);
+					}
 				}
 			}
 		}
 		
+	}
+
+	private static void removeUploaded(File logFile, long uploadedLength) {
+		RandomAccessFile raf = null;
+		try {
+			raf = new RandomAccessFile(logFile, "rw");
+			long restLength = raf.length() - uploadedLength;
+			if (restLength <= 0) {
+				raf.close();
+				raf = null;
+				logFile.delete();
+				return;
+			}
+			byte[] rest = new byte[(int) restLength];
+			raf.seek(uploadedLength);
+			raf.readFully(rest);
+			raf.seek(0);
+			raf.write(rest);
+			raf.setLength(restLength);
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (raf != null) {
+				try {
+					raf.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 
 	private static String timestamp() {
