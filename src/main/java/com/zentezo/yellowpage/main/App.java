@@ -47,13 +47,21 @@ public class App extends Application {
 
     private static String readChannelFromAssets() {
         String s = "";
+        BufferedReader bufReader = null;
         try {
             InputStreamReader inputReader = new InputStreamReader(
                     getContext().getResources().getAssets()
                             .open("asp_yp_channel.txt"));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             s = bufReader.readLine();
         } catch (Exception e) {
+        } finally {
+            if (bufReader != null) {
+                try {
+                    bufReader.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return s;
     }
