@@ -97,6 +97,8 @@ public class ChooseCityActivity extends CustomActionBarActivity implements ICity
 		provinces = ProvinceDao.getInstance(this).getProvincesByMunicipality(0);
 		if (provinces == null || provinces.size() <= 0 || municipalities == null || municipalities.size() <= 0) {
 			new InitLocalData(ChooseCityActivity.this).loadRegions();
+			municipalities = ProvinceDao.getInstance(this).getProvincesByMunicipality(1);
+			provinces = ProvinceDao.getInstance(this).getProvincesByMunicipality(0);
 		}
 		if (needRemoteSync) {
 			fetchRemoteData();
