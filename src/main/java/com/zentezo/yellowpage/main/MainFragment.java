@@ -498,15 +498,23 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 		String jsonStr = FileStorage.getInstance(context).readFile(
 				"asp_yp_index.txt");
 		if (jsonStr == null || "".equals(jsonStr)) {
+			BufferedReader bufReader = null;
 			try {
 				InputStreamReader inputReader = new InputStreamReader(
 						getResources().getAssets().open("asp_yp_index.txt"));
-				BufferedReader bufReader = new BufferedReader(inputReader);
+				bufReader = new BufferedReader(inputReader);
 				String line = "";
 				while ((line = bufReader.readLine()) != null)
 					builder.append(line);
 				jsonStr = builder.toString();
 			} catch (Exception e) {
+			} finally {
+				if (bufReader != null) {
+					try {
+						bufReader.close();
+					} catch (Exception e) {
+					}
+				}
 			}
 		}
 		DataParser2 parser = new DataParser2();
