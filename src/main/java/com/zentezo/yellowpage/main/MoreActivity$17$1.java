@@ -57,10 +57,14 @@ class MoreActivity$17$1
             for (int j = 0; j < allNumberList.size(); j++)
             {
               URL url = new URL(((NumberEntity)allNumberList.get(j)).getLogo());
-              InputStream is = url.openStream();
+              InputStream is = null;
+              InputStream is1 = null;
+              FileOutputStream fos = null;
+              try {
+              is = url.openStream();
               // Two streams are opened because the bounds pass uses up is1. Pixels are decoded
               // from is.
-              InputStream is1 = url.openStream();
+              is1 = url.openStream();
               BitmapFactory.Options opt = new BitmapFactory.Options();
               int w = 90;
               int h = 90;
@@ -83,7 +87,6 @@ class MoreActivity$17$1
               // The file name uses the first phone. The logo directory under external storage must
               // already exist.
               File file = new File(Environment.getExternalStorageDirectory()+"/logo/",  "asp_public_num_" + ((PhonesEntity)((NumberEntity)allNumberList.get(j)).getPhones().get(0)).getPhone() + ".png");
-              FileOutputStream fos = null;
               try {
                 fos = new FileOutputStream(file);
               } catch (FileNotFoundException e) {
@@ -96,12 +99,25 @@ class MoreActivity$17$1
                 e.printStackTrace();
               }
               
-              try {
-                is1.close();
-                is.close();
-                fos.close();
-              } catch (IOException e) {
-                e.printStackTrace();
+              } finally {
+                try {
+                  if (is1 != null)
+                    is1.close();
+                } catch (IOException e) {
+                  e.printStackTrace();
+                }
+                try {
+                  if (is != null)
+                    is.close();
+                } catch (IOException e) {
+                  e.printStackTrace();
+                }
+                try {
+                  if (fos != null)
+                    fos.close();
+                } catch (IOException e) {
+                  e.printStackTrace();
+                }
               }
             }
 
