@@ -62,6 +62,7 @@ public class NumSvcPageActivity extends CustomActionBarActivity {
 	ViewPager viewPager;
 	ArrayList<SvcsEntity> services = new ArrayList<SvcsEntity>();
 	private ArrayList<ArrayList<SvcsEntity>> groupedServices = new ArrayList<ArrayList<SvcsEntity>>();
+	private ArrayList<String> pageTitles = new ArrayList<String>();
 	private String tabTitle;
 	private NumSvcPageFragment pageFragment;
 	private String loadingText = CommonConstants.yellowPageUrl;
@@ -82,6 +83,7 @@ public class NumSvcPageActivity extends CustomActionBarActivity {
 	 */
 	final ArrayList<SvcsEntity> loadServices(String catalogId) {
 		groupedServices.clear();
+		pageTitles.clear();
 		ArrayList<SvcsEntity> temp = new ArrayList<>();
 		ArrayList<ServiceEntity> mServiceEntities = ServiceDao.getInstance(
 				this).getServicesByCatalogId(catalogId);
@@ -183,9 +185,11 @@ public class NumSvcPageActivity extends CustomActionBarActivity {
 					// 第一页增加常用服务
 					oldNumbers.addAll(pageContent);
 					groupedServices.add(oldNumbers);
+					pageTitles.add(catalogs.get(i).getName());
 				} else {
 					if (pageContent.size() > 0) {
 						groupedServices.add(pageContent);
+						pageTitles.add(catalogs.get(i).getName());
 					}
 				}
 			}
@@ -225,10 +229,11 @@ public class NumSvcPageActivity extends CustomActionBarActivity {
 	 */
 	private String readAssetText(String file) {
 		StringBuilder strBuilder = new StringBuilder("");
+		BufferedReader reader = null;
 		try {
 			InputStreamReader inputStreamReader = new InputStreamReader(
 					getResources().getAssets().open(file));
-			BufferedReader reader = new BufferedReader(inputStreamReader);
+			reader = new BufferedReader(inputStreamReader);
 			String line = "";
 			while ((line = reader.readLine()) != null) {
 				strBuilder.append(line);
@@ -236,6 +241,13 @@ public class NumSvcPageActivity extends CustomActionBarActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return strBuilder.toString();
 	}
@@ -320,9 +332,9 @@ public class NumSvcPageActivity extends CustomActionBarActivity {
 
 		/**
 		 * Fixed once when the listener is created. Example: a 1080px screen with 3 pages and a
-		 * 180px cursor gives pageOffset 90, positionOne 360 and positionTwo 540.
+		 * 180px cursor gives pageOffset 90, positionOne 360 and positionTwo 720.
 		 */
-		float positionOne = pageOffset * 2 + cursorWidth, positionTwo = 2 * pageOffset
+		float positionOne = pageOffset * 2 + cursorWidth, positionTwo = 4 * pageOffset
 				+ 2 * cursorWidth;
 
 		@Override
@@ -471,11 +483,11 @@ public class NumSvcPageActivity extends CustomActionBarActivity {
 			bundle.putSerializable("svclist", groupedServices.get(i));
 			pageFragment.setArguments(bundle);
 			fragments[i] = pageFragment;
-			// Titles are taken from catalogs by index and only set when there is more than one
-			// group.
+			// Titles are taken from the catalogs whose pages were kept and only set when there
+			// is more than one group.
 			if (groupedServices != null && groupedServices.size() > 1) {
 				if (catalogs != null && catalogs.size() > 0) {
-					tabTitle = catalogs.get(i).getName();
+					tabTitle = pageTitles.get(i);
 					if (tabTitle.contains("热线")) {
 						tabTitle = tabTitle.replace("热线", "");
 					}
@@ -515,7 +527,8 @@ public class NumSvcPageActivity extends CustomActionBarActivity {
 				loadServices(catalogId);
 				// An empty local database triggers a network refresh, and the services are rebuilt
 				// only if loading the numbers succeeds.
-				if (services.size() <= 0) {
+				if (services.size() <= 0 || ((catalogs == null || catalogs.isEmpty())
+						&& services.size() <= 1)) {
 					YellowPageSharePreferences preferences = YellowPageSharePreferences
 							.getInstance(App.getContext());
 					String cityname = preferences.getCity();
