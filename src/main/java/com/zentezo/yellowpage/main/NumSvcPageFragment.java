@@ -85,8 +85,9 @@ public class NumSvcPageFragment extends Fragment {
 			
 			@Override
 			public void onItemIconClick(View view, int position) {
-				// Any lookup failure is swallowed and phone stays unchanged. callPhone then
+				// Any lookup failure is swallowed and phone stays null. callPhone then
 				// returns early if phone is still empty or null.
+				phone = null;
 				try {
 					NumberEntity numberEntity = svcList.get(position)
 							.getNumberEntity();
