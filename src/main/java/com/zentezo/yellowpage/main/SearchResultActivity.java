@@ -49,8 +49,8 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 	String city;
 	EditText searchInput;
 	/**
-	 * Rows bound to the list. Executor threads fill it, and the handler and click listener read it
-	 * on the main thread.
+	 * Rows bound to the list. The first search fills it on an executor thread before it is bound;
+	 * the handler appends later pages, and it and the click listener read it, on the main thread.
 	 */
 	ArrayList<NumberEntity> results = new ArrayList<NumberEntity>();
 	/**
@@ -226,7 +226,10 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 				loading = false;
 			}
 			if (msg.what == MSG_NETWORK_DATA_SUCCESS) {
-				// Rebinds after a page was appended to results on an executor thread.
+				// Appends the page to results on the main thread, then rebinds.
+				@SuppressWarnings("unchecked")
+				ArrayList<NumberEntity> page = (ArrayList<NumberEntity>) msg.obj;
+				results.addAll(page);
 				listAdapter.setEntities(results);
 				listView.loadComplete();
 			}
@@ -421,9 +424,8 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 							.parsePages(response, true);
 					if (finalData != null && finalData.size() > 0) {
 						hasMore = true;
-						// Appended off the main thread; the handler then rebinds the adapter.
-						results.addAll(finalData);
-						handler.sendEmptyMessage(MSG_NETWORK_DATA_SUCCESS);
+						// Handed to the handler, which appends it on the main thread and rebinds the adapter.
+						handler.sendMessage(handler.obtainMessage(MSG_NETWORK_DATA_SUCCESS, finalData));
 					} else {
 						handler.sendEmptyMessage(MSG_NETWORK_DATA_FINISHED);
 					}
