@@ -36,7 +36,7 @@ public class SearchResultMoreActivity extends CustomActionBarActivity implements
 		ILoadMoreListener {
 
 	/**
-	 * The same list the adapter shows; appended on an executor thread.
+	 * The same list the adapter shows; appended on the UI thread.
 	 */
 	ArrayList<NumberEntity> moreData;
 	LoadMoreListView listView;
@@ -75,7 +75,7 @@ public class SearchResultMoreActivity extends CustomActionBarActivity implements
 		// enabled.
 		if (totalCount > 40) {
 			pageCount = totalCount / 40;
-			pageCount += (totalCount % 40);
+			pageCount += (totalCount % 40 > 0) ? 1 : 0;
 			currentPage++;
 		}
 		content = intent.getExtras().getString("content");
@@ -117,6 +117,9 @@ public class SearchResultMoreActivity extends CustomActionBarActivity implements
 		public void handleMessage(Message msg) {
 			// Sent by onLoadMore after every attempt, whether or not data arrived.
 			if (msg.what == 1017) {
+				if (msg.obj != null) {
+					moreData.addAll((ArrayList<NumberEntity>) msg.obj);
+				}
 				listAdapter.setEntities(moreData);
 				listView.loadComplete();
 				if (currentPage < pageCount) {
@@ -136,6 +139,7 @@ public class SearchResultMoreActivity extends CustomActionBarActivity implements
 				@Override
 				public void run() {
 					String response = null;
+					ArrayList<NumberEntity> loaded = null;
 
 					YellowPageApi searchRequest1 = new YellowPageApi();
 					DataParser2 dataParser = new DataParser2();
@@ -147,14 +151,14 @@ public class SearchResultMoreActivity extends CustomActionBarActivity implements
 						ArrayList<NumberEntity> finalData = dataParser
 								.parsePages(response, true);
 						if (finalData != null && finalData.size() > 0) {
-							moreData.addAll(finalData);
+							loaded = finalData;
 
 						}
 					}
 					// Advances even when the response is null or empty, so a failed page is
 					// skipped rather than retried.
 					currentPage++;
-					mHandler.sendEmptyMessage(1017);
+					mHandler.obtainMessage(1017, loaded).sendToTarget();
 				}
 			};
 			App.executor.execute(runnable);
