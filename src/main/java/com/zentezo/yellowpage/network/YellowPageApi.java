@@ -89,7 +89,10 @@ public final class YellowPageApi
         // instrumented toString branch is always taken. A partly filled object is sent if a put
         // failed.
         response = httpClient.post(url, !(jsonObj instanceof JSONObject) ? jsonObj.toString() : NBSJSONObjectInstrumentation.toString(jsonObj));
-        FileStorage.getInstance(App.getContext()).writeFile("asp_yp_province.txt", response);//存储
+        if (!TextUtils.isEmpty(response) && !response.contains("error"))
+        {
+            FileStorage.getInstance(App.getContext()).writeFile("asp_yp_province.txt", response);//存储
+        }
         return response;
     }
 
