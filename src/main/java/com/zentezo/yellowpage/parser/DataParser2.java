@@ -395,11 +395,12 @@ public final class DataParser2 {
 	}
 
 	/**
-	 * Entries are appended to provinceList, which this method never clears, so each call adds to
-	 * what earlier calls left. An entry missing id, name or isMunicipality ends the parse with
+	 * provinceList is cleared first, so each call holds only the provinces of its own source.
+	 * An entry missing id, name or isMunicipality ends the parse with
 	 * null, and the entries added before it remain in the list.
 	 */
 	public final ArrayList<ProvinceEntity> parseProvinces(String source) {
+		provinceList.clear();
 		try {
 			JSONObject jo = new JSONObject(source);
 			JSONArray jArr = jo.getJSONObject("result").getJSONArray("provinces");
