@@ -21,7 +21,7 @@ public class PullToRefreshLayout extends LinearLayout {
 	}
 
 	private OnRefreshListener listener;
-	private boolean enablePullUp = true;
+	private boolean enablePullUp = false;
 	private boolean refreshing;
 	private float downY;
 	private final int slop;
