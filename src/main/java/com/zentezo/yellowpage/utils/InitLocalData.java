@@ -49,12 +49,13 @@ public class InitLocalData {
 
 		try {
 			// 读取assets目录下的asp_yp_numbers.txt文件内容
-			InputStream inputStream = context.getResources().getAssets()
+			try (InputStream inputStream = context.getResources().getAssets()
 					.open("asp_yp_numbers.txt");
-			InputStreamReader stream = new InputStreamReader(inputStream);
-			BufferedReader reader = new BufferedReader(stream);
-			while ((line = reader.readLine()) != null) {
-				builder.append(line);
+					InputStreamReader stream = new InputStreamReader(inputStream);
+					BufferedReader reader = new BufferedReader(stream)) {
+				while ((line = reader.readLine()) != null) {
+					builder.append(line);
+				}
 			}
 			responseString = builder.toString();
 			
@@ -86,12 +87,13 @@ public class InitLocalData {
 			responseString = FileStorage.getInstance(context).readFile("asp_yp_numbers.txt");
 			if(TextUtils.isEmpty(responseString)) {
 				// 读取assets目录下的asp_yp_numbers.txt文件内容
-				InputStream inputStream = context.getResources().getAssets()
+				try (InputStream inputStream = context.getResources().getAssets()
 						.open("asp_yp_numbers.txt");
-				InputStreamReader stream = new InputStreamReader(inputStream);
-				BufferedReader reader = new BufferedReader(stream);
-				while ((line = reader.readLine()) != null) {
-					builder.append(line);
+						InputStreamReader stream = new InputStreamReader(inputStream);
+						BufferedReader reader = new BufferedReader(stream)) {
+					while ((line = reader.readLine()) != null) {
+						builder.append(line);
+					}
 				}
 				responseString = builder.toString();
 			}
@@ -124,12 +126,13 @@ public class InitLocalData {
 		
 		try {
 			// 读取assets目录下的asp_yp_province.txt文件内容
-			InputStream inputStream1 = context.getResources().getAssets().open("asp_yp_province.txt");
-			InputStreamReader stream1 = new InputStreamReader(inputStream1);
-			BufferedReader reader1 = new BufferedReader(stream1);
-			while ((line1 = reader1.readLine()) != null) {
-				builder1.append(line1);
-				
+			try (InputStream inputStream1 = context.getResources().getAssets().open("asp_yp_province.txt");
+					InputStreamReader stream1 = new InputStreamReader(inputStream1);
+					BufferedReader reader1 = new BufferedReader(stream1)) {
+				while ((line1 = reader1.readLine()) != null) {
+					builder1.append(line1);
+					
+				}
 			}
 			
 		} catch (Exception e) {
@@ -137,9 +140,9 @@ public class InitLocalData {
 		}
 		
 		ArrayList<ProvinceEntity> list = parser.parseProvinces(builder1.toString());
-		// Provinces are saved only when more than one entry is parsed, so a single-entry list is
+		// Provinces are saved only when at least one entry is parsed, so an empty list is
 		// discarded.
-		if (list != null && list.size() > 1) {
+		if (list != null && list.size() > 0) {
 			ProvinceDao pd = ProvinceDao.getInstance(App.getContext());
 			pd.saveProvinces(list);
 
@@ -147,11 +150,12 @@ public class InitLocalData {
 		
 		try {
 			// 读取assets目录下的asp_yp_citys.txt文件内容
-			InputStream inputStream2 = context.getResources().getAssets().open("asp_yp_citys.txt");
-			InputStreamReader stream2 = new InputStreamReader(inputStream2);
-			BufferedReader reader2 = new BufferedReader(stream2);
-			while ((line2 = reader2.readLine()) != null) {
-				builder2.append(line2);
+			try (InputStream inputStream2 = context.getResources().getAssets().open("asp_yp_citys.txt");
+					InputStreamReader stream2 = new InputStreamReader(inputStream2);
+					BufferedReader reader2 = new BufferedReader(stream2)) {
+				while ((line2 = reader2.readLine()) != null) {
+					builder2.append(line2);
+				}
 			}
 	
 		} catch (Exception e) {
@@ -178,8 +182,8 @@ public class InitLocalData {
 				}
 				
 				ArrayList<CityEntity> list2 = DataParser2.parseCities(line);
-				// Same rule as provinces: a list with a single city is not saved.
-				if (list2 != null && list2.size() > 1) {
+				// Same rule as provinces: an empty city list is not saved.
+				if (list2 != null && list2.size() > 0) {
 					CityDao cd = CityDao.getInstance(App.getContext());
 					cd.saveAll(list2);
 					
