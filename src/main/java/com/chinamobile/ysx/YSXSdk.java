@@ -763,6 +763,7 @@ public class YSXSdk implements ZoomSDKInitializeListener, ZoomSDKAuthenticationL
                     if ( ((int) acceptData.getInt("Code")) == 0 ) {
                         data = (JSONObject) acceptData.get("Data");
                         mYSXUser = parseUser(data);
+                        if (mYSXUser == null) throw new JSONException("Data");
                         saveIMToekn(mYSXUser.getUserId(), mYSXUser.getEnterpriseId());
                         YSXSdk ysxSdk = YSXSdk.getInstance();
                         YSXUser ysxUser = ysxSdk.getYSXuser();
@@ -783,6 +784,7 @@ public class YSXSdk implements ZoomSDKInitializeListener, ZoomSDKAuthenticationL
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mYsxLoginResultListener.onLoginResult(new LoginResult(500, e.getMessage()));
                 }
             }
 
@@ -838,6 +840,7 @@ public class YSXSdk implements ZoomSDKInitializeListener, ZoomSDKAuthenticationL
                     if ( ((int) acceptData.getInt("Code")) == 0 ) {
                         data = (JSONObject) acceptData.get("Data");
                         mYSXUser = parseUser(data);
+                        if (mYSXUser == null) throw new JSONException("Data");
                         saveIMToekn(mYSXUser.getUserId(), mYSXUser.getEnterpriseId());
                         YSXSdk ysxSdk = YSXSdk.getInstance();
                         YSXUser ysxUser = ysxSdk.getYSXuser();
@@ -863,6 +866,7 @@ public class YSXSdk implements ZoomSDKInitializeListener, ZoomSDKAuthenticationL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mYsxLoginResultListener.onLoginResult(new LoginResult(500, e.getMessage()));
                 }
             }
         });
