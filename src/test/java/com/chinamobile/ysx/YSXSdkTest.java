@@ -13,6 +13,7 @@ import com.bramero.vwechat.start.SeededLogin;
 import com.bramero.vwechat.videomeeting.dao.MeetingHttpUtil;
 import com.chinamobile.ysx.auther.LoginResult;
 import com.chinamobile.ysx.auther.YSXLoginResultListener;
+import com.chinamobile.ysx.utils.PreferenceUtil;
 
 import companyserver.CompanyServer;
 
@@ -111,6 +112,14 @@ public class YSXSdkTest {
         LoginResult refused = login(sdk, "not-a-token", "YOUR_APP_SECRET");
         assertEquals(1001, refused.getCode());
         assertEquals("token无效", refused.getMessage());
+    }
+
+    @Test
+    public void aLoginReplyThatIsNotJsonFailsTheLogin() throws Exception {
+        String token = initialisedSdkAndToken();
+        // an address where no platform answers: a plain-text 404 page
+        PreferenceUtil.saveStringValue("YSX_SERVER_URL", server.url() + "down");
+        assertEquals(500, login(YSXSdk.getInstance(), token, "YOUR_APP_SECRET").getCode());
     }
 
     @Test
