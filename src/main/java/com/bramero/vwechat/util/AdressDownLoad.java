@@ -44,6 +44,7 @@ public class AdressDownLoad{
 		
 			InputStream is = null;
 			HttpURLConnection conn = null;
+			RandomAccessFile ras = null;
 
 			try {
 				// Only the part before the first "@@" is used as the URL.
@@ -74,7 +75,7 @@ public class AdressDownLoad{
 					fileName_save.delete();
 				}
 				// 存入到文件中的流
-				RandomAccessFile ras = new RandomAccessFile(fileName_save, "rw");
+				ras = new RandomAccessFile(fileName_save, "rw");
 				BufferedInputStream bis = new BufferedInputStream(is);
 				byte[] buf = new byte[1024];
 				int fileOffset = 0;
@@ -107,6 +108,9 @@ public class AdressDownLoad{
 			} finally {
 				if (is != null) {
 					try {
+						if (ras != null) {
+							ras.close();
+						}
 						is.close();
 						if (conn != null) {
 							conn.disconnect();
