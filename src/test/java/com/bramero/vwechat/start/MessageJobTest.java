@@ -383,6 +383,27 @@ public class MessageJobTest {
         plays(open);
     }
 
+    @Test
+    public void aFileWhoseNameEndsInUpperCasePartIsDownloaded() throws Exception {
+        // a colleague's file named "….PART" downloads whole (saved without the suffix, as a ".part" one is)
+        logIn("13800000004");
+        byte[] bytes = "备份".getBytes("UTF-8");
+        try (ImPeer other = new ImPeer(server, "13800000001")) {
+            other.send(VWTProtocol.Packet.Head.ImMessage, VWTProtocol.ImMessage.newBuilder().setRequestId("f1").setMsgId("f1")
+                    .setFrom("20001").setFromName("张伟").setTo("20004").setDestinationType(1).setType(6).setTvInfoDes("备份.PART")
+                    .setShowImage(String.valueOf(bytes.length)).setContent(server.state.storeFile("备份.PART", bytes)).build().toByteString());
+            MsgDetailActivity open = start.openChat("20001", "张伟");
+            start.awaitOnClock("the file's row", 20, () -> rowWith(open, R.id.tv_file_state, "未下载") != null);
+            Shadows.shadowOf(open).clearNextStartedActivities();
+            rowWith(open, R.id.tv_file_state, "未下载").findViewById(R.id.ll_file).performClick();
+            Activity page = start.start(Shadows.shadowOf(open).getNextStartedActivity());
+            TextView operate = (TextView) page.findViewById(R.id.btn_operate);
+            operate.performClick();
+            start.awaitOnClock("the download", 20, () -> "用其他应用打开".equals(operate.getText().toString()));
+            assertArrayEquals(bytes, Files.readAllBytes(new File(chat("20001", "20004").get(0).getAudioInfo()).toPath()));
+        }
+    }
+
     /** A tap on the chat's voice plays it, its icon animating. */
     private void plays(Activity chat) throws Exception {
         start.awaitOnClock("the voice", 20, () -> rowWith(chat, R.id.ll_yuyin, null) != null);
