@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.zentezo.yellowpage.database.CatalogDao;
 import com.zentezo.yellowpage.entity.CatalogEntity;
+import com.zentezo.yellowpage.logging.UsageLogger;
 import com.zentezo.yellowpage.utils.CommonConstants;
 
 import companyserver.CompanyServer;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
@@ -85,5 +88,23 @@ public class YellowPageServerTest {
 		assertEquals("中国移动客服", activity.services.get(1).getNumberEntity().getName());
 		NumSvcPageFragment page = (NumSvcPageFragment) activity.getSupportFragmentManager().getFragments().get(0);
 		assertEquals(2, page.svcList.size());
+	}
+
+	@Test
+	public void eventsLoggedDuringAnUploadAreKeptForTheNext() throws Exception {
+		UsageLogger.logEvent("firstpage", "service", "0");
+		// the log upload job, as the upload button runs it, while the pages go on logging
+		Thread upload = new Thread(new MoreActivity$12$1$1(null));
+		upload.start();
+		int n = 1;
+		while (upload.isAlive()) {
+			UsageLogger.logEvent("firstpage", "service", String.valueOf(n++));
+			Thread.sleep(1);
+		}
+		File log = new File(App.getContext().getFilesDir(), UsageLogger.logFileName);
+		String kept = log.exists() ? new String(Files.readAllBytes(log.toPath()), "UTF-8") : "";
+		String sent = server.state.section("ypLogs").toString();
+		// each event reached the server or stays for the next upload, once
+		assertEquals(n, (sent + kept).split("service\\|", -1).length - 1);
 	}
 }
