@@ -51,11 +51,14 @@ public class StrangeCallsManager {
 				// Copies in 1 KB chunks and writes only the bytes actually read from each chunk.
 				byte[] buffer = new byte[1024];
 				int read;
-				while ((read = in.read(buffer)) != -1) {
-					out.write(buffer, 0, read);
+				try {
+					while ((read = in.read(buffer)) != -1) {
+						out.write(buffer, 0, read);
+					}
+				} finally {
+					in.close();
+					out.close();
 				}
-				in.close();
-				out.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
