@@ -79,7 +79,7 @@ public class CacheMarkNumberDao {
 	 * @return true标记成功， false标记失败
 	 */
 	public boolean saveMarkNumber(MarkNumber bean) {
-		// This stays true unless an exception is thrown inside the transaction.
+		// This turns false when the write fails or an exception is thrown inside the transaction.
 		boolean result = true;
 		synchronized (DBOpenHelper.lock) {
 			// getDatabase re-enters DBOpenHelper.lock, which this thread already holds. Java
@@ -92,18 +92,23 @@ public class CacheMarkNumberDao {
 				// 开启事物操作
 				db.beginTransaction();
 				ContentValues values = toContentValues(bean);
+				long rowId;
 				if (!(db instanceof SQLiteDatabase)) {
 					// replace removes any row that clashes on a unique constraint and then inserts
 					// this one, so saving the same key again overwrites the row instead of
 					// failing.
-					db.replace("cacheMarkNumber", null, values);
+					rowId = db.replace("cacheMarkNumber", null, values);
 				} else {
-					NBSSQLiteInstrumentation.replace(
+					rowId = NBSSQLiteInstrumentation.replace(
 							(SQLiteDatabase) db, "cacheMarkNumber",
 							null, values);
 				}
-				// 标志事物已完成
-				db.setTransactionSuccessful();
+				if (rowId == -1) {
+					result = false;
+				} else {
+					// 标志事物已完成
+					db.setTransactionSuccessful();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				result = false;
