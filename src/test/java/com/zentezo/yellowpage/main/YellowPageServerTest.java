@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.zentezo.yellowpage.database.CatalogDao;
 import com.zentezo.yellowpage.entity.CatalogEntity;
@@ -63,6 +64,23 @@ public class YellowPageServerTest {
 		// the server's page, a platform hit (no header row)
 		assertEquals(1, activity.results.size());
 		assertEquals("中国移动客服", activity.results.get(0).getName());
+	}
+
+	@Test
+	public void aHitWithoutANumberShowsNone_andAnotherHitsIconDialsItsOwn() throws Exception {
+		server.state.section("ypPages").add(1, com.alibaba.fastjson.JSONObject.parseObject("{\"pageId\": \"p5\", \"catalogIds\": [\"121\"],"
+				+ " \"name\": \"社区服务中心\", \"numbers\": [], \"dataFrom\": \"platform\", \"cityIds\": []}"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
+				.putExtra("content", "客服").putExtra("city", "北京");
+		SearchResultActivity activity = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+		for (int i = 0; i < 200 && activity.listView.getChildCount() < 2; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		// 中国移动客服, then the page with no number: its row shows no other hit's number
+		assertEquals("", ((TextView) activity.listView.getChildAt(1).findViewById(R.id.tv_detail)).getText().toString());
+		activity.listView.getChildAt(0).findViewById(R.id.iv_into_arrow).performClick();
+		assertEquals("tel:10086", shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 
 	@Test
