@@ -7,8 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View.MeasureSpec;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.bramero.vwechat.start.SeededLogin;
 import com.zentezo.yellowpage.database.CatalogDao;
 import com.zentezo.yellowpage.entity.CatalogEntity;
 import com.zentezo.yellowpage.logging.UsageLogger;
@@ -68,7 +74,7 @@ public class YellowPageServerTest {
 
 	@Test
 	public void aHitWithoutANumberShowsNone_andAnotherHitsIconDialsItsOwn() throws Exception {
-		server.state.section("ypPages").add(1, com.alibaba.fastjson.JSONObject.parseObject("{\"pageId\": \"p5\", \"catalogIds\": [\"121\"],"
+		server.state.section("ypPages").add(1, JSONObject.parseObject("{\"pageId\": \"p5\", \"catalogIds\": [\"121\"],"
 				+ " \"name\": \"社区服务中心\", \"numbers\": [], \"dataFrom\": \"platform\", \"cityIds\": []}"));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
 				.putExtra("content", "客服").putExtra("city", "北京");
@@ -81,6 +87,45 @@ public class YellowPageServerTest {
 		assertEquals("", ((TextView) activity.listView.getChildAt(1).findViewById(R.id.tv_detail)).getText().toString());
 		activity.listView.getChildAt(0).findViewById(R.id.iv_into_arrow).performClick();
 		assertEquals("tel:10086", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void aPageLoadedAtTheListsEndIsAddedOnTheMainThread() throws Exception {
+		// eleven yellow-page hits (no platform page): a header and 11 rows, so the list loads more at its end
+		for (int i = 0; i < 11; i++) {
+			server.state.section("ypPages").add(JSONObject.parseObject("{\"pageId\": \"h" + i + "\", \"catalogIds\": [],"
+					+ " \"name\": \"家政服务" + i + "\", \"numbers\": [{\"number\": \"9612" + i + "\", \"desc\": \"热线\"}]}"));
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
+				.putExtra("content", "家政").putExtra("city", "北京");
+		SearchResultActivity activity = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+		SeededLogin.await("the first page", () -> activity.listAdapter != null && activity.listView.getChildCount() > 0);
+		assertEquals(12, activity.results.size());
+		ListView list = activity.listView;
+		list.setSelection(11);   // scrolled to the end: the next page is asked for
+		layOut(list);
+		// the page's message (MSG_NETWORK_DATA_SUCCESS) is queued, not yet handled
+		for (int i = 0; i < 400 && !activity.handler.hasMessages(1017); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(activity.handler.hasMessages(1017));
+		drag(list);   // the list is still being dragged when the page arrives
+		SeededLogin.await("the next page", () -> activity.results.size() > 12);
+	}
+
+	private static void drag(ListView list) {
+		long now = SystemClock.uptimeMillis();
+		int x = list.getWidth() / 2, y = list.getHeight() / 2;
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x, y - 60, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, y - 60, 0));
+	}
+
+	private static void layOut(ListView list) {
+		list.requestLayout();
+		list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 	}
 
 	@Test
