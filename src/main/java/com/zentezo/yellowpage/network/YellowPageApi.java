@@ -614,8 +614,8 @@ public final class YellowPageApi
         }
         httpClient = new HttpsClient();
         response = httpClient.post(url, !(jsonObj instanceof JSONObject) ? jsonObj.toString() : NBSJSONObjectInstrumentation.toString(jsonObj));
-        // An empty or null reply is not cached, so the previous ads file stays.
-        if (!TextUtils.isEmpty(response))
+        // An empty, null or error reply is not cached, so the previous ads file stays.
+        if (!TextUtils.isEmpty(response) && !response.contains("error"))
         {
             FileStorage.getInstance(App.getContext()).writeFile("ads.txt", this.response);
         }
