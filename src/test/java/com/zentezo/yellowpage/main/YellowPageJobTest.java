@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.start.AppStart;
 import com.bramero.vwechat.start.SeededLogin;
@@ -263,5 +267,56 @@ public class YellowPageJobTest {
         assertEquals("tel:95338", dial.getDataString());
         assertEquals(dial.getComponent().getClassName(), life.getPackageManager().resolveActivity(dial, 0).activityInfo.name);
         assertTrue(find(new AppStart(System.out).start(dial).getWindow().getDecorView(), "95338") != null);
+    }
+
+    /** A category (parent "0" for the home's table) added to the stand-in, with a page of one number unless none. */
+    private void category(String id, String name, String parent, String number) {
+        server.state.section("ypCatalogs").add(JSONObject.parseObject("{catalogId: '" + id + "', name: '" + name
+                + "', pId: '" + parent + "', logo: '', sort: '" + id + "', remark: ''}"));
+        if (number != null) {
+            JSONObject page = JSONObject.parseObject(server.state.find("ypPages", "pageId", "p2").toJSONString());
+            page.put("pageId", "p" + id);
+            page.put("catalogIds", JSONArray.parseArray("['" + id + "']"));
+            page.put("name", name + "中心");
+            page.put("numbers", JSONArray.parseArray("[{number: '" + number + "', desc: '', sourse: '', type: '1', ranking: '1', tag: ''}]"));
+            server.state.section("ypPages").add(page);
+        }
+    }
+
+    @Test
+    public void aCategoryWithoutPartsListsItsNumbers_aPartWithoutNumbersTakesNoTab() throws Exception {
+        category("13", "便民电话", "0", "12345");
+        category("14", "政务服务", "0", null);
+        category("141", "社保", "14", "12333");
+        category("142", "公积金", "14", null);
+        category("143", "医保", "14", "12393");
+        category("144", "户政", "14", "12367");
+        HomeTabHostAcitivity home = SeededLogin.logIn(server, "13800000001", "abc12345");
+        InitUtil.a(home);
+        YellowPageActivity pages = Robolectric.buildActivity(YellowPageActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        MainFragment fragment = (MainFragment) pages.getSupportFragmentManager().getFragments().get(0);
+        SeededLogin.await("the categories", () -> find(fragment.getView(), "便民电话") != null);
+        // nothing stored yet: the numbers are fetched, though the page has its "常用号码" header
+        find(fragment.getView(), "便民电话").performClick();
+        NumSvcPageActivity own = Robolectric.buildActivity(NumSvcPageActivity.class,
+                shadowOf(pages).getNextStartedActivity()).setup().get();
+        SeededLogin.await("its number", () -> find(own.getWindow().getDecorView(), "12345") != null);
+
+        find(fragment.getView(), "政务服务").performClick();
+        NumSvcPageActivity parts = Robolectric.buildActivity(NumSvcPageActivity.class,
+                shadowOf(pages).getNextStartedActivity()).setup().get();
+        SeededLogin.await("its tabs", () -> parts.fragments[0] != null && parts.titleView3.getWidth() > 0);
+        assertEquals("社保 医保 户政", parts.titleView1.getText() + " " + parts.titleView2.getText() + " " + parts.titleView3.getText());
+        // the third tab's cursor moves two tabs along, under it
+        parts.titleView3.performClick();
+        Animation move = parts.cursor1.getAnimation();
+        Transformation end = new Transformation();
+        move.initialize(0, 0, 0, 0);
+        move.getTransformation(0, end);
+        move.getTransformation(1000, end);
+        float[] values = new float[9];
+        end.getMatrix().getValues(values);
+        assertEquals(parts.titleView3.getLeft() - parts.titleView1.getLeft(), values[Matrix.MTRANS_X], 2);
     }
 }
