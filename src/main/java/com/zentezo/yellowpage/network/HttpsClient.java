@@ -45,11 +45,11 @@ public final class HttpsClient
             try
             {
                 //启用证书认证
-				BufferedInputStream in = new BufferedInputStream(App.getContext().getAssets().open("aspire.cer"));					
+				try (BufferedInputStream in = new BufferedInputStream(App.getContext().getAssets().open("aspire.cer"))) {					
                 // If the asset is missing or unreadable, the exception is caught below and no
                 // connection is made, so the read fails and null is returned.
                 certificate = (X509Certificate)CertificateFactory.getInstance("X.509").generateCertificate(in);
-			    in.close();
+			    }
                 SSLContext sslContext = SSLContext.getInstance("TLS");
 				// Only pinnedTrustManagers is installed; the chain check in PinnedTrustManager
 				// decides whether the server is accepted.
