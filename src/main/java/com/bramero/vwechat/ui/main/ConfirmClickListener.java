@@ -13,6 +13,6 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Creates the meeting from the same content string TokenReadyRunnable parsed.
         TokenHttpListener httpListener = this.dialogRunnable.creatorListener.readyRunnable.httpListener;
-        httpListener.broad.this$0.videoCreateMeeting(httpListener.content);
+        httpListener.broad.activity.videoCreateMeeting(httpListener.content);
     }
 }

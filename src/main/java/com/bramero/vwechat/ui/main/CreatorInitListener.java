@@ -14,11 +14,11 @@ class CreatorInitListener implements VideoMeetingUtil.initListener {
      */
     @Override
     public void onSuccess() {
-        readyRunnable.httpListener.broad.this$0.runOnUiThread(new CreatorDialogRunnable(this));
+        readyRunnable.httpListener.broad.activity.runOnUiThread(new CreatorDialogRunnable(this));
     }
 
     @Override
     public void onFailed(String errcode) {
-        readyRunnable.httpListener.broad.this$0.runOnUiThread(new CreatorErrorRunnable(this, errcode));
+        readyRunnable.httpListener.broad.activity.runOnUiThread(new CreatorErrorRunnable(this, errcode));
     }
 }

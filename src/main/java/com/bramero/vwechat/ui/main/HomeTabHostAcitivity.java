@@ -447,10 +447,10 @@ public class HomeTabHostAcitivity extends BaseActivityGroup {
      */
     public static class Broad extends BroadcastReceiver {
 
-        final HomeTabHostAcitivity this$0;
+        final HomeTabHostAcitivity activity;
 
         Broad(HomeTabHostAcitivity activity) {
-            this.this$0 = activity;
+            this.activity = activity;
         }
 
         @Override

@@ -25,6 +25,6 @@ class JoinInitListener implements VideoMeetingUtil.initListener {
 
     @Override
     public void onFailed(String errcode) {
-        this.readyRunnable.httpListener.broad.this$0.runOnUiThread(new JoinErrorRunnable(this, errcode));
+        this.readyRunnable.httpListener.broad.activity.runOnUiThread(new JoinErrorRunnable(this, errcode));
     }
 }

@@ -25,7 +25,7 @@ class TokenHttpListener implements MeetingHttpUtil.httpListener {
     public void onFailure(String errcode) {
         // Only these two codes show the permission message; any other failure is silent.
         if ("-1026".equals(errcode) || "-1005".equals(errcode)) {
-            Toast.makeText(broad.this$0, "请联系企业管理员开通该功能使用权限！", 1).show();
+            Toast.makeText(broad.activity, "请联系企业管理员开通该功能使用权限！", 1).show();
         }
     }
 
@@ -33,7 +33,7 @@ class TokenHttpListener implements MeetingHttpUtil.httpListener {
     public void onSuccess(Object obj) {
         // A reply without "token" throws NullPointerException here.
         String token = ((JSONObject) obj).get("token").toString();
-        // The rest of the flow runs on the UI thread of broad.this$0.
-        broad.this$0.runOnUiThread(new TokenReadyRunnable(this, token));
+        // The rest of the flow runs on the UI thread of broad.activity.
+        broad.activity.runOnUiThread(new TokenReadyRunnable(this, token));
     }
 }
