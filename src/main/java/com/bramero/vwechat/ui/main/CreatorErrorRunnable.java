@@ -6,9 +6,9 @@ class CreatorErrorRunnable implements Runnable {
     final CreatorInitListener creatorListener;
     final String errcode;
 
-    CreatorErrorRunnable(CreatorInitListener creatorListener, String str) {
+    CreatorErrorRunnable(CreatorInitListener creatorListener, String errcode) {
         this.creatorListener = creatorListener;
-        this.errcode = str;
+        this.errcode = errcode;
     }
 
     @Override

@@ -6,9 +6,9 @@ class JoinErrorRunnable implements Runnable {
     final JoinInitListener joinListener;
     final String errcode;
 
-    JoinErrorRunnable(JoinInitListener joinListener, String str) {
+    JoinErrorRunnable(JoinInitListener joinListener, String errcode) {
         this.joinListener = joinListener;
-        this.errcode = str;
+        this.errcode = errcode;
     }
 
     @Override

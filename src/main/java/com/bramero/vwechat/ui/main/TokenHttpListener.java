@@ -15,9 +15,9 @@ class TokenHttpListener implements MeetingHttpUtil.httpListener {
     final String content;
     final Context context;
 
-    TokenHttpListener(HomeTabHostAcitivity.Broad broad, String str, Context context) {
+    TokenHttpListener(HomeTabHostAcitivity.Broad broad, String content, Context context) {
         this.broad = broad;
-        this.content = str;
+        this.content = content;
         this.context = context;
     }
 

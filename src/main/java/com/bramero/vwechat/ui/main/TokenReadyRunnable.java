@@ -8,9 +8,9 @@ class TokenReadyRunnable implements Runnable {
     final TokenHttpListener httpListener;
     final String token;
 
-    TokenReadyRunnable(TokenHttpListener httpListener, String str) {
+    TokenReadyRunnable(TokenHttpListener httpListener, String token) {
         this.httpListener = httpListener;
-        this.token = str;
+        this.token = token;
     }
 
     @Override
