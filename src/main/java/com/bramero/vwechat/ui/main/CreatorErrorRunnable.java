@@ -15,7 +15,7 @@ class CreatorErrorRunnable implements Runnable {
     public void run() {
         // Same codes and message as TokenHttpListener.onFailure; other init errors are not shown.
         if ("-1026".equals(this.errcode) || "-1005".equals(this.errcode)) {
-            Toast.makeText(this.creatorListener.readyRunnable.httpListener.broad.activity, "请联系企业管理员开通该功能使用权限！", 1).show();
+            Toast.makeText(this.creatorListener.readyRunnable.httpListener.broad.activity, "请联系企业管理员开通该功能使用权限！", Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -15,6 +15,6 @@ class JoinErrorRunnable implements Runnable {
     public void run() {
         // Unlike the creator path, every join failure is shown, with the raw error code as the
         // text.
-        Toast.makeText(this.joinListener.readyRunnable.httpListener.broad.activity, this.errcode, 1).show();
+        Toast.makeText(this.joinListener.readyRunnable.httpListener.broad.activity, this.errcode, Toast.LENGTH_LONG).show();
     }
 }

@@ -25,7 +25,7 @@ class TokenHttpListener implements MeetingHttpUtil.httpListener {
     public void onFailure(String errcode) {
         // Only these two codes show the permission message; any other failure is silent.
         if ("-1026".equals(errcode) || "-1005".equals(errcode)) {
-            Toast.makeText(broad.activity, "请联系企业管理员开通该功能使用权限！", 1).show();
+            Toast.makeText(broad.activity, "请联系企业管理员开通该功能使用权限！", Toast.LENGTH_LONG).show();
         }
     }
 
