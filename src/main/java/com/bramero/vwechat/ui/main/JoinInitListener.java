@@ -18,8 +18,8 @@ class JoinInitListener implements VideoMeetingUtil.initListener {
         // "content".
         Intent intent = new Intent(this.readyRunnable.httpListener.context, VideoRingActivity.class);
         intent.putExtra("content", this.readyRunnable.httpListener.content);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, required when context is not an Activity.
-        intent.addFlags(268435456);
+        // A new task is required when context is not an Activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.readyRunnable.httpListener.context.startActivity(intent);
     }
 
