@@ -2803,8 +2803,8 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 	/**
 	 * 更新列表中对应消息的发送状态：1上传完成后发送，2发送失败，3上传进度
 	 */
-	/** The send-status entry the written-out upload callback (BaseIMActivity$27$1) calls. */
-	static void access$14200(BaseIMActivity activity, int status, ChatEntity entity, String value) {
+	/** The send-status entry the written-out upload callback (FileUploadCallback) calls. */
+	static void updateSendStatus(BaseIMActivity activity, int status, ChatEntity entity, String value) {
 		activity.onSendStatus(status, entity, value);
 	}
 

@@ -2,11 +2,11 @@ package com.bramero.vwechat.ui.im;
 
 import com.rennodor.android.updownload.Upload;
 
-class BaseIMActivity$27$1 implements Upload.UploadCallback {
-    final BaseIMActivity$27 outer;
+class FileUploadCallback implements Upload.UploadCallback {
+    final FileUploadRunnable upload;
 
-    BaseIMActivity$27$1(BaseIMActivity$27 outer) {
-	this.outer = outer;
+    FileUploadCallback(FileUploadRunnable upload) {
+	this.upload = upload;
     }
 
     @Override
@@ -14,19 +14,19 @@ class BaseIMActivity$27$1 implements Upload.UploadCallback {
 	// A count of 0 is skipped to avoid dividing by zero. Progress is a whole percent, for example
 	// 512 of 2048 gives "25". The code passed is 3 for progress, 1 for completion and 2 for error.
 	if (count != 0)
-	    BaseIMActivity.access$14200(outer.this$0, 3, outer.val$b,
+	    BaseIMActivity.updateSendStatus(upload.activity, 3, upload.entity,
 		    String.valueOf(current * 100 / count));
     }
 
     @Override
     public void onComplete(String result) {
-	outer.val$b.setShowImage(String.valueOf(outer.val$a.length()));
-	BaseIMActivity.access$14200(outer.this$0, 1, outer.val$b, result);
+	upload.entity.setShowImage(String.valueOf(upload.file.length()));
+	BaseIMActivity.updateSendStatus(upload.activity, 1, upload.entity, result);
     }
 
     @Override
     public void onError(int code, String massage) {
-	outer.val$b.setShowImage(String.valueOf(outer.val$a.length()));
-	BaseIMActivity.access$14200(outer.this$0, 2, outer.val$b, massage);
+	upload.entity.setShowImage(String.valueOf(upload.file.length()));
+	BaseIMActivity.updateSendStatus(upload.activity, 2, upload.entity, massage);
     }
 }

@@ -3,7 +3,7 @@ package com.bramero.vwechat.ui.im;
 import com.bramero.vwechat.ui.im.db.MessageManager;
 import com.bramero.vwechat.ui.im.detail.MsgDetailActivity;
 
-class BaseIMActivity$25 implements Runnable {
+class UndeleteChatRunnable implements Runnable {
     BaseIMActivity activity;
 
     @Override
