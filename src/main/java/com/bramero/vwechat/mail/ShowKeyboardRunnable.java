@@ -7,7 +7,7 @@ import android.widget.EditText;
 /**
  * 弹出软键盘并让输入框获取焦点
  */
-class MailEditActivity$3 implements Runnable {
+class ShowKeyboardRunnable implements Runnable {
     MailEditActivity activity;
     EditText editText;
     @Override

@@ -5,7 +5,7 @@ import com.bramero.vwechat.R;
 /**
  * Confirm button style that shows the delete drawable as its background and the text 删除.
  */
-final class ContactDemo$7 extends ContactConfirmButtonStyle.ContactConfirmButtonStyleImpl {
+final class DeleteConfirmButtonStyle extends ContactConfirmButtonStyle.ContactConfirmButtonStyleImpl {
     @Override
     public int getBackgroundRes() {
         return R.drawable.top_but_del;

@@ -4,7 +4,7 @@ package com.bramero.vwechat.ui.contact;
  * Scrolls the member list back to the top. activity must be set before run, and a null member list
  * is skipped.
  */
-class ContactsActivity$13 implements Runnable {
+class MemberListTopRunnable implements Runnable {
     ContactsActivity activity;
 
     @Override
