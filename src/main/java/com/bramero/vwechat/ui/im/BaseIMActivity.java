@@ -1383,7 +1383,7 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 						}
 					} else {
 						Bitmap bmpFace = NBSBitmapFactoryInstrumentation.decodeResource(ctx.getResources(),
-								((Integer) presetEmoji.getInstance().getmFaceMap().get(id)).intValue());
+								presetEmoji.getInstance().getmFaceMap().get(id).intValue());
 						if (bmpFace != null) {
 							int height = bmpFace.getHeight();
 							int width = bmpFace.getWidth();
