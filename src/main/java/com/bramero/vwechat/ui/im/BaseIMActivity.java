@@ -2045,16 +2045,16 @@ public class BaseIMActivity extends BaseActivity implements TextWatcher {
 			break;
 		case 3:
 			// audioFileName is a bare name, so the file is normally found under the .voice folder.
-			// If that file is unreadable, b is null and the content is "".
+			// If that file is unreadable, audioBytes is null and the content is "".
 			File file = new File(audioFileName);
 			if (!file.isFile()) {
 				file = new File(Constant.filePath() + ".voice/", audioFileName);
 			}
-			byte[] b = FileUtils.readFileToBytes(file);
-			String str1 = "";
-			if (b != null)
-				str1 = Base64.encodeToString(b, Base64.NO_WRAP);
-			chatEntity.setContent(str1);
+			byte[] audioBytes = FileUtils.readFileToBytes(file);
+			String audioBase64 = "";
+			if (audioBytes != null)
+				audioBase64 = Base64.encodeToString(audioBytes, Base64.NO_WRAP);
+			chatEntity.setContent(audioBase64);
 			chatEntity.setAudioInfo(file.getName());
 			// Voice length is whole seconds, truncated: 3.8 recorded seconds are stored as "3".
 			chatEntity.setShowImage("" + (int) recordSeconds);
