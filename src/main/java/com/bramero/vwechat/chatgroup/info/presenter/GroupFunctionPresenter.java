@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
@@ -15,6 +16,11 @@ import com.bramero.vwechat.contact.chatgroup.bean.GroupBean;
 import com.bramero.vwechat.mail.model.MailConfigModel;
 import com.bramero.vwechat.mail.newmail.view.impl.MailLoginActivity;
 import com.bramero.vwechat.ui.address.CallMemPickAndStartActivity;
+import com.bramero.vwechat.ui.address.weixin.model.WeixinInfo;
+import com.bramero.vwechat.ui.contact.ContactCallback;
+import com.bramero.vwechat.ui.contact.ContactItem;
+import com.bramero.vwechat.ui.contact.ContactsItemProviderImpl;
+import com.bramero.vwechat.ui.contact.bean.PickMode;
 import com.bramero.vwechat.ui.dialog.MyAlertDialog;
 import com.bramero.vwechat.ui.im.db.MessageManager;
 import com.bramero.vwechat.ui.im.detail.MsgDetailActivity;
@@ -24,6 +30,8 @@ import com.bramero.vwechat.util.VoipUseUtil;
 import com.bramero.vwechat.view.CallMeetingUtil;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class GroupFunctionPresenter implements IGroupFunctionPresenter {
     private GroupBean group;
@@ -218,4 +226,76 @@ public class GroupFunctionPresenter implements IGroupFunctionPresenter {
         }
     };
 
+    static class MeetingPickCallback extends ContactCallback.ContactCallbackImpl {
+        @Override
+        public boolean onPick(WeixinInfo item, List<WeixinInfo> pickItems) {
+            // A pick is allowed only when the list is non-null and has at most 7 entries; otherwise a
+            // toast is shown.
+            boolean flag = pickItems != null && pickItems.size() <= 7;
+            if (!flag) {
+                com.bramero.vwechat.util.Toast.makeText(presenter.activity, "参会人数不能超过8人！", com.bramero.vwechat.util.Toast.LENGTH_SHORT).show();
+            }
+            // The current user's own entry is always rejected, whatever the count.
+            return item.getId().equals(LoginUtil.getMemberID(null)) ? false : flag;
+        }
+
+        @Override
+        public boolean onPickResult2(final List<WeixinInfo> infos, CountDownLatch latch, final Context context) {
+            // The presenter's lists are rebuilt on the main thread, where its handler also reads them.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    presenter.memberIds.clear();
+                    presenter.memberInfos.clear();
+                    presenter.selectedMemberIds = "";
+                    if (infos != null && !infos.isEmpty()) {
+                        for (int i = 0; i < infos.size(); i++) {
+                            // The handler splits on '#' and takes parts 0 and 1. A name or phone
+                            // number containing '#' would shift the fields.
+                            presenter.memberInfos.add(infos.get(i).getMemberName() + "#" + infos.get(i).getTelNum() + "#" + infos.get(i).getId() + "##");
+                            presenter.memberIds.add(infos.get(i).getId());
+                        }
+                        if (presenter.memberInfos.size() == 0) {
+                            presenter.memberIds.clear();
+                        }
+                        if (presenter.memberInfos.size() > 8) {
+                            presenter.memberIds.clear();
+                        }
+                        presenter.startVoipMeeting(context);
+                    } else {
+                        presenter.memberIds.clear();
+                    }
+                }
+            });
+            // The latch is released right after posting, so a waiting caller does not wait for the
+            // lists to be rebuilt.
+            if (latch != null) {
+                latch.countDown();
+            }
+            return false;
+        }
+
+        @Override
+        public boolean onGroupClick() {
+            return true;
+        }
+
+        /**
+         * This must be assigned before any callback runs; every method dereferences it.
+         */
+        GroupFunctionPresenter presenter;
+    }
+
+    static class SelfMarkingItemProvider extends ContactsItemProviderImpl {
+        @Override
+        public ContactItem provideContactItem(WeixinInfo info, PickMode pickMode) {
+            ContactItem item = new ContactItem(info, pickMode);
+            // The current user's row is flagged with setDisNeedSelf. This matches onPick, which
+            // refuses the user's own id.
+            if (info.getId().equals(LoginUtil.getMemberID())) {
+                item.setDisNeedSelf(true);
+            }
+            return item;
+        }
+    }
 }
