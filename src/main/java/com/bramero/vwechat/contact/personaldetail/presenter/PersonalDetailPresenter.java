@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -556,5 +557,40 @@ public class PersonalDetailPresenter implements IPersonalDetailPresenter {
     @Override
     public void release() {
 
+    }
+
+    /**
+     * Waits off the calling thread for VoIP to become ready, then reports through the presenter's
+     * handler.
+     */
+    static class VoipReadyWaiter implements Runnable {
+        PersonalDetailPresenter presenter;
+        Context context;
+
+        public void run() {
+            long start = System.currentTimeMillis();
+            // Polls every 500 ms for at most 8 s, which is about 16 checks.
+            while ((System.currentTimeMillis() - start < 8000L) && !VoipUseUtil.isReady())
+                try {
+                    Thread.sleep(500L);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            // The dialog is dismissed before the result is posted.
+            if ((this.presenter.loadingDialog != null) && (this.presenter.loadingDialog.isShowing()))
+                this.presenter.loadingDialog.dismiss();
+            Message msg;
+            if (VoipUseUtil.isReady()) {
+                msg = new Message();
+                msg.what = 1;
+                msg.obj = this.context;
+                this.presenter.handler.sendMessage(msg);
+            } else {
+                msg = new Message();
+                msg.what = 2;
+                msg.obj = this.context;
+                this.presenter.handler.sendMessage(msg);
+            }
+        }
     }
 }
