@@ -744,4 +744,23 @@ public class PersonalDetailActivity extends BaseActivity implements IPersonalDet
 		NBSApplicationStateMonitor.getInstance().activityStopped(PersonalDetailActivity.class.getName());
 		super.onStop();
 	}
+
+	/**
+	 * Must run on the UI thread with activity already set. It shows a non-cancellable login wait
+	 * dialog held in waitDialog.
+	 */
+	static class LoginWaitDialogTask implements java.lang.Runnable
+	{
+
+		PersonalDetailActivity activity;
+	
+	    @Override
+	    public void run ()
+	    {
+	        activity.waitDialog = new LoadingDialog(activity, R.style.dialogNeed, PersonalDetailActivity.loginLoadingText);
+	        activity.waitDialog.setCancelable(false);
+	        activity.waitDialog.show();
+	    }
+
+	}
 }
