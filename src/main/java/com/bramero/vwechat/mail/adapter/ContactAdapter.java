@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -215,4 +216,24 @@ public class ContactAdapter extends BaseExpandableListAdapter {
         void onGroupClick(boolean isExpanded, int position);
     }
 
+    /**
+     * Animation listener that clears the adapter's expanded-group marker when the animation ends.
+     */
+    static class ExpandResetListener
+    		implements Animation.AnimationListener {
+    	ContactAdapter adapter;
+
+    	public void onAnimationEnd(Animation animation) {
+    		ContactAdapter adapter = this.adapter;
+    		// Resets to -1, meaning no group, then redraws so rows no longer reflect the clicked
+    		// group.
+    		adapter.expandedGroup = -1;
+    		adapter.notifyDataSetChanged();
+    	}
+
+    	public void onAnimationRepeat(Animation animation) {
+    	}
+
+    	public void onAnimationStart(Animation animation) {}
+    }
 }
