@@ -440,4 +440,37 @@ public class MailMainActivity extends BaseActivity implements View.OnClickListen
         NBSApplicationStateMonitor.getInstance().activityStopped(MailMainActivity.class.getName());
         super.onStop();
     }
+
+    /**
+     * Shows the title bar and search box again (0 = VISIBLE). activity must be set before run() is
+     * called.
+     */
+    static class ShowTitleAndSearchTask
+      implements Runnable
+    {
+      MailMainActivity activity;
+  
+      @Override
+      public void run()
+      {
+        this.activity.titleLayout.setVisibility(0);
+        this.activity.searchLayout.setVisibility(0);
+      }
+    }
+
+    /**
+     * Hides the title bar and search box (8 = GONE). activity must be set before run() is called.
+     */
+    static class HideTitleAndSearchTask
+      implements Runnable
+    {
+      MailMainActivity activity;
+  
+      @Override
+      public void run()
+      {
+        this.activity.titleLayout.setVisibility(8);
+        this.activity.searchLayout.setVisibility(8);
+      }
+    }
 }
