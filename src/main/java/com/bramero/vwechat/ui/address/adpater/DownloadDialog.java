@@ -6,9 +6,12 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -142,5 +145,64 @@ public class DownloadDialog extends Dialog implements DialogInterface {
     }
 
     public interface PriorityListener {
+    }
+
+    @NBSInstrumented
+    static class CancelClickListener implements View.OnClickListener {
+        DownloadDialog dialog;
+
+        @Override
+        public void onClick(View view) {
+            // The task's onCancelled only stops the loop here, so the listener closes the dialog
+            // itself.
+            NBSActionInstrumentation.onClickEventEnter(view, this);
+            dialog.downloadTask.onCancelled();
+            dialog.cancel();
+            dialog.dismiss();
+            NBSActionInstrumentation.onClickEventExit();
+        }
+    }
+
+    static class ProgressHandler extends Handler {
+        DownloadDialog dialog;
+
+        @Override
+        public void handleMessage(Message msg) {
+            // Runs on the handler's thread, so views can be updated. Codes 3, 4 and 5 show a toast and
+            // stop the loop, but they do not close the dialog.
+            switch (msg.what) {
+                case 1:
+                    int size = msg.getData().getInt("size");
+                    dialog.progressBar.setProgress(size);
+                    // Sizes are floored to whole kilobytes, e.g. 512000 of 1024000 bytes shows
+                    // "500k/1000k".
+                    dialog.statusText.setText((new StringBuilder("下载中...")).append(dialog.progressBar.getProgress() / 1024).append("k/").append(dialog.progressBar.getMax() / 1024).append("k").toString());
+                    // Float division keeps the ratio, e.g. 512000/1024000 gives "50%".
+                    dialog.percentText.setText((new StringBuilder(String.valueOf((int) ((float) dialog.progressBar.getProgress() / (float) dialog.progressBar.getMax() * 100F)))).append("%").toString());
+                    if (dialog.progressBar.getProgress() == dialog.progressBar.getMax()) {
+                        Toast.makeText(dialog.context, "下载完成", 0).show();
+                    }
+                    break;
+
+                case 2:
+                    dialog.dismiss();
+                    break;
+
+                case 3:
+                    Toast.makeText(dialog.context, "下载失败", 0).show();
+                    dialog.downloadTask.onCancelled();
+                    break;
+
+                case 4:
+                    Toast.makeText(dialog.context, "下载失败,请检查网络", 0).show();
+                    dialog.downloadTask.onCancelled();
+                    break;
+
+                case 5:
+                    Toast.makeText(dialog.context, "附件不存在,请更新文件夹", 0).show();
+                    dialog.downloadTask.onCancelled();
+                    break;
+            }
+        }
     }
 }
