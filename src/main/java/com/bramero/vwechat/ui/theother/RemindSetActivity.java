@@ -10,6 +10,12 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bramero.vwechat.mail.db.DatabaseService;
+import com.bramero.vwechat.mail.emailnotify.model.EmailNotifyUtilModel;
+import com.bramero.vwechat.mail.model.EmailStoreModel;
+import com.bramero.vwechat.mail.model.MailConfigModel;
+import com.bramero.vwechat.mail.service.MailReceiverService;
+import com.bramero.vwechat.migushanpao.service.RegularlyLoopService;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -266,5 +272,31 @@ public class RemindSetActivity extends BaseActivity implements View.OnClickListe
 	public void onStop() {
 		NBSApplicationStateMonitor.getInstance().activityStopped(RemindSetActivity.class.getName());
 		super.onStop();
+	}
+
+	 /**
+	  * Task that refreshes mail state and notifications unless email reminders are switched off for
+	  * the current login.
+	  */
+	 static class EmailRefreshTask implements Runnable {
+		RemindSetActivity activity;
+		@Override
+		public void run() {
+			String panban = activity.cache.getAsString(LoginUtil.getLN()+"_EMAIL_REMIND");
+			activity.cache.getAsString(LoginUtil.getLN()+"_EMAIL_REMIND_TIME");
+			// Only the exact string "false" stops the refresh. null (never set) or any other value
+			// goes on.
+			if("false".equals(panban))
+				return;
+			EmailStoreModel.getInstance().refresh();
+			EmailNotifyUtilModel.getInstance().refreshNotify();
+			// Querying, receiving and starting the loop service happen only while a mail account is
+			// logged in.
+			if (MailConfigModel.isLoggedIn()) {
+				DatabaseService.getInstance().queryEmailList(MailConfigModel.getUserName(), null);
+				MailReceiverService.getInstance().receive();
+				RegularlyLoopService.start();
+			}
+		}
 	}
 }
