@@ -1,9 +1,12 @@
 package com.bramero.vwechat.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
+import android.os.Environment;
 import android.util.Base64;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.bramero.vwechat.VWeChatApplication;
@@ -32,7 +35,12 @@ import java.util.concurrent.TimeUnit;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
 
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -40,6 +48,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.BufferedSink;
+import okio.Okio;
 
 /**
  * The gateway for the server's coded requests. Each request names its message code (such as
@@ -75,7 +85,7 @@ public class HttpUtil {
 				.connectTimeout(30, TimeUnit.SECONDS)
 				.readTimeout(60, TimeUnit.SECONDS)
 				.writeTimeout(60, TimeUnit.SECONDS)
-				.hostnameVerifier(new HttpUtil$1(this))
+				.hostnameVerifier(new PlatformHostnameVerifier(this))
 				.build();
 	}
 
@@ -351,11 +361,135 @@ public class HttpUtil {
 			UIHelper.showToast(activity, "文件下载失败");
 			return;
 		}
-		client.newCall(request).enqueue(new HttpUtil$2(this, activity, fileName, System.currentTimeMillis()));
+		client.newCall(request).enqueue(new FileDownloadCallback(this, activity, fileName, System.currentTimeMillis()));
 	}
 
 	/** Opens a downloaded file in an app that views its type. */
 	public void mailOpenFile(Context context, File file) {
 		FileUtils.openFile(context, file);
+	}
+
+	static class PlatformHostnameVerifier implements HostnameVerifier
+	{
+		final HttpUtil httpUtil;
+	
+		PlatformHostnameVerifier(HttpUtil httpUtil){
+			this.httpUtil = httpUtil;
+		}
+	
+		@Override
+		public boolean verify(String hostname, SSLSession session){
+			// Defers to the platform's default verifier, so host checks match a connection without
+			// this class.
+			return Boolean.valueOf(HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)).booleanValue();
+		}
+	}
+
+	static class FileDownloadCallback implements Callback
+	{
+		final HttpUtil httpUtil;
+		final Context context;
+		final String fileName;
+		final long startTime;
+
+		FileDownloadCallback(HttpUtil httpUtil, Context context, String fileName, long startTime)
+		{
+			this.httpUtil = httpUtil;
+			this.context = context;
+			this.fileName = fileName;
+			this.startTime = startTime;
+		}
+
+		@Override
+		public void onFailure(Call call, IOException e)
+		{
+			e.printStackTrace();
+			Log.i("DOWNLOAD", "download failed");
+
+			((Activity)this.context).runOnUiThread(new DownloadFailedToast(this));
+		}
+
+		@Override
+		public void onResponse(Call call, Response response) throws IOException 
+		{
+			BufferedSink sink = null;
+			File file = null;
+			try
+			{
+				String SDPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+				file = new File(SDPath, this.fileName);
+				// The resolved path must stay inside external storage; a name like "../x" resolves
+				// outside it and is rejected.
+				String basePath = new File(SDPath).getCanonicalPath();
+				// The trailing separator stops a sibling directory such as "/sdcard2" from passing as
+				// a prefix of "/sdcard".
+				if (!basePath.endsWith(File.separator)) {
+					basePath = basePath + File.separator;
+				}
+				if (!file.getCanonicalPath().startsWith(basePath)) {
+					throw new IOException("Invalid file name: " + this.fileName);
+				}
+
+				String filePath = file.getAbsolutePath();
+				sink = Okio.buffer(Okio.sink(file));
+				sink.writeAll(response.body().source());
+				sink.close();
+				((Activity)this.context).runOnUiThread(new DownloadSucceededTask(this, filePath));
+
+				Log.i("DOWNLOAD", "download success");
+				Log.i("DOWNLOAD", "totalTime=" + (System.currentTimeMillis() - this.startTime));
+			}
+			catch (Exception e)
+			{
+				// A failure here is logged, the partial file is removed and the user is notified.
+				e.printStackTrace();
+				Log.i("DOWNLOAD", "download failed");
+				if (sink != null) {
+					try {
+						sink.close();
+					} catch (IOException ignored) {
+					}
+					file.delete();
+				}
+				((Activity)this.context).runOnUiThread(new DownloadFailedToast(this));
+			} finally {
+				response.body().close();
+				if (sink != null)
+					sink.close();
+			}
+		}
+	}
+
+	static class DownloadFailedToast implements Runnable
+	{
+		final FileDownloadCallback callback;
+	
+		DownloadFailedToast(FileDownloadCallback callback){
+			this.callback = callback;
+		}
+	
+		@Override
+		public void run(){
+			// Posted to the UI thread because OkHttp callbacks run elsewhere.
+			Toast.makeText(this.callback.context, "文件下载失败", 0).show();
+		}
+	}
+
+	static class DownloadSucceededTask implements Runnable
+	{
+		final FileDownloadCallback callback;
+		final String filePath;
+	
+		DownloadSucceededTask(FileDownloadCallback callback, String filePath){
+			this.callback = callback;
+			this.filePath = filePath;
+		}
+	
+		@Override
+		public void run(){
+			Toast.makeText(this.callback.context, "文件下载成功", 0).show();
+			// Runs only after the sink is closed, so the file is complete before it is opened.
+			this.callback.httpUtil.mailOpenFile(this.callback.context, new File(this.filePath));
+		}
 	}
 }
