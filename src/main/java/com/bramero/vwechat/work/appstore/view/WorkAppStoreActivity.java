@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bramero.vwechat.util.UIHelper;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -508,4 +509,16 @@ public class WorkAppStoreActivity extends FragmentActivity implements View.OnCli
         }
     };
 
+    /**
+     * Shows message over activity; set both fields before running.
+     */
+    static class ShowMessageTask implements Runnable {
+        String message;
+        WorkAppStoreActivity activity;
+
+        @Override
+    	public void run() {
+    		UIHelper.showMessage(activity, message);
+    	}
+    }
 }
