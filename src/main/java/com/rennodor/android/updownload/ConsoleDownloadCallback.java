@@ -1,6 +1,6 @@
 package com.rennodor.android.updownload;
 
-final class Main$1 implements Download.DownloadCallback {
+final class ConsoleDownloadCallback implements Download.DownloadCallback {
                 @Override
                 public void onProgress(long currentBytes, long totalBytes) {
                     // Prints the share done as a float percentage, e.g. 512 of 2048 prints

@@ -1,6 +1,6 @@
 package com.rennodor.android.updownload;
 
-final class Main$2 implements Upload.UploadCallback {
+final class ConsoleUploadCallback implements Upload.UploadCallback {
                 @Override
                 public void onProgress(long currentBytes, long totalBytes) {
                     // Prints the share sent as a float percentage, e.g. 262144 of 1048576 prints
