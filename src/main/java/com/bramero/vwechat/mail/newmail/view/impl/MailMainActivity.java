@@ -66,8 +66,8 @@ public class MailMainActivity extends BaseActivity implements View.OnClickListen
     private AnimationDrawable loadingAnimation;
     private MailMainPresenter presenter;
     /**
-     * Left package-private because the Runnable classes in this package show and hide these two
-     * layouts directly.
+     * Left package-private because ShowTitleAndSearchTask and HideTitleAndSearchTask show and
+     * hide these two layouts directly.
      */
     RelativeLayout titleLayout;
     CommonSearchLayout searchLayout;
@@ -248,13 +248,12 @@ public class MailMainActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void showLoading() {
-        // Posted to the UI thread so the presenter can call it from any thread. Visibility 0 is
-        // VISIBLE.
+        // Posted to the UI thread so the presenter can call it from any thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 MailMainActivity.this.loadingAnimation.start();
-                MailMainActivity.this.loadingImage.setVisibility(0);
+                MailMainActivity.this.loadingImage.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -329,24 +328,24 @@ public class MailMainActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Edit mode swaps the menu and compose buttons (8 = GONE) for the cancel and delete texts (0 =
-     * VISIBLE), and leaving it swaps them back.
+     * Edit mode swaps the menu and compose buttons for the cancel and delete texts, and leaving it
+     * swaps them back.
      */
     public void setEditMode(final boolean editMode) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (editMode) {
-                    MailMainActivity.this.cancelText.setVisibility(0);
-                    MailMainActivity.this.deleteText.setVisibility(0);
-                    MailMainActivity.this.findViewById(R.id.btn_menu).setVisibility(8);
-                    MailMainActivity.this.findViewById(R.id.btn_edit).setVisibility(8);
+                    MailMainActivity.this.cancelText.setVisibility(View.VISIBLE);
+                    MailMainActivity.this.deleteText.setVisibility(View.VISIBLE);
+                    MailMainActivity.this.findViewById(R.id.btn_menu).setVisibility(View.GONE);
+                    MailMainActivity.this.findViewById(R.id.btn_edit).setVisibility(View.GONE);
                     return;
                 }
-                MailMainActivity.this.cancelText.setVisibility(8);
-                MailMainActivity.this.deleteText.setVisibility(8);
-                MailMainActivity.this.findViewById(R.id.btn_menu).setVisibility(0);
-                MailMainActivity.this.findViewById(R.id.btn_edit).setVisibility(0);
+                MailMainActivity.this.cancelText.setVisibility(View.GONE);
+                MailMainActivity.this.deleteText.setVisibility(View.GONE);
+                MailMainActivity.this.findViewById(R.id.btn_menu).setVisibility(View.VISIBLE);
+                MailMainActivity.this.findViewById(R.id.btn_edit).setVisibility(View.VISIBLE);
             }
         });
     }
@@ -391,7 +390,7 @@ public class MailMainActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void run() {
                 MailMainActivity.this.loadingAnimation.stop();
-                MailMainActivity.this.loadingImage.setVisibility(4);
+                MailMainActivity.this.loadingImage.setVisibility(View.INVISIBLE);
             }
         });
         if (result == 1) {
@@ -399,12 +398,11 @@ public class MailMainActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         if (result == 2) {
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this.ctx, "连接失败，请稍后再试", 0).show();
+            Toast.makeText(this.ctx, "连接失败，请稍后再试", Toast.LENGTH_SHORT).show();
             return;
         }
         if (result == 3) {
-            Toast.makeText(this.ctx, "连接超时，请稍后再试", 0).show();
+            Toast.makeText(this.ctx, "连接超时，请稍后再试", Toast.LENGTH_SHORT).show();
             return;
         }
     }
@@ -442,8 +440,7 @@ public class MailMainActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Shows the title bar and search box again (0 = VISIBLE). activity must be set before run() is
-     * called.
+     * Shows the title bar and search box again. activity must be set before run() is called.
      */
     static class ShowTitleAndSearchTask
       implements Runnable
@@ -453,13 +450,13 @@ public class MailMainActivity extends BaseActivity implements View.OnClickListen
       @Override
       public void run()
       {
-        this.activity.titleLayout.setVisibility(0);
-        this.activity.searchLayout.setVisibility(0);
+        this.activity.titleLayout.setVisibility(View.VISIBLE);
+        this.activity.searchLayout.setVisibility(View.VISIBLE);
       }
     }
 
     /**
-     * Hides the title bar and search box (8 = GONE). activity must be set before run() is called.
+     * Hides the title bar and search box. activity must be set before run() is called.
      */
     static class HideTitleAndSearchTask
       implements Runnable
@@ -469,8 +466,8 @@ public class MailMainActivity extends BaseActivity implements View.OnClickListen
       @Override
       public void run()
       {
-        this.activity.titleLayout.setVisibility(8);
-        this.activity.searchLayout.setVisibility(8);
+        this.activity.titleLayout.setVisibility(View.GONE);
+        this.activity.searchLayout.setVisibility(View.GONE);
       }
     }
 }
