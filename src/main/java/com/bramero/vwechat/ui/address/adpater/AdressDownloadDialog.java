@@ -186,7 +186,7 @@ public class AdressDownloadDialog extends Dialog implements DialogInterface {
                     dialog.percentText.setText((new StringBuilder(String.valueOf((int) ((float) dialog.progressBar.getProgress() / (float) dialog.progressBar.getMax() * 100F)))).append("%").toString());
                     // Completion is detected only here, when the posted total equals the bar's max.
                     if (dialog.progressBar.getProgress() == dialog.progressBar.getMax()) {
-                        Toast.makeText(dialog.context, "下载完成", 0).show();
+                        Toast.makeText(dialog.context, "下载完成", Toast.LENGTH_SHORT).show();
                         dialog.listener.onComplete();
                     }
                     break;
@@ -196,17 +196,17 @@ public class AdressDownloadDialog extends Dialog implements DialogInterface {
                     break;
 
                 case 3:
-                    Toast.makeText(dialog.context, "下载失败", 0).show();
+                    Toast.makeText(dialog.context, "下载失败", Toast.LENGTH_SHORT).show();
                     dialog.downloadTask.onCancelled();
                     break;
 
                 case 4:
-                    Toast.makeText(dialog.context, "下载失败,请检查网络", 0).show();
+                    Toast.makeText(dialog.context, "下载失败,请检查网络", Toast.LENGTH_SHORT).show();
                     dialog.downloadTask.onCancelled();
                     break;
 
                 case 5:
-                    Toast.makeText(dialog.context, "附件不存在", 0).show();
+                    Toast.makeText(dialog.context, "附件不存在", Toast.LENGTH_SHORT).show();
                     dialog.downloadTask.onCancelled();
                     break;
             }
