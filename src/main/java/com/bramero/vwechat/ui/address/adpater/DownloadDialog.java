@@ -180,7 +180,7 @@ public class DownloadDialog extends Dialog implements DialogInterface {
                     // Float division keeps the ratio, e.g. 512000/1024000 gives "50%".
                     dialog.percentText.setText((new StringBuilder(String.valueOf((int) ((float) dialog.progressBar.getProgress() / (float) dialog.progressBar.getMax() * 100F)))).append("%").toString());
                     if (dialog.progressBar.getProgress() == dialog.progressBar.getMax()) {
-                        Toast.makeText(dialog.context, "下载完成", 0).show();
+                        Toast.makeText(dialog.context, "下载完成", Toast.LENGTH_SHORT).show();
                     }
                     break;
 
@@ -189,17 +189,17 @@ public class DownloadDialog extends Dialog implements DialogInterface {
                     break;
 
                 case 3:
-                    Toast.makeText(dialog.context, "下载失败", 0).show();
+                    Toast.makeText(dialog.context, "下载失败", Toast.LENGTH_SHORT).show();
                     dialog.downloadTask.onCancelled();
                     break;
 
                 case 4:
-                    Toast.makeText(dialog.context, "下载失败,请检查网络", 0).show();
+                    Toast.makeText(dialog.context, "下载失败,请检查网络", Toast.LENGTH_SHORT).show();
                     dialog.downloadTask.onCancelled();
                     break;
 
                 case 5:
-                    Toast.makeText(dialog.context, "附件不存在,请更新文件夹", 0).show();
+                    Toast.makeText(dialog.context, "附件不存在,请更新文件夹", Toast.LENGTH_SHORT).show();
                     dialog.downloadTask.onCancelled();
                     break;
             }
