@@ -179,22 +179,22 @@ public class DownloadDialog extends Dialog implements DialogInterface{
     			this.dialog.sizeText.setText("下载中..." + this.dialog.progressBar.getProgress() / 1024 + "k/" + this.dialog.progressBar.getMax() / 1024 + "k");
     			this.dialog.percentText.setText((int)((float) this.dialog.progressBar.getProgress() / this.dialog.progressBar.getMax() * 100.0F) + "%");
     			if(this.dialog.progressBar.getProgress() == this.dialog.progressBar.getMax()){
-    				Toast.makeText(this.dialog.context, "下载完成", 0).show();
+    				Toast.makeText(this.dialog.context, "下载完成", Toast.LENGTH_SHORT).show();
     			}
     			break;
     		case 2:
     			this.dialog.dismiss();
     			break;
     		case 3:
-    			Toast.makeText(this.dialog.context, "下载失败", 0).show();
+    			Toast.makeText(this.dialog.context, "下载失败", Toast.LENGTH_SHORT).show();
     			this.dialog.downloadTask.onCancelled();
     			break;
     		case 4:
-    			Toast.makeText(this.dialog.context, "下载失败,请检查网络", 0).show();
+    			Toast.makeText(this.dialog.context, "下载失败,请检查网络", Toast.LENGTH_SHORT).show();
     			this.dialog.downloadTask.onCancelled();
     			break;
     		case 5:
-    			Toast.makeText(this.dialog.context, "附件不存在,请更新文件夹", 0).show();
+    			Toast.makeText(this.dialog.context, "附件不存在,请更新文件夹", Toast.LENGTH_SHORT).show();
     			this.dialog.downloadTask.onCancelled();
     			break;
     		}
