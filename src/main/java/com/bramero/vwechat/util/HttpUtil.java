@@ -471,7 +471,7 @@ public class HttpUtil {
 		@Override
 		public void run(){
 			// Posted to the UI thread because OkHttp callbacks run elsewhere.
-			Toast.makeText(this.callback.context, "文件下载失败", 0).show();
+			Toast.makeText(this.callback.context, "文件下载失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -487,7 +487,7 @@ public class HttpUtil {
 	
 		@Override
 		public void run(){
-			Toast.makeText(this.callback.context, "文件下载成功", 0).show();
+			Toast.makeText(this.callback.context, "文件下载成功", Toast.LENGTH_SHORT).show();
 			// Runs only after the sink is closed, so the file is complete before it is opened.
 			this.callback.httpUtil.mailOpenFile(this.callback.context, new File(this.filePath));
 		}
