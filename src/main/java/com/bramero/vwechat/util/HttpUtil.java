@@ -381,7 +381,7 @@ public class HttpUtil {
 		public boolean verify(String hostname, SSLSession session){
 			// Defers to the platform's default verifier, so host checks match a connection without
 			// this class.
-			return Boolean.valueOf(HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)).booleanValue();
+			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 		}
 	}
 
