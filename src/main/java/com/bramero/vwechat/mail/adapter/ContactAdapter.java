@@ -224,7 +224,6 @@ public class ContactAdapter extends BaseExpandableListAdapter {
     	ContactAdapter adapter;
 
     	public void onAnimationEnd(Animation animation) {
-    		ContactAdapter adapter = this.adapter;
     		// Resets to -1, meaning no group, then redraws so rows no longer reflect the clicked
     		// group.
     		adapter.expandedGroup = -1;
