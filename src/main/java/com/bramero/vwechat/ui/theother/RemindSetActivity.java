@@ -282,11 +282,11 @@ public class RemindSetActivity extends BaseActivity implements View.OnClickListe
 		RemindSetActivity activity;
 		@Override
 		public void run() {
-			String panban = activity.cache.getAsString(LoginUtil.getLN()+"_EMAIL_REMIND");
+			String emailRemind = activity.cache.getAsString(LoginUtil.getLN()+"_EMAIL_REMIND");
 			activity.cache.getAsString(LoginUtil.getLN()+"_EMAIL_REMIND_TIME");
 			// Only the exact string "false" stops the refresh. null (never set) or any other value
 			// goes on.
-			if("false".equals(panban))
+			if("false".equals(emailRemind))
 				return;
 			EmailStoreModel.getInstance().refresh();
 			EmailNotifyUtilModel.getInstance().refreshNotify();
