@@ -214,11 +214,11 @@ public class WorkAppStoreActivity extends FragmentActivity implements View.OnCli
                     // Only the clicked tab ends up selected. Moving the pager fires
                     // onPageSelected, which scrolls both strips.
                     for (int i = 0; i < labelContainer.getChildCount(); i++) {
-                        View localView = labelContainer.getChildAt(i);
-                        if (localView != v)
-                            localView.setSelected(false);
+                        View child = labelContainer.getChildAt(i);
+                        if (child != v)
+                            child.setSelected(false);
                         else {
-                            localView.setSelected(true);
+                            child.setSelected(true);
                             viewPager.setCurrentItem(i);
                         }
                     }
@@ -291,10 +291,10 @@ public class WorkAppStoreActivity extends FragmentActivity implements View.OnCli
         for (int i = 0; i < labelContainer.getChildCount(); i++) {
             View checkView = labelContainer.getChildAt(tab_postion);
             // The width and left edge come from the last layout pass.
-            int k = checkView.getMeasuredWidth();
-            int l = checkView.getLeft();
-            int i2 = l + k / 2 - screenWidth / 2;
-            labelScrollView.smoothScrollTo(i2, 0);
+            int width = checkView.getMeasuredWidth();
+            int left = checkView.getLeft();
+            int scrollX = left + width / 2 - screenWidth / 2;
+            labelScrollView.smoothScrollTo(scrollX, 0);
         }
         //判断是否选中
         for (int j = 0; j < labelContainer.getChildCount(); j++) {
@@ -311,10 +311,10 @@ public class WorkAppStoreActivity extends FragmentActivity implements View.OnCli
         //下划线滚动
         for (int i = 0; i < lineContainer.getChildCount(); i++) {
             View checkView = lineContainer.getChildAt(tab_postion);
-            int k = checkView.getMeasuredWidth();
-            int l = checkView.getLeft();
-            int i2 = l + k / 2 - screenWidth / 2;
-            lineScrollView.smoothScrollTo(i2, 0);
+            int width = checkView.getMeasuredWidth();
+            int left = checkView.getLeft();
+            int scrollX = left + width / 2 - screenWidth / 2;
+            lineScrollView.smoothScrollTo(scrollX, 0);
         }
         //判断是否选中
         for (int j = 0; j < lineContainer.getChildCount(); j++) {
