@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bramero.vwechat.util.UIHelper;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -35,6 +34,7 @@ import com.bramero.vwechat.ui.im.workplatform.adapter.NewsFragmentPagerAdapter;
 import com.bramero.vwechat.ui.im.workplatform.db.SNManage;
 import com.bramero.vwechat.ui.im.workplatform.model.LabelInfoDTO;
 import com.bramero.vwechat.util.BaseTools;
+import com.bramero.vwechat.util.UIHelper;
 import com.bramero.vwechat.view.ColumnHorizontalScrollView;
 import com.bramero.vwechat.work.appstore.presenter.WorkAppLabelPresenter;
 import com.bramero.vwechat.work.appstore.presenter.WorkAppLabelPresenterImpl;
