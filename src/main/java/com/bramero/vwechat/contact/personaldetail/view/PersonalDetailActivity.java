@@ -108,14 +108,14 @@ public class PersonalDetailActivity extends BaseActivity implements IPersonalDet
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(PersonalDetailActivity.this, "请求失败，请稍后再试", 0).show();
+							Toast.makeText(PersonalDetailActivity.this, "请求失败，请稍后再试", Toast.LENGTH_SHORT).show();
 						}
 					});
 				} else {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(PersonalDetailActivity.this, "请求已提交，请等待企业管理员审核", 0).show();
+							Toast.makeText(PersonalDetailActivity.this, "请求已提交，请等待企业管理员审核", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
