@@ -1,6 +1,5 @@
 package com.bramero.vwechat.contact.personaldetail.view;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -673,8 +672,7 @@ public class PersonalDetailActivity extends BaseActivity implements IPersonalDet
 							dialog.dismiss();
 						}
 					});
-			AlertDialog alert = (AlertDialog) builder.create();
-			alert.show();
+			builder.create().show();
 		}
 
 		@Override
