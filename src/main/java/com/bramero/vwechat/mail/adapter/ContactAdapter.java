@@ -220,19 +220,19 @@ public class ContactAdapter extends BaseExpandableListAdapter {
      * Animation listener that clears the adapter's expanded-group marker when the animation ends.
      */
     static class ExpandResetListener
-    		implements Animation.AnimationListener {
-    	ContactAdapter adapter;
+            implements Animation.AnimationListener {
+        ContactAdapter adapter;
 
-    	public void onAnimationEnd(Animation animation) {
-    		// Resets to -1, meaning no group, then redraws so rows no longer reflect the clicked
-    		// group.
-    		adapter.expandedGroup = -1;
-    		adapter.notifyDataSetChanged();
-    	}
+        public void onAnimationEnd(Animation animation) {
+            // Resets to -1, meaning no group, then redraws so rows no longer reflect the clicked
+            // group.
+            adapter.expandedGroup = -1;
+            adapter.notifyDataSetChanged();
+        }
 
-    	public void onAnimationRepeat(Animation animation) {
-    	}
+        public void onAnimationRepeat(Animation animation) {
+        }
 
-    	public void onAnimationStart(Animation animation) {}
+        public void onAnimationStart(Animation animation) {}
     }
 }

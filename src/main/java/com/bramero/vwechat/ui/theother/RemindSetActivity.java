@@ -274,11 +274,11 @@ public class RemindSetActivity extends BaseActivity implements View.OnClickListe
 		super.onStop();
 	}
 
-	 /**
-	  * Task that refreshes mail state and notifications unless email reminders are switched off for
-	  * the current login.
-	  */
-	 static class EmailRefreshTask implements Runnable {
+	/**
+	 * Task that refreshes mail state and notifications unless email reminders are switched off for
+	 * the current login.
+	 */
+	static class EmailRefreshTask implements Runnable {
 		RemindSetActivity activity;
 		@Override
 		public void run() {

@@ -752,13 +752,13 @@ public class PersonalDetailActivity extends BaseActivity implements IPersonalDet
 
 		PersonalDetailActivity activity;
 	
-	    @Override
-	    public void run ()
-	    {
-	        activity.waitDialog = new LoadingDialog(activity, R.style.dialogNeed, PersonalDetailActivity.loginLoadingText);
-	        activity.waitDialog.setCancelable(false);
-	        activity.waitDialog.show();
-	    }
+		@Override
+		public void run ()
+		{
+			activity.waitDialog = new LoadingDialog(activity, R.style.dialogNeed, PersonalDetailActivity.loginLoadingText);
+			activity.waitDialog.setCancelable(false);
+			activity.waitDialog.show();
+		}
 
 	}
 }

@@ -517,8 +517,8 @@ public class WorkAppStoreActivity extends FragmentActivity implements View.OnCli
         WorkAppStoreActivity activity;
 
         @Override
-    	public void run() {
-    		UIHelper.showMessage(activity, message);
-    	}
+        public void run() {
+            UIHelper.showMessage(activity, message);
+        }
     }
 }
