@@ -7,8 +7,8 @@ import java.util.List;
 
 /**
  * Keeps the app's open screens in the order they were opened, so that logging out or switching
- * account can close them all. finishAll and finishAllActivities close every tracked screen; b
- * closes the screens opened after the first tracked one (the home screen stays).
+ * account can close them all. finishAll and finishAllActivities close every tracked screen;
+ * finishAllButFirst closes the screens opened after the first tracked one (the home screen stays).
  */
 public class ActivityManager {
 
@@ -32,7 +32,7 @@ public class ActivityManager {
         finishAll();
     }
 
-    public static void b() {
+    public static void finishAllButFirst() {
         finishFrom(1);
     }
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ActivityManagerTest {
 
     @Test
-    public void bKeepsTheFirstScreenAndFinishAllClosesEveryScreen() {
+    public void finishAllButFirstKeepsTheFirstScreenAndFinishAllClosesEveryScreen() {
         ActivityManager.finishAllActivities();
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
@@ -23,7 +23,7 @@ public class ActivityManagerTest {
         ActivityManager.addActivity(detail);
         ActivityManager.addActivity(picker);
 
-        ActivityManager.b();
+        ActivityManager.finishAllButFirst();
         assertFalse(home.isFinishing());
         assertTrue(detail.isFinishing());
         assertTrue(picker.isFinishing());

@@ -1142,7 +1142,7 @@ public class PostTalkActivity extends BaseActivity implements
 					// Reached only when activityName was changed and the screen was not opened
 					// from outside.
 					VWeChatApplication.getInstance().setGoBack(true);
-					ActivityManager.b();
+					ActivityManager.finishAllButFirst();
 				}
 			} else {
 				refreshFileList();
