@@ -30,7 +30,7 @@ public class EyouthTools {
     }
 
     /** Encodes a login password. */
-    public static String a(String password) {
+    public static String encodeLoginPassword(String password) {
         return md5(password);
     }
 

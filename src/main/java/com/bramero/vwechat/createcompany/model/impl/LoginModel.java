@@ -73,7 +73,7 @@ public class LoginModel implements ILoginModel {
                 String action = "9001";
                 switch (loginWay) {
                     case 0:
-                        map.put("password", EyouthTools.a(password));
+                        map.put("password", EyouthTools.encodeLoginPassword(password));
                         // LOGINFLAG is "true" for the password ways (0 and 3) and "false"
                         // otherwise. It is written before the request, so it stays even if login
                         // fails.
@@ -82,7 +82,7 @@ public class LoginModel implements ILoginModel {
                         break;
                     case 1:
                         // The verify code is sent as given, while passwords pass through
-                        // EyouthTools.a.
+                        // EyouthTools.encodeLoginPassword.
                         map.put("verifyCode", password);
                         cache.put("LOGINFLAG", "false");
                         action = "9005";
@@ -94,7 +94,7 @@ public class LoginModel implements ILoginModel {
                         action = "9006";
                         break;
                     case 3:
-                        map.put("password", EyouthTools.a(password));
+                        map.put("password", EyouthTools.encodeLoginPassword(password));
                         map.put("code", verifyCode);
                         cache.put("LOGINFLAG", "true");
                         action = "9010";
