@@ -282,13 +282,13 @@ public class SubscribeListActivity extends BaseActivity {
 				if (VWeChatApplication.getInstance().delAPPList.contains(app
 						.getAppId())) {
 				} else {
-					SubscribeUtil.a(new Item(app.getAppName(), app.getAppId(),
+					SubscribeUtil.addItem(new Item(app.getAppName(), app.getAppId(),
 							app.getType(), app.getAppLogo(), app.getAppSrc()));
 				}
 
 			}
 			appItems.clear();
-			SubscribeUtil.a(customerId);
+			SubscribeUtil.sortCustomerManagerFirst(customerId);
 			// appItems is replaced by the application-wide byItemList as it stands after the two
 			// SubscribeUtil calls.
 			appItems.addAll(VWeChatApplication.getInstance().byItemList);
@@ -317,7 +317,7 @@ public class SubscribeListActivity extends BaseActivity {
 		}
 
 		customerId = LoginUtil.getCustomerID(this);
-		// Null becomes an empty string before SubscribeUtil.a receives it.
+		// Null becomes an empty string before SubscribeUtil.sortCustomerManagerFirst receives it.
 		customerId = customerId == null ? "" : customerId;
 
 

@@ -25,7 +25,7 @@ public class SubscribeUtil {
     }
 
     /** Adds an account unless one with the same id is already listed. */
-    public static void a(Item item) {
+    public static void addItem(Item item) {
         List<Item> items = items();
         for (Item listed : items) {
             if (listed.appId != null && listed.appId.equals(item.appId)) {
@@ -39,7 +39,7 @@ public class SubscribeUtil {
      * Orders the list by the names' first letters ("#" last), with the customer manager's account
      * (id customerId) first.
      */
-    public static void a(final String customerId) {
+    public static void sortCustomerManagerFirst(final String customerId) {
         Collections.sort(items(), new Comparator<Item>() {
             @Override
             public int compare(Item l, Item r) {
@@ -65,7 +65,7 @@ public class SubscribeUtil {
     }
 
     public static void addSubscribe(EnterpriseApp app) {
-        a(new Item(app.getName(), app.getId(), app.getType(), app.getLogo(), null));
+        addItem(new Item(app.getName(), app.getId(), app.getType(), app.getLogo(), null));
     }
 
     public static void saveSubscribe(EnterpriseApp app) {
