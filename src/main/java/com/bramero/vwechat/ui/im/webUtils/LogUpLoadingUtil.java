@@ -93,7 +93,7 @@ public class LogUpLoadingUtil {
             // Runs only when company SQL is included. sqlPath then points at
             // v-crash-log/<enterpriseId>, and a non-null sqlPath makes the database folder part of
             // the zip.
-            EncryptSqliteUtil.a(cxt);
+            EncryptSqliteUtil.copyDatabase(cxt);
             sqlPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "v-crash-log/" + File.separator + URLConnect.getEnterpriseId(cxt);
         }
         initDataUpdate();

@@ -20,7 +20,7 @@ public final class EncryptSqliteUtil {
     private EncryptSqliteUtil() {}
 
     /** Returns the copy, or null when there is no database to copy or the copy fails. */
-    public static File a(Context context) {
+    public static File copyDatabase(Context context) {
         File db = context.getDatabasePath(URLConnect.getSqliteName(context));
         if (!db.exists()) {
             return null;
