@@ -6,7 +6,8 @@ import android.util.AttributeSet;
 /**
  * The task lists' pull-to-refresh list: the work circle's list
  * (view.workCircleListView.PullToRefreshListView) under this name. The task screens end a
- * refresh with its time through setLastUpdated, setRefreshTime or a.
+ * refresh with its time through setLastUpdated, setRefreshTime or
+ * onRefreshComplete.
  */
 public class PullToRefreshListView extends com.bramero.vwechat.view.workCircleListView.PullToRefreshListView {
 
@@ -26,7 +27,7 @@ public class PullToRefreshListView extends com.bramero.vwechat.view.workCircleLi
         completeRefreshWithTime(time);
     }
 
-    public void a(String time) {
+    public void onRefreshComplete(String time) {
         completeRefreshWithTime(time);
     }
 }
