@@ -244,13 +244,13 @@ public class WeixinSelectorAddressActivity extends Activity {
                     {
                         WeixinSelectorAdpter.ViewHolder holder = (WeixinSelectorAdpter.ViewHolder) arg1.getTag();
 
-                        if (!holder.i.isChecked())
+                        if (!holder.checkBox.isChecked())
                         {
                             int needCount = maxCount-initCount;
                             if (selectedCount >=needCount )//超过maxcount后点击事件
                             {
-                                holder.i.setChecked(false);
-                                adapter.d.put(weixinInfos.get(arg2).getMemberName() + "#"
+                                holder.checkBox.setChecked(false);
+                                adapter.checkedStates.put(weixinInfos.get(arg2).getMemberName() + "#"
                                         + weixinInfos.get(arg2).getTelNum() + "#"
                                         + weixinInfos.get(arg2).getId()+ "#"
                                         + weixinInfos.get(arg2).getEmail(), "0");
@@ -260,9 +260,9 @@ public class WeixinSelectorAddressActivity extends Activity {
                                 NBSActionInstrumentation.onItemClickExit();
                                 return;
                             }
-                            holder.i.setChecked(true);
-                            holder.i.setButtonDrawable(R.drawable.check_remember);
-                            adapter.d.put(
+                            holder.checkBox.setChecked(true);
+                            holder.checkBox.setButtonDrawable(R.drawable.check_remember);
+                            adapter.checkedStates.put(
                                     weixinInfos.get(arg2).getMemberName() + "#"
                                             + weixinInfos.get(arg2).getTelNum() + "#"
                                             + weixinInfos.get(arg2).getId()+ "#"
@@ -284,9 +284,9 @@ public class WeixinSelectorAddressActivity extends Activity {
                         }
                         else
                         {
-                            holder.i.setChecked(false);
-                            holder.i.setButtonDrawable(R.drawable.check_unremember);
-                            adapter.d.put(weixinInfos.get(arg2).getMemberName() + "#"
+                            holder.checkBox.setChecked(false);
+                            holder.checkBox.setButtonDrawable(R.drawable.check_unremember);
+                            adapter.checkedStates.put(weixinInfos.get(arg2).getMemberName() + "#"
                                     + weixinInfos.get(arg2).getTelNum() + "#"
                                     + weixinInfos.get(arg2).getId()+ "#"
                                     + weixinInfos.get(arg2).getAvatar()+ "#"
@@ -433,7 +433,7 @@ public class WeixinSelectorAddressActivity extends Activity {
             weixinInfos=filterVisible(weixinInfos);
         }
 
-        adapter.a(weixinInfos);
+        adapter.setList(weixinInfos);
         adapter.notifyDataSetChanged();
     }
 
@@ -454,7 +454,7 @@ public class WeixinSelectorAddressActivity extends Activity {
 
         }
 
-        adapter.a(weixinInfos);
+        adapter.setList(weixinInfos);
         adapter.notifyDataSetChanged();
         List<WeixinInfo> strings = weixinService.getWeixinAdressByEnterId(entId,
                 WeixinSelectorAddressActivity.this);
@@ -633,7 +633,7 @@ public class WeixinSelectorAddressActivity extends Activity {
             }
             if(adapter!=null){
                 for(String str:selectedNames){
-                    adapter.d.put(str,"1");
+                    adapter.checkedStates.put(str,"1");
                 }
 
                 adapter.notifyDataSetChanged();

@@ -18,8 +18,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The rows of the legacy contact selector: departments to open and members to tick. d holds the
- * tick state per member, keyed "name#tel#id#avatar#email", "1" for ticked.
+ * The rows of the legacy contact selector: departments to open and members to tick. checkedStates
+ * holds the tick state per member, keyed "name#tel#id#avatar#email", "1" for ticked.
  */
 public class WeixinSelectorAdpter extends BaseAdapter {
 
@@ -27,7 +27,7 @@ public class WeixinSelectorAdpter extends BaseAdapter {
 
     private final LayoutInflater inflater;
 
-    public Map<String, String> d = new HashMap<>();
+    public Map<String, String> checkedStates = new HashMap<>();
 
     public WeixinSelectorAdpter(List<WeixinInfo> list, Context context) {
         this.list = list;
@@ -35,7 +35,7 @@ public class WeixinSelectorAdpter extends BaseAdapter {
     }
 
     /** Replaces the rows. */
-    public void a(List<WeixinInfo> list) {
+    public void setList(List<WeixinInfo> list) {
         this.list = list;
     }
 
@@ -68,16 +68,16 @@ public class WeixinSelectorAdpter extends BaseAdapter {
         if (info.getType() == 0) {
             holder.name.setText(info.getPartName());
             holder.number.setText("");
-            holder.i.setVisibility(View.GONE);
+            holder.checkBox.setVisibility(View.GONE);
             holder.avatar.setImageResource(R.drawable.per_depart_icon);
         } else {
             holder.name.setText(info.getMemberName());
             holder.number.setText(info.getTelNum());
-            boolean checked = "1".equals(d.get(info.getMemberName() + "#" + info.getTelNum() + "#"
+            boolean checked = "1".equals(checkedStates.get(info.getMemberName() + "#" + info.getTelNum() + "#"
                     + info.getId() + "#" + info.getAvatar() + "#" + info.getEmail()));
-            holder.i.setVisibility(View.VISIBLE);
-            holder.i.setChecked(checked);
-            holder.i.setButtonDrawable(checked ? R.drawable.check_remember : R.drawable.check_unremember);
+            holder.checkBox.setVisibility(View.VISIBLE);
+            holder.checkBox.setChecked(checked);
+            holder.checkBox.setButtonDrawable(checked ? R.drawable.check_remember : R.drawable.check_unremember);
             HeadIconLoader.getInstance().loadAvatar(info.getTelNum(), info.getMemberName(), info.getAvatar(), holder.avatar);
         }
         return convertView;
@@ -88,14 +88,14 @@ public class WeixinSelectorAdpter extends BaseAdapter {
         public TextView name;
         public TextView number;
         /** The tick box. */
-        public CheckBox i;
+        public CheckBox checkBox;
 
         ViewHolder(View view) {
             avatar = (ImageView) view.findViewById(R.id.personal_image);
             name = (TextView) view.findViewById(R.id.personal_name);
             number = (TextView) view.findViewById(R.id.personal_number);
-            i = (CheckBox) view.findViewById(R.id.checkbox);
-            i.setClickable(false);
+            checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+            checkBox.setClickable(false);
         }
     }
 }
