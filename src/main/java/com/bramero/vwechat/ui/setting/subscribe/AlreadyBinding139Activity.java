@@ -145,9 +145,9 @@ public class AlreadyBinding139Activity extends BaseActivity {
 	LoadingDialog loadingDialog;
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
+	public void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracing(AlreadyBinding139Activity.class.getName());
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_abinding_by139);
 		mCache = ACache.get(this);
 		initView();
@@ -284,11 +284,11 @@ public class AlreadyBinding139Activity extends BaseActivity {
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back without key repeat closes the screen. Every key returns false and super is never
 		// called, so no other key handling runs here.
-		if ((paramInt == KeyEvent.KEYCODE_BACK)
-				&& (paramKeyEvent.getRepeatCount() == 0))
+		if ((keyCode == KeyEvent.KEYCODE_BACK)
+				&& (event.getRepeatCount() == 0))
 			finish();
 		return false;
 	}
