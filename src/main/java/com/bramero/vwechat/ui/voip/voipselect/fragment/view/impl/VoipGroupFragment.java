@@ -174,16 +174,16 @@ public class VoipGroupFragment extends Fragment implements IGroupFragView {
                 .setPlaceholder("search_history_work").putExtra("mLimit", 8).putExtra("needGroup", true).setSearchKeyword(LoginUtil.getCorpID())
                 .setCallback(new ContactCallback.ContactCallbackImpl() {
                     @Override
-                    public boolean onPick(WeixinInfo weixinInfo, List<WeixinInfo> paramList) {
+                    public boolean onPick(WeixinInfo weixinInfo, List<WeixinInfo> selectedItems) {
                         // Each check below can only clear picked, so their order does not change
                         // the result. The toast appears only for a null list or the cap. Example:
-                        // 3 already selected plus 5 in paramList gives 8, which is at least 8, so
+                        // 3 already selected plus 5 in selectedItems gives 8, which is at least 8, so
                         // the pick is rejected. At most 7 combined pass.
                         boolean picked = true;
-                        if (paramList == null)
+                        if (selectedItems == null)
                             picked = false;
                         else {
-                            if ((paramList.size() + VoipSelectModel.getInstance().countMembers()) >= 8)
+                            if ((selectedItems.size() + VoipSelectModel.getInstance().countMembers()) >= 8)
                                 picked = false;
                         }
                         if (!picked) {
