@@ -273,7 +273,7 @@ public class SmsCodeActivity extends BaseLoginActivity implements
 
 
 	@Override
-	public void Toast(CharSequence paramCharSequence) {
+	public void Toast(CharSequence text) {
 
 	}
 
