@@ -24,6 +24,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -195,7 +196,7 @@ public class MeActivity extends Activity implements View.OnClickListener, FontSi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Code 1 is also the request code used to open MoreActivity, so its OK results take this
         // branch as well.
-        if ((requestCode == 1) && (resultCode == -1)) {
+        if ((requestCode == 1) && (resultCode == RESULT_OK)) {
             try {
                 sendBroadcast(new Intent(
                         "android.intent.action.MEDIA_SCANNER_SCAN_FILE"));
@@ -235,7 +236,7 @@ public class MeActivity extends Activity implements View.OnClickListener, FontSi
         } else if (requestCode == 2) {
             finishActivity(2);
 
-            if ((2 == requestCode) && (resultCode == -1) && (data != null)) {
+            if ((2 == requestCode) && (resultCode == RESULT_OK) && (data != null)) {
                 Uri photoUri = data.getData();
                 try {
                     String[] proj = {"_data"};
@@ -264,7 +265,7 @@ public class MeActivity extends Activity implements View.OnClickListener, FontSi
         } else if (requestCode == 4) {
             finishActivity(4);
 
-            if ((resultCode == -1) && (data != null)) {
+            if ((resultCode == RESULT_OK) && (data != null)) {
                 Uri photoUri = data.getData();
                 try {
                     // Uses uriToPath first and falls back to getPathFromUri when it gives an empty
@@ -482,7 +483,7 @@ public class MeActivity extends Activity implements View.OnClickListener, FontSi
         // Key code 4 is KEYCODE_BACK, and repeats of a held key are ignored. Back first closes an
         // open photo popup. Otherwise a type 2 local broadcast tells the host, and the key is
         // consumed, so this activity does not finish itself.
-        if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             if ((photoPopup != null) && (photoPopup.isShowing())) {
                 photoPopup.dismiss();
                 return true;
@@ -529,9 +530,8 @@ public class MeActivity extends Activity implements View.OnClickListener, FontSi
     }
 
     private void showPhotoPopup() {
-        // 87 is Gravity.BOTTOM (80) | Gravity.FILL_HORIZONTAL (7), so the popup sits on the bottom
-        // edge across the full width.
-        photoPopup.showAtLocation((View) findViewById(R.id.post_talk_ll), 87, 0, 0);
+        // The popup sits on the bottom edge across the full width.
+        photoPopup.showAtLocation((View) findViewById(R.id.post_talk_ll), Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
         photoPopup.setFocusable(true);
         photoPopup.setTouchable(true);
         photoPopup.setOutsideTouchable(false);
