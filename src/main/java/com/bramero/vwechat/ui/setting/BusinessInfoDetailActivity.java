@@ -153,9 +153,8 @@ public class BusinessInfoDetailActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. The back key broadcasts before finishing; every other key
-		// returns false unhandled.
-		if (keyCode == 4) {
+		// The back key broadcasts before finishing; every other key returns false unhandled.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			sendRefreshBroadcast();
 			finish();
 		}
