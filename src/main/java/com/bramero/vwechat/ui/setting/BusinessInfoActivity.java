@@ -323,9 +323,8 @@ public class BusinessInfoActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. Returning false for every key leaves all other keys
-		// unhandled.
-		if (keyCode == 4) {
+		// Returning false for every key leaves all other keys unhandled.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			sendRefreshBroadcasts();
 			finish();
 		}
