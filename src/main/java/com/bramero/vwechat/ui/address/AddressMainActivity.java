@@ -85,7 +85,7 @@ public class AddressMainActivity extends ActivityGroup
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if (resultCode == -1)
+        if (resultCode == RESULT_OK)
         {
             sendSyncBroadcast();
         }
