@@ -159,11 +159,11 @@ public class WeixinDetailsActivity extends BaseActivity {
                     WeixinDetailsActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(WeixinDetailsActivity.this,"删除失败，请稍后再试",0).show();
+                            Toast.makeText(WeixinDetailsActivity.this,"删除失败，请稍后再试",Toast.LENGTH_SHORT).show();
                         }
                     });
                 }else{
-                    Toast.makeText(WeixinDetailsActivity.this,"请求已提交，请等待企业管理员审核",0).show();
+                    Toast.makeText(WeixinDetailsActivity.this,"请求已提交，请等待企业管理员审核",Toast.LENGTH_SHORT).show();
                 }
 
             }
