@@ -104,7 +104,7 @@ public class BaseActivity extends FragmentActivity {
         //返回桌面或切换Task键之后进入应用，检查通讯录更新
         if (VWeChatApplication.getInstance().isGoBack()) {
             checkInstand();
-            SharedPreferences sharedPreferences = VWeChatApplication.getApplication().getSharedPreferences("update_address", 0);
+            SharedPreferences sharedPreferences = VWeChatApplication.getApplication().getSharedPreferences("update_address", Context.MODE_PRIVATE);
             boolean flag = sharedPreferences.getBoolean("update_address_notify", false);
             if (flag) {
                 UpdateTaskPresenter.getInstance().checkHasNews();
