@@ -96,7 +96,7 @@ public class VerifyCodeActivity extends BaseLoginActivity implements RequestView
 		this.context = this;
 		// Throws NumberFormatException if the string resource is not a plain integer.
 		countdownSeconds = Integer.parseInt(getString(R.string.activiced_count));
-		prefs = getSharedPreferences("first", 0);
+		prefs = getSharedPreferences("first", Context.MODE_PRIVATE);
 		readIntentExtras();
 		initViews(); 
 		bindListeners();
