@@ -411,7 +411,7 @@ public class VerifyPhoneNumActivity extends BaseLoginActivity {
     }
 
     private void initSharedPreferences() {
-        firstPrefs = getSharedPreferences("first", 0);
+        firstPrefs = getSharedPreferences("first", Context.MODE_PRIVATE);
     }
 
     EditText ipEdit;
