@@ -512,7 +512,7 @@ public class MeApplicationAddActivity extends BaseActivity implements
             }
             holder.iconView.setTag(position);
 
-            Map<String, Object> man = (Map<String, Object>) gridItems
+            Map<String, Object> man = gridItems
                     .get(position);
             int item_hight = NBSBitmapFactoryInstrumentation.decodeResource(getResources(),
                     R.drawable.app_panel_shade_pressed1).getHeight();
@@ -599,7 +599,7 @@ public class MeApplicationAddActivity extends BaseActivity implements
                         startActivity(intent);
                     }
                     else if ("1".equals(man1.get("flag").toString())) {
-                        Map<String, Object> map5 = (Map<String, Object>) gridItems
+                        Map<String, Object> map5 = gridItems
                                 .get(selectedPos);
                         openApp(map5.get("package_info").toString(), map5.get(
                                 "app_id").toString());
@@ -800,12 +800,12 @@ public class MeApplicationAddActivity extends BaseActivity implements
                 }
                 ContinueFTP myFtp = new ContinueFTP(progressHandler);
                 myFtp.connect(ftpIp, port, decodedUser, decodedPwd);
-                String fileName = ((Map<String, Object>) gridItems
-                        .get(position)).get("ftpUrl").toString();
+                String fileName = gridItems
+                        .get(position).get("ftpUrl").toString();
                 fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
-                fileName = ((Map<String, Object>) gridItems
-                        .get(position)).get("ftpUrl").toString();
-                tempFile = presetFile(((Map<String, Object>) gridItems.get(position))
+                fileName = gridItems
+                        .get(position).get("ftpUrl").toString();
+                tempFile = presetFile(gridItems.get(position)
                         .get("app_name") + "_" + ".apk");
                 if (tempFile != null) {
                     result = myFtp.download(fileName,
@@ -837,7 +837,7 @@ public class MeApplicationAddActivity extends BaseActivity implements
                 } else if (DownloadStatus.Download_From_Break_Success == result) {
                     UIHelper.showToast(MeApplicationAddActivity.this, "断点续传下载成功");
                     File newFile = presetFile(
-                            ((Map<String, Object>) gridItems.get(position)).get("app_name") + ".apk");
+                            gridItems.get(position).get("app_name") + ".apk");
                     if (newFile != null) {
                         tempFile.renameTo(newFile);
                     }
@@ -851,7 +851,7 @@ public class MeApplicationAddActivity extends BaseActivity implements
                     UIHelper.showToast(MeApplicationAddActivity.this, "断点续传下载失败");
                 } else if (DownloadStatus.Download_New_Success == result) {
                     File newFile = presetFile(
-                            ((Map<String, Object>) gridItems.get(position)).get("app_name") + ".apk");
+                            gridItems.get(position).get("app_name") + ".apk");
                     if (newFile != null) {
                         tempFile.renameTo(newFile);
                     }
