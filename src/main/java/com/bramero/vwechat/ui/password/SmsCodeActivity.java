@@ -283,7 +283,7 @@ public class SmsCodeActivity extends BaseLoginActivity implements
 		@Override
 		protected String doInBackground(java.lang.String... params) {
 			HashMap<String, String> param = new HashMap<String, String>();
-			param.put("telNum", (String) phoneNumber);
+			param.put("telNum", phoneNumber);
 			param.put("verifyCode", codeInput.getText().toString());
 			param.put("imei", DeviceUtil.a(SmsCodeActivity.this));
 
