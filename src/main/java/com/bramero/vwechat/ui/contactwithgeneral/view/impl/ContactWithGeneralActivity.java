@@ -156,7 +156,7 @@ public class ContactWithGeneralActivity extends BaseActivity implements IContact
         generalAdapter = new GeneralAdapter();
         Object isEmailMode = contactsBuilder.getExtra("isEmail");
         if (isEmailMode != null) {
-            generalAdapter.setEmailMode(((Boolean) isEmailMode).booleanValue());
+            generalAdapter.setEmailMode((Boolean) isEmailMode);
         }
         generalAdapter.setContactsBuilder(ContactWithGeneralActivity.contactsBuilder);
         selectedAdapter = new GeneralSelectedAdapter();
