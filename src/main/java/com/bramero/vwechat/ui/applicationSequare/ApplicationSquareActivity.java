@@ -815,8 +815,7 @@ public class ApplicationSquareActivity extends BaseActivity implements View.OnCl
 				url = url == null ? "" : url + "/SSO/SSO/getToken";
 				param.put("squareId", squareId);
 				param.put("telNum",  LoginUtil.getMemberID());
-				String result = URLClientUtil.postForm(param, url);
-				return result;
+				return URLClientUtil.postForm(param, url);
 			}
 
 			@Override
