@@ -205,8 +205,7 @@ public class GetMemberGoActivateUtil {
      */
     public String getCurDate() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        String dateString = formatter.format(new Date());
-        return dateString;
+        return formatter.format(new Date());
     }
 
     /**
