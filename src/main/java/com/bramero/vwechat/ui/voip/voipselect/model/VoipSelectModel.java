@@ -194,8 +194,7 @@ public class VoipSelectModel {
                 .map(new Function<String, WeixinInfo>() {
                     @Override
                     public WeixinInfo apply(String s) {
-                        WeixinInfo weixinInfo = weixinService.getMemberInfoDetail(s, VWeChatApplication.getApplication());
-                        return weixinInfo;
+                        return weixinService.getMemberInfoDetail(s, VWeChatApplication.getApplication());
                     }
                 })
                 .filter(new Predicate<WeixinInfo>() {
@@ -599,8 +598,7 @@ public class VoipSelectModel {
             indexList.add(key);
         }
         Collections.sort(indexList);
-        String[] indata = indexList.toArray(new String[indexList.size()]);
-        return indata;
+        return indexList.toArray(new String[indexList.size()]);
     }
 
     /**
