@@ -347,8 +347,7 @@ class ContactsPresenter {
                                                     public boolean test(String s) {
                                                         // Items without data or with an empty id are
                                                         // dropped, so the broadcast holds only real ids.
-                                                        boolean result = !Nulls.isEmpty(s);
-                                                        return result;
+                                                        return !Nulls.isEmpty(s);
                                                     }
                                                 })
                                                 .collect(Collectors.toList());
@@ -534,8 +533,7 @@ class ContactsPresenter {
                             .filter(new Predicate<WeixinInfo>() {
                                 @Override
                                 public boolean test(WeixinInfo weixinInfo) {
-                                    boolean result = weixinInfo != null && !Nulls.isEmpty(weixinInfo.getId());
-                                    return result;
+                                    return weixinInfo != null && !Nulls.isEmpty(weixinInfo.getId());
                                 }
                             })
                             .map(new Function<WeixinInfo, ContactItem>() {
