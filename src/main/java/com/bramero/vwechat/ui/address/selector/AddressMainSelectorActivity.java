@@ -310,8 +310,7 @@ public class AddressMainSelectorActivity extends ActivityGroup {
                             }
                             Map<String, String> paramsMap = new HashMap<String, String>();
                             paramsMap.put("toUserId", builder.toString());
-                            String response = HttpUtil.getInstance().requestAES(paramsMap, "5007");
-                            return response;
+                            return HttpUtil.getInstance().requestAES(paramsMap, "5007");
                         }
 
                         protected void onPreExecute() {
