@@ -287,8 +287,7 @@ public class SmsCodeActivity extends BaseLoginActivity implements
 			param.put("verifyCode", codeInput.getText().toString());
 			param.put("imei", DeviceUtil.a(SmsCodeActivity.this));
 
-			String doNetwork = HttpUtil.getInstance().requestRSA(param, "6032");
-			return doNetwork;
+			return HttpUtil.getInstance().requestRSA(param, "6032");
 		}
 
 		@Override
