@@ -145,7 +145,7 @@ public class SubscribeListActivity extends BaseActivity {
 
 							SNSharedUtil mSNUtil = new SNSharedUtil(
 									getApplicationContext());
-							mSNUtil.a();
+							mSNUtil.clearAll();
 
 							ServiceNoUtil
 									.loadServiceNos(cache.getAsString(LoginUtil

@@ -24,7 +24,7 @@ public class SNSharedUtil {
     }
 
     /** Forgets every setting, before the app list is stored again. */
-    public void a() {
+    public void clearAll() {
         preferences.edit().clear().apply();
     }
 }
