@@ -510,7 +510,7 @@ public class IMConfigActivity extends BaseActivity {
 					ImageView topChatImg=(ImageView) findViewById(R.id.topChatImg);
 					//保存置顶的聊天
 					SharedPreferences.Editor editor;
-					SharedPreferences sp = getSharedPreferences("topChatId" , 0);
+					SharedPreferences sp = getSharedPreferences("topChatId" , Context.MODE_PRIVATE);
 					if (topChatIds.contains(taskId)) {
 						topChatImg.setBackgroundResource(R.drawable.off);
 						topChatIds.remove(taskId);
@@ -842,7 +842,7 @@ public class IMConfigActivity extends BaseActivity {
 
 		//是否置顶
 		ImageView topChatImg=(ImageView) findViewById(R.id.topChatImg);
-		SharedPreferences sp = getSharedPreferences("topChatId" , 0);
+		SharedPreferences sp = getSharedPreferences("topChatId" , Context.MODE_PRIVATE);
 		parseTopChatIds(sp.getString(LoginUtil.getMemberID(ctx), "-1"));
 		if (topChatIds.contains(taskId)) {
 			topChatImg.setBackgroundResource(R.drawable.on);
