@@ -1195,7 +1195,7 @@ public class IMConfigActivity extends BaseActivity {
 	private String otherMemberIds;
 
 	private void showToast2(String str) {
-		Toast.makeText(IMConfigActivity.this, str, 0).show();
+		Toast.makeText(IMConfigActivity.this, str, Toast.LENGTH_SHORT).show();
 	}
 
 
