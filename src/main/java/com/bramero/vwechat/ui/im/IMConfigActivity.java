@@ -149,7 +149,7 @@ public class IMConfigActivity extends BaseActivity {
 				break;
 			case 2:
 				String content = "" + msg.obj;
-				showToast2(content);
+				showShortToast(content);
 				LocalBroadcastManager
 						.getInstance(ctx)
 						.sendBroadcast(
@@ -1194,7 +1194,7 @@ public class IMConfigActivity extends BaseActivity {
 
 	private String otherMemberIds;
 
-	private void showToast2(String str) {
+	private void showShortToast(String str) {
 		Toast.makeText(IMConfigActivity.this, str, Toast.LENGTH_SHORT).show();
 	}
 
