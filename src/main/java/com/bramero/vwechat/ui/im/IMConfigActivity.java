@@ -1089,7 +1089,7 @@ public class IMConfigActivity extends BaseActivity {
 		String remains = memberIds + ",";
 
 		for (int i = 0; i < members.size(); i++) {
-			remains = remains.replace((String) members.get(i) + ",", "");
+			remains = remains.replace(members.get(i) + ",", "");
 		}
 
 		if (remains.endsWith(",")) {
