@@ -1,5 +1,6 @@
 package com.bramero.vwechat.ui.im.detail;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -262,8 +263,8 @@ public class MsgDetailPresenter {
     private void handleResult(BroadcastReceiver broadcastReceiver, Intent intent) {
         int resultCode = broadcastReceiver.getResultCode();
         int current = intent.getIntExtra("CurrentPos", -1);
-        // -1 is Activity.RESULT_OK, so only successful sends report the item position back.
-        if (resultCode == -1) {
+        // Only successful sends report the item position back.
+        if (resultCode == Activity.RESULT_OK) {
             view.onItemResult(current);
         }
     }
