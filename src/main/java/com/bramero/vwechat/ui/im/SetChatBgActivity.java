@@ -177,10 +177,10 @@ public class SetChatBgActivity extends BaseActivity{
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A preset choice is passed back unchanged, and only on RESULT_OK (-1).
+		// A preset choice is passed back unchanged, and only on RESULT_OK.
 		if (requestCode == chatBgRequestCode) {
-			if (resultCode == -1 ) {
-				setResult(-1 , data);
+			if (resultCode == RESULT_OK ) {
+				setResult(RESULT_OK , data);
 				finish();
 				overridePendingTransition(R.anim.push_in, R.anim.push_out);
 			}
@@ -248,7 +248,7 @@ public class SetChatBgActivity extends BaseActivity{
 				Intent intent = new Intent();
 				intent.putExtra("background", imagePath);
 				intent.putExtra("type" , 2);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 				overridePendingTransition(R.anim.push_in, R.anim.push_out);
 			}
@@ -256,10 +256,10 @@ public class SetChatBgActivity extends BaseActivity{
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only the first back press is handled. It returns result 0 (cancelled) and consumes the
+		// Only the first back press is handled. It returns RESULT_CANCELED and consumes the
 		// key.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			setResult(0, new Intent());
+			setResult(RESULT_CANCELED, new Intent());
 			finish();
 			overridePendingTransition(R.anim.push_in, R.anim.push_out);
 			return true;
