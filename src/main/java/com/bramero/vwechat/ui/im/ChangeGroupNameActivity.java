@@ -107,8 +107,7 @@ public class ChangeGroupNameActivity extends BaseActivity {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(nameEditText.getWindowToken(), 0); // 隐藏键盘
 				Intent data = new Intent();
-				// A result of 0 is the value of RESULT_CANCELED.
-				setResult(0, data);
+				setResult(RESULT_CANCELED, data);
 				finish();
 				overridePendingTransition(R.anim.push_in, R.anim.push_out);
 				NBSActionInstrumentation.onClickEventExit();
@@ -204,7 +203,7 @@ public class ChangeGroupNameActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only the first back event finishes. Repeats from a held key are not handled here.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			setResult(0, new Intent());
+			setResult(RESULT_CANCELED, new Intent());
 			finish();
 			overridePendingTransition(R.anim.push_in, R.anim.push_out);
 			return true;
