@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.text.TextUtils.TruncateAt;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -490,9 +491,8 @@ public class ServiceNoUtil {
                         LayoutParams.MATCH_PARENT, DensityUtils.dp2px(actvity, (float) 0.5)));
 
                 lyt[z] = new LinearLayout(actvity);
-                // 0 is LinearLayout.HORIZONTAL: the title sits on the left and the 50dp picture on
-                // the right.
-                lyt[z].setOrientation(0);
+                // The title sits on the left and the 50dp picture on the right.
+                lyt[z].setOrientation(LinearLayout.HORIZONTAL);
                 lyt[z].setGravity(Gravity.CENTER_VERTICAL);
                 lyt[z].setBackgroundResource(R.drawable.item_click_title);
                 // The URL and item ID travel in view tags, so the shared click handler reads them
@@ -504,13 +504,11 @@ public class ServiceNoUtil {
 
                 // 图片标题
                 TextView title = new TextView(actvity);
-                // 16 is Gravity.CENTER_VERTICAL. In setTextSize, unit 2 is
-                // TypedValue.COMPLEX_UNIT_SP.
-                title.setGravity(16);
+                title.setGravity(Gravity.CENTER_VERTICAL);
                 title.setMaxLines(2);
                 title.setEllipsize(TruncateAt.END);
                 title.setText(newsItem.getTitle());
-                title.setTextSize(2, 16);
+                title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 title.setTextColor(Color.parseColor("#2A2A2A"));
                 lyt[z].addView(title, new LinearLayout.LayoutParams(0,
                         LayoutParams.WRAP_CONTENT, 1));
@@ -882,7 +880,7 @@ public class ServiceNoUtil {
                         LayoutParams.MATCH_PARENT, DensityUtils.dp2px(actvity, (float) 0.5)));
 
                 lyt[z] = new LinearLayout(actvity);
-                lyt[z].setOrientation(0);
+                lyt[z].setOrientation(LinearLayout.HORIZONTAL);
                 lyt[z].setGravity(Gravity.CENTER_VERTICAL);
                 lyt[z].setBackgroundResource(R.drawable.item_click_title);
                 // getString throws when "clickUrl", "titleDesc" or "titlePicUrl" is missing, which
@@ -899,12 +897,12 @@ public class ServiceNoUtil {
 
                 // 图片标题
                 TextView title = new TextView(actvity);
-                title.setGravity(16);
+                title.setGravity(Gravity.CENTER_VERTICAL);
                 title.setMaxLines(2);
                 title.setEllipsize(TextUtils.TruncateAt.END);
                 // titleDesc passes through LoginUtil.getTranscoding before display.
                 title.setText(LoginUtil.getTranscoding(newsItem.getString("titleDesc")));
-                title.setTextSize(2, 16);
+                title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 title.setTextColor(Color.parseColor("#2A2A2A"));
                 lyt[z].addView(title, new LinearLayout.LayoutParams(0,
                         LayoutParams.WRAP_CONTENT, 1));
