@@ -892,7 +892,7 @@ public class ServiceNoUtil {
                 } catch (Exception e) {
                     lyt[z].setTag(R.id.tag_2, "");
                 }
-                lyt[z].setPadding(DensityUtils.dp2px(actvity, (float) 10), 0, DensityUtils.dp2px(actvity, (float) 10), 0);
+                lyt[z].setPadding(DensityUtils.dp2px(actvity, 10), 0, DensityUtils.dp2px(actvity, 10), 0);
 
 
                 // 图片标题
