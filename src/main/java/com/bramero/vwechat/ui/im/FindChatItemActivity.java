@@ -38,7 +38,7 @@ public class FindChatItemActivity extends BaseActivity {
     int pendingCount = 0;
     boolean autoScroll = true;
 
-    float alpha = (float) 0;
+    float alpha = 0;
 
     int mode = 1;
 
