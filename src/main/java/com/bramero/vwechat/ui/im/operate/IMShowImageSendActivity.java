@@ -132,7 +132,7 @@ public class IMShowImageSendActivity extends BaseActivity {
 		setContentView(R.layout.im_show_image_send);
 		// permitAll lets the bitmap decode and compression in initView run on the main thread. The
 		// check skips platforms older than StrictMode.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
