@@ -253,7 +253,7 @@ public class EnterpriseAppActivity extends BaseActivity {
 						Uri apkUri = FileProvider.getUriForFile(VWeChatApplication.getApplication(), "com.bramero.ochat.fileProvider", new File(file.toString()));
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件
 						intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-						if (Build.VERSION.SDK_INT>=26) {
+						if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
 							boolean b = getPackageManager().canRequestPackageInstalls();
 							if(!b){
 								openUnknownSourceSettings(EnterpriseAppActivity.this);
