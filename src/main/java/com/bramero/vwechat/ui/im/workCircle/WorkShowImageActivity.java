@@ -323,7 +323,7 @@ public class WorkShowImageActivity extends BaseActivity
         setContentView(R.layout.work_show_image);
 
         // Allow all operations on the main thread
-        if (android.os.Build.VERSION.SDK_INT > 9)
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD)
         {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
