@@ -199,7 +199,7 @@ public class CommonIMLayout extends RelativeLayout{
         super(activity);
         this.activity = activity;
         cache = ACache.get(activity);
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             // This lifts the thread policy for the whole constructing thread, not just this view,
             // and it stays in effect after the view is gone. The bitmap decoding and file checks
             // in showImage run on that thread.
