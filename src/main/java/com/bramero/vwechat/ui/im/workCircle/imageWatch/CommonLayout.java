@@ -79,7 +79,7 @@ public class CommonLayout extends RelativeLayout {
 	public CommonLayout(WorkShowAllImageActivity context) {
 		super(context);
 		this.activity = context;
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
