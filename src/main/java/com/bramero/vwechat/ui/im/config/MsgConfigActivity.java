@@ -415,7 +415,7 @@ public class MsgConfigActivity extends BaseActivity {
 		}
 
 		@Override
-		public void setTitle3(String title) {
+		public void setTitleText(String title) {
 			// The title view is looked up on each call, which needs setContentView from the
 			// constructor to have run first.
 			TextView titleView = (TextView) findViewById(R.id.title);

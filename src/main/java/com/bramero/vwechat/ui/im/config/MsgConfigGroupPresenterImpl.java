@@ -390,7 +390,7 @@ class MsgConfigGroupPresenterImpl implements MsgConfigGroupPresenter
     {
         // The count is the number of comma-separated parts. An empty reserve1 still counts as 1,
         // because splitting "" yields one empty element.
-        view.setTitle3(String.format("聊天信息(%d人)",
+        view.setTitleText(String.format("聊天信息(%d人)",
                 listInfo.getReserve1().split(",").length));
         view.setName(listInfo.getSenderName());
         String[] infos = listInfo.getReserve1().split(",");// 成员列表

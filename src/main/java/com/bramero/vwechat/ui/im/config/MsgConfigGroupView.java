@@ -17,7 +17,7 @@ public interface MsgConfigGroupView extends IActivity, RequestView
 
     void setTopChecked(boolean isChecked);
 
-    void setTitle3(String title);
+    void setTitleText(String title);
     void setName(String name);
 
     void runOnUiThread(Runnable runnable);
