@@ -48,7 +48,7 @@ public class PublishModel implements IPublishModel {
     }
     private void upload() {
 
-        view.showLoadingDialog2();
+        view.showSendingDialog();
         new AsyncTask<Void, Integer, String>() {
 
             @Override

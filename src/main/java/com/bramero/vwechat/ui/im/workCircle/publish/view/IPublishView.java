@@ -9,7 +9,7 @@ public interface IPublishView {
 
     void showEmptyContentToast();
 
-    void showLoadingDialog2();
+    void showSendingDialog();
 
     void hideLoading();
 

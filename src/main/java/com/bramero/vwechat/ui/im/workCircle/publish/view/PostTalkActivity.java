@@ -721,7 +721,7 @@ public class PostTalkActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void showLoadingDialog2() {
+	public void showSendingDialog() {
 		// Replaces the dialog built in initData with a non-cancelable one. The cancel listener
 		// that aborts publishing is therefore not attached to it.
 		loadingDialog = new LoadingDialog(this, R.style.dialogNeed, "正在发送请稍候...");
