@@ -71,7 +71,7 @@ public class PublishModel implements IPublishModel {
                         map.put("urlLink",urlLink);
                         map.put("reserve1",descript);
                     }else{
-                        view.showToast3("分享失败");
+                        view.showMessageToast("分享失败");
                         return null;
                     }
                 }
@@ -197,7 +197,7 @@ public class PublishModel implements IPublishModel {
                 getFileTask = new GetFileTask();
                 getFileTask.execute();
             }else{
-                view.showToast3("分享失败");
+                view.showMessageToast("分享失败");
             }
         }
     }
@@ -287,7 +287,7 @@ public class PublishModel implements IPublishModel {
             super.onPostExecute(result);
             view.hideLoading();
             if (2 == result) {
-                view.showToast3("压缩文件失败，请重试！");
+                view.showMessageToast("压缩文件失败，请重试！");
             }
             // Only result 0 (zip with attachments) goes back to the view. Results 1 and 3 upload
             // at once. Result 2 uploads nothing.

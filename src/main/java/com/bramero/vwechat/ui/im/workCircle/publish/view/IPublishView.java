@@ -15,7 +15,7 @@ public interface IPublishView {
 
     void showFileSizeConfirmDialog(final File file);
 
-    void showToast3(String message);
+    void showMessageToast(String message);
 
     void showProgress(String percent);
 

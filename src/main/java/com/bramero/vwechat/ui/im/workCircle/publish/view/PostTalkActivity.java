@@ -1161,7 +1161,7 @@ public class PostTalkActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void showToast3(String message) {
+	public void showMessageToast(String message) {
 		showToast(message);
 	}
 
