@@ -73,7 +73,7 @@ public class PhotoAdappter extends BaseAdapter
         // The selection icon is only set in album mode, from the entry's isSelect flag.
         if (null == items)
         {
-            boolean flag = ((PhotoItem) album.getBitList().get(position)).isSelect();
+            boolean flag = album.getBitList().get(position).isSelect();
             holder.selectIcon.setImageResource(flag ? R.drawable.cb_on : R.drawable.cb_normal);
         }
         return convertView;
@@ -99,7 +99,7 @@ public class PhotoAdappter extends BaseAdapter
         // Same mode rule as getCount: null items means entries come from the album's list.
         if (items == null)
         {
-            return (PhotoItem) album.getBitList().get(position);
+            return album.getBitList().get(position);
         }
         return items.get(position);
     }
