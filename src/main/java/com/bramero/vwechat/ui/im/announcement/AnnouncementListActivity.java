@@ -185,7 +185,7 @@ public class AnnouncementListActivity extends BaseActivity implements View.OnCli
         lvNews.addFooterView(lvNews_footer, null, true);
         lvNews.setFooterDividersEnabled(false);
         lvNews.setHeaderDividersEnabled(false);
-        searchLayout.setSearchListener((SearchListener) this);
+        searchLayout.setSearchListener(this);
         searchLayout.setSearchAction(1);
     }
 
@@ -341,7 +341,7 @@ public class AnnouncementListActivity extends BaseActivity implements View.OnCli
                                 final String AgreedtaskStr = Agreedtask.getString(j);
                                 if (!StringUtils.isEmpty(AgreedtaskStr)) {
                                     businessInfo = new AnnounceInfoVo();
-                                    businessInfo = (AnnounceInfoVo) JSON.parseObject(AgreedtaskStr,
+                                    businessInfo = JSON.parseObject(AgreedtaskStr,
                                             AnnounceInfoVo.class); //对应的业务bean
                                     newAnnouncementlist.add(businessInfo);
                                 }
