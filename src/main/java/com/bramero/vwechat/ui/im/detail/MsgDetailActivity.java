@@ -134,8 +134,8 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 		// Drops the cached reminder for this conversation of the logged-in member.
 		mCache.remove(LoginUtil.getMemberID() + "_remind_" + listId);
 		if (getIntent().getBooleanExtra("isSendCarte", false)) {
-			String b = getIntent().getStringExtra("sendNames");
-			showSendCardDialog(b);
+			String sendNames = getIntent().getStringExtra("sendNames");
+			showSendCardDialog(sendNames);
 			Intent intent = new Intent("com.bramero.sendCarte");
 			intent.putExtra("type", 0);
 			sendBroadcast(intent);
@@ -409,15 +409,15 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 		} else if (intExtra == 1001) {
 			String tid = StringUtils.defaultIfEmpty(intent
 					.getStringExtra("TASKID"));
-			boolean b = false;
+			boolean sameGroup = false;
 			try {
 				// Also matches ids that differ as strings but decode to the same group; a decode
-				// failure leaves b false and falls back to the string checks.
-				b = IMGroupUtil.decodeGroupId(tid) == IMGroupUtil.decodeGroupId(listId);
+				// failure leaves sameGroup false and falls back to the string checks.
+				sameGroup = IMGroupUtil.decodeGroupId(tid) == IMGroupUtil.decodeGroupId(listId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (StringUtils.isEmpty(tid) || listId.equals(tid) || b) {
+			if (StringUtils.isEmpty(tid) || listId.equals(tid) || sameGroup) {
 				chatEntities = presenter.getDetailInfos(chatEntities.size());
 				String msgId = StringUtils.defaultIfEmpty(intent
 						.getStringExtra("MSGID"));
