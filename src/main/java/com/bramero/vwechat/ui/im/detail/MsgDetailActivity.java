@@ -93,10 +93,9 @@ public class MsgDetailActivity extends BaseIMActivity implements MsgDetailView {
 			senderText.setText(taskName);
 		} else {
 			ChatListInfo info = presenter.getListInfo(currentNum);
-			String s = taskPhone;
 			// Reserve1 holds comma-separated members; if its count differs from taskPhone's, the
 			// stored list is replaced by taskPhone and saved.
-			if (info != null && StringUtils.isNotEmpty(s) && info.getReserve1().split(",").length != s.split(",").length){
+			if (info != null && StringUtils.isNotEmpty(taskPhone) && info.getReserve1().split(",").length != taskPhone.split(",").length){
 				info.setReserve1(taskPhone);
 				presenter.updateListInfo(info);
 			}
