@@ -147,7 +147,7 @@ public class GridViewAdapter extends BaseAdapter {
      * reach this adapter.
      */
     public GridViewAdapter(BaseIMActivity activity, int pageIndex, int itemPerPage,
-                           boolean showSelf, List<Map<String, Object>> list, String s, String listId) {
+                           boolean showSelf, List<Map<String, Object>> list, String memberIds, String listId) {
         inflater = LayoutInflater.from(activity);
         this.activity =
                 activity;
@@ -158,11 +158,11 @@ public class GridViewAdapter extends BaseAdapter {
         this.menuItems.clear();
         this.menuItems.
                 addAll(list);
-        memberIds = s;
+        this.memberIds = memberIds;
         this.listId = listId;
-        String u = (String) activity.getResources().getText(R.string.telephone_meeting_members_limitnum);
+        String limitText = (String) activity.getResources().getText(R.string.telephone_meeting_members_limitnum);
         // The resource must be a plain integer string, or parseInt throws NumberFormatException.
-        memberLimit = Integer.parseInt(u);
+        memberLimit = Integer.parseInt(limitText);
         // When oleFilter holds, the limit from CommonReq replaces the resource value.
         if (VWeChatApplication.getInstance().oleFilter(activity)) {
             memberLimit = CommonReq.getInstance(activity).getMeetingLimit();
