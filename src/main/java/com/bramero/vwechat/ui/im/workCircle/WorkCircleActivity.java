@@ -463,8 +463,8 @@ public class WorkCircleActivity extends BaseActivity implements View.OnClickList
         else
         {
 
-            boolean r = PhoneRightsUtils.ensureCameraPermission(WorkCircleActivity.this);
-            if (r)
+            boolean permitted = PhoneRightsUtils.ensureCameraPermission(WorkCircleActivity.this);
+            if (permitted)
             {
                 Calendar cal = Calendar.getInstance();
                 String fileName = cal.getTimeInMillis() + ".jpg";
