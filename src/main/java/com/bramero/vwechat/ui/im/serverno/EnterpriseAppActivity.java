@@ -254,8 +254,8 @@ public class EnterpriseAppActivity extends BaseActivity {
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件
 						intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
 						if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
-							boolean b = getPackageManager().canRequestPackageInstalls();
-							if(!b){
+							boolean canInstall = getPackageManager().canRequestPackageInstalls();
+							if(!canInstall){
 								openUnknownSourceSettings(EnterpriseAppActivity.this);
 								return;
 							}
