@@ -360,7 +360,7 @@ class MsgConfigGroupPresenterImpl implements MsgConfigGroupPresenter
         }
         view.startLoading();
         final String ids = members.toString();
-        groupManageModel.removeGroupMembers(view.getActivity(), new Long(groupId).longValue(),
+        groupManageModel.removeGroupMembers(view.getActivity(), Long.parseLong(groupId),
                 deletedContacts, new GroupOp.ResultCallback()
                 {
                     @Override
@@ -438,7 +438,7 @@ class MsgConfigGroupPresenterImpl implements MsgConfigGroupPresenter
         view.startLoading();
         final String ids = members.toString();
         GroupOp.getInstance(view.getActivity()).addGroupMembers(
-                new Long(groupId).longValue(),
+                Long.parseLong(groupId),
                 // 群id
                 LoginUtil.getMemberID(),// 操作人
                 ids, new GroupOp.ResultCallback()
