@@ -356,8 +356,8 @@ public class BaseIMAdapter extends BaseAdapter {
 		if (position > 0) {
 			// A time header is shown when this message's TvInfoTime is at least one minute after
 			// the previous row's, or when the id was already recorded in showTimeIds. Both values
-			// must parse as long, or Long.valueOf throws.
-			if (isOverOneMinute(Long.valueOf(chatList.get(position - 1).getTvInfoTime()).longValue(), Long.valueOf(entity.getTvInfoTime()).longValue())
+			// must parse as long, or Long.parseLong throws.
+			if (isOverOneMinute(Long.parseLong(chatList.get(position - 1).getTvInfoTime()), Long.parseLong(entity.getTvInfoTime()))
 					||this.showTimeIds.contains(entity.getId())) {
 				viewHolder.timeText.setVisibility(View.VISIBLE);
 
