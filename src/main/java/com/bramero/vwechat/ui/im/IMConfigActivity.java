@@ -1402,7 +1402,7 @@ public class IMConfigActivity extends BaseActivity {
 
 		if (newIds.size() < 1) {
 			Toast.makeText(VWeChatApplication.getApplication(),
-					"请至少添加一人", 1).show();
+					"请至少添加一人", Toast.LENGTH_LONG).show();
 		} else {
 			for (int i = 0; i < newIds.size(); i++) {
 				String memberId = newIds.get(i).getId();
