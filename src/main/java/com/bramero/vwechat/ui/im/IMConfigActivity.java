@@ -486,9 +486,9 @@ public class IMConfigActivity extends BaseActivity {
 		});
 
 		// 打开设置背景界面
-		RelativeLayout r2=(RelativeLayout) findViewById(R.id.setChatBg);
-		if(r2!=null){
-			r2.setOnClickListener(new OnClickListener() {
+		RelativeLayout setChatBgRow=(RelativeLayout) findViewById(R.id.setChatBg);
+		if(setChatBgRow!=null){
+			setChatBgRow.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					NBSActionInstrumentation.onClickEventEnter(v, this);
@@ -529,9 +529,9 @@ public class IMConfigActivity extends BaseActivity {
 			});
 		}
 		
-		RelativeLayout r3=(RelativeLayout) findViewById(R.id.changeGroupNameRelative);
-		if(r3!=null){
-			r3.setOnClickListener(new OnClickListener() {
+		RelativeLayout changeNameRow=(RelativeLayout) findViewById(R.id.changeGroupNameRelative);
+		if(changeNameRow!=null){
+			changeNameRow.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					NBSActionInstrumentation.onClickEventEnter(v, this);
@@ -549,11 +549,11 @@ public class IMConfigActivity extends BaseActivity {
 		// In type "2" chats, only the owner (login id equals senderId) can tap the rename row.
 		if("2".equals(chatType)){
 			if(LoginUtil.getMemberID().equals(senderId)){
-				r3.setClickable(true);
-				r3.setEnabled(true);
+				changeNameRow.setClickable(true);
+				changeNameRow.setEnabled(true);
 			}else{
-				r3.setClickable(false);
-				r3.setEnabled(false);
+				changeNameRow.setClickable(false);
+				changeNameRow.setEnabled(false);
 			}
 		}
 		
