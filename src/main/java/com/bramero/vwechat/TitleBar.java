@@ -7,8 +7,8 @@ import android.view.WindowManager;
 
 /**
  * Colours the system status bar of a screen to match the app's title bar.
- * The callers name the same two actions in several ways: init, apply, applyTo, setup and a
- * colour the bar in the app's title colour; setColor, setBarColor and setStatusBarColor colour
+ * The callers name the same two actions in several ways: init, apply, applyTo, setup and
+ * applyTitleColor colour the bar in the app's title colour; setColor, setBarColor and setStatusBarColor colour
  * it with a given colour resource.
  */
 public class TitleBar {
@@ -32,7 +32,7 @@ public class TitleBar {
         init(activity);
     }
 
-    public void a(Activity activity) {
+    public void applyTitleColor(Activity activity) {
         init(activity);
     }
 

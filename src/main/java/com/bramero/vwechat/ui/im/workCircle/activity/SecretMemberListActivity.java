@@ -89,7 +89,7 @@ public class SecretMemberListActivity extends Activity {
 	
 	private void setupViews(){
 		TitleBar titleBar = new TitleBar();
-		titleBar.a(this);
+		titleBar.applyTitleColor(this);
 		
 		findViews();
 		setListeners();
