@@ -1,9 +1,9 @@
 package com.bramero.vwechat;
 
 /**
- * Build flags. a: this is a customized build (the login request sends isCustomized "1").
+ * Build flags. CUSTOMIZED: this is a customized build (the login request sends isCustomized "1").
  */
 public final class BuildConfig {
 
-    public static final boolean a = false;
+    public static final boolean CUSTOMIZED = false;
 }

@@ -63,7 +63,7 @@ public class LoginModel implements ILoginModel {
                 final Map<String, String> map = new HashMap();
                 map.put("aesKey", "NEW");
                 map.put("username", username);
-                if (BuildConfig.a) {
+                if (BuildConfig.CUSTOMIZED) {
                     map.put("isCustomized", "1");
                 } else {
                     map.put("isCustomized", "0");
