@@ -96,7 +96,7 @@ public class Constant {
             return getMaxSize();
         }
 
-        public static int b() {
+        public static int getWorkImageSize() {
             return getMaxSize();
         }
 

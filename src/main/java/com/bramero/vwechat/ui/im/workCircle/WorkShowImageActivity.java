@@ -100,7 +100,7 @@ public class WorkShowImageActivity extends BaseActivity
                     progressLayout.setVisibility(View.GONE);
                     String filePath = msg.obj.toString();
                     Bitmap bitmap = ImageUtils.getBitmap(filePath,
-                            Constant.ImageValue.b());
+                            Constant.ImageValue.getWorkImageSize());
                     imageView.setImageBitmap(bitmap);
                     imageView.setOnClickListener(new View.OnClickListener()
                     {
@@ -164,7 +164,7 @@ public class WorkShowImageActivity extends BaseActivity
             imageLayout.setVisibility(View.VISIBLE);
             progressLayout.setVisibility(View.GONE);
             Bitmap bitmap = ImageUtils.getBitmap(workCirclePath + imagenames,
-                    Constant.ImageValue.b());
+                    Constant.ImageValue.getWorkImageSize());
             imageView.setImageBitmap(bitmap);
             imageView.setOnClickListener(new View.OnClickListener()
             {
