@@ -169,7 +169,7 @@ public class CommonSearchLayout extends LinearLayout {
         silent = false;
     }
 
-    public void a() {
+    public void clearQuietly() {
         clearText();
     }
 
@@ -180,7 +180,7 @@ public class CommonSearchLayout extends LinearLayout {
         hideKeyboard();
     }
 
-    public void b() {
+    public void resetBox() {
         reset();
     }
 
@@ -193,7 +193,7 @@ public class CommonSearchLayout extends LinearLayout {
         }
     }
 
-    public void c() {
+    public void focusAndShowKeyboard() {
         showFocusedState();
     }
 

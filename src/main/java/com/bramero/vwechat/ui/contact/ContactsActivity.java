@@ -422,18 +422,18 @@ public class ContactsActivity extends BaseActivity implements IContactsView, Sea
             }
         }
 
-        searchLayout.b();
+        searchLayout.resetBox();
         searchPresenter = new SearchWithHistoryPresenterImpl(this, presenter.getSearchKey());
         searchLayout.setSearchListener(searchPresenter);
         searchLayout.setInputListener(searchClickListener);
         searchLayout.setVoiceListener(searchClickListener);
 
-        // When the pick is already done, multi-select calls searchLayout.c(). Otherwise, after 400
+        // When the pick is already done, multi-select calls searchLayout.focusAndShowKeyboard(). Otherwise, after 400
         // ms, the keyboard is shown and search starts. Timer runs on a background thread, so the
         // view work is sent back to the UI thread.
         if (presenter.isPickDone()) {
             if (presenter.isMultiSelectEnabled()) {
-                searchLayout.c();
+                searchLayout.focusAndShowKeyboard();
             } else {
                 // 延迟弹出软键盘并开始搜索
                 new Timer().schedule(new TimerTask() {
@@ -491,7 +491,7 @@ public class ContactsActivity extends BaseActivity implements IContactsView, Sea
 
     @Override
     public void clearSearchText() {
-        searchLayout.a();
+        searchLayout.clearQuietly();
     }
 
     @Override
@@ -504,7 +504,7 @@ public class ContactsActivity extends BaseActivity implements IContactsView, Sea
      */
     @Override
     public void clear() {
-        searchLayout.a();
+        searchLayout.clearQuietly();
         presenter.updateView();
     }
 
@@ -865,7 +865,7 @@ public class ContactsActivity extends BaseActivity implements IContactsView, Sea
         } else {
             InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
-            this.searchLayout.a();
+            this.searchLayout.clearQuietly();
             if (this.memberList != null) {
                 int top = ((LinearLayoutManager) this.memberList.getLayoutManager()).findFirstVisibleItemPosition();
                 if (top != 0) {
