@@ -16,5 +16,5 @@ public interface SearchWithHistoryPresenter extends SearchListener {
     boolean end();
 
     /** Marks search as on or off without touching the screen. */
-    void b(boolean searching);
+    void setSearching(boolean searching);
 }

@@ -80,7 +80,7 @@ public class SearchWithHistoryPresenterImpl implements SearchWithHistoryPresente
     }
 
     @Override
-    public void b(boolean searching) {
+    public void setSearching(boolean searching) {
         this.searching = searching;
     }
 

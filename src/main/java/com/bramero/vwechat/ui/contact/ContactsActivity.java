@@ -874,7 +874,7 @@ public class ContactsActivity extends BaseActivity implements IContactsView, Sea
             }
             String id = item.data.getId();
             this.presenter.locateNode(id);
-            this.searchPresenter.b(false);
+            this.searchPresenter.setSearching(false);
         }
     }
 
