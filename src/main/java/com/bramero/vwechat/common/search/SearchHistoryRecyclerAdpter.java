@@ -34,7 +34,7 @@ public class SearchHistoryRecyclerAdpter extends RecyclerView.Adapter<SearchHist
         setData(items);
     }
 
-    public void a(List<String> items) {
+    public void showItems(List<String> items) {
         setData(items);
     }
 

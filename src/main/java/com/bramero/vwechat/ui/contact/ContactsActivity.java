@@ -811,7 +811,7 @@ public class ContactsActivity extends BaseActivity implements IContactsView, Sea
      */
     @Override
     public void showSearchHistory(List<String> strings) {
-        this.searchHistoryAdapter.a(strings);
+        this.searchHistoryAdapter.showItems(strings);
         this.showSearchResults(false);
         this.savedItemDecoration = this.itemDecoration;
         this.contactList.removeItemDecoration(this.savedItemDecoration);
