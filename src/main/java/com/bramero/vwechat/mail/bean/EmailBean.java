@@ -128,7 +128,7 @@ public class EmailBean extends EmailBaseBean implements Parcelable {
 		if (name != null) {
 			name = new File(name.replace('\\', '/')).getName();
 		}
-		return new File(MailReceiver.getFileDir(), CommonUtils.a(this.to + getUid()) + "_" + name).getAbsolutePath();
+		return new File(MailReceiver.getFileDir(), CommonUtils.md5Hex(this.to + getUid()) + "_" + name).getAbsolutePath();
 	}
 
 	/**
@@ -252,7 +252,7 @@ public class EmailBean extends EmailBaseBean implements Parcelable {
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        StringBuilder sb = new StringBuilder(CommonUtils.a(time));
+        StringBuilder sb = new StringBuilder(CommonUtils.formatTime(time));
         String sYear = String.valueOf(calendar.get(Calendar.YEAR));
         // 当年的日期省略年份
         if(sb.toString().startsWith(sYear))

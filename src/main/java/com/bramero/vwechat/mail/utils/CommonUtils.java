@@ -33,7 +33,7 @@ public class CommonUtils {
     private static long lastClickTime;
 
     /** The MD5 of text as 32 hex digits, used to name attachment files per mail. */
-    public static String a(String text) {
+    public static String md5Hex(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
             return String.format("%032x", new BigInteger(1, digest));
@@ -43,7 +43,7 @@ public class CommonUtils {
     }
 
     /** The time as "yyyy-MM-dd HH:mm". */
-    public static String a(long time) {
+    public static String formatTime(long time) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(time));
     }
 
