@@ -54,7 +54,7 @@ public class DeviceUtil {
 		return getImei(context);
 	}
 
-	public static String a(Context context) {
+	public static String readImei(Context context) {
 		return getImei(context);
 	}
 
@@ -68,7 +68,7 @@ public class DeviceUtil {
 		return "Android " + Build.VERSION.RELEASE + " (API " + Build.VERSION.SDK_INT + ")";
 	}
 
-	public static String b(Context context) {
+	public static String getAndroidVersion(Context context) {
 		return getSystemInfo(context);
 	}
 

@@ -285,7 +285,7 @@ public class SmsCodeActivity extends BaseLoginActivity implements
 			HashMap<String, String> param = new HashMap<String, String>();
 			param.put("telNum", phoneNumber);
 			param.put("verifyCode", codeInput.getText().toString());
-			param.put("imei", DeviceUtil.a(SmsCodeActivity.this));
+			param.put("imei", DeviceUtil.readImei(SmsCodeActivity.this));
 
 			return HttpUtil.getInstance().requestRSA(param, "6032");
 		}

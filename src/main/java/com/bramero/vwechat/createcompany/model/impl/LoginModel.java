@@ -102,7 +102,7 @@ public class LoginModel implements ILoginModel {
                 }
                 // These fields are added for every login way, after the way-specific ones.
                 map.put("clientType", "android");
-                map.put("imei", DeviceUtil.a(context));
+                map.put("imei", DeviceUtil.readImei(context));
                 if (VWeChatApplication.getInstance().oleFilter(context)) {
                     map.put("fromchannel", "OLE");
                 } else {

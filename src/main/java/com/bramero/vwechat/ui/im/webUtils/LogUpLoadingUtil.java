@@ -302,7 +302,7 @@ public class LogUpLoadingUtil {
                 parameters.put("md5Str", md5);
                 parameters.put("telNum", LoginUtil.getLN());
 
-                LogFileUtil.getInstance().writeUserLog(DeviceUtil.a(cxt) + "--" + DeviceUtil.b(cxt));
+                LogFileUtil.getInstance().writeUserLog(DeviceUtil.readImei(cxt) + "--" + DeviceUtil.getAndroidVersion(cxt));
                 responseState = HttpUtil.getInstance().requestFile(parameters, "6014", "clientLogs", file);
 
                 return responseState;
@@ -482,7 +482,7 @@ public class LogUpLoadingUtil {
                 parameters.put("md5Str", md5);
                 parameters.put("telNum", LoginUtil.getLN());
 
-                LogFileUtil.getInstance().writeUserLog(DeviceUtil.a(cxt) + "--" + DeviceUtil.b(cxt));
+                LogFileUtil.getInstance().writeUserLog(DeviceUtil.readImei(cxt) + "--" + DeviceUtil.getAndroidVersion(cxt));
                 responseState = HttpUtil.getInstance().requestFile(parameters, "6014", "clientLogs", file);
 
                 return responseState;
