@@ -13,7 +13,7 @@ import java.util.Collections;
 public class IPAddressUtils {
 
 	/** The first IPv4 address of an interface that is up and not loopback, or "0.0.0.0". */
-	public static String a(Context context) {
+	public static String getLocalIpv4(Context context) {
 		try {
 			for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
 				if (!nif.isUp() || nif.isLoopback()) {

@@ -472,7 +472,7 @@ public class LogFileUtil {
 					"yyyy-MM-dd HH:mm:ss.SSSS ");
 			logWriter.write(String.format("%s[%s]:%s %s\n",
 					df.format(new Date()),
-					IPAddressUtils.a(VWeChatApplication.getApplication()),
+					IPAddressUtils.getLocalIpv4(VWeChatApplication.getApplication()),
 					Thread.currentThread().getName(), message));
 			logWriter.flush();
 		} catch (Exception e) {
