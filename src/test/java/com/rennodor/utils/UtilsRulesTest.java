@@ -34,7 +34,7 @@ public class UtilsRulesTest {
 		assertEquals("false", StringUtils.defaultIfBlank("  ", "false"));
 		assertTrue(Nulls.isEmpty((CharSequence) null));
 		assertTrue(Nulls.isEmptyList(Collections.emptyList()));
-		assertFalse(Nulls.a(Collections.singletonList("x")));
+		assertFalse(Nulls.isEmptyOrNull(Collections.singletonList("x")));
 	}
 
 	@Test

@@ -24,11 +24,11 @@ public class Nulls {
 		return array == null || array.length == 0;
 	}
 
-	public static boolean a(CharSequence text) {
+	public static boolean isEmptyOrNull(CharSequence text) {
 		return isEmpty(text);
 	}
 
-	public static boolean a(Collection<?> collection) {
+	public static boolean isEmptyOrNull(Collection<?> collection) {
 		return isEmpty(collection);
 	}
 

@@ -259,7 +259,7 @@ public class ContactsActivity extends BaseActivity implements IContactsView, Sea
         title.setVisibility(View.VISIBLE);
         // With no current id the title depends on pick mode. Otherwise the current id itself is
         // shown as the title.
-        if (Nulls.a(ContactsActivity.presenter.getCurrentId())) {
+        if (Nulls.isEmptyOrNull(ContactsActivity.presenter.getCurrentId())) {
             if (ContactsActivity.presenter.isPickMode()) {
                 title.setText("选择联系人");
             } else {
@@ -355,7 +355,7 @@ public class ContactsActivity extends BaseActivity implements IContactsView, Sea
         ContactConfirmButtonStyle style = presenter.getButtonStyle();
         String name = "确定";
         if (style != null) {
-            if (!Nulls.a(style.getText())) {
+            if (!Nulls.isEmptyOrNull(style.getText())) {
                 name = style.getText();
             }
         }
@@ -416,7 +416,7 @@ public class ContactsActivity extends BaseActivity implements IContactsView, Sea
                 if (style.getBackgroundRes() != 0) {
                     confirmButton.setBackgroundResource(style.getBackgroundRes());
                 }
-                if (!Nulls.a(style.getText())) {
+                if (!Nulls.isEmptyOrNull(style.getText())) {
                     confirmButton.setText(style.getText());
                 }
             }
@@ -480,7 +480,7 @@ public class ContactsActivity extends BaseActivity implements IContactsView, Sea
                 if (selectedAdapter == null) {
                     return;
                 }
-                if (Nulls.a(list)) {
+                if (Nulls.isEmptyOrNull(list)) {
                     selectedAdapter.clear();
                 } else {
                     selectedAdapter.setNewList(list);
@@ -629,7 +629,7 @@ public class ContactsActivity extends BaseActivity implements IContactsView, Sea
                 if (memberList.getVisibility() == View.VISIBLE) {
                     memberList.setVisibility(View.GONE);
                 }
-                if (Nulls.a(items)) {
+                if (Nulls.isEmptyOrNull(items)) {
                     contactList.setVisibility(View.GONE);
                     contactAdapter.clear();
                 } else {
@@ -751,7 +751,7 @@ public class ContactsActivity extends BaseActivity implements IContactsView, Sea
             this.savedItemDecoration = null;
         }
         this.contactList.setAdapter(this.contactAdapter);
-        if (Nulls.a(text)) {
+        if (Nulls.isEmptyOrNull(text)) {
             this.presenter.updateView();
         } else {
             this.showSearchResults(false);
@@ -833,7 +833,7 @@ public class ContactsActivity extends BaseActivity implements IContactsView, Sea
                 if (contactList.getVisibility() == View.VISIBLE) {
                     contactList.setVisibility(View.GONE);
                 }
-                if (Nulls.a(items)) {
+                if (Nulls.isEmptyOrNull(items)) {
                     memberList.setVisibility(View.GONE);
                     memberAdapter.clear();
                 } else {

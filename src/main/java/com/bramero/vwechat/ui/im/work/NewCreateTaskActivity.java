@@ -196,7 +196,7 @@ public class NewCreateTaskActivity extends BaseActivity implements View.OnClickL
 					public boolean onPick(WeixinInfo weixinInfo, List<WeixinInfo> pickedMembers) {
 						// The current member cannot be picked, and neither can anyone for whom
 						// Nulls.a holds on their phone number.
-						return !weixinInfo.getId().equals(LoginUtil.getMemberID(null)) && !Nulls.a(weixinInfo.getTelNum());
+						return !weixinInfo.getId().equals(LoginUtil.getMemberID(null)) && !Nulls.isEmptyOrNull(weixinInfo.getTelNum());
 					}
 
 					@Override

@@ -1472,7 +1472,7 @@ public class WeixinService {
 	 * getMemberByIds. Blank ids are skipped when building the IN list.
 	 */
 	public List<WeixinInfo> getMemberInfoByIds(List<String> memberIds){
-		if(Nulls.a(memberIds)){
+		if(Nulls.isEmptyOrNull(memberIds)){
 			return null;
 		}
 		Cursor c = null;
