@@ -128,7 +128,7 @@ public class PhoneRightsUtils {
 		return has(context, READ_SMS);
 	}
 
-	public static boolean n(Context context) {
+	public static boolean canReadSms(Context context) {
 		return has(context, READ_SMS);
 	}
 

@@ -239,7 +239,7 @@ public class SmsCodeActivity extends BaseLoginActivity implements
 	//从短信中填充验证码
 	public void fillCodeFromSms(){
 		// Reading stops here unless PhoneRightsUtils.n passes.
-		if(!PhoneRightsUtils.n(this)){
+		if(!PhoneRightsUtils.canReadSms(this)){
 			return;
 		}
 		String address = "106500000";
