@@ -40,7 +40,7 @@ public class SharePreferenceUtil {
 		return getGeneralContacts();
 	}
 
-	public String d() {
+	public String getCommonContactIds() {
 		return getGeneralContacts();
 	}
 
@@ -71,7 +71,7 @@ public class SharePreferenceUtil {
 		return isGeneralContact(memberId);
 	}
 
-	public boolean f(String memberId) {
+	public boolean isCommonContact(String memberId) {
 		return isGeneralContact(memberId);
 	}
 

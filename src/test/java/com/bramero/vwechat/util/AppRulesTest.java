@@ -32,8 +32,8 @@ public class AppRulesTest {
 		assertEquals("7,8,9", sp.getContactIds());
 		assertTrue(sp.isSavedToCommon("9"));
 		sp.removeContactId("8");
-		assertEquals("7,9", sp.d());
-		assertFalse(sp.f("8"));
+		assertEquals("7,9", sp.getCommonContactIds());
+		assertFalse(sp.isCommonContact("8"));
 		sp.clearGeneralContacts();
 		assertEquals("", sp.getGeneralContacts());
 

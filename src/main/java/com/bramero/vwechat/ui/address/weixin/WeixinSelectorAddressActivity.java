@@ -390,13 +390,13 @@ public class WeixinSelectorAddressActivity extends Activity {
             if(!isAddGeneralContact){
                 count=weixinService.getAllWeixinInfo(WeixinSelectorAddressActivity.this);
             }else{
-                count=weixinService.getAllWeixinInfoRemoveUnActive(WeixinSelectorAddressActivity.this)-(spUtil.d().contains(",")?spUtil.d().split(",").length:0);
+                count=weixinService.getAllWeixinInfoRemoveUnActive(WeixinSelectorAddressActivity.this)-(spUtil.getCommonContactIds().contains(",")?spUtil.getCommonContactIds().split(",").length:0);
             }
         }else{
             if(!isAddGeneralContact){
                 count=weixinService.getAllWeixinInfo(WeixinSelectorAddressActivity.this)-1;
             }else{
-                count= weixinService.getAllWeixinInfoRemoveUnActive(WeixinSelectorAddressActivity.this)-1-(spUtil.d().contains(",")?spUtil.d().split(",").length:0);
+                count= weixinService.getAllWeixinInfoRemoveUnActive(WeixinSelectorAddressActivity.this)-1-(spUtil.getCommonContactIds().contains(",")?spUtil.getCommonContactIds().split(",").length:0);
             }
 
         }
@@ -487,7 +487,7 @@ public class WeixinSelectorAddressActivity extends Activity {
                     if(LoginUtil.getMemberID(WeixinSelectorAddressActivity.this).equals(t.getId())){
                         continue;
                     }
-                    if(StringUtils.isEmpty(t.getActivation())||"0".equals(t.getActivation())||spUtil.f(t.getId())){
+                    if(StringUtils.isEmpty(t.getActivation())||"0".equals(t.getActivation())||spUtil.isCommonContact(t.getId())){
                         continue;
                     }
                 }

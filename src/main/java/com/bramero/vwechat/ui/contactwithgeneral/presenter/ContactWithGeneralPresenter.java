@@ -37,7 +37,7 @@ public class ContactWithGeneralPresenter implements IContactWGpresenter {
       // The field is static, so each new presenter replaces the builder that every instance uses.
       ContactWithGeneralPresenter.contactsBuilder = contactsBuilder;
       executor = Executors.newCachedThreadPool();
-      String excludeIds = VWeChatApplication.getInstance().getSpUtil().d();
+      String excludeIds = VWeChatApplication.getInstance().getSpUtil().getCommonContactIds();
       // Each comma-separated id is looked up separately; "a,b" gives the two ids "a" and "b".
       String[] excludeIdss = excludeIds.split(",");
       List<String> temp = new ArrayList<String>();
