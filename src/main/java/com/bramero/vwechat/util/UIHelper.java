@@ -39,7 +39,7 @@ public class UIHelper {
 		showToast(context, message);
 	}
 
-	public static void a(Context context, String message) {
+	public static void toast(Context context, String message) {
 		showToast(context, message);
 	}
 

@@ -297,7 +297,7 @@ public class SmsCodeActivity extends BaseLoginActivity implements
 				// A null or empty reply is reported as a connection problem before any JSON
 				// parsing.
 				if (("").equals(result) || result == null) {
-					UIHelper.a(SmsCodeActivity.this, "连接异常，请检查网络！");
+					UIHelper.toast(SmsCodeActivity.this, "连接异常，请检查网络！");
 					return;
 				}
 				JSONObject json = new JSONObject(result);
@@ -346,11 +346,11 @@ public class SmsCodeActivity extends BaseLoginActivity implements
 						e.printStackTrace();
 						info = "获取验证码失败!";
 					}
-					UIHelper.a(SmsCodeActivity.this, info);
+					UIHelper.toast(SmsCodeActivity.this, info);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				UIHelper.a(SmsCodeActivity.this, "获取验证码失败!");
+				UIHelper.toast(SmsCodeActivity.this, "获取验证码失败!");
 			}
 		}
 

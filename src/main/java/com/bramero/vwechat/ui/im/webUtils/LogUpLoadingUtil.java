@@ -237,7 +237,7 @@ public class LogUpLoadingUtil {
     private void showToast(String toast) {
         if (LogTypeDialog) {
             // 仅在对话框模式下提示
-            UIHelper.a(activity, toast);
+            UIHelper.toast(activity, toast);
         }
     }
 
