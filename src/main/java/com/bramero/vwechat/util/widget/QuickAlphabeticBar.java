@@ -43,7 +43,7 @@ public class QuickAlphabeticBar extends View {
 	}
 
 	/** Adds the big letter shown while touching to the activity's window. */
-	public void a(Activity activity) {
+	public void addOverlay(Activity activity) {
 		if (overlay != null) {
 			return;
 		}

@@ -199,7 +199,7 @@ public class SubscribeListActivity extends BaseActivity {
 	}
 
 	private void setupAlphabeticBar() {
-		alphabeticBar.a(this);
+		alphabeticBar.addOverlay(this);
 		alphabeticBar.setListView(listView);
 		ViewTreeObserver vto2 = alphabeticBar.getViewTreeObserver();
 		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
