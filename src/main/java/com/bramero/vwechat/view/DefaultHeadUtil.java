@@ -33,7 +33,7 @@ public class DefaultHeadUtil {
 		return instance;
 	}
 
-	public static DefaultHeadUtil a() {
+	public static DefaultHeadUtil get() {
 		return instance;
 	}
 
@@ -135,7 +135,7 @@ public class DefaultHeadUtil {
 		setDefaultHead(key, name, imageView);
 	}
 
-	public void a(String key, String name, ImageView imageView) {
+	public void drawDefaultHead(String key, String name, ImageView imageView) {
 		setDefaultHead(key, name, imageView);
 	}
 }

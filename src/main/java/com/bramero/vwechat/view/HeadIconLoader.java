@@ -26,7 +26,7 @@ public class HeadIconLoader {
 		return instance;
 	}
 
-	public static HeadIconLoader a() {
+	public static HeadIconLoader get() {
 		return instance;
 	}
 
@@ -100,7 +100,7 @@ public class HeadIconLoader {
 		loadHeadIcon(url, imageView);
 	}
 
-	public void a(String url, ImageView imageView) {
+	public void showHeadIcon(String url, ImageView imageView) {
 		loadHeadIcon(url, imageView);
 	}
 
@@ -108,7 +108,7 @@ public class HeadIconLoader {
 		loadHeadIcon(key, url, imageView);
 	}
 
-	public void a(String key, String url, ImageView imageView) {
+	public void showHeadIcon(String key, String url, ImageView imageView) {
 		loadHeadIcon(key, url, imageView);
 	}
 

@@ -158,10 +158,10 @@ public class GroupMemberSelectForEmaliAdapter extends RecyclerView.Adapter {
             this.checkBox.setChecked(emailMember.isState());
 
             this.nameText.setText(emailMember.getMemberName());
-            DefaultHeadUtil.a().a(emailMember.getTelNum(), emailMember.getMemberName(), this.icon);
+            DefaultHeadUtil.get().drawDefaultHead(emailMember.getTelNum(), emailMember.getMemberName(), this.icon);
             // The default head is drawn first and is replaced only when an avatar exists.
             if (StringUtils.isNotEmpty(emailMember.getAvatar())) {
-                HeadIconLoader.a().a(emailMember.getAvatar(), this.icon);
+                HeadIconLoader.get().showHeadIcon(emailMember.getAvatar(), this.icon);
             }
 
             if (emailMember.getEmailAddress() != null && !emailMember.getEmailAddress().isEmpty()) {

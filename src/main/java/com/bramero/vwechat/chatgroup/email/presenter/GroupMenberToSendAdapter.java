@@ -72,9 +72,9 @@ public class GroupMenberToSendAdapter extends RecyclerView.Adapter {
             }
 
             // The default head is drawn first and is replaced only when an avatar exists.
-            DefaultHeadUtil.a().a(emailMember.getTelNum(), emailMember.getMemberName(), this.icon);
+            DefaultHeadUtil.get().drawDefaultHead(emailMember.getTelNum(), emailMember.getMemberName(), this.icon);
             if (StringUtils.isNotEmpty(emailMember.getAvatar())) {
-                HeadIconLoader.a().a(emailMember.getAvatar(), this.icon);
+                HeadIconLoader.get().showHeadIcon(emailMember.getAvatar(), this.icon);
             }
             this.itemView.setOnClickListener(this);
         }

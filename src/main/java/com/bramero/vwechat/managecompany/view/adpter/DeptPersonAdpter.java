@@ -86,8 +86,8 @@ public class DeptPersonAdpter extends BaseAdapter {
         if (getItemViewType(i) == 1) {
             // Items of type 1 must be ContactPersonBean, otherwise this cast throws.
             ContactPersonBean personBean = (ContactPersonBean) getItem(i);
-            DefaultHeadUtil.a().a(personBean.getPhoneNum(), personBean.getName(), holder.iconView);
-            HeadIconLoader.a().a(personBean.getHeadUrl(),holder.iconView);
+            DefaultHeadUtil.get().drawDefaultHead(personBean.getPhoneNum(), personBean.getName(), holder.iconView);
+            HeadIconLoader.get().showHeadIcon(personBean.getHeadUrl(),holder.iconView);
         }
         return view;
     }

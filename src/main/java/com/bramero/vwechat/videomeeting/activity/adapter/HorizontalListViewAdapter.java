@@ -64,7 +64,7 @@ public class HorizontalListViewAdapter extends BaseAdapter<SelectorModel> {
         }
 
         public void bind(final SelectorModel bean,final onClickListener<SelectorModel> listener) {
-            HeadIconLoader.a().a(bean.getMemberid(), bean.getAvatar(), hoztal_image);
+            HeadIconLoader.get().showHeadIcon(bean.getMemberid(), bean.getAvatar(), hoztal_image);
             // The logged-in member's own avatar gets no click handler.
             if(!bean.getMemberid().equals(LoginUtil.getMemberID())){
                 hoztal_image.setOnClickListener(new View.OnClickListener() {

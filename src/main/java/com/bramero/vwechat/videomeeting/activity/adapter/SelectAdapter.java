@@ -80,7 +80,7 @@ public class SelectAdapter extends BaseAdapter<SelectorModel> {
             personal_number.setText(data.getPhone());
             duty_name.setText(data.getDuty());
             part_name.setText(data.getPartName());
-            HeadIconLoader.a().a(data.getMemberid(), data.getAvatar(), circleimage);
+            HeadIconLoader.get().showHeadIcon(data.getMemberid(), data.getAvatar(), circleimage);
             // Fixed members show as checked even when they are not selected.
             if(data.isSelector()||isFixation(data.getMemberid())){
                 select_phone.setBackgroundResource(R.drawable.choice);
