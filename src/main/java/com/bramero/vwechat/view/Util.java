@@ -56,7 +56,7 @@ public class Util {
 		}
 	}
 
-	public static void a(Context context, List<String> numbers, String message) {
+	public static void smsMembers(Context context, List<String> numbers, String message) {
 		shareToMembers(context, numbers, message);
 	}
 }

@@ -495,7 +495,7 @@ public class NewCreateTaskActivity extends BaseActivity implements View.OnClickL
 									phoneList.add(receiverList.get(i).split("#")[1]);
 							}
 							String msgPush = "你有新的任务，请登录" + VWeChatApplication.getApplication().getString(R.string.app_name) + "查看";
-							Util.a(NewCreateTaskActivity.this, phoneList, msgPush);
+							Util.smsMembers(NewCreateTaskActivity.this, phoneList, msgPush);
 						}
 						Toast.makeText(NewCreateTaskActivity.this, "任务创建成功", Toast.LENGTH_LONG).show();
 						Intent intent = new Intent();
