@@ -414,7 +414,7 @@ public class MyReciveTaskActivity extends BaseTaskActivity implements PullToRefr
         @Override
         protected String doInBackground(Void... params) {
             //消除任务消息
-            WorkRemindModel.b("3");
+            WorkRemindModel.removeRemind("3");
             Intent intent = new Intent("com.bramero.vwechat.workCircleWarn");
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             Map<String, String> map = new HashMap<>();

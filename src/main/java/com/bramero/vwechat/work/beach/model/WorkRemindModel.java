@@ -33,7 +33,7 @@ public class WorkRemindModel {
         }
     }
 
-    public static void b(String type) {
+    public static void removeRemind(String type) {
         clearRemind(type);
     }
 

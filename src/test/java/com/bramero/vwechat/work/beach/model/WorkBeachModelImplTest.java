@@ -60,7 +60,7 @@ public class WorkBeachModelImplTest {
         assertFalse(WorkRemindModel.isReminded("1"));
         assertTrue(WorkRemindModel.isHasNew());
 
-        WorkRemindModel.b("3");
+        WorkRemindModel.removeRemind("3");
         assertFalse(WorkRemindModel.hasNew());
     }
 }
