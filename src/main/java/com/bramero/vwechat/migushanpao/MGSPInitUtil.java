@@ -48,9 +48,9 @@ public class MGSPInitUtil {
             }
     
             @Override
-            public SharedPreferences getSharedPreferences(String StepIndex, int MODE_PRIVATE) {
-                // The mode argument is ignored. 0 is Context.MODE_PRIVATE.
-                return appContext.getSharedPreferences(StepIndex, 0);
+            public SharedPreferences getSharedPreferences(String name, int mode) {
+                // The mode argument is ignored.
+                return appContext.getSharedPreferences(name, Context.MODE_PRIVATE);
             }
     
             @Override
@@ -94,8 +94,8 @@ public class MGSPInitUtil {
             }
     
             @Override
-            public SharedPreferences getSharedPreferences(String StepIndex, int MODE_PRIVATE) {
-                return appContext.getSharedPreferences(StepIndex, 0);
+            public SharedPreferences getSharedPreferences(String name, int mode) {
+                return appContext.getSharedPreferences(name, Context.MODE_PRIVATE);
             }
     
             @Override
