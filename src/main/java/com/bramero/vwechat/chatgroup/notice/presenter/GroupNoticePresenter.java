@@ -36,8 +36,7 @@ public class GroupNoticePresenter implements IGroupNoticePresenter{
         view.setActionText("编辑");
         Intent intent = new Intent();
         intent.putExtra("groupName", model.getNotice(groupId));
-        // -1 is Activity.RESULT_OK.
-        activity.setResult(-1, intent);
+        activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
 
     }

@@ -1,5 +1,6 @@
 package com.bramero.vwechat.managecompany.presenter.impl;
 
+import android.app.Activity;
 import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -204,8 +205,7 @@ public class LocalContactPresenter implements ILocalContactPresenter {
             worker.setInviterTelNum(phoneNumber);
             intent = new Intent();
             intent.putExtra("key_selected", worker);
-            // -1 is Activity.RESULT_OK.
-            view.getActivity().setResult(-1, intent);
+            view.getActivity().setResult(Activity.RESULT_OK, intent);
             view.getActivity().finish();
         } else {
             intent = new Intent(view.getActivity(), LocalContactDetailActivity.class);
