@@ -689,7 +689,7 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(getActivity(), "无网络连接，请稍后再试", 0).show();
+                    Toast.makeText(getActivity(), "无网络连接，请稍后再试", Toast.LENGTH_SHORT).show();
                 }
             });
             return false;

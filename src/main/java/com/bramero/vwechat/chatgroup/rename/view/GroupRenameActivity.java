@@ -190,7 +190,7 @@ public class GroupRenameActivity extends BaseActivity implements IGroupRenameVie
     try {
       ((Activity) context).startActivityForResult(i, requestCode);
     } catch (Exception e1) {
-      Toast.makeText(context, "启动出错", 1).show();
+      Toast.makeText(context, "启动出错", Toast.LENGTH_LONG).show();
     }
   }
 
