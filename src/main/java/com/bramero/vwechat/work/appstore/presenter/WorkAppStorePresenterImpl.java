@@ -184,7 +184,7 @@ public class WorkAppStorePresenterImpl implements WorkAppStorePresenter {
     private void openUnknownSourcesSettings(Context context) {
         Uri packageURI = Uri.parse("package:" + context.getPackageName());
         Intent unknownIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
-        unknownIntent.addFlags(268435456);
+        unknownIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(unknownIntent);
     }
 
