@@ -170,7 +170,7 @@ public class GroupNoticeActivity extends BaseActivity implements IGroupNoticeVie
             editText.setBackgroundResource(R.drawable.group_notice_edittext);
         } else {
             editText.setEnabled(false);
-            editText.setInputType(0);
+            editText.setInputType(InputType.TYPE_NULL);
             editText.setTextColor(Color.BLACK);
             editText.setSingleLine(false);
             editText.setHorizontallyScrolling(false);
