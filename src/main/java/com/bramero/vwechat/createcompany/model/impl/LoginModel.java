@@ -53,16 +53,14 @@ public class LoginModel implements ILoginModel {
             public void run() {
                 // With no listener nothing is cleared or sent.
                 if (listener == null) return;
-                boolean refresh = false;
-                final String username = userName;
                 final String password = passwordOrVerifyCode;
                 // The auto flag and stored member info are reset before the request, whatever the
                 // outcome.
-                VWeChatApplication.getInstance().setAuto(refresh);
+                VWeChatApplication.getInstance().setAuto(false);
                 LoginUtil.clearMemberInfo();
                 final Map<String, String> map = new HashMap();
                 map.put("aesKey", "NEW");
-                map.put("username", username);
+                map.put("username", userName);
                 if (BuildConfig.CUSTOMIZED) {
                     map.put("isCustomized", "1");
                 } else {
