@@ -331,7 +331,7 @@ public class WorkCircleListAdapter extends BaseAdapter {
                     .findViewById(R.id.photoGridView);
             viewHolder.replyListView = (ListView) convertView
                     .findViewById(R.id.replyListView);
-            viewHolder.lineView = (View)convertView.findViewById(R.id.view_line);
+            viewHolder.lineView = convertView.findViewById(R.id.view_line);
             viewHolder.customList = (MyListView) convertView.findViewById(R.id.list_custom);
             viewHolder.referPopup = (TextView) convertView.findViewById(R.id.refer_popup);
             convertView.setTag(viewHolder);
