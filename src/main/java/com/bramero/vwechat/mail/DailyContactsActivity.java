@@ -213,7 +213,7 @@ public class DailyContactsActivity extends BaseActivity implements View.OnClickL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 2) {
-				ArrayList<String> contacts = (ArrayList<String>) data.getStringArrayListExtra("sendNames");
+				ArrayList<String> contacts = data.getStringArrayListExtra("sendNames");
 				for (int i = 0; i < contacts.size(); i++) {
 					String contact = contacts.get(i);
 					DailyContactBean personalContact = new DailyContactBean();
