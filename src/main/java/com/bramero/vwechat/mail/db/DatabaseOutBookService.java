@@ -89,7 +89,7 @@ public class DatabaseOutBookService {
             if (!(sq instanceof SQLiteDatabase)) {
                 c = sq.rawQuery(sql, selectionArgs);
             } else {
-                c = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) sq, sql, selectionArgs);
+                c = NBSSQLiteInstrumentation.rawQuery(sq, sql, selectionArgs);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -222,14 +222,14 @@ public class DatabaseOutBookService {
                 if (!(sq instanceof SQLiteDatabase)) {
                     sq.delete(table, where, args);
                 } else {
-                    NBSSQLiteInstrumentation.delete((SQLiteDatabase) sq, table, where, args);
+                    NBSSQLiteInstrumentation.delete(sq, table, where, args);
                 }
                 SQLiteDatabase sqlite = db;
                 String table2 = "tb_email_outbook";
                 if (!(sqlite instanceof SQLiteDatabase)) {
                     sqlite.insert(table2, null, values);
                 } else {
-                    NBSSQLiteInstrumentation.insert((SQLiteDatabase) sqlite, table2, null, values);
+                    NBSSQLiteInstrumentation.insert(sqlite, table2, null, values);
                 }
             }
             db.setTransactionSuccessful(); // 设置事务处理成功，不设置会自动回滚不提交
@@ -264,7 +264,7 @@ public class DatabaseOutBookService {
                 if (!(sq instanceof SQLiteDatabase)) {
                     sq.delete(table, where, args);
                 } else {
-                    NBSSQLiteInstrumentation.delete((SQLiteDatabase) sq, table, where, args);
+                    NBSSQLiteInstrumentation.delete(sq, table, where, args);
                 }
             }
             db.setTransactionSuccessful(); // 设置事务处理成功，不设置会自动回滚不提交
@@ -309,7 +309,7 @@ public class DatabaseOutBookService {
             if (!(sq instanceof SQLiteDatabase)) {
                 c = sq.rawQuery(sql, selectionArgs);
             } else {
-                c = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) sq, sql, selectionArgs);
+                c = NBSSQLiteInstrumentation.rawQuery(sq, sql, selectionArgs);
             }
             if (c != null) {
                 int messageid = c.getColumnIndex("messageID");
@@ -409,7 +409,7 @@ public class DatabaseOutBookService {
             if (!(sq instanceof SQLiteDatabase)) {
                 c = sq.rawQuery(sql, selectionArgs);
             } else {
-                c = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) sq, sql, selectionArgs);
+                c = NBSSQLiteInstrumentation.rawQuery(sq, sql, selectionArgs);
             }
             if (c == null) {
                 return null;
@@ -494,7 +494,7 @@ public class DatabaseOutBookService {
             if (!(sq instanceof SQLiteDatabase)) {
                 c = sq.rawQuery(sqlSearch, selectionArgs);
             } else {
-                c = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) sq, sqlSearch, selectionArgs);
+                c = NBSSQLiteInstrumentation.rawQuery(sq, sqlSearch, selectionArgs);
             }
             if (c == null) {
                 return null;
@@ -568,7 +568,7 @@ public class DatabaseOutBookService {
             if (!(sq instanceof SQLiteDatabase)) {
                 c = sq.rawQuery(sql, selectionArgs);
             } else {
-                c = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) sq, sql, selectionArgs);
+                c = NBSSQLiteInstrumentation.rawQuery(sq, sql, selectionArgs);
             }
             if (c == null) {
                 return emaies;
@@ -648,7 +648,7 @@ public class DatabaseOutBookService {
             if (!(sq instanceof SQLiteDatabase)) {
                 c = sq.rawQuery(sql, selectionArgs);
             } else {
-                c = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) sq, sql, selectionArgs);
+                c = NBSSQLiteInstrumentation.rawQuery(sq, sql, selectionArgs);
             }
             if (c != null) {
                 int content = c.getColumnIndex("content");
@@ -689,7 +689,7 @@ public class DatabaseOutBookService {
             if (!(sq instanceof SQLiteDatabase)) {
                 c = sq.rawQuery(sql, selectionArgs);
             } else {
-                c = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) sq, sql, selectionArgs);
+                c = NBSSQLiteInstrumentation.rawQuery(sq, sql, selectionArgs);
             }
             if (c == null) {
                 return false;
