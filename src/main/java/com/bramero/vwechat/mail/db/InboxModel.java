@@ -290,7 +290,7 @@ public class InboxModel extends BaseModel implements Comparable<InboxModel> {
     public int compareTo(InboxModel model) {
         // An argument that is null, has no addr or has uid 0 compares as greater-than, returning 1,
         // unless this model also has no addr or uid 0, which returns 0.
-        if(model != null && (model.addr != null) && (((long)model.uid)) != 0) {
+        if(model != null && (model.addr != null) && model.uid != 0) {
             if(this.addr == null || this.uid == 0) {
                 return -1;
             }
