@@ -149,7 +149,7 @@ public class OutboxModel extends BaseModel implements Comparable<OutboxModel> {
     public static Attachment[] stringToAttachments(String str) {
         if (str != null && !str.isEmpty()) {
             try {
-                return (Attachment[]) NBSGsonInstrumentation.fromJson(new Gson(), str, Attachment[].class);
+                return NBSGsonInstrumentation.fromJson(new Gson(), str, Attachment[].class);
             } catch (Exception e) {
                 return new Attachment[0];
             }
