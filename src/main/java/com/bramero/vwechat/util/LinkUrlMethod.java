@@ -61,7 +61,7 @@ public class LinkUrlMethod
       int scrolledY = contentY + textView.getScrollY();
       Layout layout = textView.getLayout();
       int offset = layout.getOffsetForHorizontal(layout.getLineForVertical(scrolledY), scrolledX);
-      ClickableSpan[] links = (ClickableSpan[])buffer.getSpans(offset, offset, ClickableSpan.class);
+      ClickableSpan[] links = buffer.getSpans(offset, offset, ClickableSpan.class);
       if (links.length != 0)
       {
         if (action == 1)
