@@ -274,7 +274,7 @@ public class WorkBeachPresenterImpl extends WorkOperatPresenterImpl implements W
 	}
 
 	private void refreshApps() {
-		List<CollectionAppDTO> apps = (List<CollectionAppDTO>) beachModel.getAppList();
+		List<CollectionAppDTO> apps = beachModel.getAppList();
 		for (CollectionAppDTO app : apps) {
 			// -1 means no local order is stored. A stored order overrides the server's. Otherwise
 			// the server value is saved, so later loads keep it.
