@@ -3,11 +3,11 @@ package com.bramero.vwechat.managecompany.presenter;
 import com.bramero.vwechat.createcompany.model.IActivityResult;
 
 /**
- * Department settings screen: save, pick a department type, or confirm.
+ * Department settings screen: delete, pick a department type, or confirm.
  */
 public interface ISetDeptPresenter extends IActivityResult{
 
-    void saveDept();
+    void deleteDept();
 
     void selectDeptType();
 

@@ -50,10 +50,10 @@ public class SetDeptPresenter implements ISetDeptPresenter {
     }
 
     /**
-     * Despite its name, this sends a delete request for the department.
+     * Sends a delete request for the department.
      */
     @Override
-    public void saveDept() {
+    public void deleteDept() {
         // The "no staff" and "no sub-departments" checks run only for type 0. Any other type goes
         // straight to the delete request.
         if (dept.getType() == 0) {

@@ -82,13 +82,13 @@ public class SetDeptActivity extends BaseActivity implements ISetDeptView, View.
             	onBackPressed();
                 break;
             case R.id.commit_Btn:
-                presenter.saveDept();
+                presenter.deleteDept();
                 break;
             case R.id.dept_super_name:
                 presenter.selectDeptType();
                 break;
             // The topbar finish button and the commit button lead to different presenter calls,
-            // confirmDept and saveDept.
+            // confirmDept and deleteDept.
             case R.id.ll_upadte_tv:
                 presenter.confirmDept();
                 break;
