@@ -55,7 +55,7 @@ public class AddSubDeptPresenter implements IAddSubDeptPresenter {
         this.deptModel = deptModel;
         // The "dept" extra is required; if it is missing, the next line throws.
         parentDept = activity.getIntent().getParcelableExtra("dept");
-        view.setDeptName(parentDept.getName());
+        view.setParentDeptName(parentDept.getName());
     }
 
     @Override
@@ -105,7 +105,7 @@ public class AddSubDeptPresenter implements IAddSubDeptPresenter {
         BaseContactBean contactBeanResult = data.getParcelableExtra("dept");
         if (contactBeanResult != null) {
             parentDept = contactBeanResult;
-            view.setDeptName(parentDept.getName());
+            view.setParentDeptName(parentDept.getName());
         }
     }
 }

@@ -61,7 +61,7 @@ public class AddSubDeptActivity extends BaseActivity implements IAddSubDeptView,
      * Writes the parent-department label, not the name box the user types into.
      */
     @Override
-    public void setDeptName(String name) {
+    public void setParentDeptName(String name) {
         superDeptText.setText(name);
     }
 
