@@ -132,7 +132,7 @@ public class MeetingEndFragment extends Fragment {
                 String DateObjectString = JSON.toJSONString(data);
                 Intent intent = new Intent(mActivity,
                         VideoReserveActivity.class);
-                intent.putExtra("type", 3);
+                intent.putExtra("type", VideoReserveActivity.TYPE_ENDED);
                 intent.putExtra("MeetingListBean", DateObjectString);
                 startActivityForResult(intent, 11);
             }

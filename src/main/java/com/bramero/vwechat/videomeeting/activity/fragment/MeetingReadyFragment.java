@@ -105,7 +105,7 @@ public class MeetingReadyFragment extends Fragment {
 			public void onClick(MeetingListBean pos) {
 				String data =  JSON.toJSONString(pos);
 				Intent intent = new Intent(mActivity, VideoReserveActivity.class);
-				intent.putExtra("type", 2);
+				intent.putExtra("type", VideoReserveActivity.TYPE_EDIT);
 				intent.putExtra("MeetingListBean", data);
 				// The tapped meeting is passed as a JSON string under "MeetingListBean".
 				startActivityForResult(intent, 11);
