@@ -236,7 +236,7 @@ public class AppSearchActivity extends BaseActivity implements
         searchLayout.requestFocus();
         //加一个历史记录的监听器
         searchLayout.setSearchListener(historyPresenter);
-        searchLayout.setSearchAction(1);
+        searchLayout.setSearchAction(CommonSearchLayout.SEARCH_ON_ACTION);
         mLoadingDialog = new LoadingDialog(this, R.style.dialogNeed, "加载中.....", "", true);
         listView = (ListView) findViewById(R.id.lv_search_app);
         searchEdit = (EditText) findViewById(R.id.edt_search);
