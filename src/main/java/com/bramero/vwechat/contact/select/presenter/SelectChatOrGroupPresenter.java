@@ -114,7 +114,7 @@ public class SelectChatOrGroupPresenter implements ISelectCahtOrGroupPresenter{
                     }
                 }
 
-                groupBean.setType(6);
+                groupBean.setType(GroupBean.TYPE_SEARCH_RESULT);
             }
 
 
