@@ -36,7 +36,7 @@ public class GroupBean {
     /**
      * Defaults to TYPE_GROUP, so a bean built without a type counts as an ordinary group.
      */
-    private int type = 2;  //群组的类型(有TYPE_MIN_GROUP/TYPE_GROUP)
+    private int type = TYPE_GROUP;  //群组的类型(有TYPE_MIN_GROUP/TYPE_GROUP)
     private String groupId; //分组id
     private String groupName; //分组名称
     private String roleId; //团队id
