@@ -255,7 +255,7 @@ public class MyGroupDBReceive implements Observer {
         if (myGroups != null && !myGroups.isEmpty()) {
             List<GroupBean> tmpGroups = new ArrayList<>();
             for (GroupBean groupBean : myGroups) {
-                if (groupBean.getType() == 0) {
+                if (groupBean.getType() == GroupBean.TYPE_MIN_GROUP) {
                     tmpGroups.add(groupBean);
                 }
             }

@@ -9,6 +9,7 @@ import com.bramero.vwechat.chatgroup.chatdetial.view.GroupChatMemberView;
 import com.bramero.vwechat.chatgroup.common.model.GroupMemberModel;
 import com.bramero.vwechat.chatgroup.info.bean.GroupMemberInfoBean;
 import com.bramero.vwechat.chatgroup.info.presenter.GroupMemberPresenterImpl;
+import com.bramero.vwechat.contact.chatgroup.bean.GroupBean;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.ui.im.db.MessageManager;
 import com.bramero.vwechat.ui.im.model.IMGroupUtil;
@@ -109,7 +110,7 @@ public class GroupChatMemberPresenterImpl extends GroupMemberPresenterImpl {
         view.setMembers(chatMemberBeans);
 
         // Groups of type 0 cannot be left and have no QR code.
-        if (group.getType() == 0) {
+        if (group.getType() == GroupBean.TYPE_MIN_GROUP) {
             view.hideExitButton();
             view.hideQrCode();
         }

@@ -119,7 +119,7 @@ public class GroupInfoPresenter implements IGroupInfoPresenter {
         }
 
         // Type 0 groups disable both edits, whether or not the user is the owner.
-        if (group.getType() == 0) {
+        if (group.getType() == GroupBean.TYPE_MIN_GROUP) {
             this.view.disableGroupIconEdit();
             this.view.disableGroupNameEdit();
             this.view.onEmptyUpdate();

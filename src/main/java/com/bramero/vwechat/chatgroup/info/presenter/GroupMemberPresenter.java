@@ -60,7 +60,7 @@ public class GroupMemberPresenter extends GroupMemberPresenterImpl {
         this.view.showMembers(members, itemType);
         this.view.setMemberCount(members.size());
         // Type 0 overrides the role-based choices above because it runs after them.
-        if (group.getType() == 0) {
+        if (group.getType() == GroupBean.TYPE_MIN_GROUP) {
             this.view.hideAddButton();
             this.view.hideDeleteButton();
             this.view.hideQrCode();

@@ -96,13 +96,13 @@ public class SelecteGroupAdapter extends RecyclerView.Adapter {
             GroupCircleIconUtil.getInstance().loadGroupIcon(iconView, group);
             // Type 0 gets badge b1. Type 2 gets b2 or b3 when getmCreateOrJoin() is 1 or 2. Every
             // other combination keeps no badge.
-            if (group.getType() == 0) {
+            if (group.getType() == GroupBean.TYPE_MIN_GROUP) {
                 typeView.setImageResource(R.drawable.b1);
             }
-            if (2 == group.getType()) {
-                if (1 == group.getmCreateOrJoin()) {
+            if (GroupBean.TYPE_GROUP == group.getType()) {
+                if (GroupBean.CREATE == group.getmCreateOrJoin()) {
                     typeView.setImageResource(R.drawable.b2);
-                } else if (2 == group.getmCreateOrJoin()) {
+                } else if (GroupBean.JOIN == group.getmCreateOrJoin()) {
                     typeView.setImageResource(R.drawable.b3);
                 }
             }
