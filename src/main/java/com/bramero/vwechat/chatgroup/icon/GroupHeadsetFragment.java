@@ -72,8 +72,8 @@ public class GroupHeadsetFragment extends DialogFragment implements View.OnClick
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = new Dialog(getActivity(), R.style.GroupHeadimgBottomDialog);
-		// Value 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-		dialog.requestWindowFeature(1);
+		// A window feature must be requested before setContentView.
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.fragment_groupheadset);
 		dialog.setCanceledOnTouchOutside(true);
 
