@@ -91,9 +91,9 @@ public class SpeechInputDialog extends DialogFragment
     public void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracingInFragment(SpeechInputDialog.class.getName());
         super.onCreate(savedInstanceState);
-        // Style 0 is DialogFragment.STYLE_NORMAL; the theme gives no title bar and a translucent
+        // With STYLE_NORMAL, the theme gives no title bar and a translucent
         // background.
-        setStyle(0, android.R.style.Theme_Translucent_NoTitleBar);
+        setStyle(STYLE_NORMAL, android.R.style.Theme_Translucent_NoTitleBar);
         setCancelable(true);
         NBSFragmentSession.fragmentOnCreateEnd(SpeechInputDialog.class.getName());
     }
