@@ -1,6 +1,7 @@
 package com.bramero.vwechat.netty.util;
 
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import com.bramero.vwechat.Constant;
@@ -403,13 +404,13 @@ public class LogFileUtil {
 							.getApplication()) + "\r\n");
 			logWriter.write(df.format(cur) + "当前用户：" + LoginUtil.getLN()
 					+ "\r\n");
-			// Flag 1 is PackageManager.GET_ACTIVITIES. Only versionName and versionCode are read.
+			// Only versionName and versionCode are read.
 			PackageInfo pinfo = VWeChatApplication
 					.getApplication()
 					.getPackageManager()
 					.getPackageInfo(
 							VWeChatApplication.getApplication()
-									.getPackageName(), 1);
+									.getPackageName(), PackageManager.GET_ACTIVITIES);
 			logWriter.write(df.format(cur) + "version：" + pinfo.versionName
 					+ " code:" + pinfo.versionCode + "\r\n");
 			logWriter.close();
