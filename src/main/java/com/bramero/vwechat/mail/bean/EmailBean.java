@@ -119,7 +119,7 @@ public class EmailBean extends EmailBaseBean implements Parcelable {
 
 	/**
 	 * Backslashes are normalised and only the last name component is kept. The file lives in
-	 * MailReceiver.getFileDir(), prefixed with CommonUtils.a of to + uid and "_". index must be
+	 * MailReceiver.getFileDir(), prefixed with CommonUtils.md5Hex of to + uid and "_". index must be
 	 * within attachments.
 	 */
 	public String getAttachmentFilePath(int index) {
