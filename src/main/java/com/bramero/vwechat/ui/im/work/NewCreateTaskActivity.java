@@ -195,7 +195,7 @@ public class NewCreateTaskActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public boolean onPick(WeixinInfo weixinInfo, List<WeixinInfo> pickedMembers) {
 						// The current member cannot be picked, and neither can anyone for whom
-						// Nulls.a holds on their phone number.
+						// Nulls.isEmptyOrNull holds on their phone number.
 						return !weixinInfo.getId().equals(LoginUtil.getMemberID(null)) && !Nulls.isEmptyOrNull(weixinInfo.getTelNum());
 					}
 
