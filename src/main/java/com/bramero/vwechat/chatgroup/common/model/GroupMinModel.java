@@ -41,7 +41,7 @@ public class GroupMinModel {
                         "my_group", "type");
                 // Type 0 groups whose deptId matches the role's current orgNum already exist.
                 // Their role ids are removed, so the roles left over have no group yet.
-                Cursor cursor = GroupDataBase.query(sql, new String[]{String.valueOf(0)});
+                Cursor cursor = GroupDataBase.query(sql, new String[]{String.valueOf(GroupBean.TYPE_MIN_GROUP)});
                 List<GroupBean> groupBeans = GroupDataBase.parseListFrom(cursor);
                 GroupDataBase.closeCursor(cursor);
                 SharedPreferences preferences = model.getPreferences();
@@ -139,7 +139,7 @@ public class GroupMinModel {
                 "my_group", "roleId", "type");
         // The member id is bound twice: once to find the user's orgNum and once to filter the
         // group's roleId.
-        Cursor cursor = GroupDataBase.query(sql, new String[]{LoginUtil.getMemberID(), LoginUtil.getMemberID(), String.valueOf(0)});
+        Cursor cursor = GroupDataBase.query(sql, new String[]{LoginUtil.getMemberID(), LoginUtil.getMemberID(), String.valueOf(GroupBean.TYPE_MIN_GROUP)});
         List<GroupBean> beans = GroupDataBase.parseListFrom(cursor);
         return beans;
     }
