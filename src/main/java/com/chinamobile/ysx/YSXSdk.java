@@ -6,7 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 
-import com.alibaba.mfastjson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.chinamobile.ysx.auther.LoginResult;
 import com.chinamobile.ysx.auther.Sign;
 import com.chinamobile.ysx.auther.SipDeviceInfo;
@@ -1026,7 +1026,7 @@ public class YSXSdk implements ZoomSDKInitializeListener, ZoomSDKAuthenticationL
             return null;
         }
 
-        com.alibaba.mfastjson.JSONObject jsonObject;
+        com.alibaba.fastjson.JSONObject jsonObject;
 
         try {
             jsonObject = JSON.parseObject(str);

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.alibaba.mfastjson.JSON;
-import com.alibaba.mfastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.chinamobile.ysx.auther.SipDeviceInfo;
 import com.chinamobile.ysx.utils.StringUtil;
 import com.chinamobile.ysx.utils.logging.Logcat;
