@@ -61,10 +61,6 @@ public final class FlowManager {
         return getDatabase(databaseClass).getWritableDatabase();
     }
 
-    public static DatabaseWrapper h(Class<?> databaseClass) {
-        return getWritableDatabase(databaseClass);
-    }
-
     @SuppressWarnings("unchecked")
     public static synchronized <T> ModelAdapter<T> getModelAdapter(Class<T> modelClass) {
         ModelAdapter<T> adapter = (ModelAdapter<T>) adapters.get(modelClass);
@@ -80,9 +76,5 @@ public final class FlowManager {
             adapters.put(modelClass, adapter);
         }
         return adapter;
-    }
-
-    public static <T> ModelAdapter<T> c(Class<T> modelClass) {
-        return getModelAdapter(modelClass);
     }
 }

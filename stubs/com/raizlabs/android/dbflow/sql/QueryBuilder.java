@@ -10,10 +10,6 @@ public class QueryBuilder {
         return "`" + name + "`";
     }
 
-    public static String d(String name) {
-        return quoteIfNeeded(name);
-    }
-
     public static String stripQuotes(String name) {
         if (name != null && name.length() > 1 && name.startsWith("`") && name.endsWith("`")) {
             return name.substring(1, name.length() - 1);

@@ -673,8 +673,8 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
         switch (type) {
             case 1://草稿
                 if (uid != null) {
-                    DraftboxModel draftboxModel = new Select().a(DraftboxModel.class).a(DraftboxModel_Table.addr.b(MailConfigModel.getUserName()),
-                            DraftboxModel_Table.uid.b(Long.valueOf(uid))).j();
+                    DraftboxModel draftboxModel = new Select().from(DraftboxModel.class).where(DraftboxModel_Table.addr.eq(MailConfigModel.getUserName()),
+                            DraftboxModel_Table.uid.eq(Long.valueOf(uid))).querySingle();
                     restoreDraftboxModel(draftboxModel);
                     if (groupEmails != null) {
                         //group
@@ -696,11 +696,11 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
                     InboxModel inboxModel;
                     File file = new File(mailFileDir + uid);
                     if (file.exists()) {
-                        inboxModel = new Select(inboxProperties).a(InboxModel.class).a(InboxModel_Table.addr.b(MailConfigModel.getUserName()),
-                                InboxModel_Table.uid.b(Long.valueOf(uid))).j();
+                        inboxModel = new Select(inboxProperties).from(InboxModel.class).where(InboxModel_Table.addr.eq(MailConfigModel.getUserName()),
+                                InboxModel_Table.uid.eq(Long.valueOf(uid))).querySingle();
                     } else {
-                        inboxModel = new Select().a(InboxModel.class).a(InboxModel_Table.addr.b(MailConfigModel.getUserName()),
-                                InboxModel_Table.uid.b(Long.valueOf(uid))).j();
+                        inboxModel = new Select().from(InboxModel.class).where(InboxModel_Table.addr.eq(MailConfigModel.getUserName()),
+                                InboxModel_Table.uid.eq(Long.valueOf(uid))).querySingle();
                     }
                     restoreInboxModel(inboxModel);
                     if (groupEmails != null) {
@@ -720,8 +720,8 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
                 break;
             case 3://发件
                 if (uid != null) {
-                    OutboxModel outboxModel = new Select().a(OutboxModel.class).a(OutboxModel_Table.addr.b(MailConfigModel.getUserName()),
-                            OutboxModel_Table.uid.b(Long.valueOf(uid))).j();
+                    OutboxModel outboxModel = new Select().from(OutboxModel.class).where(OutboxModel_Table.addr.eq(MailConfigModel.getUserName()),
+                            OutboxModel_Table.uid.eq(Long.valueOf(uid))).querySingle();
                     restoreOutboxModel(outboxModel);
                     if (groupEmails != null) {
                         //group

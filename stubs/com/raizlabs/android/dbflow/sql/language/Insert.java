@@ -19,17 +19,9 @@ public class Insert<T> {
         return this;
     }
 
-    public Insert<T> a(IProperty... properties) {
-        return columns(properties);
-    }
-
     public Insert<T> values(Object... values) {
         this.values = values;
         return this;
-    }
-
-    public Insert<T> a(Object... values) {
-        return values(values);
     }
 
     public long executeInsert() {
@@ -47,9 +39,5 @@ public class Insert<T> {
 
     public void execute() {
         executeInsert();
-    }
-
-    public void h() {
-        execute();
     }
 }

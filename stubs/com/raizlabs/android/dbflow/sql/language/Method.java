@@ -22,16 +22,8 @@ public class Method extends Property<Object> {
         return new Method("MAX", property);
     }
 
-    public static Method b(IProperty property) {
-        return max(property);
-    }
-
     public static Method min(IProperty property) {
         return new Method("MIN", property);
-    }
-
-    public static Method c(IProperty property) {
-        return min(property);
     }
 
     public static Method count(IProperty... properties) {

@@ -17,10 +17,6 @@ public class OperatorGroup implements SQLOperator {
         return new OperatorGroup().andAll(operators);
     }
 
-    public static OperatorGroup m() {
-        return clause();
-    }
-
     private OperatorGroup add(String separator, SQLOperator operator) {
         separators.add(separator);
         operators.add(operator);
@@ -29,10 +25,6 @@ public class OperatorGroup implements SQLOperator {
 
     public OperatorGroup and(SQLOperator operator) {
         return add(" AND ", operator);
-    }
-
-    public OperatorGroup a(SQLOperator operator) {
-        return and(operator);
     }
 
     public OperatorGroup or(SQLOperator operator) {

@@ -12,39 +12,19 @@ public final class SQLite {
         return new Select(properties);
     }
 
-    public static Select a(IProperty... properties) {
-        return select(properties);
-    }
-
     public static Select selectCountOf(IProperty... properties) {
         return new Select(Method.count(properties));
-    }
-
-    public static Select b(IProperty... properties) {
-        return selectCountOf(properties);
     }
 
     public static <T> From<T> delete(Class<T> table) {
         return new From<>(table, "DELETE", false);
     }
 
-    public static <T> From<T> a(Class<T> table) {
-        return delete(table);
-    }
-
     public static <T> Insert<T> insert(Class<T> table) {
         return new Insert<>(table);
     }
 
-    public static <T> Insert<T> b(Class<T> table) {
-        return insert(table);
-    }
-
     public static <T> Update<T> update(Class<T> table) {
         return new Update<>(table);
-    }
-
-    public static <T> Update<T> c(Class<T> table) {
-        return update(table);
     }
 }

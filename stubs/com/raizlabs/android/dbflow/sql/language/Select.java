@@ -25,8 +25,4 @@ public class Select {
     public <T> From<T> from(Class<T> table) {
         return new From<>(table, head, true);
     }
-
-    public <T> From<T> a(Class<T> table) {
-        return from(table);
-    }
 }

@@ -23,8 +23,4 @@ public class Update<T> {
         }
         return new Where<>(table, head.toString(), args, false);
     }
-
-    public Where<T> a(SQLOperator... assignments) {
-        return set(assignments);
-    }
 }

@@ -39,17 +39,9 @@ public class Where<T> {
         return this;
     }
 
-    public Where<T> a(SQLOperator... operators) {
-        return where(operators);
-    }
-
     public Where<T> and(SQLOperator operator) {
         conditions.and(operator);
         return this;
-    }
-
-    public Where<T> a(SQLOperator operator) {
-        return and(operator);
     }
 
     public Where<T> or(SQLOperator operator) {
@@ -62,17 +54,9 @@ public class Where<T> {
         return this;
     }
 
-    public Where<T> a(IProperty property, boolean ascending) {
-        return orderBy(property, ascending);
-    }
-
     public Where<T> limit(int count) {
         limit = count;
         return this;
-    }
-
-    public Where<T> a(int count) {
-        return limit(count);
     }
 
     public Where<T> offset(int count) {
@@ -129,10 +113,6 @@ public class Where<T> {
         return query(database());
     }
 
-    public FlowCursor e() {
-        return query();
-    }
-
     public List<T> queryList() {
         List<T> models = new ArrayList<>();
         FlowCursor cursor = query();
@@ -149,20 +129,12 @@ public class Where<T> {
         return models;
     }
 
-    public List<T> i() {
-        return queryList();
-    }
-
     public T querySingle() {
         int oldLimit = limit;
         limit = 1;
         List<T> models = queryList();
         limit = oldLimit;
         return models.isEmpty() ? null : models.get(0);
-    }
-
-    public T j() {
-        return querySingle();
     }
 
     public long count(DatabaseWrapper wrapper) {
@@ -183,10 +155,6 @@ public class Where<T> {
         return count(wrapper) > 0;
     }
 
-    public boolean d(DatabaseWrapper wrapper) {
-        return hasData(wrapper);
-    }
-
     public void execute(DatabaseWrapper wrapper) {
         List<Object> args = new ArrayList<>();
         String sql = query(head, args);
@@ -199,9 +167,5 @@ public class Where<T> {
 
     public void execute() {
         execute(database());
-    }
-
-    public void h() {
-        execute();
     }
 }

@@ -23,14 +23,6 @@ public class DatabaseStatement {
         }
     }
 
-    public void a(int index, long value) {
-        bindLong(index, value);
-    }
-
-    public void b(int index, String value) {
-        bindStringOrNull(index, value);
-    }
-
     public long executeInsert() {
         return statement.executeInsert();
     }

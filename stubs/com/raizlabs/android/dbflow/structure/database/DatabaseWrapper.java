@@ -46,16 +46,4 @@ public class DatabaseWrapper {
     public void close() {
         database.close();
     }
-
-    public void a() {
-        beginTransaction();
-    }
-
-    public void b() {
-        setTransactionSuccessful();
-    }
-
-    public void c() {
-        endTransaction();
-    }
 }

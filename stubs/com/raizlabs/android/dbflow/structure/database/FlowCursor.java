@@ -35,24 +35,4 @@ public class FlowCursor extends CursorWrapper {
         int index = getColumnIndex(column);
         return absent(index) ? null : getString(index);
     }
-
-    public int a(String column) {
-        return getIntOrDefault(column);
-    }
-
-    public int a(String column, int defaultValue) {
-        return getIntOrDefault(column, defaultValue);
-    }
-
-    public long a(int index, long defaultValue) {
-        return getLongOrDefault(index, defaultValue);
-    }
-
-    public long b(String column) {
-        return getLongOrDefault(column);
-    }
-
-    public String c(String column) {
-        return getStringOrDefault(column);
-    }
 }

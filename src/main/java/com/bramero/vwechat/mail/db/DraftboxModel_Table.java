@@ -37,7 +37,7 @@ public final class DraftboxModel_Table extends ModelAdapter<DraftboxModel> {
     new TypeConvertedProperty.TypeConverterGetter() {
       @Override
       public TypeConverter getTypeConverter(Class<?> modelClass) {
-        DraftboxModel_Table adapter = (DraftboxModel_Table) FlowManager.c(modelClass);
+        DraftboxModel_Table adapter = (DraftboxModel_Table) FlowManager.getModelAdapter(modelClass);
         return adapter.typeConverterMapConverter;
       }
     });
@@ -50,7 +50,7 @@ public final class DraftboxModel_Table extends ModelAdapter<DraftboxModel> {
     new TypeConvertedProperty.TypeConverterGetter() {
       @Override
       public TypeConverter getTypeConverter(Class<?> modelClass) {
-        DraftboxModel_Table adapter = (DraftboxModel_Table) FlowManager.c(modelClass);
+        DraftboxModel_Table adapter = (DraftboxModel_Table) FlowManager.getModelAdapter(modelClass);
         return adapter.typeConverterSEmailAddressConverter;
       }
     });
@@ -62,7 +62,7 @@ public final class DraftboxModel_Table extends ModelAdapter<DraftboxModel> {
     new TypeConvertedProperty.TypeConverterGetter() {
       @Override
       public TypeConverter getTypeConverter(Class<?> modelClass) {
-        DraftboxModel_Table adapter = (DraftboxModel_Table) FlowManager.c(modelClass);
+        DraftboxModel_Table adapter = (DraftboxModel_Table) FlowManager.getModelAdapter(modelClass);
         return adapter.typeConverterMEmailAddressConverter;
       }
     });
@@ -71,7 +71,7 @@ public final class DraftboxModel_Table extends ModelAdapter<DraftboxModel> {
     new TypeConvertedProperty.TypeConverterGetter() {
       @Override
       public TypeConverter getTypeConverter(Class<?> modelClass) {
-        DraftboxModel_Table adapter = (DraftboxModel_Table) FlowManager.c(modelClass);
+        DraftboxModel_Table adapter = (DraftboxModel_Table) FlowManager.getModelAdapter(modelClass);
         return adapter.typeConverterMEmailAddressConverter;
       }
     });
@@ -80,7 +80,7 @@ public final class DraftboxModel_Table extends ModelAdapter<DraftboxModel> {
     new TypeConvertedProperty.TypeConverterGetter() {
       @Override
       public TypeConverter getTypeConverter(Class<?> modelClass) {
-        DraftboxModel_Table adapter = (DraftboxModel_Table) FlowManager.c(modelClass);
+        DraftboxModel_Table adapter = (DraftboxModel_Table) FlowManager.getModelAdapter(modelClass);
         return adapter.typeConverterMEmailAddressConverter;
       }
     });
@@ -103,7 +103,7 @@ public final class DraftboxModel_Table extends ModelAdapter<DraftboxModel> {
     new TypeConvertedProperty.TypeConverterGetter() {
       @Override
       public TypeConverter getTypeConverter(Class<?> modelClass) {
-        DraftboxModel_Table adapter = (DraftboxModel_Table) FlowManager.c(modelClass);
+        DraftboxModel_Table adapter = (DraftboxModel_Table) FlowManager.getModelAdapter(modelClass);
         return adapter.typeConverterAttachmentsConverter;
       }
     });
@@ -190,7 +190,7 @@ public final class DraftboxModel_Table extends ModelAdapter<DraftboxModel> {
   @Override
   public final Property getProperty(String columnName) {
     // Cases are backtick-quoted names. Any other name throws instead of returning null.
-    switch (QueryBuilder.d(columnName)) {
+    switch (QueryBuilder.quoteIfNeeded(columnName)) {
       case "`_id`":
         return _id;
       case "`headers`":
@@ -269,7 +269,7 @@ public final class DraftboxModel_Table extends ModelAdapter<DraftboxModel> {
   public final void bindToStatement(DatabaseStatement statement, DraftboxModel model) {
     // _id takes index 1. A start of 1 shifts the insert columns to 2..17, for example headers to 2
     // and unread to 17, matching getCompiledStatementQuery.
-    statement.a(1, model._id);
+    statement.bindLong(1, model._id);
     bindToInsertStatement(statement, model, 1);
   }
 
@@ -278,63 +278,63 @@ public final class DraftboxModel_Table extends ModelAdapter<DraftboxModel> {
     // Each index is the column position plus start. With start 0 the range is 1..16 for
     // getInsertStatementQuery; with start 1 it is 2..17 for the compiled query. Reordering a line
     // here means reordering every query string.
-    statement.b(1 + start, model.headers != null ? typeConverterMapConverter.getDBValue(model.headers) : null);
-    statement.b(2 + start, model.addr);
-    statement.a(3 + start, model.uid);
-    statement.b(4 + start, model.fromAddr != null ? typeConverterSEmailAddressConverter.getDBValue(model.fromAddr) : null);
-    statement.b(5 + start, model.toAddrs != null ? typeConverterMEmailAddressConverter.getDBValue(model.toAddrs) : null);
-    statement.b(6 + start, model.ccAddrs != null ? typeConverterMEmailAddressConverter.getDBValue(model.ccAddrs) : null);
-    statement.b(7 + start, model.bccAddrs != null ? typeConverterMEmailAddressConverter.getDBValue(model.bccAddrs) : null);
-    statement.a(8 + start, model.size);
-    statement.b(9 + start, model.subject);
-    statement.a(10 + start, model.sendTime);
-    statement.a(11 + start, model.recvTime);
-    statement.a(12 + start, model.hasAttachment);
-    statement.b(13 + start, model.mime);
-    statement.b(14 + start, model.content);
-    statement.b(15 + start, model.attachments != null ? typeConverterAttachmentsConverter.getDBValue(model.attachments) : null);
-    statement.a(16 + start, model.unread);
+    statement.bindStringOrNull(1 + start, model.headers != null ? typeConverterMapConverter.getDBValue(model.headers) : null);
+    statement.bindStringOrNull(2 + start, model.addr);
+    statement.bindLong(3 + start, model.uid);
+    statement.bindStringOrNull(4 + start, model.fromAddr != null ? typeConverterSEmailAddressConverter.getDBValue(model.fromAddr) : null);
+    statement.bindStringOrNull(5 + start, model.toAddrs != null ? typeConverterMEmailAddressConverter.getDBValue(model.toAddrs) : null);
+    statement.bindStringOrNull(6 + start, model.ccAddrs != null ? typeConverterMEmailAddressConverter.getDBValue(model.ccAddrs) : null);
+    statement.bindStringOrNull(7 + start, model.bccAddrs != null ? typeConverterMEmailAddressConverter.getDBValue(model.bccAddrs) : null);
+    statement.bindLong(8 + start, model.size);
+    statement.bindStringOrNull(9 + start, model.subject);
+    statement.bindLong(10 + start, model.sendTime);
+    statement.bindLong(11 + start, model.recvTime);
+    statement.bindLong(12 + start, model.hasAttachment);
+    statement.bindStringOrNull(13 + start, model.mime);
+    statement.bindStringOrNull(14 + start, model.content);
+    statement.bindStringOrNull(15 + start, model.attachments != null ? typeConverterAttachmentsConverter.getDBValue(model.attachments) : null);
+    statement.bindLong(16 + start, model.unread);
   }
 
   @Override
   public final void bindToUpdateStatement(DatabaseStatement statement, DraftboxModel model) {
     // Indexes 1..17 follow the SET list. Index 18 is the WHERE key.
-    statement.a(1, model._id);
-    statement.b(2, model.headers != null ? typeConverterMapConverter.getDBValue(model.headers) : null);
-    statement.b(3, model.addr);
-    statement.a(4, model.uid);
-    statement.b(5, model.fromAddr != null ? typeConverterSEmailAddressConverter.getDBValue(model.fromAddr) : null);
-    statement.b(6, model.toAddrs != null ? typeConverterMEmailAddressConverter.getDBValue(model.toAddrs) : null);
-    statement.b(7, model.ccAddrs != null ? typeConverterMEmailAddressConverter.getDBValue(model.ccAddrs) : null);
-    statement.b(8, model.bccAddrs != null ? typeConverterMEmailAddressConverter.getDBValue(model.bccAddrs) : null);
-    statement.a(9, model.size);
-    statement.b(10, model.subject);
-    statement.a(11, model.sendTime);
-    statement.a(12, model.recvTime);
-    statement.a(13, model.hasAttachment);
-    statement.b(14, model.mime);
-    statement.b(15, model.content);
-    statement.b(16, model.attachments != null ? typeConverterAttachmentsConverter.getDBValue(model.attachments) : null);
-    statement.a(17, model.unread);
-    statement.a(18, model._id);
+    statement.bindLong(1, model._id);
+    statement.bindStringOrNull(2, model.headers != null ? typeConverterMapConverter.getDBValue(model.headers) : null);
+    statement.bindStringOrNull(3, model.addr);
+    statement.bindLong(4, model.uid);
+    statement.bindStringOrNull(5, model.fromAddr != null ? typeConverterSEmailAddressConverter.getDBValue(model.fromAddr) : null);
+    statement.bindStringOrNull(6, model.toAddrs != null ? typeConverterMEmailAddressConverter.getDBValue(model.toAddrs) : null);
+    statement.bindStringOrNull(7, model.ccAddrs != null ? typeConverterMEmailAddressConverter.getDBValue(model.ccAddrs) : null);
+    statement.bindStringOrNull(8, model.bccAddrs != null ? typeConverterMEmailAddressConverter.getDBValue(model.bccAddrs) : null);
+    statement.bindLong(9, model.size);
+    statement.bindStringOrNull(10, model.subject);
+    statement.bindLong(11, model.sendTime);
+    statement.bindLong(12, model.recvTime);
+    statement.bindLong(13, model.hasAttachment);
+    statement.bindStringOrNull(14, model.mime);
+    statement.bindStringOrNull(15, model.content);
+    statement.bindStringOrNull(16, model.attachments != null ? typeConverterAttachmentsConverter.getDBValue(model.attachments) : null);
+    statement.bindLong(17, model.unread);
+    statement.bindLong(18, model._id);
   }
 
   @Override
   public final void bindToDeleteStatement(DatabaseStatement statement, DraftboxModel model) {
-    statement.a(1, model._id);
+    statement.bindLong(1, model._id);
   }
 
   @Override
   public final boolean exists(DraftboxModel model, DatabaseWrapper wrapper) {
     // A model whose _id is 0 or negative counts as absent without a database query.
-    return model._id > 0 && SQLite.b().a(DraftboxModel.class).a(getPrimaryConditionClause(model)).d(wrapper);
+    return model._id > 0 && SQLite.selectCountOf().from(DraftboxModel.class).where(getPrimaryConditionClause(model)).hasData(wrapper);
   }
 
   @Override
   public final OperatorGroup getPrimaryConditionClause(DraftboxModel model) {
     // Rows are identified by _id only, not by the unique (addr, uid) pair.
-    OperatorGroup clause = OperatorGroup.m();
-    clause.a(_id.a(model._id));
+    OperatorGroup clause = OperatorGroup.clause();
+    clause.and(_id.is(model._id));
     return clause;
   }
 
@@ -346,7 +346,7 @@ public final class DraftboxModel_Table extends ModelAdapter<DraftboxModel> {
 
   @Override
   public final void loadFromCursor(FlowCursor cursor, DraftboxModel model) {
-    model._id = cursor.a("_id");
+    model._id = cursor.getIntOrDefault("_id");
     // A missing column (index -1) and a NULL value are handled alike. The converter is still
     // called with null, so it decides the model value instead of the field keeping its old
     // contents.
@@ -357,8 +357,8 @@ public final class DraftboxModel_Table extends ModelAdapter<DraftboxModel> {
       model.headers = typeConverterMapConverter.getModelValue(null);
     }
     // Plain columns are read by name, with no index check in this method.
-    model.addr = cursor.c("addr");
-    model.uid = cursor.b("uid");
+    model.addr = cursor.getStringOrDefault("addr");
+    model.uid = cursor.getLongOrDefault("uid");
     int index_fromAddr = cursor.getColumnIndex("from_addr");
     if (index_fromAddr != -1 && !cursor.isNull(index_fromAddr)) {
       model.fromAddr = typeConverterSEmailAddressConverter.getModelValue(cursor.getString(index_fromAddr));
@@ -383,20 +383,20 @@ public final class DraftboxModel_Table extends ModelAdapter<DraftboxModel> {
     } else {
       model.bccAddrs = typeConverterMEmailAddressConverter.getModelValue(null);
     }
-    model.size = cursor.a("size");
-    model.subject = cursor.c("subject");
-    model.sendTime = cursor.b("send_time");
-    model.recvTime = cursor.b("recv_time");
-    model.hasAttachment = cursor.a("has_attachment", 0);
-    model.mime = cursor.c("mime");
-    model.content = cursor.c("content");
+    model.size = cursor.getIntOrDefault("size");
+    model.subject = cursor.getStringOrDefault("subject");
+    model.sendTime = cursor.getLongOrDefault("send_time");
+    model.recvTime = cursor.getLongOrDefault("recv_time");
+    model.hasAttachment = cursor.getIntOrDefault("has_attachment", 0);
+    model.mime = cursor.getStringOrDefault("mime");
+    model.content = cursor.getStringOrDefault("content");
     int index_attachments = cursor.getColumnIndex("attachments");
     if (index_attachments != -1 && !cursor.isNull(index_attachments)) {
       model.attachments = typeConverterAttachmentsConverter.getModelValue(cursor.getString(index_attachments));
     } else {
       model.attachments = typeConverterAttachmentsConverter.getModelValue(null);
     }
-    model.unread = cursor.a("unread", 0);
+    model.unread = cursor.getIntOrDefault("unread", 0);
   }
 
   @Override

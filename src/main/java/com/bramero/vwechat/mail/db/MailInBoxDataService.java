@@ -45,9 +45,9 @@ public class MailInBoxDataService {
     public List<InboxModel> selectALL() {
         return (new Select())
                 .from(InboxModel.class)
-                .a(InboxModel_Table.addr.b(MailConfigModel.getUserName()))
+                .where(InboxModel_Table.addr.eq(MailConfigModel.getUserName()))
                 .orderBy(InboxModel_Table.uid,false)
-                .i();
+                .queryList();
     }
 
     /**
@@ -57,9 +57,9 @@ public class MailInBoxDataService {
     public InboxModel selectByUID(Long uid) {
         return (new Select())
                 .from(InboxModel.class)
-                .a(InboxModel_Table.uid.b(uid),InboxModel_Table.addr.b(MailConfigModel.getUserName()))
+                .where(InboxModel_Table.uid.eq(uid),InboxModel_Table.addr.eq(MailConfigModel.getUserName()))
                 .orderBy(InboxModel_Table.uid,false)
-                .j();
+                .querySingle();
     }
 
 

@@ -202,7 +202,7 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
                     try {
                         cursor = SQLite.select(Method.max(DraftboxModel_Table.uid))
                                 .from(DraftboxModel.class)
-                                .where(new SQLOperator[]{DraftboxModel_Table.addr.b(mailAddress)})
+                                .where(new SQLOperator[]{DraftboxModel_Table.addr.eq(mailAddress)})
                                 .query();
                         // MAX over no rows gives SQL NULL, which getLongOrDefault turns into 0, so
                         // 0 is treated as "no mail stored for this account".
@@ -401,8 +401,8 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
             db.beginTransaction();
             cursor = SQLite.select(DraftboxModel_Table.uid)
                     .from(DraftboxModel.class)
-                    .where(new SQLOperator[]{DraftboxModel_Table.addr.b(addr)})
-                    .and(DraftboxModel_Table.uid.b(model.uid))
+                    .where(new SQLOperator[]{DraftboxModel_Table.addr.eq(addr)})
+                    .and(DraftboxModel_Table.uid.eq(model.uid))
                     .limit(1)
                     .query();
             if (null == cursor) {
@@ -414,11 +414,11 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
                     System.out.println(TAG + "persist, will update content");
                     LogFileUtil.getInstance().writeMailLog(TAG + "persist, will update content");
                     SQLite.update(DraftboxModel.class)
-                            .set(DraftboxModel_Table.mime.b(model.mime),
-                                    DraftboxModel_Table.content.b(model.content),
-                                    DraftboxModel_Table.attachments.b(model.attachments))
-                            .where(new SQLOperator[]{DraftboxModel_Table.addr.b(addr)})
-                            .and(DraftboxModel_Table.uid.b(model.uid))
+                            .set(DraftboxModel_Table.mime.eq(model.mime),
+                                    DraftboxModel_Table.content.eq(model.content),
+                                    DraftboxModel_Table.attachments.eq(model.attachments))
+                            .where(new SQLOperator[]{DraftboxModel_Table.addr.eq(addr)})
+                            .and(DraftboxModel_Table.uid.eq(model.uid))
                             .execute();
                 } else {
                     System.out.println(TAG + "persist, no email found with "
@@ -552,7 +552,7 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
                 DraftboxModel_Table.mime,
                 DraftboxModel_Table.unread
         ).from(DraftboxModel.class)
-                .where(new SQLOperator[]{DraftboxModel_Table.addr.b(mailAddress)})
+                .where(new SQLOperator[]{DraftboxModel_Table.addr.eq(mailAddress)})
                 .orderBy(DraftboxModel_Table.uid, false)
                 .queryList();
         System.out.println(TAG + "initData, load " + models.size() + " results from database");
@@ -593,7 +593,7 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
             try {
                 cursor = SQLite.select(Method.max(DraftboxModel_Table.uid))
                         .from(DraftboxModel.class)
-                        .where(new SQLOperator[]{DraftboxModel_Table.addr.b(mailAddress)})
+                        .where(new SQLOperator[]{DraftboxModel_Table.addr.eq(mailAddress)})
                         .query();
                 if (null != cursor && cursor.moveToFirst() && 0 != cursor.getLongOrDefault(0, 0L)) {
                     // the maximum uid in database
@@ -687,8 +687,8 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
                             DraftboxModel_Table.mime,
                             DraftboxModel_Table.unread
                     ).from(DraftboxModel.class)
-                            .where(new SQLOperator[]{DraftboxModel_Table.addr.b(mailAddress)})
-                            .and(DraftboxModel_Table.uid.c(lastUid))
+                            .where(new SQLOperator[]{DraftboxModel_Table.addr.eq(mailAddress)})
+                            .and(DraftboxModel_Table.uid.lessThan(lastUid))
                             .orderBy(DraftboxModel_Table.uid, false)
                             .limit(15)
                             .queryList();
@@ -725,7 +725,7 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
                         try {
                             cursor = SQLite.select(Method.min(DraftboxModel_Table.uid))
                                     .from(DraftboxModel.class)
-                                    .where(new SQLOperator[]{DraftboxModel_Table.addr.b(mailAddress)})
+                                    .where(new SQLOperator[]{DraftboxModel_Table.addr.eq(mailAddress)})
                                     .query();
                             if (null != cursor && cursor.moveToFirst() && 0 != cursor.getLongOrDefault(0, 0L)) {
                                 // the minimum uid in database
@@ -1103,8 +1103,8 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
         // The local row is deleted first and regardless of the server outcome. The server step
         // only runs when all connection details are present.
         SQLite.delete(DraftboxModel.class)
-                .where(new SQLOperator[]{DraftboxModel_Table.addr.b(mailAddr)})
-                .and(DraftboxModel_Table.uid.b(uid))
+                .where(new SQLOperator[]{DraftboxModel_Table.addr.eq(mailAddr)})
+                .and(DraftboxModel_Table.uid.eq(uid))
                 .execute();
         System.out.println(TAG + "email " + uid + " deleted from database");
         LogFileUtil.getInstance().writeMailLog(TAG + "email " + uid + " deleted from database");
@@ -1194,8 +1194,8 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
                     for (DraftboxModel model : models) {
                         cursor = SQLite.select(DraftboxModel_Table.uid)
                                 .from(DraftboxModel.class)
-                                .where(new SQLOperator[]{DraftboxModel_Table.addr.b(model.addr)})
-                                .and(DraftboxModel_Table.uid.b(model.uid))
+                                .where(new SQLOperator[]{DraftboxModel_Table.addr.eq(model.addr)})
+                                .and(DraftboxModel_Table.uid.eq(model.uid))
                                 .limit(1)
                                 .query();
                         if (null == cursor) {
@@ -1354,7 +1354,7 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
         }
         // This runs on the calling thread, not on the executor.
         SQLite.delete(DraftboxModel.class)
-                .where(new SQLOperator[]{DraftboxModel_Table.addr.b(mailAddress)})
+                .where(new SQLOperator[]{DraftboxModel_Table.addr.eq(mailAddress)})
                 .and(DraftboxModel_Table.uid.in(uidList))
                 .execute();
         System.out.println(TAG + "delete " + uids.length + " email(s) from database");
@@ -1527,9 +1527,9 @@ public class MailDraftboxFragment extends Fragment implements RecyclerRefreshLay
                     @Override
                     public void run() {
                         SQLite.update(DraftboxModel.class)
-                                .set(DraftboxModel_Table.unread.b(0))
-                                .where(new SQLOperator[]{DraftboxModel_Table.addr.b(model.addr)})
-                                .and(DraftboxModel_Table.uid.b(model.uid))
+                                .set(DraftboxModel_Table.unread.eq(0))
+                                .where(new SQLOperator[]{DraftboxModel_Table.addr.eq(model.addr)})
+                                .and(DraftboxModel_Table.uid.eq(model.uid))
                                 .execute();
                     }
                 });

@@ -278,14 +278,14 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
             public void run() {
                 FlowCursor flowCursor = null;
                 try {
-                    flowCursor = SQLite.a(Method.b(InboxModel_Table.uid))
-                            .a(InboxModel.class)
-                            .a(InboxModel_Table.addr.b(mailAddr))
-                            .e();
+                    flowCursor = SQLite.select(Method.max(InboxModel_Table.uid))
+                            .from(InboxModel.class)
+                            .where(InboxModel_Table.addr.eq(mailAddr))
+                            .query();
                     // A missing row and a zero value are both treated as "nothing stored", which
                     // falls back to downloading the latest page.
-                    if (flowCursor != null && flowCursor.moveToFirst() && flowCursor.a(0, 0L) != 0) {
-                        long uid = flowCursor.a(0, 0L);
+                    if (flowCursor != null && flowCursor.moveToFirst() && flowCursor.getLongOrDefault(0, 0L) != 0) {
+                        long uid = flowCursor.getLongOrDefault(0, 0L);
 
                         System.out.println("[inbox]onRefresh, max uid in database is " + uid);
                         LogFileUtil.getInstance().writeMailLog("[inbox]onRefresh, max uid in database is " + uid);
@@ -472,22 +472,22 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
 
         // After a() below, c() runs in the finally on every path. b() is reached only on the
         // null-cursor path and the normal path.
-        DatabaseWrapper databaseWrapper = FlowManager.h(MailDatabase.class);
+        DatabaseWrapper databaseWrapper = FlowManager.getWritableDatabase(MailDatabase.class);
         CursorWrapper cursorWrapper = null;
         try {
             // Every database step from here to b() runs between a() and the c() in the finally.
-            databaseWrapper.a();
+            databaseWrapper.beginTransaction();
 
-            cursorWrapper = SQLite.a(InboxModel_Table.uid)
-                    .a(InboxModel.class)
-                    .a(InboxModel_Table.addr.b(addr))
-                    .a(InboxModel_Table.uid.b(model.uid))
-                    .a(1)
-                    .e();
+            cursorWrapper = SQLite.select(InboxModel_Table.uid)
+                    .from(InboxModel.class)
+                    .where(InboxModel_Table.addr.eq(addr))
+                    .and(InboxModel_Table.uid.eq(model.uid))
+                    .limit(1)
+                    .query();
 
             // A null cursor ends persistence for this message without inserting or updating.
             if (cursorWrapper == null) {
-                databaseWrapper.b();
+                databaseWrapper.setTransactionSuccessful();
                 return;
             }
 
@@ -498,8 +498,8 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                 LogFileUtil.getInstance().writeMailLog("[inbox]persist, no email found with " + model.uid + ", will insert");
 
                 // Column and value lists are positional and must stay in the same order.
-                SQLite.b(InboxModel.class)
-                        .a(InboxModel_Table.headers,
+                SQLite.insert(InboxModel.class)
+                        .columns(InboxModel_Table.headers,
                                 InboxModel_Table.addr,
                                 InboxModel_Table.uid,
                                 InboxModel_Table.from_addr,
@@ -515,7 +515,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                                 InboxModel_Table.content,
                                 InboxModel_Table.attachments,
                                 InboxModel_Table.unread)
-                        .a(InboxModel.mapToString(model.headers),
+                        .values(InboxModel.mapToString(model.headers),
                                 model.addr,
                                 model.uid,
                                 InboxModel.EmailAddrToString(model.fromAddr),
@@ -530,19 +530,19 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                                 model.mime,
                                 model.content,
                                 InboxModel.attachmentsToString(model.attachments),
-                                model.unread).h();
+                                model.unread).execute();
             } else {
                 System.out.println("[inbox]persist, will update content");
                 LogFileUtil.getInstance().writeMailLog("[inbox]persist, will update content");
 
                 // The update is scoped to this account and uid, so the same uid under another
                 // address is untouched.
-                SQLite.c(InboxModel.class).a(InboxModel_Table.mime.b(model.mime),
-                        InboxModel_Table.content.b(model.content),
-                        InboxModel_Table.attachments.b(model.attachments))
-                        .a(InboxModel_Table.addr.b(addr))
-                        .a(InboxModel_Table.uid.b(model.uid))
-                        .h();
+                SQLite.update(InboxModel.class).set(InboxModel_Table.mime.eq(model.mime),
+                        InboxModel_Table.content.eq(model.content),
+                        InboxModel_Table.attachments.eq(model.attachments))
+                        .where(InboxModel_Table.addr.eq(addr))
+                        .and(InboxModel_Table.uid.eq(model.uid))
+                        .execute();
             }
 
             // The standalone copy is named by uid alone, under dataDir/MailFile.
@@ -568,7 +568,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
 
             // The cursor is closed here and again in the finally.
             cursorWrapper.close();
-            databaseWrapper.b();
+            databaseWrapper.setTransactionSuccessful();
 
             System.out.println("[inbox]persist, complete");
             LogFileUtil.getInstance().writeMailLog("[inbox]persist, complete");
@@ -583,7 +583,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
             }
             // Runs even when the insert, update or file write throws. Exceptions are logged and
             // not rethrown, so callers never learn of a failed persist.
-            databaseWrapper.c();
+            databaseWrapper.endTransaction();
         }
     }
 
@@ -628,7 +628,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
 
         // Loads every stored header for this account, without content or attachments, for the
         // initial list.
-        List<InboxModel> models = SQLite.a(InboxModel_Table._id,
+        List<InboxModel> models = SQLite.select(InboxModel_Table._id,
                 InboxModel_Table.addr,
                 InboxModel_Table.uid,
                 InboxModel_Table.from_addr,
@@ -642,10 +642,10 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                 InboxModel_Table.has_attachment,
                 InboxModel_Table.mime,
                 InboxModel_Table.unread)
-                .a(InboxModel.class)
-                .a(InboxModel_Table.addr.b(mailAddr))
-                .a(InboxModel_Table.uid, false)
-                .i();
+                .from(InboxModel.class)
+                .where(InboxModel_Table.addr.eq(mailAddr))
+                .orderBy(InboxModel_Table.uid, false)
+                .queryList();
 
         System.out.println("[inbox]initData, load " + models.size() + " results from database");
         LogFileUtil.getInstance().writeMailLog("[inbox]initData, load " + models.size() + " results from database");
@@ -708,12 +708,12 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
         // This is the same "new mail above the highest stored uid" fetch that onRefresh performs.
         FlowCursor flowCursor = null;
         try {
-            flowCursor = SQLite.a(Method.b(InboxModel_Table.uid))
-                    .a(InboxModel.class)
-                    .a(InboxModel_Table.addr.b(mailAddr))
-                    .e();
-            if (flowCursor != null && flowCursor.moveToFirst() && flowCursor.a(0, 0L) != 0) {
-                long uid = flowCursor.a(0, 0L);
+            flowCursor = SQLite.select(Method.max(InboxModel_Table.uid))
+                    .from(InboxModel.class)
+                    .where(InboxModel_Table.addr.eq(mailAddr))
+                    .query();
+            if (flowCursor != null && flowCursor.moveToFirst() && flowCursor.getLongOrDefault(0, 0L) != 0) {
+                long uid = flowCursor.getLongOrDefault(0, 0L);
 
                 System.out.println("[inbox]initData, max uid in database is " + uid);
                 LogFileUtil.getInstance().writeMailLog("[inbox]initData, max uid in database is " + uid);
@@ -803,7 +803,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
 
                 // Reads up to 15 stored headers for this account, filtered relative to minUid and
                 // ordered by uid.
-                List<InboxModel> models = SQLite.a(InboxModel_Table._id,
+                List<InboxModel> models = SQLite.select(InboxModel_Table._id,
                         InboxModel_Table.addr,
                         InboxModel_Table.uid,
                         InboxModel_Table.from_addr,
@@ -817,12 +817,12 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                         InboxModel_Table.has_attachment,
                         InboxModel_Table.mime,
                         InboxModel_Table.unread)
-                        .a(InboxModel.class)
-                        .a(InboxModel_Table.addr.b(mailAddr))
-                        .a(InboxModel_Table.uid.c(minUid))
-                        .a(InboxModel_Table.uid, false)
-                        .a(15)
-                        .i();
+                        .from(InboxModel.class)
+                        .where(InboxModel_Table.addr.eq(mailAddr))
+                        .and(InboxModel_Table.uid.lessThan(minUid))
+                        .orderBy(InboxModel_Table.uid, false)
+                        .limit(15)
+                        .queryList();
 
                 // Example: 10 rows gives sizeDatabase 10, so they are added now and diff is 5,
                 // which starts a server fetch. 3 rows are held as pending and shown with the next
@@ -858,13 +858,13 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                     if (sizeDatabase == 0) {
                         FlowCursor flowCursor = null;
                         try {
-                            flowCursor = SQLite.a(Method.c(InboxModel_Table.uid))
-                                    .a(InboxModel.class)
-                                    .a(InboxModel_Table.addr.b(mailAddr))
-                                    .e();
+                            flowCursor = SQLite.select(Method.min(InboxModel_Table.uid))
+                                    .from(InboxModel.class)
+                                    .where(InboxModel_Table.addr.eq(mailAddr))
+                                    .query();
 
-                            if (flowCursor != null && flowCursor.moveToFirst() && flowCursor.a(0, 0L) != 0) {
-                                long uid = flowCursor.a(0, 0L);
+                            if (flowCursor != null && flowCursor.moveToFirst() && flowCursor.getLongOrDefault(0, 0L) != 0) {
+                                long uid = flowCursor.getLongOrDefault(0, 0L);
 
                                 System.out.println("[inbox]onLoadMore, min uid in database is " + uid);
                                 LogFileUtil.getInstance().writeMailLog("[inbox]onLoadMore, min uid in database is " + uid);
@@ -1376,19 +1376,19 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                 System.out.println("[inbox]persistHeader, " + models.size() + " emails to inbox");
                 LogFileUtil.getInstance().writeMailLog("[inbox]persistHeader, " + models.size() + " emails to inbox");
 
-                DatabaseWrapper databaseWrapper = FlowManager.h(MailDatabase.class);
+                DatabaseWrapper databaseWrapper = FlowManager.getWritableDatabase(MailDatabase.class);
                 try {
-                    databaseWrapper.a();
+                    databaseWrapper.beginTransaction();
 
                     for (InboxModel model : models) {
                         // Existence is checked per model before inserting, so headers received
                         // twice are not inserted again.
-                        CursorWrapper cursorWrapper = SQLite.a(InboxModel_Table.uid)
-                                .a(InboxModel.class)
-                                .a(InboxModel_Table.addr.b(model.addr))
-                                .a(InboxModel_Table.uid.b(model.uid))
-                                .a(1)
-                                .e();
+                        CursorWrapper cursorWrapper = SQLite.select(InboxModel_Table.uid)
+                                .from(InboxModel.class)
+                                .where(InboxModel_Table.addr.eq(model.addr))
+                                .and(InboxModel_Table.uid.eq(model.uid))
+                                .limit(1)
+                                .query();
 
                         if (cursorWrapper == null) {
                             continue;
@@ -1406,8 +1406,8 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
 
                             // Mime, content and attachments are left out here. persistEmail fills
                             // them in later with its update.
-                            SQLite.b(InboxModel.class)
-                                    .a(InboxModel_Table.headers,
+                            SQLite.insert(InboxModel.class)
+                                    .columns(InboxModel_Table.headers,
                                             InboxModel_Table.addr,
                                             InboxModel_Table.uid,
                                             InboxModel_Table.from_addr,
@@ -1420,7 +1420,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                                             InboxModel_Table.recv_time,
                                             InboxModel_Table.has_attachment,
                                             InboxModel_Table.unread)
-                                    .a(InboxModel.mapToString(model.headers),
+                                    .values(InboxModel.mapToString(model.headers),
                                             model.addr,
                                             model.uid,
                                             InboxModel.EmailAddrToString(model.fromAddr),
@@ -1432,11 +1432,11 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                                             model.sendTime,
                                             model.recvTime,
                                             model.hasAttachment,
-                                            model.unread).h();
+                                            model.unread).execute();
                         }
                     }
 
-                    databaseWrapper.b();
+                    databaseWrapper.setTransactionSuccessful();
 
                     System.out.println("[inbox]persistHeader, complete");
                     LogFileUtil.getInstance().writeMailLog("[inbox]persistHeader, complete");
@@ -1446,7 +1446,7 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
                     System.out.println("[inbox]persistHeader, exception: " + e.getMessage());
                     LogFileUtil.getInstance().writeMailLog("[inbox]persistHeader, exception: " + e.getMessage());
                 } finally {
-                    databaseWrapper.c();
+                    databaseWrapper.endTransaction();
                 }
             }
         }).start();
@@ -1495,10 +1495,10 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
 
         // The local row is removed first, so the list stays consistent even when the server step
         // is skipped or fails.
-        SQLite.a(InboxModel.class)
-                .a(InboxModel_Table.addr.b(addr))
-                .a(InboxModel_Table.uid.b(uid))
-                .h();
+        SQLite.delete(InboxModel.class)
+                .where(InboxModel_Table.addr.eq(addr))
+                .and(InboxModel_Table.uid.eq(uid))
+                .execute();
 
         System.out.println("[inbox]email " + uid + " deleted from database");
         LogFileUtil.getInstance().writeMailLog("[inbox]email " + uid + " deleted from database");
@@ -1654,10 +1654,10 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
             }
 
             // The delete is scoped by mailAddr, so matching uids under another account stay.
-            SQLite.a(InboxModel.class)
-                    .a(InboxModel_Table.addr.b(mailAddr))
-                    .a(InboxModel_Table.uid.a(deletions))
-                    .h();
+            SQLite.delete(InboxModel.class)
+                    .where(InboxModel_Table.addr.eq(mailAddr))
+                    .and(InboxModel_Table.uid.in(deletions))
+                    .execute();
 
             System.out.println("[inbox]delete " + uids.length + " email(s) from database");
             LogFileUtil.getInstance().writeMailLog("[inbox]delete " + uids.length + " email(s) from database");
@@ -1835,10 +1835,10 @@ public class MailInboxFragment extends Fragment implements RecyclerRefreshLayout
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    SQLite.c(InboxModel.class).a(InboxModel_Table.unread.b(0))
-                            .a(InboxModel_Table.addr.b(model.addr))
-                            .a(InboxModel_Table.uid.b(model.uid))
-                            .h();
+                    SQLite.update(InboxModel.class).set(InboxModel_Table.unread.eq(0))
+                            .where(InboxModel_Table.addr.eq(model.addr))
+                            .and(InboxModel_Table.uid.eq(model.uid))
+                            .execute();
                 }
             });
 

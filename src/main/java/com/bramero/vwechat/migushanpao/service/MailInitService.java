@@ -123,13 +123,13 @@ public class MailInitService extends IntentService {
                         return;
                     }
                 }
-                FlowCursor cursor = SQLite.a(Method.b(InboxModel_Table.uid))
-                        .a(InboxModel.class)
-                        .a(InboxModel_Table.addr.b(account))
-                        .e();
+                FlowCursor cursor = SQLite.select(Method.max(InboxModel_Table.uid))
+                        .from(InboxModel.class)
+                        .where(InboxModel_Table.addr.eq(account))
+                        .query();
                 // Only the first run (fromLatest) can stop here. Chained runs always fetch. The
                 // cursor is closed on both paths.
-                if (fromLatest && cursor != null && cursor.moveToFirst() && cursor.a(0, 0L) != 0) {
+                if (fromLatest && cursor != null && cursor.moveToFirst() && cursor.getLongOrDefault(0, 0L) != 0) {
                     System.out.println("MailInitialization, data queried from database, stop init");
                     cursor.close();
                     return;
@@ -240,11 +240,11 @@ public class MailInitService extends IntentService {
                         return;
                     }
                 }
-                FlowCursor cursor = SQLite.a(Method.b(OutboxModel_Table.uid))
-                        .a(OutboxModel.class)
-                        .a(OutboxModel_Table.addr.b(account))
-                        .e();
-                if (fromLatest && cursor != null && cursor.moveToFirst() && cursor.a(0, 0L) != 0) {
+                FlowCursor cursor = SQLite.select(Method.max(OutboxModel_Table.uid))
+                        .from(OutboxModel.class)
+                        .where(OutboxModel_Table.addr.eq(account))
+                        .query();
+                if (fromLatest && cursor != null && cursor.moveToFirst() && cursor.getLongOrDefault(0, 0L) != 0) {
                     System.out.println("MailInitialization, data queried from database, stop init");
                     cursor.close();
                     return;
@@ -347,11 +347,11 @@ public class MailInitService extends IntentService {
                         return;
                     }
                 }
-                FlowCursor cursor = SQLite.a(Method.b(DraftboxModel_Table.uid))
-                        .a(DraftboxModel.class)
-                        .a(DraftboxModel_Table.addr.b(account))
-                        .e();
-                if (fromLatest && cursor != null && cursor.moveToFirst() && cursor.a(0, 0L) != 0) {
+                FlowCursor cursor = SQLite.select(Method.max(DraftboxModel_Table.uid))
+                        .from(DraftboxModel.class)
+                        .where(DraftboxModel_Table.addr.eq(account))
+                        .query();
+                if (fromLatest && cursor != null && cursor.moveToFirst() && cursor.getLongOrDefault(0, 0L) != 0) {
                     System.out.println("MailInitialization, data queried from database, stop init");
                     cursor.close();
                     return;

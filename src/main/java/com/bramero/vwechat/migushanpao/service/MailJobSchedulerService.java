@@ -202,13 +202,13 @@ public class MailJobSchedulerService extends JobService {
         public void run() {
             try {
                 //找到最大的uid
-                FlowCursor cursor = SQLite.a(Method.b(InboxModel_Table.uid))
-                        .a(InboxModel.class)
-                        .a(InboxModel_Table.addr.b(this.account))
-                        .e();
+                FlowCursor cursor = SQLite.select(Method.max(InboxModel_Table.uid))
+                        .from(InboxModel.class)
+                        .where(InboxModel_Table.addr.eq(this.account))
+                        .query();
                 // Without a stored uid above 0 there is no starting point, so the server is not
                 // contacted. Mail must already exist in the inbox for this job to fetch anything.
-                if (cursor == null || !cursor.moveToFirst() || cursor.a(0, 0L) == 0) {
+                if (cursor == null || !cursor.moveToFirst() || cursor.getLongOrDefault(0, 0L) == 0) {
                     System.out.println("RecvMailJob, no max uid found in inbox");
                     LogFileUtil.getInstance().writeMailLog("RecvMailJob, no max uid found in inbox");
                     if (cursor != null) {
@@ -216,7 +216,7 @@ public class MailJobSchedulerService extends JobService {
                     }
                     return;
                 } else {
-                    final long maxUid = cursor.a(0, 0L);
+                    final long maxUid = cursor.getLongOrDefault(0, 0L);
                     System.out.println("RecvMailJob, max uid in inbox is " + maxUid);
                     LogFileUtil.getInstance().writeMailLog("RecvMailJob, max uid in inbox is " + maxUid);
                     if (maxUid == 0L) {
@@ -317,7 +317,7 @@ public class MailJobSchedulerService extends JobService {
 
         @Override
         public void run() {
-            DatabaseWrapper wrapper = FlowManager.h(MailDatabase.class);
+            DatabaseWrapper wrapper = FlowManager.getWritableDatabase(MailDatabase.class);
             cleanInbox(wrapper);
             cleanOutbox(wrapper);
             cleanDraftbox(wrapper);
@@ -334,18 +334,18 @@ public class MailJobSchedulerService extends JobService {
         private void cleanInbox(DatabaseWrapper db) {
             FlowCursor cursor = null;
             try {
-                db.a();
-                cursor = SQLite.a(InboxModel_Table.uid)
-                        .a(InboxModel.class)
-                        .a(InboxModel_Table.addr.b(this.address))
-                        .a(InboxModel_Table.uid, true)
-                        .e();
+                db.beginTransaction();
+                cursor = SQLite.select(InboxModel_Table.uid)
+                        .from(InboxModel.class)
+                        .where(InboxModel_Table.addr.eq(this.address))
+                        .orderBy(InboxModel_Table.uid, true)
+                        .query();
                 if (cursor == null) {
-                    db.b();
+                    db.setTransactionSuccessful();
                     return;
                 }
                 if (!cursor.moveToFirst()) {
-                    db.b();
+                    db.setTransactionSuccessful();
                     return;
                 }
                 final int count = cursor.getCount();
@@ -355,12 +355,12 @@ public class MailJobSchedulerService extends JobService {
                 System.out.println("DatabaseCleaner[inbox], count is " + count + ", diff is " + diff);
                 LogFileUtil.getInstance().writeMailLog("DatabaseCleaner[inbox], count is " + count + ", diff is " + diff);
                 if (diff <= 0) {
-                    db.b();
+                    db.setTransactionSuccessful();
                     return;
                 }
                 List<Long> ids = new ArrayList<>();
                 // The first row is always collected, even when its uid is 0.
-                long uid = cursor.a(0, 0L);
+                long uid = cursor.getLongOrDefault(0, 0L);
 
                 ids.add(uid);
                 // Rows with uid 0 after the first are skipped but still use up a loop pass. ids
@@ -369,7 +369,7 @@ public class MailJobSchedulerService extends JobService {
                     if (!cursor.moveToNext()) {
                         break;
                     }
-                    uid = cursor.a(0, 0L);
+                    uid = cursor.getLongOrDefault(0, 0L);
                     if (uid == 0) {
                         continue;
                     }
@@ -379,11 +379,11 @@ public class MailJobSchedulerService extends JobService {
                 LogFileUtil.getInstance().writeMailLog("DatabaseCleaner[inbox], IN " + ids);
                 // The delete is also filtered by address, so equal uids belonging to other
                 // accounts stay.
-                SQLite.a(InboxModel.class)
-                        .a(InboxModel_Table.addr.b(this.address))
-                        .a(InboxModel_Table.uid.a(ids))
-                        .h();
-                db.b();
+                SQLite.delete(InboxModel.class)
+                        .where(InboxModel_Table.addr.eq(this.address))
+                        .and(InboxModel_Table.uid.in(ids))
+                        .execute();
+                db.setTransactionSuccessful();
                 // The logged number is diff, not the size of ids.
                 System.out.println("DatabaseCleaner[inbox], deleted " + diff + " emails");
                 LogFileUtil.getInstance().writeMailLog("DatabaseCleaner[inbox], deleted " + diff + " emails");
@@ -393,7 +393,7 @@ public class MailJobSchedulerService extends JobService {
                 if (cursor != null) {
                     cursor.close();
                 }
-                db.c();
+                db.endTransaction();
             }
         }
 
@@ -403,18 +403,18 @@ public class MailJobSchedulerService extends JobService {
         private void cleanOutbox(DatabaseWrapper db) {
             FlowCursor cursor = null;
             try {
-                db.a();
-                cursor = SQLite.a(OutboxModel_Table.uid)
-                        .a(OutboxModel.class)
-                        .a(OutboxModel_Table.addr.b(this.address))
-                        .a(OutboxModel_Table.uid, true)
-                        .e();
+                db.beginTransaction();
+                cursor = SQLite.select(OutboxModel_Table.uid)
+                        .from(OutboxModel.class)
+                        .where(OutboxModel_Table.addr.eq(this.address))
+                        .orderBy(OutboxModel_Table.uid, true)
+                        .query();
                 if (cursor == null) {
-                    db.b();
+                    db.setTransactionSuccessful();
                     return;
                 }
                 if (!cursor.moveToFirst()) {
-                    db.b();
+                    db.setTransactionSuccessful();
                     return;
                 }
                 final int count = cursor.getCount();
@@ -422,18 +422,18 @@ public class MailJobSchedulerService extends JobService {
                 System.out.println("DatabaseCleaner[outbox], count is " + count + ", diff is " + diff);
                 LogFileUtil.getInstance().writeMailLog("DatabaseCleaner[outbox], count is " + count + ", diff is " + diff);
                 if (diff <= 0) {
-                    db.b();
+                    db.setTransactionSuccessful();
                     return;
                 }
                 List<Long> ids = new ArrayList<>();
-                long uid = cursor.a(0, 0L);
+                long uid = cursor.getLongOrDefault(0, 0L);
 
                 ids.add(uid);
                 for (int i = 1; i < diff; i++) {
                     if (!cursor.moveToNext()) {
                         break;
                     }
-                    uid = cursor.a(0, 0L);
+                    uid = cursor.getLongOrDefault(0, 0L);
                     if (uid == 0) {
                         continue;
                     }
@@ -441,11 +441,11 @@ public class MailJobSchedulerService extends JobService {
                 }
                 System.out.println("DatabaseCleaner[outbox], IN " + ids);
                 LogFileUtil.getInstance().writeMailLog("DatabaseCleaner[outbox], IN " + ids);
-                SQLite.a(OutboxModel.class)
-                        .a(OutboxModel_Table.addr.b(this.address))
-                        .a(OutboxModel_Table.uid.a(ids))
-                        .h();
-                db.b();
+                SQLite.delete(OutboxModel.class)
+                        .where(OutboxModel_Table.addr.eq(this.address))
+                        .and(OutboxModel_Table.uid.in(ids))
+                        .execute();
+                db.setTransactionSuccessful();
                 System.out.println("DatabaseCleaner[outbox], deleted " + diff + " emails");
                 LogFileUtil.getInstance().writeMailLog("DatabaseCleaner[outbox], deleted " + diff + " emails");
             } catch (Exception e) {
@@ -454,7 +454,7 @@ public class MailJobSchedulerService extends JobService {
                 if (cursor != null) {
                     cursor.close();
                 }
-                db.c();
+                db.endTransaction();
             }
         }
 
@@ -464,18 +464,18 @@ public class MailJobSchedulerService extends JobService {
         private void cleanDraftbox(DatabaseWrapper db) {
             FlowCursor cursor = null;
             try {
-                db.a();
-                cursor = SQLite.a(DraftboxModel_Table.uid)
-                        .a(DraftboxModel.class)
-                        .a(DraftboxModel_Table.addr.b(this.address))
-                        .a(DraftboxModel_Table.uid, true)
-                        .e();
+                db.beginTransaction();
+                cursor = SQLite.select(DraftboxModel_Table.uid)
+                        .from(DraftboxModel.class)
+                        .where(DraftboxModel_Table.addr.eq(this.address))
+                        .orderBy(DraftboxModel_Table.uid, true)
+                        .query();
                 if (cursor == null) {
-                    db.b();
+                    db.setTransactionSuccessful();
                     return;
                 }
                 if (!cursor.moveToFirst()) {
-                    db.b();
+                    db.setTransactionSuccessful();
                     return;
                 }
                 final int count = cursor.getCount();
@@ -483,18 +483,18 @@ public class MailJobSchedulerService extends JobService {
                 System.out.println("DatabaseCleaner[draftbox], count is " + count + ", diff is " + diff);
                 LogFileUtil.getInstance().writeMailLog("DatabaseCleaner[draftbox], count is " + count + ", diff is " + diff);
                 if (diff <= 0) {
-                    db.b();
+                    db.setTransactionSuccessful();
                     return;
                 }
                 List<Long> ids = new ArrayList<>();
-                long uid = cursor.a(0, 0L);
+                long uid = cursor.getLongOrDefault(0, 0L);
 
                 ids.add(uid);
                 for (int i = 1; i < diff; i++) {
                     if (!cursor.moveToNext()) {
                         break;
                     }
-                    uid = cursor.a(0, 0L);
+                    uid = cursor.getLongOrDefault(0, 0L);
                     if (uid == 0) {
                         continue;
                     }
@@ -502,11 +502,11 @@ public class MailJobSchedulerService extends JobService {
                 }
                 System.out.println("DatabaseCleaner[draftbox], IN " + ids);
                 LogFileUtil.getInstance().writeMailLog("DatabaseCleaner[draftbox], IN " + ids);
-                SQLite.a(DraftboxModel.class)
-                        .a(DraftboxModel_Table.addr.b(this.address))
-                        .a(DraftboxModel_Table.uid.a(ids))
-                        .h();
-                db.b();
+                SQLite.delete(DraftboxModel.class)
+                        .where(DraftboxModel_Table.addr.eq(this.address))
+                        .and(DraftboxModel_Table.uid.in(ids))
+                        .execute();
+                db.setTransactionSuccessful();
                 System.out.println("DatabaseCleaner[draftbox], deleted " + diff + " emails");
                 LogFileUtil.getInstance().writeMailLog("DatabaseCleaner[draftbox], deleted " + diff + " emails");
             } catch (Exception e) {
@@ -515,7 +515,7 @@ public class MailJobSchedulerService extends JobService {
                 if (cursor != null) {
                     cursor.close();
                 }
-                db.c();
+                db.endTransaction();
             }
         }
     }

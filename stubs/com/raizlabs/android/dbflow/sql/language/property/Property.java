@@ -55,24 +55,12 @@ public class Property<T> implements IProperty {
         return operator("=", value);
     }
 
-    public Operator<T> a(T value) {
-        return is(value);
-    }
-
-    public Operator<T> b(T value) {
-        return eq(value);
-    }
-
     public Operator<T> notEq(T value) {
         return operator("!=", value);
     }
 
     public Operator<T> lessThan(T value) {
         return operator("<", value);
-    }
-
-    public Operator<T> c(T value) {
-        return lessThan(value);
     }
 
     public Operator<T> lessThanOrEq(T value) {
@@ -97,9 +85,5 @@ public class Property<T> implements IProperty {
             converted.add(value == null ? null : toDatabaseValue(value));
         }
         return new Operator<T>(query, "IN", converted);
-    }
-
-    public Operator<T> a(Collection<T> values) {
-        return in(values);
     }
 }
