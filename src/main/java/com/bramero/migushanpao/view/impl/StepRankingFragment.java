@@ -133,8 +133,7 @@ public class StepRankingFragment extends Fragment implements IStepRankingView, O
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    // 0 is View.VISIBLE.
-                    StepRankingFragment.this.empty.setVisibility(0);
+                    StepRankingFragment.this.empty.setVisibility(View.VISIBLE);
                 }
             });
         }
@@ -144,8 +143,7 @@ public class StepRankingFragment extends Fragment implements IStepRankingView, O
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    // 8 is View.GONE.
-                    StepRankingFragment.this.empty.setVisibility(8);
+                    StepRankingFragment.this.empty.setVisibility(View.GONE);
                 }
             });
         }
