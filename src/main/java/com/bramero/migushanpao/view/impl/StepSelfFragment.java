@@ -43,15 +43,15 @@ public class StepSelfFragment extends Fragment implements IStepSelfView, View.On
     private TextView target;
 
     /**
-     * 4 is View.INVISIBLE. The arrow keeps its space, so the date between the arrows does not
+     * INVISIBLE, not GONE: the arrow keeps its space, so the date between the arrows does not
      * shift when it is hidden.
      */
     public void hideAfter() {
-        this.afterDay.setVisibility(4);
+        this.afterDay.setVisibility(View.INVISIBLE);
     }
 
     public void hidePrevious() {
-        this.previousDay.setVisibility(4);
+        this.previousDay.setVisibility(View.INVISIBLE);
     }
 
     public void onClick(View v) {
@@ -138,12 +138,11 @@ public class StepSelfFragment extends Fragment implements IStepSelfView, View.On
     }
 
     public void showAfter() {
-        // 0 is View.VISIBLE.
-        this.afterDay.setVisibility(0);
+        this.afterDay.setVisibility(View.VISIBLE);
     }
 
     public void showPrevious() {
-        this.previousDay.setVisibility(0);
+        this.previousDay.setVisibility(View.VISIBLE);
     }
 
     public void onStart() {
