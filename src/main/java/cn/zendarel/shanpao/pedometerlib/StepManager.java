@@ -385,7 +385,7 @@ public class StepManager {
         }
 
         // "guest_id" is written by StepService after a successful guest id request.
-        SharedPreferences preferences = mContext.getSharedPreferences("pedometer_sdk",0);
+        SharedPreferences preferences = mContext.getSharedPreferences("pedometer_sdk", Context.MODE_PRIVATE);
 
         String guest_id = preferences.getString("guest_id","");
 

@@ -67,7 +67,7 @@ public class Upload {
             baseUrl = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
 
             if(context != null){
-                preferences = context.getSharedPreferences("upload.download", 0);
+                preferences = context.getSharedPreferences("upload.download", Context.MODE_PRIVATE);
                 for (Map.Entry<String, ?> entry : preferences.getAll().entrySet()) {
                     Object value = entry.getValue();
                     if (value instanceof Long) {

@@ -31,7 +31,7 @@ public class PhoneUtil {
     public static String getDeviceIMSI(Context context) {
 
         // All cached IDs share the private "Statistics" preferences file.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Statistics", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Statistics", Context.MODE_PRIVATE);
 
         String IMSI = sharedPreferences.getString("IMSI", "");
 
@@ -62,7 +62,7 @@ public class PhoneUtil {
 
     public static String getDeviceId(Context context) {
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Statistics", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Statistics", Context.MODE_PRIVATE);
 
         String IMEI = sharedPreferences.getString("IMEI", "");
 
@@ -134,7 +134,7 @@ public class PhoneUtil {
     }
 
     public static String getPhoneUUID(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("Statistics", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("Statistics", Context.MODE_PRIVATE);
 
         String UUID = sharedPreferences.getString("UUID", "");
 
