@@ -121,15 +121,14 @@ public class NetworkUtils {
         if (null == tm)
             return NETWORK_CLASS_UNKNOWN;
         // Reads the radio's network type, not the active connection, so a class is reported even
-        // while traffic goes over WIFI. Codes 16, 17 and 18 have no named constant here and are
-        // matched by number; any code not listed falls to unknown.
+        // while traffic goes over WIFI. Any code not listed falls to unknown.
         switch (tm.getNetworkType()) {
         case TelephonyManager.NETWORK_TYPE_EDGE:
         case TelephonyManager.NETWORK_TYPE_GPRS:
         case TelephonyManager.NETWORK_TYPE_1xRTT:
         case TelephonyManager.NETWORK_TYPE_CDMA:
         case TelephonyManager.NETWORK_TYPE_IDEN:
-        case 16:
+        case TelephonyManager.NETWORK_TYPE_GSM:
             return NETWORK_CLASS_2_G;
         case TelephonyManager.NETWORK_TYPE_EHRPD:
         case TelephonyManager.NETWORK_TYPE_EVDO_0:
@@ -140,11 +139,11 @@ public class NetworkUtils {
         case TelephonyManager.NETWORK_TYPE_HSUPA:
         case TelephonyManager.NETWORK_TYPE_HSPA:
         case TelephonyManager.NETWORK_TYPE_UMTS:
-        case 17:
+        case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
             return NETWORK_CLASS_3_G;
         case TelephonyManager.NETWORK_TYPE_LTE:
         case NETWORK_TYPE_LTE_CA:
-        case 18:
+        case TelephonyManager.NETWORK_TYPE_IWLAN:
             return NETWORK_CLASS_4_G;
         default:
             return NETWORK_CLASS_UNKNOWN;
