@@ -194,7 +194,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> {
             super(itemView);
             tabImage = (ImageView) itemView.findViewById(R.id.emtion_tab);
             tablayout = (LinearLayout) itemView.findViewById(R.id.tablayout);
-            line = (View) itemView.findViewById(R.id.line);
+            line = itemView.findViewById(R.id.line);
         }
     }
 }
