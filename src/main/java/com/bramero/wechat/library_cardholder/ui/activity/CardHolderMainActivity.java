@@ -41,7 +41,6 @@ import com.bramero.wechat.library_cardholder.model.to.resp.QryBusiCardItem;
 import com.bramero.wechat.library_cardholder.model.to.resp.QryBusiCardResp;
 import com.bramero.wechat.library_cardholder.model.to.resp.QryBusiCardRespBody;
 import com.bramero.wechat.library_cardholder.model.to.resp.aliyun.AliYunCardResp;
-import com.bramero.wechat.library_cardholder.model.to.resp.aliyun.CardOutput;
 import com.bramero.wechat.library_cardholder.model.to.resp.aliyun.DataValue;
 import com.bramero.wechat.library_cardholder.net.aliyun.QueryCardInfoTask;
 import com.bramero.wechat.library_cardholder.ui.view.CustomLoadingDialog;
@@ -190,7 +189,7 @@ public class CardHolderMainActivity extends Activity {
         QryBusiCardItem card = new CardModel();
 
         // Only the first output's values are used, so outputs must hold at least one CardOutput.
-        DataValue dataValue = ((CardOutput) aliYunCard.getOutputs().get(0)).getOutputValue().getDataValue();
+        DataValue dataValue = aliYunCard.getOutputs().get(0).getOutputValue().getDataValue();
 
         card.setBusiCardId(null);
         card.setName(dataValue.getName());
@@ -278,7 +277,7 @@ public class CardHolderMainActivity extends Activity {
             if (data != null && (data == null || data.length() != 0)) {
                 QryBusiCardResp resp = null;
                 try {
-                    resp = (QryBusiCardResp) NBSGsonInstrumentation.fromJson(gson, data, QryBusiCardResp.class);
+                    resp = NBSGsonInstrumentation.fromJson(gson, data, QryBusiCardResp.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -331,7 +330,7 @@ public class CardHolderMainActivity extends Activity {
                 Gson gson = new GsonBuilder().create();
                 DelBusiCardResp resp = null;
                 try {
-                    resp = (DelBusiCardResp) NBSGsonInstrumentation.fromJson(gson, data, DelBusiCardResp.class);
+                    resp = NBSGsonInstrumentation.fromJson(gson, data, DelBusiCardResp.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -353,7 +352,7 @@ public class CardHolderMainActivity extends Activity {
     });
 
     private void refresh(Gson gson, String body) {
-        QryBusiCardRespBody resp = (QryBusiCardRespBody) NBSGsonInstrumentation.fromJson(gson, body, QryBusiCardRespBody.class);
+        QryBusiCardRespBody resp = NBSGsonInstrumentation.fromJson(gson, body, QryBusiCardRespBody.class);
 
         List<QryBusiCardItem> cardsList = resp.getItems();
         String swithFlag = resp.getSwithFlag();
