@@ -172,7 +172,7 @@ public class EditCardActivity extends Activity{
 			Gson gson = new GsonBuilder().create();
 			DelBusiCardResp resp = null;
 			try {
-				resp = (DelBusiCardResp) NBSGsonInstrumentation.fromJson(gson, respInfo, DelBusiCardResp.class);
+				resp = NBSGsonInstrumentation.fromJson(gson, respInfo, DelBusiCardResp.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -474,7 +474,7 @@ public class EditCardActivity extends Activity{
 			Gson gson = new GsonBuilder().create();
 			UpdBusiCardResp resp = null;
 			try {
-				resp = (UpdBusiCardResp) NBSGsonInstrumentation.fromJson(gson, respInfo, UpdBusiCardResp.class);
+				resp = NBSGsonInstrumentation.fromJson(gson, respInfo, UpdBusiCardResp.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -503,7 +503,7 @@ public class EditCardActivity extends Activity{
 			// with it.
 			bundle.putSerializable("delCardSuccess", false);
 			// The response body is parsed a second time, into the body type.
-			bundle.putSerializable("updBusiCardRespBody", (UpdBusiCardRespBody) NBSGsonInstrumentation.fromJson(gson, resp.getResponse_body(), UpdBusiCardRespBody.class));
+			bundle.putSerializable("updBusiCardRespBody", NBSGsonInstrumentation.fromJson(gson, resp.getResponse_body(), UpdBusiCardRespBody.class));
 			intent.putExtras(bundle);
 			setResult(RESULT_OK, intent);
 			finish();
@@ -524,7 +524,7 @@ public class EditCardActivity extends Activity{
 			Gson gson = new GsonBuilder().create();
 			AddBusiCardResp resp = null;
 			try {
-				resp = (AddBusiCardResp) NBSGsonInstrumentation.fromJson(gson, respInfo, AddBusiCardResp.class);
+				resp = NBSGsonInstrumentation.fromJson(gson, respInfo, AddBusiCardResp.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -546,7 +546,7 @@ public class EditCardActivity extends Activity{
 				return false;
 			}
 			
-			AddBusiCardRespBody respBody = (AddBusiCardRespBody) NBSGsonInstrumentation.fromJson(gson, resp.getResponse_body(), AddBusiCardRespBody.class);
+			AddBusiCardRespBody respBody = NBSGsonInstrumentation.fromJson(gson, resp.getResponse_body(), AddBusiCardRespBody.class);
 			Intent intent = new Intent();
 			setResult(RESULT_OK, intent);
 			finish();
