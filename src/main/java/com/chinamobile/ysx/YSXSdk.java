@@ -760,7 +760,7 @@ public class YSXSdk implements ZoomSDKInitializeListener, ZoomSDKAuthenticationL
                     String traceId = call.request().header("traceid");
                     StringUtil.filerObject(acceptData);
                     Logcat.i("response", "https://api.meeting.example/c20/user/offline" + " " + traceId + " " + acceptData);
-                    if ( ((int) acceptData.getInt("Code")) == 0 ) {
+                    if ( acceptData.getInt("Code") == 0 ) {
                         data = (JSONObject) acceptData.get("Data");
                         mYSXUser = parseUser(data);
                         if (mYSXUser == null) throw new JSONException("Data");
@@ -778,7 +778,7 @@ public class YSXSdk implements ZoomSDKInitializeListener, ZoomSDKAuthenticationL
 
                     } else {
                         //登录失败
-                        mYsxLoginResultListener.onLoginResult(new LoginResult((int)acceptData.getInt("Code"), acceptData.getString("Message")));
+                        mYsxLoginResultListener.onLoginResult(new LoginResult(acceptData.getInt("Code"), acceptData.getString("Message")));
 
                     }
 
@@ -837,7 +837,7 @@ public class YSXSdk implements ZoomSDKInitializeListener, ZoomSDKAuthenticationL
                 try {
                     JSONObject acceptData = new JSONObject(str);
                     JSONObject data;
-                    if ( ((int) acceptData.getInt("Code")) == 0 ) {
+                    if ( acceptData.getInt("Code") == 0 ) {
                         data = (JSONObject) acceptData.get("Data");
                         mYSXUser = parseUser(data);
                         if (mYSXUser == null) throw new JSONException("Data");
@@ -859,7 +859,7 @@ public class YSXSdk implements ZoomSDKInitializeListener, ZoomSDKAuthenticationL
 
                     } else {
                         //账号密码登录失败
-                        mYsxLoginResultListener.onLoginResult(new LoginResult((int)acceptData.getInt("Code"), acceptData.getString("Message")));
+                        mYsxLoginResultListener.onLoginResult(new LoginResult(acceptData.getInt("Code"), acceptData.getString("Message")));
                         String traceId = call.request().header("traceid");
                         StringUtil.filerObject(acceptData);
                         Logcat.i("response","https://api.meeting.example/c20/user/loginByPwd" + " " + traceId + " " + acceptData);
