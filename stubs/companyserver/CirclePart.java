@@ -74,7 +74,7 @@ public final class CirclePart implements Part {
         JSONArray rows = new JSONArray();
         JSONObject likes = likes(pk);
         for (Object row : repliesOf(pk)) {
-            JSONObject reply = (JSONObject) ((JSONObject) row).clone();
+            JSONObject reply = ((JSONObject) row).clone();
             if ("2".equals(reply.getString("sendType"))) {
                 reply.put("memberName", likes.getString("memberName"));
                 reply.put("memo", likes.getString("memberPhone"));

@@ -745,7 +745,7 @@ public class ContactsPart implements Part {
     }
 
     private static JSONObject card(JSONObject row) {
-        JSONObject card = (JSONObject) row.clone();
+        JSONObject card = row.clone();
         card.remove("owner");
         return card;
     }

@@ -62,7 +62,7 @@ public class LoginPart implements Part {
     }
 
     private Answer version(Call call) {
-        JSONObject info = (JSONObject) state.object("version").clone();
+        JSONObject info = state.object("version").clone();
         if (info.getString("ver") == null || info.getString("ver").isEmpty()) {
             info.put("ver", call.get("versionName"));
         }

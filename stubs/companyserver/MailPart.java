@@ -77,7 +77,7 @@ public class MailPart implements Part {
         if (domain == null) {
             return Answer.fail("-1", "未找到该邮箱域名的配置");
         }
-        JSONObject config = (JSONObject) domain.clone();
+        JSONObject config = domain.clone();
         config.put("receiveadderss", CompanyServer.HOST);
         config.put("receiveport", String.valueOf(mail.getImap().getPort()));
         config.put("receivessl", 0);

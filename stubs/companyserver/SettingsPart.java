@@ -93,7 +93,7 @@ public class SettingsPart implements Part {
 
     /** 6015 (normal): one usage record (module, operation, success) of a member. */
     private Answer usageLog(Call call) {
-        JSONObject record = (JSONObject) call.data.clone();
+        JSONObject record = call.data.clone();
         record.put("time", System.currentTimeMillis());
         synchronized (state) {
             state.section("usageLogs").add(record);

@@ -119,7 +119,7 @@ public class YellowPagePart implements Part {
                 for (Object row : state.section("ypActivities")) {
                     String city = ((JSONObject) row).getString("cityname");
                     if (city == null || city.isEmpty() || city.equals(params.getString("cityname"))) {
-                        JSONObject activity = (JSONObject) ((JSONObject) row).clone();
+                        JSONObject activity = ((JSONObject) row).clone();
                         activity.put("act_URL", absolute(activity.getString("act_URL")));
                         activities.add(activity);
                     }
@@ -242,7 +242,7 @@ public class YellowPagePart implements Part {
         copy.putAll(row);
         copy.remove("cityIds");
         if (row.containsKey("serviceId")) {
-            JSONObject link = (JSONObject) row.getJSONObject("link").clone();
+            JSONObject link = row.getJSONObject("link").clone();
             link.put("path", absolute(link.getString("path")));
             copy.put("link", link);
         }
