@@ -99,8 +99,8 @@ public class MyWebViewDownLoadListener implements DownloadListener {
 	 * completion broadcast arrives.
 	 */
 	@Override
-	public void onDownloadStart(final String url, String arg1, final String contentDisposition, final String mimetype,
-			long arg4) {
+	public void onDownloadStart(final String url, String userAgent, final String contentDisposition, final String mimetype,
+			long contentLength) {
 		// 正在下载中，禁用返回
 		((BaseBrowserActivity) mContext).lastUrlDownload = url;
 		((BaseBrowserActivity) mContext).isGoBackNo = true;
@@ -113,12 +113,12 @@ public class MyWebViewDownLoadListener implements DownloadListener {
 			((BaseBrowserActivity) mContext).isGoBackNo = false;
 
 		} else {
-			showDialog(url, arg1, contentDisposition, mimetype, arg4);
+			showDialog(url, userAgent, contentDisposition, mimetype, contentLength);
 		}
 	}
 
-	public void showDialog(final String url, final String arg1, final String contentDisposition, final String mimetype,
-			final long arg4) {
+	public void showDialog(final String url, final String userAgent, final String contentDisposition, final String mimetype,
+			final long contentLength) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		// Not cancelable, so one of the two buttons always runs; the negative one is what unblocks
 		// going back.
