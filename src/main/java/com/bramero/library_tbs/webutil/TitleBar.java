@@ -103,17 +103,17 @@ public class TitleBar {
 	 */
 	public static int getStatusHeight(android.app.Activity activity) {
 		int statusHeight = 0;
-		Rect localRect = new Rect();
-		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(localRect);
-		statusHeight = localRect.top;
+		Rect visibleFrame = new Rect();
+		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
+		statusHeight = visibleFrame.top;
 		// The visible frame top is 0 before layout or without a status bar; the internal dimen is
 		// then read by reflection. Any of the caught failures leaves the result at 0.
 		if (0 == statusHeight) {
-			Class<?> localClass;
+			Class<?> dimenClass;
 			try {
-				localClass = Class.forName("com.android.internal.R$dimen");
-				Object localObject = localClass.newInstance();
-				int statusBarHeightId = Integer.parseInt(localClass.getField("status_bar_height").get(localObject).toString());
+				dimenClass = Class.forName("com.android.internal.R$dimen");
+				Object dimen = dimenClass.newInstance();
+				int statusBarHeightId = Integer.parseInt(dimenClass.getField("status_bar_height").get(dimen).toString());
 				statusHeight = activity.getResources().getDimensionPixelSize(statusBarHeightId);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
