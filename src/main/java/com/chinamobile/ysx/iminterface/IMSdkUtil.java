@@ -415,8 +415,8 @@ public class IMSdkUtil {
             if (json.has("Devices")) {
                 JSONArray devices = json.getJSONArray("Devices");
                 if (devices != null) {
-                    for (int i2 = 0; i2 < devices.length(); i2++) {
-                        org.json.JSONObject temp = devices.getJSONObject(i2);
+                    for (int i = 0; i < devices.length(); i++) {
+                        org.json.JSONObject temp = devices.getJSONObject(i);
                         if (temp != null) {
                             String DeviceName = "";
                             int DeviceType = 0;
