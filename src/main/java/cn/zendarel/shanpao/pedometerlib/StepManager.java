@@ -396,8 +396,8 @@ public class StepManager {
     private void clearPluginOldCache(){
 
         if(mContext!=null){
-            File plugin = mContext.getDir("dex", 0);
-            File plugin1 = mContext.getDir("sdk_plugins", 0);
+            File plugin = mContext.getDir("dex", Context.MODE_PRIVATE);
+            File plugin1 = mContext.getDir("sdk_plugins", Context.MODE_PRIVATE);
             if(plugin1.exists()&&plugin1.isDirectory()){
                 File[] fileList1 = plugin1.listFiles();
                 for(File file: fileList1){
@@ -491,7 +491,7 @@ public class StepManager {
 
 
         // mNativeLibDir must be set before copySoLib, which copies into it.
-        File cacheDir = mContext.getDir("pluginlib", 0);
+        File cacheDir = mContext.getDir("pluginlib", Context.MODE_PRIVATE);
 
         mNativeLibDir = cacheDir.getAbsolutePath();
 
