@@ -203,7 +203,7 @@ public class PhoneUtil {
         PackageManager pm = context.getPackageManager();
         int versionCode = 0;
         try {
-            PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 16384);
+            PackageInfo pi = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             versionCode = pi.versionCode;
             return versionCode;
         } catch (PackageManager.NameNotFoundException e) {
