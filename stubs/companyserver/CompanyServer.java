@@ -254,7 +254,7 @@ public final class CompanyServer {
      * The settings the app's start puts where the app reads them, for a server on the port:
      * sysUrl, and the server's public key (publicKey); the yellow pages' JSON-RPC address
      * (jsonRpcUrl, TLS on the same port) and its number pages (yellowPageUrl); the VoIP server (voipServerUrl, ACache) and the meeting
-     * platform (YSX_SERVER_URL, a ysx_sdk preference). Part issues add theirs here.
+     * platform (YSX_SERVER_URL, a ysx_sdk preference).
      */
     public static Map<String, String> appSettings(Path folder, int port) throws IOException {
         Map<String, String> settings = new LinkedHashMap<>();
