@@ -1997,10 +1997,10 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
      * this order.
      */
     @Override
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
         NBSTraceEngine.startTracingInFragment(MailOutboxFragment.class.getName());
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         NBSFragmentSession.fragmentOnCreateEnd(MailOutboxFragment.class.getName());
     }
 
@@ -2013,9 +2013,9 @@ public class MailOutboxFragment extends Fragment implements RecyclerRefreshLayou
     }
 
     @Override
-    public void setUserVisibleHint(boolean paramBoolean)
+    public void setUserVisibleHint(boolean isVisibleToUser)
     {
-        NBSFragmentSession.setUserVisibleHint(paramBoolean, MailOutboxFragment.class.getName());
-        super.setUserVisibleHint(paramBoolean);
+        NBSFragmentSession.setUserVisibleHint(isVisibleToUser, MailOutboxFragment.class.getName());
+        super.setUserVisibleHint(isVisibleToUser);
     }
 }
