@@ -157,7 +157,7 @@ public class YellowPageServerTest {
 	public void eventsLoggedDuringAnUploadAreKeptForTheNext() throws Exception {
 		UsageLogger.logEvent("firstpage", "service", "0");
 		// the log upload job, as the upload button runs it, while the pages go on logging
-		Thread upload = new Thread(new MoreActivity$12$1$1(null));
+		Thread upload = new Thread(new MoreActivity.UploadLogsJob(null));
 		upload.start();
 		int n = 1;
 		while (upload.isAlive()) {
