@@ -67,7 +67,7 @@ public class StrangeCallsManagerTest {
 
 	@Test
 	public void registersOnceAndRetriesAfterAFailure() throws Exception {
-		new StrangeCallsManager$1(manager).run();
+		new StrangeCallsManager.SetupJob(manager).run();
 		StrangeCallsSdkSetting setting = new StrangeCallsSdkSetting(context);
 		assertFalse(setting.getBoolean("register_gen", false));
 
@@ -99,14 +99,14 @@ public class StrangeCallsManagerTest {
 		MarkNumber other = new MarkNumber();
 		other.type = MarkNumber.TYPE_MARKED;
 		other.markType = "快递";
-		new StrangeCallsManager$4(manager, "13800000001", other).run();
+		new StrangeCallsManager.SaveMarkNumberJob(manager, "13800000001", other).run();
 		assertEquals("诈骗", dao.queryMarkNumber("13800000001").markType);
 
 		MarkNumber brand = new MarkNumber();
 		brand.phoneNumber = "95555";
 		brand.brand = "银行";
 		brand.count = 3;
-		new StrangeCallsManager$4(manager, "95555", brand).run();
+		new StrangeCallsManager.SaveMarkNumberJob(manager, "95555", brand).run();
 		assertNull(dao.queryMarkNumber("95555"));
 		SQLiteDatabase db = new CacheMarkNumberDao(context).getDatabase(false);
 		Cursor c = db.rawQuery("select count from cacheMarkNumber where number = ?", new String[]{"95555"});
