@@ -2,6 +2,7 @@ package com.zentezo.yellowpage.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,11 +16,14 @@ import com.zentezo.yellowpage.config.YellowPageSharePreferences;
 import com.zentezo.yellowpage.entity.NumberEntity;
 import com.zentezo.yellowpage.entity.PhonesEntity;
 import com.zentezo.yellowpage.main.R;
+import com.zentezo.yellowpage.utils.ApplicationUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import java.util.ArrayList;
 
@@ -193,7 +197,7 @@ public class SearchResultListAdapter extends BaseAdapter{
             
             viewHolder.arrowImage.setImageResource(StytleConfig.dialIcon);
             // Built on every bind, so a reused row's button gets the row's current position.
-            viewHolder.arrowImage.setOnClickListener(new SearchResultListAdapter$1(this, position));
+            viewHolder.arrowImage.setOnClickListener(new DialClickListener(this, position));
 			
 		}else if(getItemViewType(position) == 3 ){
 			
@@ -274,4 +278,42 @@ public class SearchResultListAdapter extends BaseAdapter{
     	ImageView arrowImage;
     	View lineView;
     }
+
+	@NBSInstrumented
+	static class DialClickListener implements View.OnClickListener {
+
+		final SearchResultListAdapter adapter;
+		final int position;
+
+		DialClickListener(SearchResultListAdapter adapter, int position){
+			this.adapter = adapter;
+			this.position = position;
+		}
+
+		/**
+		 * Dials the first phone of the row at the captured position. Any exception, such as a missing
+		 * or empty phone list, is printed and the click ends without dialing.
+		 */
+		@Override
+		public void onClick(View view) {
+			NBSActionInstrumentation.onClickEventEnter(view, this);
+			String phone;
+
+			try{
+				phone = ((PhonesEntity)((NumberEntity)adapter.entities.get(this.position)).getPhones().get(0)).getPhone();
+
+				// The guard tests the phone read just above, which is also the number dialed.
+				if(!TextUtils.isEmpty(phone)){
+					ApplicationUtils.openDialer(adapter.context, phone);
+				}
+
+			}catch(Exception e){
+				e.printStackTrace();
+				NBSActionInstrumentation.onClickEventExit();
+				// The exit call is made here as well, so every enter is matched even on failure.
+				return;
+			}
+			NBSActionInstrumentation.onClickEventExit();
+		}
+	}
 }
