@@ -14,10 +14,13 @@ import com.zentezo.yellowpage.config.YellowPageSharePreferences;
 import com.zentezo.yellowpage.entity.NumberEntity;
 import com.zentezo.yellowpage.entity.PhonesEntity;
 import com.zentezo.yellowpage.main.R;
+import com.zentezo.yellowpage.utils.ApplicationUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import java.util.ArrayList;
 
@@ -124,7 +127,7 @@ public class SearchResultMoreListAdapter extends BaseAdapter{
         
     	// A new listener on every bind carries this row's phone, so reused rows never dial an
     	// earlier row's number.
-    	viewHolder.dialImage.setOnClickListener(new SearchResultMoreListAdapter$1(this, phone));
+    	viewHolder.dialImage.setOnClickListener(new DialClickListener(this, phone));
         
 		return view;
     }
@@ -135,4 +138,26 @@ public class SearchResultMoreListAdapter extends BaseAdapter{
     	ImageView dialImage;
     	TextView nameText,numberText;
     }
+
+	@NBSInstrumented
+	static class DialClickListener implements View.OnClickListener {
+
+		final SearchResultMoreListAdapter adapter;
+		/**
+		 * Fixed when the row is bound. The click passes it to openDialer with no check of its own.
+		 */
+		final String phone;
+
+		DialClickListener(SearchResultMoreListAdapter adapter, String phone){
+			this.adapter = adapter;
+			this.phone = phone;
+		}
+
+		@Override
+		public void onClick(View view) {
+			NBSActionInstrumentation.onClickEventEnter(view, this);
+			ApplicationUtils.openDialer(adapter.context, phone);
+			NBSActionInstrumentation.onClickEventExit();
+		}
+	}
 }
