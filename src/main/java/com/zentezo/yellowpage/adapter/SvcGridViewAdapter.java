@@ -1,6 +1,8 @@
 package com.zentezo.yellowpage.adapter;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,10 +12,13 @@ import android.widget.TextView;
 
 import com.zentezo.yellowpage.entity.ServiceEntity;
 import com.zentezo.yellowpage.main.R;
+import com.zentezo.yellowpage.main.H5Activity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import java.util.ArrayList;
 
@@ -96,7 +101,7 @@ public class SvcGridViewAdapter extends BaseAdapter{
 		// Only the icon is clickable. Each bind sets a listener holding the row's current service,
 		// so reused cells open the right page.
 		viewHolder.iconImage.setClickable(true);
-		viewHolder.iconImage.setOnClickListener(new SvcGridViewAdapter$1(this, service));
+		viewHolder.iconImage.setOnClickListener(new ServiceClickListener(this, service));
 		// Shows the default service icon while loading or when the logo cannot be loaded.
 		imageLoader.displayImage(service.getLogo(), viewHolder.iconImage, displayOptions);
 		
@@ -107,4 +112,34 @@ public class SvcGridViewAdapter extends BaseAdapter{
     	TextView nameText;
     	ImageView iconImage;
     }
+
+	@NBSInstrumented
+	static class ServiceClickListener implements View.OnClickListener {
+
+		final SvcGridViewAdapter adapter;
+		final ServiceEntity service;
+
+		ServiceClickListener(SvcGridViewAdapter adapter, ServiceEntity service){
+			this.adapter = adapter;
+			this.service = service;
+		}
+
+		@Override
+		public void onClick(View view) {
+			NBSActionInstrumentation.onClickEventEnter(view, this);
+			// Opens the service page with its name as "title" and path as "url", plus "urltype" 0,
+			// "lastPage" "secondpage" and "serviceId". No FLAG_ACTIVITY_NEW_TASK is set, so the
+			// adapter's context should be an Activity.
+			Intent intent = new Intent(adapter.context, H5Activity.class);
+			Bundle bundle = new Bundle();
+			bundle.putString("title", this.service.getName());
+			bundle.putString("url", this.service.getPath());
+			bundle.putInt("urltype", 0);
+			bundle.putString("lastPage", "secondpage");
+			bundle.putString("serviceId", this.service.getId());
+			intent.putExtras(bundle);
+			adapter.context.startActivity(intent);
+			NBSActionInstrumentation.onClickEventExit();
+		}
+	}
 }
