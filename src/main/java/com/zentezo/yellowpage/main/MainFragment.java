@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -17,6 +18,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -27,8 +29,10 @@ import android.widget.Toast;
 
 import com.zentezo.yellowpage.config.YellowPageSharePreferences;
 import com.zentezo.yellowpage.database.CatalogDao;
+import com.zentezo.yellowpage.database.CityDao;
 import com.zentezo.yellowpage.database.FileStorage;
 import com.zentezo.yellowpage.database.NumberDao;
+import com.zentezo.yellowpage.database.ProvinceDao;
 import com.zentezo.yellowpage.database.ServiceDao;
 import com.zentezo.yellowpage.entity.ADsEntity;
 import com.zentezo.yellowpage.entity.CatalogEntity;
@@ -37,10 +41,12 @@ import com.zentezo.yellowpage.location.Location;
 import com.zentezo.yellowpage.location.LocationUtils;
 import com.zentezo.yellowpage.location.LocationUtils.LocationCallBack;
 import com.zentezo.yellowpage.logging.UsageLogger;
+import com.zentezo.yellowpage.network.YellowPageApi;
 import com.zentezo.yellowpage.parser.DataParser2;
 import com.zentezo.yellowpage.pullableview.PullToRefreshLayout;
 import com.zentezo.yellowpage.pullableview.PullableScrollView;
 import com.zentezo.yellowpage.utils.ApplicationUtils;
+import com.zentezo.yellowpage.utils.InitLocalData;
 import com.zentezo.yellowpage.utils.TelephonyUtils;
 import com.zentezo.yellowpage.view.AutoImageCycleView;
 import com.zentezo.yellowpage.view.CenterToast;
@@ -109,7 +115,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 	private GridCycleView nearSvcCycleView;
 
 	/* 处理数据加载消息 */
-	Handler handler = new MainFragment$1(this);
+	Handler handler = new MainFragmentHandler(this);
 	View rootView;
 	private PullableScrollView scrollView;
 	/**
@@ -268,10 +274,10 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 			allSvcContainer.addView(svcTableView);
 			quickMoreLayout = (LinearLayout) v
 					.findViewById(R.id.ll_quick_more_ll);
-			quickMoreLayout.setOnTouchListener(new MainFragment$2(this));
+			quickMoreLayout.setOnTouchListener(new QuickMoreTouchListener(this));
 
 			nearMoreLayout = (LinearLayout) v.findViewById(R.id.ll_near_more_ll);
-			nearMoreLayout.setOnTouchListener(new MainFragment$3(this));
+			nearMoreLayout.setOnTouchListener(new NearMoreTouchListener(this));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -282,14 +288,14 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 	 */
 	private void initDataIfNeeded() {
 		if (!prefs.hasRegisteredDevice()) {
-			App.executor.execute(new MainFragment$7(this));
+			App.executor.execute(new RegisterDeviceJob(this));
 		}
 	}
 
 	private void initViews(View v) {
 		refreshLayout = (PullToRefreshLayout) v.findViewById(R.id.refresh_root);
 		refreshLayout
-				.setOnRefreshListener(new MainFragment$MainPullToRefreshListener(this));
+				.setOnRefreshListener(new MainPullToRefreshListener(this));
 		refreshLayout.setEnablePullUp(false);
 		scrollView = (PullableScrollView) v.findViewById(R.id.sv_layout);
 		searchLayout = (RelativeLayout) v
@@ -368,7 +374,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 	 * 加载数据
 	 */
 	final void loadData() {
-		App.executor.execute(new MainFragment$6(this));
+		App.executor.execute(new AdsDownloadJob(this));
 	}
 
 	/**
@@ -392,7 +398,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 					null);
 
 			builder.setPositiveButton("确定",
-					new MainFragment$4(this, dialogCity));
+					new LocatedCityConfirmListener(this, dialogCity));
 
 			builder.show();
 
@@ -473,7 +479,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 	private void initLocalData() {
 		// Set before seeding, so the weekly update counts one week from this initial load.
 		prefs.setLastUpdateDataTime(System.currentTimeMillis());
-		App.executor.execute(new MainFragment$5(this));
+		App.executor.execute(new LocalDataLoadJob(this));
 	}
 
 	final void loadAds() {
@@ -581,7 +587,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 		long lastUpdateDateMils = prefs.getLastUpdateDataTime();
 		// 一周的毫秒数
 		if (currentDateMils >= lastUpdateDateMils + 604800000L) {
-			App.executor.execute(new MainFragment$8(this));
+			App.executor.execute(new WeeklyUpdateJob(this));
 		}
 
 	}
@@ -764,5 +770,187 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 		NBSFragmentSession.setUserVisibleHint(isVisibleToUser, MainFragment.class.getName());
 
 		super.setUserVisibleHint(isVisibleToUser);
+	}
+
+	/**
+	 * Press feedback and navigation for the quick "more" row.
+	 */
+	static class QuickMoreTouchListener implements View.OnTouchListener {
+	    final MainFragment fragment;
+
+	    QuickMoreTouchListener(MainFragment fragment) {
+	        this.fragment = fragment;
+	    }
+
+	    @Override
+	    public boolean onTouch(View v, MotionEvent event) {
+	        // 0 is ACTION_DOWN and 1 is ACTION_UP, so the page opens on release. Returning false
+	        // leaves the event to other handlers.
+	        if (event.getAction() == 0) {
+	            this.fragment.setPressAlpha((ViewGroup) v, true);
+	        } else if (event.getAction() == 1) {
+	            this.fragment.setPressAlpha((ViewGroup) v, false);
+	            this.fragment.intent = new Intent(this.fragment.context, MoreSvcTableActivity.class);
+	            Bundle bundle = new Bundle();
+	            bundle.putString("lastPage", "firstpage");
+	            bundle.putString("serviceType", "quick");
+	            this.fragment.intent.putExtras(bundle);
+	            this.fragment.startActivity(this.fragment.intent);
+	        }
+	        return false;
+	    }
+	}
+
+	/**
+	 * Press feedback and navigation for the nearby "more" row.
+	 */
+	static class NearMoreTouchListener implements View.OnTouchListener {
+	    final MainFragment fragment;
+
+	    NearMoreTouchListener(MainFragment fragment) {
+	        this.fragment = fragment;
+	    }
+
+	    @Override
+	    public boolean onTouch(View v, MotionEvent event) {
+	        // 0 is ACTION_DOWN and 1 is ACTION_UP, so the page opens on release. Returning false
+	        // leaves the event to other handlers.
+	        if (event.getAction() == 0) {
+	            this.fragment.setPressAlpha((ViewGroup) v, true);
+	        } else if (event.getAction() == 1) {
+	            this.fragment.setPressAlpha((ViewGroup) v, false);
+	            this.fragment.intent = new Intent(this.fragment.context, MoreSvcTableActivity.class);
+	            Bundle bundle = new Bundle();
+	            bundle.putString("lastPage", "firstpage");
+	            bundle.putString("serviceType", "near");
+	            this.fragment.intent.putExtras(bundle);
+	            this.fragment.startActivity(this.fragment.intent);
+	        }
+	        return false;
+	    }
+	}
+
+	/**
+	 * Positive button of the located-city prompt.
+	 */
+	static class LocatedCityConfirmListener implements DialogInterface.OnClickListener {
+	    final MainFragment fragment;
+	    final String dialogCity;
+
+	    LocatedCityConfirmListener(MainFragment fragment, String str) {
+	        this.fragment = fragment;
+	        this.dialogCity = str;
+	    }
+
+	    @Override
+	    public void onClick(DialogInterface dialog, int which) {
+	        this.fragment.cityName = ApplicationUtils.stripDistrictSuffix(this.dialogCity);
+	        String originCity = this.fragment.cityNameView.getText().toString();
+	        this.fragment.cityNameView.setText(this.fragment.cityName);
+	        this.fragment.prefs.setCity(this.fragment.cityName);
+	        // The province comes from the located province saved in prefs, not from the dialog.
+	        this.fragment.prefs.setProvince(this.fragment.prefs.getLocProvince());
+	        // Refreshes only when the name changed and no first load is pending; false keeps the
+	        // refreshContent path.
+	        if (!this.fragment.needRebind && null != this.fragment.cityName && !this.fragment.cityName.equals(originCity)) {
+	            this.fragment.needRebind = false;
+	            this.fragment.refreshLayout.autoRefresh();
+	        }
+	    }
+	}
+
+	static class LocalDataLoadJob implements Runnable {
+	    final MainFragment fragment;
+
+	    LocalDataLoadJob(MainFragment fragment) {
+	        this.fragment = fragment;
+	    }
+
+	    @Override
+	    public void run() {
+	        // Regions load before numbers. Message 1014 then starts the index fetch, which looks up
+	        // city and province ids.
+	        InitLocalData initLocalData = new InitLocalData(this.fragment.context);
+	        initLocalData.loadRegions();
+	        initLocalData.loadNumbers();
+	        this.fragment.handler.sendEmptyMessage(1014);
+	    }
+	}
+
+	/**
+	 * Background ad download started by loadData: stores the current ad list as ads.txt and posts
+	 * 1013, whose handler reads it back through loadAds.
+	 */
+	static class AdsDownloadJob implements Runnable {
+	    final MainFragment fragment;
+
+	    AdsDownloadJob(MainFragment fragment) {
+	        this.fragment = fragment;
+	    }
+
+	    @Override
+	    public void run() {
+	        if (!TelephonyUtils.isNetworkAvailable()) {
+	            return;
+	        }
+	        String activities = new YellowPageApi().getActivityList("2");
+	        if (!TextUtils.isEmpty(activities) && !activities.contains("error")) {
+	            FileStorage.getInstance(this.fragment.context).writeFile("ads.txt", activities);
+	            this.fragment.handler.sendEmptyMessage(1013);
+	        }
+	    }
+	}
+
+	/**
+	 * Registers the device once, in the background; the flag is set only when the server confirms,
+	 * so a failure is retried on the next start.
+	 */
+	static class RegisterDeviceJob implements Runnable {
+	    final MainFragment fragment;
+
+	    RegisterDeviceJob(MainFragment fragment) {
+	        this.fragment = fragment;
+	    }
+
+	    @Override
+	    public void run() {
+	        if (new YellowPageApi().registerDevice(this.fragment.context)) {
+	            this.fragment.prefs.setHasRegisterDevice2YP(true);
+	        }
+	    }
+	}
+
+	/**
+	 * Weekly update, run in the background from checkWeeklyUpdate.
+	 */
+	static class WeeklyUpdateJob implements Runnable {
+	    final MainFragment fragment;
+
+	    WeeklyUpdateJob(MainFragment fragment) {
+	        this.fragment = fragment;
+	    }
+
+	    @Override
+	    public void run() {
+	        // Same city code resolution as the index load; an unknown city keeps the previous codes.
+	        if (this.fragment.cityName.contains("北京") || this.fragment.cityName.contains("上海") || this.fragment.cityName.contains("天津") || this.fragment.cityName.contains("重庆")) {
+	            String id = ProvinceDao.getInstance(this.fragment.context).getProvinceId(this.fragment.cityName);
+	            this.fragment.cityCode = id;
+	            this.fragment.areaCode = id;
+	        } else {
+	            String id = CityDao.getInstance(this.fragment.context).findCityIdByName(this.fragment.cityName);
+	            if (!TextUtils.isEmpty(id)) {
+	                this.fragment.cityCode = id;
+	                this.fragment.areaCode = CityDao.getInstance(this.fragment.context).findProvinceIdByCityId(id);
+	            }
+	        }
+	        // The response is not used here.
+	        new YellowPageApi().getIndex("1", this.fragment.cityCode, this.fragment.areaCode);
+	        // The time advances only when the number reload returns true, so a failed update is
+	        // retried at the next check.
+	        if (new InitLocalData(this.fragment.context).loadNumbers()) {
+	            this.fragment.prefs.setLastUpdateDataTime(System.currentTimeMillis());
+	        }
+	    }
 	}
 }

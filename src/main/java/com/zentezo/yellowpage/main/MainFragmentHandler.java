@@ -7,10 +7,10 @@ import android.os.Message;
 /**
  * Runs on the thread that created the fragment, so background tasks post here for view updates.
  */
-class MainFragment$1 extends Handler {
+class MainFragmentHandler extends Handler {
     final MainFragment fragment;
 
-    MainFragment$1(MainFragment fragment) {
+    MainFragmentHandler(MainFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -41,7 +41,7 @@ class MainFragment$1 extends Handler {
             this.fragment.loadData();
             this.fragment.checkWeeklyUpdate();
         } else if (msg.what == 1014) {
-            App.executor.execute(new MainFragment$1$1(this));
+            App.executor.execute(new IndexLoadJob(this));
         } else if (msg.what == 1013) {
             // Re-reads ads from the stored file; adsCycleView must already be bound.
             this.fragment.loadAds();

@@ -10,10 +10,10 @@ import com.zentezo.yellowpage.pullableview.PullToRefreshLayout.OnRefreshListener
 /**
  * Pull-down listener. Pull-up is disabled in initViews, so onLoadMore does nothing.
  */
-class MainFragment$MainPullToRefreshListener implements OnRefreshListener {
+class MainPullToRefreshListener implements OnRefreshListener {
     final MainFragment fragment;
 
-    MainFragment$MainPullToRefreshListener(MainFragment fragment) {
+    MainPullToRefreshListener(MainFragment fragment) {
         this.fragment = fragment;
     }
 

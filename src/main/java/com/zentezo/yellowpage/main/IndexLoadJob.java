@@ -14,10 +14,10 @@ import com.zentezo.yellowpage.utils.TelephonyUtils;
  * Background index load started by message 1014. It posts 1015 when the lists are ready and 1022
  * when nothing new was loaded.
  */
-class MainFragment$1$1 implements Runnable {
-    final MainFragment$1 messageHandler;
+class IndexLoadJob implements Runnable {
+    final MainFragmentHandler messageHandler;
 
-    MainFragment$1$1(MainFragment$1 messageHandler) {
+    IndexLoadJob(MainFragmentHandler messageHandler) {
         this.messageHandler = messageHandler;
     }
 
