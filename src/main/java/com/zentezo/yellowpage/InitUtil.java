@@ -18,7 +18,7 @@ public class InitUtil {
 
 	private static boolean initialized;
 
-	public static synchronized void a(Context context) {
+	public static synchronized void openYellowPages(Context context) {
 		if (!initialized) {
 			App.setApplication((Application) context.getApplicationContext());
 			App.init();

@@ -31,7 +31,7 @@ public class YellowPageDataTest {
 	@Test
 	public void entryInitialisesTheModuleAndOpensTheHome() {
 		Application app = RuntimeEnvironment.getApplication();
-		InitUtil.a(app);
+		InitUtil.openYellowPages(app);
 		assertSame(app, App.getContext());
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(InitUtil.HOME_ACTIVITY, started.getComponent().getClassName());

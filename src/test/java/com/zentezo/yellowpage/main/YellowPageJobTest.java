@@ -123,7 +123,7 @@ public class YellowPageJobTest {
     @Test
     public void theHomeShowsTheSeededCategories_aSearchFindsAService_aCityCanBePicked() throws Exception {
         HomeTabHostAcitivity home = SeededLogin.logIn(server, "13800000001", "abc12345");
-        InitUtil.a(home);   // the address book's yellow-pages entry
+        InitUtil.openYellowPages(home);   // the address book's yellow-pages entry
         YellowPageActivity pages = Robolectric.buildActivity(YellowPageActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         MainFragment fragment = (MainFragment) pages.getSupportFragmentManager().getFragments().get(0);
@@ -205,7 +205,7 @@ public class YellowPageJobTest {
     @Test
     public void aServiceOpensItsPage_theBalanceCheckShowsTheNumbersBalance_aNumberGoesToTheDialer() throws Exception {
         HomeTabHostAcitivity home = SeededLogin.logIn(server, "13800000001", "abc12345");
-        InitUtil.a(home);
+        InitUtil.openYellowPages(home);
         YellowPageActivity pages = Robolectric.buildActivity(YellowPageActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         MainFragment fragment = (MainFragment) pages.getSupportFragmentManager().getFragments().get(0);
@@ -292,7 +292,7 @@ public class YellowPageJobTest {
         category("143", "医保", "14", "12393");
         category("144", "户政", "14", "12367");
         HomeTabHostAcitivity home = SeededLogin.logIn(server, "13800000001", "abc12345");
-        InitUtil.a(home);
+        InitUtil.openYellowPages(home);
         YellowPageActivity pages = Robolectric.buildActivity(YellowPageActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         MainFragment fragment = (MainFragment) pages.getSupportFragmentManager().getFragments().get(0);

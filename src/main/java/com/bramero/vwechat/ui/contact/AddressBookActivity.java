@@ -248,7 +248,7 @@ public class AddressBookActivity extends FragmentActivity implements IAddressBoo
 	 * 打开黄页
 	 */
 	private void initYellowPage() {
-		InitUtil.a(this);
+		InitUtil.openYellowPages(this);
 		CommonReq.getInstance(this).reqLogIntf("8");
 	}
 

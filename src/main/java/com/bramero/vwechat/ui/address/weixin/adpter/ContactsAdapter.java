@@ -343,7 +343,7 @@ public class ContactsAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View view) {
 			NBSActionInstrumentation.onClickEventEnter(view, this);
-			InitUtil.a(context);
+			InitUtil.openYellowPages(context);
 			CommonReq.getInstance(context).reqLogIntf("8");
 			NBSActionInstrumentation.onClickEventExit();
 		}
