@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.zentezo.yellowpage.config.StytleConfig;
 import com.zentezo.yellowpage.config.YellowPageSharePreferences;
 import com.zentezo.yellowpage.entity.NumberEntity;
-import com.zentezo.yellowpage.entity.PhonesEntity;
 import com.zentezo.yellowpage.main.R;
 import com.zentezo.yellowpage.utils.ApplicationUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -169,7 +168,7 @@ public class SearchResultListAdapter extends BaseAdapter{
             }else{
 				viewHolder.lineView.setVisibility(View.VISIBLE);
             }
-            NumberEntity number = (NumberEntity)entities.get(position);
+            NumberEntity number = entities.get(position);
 
             String name = number.getName();
             if(name!=null){
@@ -189,7 +188,7 @@ public class SearchResultListAdapter extends BaseAdapter{
             imageLoader.displayImage(number.getLogo(), viewHolder.logoImage, displayOptions);
 
             if(number.getPhones()!=null && number.getPhones().size()>0){
-            	phone = ((PhonesEntity)number.getPhones().get(0)).getPhone();
+            	phone = number.getPhones().get(0).getPhone();
 			}else{
 				phone = null;
 			}
@@ -218,7 +217,7 @@ public class SearchResultListAdapter extends BaseAdapter{
 				viewHolder2 = (ViewHolder2)view.getTag();
 			}
 			
-			NumberEntity number = (NumberEntity)entities.get(position);
+			NumberEntity number = entities.get(position);
 			
 			// This branch calls length() on the name and the address directly, so both must be
 			// non-null for type 3 rows.
@@ -300,7 +299,7 @@ public class SearchResultListAdapter extends BaseAdapter{
 			String phone;
 
 			try{
-				phone = ((PhonesEntity)((NumberEntity)adapter.entities.get(this.position)).getPhones().get(0)).getPhone();
+				phone = adapter.entities.get(this.position).getPhones().get(0).getPhone();
 
 				// The guard tests the phone read just above, which is also the number dialed.
 				if(!TextUtils.isEmpty(phone)){
