@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.zentezo.yellowpage.config.YellowPageSharePreferences;
 import com.zentezo.yellowpage.entity.NumberEntity;
-import com.zentezo.yellowpage.entity.PhonesEntity;
 import com.zentezo.yellowpage.main.R;
 import com.zentezo.yellowpage.utils.ApplicationUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -106,12 +105,12 @@ public class SearchResultMoreListAdapter extends BaseAdapter{
     		viewHolder = (ViewHolder)view.getTag();
     	}  
 		
-        NumberEntity number = (NumberEntity)entities.get(position);
+        NumberEntity number = entities.get(position);
         
         String name = number.getName();
         // Every entity needs a non-null name and at least one phone. Otherwise this line or the
         // length() call below throws and the row cannot be drawn.
-        String phone = ((PhonesEntity)number.getPhones().get(0)).getPhone();
+        String phone = number.getPhones().get(0).getPhone();
         
     	// Worked example: a 14-char name on a 480-wide screen becomes its first 10 chars plus
     	// "...".
