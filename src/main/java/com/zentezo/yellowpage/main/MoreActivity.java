@@ -22,7 +22,6 @@ import com.zentezo.yellowpage.database.CatalogDao;
 import com.zentezo.yellowpage.database.NumberDao;
 import com.zentezo.yellowpage.entity.CatalogEntity;
 import com.zentezo.yellowpage.entity.NumberEntity;
-import com.zentezo.yellowpage.entity.PhonesEntity;
 import com.zentezo.yellowpage.jni.Jni;
 import com.zentezo.yellowpage.logging.UsageLogger;
 import com.zentezo.yellowpage.parser.DataParser2;
@@ -907,7 +906,7 @@ public class MoreActivity extends CustomActionBarActivity {
 	              this.reBmp = this.listener.activity.scaleBitmap(this.bitmap, 90, 90);
 	              // The file name uses the first phone. The logo directory under external storage must
 	              // already exist.
-	              File file = new File(Environment.getExternalStorageDirectory()+"/logo/",  "asp_public_num_" + ((PhonesEntity)((NumberEntity)allNumberList.get(j)).getPhones().get(0)).getPhone() + ".png");
+	              File file = new File(Environment.getExternalStorageDirectory()+"/logo/",  "asp_public_num_" + ((NumberEntity)allNumberList.get(j)).getPhones().get(0).getPhone() + ".png");
 	              try {
 	                fos = new FileOutputStream(file);
 	              } catch (FileNotFoundException e) {
@@ -964,7 +963,7 @@ public class MoreActivity extends CustomActionBarActivity {
 	            // the first is used.
 	            buffer.append(numberEntity.getName().replace(" ", ""));
 	            buffer.append("-");
-	            buffer.append(((PhonesEntity)numberEntity.getPhones().get(0)).getPhone());
+	            buffer.append(numberEntity.getPhones().get(0).getPhone());
 	            buffer.append(" ");
 	        }
 	          buffer.append("\n");
