@@ -95,7 +95,7 @@ public class MarkNumberDao {
 					rowId = db.insert("markNumber", null, values);
 				} else {
 					rowId = NBSSQLiteInstrumentation.insert(
-							(SQLiteDatabase) db, "markNumber",
+							db, "markNumber",
 							null, values);
 				}
 				if (rowId == -1) {
@@ -141,7 +141,7 @@ public class MarkNumberDao {
 					cursor = db.rawQuery(sql, array);
 				} else {
 					cursor = NBSSQLiteInstrumentation.rawQuery(
-							(SQLiteDatabase) db, sql, array);
+							db, sql, array);
 				}
 				MarkNumber bean = null;
 				while (cursor.moveToNext()) {
@@ -186,7 +186,7 @@ public class MarkNumberDao {
 					cursor = db.rawQuery(sql, array);
 				} else {
 					cursor = NBSSQLiteInstrumentation.rawQuery(
-							(SQLiteDatabase) db, sql, array);
+							db, sql, array);
 				}
 				if (cursor.moveToNext()) {
 					bean.markType = cursor.getString(0);
@@ -235,7 +235,7 @@ public class MarkNumberDao {
 					db.update("markNumber", values, whereClause,
 							new String[] { number });
 				} else {
-					NBSSQLiteInstrumentation.update((SQLiteDatabase) db,
+					NBSSQLiteInstrumentation.update(db,
 							"markNumber", values, whereClause,
 							new String[] { number });
 				}
