@@ -100,7 +100,7 @@ public class CacheMarkNumberDao {
 					rowId = db.replace("cacheMarkNumber", null, values);
 				} else {
 					rowId = NBSSQLiteInstrumentation.replace(
-							(SQLiteDatabase) db, "cacheMarkNumber",
+							db, "cacheMarkNumber",
 							null, values);
 				}
 				if (rowId == -1) {
