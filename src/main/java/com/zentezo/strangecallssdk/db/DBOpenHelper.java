@@ -45,13 +45,13 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		if (!(db instanceof SQLiteDatabase)) {
 			db.execSQL(sql);
 		} else {
-			NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+			NBSSQLiteInstrumentation.execSQL(db, sql);
 		}
 		sql = CacheMarkNumberTable.a();
 		if (!(db instanceof SQLiteDatabase)) {
 			db.execSQL(sql);
 		} else {
-			NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+			NBSSQLiteInstrumentation.execSQL(db, sql);
 		}
 	}
 
@@ -74,7 +74,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 				if (!(db instanceof SQLiteDatabase)) {
 					db.execSQL(sql);
 				} else {
-					NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+					NBSSQLiteInstrumentation.execSQL(db, sql);
 				}
 			}
 		}
