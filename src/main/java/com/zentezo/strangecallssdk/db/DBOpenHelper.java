@@ -39,7 +39,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	private static void createTables(SQLiteDatabase db) {
 		// onCreate must build the same schema that onUpgrade reaches step by step, so both tables
 		// are created here.
-		String sql = MarkNumberTable.a();
+		String sql = MarkNumberTable.createTableSql();
 		// Every non-null SQLiteDatabase passes this instanceof test, so the statement always runs
 		// through the instrumentation wrapper.
 		if (!(db instanceof SQLiteDatabase)) {
@@ -47,7 +47,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		} else {
 			NBSSQLiteInstrumentation.execSQL(db, sql);
 		}
-		sql = CacheMarkNumberTable.a();
+		sql = CacheMarkNumberTable.createTableSql();
 		if (!(db instanceof SQLiteDatabase)) {
 			db.execSQL(sql);
 		} else {
@@ -70,7 +70,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		while (++oldVersion <= newVersion) {
 			if (oldVersion == 2) {
 				StrangeLog.c( tag, "update database 2");
-				String sql = CacheMarkNumberTable.a();
+				String sql = CacheMarkNumberTable.createTableSql();
 				if (!(db instanceof SQLiteDatabase)) {
 					db.execSQL(sql);
 				} else {
