@@ -57,19 +57,19 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {		
-		StrangeLog.b( tag, "create database");
+		StrangeLog.debug( tag, "create database");
 		createTables(db);
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {		
-		StrangeLog.b( tag, "update database");
+		StrangeLog.debug( tag, "update database");
 		// This loop steps through each version after oldVersion up to newVersion. For example,
 		// going from 1 to 2 runs once with oldVersion 2 and adds the cache table that version 1
 		// lacked.
 		while (++oldVersion <= newVersion) {
 			if (oldVersion == 2) {
-				StrangeLog.c( tag, "update database 2");
+				StrangeLog.info( tag, "update database 2");
 				String sql = CacheMarkNumberTable.createTableSql();
 				if (!(db instanceof SQLiteDatabase)) {
 					db.execSQL(sql);

@@ -21,11 +21,11 @@ public class BaiduLocationUtils  implements BDLocationListener {
 	@Override
 	public void onReceiveLocation(BDLocation location) {		
 		if (location != null) {
-			StrangeLog.b("BDLocation", "location getAddrStr:"
+			StrangeLog.debug("BDLocation", "location getAddrStr:"
 					+ location.getAddrStr() + ";mLocationClient:"
 					+ locationClient);
 		} else {
-			StrangeLog.b("BDLocation", "location null:" + locationClient);
+			StrangeLog.debug("BDLocation", "location null:" + locationClient);
 		}
 		// 没有返回位置信息
 		if (location == null) {
@@ -37,9 +37,9 @@ public class BaiduLocationUtils  implements BDLocationListener {
 		// A fix where both coordinates equal Double.MIN_VALUE (the smallest positive double, not a
 		// negative number) counts as failed, and nothing is saved.
 		if (i_l == Double.MIN_VALUE && i_g == Double.MIN_VALUE) {
-			StrangeLog.b("BDLocation", "baidu location fail");
+			StrangeLog.debug("BDLocation", "baidu location fail");
 			//关闭该次定位服务
-			StrangeLog.b("BDLocation", "stop mLocationClient:" + locationClient);
+			StrangeLog.debug("BDLocation", "stop mLocationClient:" + locationClient);
 			stopLocation();
 			return;
 		}
@@ -49,7 +49,7 @@ public class BaiduLocationUtils  implements BDLocationListener {
 		// Coordinates are stored as decimal strings, e.g. 39.9 is saved as "39.9".
 		sp.putString("latitude", String.valueOf(i_l));  
 		sp.putString("longitude", String.valueOf(i_g));
-		StrangeLog.b("BDLocation", "latitude:" +i_l+";longitude:"+ i_g);
+		StrangeLog.debug("BDLocation", "latitude:" +i_l+";longitude:"+ i_g);
 		//关闭该次定位服务	
 		stopLocation();
 	}
@@ -60,7 +60,7 @@ public class BaiduLocationUtils  implements BDLocationListener {
 	final void stopLocation() {
 		// Both the fix callback and the timeout may call this. Each field is nulled, so a repeat
 		// call only logs.
-		StrangeLog.b("BDLocation", "stop mLocationClient:" + locationClient);
+		StrangeLog.debug("BDLocation", "stop mLocationClient:" + locationClient);
 		if (locationClient != null) {
 			locationClient.unRegisterLocationListener(this);
 			locationClient.stop();
@@ -86,10 +86,10 @@ public class BaiduLocationUtils  implements BDLocationListener {
 				Thread.sleep(10000);
 			} catch (Throwable e) {
 
-				StrangeLog.b("locationUtils", "Sleep:"
+				StrangeLog.debug("locationUtils", "Sleep:"
 						+ e.toString());
 			}
-			StrangeLog.b("locationUtils", "Sleep timeout:"
+			StrangeLog.debug("locationUtils", "Sleep timeout:"
 					+ owner.locationClient);
 			owner.stopLocation();
 		}

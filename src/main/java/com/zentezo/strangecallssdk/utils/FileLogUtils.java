@@ -27,7 +27,7 @@ public class FileLogUtils {
 				out.close();
 			}
 		} catch (Exception e) {
-			StrangeLog.b("FileLogUtils", e.toString());
+			StrangeLog.debug("FileLogUtils", e.toString());
 		}
 	}
 }

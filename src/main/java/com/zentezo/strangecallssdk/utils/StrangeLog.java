@@ -12,12 +12,12 @@ public class StrangeLog {
 	}
 
 	/** 调试日志 */
-	public static void b(String tag, String msg) {
+	public static void debug(String tag, String msg) {
 		if (Constant.logEnabled) Log.d(tag, msg);
 	}
 
 	/** 信息日志 */
-	public static void c(String tag, String msg) {
+	public static void info(String tag, String msg) {
 		if (Constant.logEnabled) Log.i(tag, msg);
 	}
 }
