@@ -311,7 +311,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 
 		// From API 23 storage and phone-state permissions are requested at runtime. Earlier
 		// versions grant them at install, so data loads directly.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			requestStartupPermissions();
 		} else {
 			loadLocalData();
@@ -460,7 +460,7 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 					"near");
 			renderContent(rootView);
 			// Location starts only after the content is rendered.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				checkLocationPermission();
 			} else {
 				startLocation();
@@ -784,11 +784,10 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 
 	    @Override
 	    public boolean onTouch(View v, MotionEvent event) {
-	        // 0 is ACTION_DOWN and 1 is ACTION_UP, so the page opens on release. Returning false
-	        // leaves the event to other handlers.
-	        if (event.getAction() == 0) {
+	        // The page opens on release. Returning false leaves the event to other handlers.
+	        if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	            this.fragment.setPressAlpha((ViewGroup) v, true);
-	        } else if (event.getAction() == 1) {
+	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	            this.fragment.setPressAlpha((ViewGroup) v, false);
 	            this.fragment.intent = new Intent(this.fragment.context, MoreSvcTableActivity.class);
 	            Bundle bundle = new Bundle();
@@ -813,11 +812,10 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 
 	    @Override
 	    public boolean onTouch(View v, MotionEvent event) {
-	        // 0 is ACTION_DOWN and 1 is ACTION_UP, so the page opens on release. Returning false
-	        // leaves the event to other handlers.
-	        if (event.getAction() == 0) {
+	        // The page opens on release. Returning false leaves the event to other handlers.
+	        if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	            this.fragment.setPressAlpha((ViewGroup) v, true);
-	        } else if (event.getAction() == 1) {
+	        } else if (event.getAction() == MotionEvent.ACTION_UP) {
 	            this.fragment.setPressAlpha((ViewGroup) v, false);
 	            this.fragment.intent = new Intent(this.fragment.context, MoreSvcTableActivity.class);
 	            Bundle bundle = new Bundle();
