@@ -27,16 +27,16 @@ class MainPullToRefreshListener implements OnRefreshListener {
         if (this.fragment.adsCycleView != null) {
             this.fragment.adsCycleView.stopCycle();
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Without storage and phone-state permissions the refresh ends as failed (status 1)
-            // with a toast; 1 is Toast.LENGTH_LONG.
+            // with a long toast.
             if (this.fragment.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) && this.fragment.hasPermission(Manifest.permission.READ_PHONE_STATE)) {
                 this.fragment.reloadData();
             } else {
                 if (this.fragment.refreshLayout != null) {
                     this.fragment.refreshLayout.refreshFinish(1);
                 }
-                Toast.makeText(this.fragment.context, "未获取到SD卡或手机状态权限，请手动开启~", 1).show();
+                Toast.makeText(this.fragment.context, "未获取到SD卡或手机状态权限，请手动开启~", Toast.LENGTH_LONG).show();
                 return;
             }
             // reloadData only queues work, so needRebind still shows whether the first render is
