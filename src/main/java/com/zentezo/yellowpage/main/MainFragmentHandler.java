@@ -30,7 +30,7 @@ class MainFragmentHandler extends Handler {
             if (this.fragment.needRebind) {
                 this.fragment.renderContent(this.fragment.rootView);
                 this.fragment.needRebind = false;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     this.fragment.checkLocationPermission();
                 } else {
                     this.fragment.startLocation();
