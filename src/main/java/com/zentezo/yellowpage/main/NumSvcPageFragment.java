@@ -97,7 +97,7 @@ public class NumSvcPageFragment extends Fragment {
 				}
 				// CALL_PHONE is a runtime permission only from API 23. Below that it is granted at
 				// install.
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					int checkCallPhonePermission = ContextCompat
 							.checkSelfPermission(context,
 									permission.CALL_PHONE);
