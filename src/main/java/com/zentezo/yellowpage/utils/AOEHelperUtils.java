@@ -24,7 +24,7 @@ public class AOEHelperUtils {
                                              int mode) {
         // The mode argument is not used: above API 10 the file opens with MODE_MULTI_PROCESS so
         // other processes see commits, otherwise with MODE_PRIVATE.
-        return context.getSharedPreferences(prefsName, (Build.VERSION.SDK_INT > 10 ?
+        return context.getSharedPreferences(prefsName, (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ?
                 Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE));
     }
 
