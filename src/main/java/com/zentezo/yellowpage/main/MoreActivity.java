@@ -142,9 +142,7 @@ public class MoreActivity extends CustomActionBarActivity {
 		}
 		   matrix.postScale(scaleWidth, scaleHeight);
 		   // Filtering is on, so the resized pixels are smoothed.
-		   Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0, srcWidth, srcHeight, matrix, true);
-		   
-		return newbm;
+		return Bitmap.createBitmap(bitmap, 0, 0, srcWidth, srcHeight, matrix, true);
 	}
 	
 	@Override
@@ -402,7 +400,6 @@ public class MoreActivity extends CustomActionBarActivity {
 	      this.listener.activity.service = new YellowPageApi();
 	      // The city response is stored in result, then parsed through the static parseCities call.
 	      this.listener.activity.result = this.listener.activity.service.getCityList("200");
-	      new DataParser2();
 	      DataParser2.parseCities(this.listener.activity.result);
 	  }
 	}
@@ -488,7 +485,6 @@ public class MoreActivity extends CustomActionBarActivity {
 	      this.listener.activity.service = new YellowPageApi();
 	      // The detail response is stored in result, then parsed through the static parseService call.
 	      this.listener.activity.result = this.listener.activity.service.getServiceDetail("203");
-	      new DataParser2();
 	      DataParser2.parseService(this.listener.activity.result);
 	  }
 	}
