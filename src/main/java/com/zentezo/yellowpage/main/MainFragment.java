@@ -488,7 +488,6 @@ public class MainFragment extends Fragment implements View.OnClickListener,
 		// A body containing "error" is treated as a failed download, and the previous ad list is
 		// kept.
 		if (!TextUtils.isEmpty(content) && !content.contains("error")) {
-			new DataParser2();
 			adsList = DataParser2.parseAds(content);
 		}
 	}
