@@ -34,8 +34,7 @@ public class ApplicationUtils {
 		// An unencoded '#' would be parsed as a URI fragment. "*100#" becomes "tel:*100%23".
 		final String sharp = Uri.encode("#");
 		String telStr = "tel:" + phoneNumber.toString().replaceAll("#", sharp);
-		Uri teluri = Uri.parse(telStr);
-		return teluri;
+		return Uri.parse(telStr);
 	}
 	
 	/**
