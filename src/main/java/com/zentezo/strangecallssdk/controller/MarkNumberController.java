@@ -164,8 +164,7 @@ public class MarkNumberController {
 		if (object != null) {
 			// Null means the transport failed. Otherwise this returns whatever searchNumInfo
 			// builds from the reply.
-			MarkNumber markNumber = DataParser.searchNumInfo(object);
-			return markNumber;
+			return DataParser.searchNumInfo(object);
 		}
 		return null;
 	}
