@@ -116,15 +116,14 @@ public class StrangeCallsManager {
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	final boolean saveMarkNumber(String phoneNumber, String number, MarkNumberDao d, String source) {
+	final boolean saveMarkNumber(String phoneNumber, String markType, MarkNumberDao d, String source) {
 		// A new formatter is made on each call because SimpleDateFormat is not thread-safe and
 		// this runs on pool threads.
 		SimpleDateFormat dateFormater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String date =  dateFormater.format(new Date(System.currentTimeMillis()));
 		MarkNumber t = new MarkNumber();
 		t.phoneNumber = phoneNumber;
-		// The parameter named number carries the mark type.
-		t.markType = number;
+		t.markType = markType;
 		t.markTime = date;
 		t.source = source;
 		return d.insertMarkNumber(t);
