@@ -32,11 +32,11 @@ public class BaiduLocationUtils  implements BDLocationListener {
 			return;
 		}
 		// 获得纬度和经度
-		double i_l = location.getLatitude();
-		double i_g = location.getLongitude();
+		double latitude = location.getLatitude();
+		double longitude = location.getLongitude();
 		// A fix where both coordinates equal Double.MIN_VALUE (the smallest positive double, not a
 		// negative number) counts as failed, and nothing is saved.
-		if (i_l == Double.MIN_VALUE && i_g == Double.MIN_VALUE) {
+		if (latitude == Double.MIN_VALUE && longitude == Double.MIN_VALUE) {
 			StrangeLog.debug("BDLocation", "baidu location fail");
 			//关闭该次定位服务
 			StrangeLog.debug("BDLocation", "stop mLocationClient:" + locationClient);
@@ -47,9 +47,9 @@ public class BaiduLocationUtils  implements BDLocationListener {
 		//保存当前位置的经纬度	
 		StrangeCallsSdkSetting sp = new StrangeCallsSdkSetting(context);
 		// Coordinates are stored as decimal strings, e.g. 39.9 is saved as "39.9".
-		sp.putString("latitude", String.valueOf(i_l));  
-		sp.putString("longitude", String.valueOf(i_g));
-		StrangeLog.debug("BDLocation", "latitude:" +i_l+";longitude:"+ i_g);
+		sp.putString("latitude", String.valueOf(latitude));  
+		sp.putString("longitude", String.valueOf(longitude));
+		StrangeLog.debug("BDLocation", "latitude:" +latitude+";longitude:"+ longitude);
 		//关闭该次定位服务	
 		stopLocation();
 	}
