@@ -163,8 +163,8 @@ public final class DataParser2 {
 	public static ServiceEntity parseService(String source) {
 		ServiceEntity serviceEntity = null;
 		try {
-			JSONObject jlvb = new JSONObject(source);
-			JSONObject jo = jlvb.getJSONObject("result").getJSONObject("service");
+			JSONObject root = new JSONObject(source);
+			JSONObject jo = root.getJSONObject("result").getJSONObject("service");
 			serviceEntity = new ServiceEntity();
 			serviceEntity.setId(jo.getString("serviceId"));
 			serviceEntity.setName(jo.getString("name"));
@@ -598,8 +598,8 @@ public final class DataParser2 {
 		ArrayList<ServiceEntity> tempList = new ArrayList<ServiceEntity>(serviceList);
 		serviceList.clear();
 		try {
-			JSONObject jlvb = new JSONObject(source);
-			JSONObject jo = jlvb.getJSONObject("result");
+			JSONObject root = new JSONObject(source);
+			JSONObject jo = root.getJSONObject("result");
 			JSONArray jArr = jo.getJSONArray("services");
 			for (int i = 0; i < jArr.length(); i++) {
 				JSONObject j = jArr.getJSONObject(i);
@@ -682,8 +682,8 @@ public final class DataParser2 {
 		ArrayList<CatalogEntity> tempList = new ArrayList<CatalogEntity>(catalogList);
 		catalogList.clear();
 		try {
-			JSONObject jlvb = new JSONObject(source);
-			JSONArray jArr = jlvb.getJSONObject("result").getJSONArray("catalogs");
+			JSONObject root = new JSONObject(source);
+			JSONArray jArr = root.getJSONObject("result").getJSONArray("catalogs");
 			for (int i = 0; i < jArr.length(); i++) {
 				CatalogEntity catalogEntity = new CatalogEntity();
 				JSONObject j = jArr.getJSONObject(i);
