@@ -15,7 +15,7 @@ import java.util.Date;
 @SuppressLint({"MissingPermission", "HardwareIds"})
 public class AppUtil {
 
-	private static TelephonyManager tm(Context context) {
+	private static TelephonyManager telephonyManager(Context context) {
 		return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 	}
 
@@ -25,7 +25,7 @@ public class AppUtil {
 
 	public static String getIMEI(Context context) {
 		try {
-			return safe(tm(context).getDeviceId());
+			return safe(telephonyManager(context).getDeviceId());
 		} catch (Exception e) {
 			return "";
 		}
@@ -33,7 +33,7 @@ public class AppUtil {
 
 	public static String getIMSI(Context context) {
 		try {
-			return safe(tm(context).getSubscriberId());
+			return safe(telephonyManager(context).getSubscriberId());
 		} catch (Exception e) {
 			return "";
 		}
@@ -41,7 +41,7 @@ public class AppUtil {
 
 	public static String getPhoneNum(Context context) {
 		try {
-			return safe(tm(context).getLine1Number());
+			return safe(telephonyManager(context).getLine1Number());
 		} catch (Exception e) {
 			return "";
 		}
