@@ -67,11 +67,11 @@ public class GroupSyncModel {
         }).start();
     }
 
-    public static void saveSyncTime(long timeMillis, String roleId, long syncTime) {
+    public static void saveSyncTime(long timeMillis, String roleId, long groupId) {
         try {
-            // The key is the role id followed by the syncTime value. Failures are printed and
-            // dropped.
-            getPreferences().edit().putLong(roleId + syncTime, timeMillis).apply();
+            // The key is the role id followed by the group id, as syncGroup reads it. Failures are
+            // printed and dropped.
+            getPreferences().edit().putLong(roleId + groupId, timeMillis).apply();
         } catch (Exception e) {
             e.printStackTrace();
         }
