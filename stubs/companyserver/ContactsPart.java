@@ -507,7 +507,10 @@ public class ContactsPart implements Part {
                 || dept.getString("id").equals(dept.getString("corpId")) ? null : dept;
     }
 
-    /** 2602: renames a department; the full names below it and its members' rows change too. */
+    /**
+     * 2602: renames a department, and moves it under the super department the request names; the
+     * full names below it, its members' rows and the head counts of both super departments change too.
+     */
     private Answer renameDepartment(Call call) {
         synchronized (state) {
             if (managed(call, call.get("corpId")) == null) {
@@ -521,10 +524,23 @@ public class ContactsPart implements Part {
             if (name.isEmpty()) {
                 return Answer.fail("-2601", "部门名称不能为空");
             }
+            JSONObject parent = call.get("parentPartId").isEmpty() ? state.department(dept.getString("orgNum"))
+                    : state.department(call.get("parentPartId"));
+            if (parent == null || !call.get("corpId").equals(parent.getString("corpId"))) {
+                return Answer.fail("-2601", "上级部门不存在");
+            }
+            if (below(parent.getString("id"), dept.getString("id"))) {
+                return Answer.fail("-2601", "不能移到本部门或其下级部门");
+            }
             long now = stamp();
             String oldFull = dept.getString("partFullName");
-            String newFull = oldFull.substring(0, oldFull.length() - dept.getString("partName").length()) + name;
+            String newFull = parent.getString("partFullName") + "/" + name;
             dept.put("partName", name);
+            if (!parent.getString("id").equals(dept.getString("orgNum"))) {
+                touchChain(dept.getString("orgNum"), now);
+                dept.put("orgNum", parent.getString("id"));
+                touchChain(parent.getString("id"), now);
+            }
             for (Object row : state.section("departments")) {
                 JSONObject other = (JSONObject) row;
                 if (below(other.getString("id"), dept.getString("id"))) {

@@ -442,8 +442,9 @@ public class ContactsJobTest {
     }
 
     @Test
-    public void theAdministratorAddsASubDepartmentUnderOnePickedInTheTreeRenamesAndDeletesIt() throws Exception {
-        sync(contactsTab(logIn("13800000001").get()));
+    public void theAdministratorAddsASubDepartmentUnderOnePickedInTheTreeMovesRenamesAndDeletesIt() throws Exception {
+        AddressBookActivity tab = contactsTab(logIn("13800000001").get());
+        sync(tab);
         ManageEntranceActivity manage = Robolectric.buildActivity(ManageEntranceActivity.class).setup().get();
         manage.findViewById(R.id.add_sub_dept).performClick();
         ShadowActivity.IntentForResult adding = shadowOf(manage).getNextStartedActivityForResult();
@@ -474,11 +475,29 @@ public class ContactsJobTest {
         shadowOf(manage).receiveResult(adding.intent, Activity.RESULT_OK, null);
         await("the new department after the sync", () -> new WeixinService().getContactDeptList("10011").size() > 1);
 
-        // 部门设置: 清除 empties the name, 完成 renames it (2602); 删除部门 deletes it (2603)
+        // 部门设置: 上级部门 alone moves it and 清除 empties the name, 完成 sends each (2602); 删除部门 deletes it (2603)
         BaseContactBean made = null;
         for (BaseContactBean dept : new WeixinService().getContactDeptList("10011")) {
             made = "测试组".equals(dept.getName()) ? dept : made;
         }
+        // the tree opens at the department, 返回 twice climbs to 市场部's level
+        com.bramero.vwechat.managecompany.view.impl.SetDeptActivity.start(manage, made, 19);
+        Activity moving = start.start(shadowOf(manage).getNextStartedActivityForResult().intent);
+        moving.findViewById(R.id.dept_super_name).performClick();
+        choosing = shadowOf(moving).getNextStartedActivityForResult();
+        Activity up = start.start(choosing.intent);
+        ListView levels = (ListView) up.findViewById(R.id.dept_list);
+        up.findViewById(R.id.a_topbar_left_btn).performClick();
+        up.findViewById(R.id.a_topbar_left_btn).performClick();
+        await("市场部", () -> SeededLogin.shows(levels, "市场部"));
+        levels.getChildAt(SeededLogin.shows(levels.getChildAt(0), "市场部") ? 0 : 1).findViewById(R.id.radio).performClick();
+        shadowOf(moving).receiveResult(choosing.intent, shadowOf(up).getResultCode(), shadowOf(up).getResultIntent());
+        moving.findViewById(R.id.ll_upadte_tv).performClick();
+        await("the department moved", moving::isFinishing);
+        assertEquals("10012", server.state.find("departments", "id", made.getId()).getString("orgNum"));
+        sync(tab);
+        String moved = made.getId();
+        await("the move after the sync", () -> "市场部".equals(new WeixinService().getSuperDept(moved).getName()));
         com.bramero.vwechat.managecompany.view.impl.SetDeptActivity.start(manage, made, 19);
         Activity settings = start.start(shadowOf(manage).getNextStartedActivityForResult().intent);
         for (int id : new int[]{R.id.a_topbar_left_btn, R.id.clear_user_name, R.id.ll_upadte_tv, R.id.commit_Btn}) {

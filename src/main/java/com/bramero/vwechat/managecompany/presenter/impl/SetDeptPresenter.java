@@ -2,6 +2,7 @@ package com.bramero.vwechat.managecompany.presenter.impl;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.bramero.vwechat.createcompany.bean.HttpResponse;
 import com.bramero.vwechat.managecompany.bean.BaseContactBean;
@@ -76,7 +77,8 @@ public class SetDeptPresenter implements ISetDeptPresenter {
     }
 
     /**
-     * Renames the department. Sending the unchanged name closes the screen without a request and
+     * Renames the department or moves it under the chosen super department. Confirming the
+     * unchanged name under the unchanged super department closes the screen without a request and
      * without RESULT_OK.
      */
     @Override
@@ -86,7 +88,8 @@ public class SetDeptPresenter implements ISetDeptPresenter {
             view.Toast("请输入部门名称！");
             return;
         }
-        if (deptName.equals(dept.getName())) {
+        if (deptName.equals(dept.getName())
+                && TextUtils.equals(superDept.getId(), weixinService.getSuperDept(dept.getId()).getId())) {
             activity.finish();
             return;
         }
@@ -106,6 +109,7 @@ public class SetDeptPresenter implements ISetDeptPresenter {
         subDept.init();
         subDept.setPartId(dept.getId());
         subDept.setPartName(deptName);
+        subDept.setParentPartId(superDept.getId());
         deptModel.updateDept(subDept);
     }
 
