@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Guide screen showing three fixed pages in a ViewPager that the user cannot swipe.
+ * Guide screen showing three fixed pages in a ViewPager that the user cannot swipe: a tap turns the page.
  */
 @NBSInstrumented
 public class MailFirstActivity extends Activity {
@@ -115,8 +115,15 @@ public class MailFirstActivity extends Activity {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Consuming every touch blocks swiping, so pages can only be changed by setting
-                // them in code.
+                // Consuming every touch blocks swiping; a tap turns to the next page, and on the
+                // last page it closes the guide.
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    if (guideViewPager.getCurrentItem() < pages.size() - 1) {
+                        guideViewPager.setCurrentItem(guideViewPager.getCurrentItem() + 1);
+                    } else {
+                        finish();
+                    }
+                }
                 return true;
             }
         });

@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -308,6 +310,20 @@ public class MailJobsTest {
         assertTrue(other.isShown() && other.getHeight() > 0 && chooser.findViewById(R.id.mail_139).getHeight() > 0);
         other.performClick();
         assertEquals(MailSetupActivity.class.getName(), Shadows.shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theMailGuideTurnsAPageOnEachTapAndClosesAfterTheLast() {
+        MailFirstActivity guide = Robolectric.buildActivity(MailFirstActivity.class).setup().get();
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewPager);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        for (int page = 1; page <= 3; page++) {
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, pager.getWidth() / 2f, pager.getHeight() / 2f, 0));
+            }
+            assertEquals(Math.min(page, 2), pager.getCurrentItem());
+        }
+        assertTrue(guide.isFinishing());
     }
 
     @Test
