@@ -359,9 +359,12 @@ public class EmailBean extends EmailBaseBean implements Parcelable {
 
 	@Override
 	public int hashCode() {
+		// Hashes what equals compares: the messageID when it is set, else the uid.
 		int result = 37;
 		result = getHashCode(this.getMessageID(), result);
-		result = getHashCode(this.getUid(), result);
+		if (this.getMessageID() == null) {
+			result = getHashCode(this.getUid(), result);
+		}
 		return result;
 	}
 
