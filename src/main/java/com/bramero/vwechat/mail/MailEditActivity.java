@@ -1425,7 +1425,7 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
                 topicEdit.setText("回复：" + outboxModel.subject);
             }
             textAppend.append("\r\n").append("\r\n").append(com.bramero.vwechat.mail.constant.Constant.SIGNATURE);
-            CommonUtils.configureWebView(webView, false, false);
+            CommonUtils.configureWebView(webView, true, false);
             webView.setWebChromeClient(new WebChromeClient());
             String content;
             if (type != 1) {
@@ -1549,7 +1549,7 @@ public class MailEditActivity extends BaseActivity implements View.OnClickListen
             webView.setVisibility(View.VISIBLE);
             topicEdit.setText(draftboxModel.subject);
             textAppend.append("\r\n").append("\r\n").append(com.bramero.vwechat.mail.constant.Constant.SIGNATURE);
-            CommonUtils.configureWebView(webView, false, false);
+            CommonUtils.configureWebView(webView, true, false);
             webView.setWebChromeClient(new WebChromeClient());
             String content;
             if (type != 1) {
