@@ -41,7 +41,8 @@ public class ContainerBrowserActivity5 extends ServiceBrowserActivity {
 		super.onNewIntent(intent);
 		boolean reload = intent.getBooleanExtra("reload", false);
 		if (reload) {
-			// Loads firstUrl, not the new intent's url extra.
+			// Loads the new intent's url extra, as onCreate loads the first one.
+			firstUrl = webListener.getAppInfoString(188, activity, intent.getStringExtra("url"));
 			webView.loadUrl(firstUrl);
 		}
     }
