@@ -302,6 +302,8 @@ public class RNCommonModel extends ReactContextBaseJavaModule {
                     }
                     return super.onPickResult(selectedItems, latch);
                 }
+                // Closed without a choice: JS gets an empty map.
+                promise.resolve(map);
                 return super.onPickResult(selectedItems, latch);
             }
 
@@ -352,7 +354,7 @@ public class RNCommonModel extends ReactContextBaseJavaModule {
                 WritableNativeArray array = new WritableNativeArray();
                 // Each selected member becomes one map with memberName, telNum, memberId and
                 // avatar, in selection order.
-                for (int i = 0; i < selectedItems.size(); i++) {
+                for (int i = 0; selectedItems != null && i < selectedItems.size(); i++) {
                     WritableNativeMap map = new WritableNativeMap();
                     map.putString("memberName", selectedItems.get(i).getMemberName());
                     map.putString("telNum", selectedItems.get(i).getTelNum());
@@ -425,7 +427,7 @@ public class RNCommonModel extends ReactContextBaseJavaModule {
             @Override
             public boolean onPickResult(List<WeixinInfo> selectedItems, CountDownLatch latch) {
                 WritableNativeArray array = new WritableNativeArray();
-                for(int i = 0;i < selectedItems.size();i++){
+                for(int i = 0;selectedItems != null && i < selectedItems.size();i++){
                     WritableNativeMap map = new WritableNativeMap();
                     map.putString("memberName",selectedItems.get(i).getMemberName());
                     map.putString("telNum",selectedItems.get(i).getTelNum());

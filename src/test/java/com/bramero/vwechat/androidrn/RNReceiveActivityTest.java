@@ -1,17 +1,29 @@
 package com.bramero.vwechat.androidrn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.bramero.vwechat.R;
+import com.bramero.vwechat.ui.contact.AddressBookTest;
+import com.bramero.vwechat.ui.contactwithgeneral.view.impl.ContactWithGeneralActivity;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableNativeArray;
+import com.facebook.react.bridge.WritableNativeMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class RNReceiveActivityTest {
@@ -33,5 +45,30 @@ public class RNReceiveActivityTest {
         // A cancelled pick still answers, with no files.
         activity.onActivityResult(RNReceiveActivity.REQ_CODE_CHOICE_FILE, 0, null);
         assertEquals(0, RNReceiveActivity.mQueue.take().size());
+    }
+
+    @Test
+    public void theSingleMemberPickerClosedWithoutAChoiceAnswersTheJavaScriptCall() throws Exception {
+        AddressBookTest.seedAddressBook();   // a logged-in member of 蓝桥科技
+        RNReceiveActivity activity = Robolectric.buildActivity(RNReceiveActivity.class).setup().get();
+        ReactApplicationContext context = new ReactApplicationContext(activity);
+        context.onHostResume(activity);
+        final BlockingQueue<Object> answers = new ArrayBlockingQueue<Object>(2);
+        new RNCommonModel(context).memberSingleSelect(new Promise() {
+            @Override public void resolve(Object value) { answers.add(value); }
+            @Override public void reject(String message) { answers.add(message); }
+            @Override public void reject(Throwable reason) { answers.add(reason); }
+        });
+        ContactWithGeneralActivity picker = Robolectric.buildActivity(ContactWithGeneralActivity.class,
+                Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertTrue(picker.findViewById(R.id.btn_edit).isShown());
+
+        picker.findViewById(R.id.btn_edit).performClick();   // back, with no one chosen
+        Object answer = null;
+        for (int i = 0; i < 100 && answer == null; i++) {
+            answer = answers.poll(50, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(0, ((WritableNativeMap) answer).toHashMap().size());
     }
 }
