@@ -33,6 +33,8 @@ public class StepTestHost implements GetWeiXinService {
     public final State.Login login;
     /** The session key the host hands the module (a test may set one the server doesn't know). */
     public String aesKey;
+    /** The server's address the host hands the module (a test may point it at a closed port). */
+    public String sysUrl;
     public Map<String, String> likePhones;
     public String openedMember;
 
@@ -41,6 +43,7 @@ public class StepTestHost implements GetWeiXinService {
         server = new CompanyServer(CompanyServer.folder(), 0, 0).start();
         login = server.state.newLogin("13800000001");
         aesKey = login.aesKey;
+        sysUrl = server.url();
     }
 
     /** The seed row of the section whose telNum is the number (and, for steps, of today), or null. */
@@ -151,6 +154,6 @@ public class StepTestHost implements GetWeiXinService {
         if ("aesKey".equals(key)) {
             return aesKey;
         }
-        return "sysUrl".equals(key) ? server.url() : "";
+        return "sysUrl".equals(key) ? sysUrl : "";
     }
 }

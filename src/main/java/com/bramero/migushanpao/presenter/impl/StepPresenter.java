@@ -52,17 +52,17 @@ public class StepPresenter implements IStepPresenter {
         }
     }
 
-    /** Likes that went up are dropped from the store, and so are likes the server refused. */
+    /** Likes that went up are dropped from the store; a failed upload keeps them for the next pause. */
     @Override
     public void upLoadLikeDate() {
         List<StepLikeSendBean> likes = StepRankBeanManage.getInstance().getAllStepbean();
         if (likes.isEmpty()) {
             return;
         }
-        StepRankBeanManage.getInstance().removeAllStepbean();
         StepCounterModel.getInstance().setLikeUpload(JSON.toJSONString(likes), new IRequestListener() {
             @Override
             public void onSuccess(Object object) {
+                StepRankBeanManage.getInstance().removeAllStepbean();
             }
 
             @Override

@@ -205,15 +205,13 @@ public class StepRankingPresenter implements IStepRankingPresenter, IOnLoadSucce
     @Override
     public void uploadLike() {
         List<StepLikeSendBean> list = StepRankBeanManage.getInstance().getAllStepbean();
-        // The stored likes are cleared before sending, so a second call does not resend the same
-        // batch.
-        StepRankBeanManage.getInstance().removeAllStepbean();
+        // The stored likes are cleared once the server has taken them; a failed upload keeps them
+        // for the next call.
         String sendToNet = JSON.toJSONString(list);
         if (!StringUtil.isEmpty(sendToNet)) {
             StepCounterModel.getInstance().setLikeUpload(sendToNet, new IRequestListener() {
                 @Override
                 public void onFailed(Object o) {
-                    StepRankBeanManage.getInstance().removeAllStepbean();
                 }
 
                 @Override
@@ -223,6 +221,5 @@ public class StepRankingPresenter implements IStepRankingPresenter, IOnLoadSucce
             });
 
         }
-        StepRankBeanManage.getInstance().removeAllStepbean();
     }
 }

@@ -1,14 +1,17 @@
 package com.bramero.migushanpao.presenter.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.migushanpao.StepTestHost;
 import com.bramero.migushanpao.bean.StepRankingBean;
+import com.bramero.migushanpao.model.StepRankBeanManage;
 import com.bramero.migushanpao.view.IStepRankingView;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,6 +77,27 @@ public class StepRankingPresenterTest implements IStepRankingView {
         presenter.onItemClick(colleague);
         assertEquals("m2", host.openedMember);
         assertEquals("该用户已注销", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void likesStayStoredUntilAnUploadReachesTheServer() throws Exception {
+        StepRankingBean lina = new StepRankingBean();
+        lina.setTelNum("13800000002");
+        lina.setUserId("20002");
+        StepRankBeanManage.getInstance().saveLikedStepbean(lina);   // a like given on the ranking
+        String url = host.sysUrl;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            host.sysUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";   // no network
+        }
+        StepRankingPresenter presenter = new StepRankingPresenter(Robolectric.buildActivity(Activity.class).get(), this);
+        StepTestHost.endRequests();
+        assertEquals(1, StepRankBeanManage.getInstance().getAllStepbean().size());
+
+        host.sysUrl = url;
+        presenter.uploadLike();
+        StepTestHost.endRequests();
+        assertEquals("13800000001", host.server.state.find("stepLikes", "telNum", "13800000002").getString("likeTelnum"));
+        assertTrue(StepRankBeanManage.getInstance().getAllStepbean().isEmpty());
     }
 
     @Override
