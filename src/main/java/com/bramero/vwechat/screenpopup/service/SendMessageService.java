@@ -59,9 +59,9 @@ public class SendMessageService extends Service {
         msg.setName(intent.getStringExtra("key_name"));
         prepareEntity(msg);
         try {
-            // group chats are stored under the decoded group id
+            // group chats are stored under the encoded group id
             if (IMTypeMach.mach(type) == 3) {
-                msg.setListId(String.valueOf(IMGroupUtil.decodeGroupId(taskId)));
+                msg.setListId(IMGroupUtil.encodeGroupId(taskId));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -25,6 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.bramero.vwechat.netty.hanlder.MsgInfoHandler;
 import com.bramero.vwechat.netty.hanlder.OtherActionHandler;
 import com.bramero.vwechat.netty.service.BuildConnectionService;
+import com.bramero.vwechat.screenpopup.service.SendMessageService;
 import com.bramero.vwechat.service.IMService;
 import com.bramero.vwechat.ui.common.ChatOp;
 import com.bramero.vwechat.ui.im.db.MessageManager;
@@ -281,6 +282,27 @@ public class ChatConnectionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("全部已读", ((TextView) lastRow(screen).findViewById(R.id.tv_msg_state)).getText().toString());
         assertTrue(told(6, "erin"));
+    }
+
+    @Test
+    public void aReplyFromTheLockScreenPopupGoesToTheGroupAndReadsItsChat() throws Exception {
+        push(VWTProtocol.Packet.Head.ImMessage, VWTProtocol.ImMessage.newBuilder().setRequestId("r7").setMsgId("g7")
+                .setFrom("amy").setFromName("Amy").setDestinationType(3).setTaskId(42).setType(1).setContent("lunch?")
+                .setServerTime(2000).build().toByteString(), "r7");
+        String me = LoginUtil.getMemberID();
+        MessageManager mm = MessageManager.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(1, mm.getAllDetailInfosUnread("g_42", me));
+
+        // the popup hands the group's chat to the send service, as its send button does
+        SendMessageService.startSend(RuntimeEnvironment.getApplication(), "群聊", "g_42", "ok", "3");
+        Robolectric.buildService(SendMessageService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        VWTProtocol.ImMessage out = VWTProtocol.ImMessage.parseFrom(serverGot.poll(5, TimeUnit.SECONDS).getBody());
+        assertEquals(42, out.getTaskId());
+        assertEquals("ok", mm.getDetailByUuid(out.getMsgId(), me).getContent());
+        assertEquals("g_42", mm.getDetailByUuid(out.getMsgId(), me).getListId());
+        assertEquals(0, mm.getAllDetailInfosUnread("g_42", me));
+        assertEquals("ok", mm.getListInfoByListId("g_42", me).getLastContent());
     }
 
     @Test
