@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.text.format.DateUtils;
 
+import com.bramero.vwechat.R;
 import com.bramero.vwechat.netty.util.LogFileUtil;
 
 public class WakeService extends Service {
@@ -71,14 +72,15 @@ public class WakeService extends Service {
     }
 
     /**
-     * The notification of a service in the foreground, on a channel of its own: from Android 8.1
-     * on, one without a channel is refused and the service crashes.
+     * The notification of a service in the foreground, on a channel of its own and with the app's
+     * icon: from Android 8.1 on, one without a channel is refused and the service crashes, and so is
+     * one without an icon, as the manifest names no app icon for the system to put in its place.
      */
     @TargetApi(Build.VERSION_CODES.O)
     public static Notification foregroundNotification(Service service) {
         ((NotificationManager) service.getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
                 new NotificationChannel("wake_service", "后台服务", NotificationManager.IMPORTANCE_MIN));
-        return new Notification.Builder(service, "wake_service").build();
+        return new Notification.Builder(service, "wake_service").setSmallIcon(R.drawable.icon_v).build();
     }
 
     protected long getIntervalMillis() {

@@ -259,7 +259,9 @@ public class MailJobsTest {
             started = Shadows.shadowOf(app).getNextStartedService();
         }
         assertNotNull(started);
-        Robolectric.buildService(MailInitService.class, started).create().startCommand(0, 1);
+        MailInitService service = Robolectric.buildService(MailInitService.class, started).create().startCommand(0, 1).get();
+        // a phone refuses a foreground notification without an icon: the app names none to put in
+        assertNotNull(Shadows.shadowOf(service).getLastForegroundNotification().getSmallIcon());
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return SQLite.selectCountOf().from(OutboxModel.class).count() == 1
