@@ -63,7 +63,7 @@ public class StepService extends Service implements ServiceAttachable {
 
     public int getUserStepCalorie(float userHeight, float userWeight) {
         if (remoteService != null) {
-            return remoteService.getUserStepCalorie(userHeight, userWeight);
+            return remoteService.getUserStepCalorie(userWeight, userHeight);
         }
         return 0;
     }

@@ -108,9 +108,10 @@ public interface ServicePlugin {
     int getDistance();
 
     /**
-     * Arguments are positional, height first and weight second, as declared here.
+     * Arguments are positional, weight first and height second, as the plugin (BasePluginService)
+     * takes them.
      */
-    int getUserStepCalorie(float height, float weight);
+    int getUserStepCalorie(float weight, float height);
 
     /**
      * 功能: 初始化当前步数
