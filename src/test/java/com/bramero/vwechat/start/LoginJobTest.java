@@ -137,6 +137,7 @@ public class LoginJobTest {
         assertEquals(server.fileUrl(), cache.getAsString("newFileUrl"));
         assertEquals("true", cache.getAsString("LoginActivity13800000001"));
         assertEquals("20001", LoginUtil.getMemberID());
+        assertFalse("the password is kept in the app's storage", SeededLogin.keptOnDisk("abc12345"));
         HomeTabHostAcitivity home = Robolectric.buildActivity(HomeTabHostAcitivity.class, next).setup().get();
         android.app.LocalActivityManager tabs = home.getLocalActivityManager();
         assertTrue(tabs.getActivity(MsgListActivity.class.getName()).getParent() == home);

@@ -30,7 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -106,6 +110,20 @@ public final class SeededLogin {
             }
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Whether a file in the app's data folder (cache, files, preferences, databases) holds the text. */
+    public static boolean keptOnDisk(String text) throws IOException {
+        String wanted = new String(text.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1);
+        try (java.util.stream.Stream<Path> files = Files.walk(RuntimeEnvironment.getApplication().getDataDir().toPath())) {
+            return files.filter(Files::isRegularFile).anyMatch(file -> {
+                try {
+                    return new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains(wanted);
+                } catch (IOException gone) {
+                    return false;
+                }
+            });
         }
     }
 

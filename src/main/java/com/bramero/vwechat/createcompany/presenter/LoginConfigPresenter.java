@@ -29,7 +29,7 @@ public class LoginConfigPresenter implements ILoginConfigPresenter {
 	}
 	
 	/*******
-	 * 登录之后 跳转之前保存的数据 包括 userName password ...
+	 * 登录之后 跳转之前保存的数据 包括 userName ... (密码不落盘)
 	 **/
 	@Override
 	public void loginWithConfig(LoginConfig loginConfig) {
@@ -60,7 +60,7 @@ public class LoginConfigPresenter implements ILoginConfigPresenter {
 		cache.put("needCountStr", loginConfig.getNumberLimit());
 		cache.put(loginConfig.getInputUser() + ".SQLITE","1");
 		cache.put("userName", loginConfig.getInputUser());
-		cache.put("passWord", loginConfig.getInputPwd());
+		cache.remove("passWord");
 		VWeChatApplication.getInstance().setUserName(loginConfig.getInputUser());
 		VWeChatApplication.getInstance().setGoBack(false);
 	}
