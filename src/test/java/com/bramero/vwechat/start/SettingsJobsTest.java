@@ -384,6 +384,7 @@ public class SettingsJobsTest extends StandInJob {
         ((EditText) revise.findViewById(R.id.getcode_et)).setText(server.state.smsCode("13800000002"));
         revise.findViewById(R.id.submit_tv).performClick();
         await("the password changed", () -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("the new password is kept in the app's storage", SeededLogin.keptOnDisk("newpass123"));
 
         more.findViewById(R.id.logout).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.queding).performClick();

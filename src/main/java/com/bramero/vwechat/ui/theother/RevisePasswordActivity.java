@@ -29,7 +29,6 @@ import com.bramero.vwechat.ui.password.GetCodeTask;
 import com.bramero.vwechat.util.HttpUtil;
 import com.bramero.vwechat.util.PwdCheckUtil;
 import com.rennodor.utils.NetworkUtils;
-import com.rennodor.utils.StringUtils;
 
 import java.util.HashMap;
 
@@ -305,8 +304,7 @@ public class RevisePasswordActivity extends BaseActivity implements
 					String response_code = resultobj
 							.getString("response_code");
 					if ("0000".equals(response_code)) {
-						cache.put("passWord", StringUtils.defaultIfEmpty(
-								newPwdEt.getText().toString()));
+						cache.remove("passWord");
 						cache.put(
 								LoginUtil.getLN(RevisePasswordActivity.this)
 										+ "_PwdIsNull", "false");
