@@ -12,6 +12,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -134,7 +135,11 @@ public class AddressMainSelectorActivity extends ActivityGroup {
 
         receiver = new Broad();
         filter = new IntentFilter("com.bramero.voipapp10");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
 
         submitButton = (Button) findViewById(R.id.btn_submit);
         submitButton.setTextColor(Color.parseColor("#BDBDBD"));

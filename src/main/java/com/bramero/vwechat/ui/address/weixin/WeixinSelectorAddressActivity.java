@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -152,7 +153,11 @@ public class WeixinSelectorAddressActivity extends Activity {
 
         bro=new Broad();
         intentFilter=new IntentFilter("com.bramero.weixin");
-        registerReceiver(bro,intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(bro,intentFilter,Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(bro,intentFilter);
+        }
         weixinService = new WeixinService(this);
         initViews();
         initAdapter();
