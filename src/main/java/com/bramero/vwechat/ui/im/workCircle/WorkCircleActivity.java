@@ -686,15 +686,23 @@ public class WorkCircleActivity extends BaseActivity implements View.OnClickList
         inputMethodManager = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
 
         // workCircleWarn arrives through LocalBroadcastManager for every subclass. The other two
-        // actions are global broadcasts registered only for this exact class, which matches the
-        // unregister in onDestroy.
+        // actions are the app's own broadcasts, registered not exported and only for this exact
+        // class, which matches the unregister in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver,
                 new IntentFilter("com.bramero.vwechat.workCircleWarn"));
 
         if (this.getClass().getName().equals(WorkCircleActivity.class.getName()))
         {
-            registerReceiver(messageReceiver, new IntentFilter("com.bramero.vwechat.workCirclePerson"));
-            registerReceiver(messageReceiver, new IntentFilter(WorkCircleMsgInfoActivity.class.getName()));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            {
+                registerReceiver(messageReceiver, new IntentFilter("com.bramero.vwechat.workCirclePerson"), Context.RECEIVER_NOT_EXPORTED);
+                registerReceiver(messageReceiver, new IntentFilter(WorkCircleMsgInfoActivity.class.getName()), Context.RECEIVER_NOT_EXPORTED);
+            }
+            else
+            {
+                registerReceiver(messageReceiver, new IntentFilter("com.bramero.vwechat.workCirclePerson"));
+                registerReceiver(messageReceiver, new IntentFilter(WorkCircleMsgInfoActivity.class.getName()));
+            }
         }
         weixinService = new WeixinService();
         photoDir = new File(Constant.filePath() + "PostTalkPhoto/");
@@ -1291,6 +1299,7 @@ public class WorkCircleActivity extends BaseActivity implements View.OnClickList
                         intent.putExtra("pk_message", pkMessage);
                         workCircleList.remove(selectedPosition);
                         fillToAdapter();
+                        intent.setPackage(getPackageName());
                         sendBroadcast(intent);
                     }
                 }
@@ -1455,6 +1464,7 @@ public class WorkCircleActivity extends BaseActivity implements View.OnClickList
                     // because the intent carries only pk_message. The WORK_TYPE 3 branch of
                     // messageReceiver reads it back.
                     VWeChatApplication.getInstance().relyinfo = replyInfo;
+                    intent.setPackage(getPackageName());
                     sendBroadcast(intent);
                 }
             }
@@ -1722,6 +1732,7 @@ public class WorkCircleActivity extends BaseActivity implements View.OnClickList
                     intent.putExtra("pk_message", pkMessage);
                     intent.putExtra("zanPerson", memberName);
                     intent.putExtra("zanPhone", memberPhone);
+                    intent.setPackage(getPackageName());
                     sendBroadcast(intent);
                 }
 
@@ -1846,6 +1857,7 @@ public class WorkCircleActivity extends BaseActivity implements View.OnClickList
                     intent.putExtra("pk_message", pkMessage);
                     intent.putExtra("zanPerson", memberName);
                     intent.putExtra("zanPhone", memberPhone);
+                    intent.setPackage(getPackageName());
                     sendBroadcast(intent);
                 }
 
