@@ -179,21 +179,21 @@ public final class ProvinceDao {
      */
     public void saveProvinces(ArrayList<ProvinceEntity> provinces) {
         
-        //首先清空数据库中的省份数据
-        NBSSQLiteInstrumentation.delete(( SQLiteDatabase )database, "provinceTable",
-        null, 
-        null);
-
         //防止调用添加后面所担 改变了siglenumbers   因此先建立一个新的集合 
         ArrayList<ProvinceEntity> provinces1 = new ArrayList<ProvinceEntity>(provinces);
 
-        // Inserts and updates commit together, and any exception rolls all of them back.
+        // The delete, inserts and updates commit together, and any exception rolls all of them back.
         database.beginTransaction();
 
         // New provinces use a positional six-value insert: _id null, then province_id, name and
         // municipality flag, with the last two columns null. This depends on the table's column
         // order.
         try {
+            //首先清空数据库中的省份数据
+            NBSSQLiteInstrumentation.delete(( SQLiteDatabase )database, "provinceTable",
+            null, 
+            null);
+
             //遍历所有省份
             for (ProvinceEntity provinceEntity : provinces1) {
                 //如果对应信息表里面已经有该省份信息 则更新
