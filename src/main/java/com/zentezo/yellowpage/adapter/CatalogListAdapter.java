@@ -13,6 +13,7 @@ import com.zentezo.yellowpage.entity.CatalogEntity;
 import com.zentezo.yellowpage.main.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 
@@ -28,6 +29,18 @@ public class CatalogListAdapter extends BaseAdapter {
         // 图片初始设置
         private ImageLoader imageLoader;
         private DisplayImageOptions displayOptions;
+
+    public CatalogListAdapter(Context context, ArrayList<CatalogEntity> catalogs) {
+        this.context = context;
+        this.catalogs = catalogs;
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(context));
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.asp_yp_quick_svc_default_icon)
+                .showImageForEmptyUri(R.drawable.asp_yp_quick_svc_default_icon)
+                .showImageOnFail(R.drawable.asp_yp_quick_svc_default_icon)
+                .cacheInMemory(true).cacheOnDisk(true).build();
+    }
 
     @Override
     public int getCount() {
