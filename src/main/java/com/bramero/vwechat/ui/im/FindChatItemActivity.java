@@ -74,9 +74,9 @@ public class FindChatItemActivity extends BaseActivity {
         if (taskId == null || "".equals(taskId.trim())) {
             taskId = "-1";
         }
-        // Loaded for the logged-in member, not for the "taskPhone" extra. "position" only lines up
-        // if the caller's list holds the same messages in the same order.
-        chatEntities = (ArrayList<ChatEntity>) messageManager.getMsgNoOther(taskId, memberId);
+        // Loaded for the chat number in the "taskPhone" extra (the logged-in member when it is
+        // missing), as the caller loaded the list that "position" indexes.
+        chatEntities = (ArrayList<ChatEntity>) messageManager.getMsgNoOther(taskId, getCurrentUser(taskPhone));
         Collections.sort(chatEntities);
         String groupName = StringUtils.defaultIfEmpty(getIntent().getStringExtra("groupName"));
         titleTextView.setText(groupName);

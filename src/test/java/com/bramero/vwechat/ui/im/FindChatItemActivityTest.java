@@ -46,4 +46,24 @@ public class FindChatItemActivityTest {
             assertEquals(shown[i], content.getText().toString());
         }
     }
+
+    @Test
+    public void aHitInAnotherRolesChatIndexesThatRolesMessages() {
+        MessageManager mm = MessageManager.getInstance(RuntimeEnvironment.getApplication());
+        for (String login : new String[]{"r2", LoginUtil.getMemberID(), "r2"}) {
+            ChatEntity e = new ChatEntity();
+            e.setListId("ann");
+            e.setLoginNum(login);
+            e.setContent("to " + login + " " + mm.getMsgNoOther("ann", login).size());
+            e.setChatTime("1000");
+            e.setReserve3("1");
+            mm.saveDetailInfos(e);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindChatItemActivity.class)
+                .putExtra("taskId", "ann").putExtra("taskPhone", "r2").putExtra("position", 1);
+        ListView rows = (ListView) Robolectric.buildActivity(FindChatItemActivity.class, intent).setup().get()
+                .findViewById(R.id.im_message_list);
+        assertEquals(2, rows.getCount());
+        assertEquals("to r2 1", ((ChatEntity) rows.getItemAtPosition(1)).getContent());
+    }
 }

@@ -86,6 +86,7 @@ public class DefaultIMChatAdapter extends BaseAdapter {
         intent.putExtra("taskId", taskId);
         intent.putExtra("taskName", taskName);
         intent.putExtra("groupName", taskName);
+        intent.putExtra("taskPhone", currentNum);
         intent.putExtra("position", position);
         activity.startActivity(intent);
     }
