@@ -38,6 +38,15 @@ public class BaseMyListAdapter extends BaseAdapter implements AbsListView.OnScro
 	MyListView listView;
 	Context context;
 	private ImageDownLoader imageLoader;
+
+	public BaseMyListAdapter(Context context, List<JSONObject> items, MyListView listView) {
+		this.context = context;
+		this.items = items;
+		this.listView = listView;
+		this.inflater = LayoutInflater.from(context);
+		this.imageLoader = new ImageDownLoader();
+		this.needLoadImages = true;
+	}
 	 
 	@Override
 	public int getCount() {
