@@ -310,6 +310,10 @@ public class VideoRecordDialog extends DialogFragment implements View.OnClickLis
         super.show(manager, tag);
     }
 
+    public void setRecordListener(IRecordLisener recordListener) {
+        this.recordListener = recordListener;
+    }
+
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // The preview is restarted each time the surface size or format changes.
