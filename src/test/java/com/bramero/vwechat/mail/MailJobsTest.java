@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
@@ -231,6 +232,9 @@ public class MailJobsTest {
         Field settings = NotifyMessageHandler.class.getDeclaredField("cache");
         settings.setAccessible(true);
         settings.set(NotifyMessageHandler.getInstance(), null);
+        Field lastSounded = NotifyMessageHandler.class.getDeclaredField("lastNotifyTime"); // nor one sounded in another test
+        lastSounded.setAccessible(true);
+        lastSounded.set(NotifyMessageHandler.getInstance(), 0L);
         try {
             Robolectric.buildService(MailJobSchedulerService.class).create().get().onStartJob(null);
             final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -243,6 +247,9 @@ public class MailJobsTest {
             assertEquals(1, Shadows.shadowOf(notifications).size());
             assertEquals("Fresh", Shadows.shadowOf(Shadows.shadowOf(notifications).getAllNotifications().get(0))
                     .getContentText().toString());
+            // the ring and vibrate settings are on (unset): it goes out on a channel that rings and vibrates
+            NotificationChannel channel = notifications.getNotificationChannel(Shadows.shadowOf(notifications).getAllNotifications().get(0).getChannelId());
+            assertTrue(channel.getImportance() >= NotificationManager.IMPORTANCE_DEFAULT && channel.shouldVibrate());
         } finally {
             ACache.create().remove(LoginUtil.getLN() + "_ALLDAY_RELATIVE");
         }

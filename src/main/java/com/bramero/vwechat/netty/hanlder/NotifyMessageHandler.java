@@ -234,6 +234,15 @@ public class NotifyMessageHandler extends Handler {
             // Way 2 always gets the ring and vibrate settings, with no rate limit.
             applyRingAndVibrate(notification);
         }
+        // From Android 8 on, only the channel rings or vibrates, and the one above is silent. A
+        // notification given ring or vibrate goes out on a channel of its own that does both.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                && (notification.sound != null || (notification.defaults & (Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)) != 0)) {
+            NotificationChannel sounding = new NotificationChannel("com.bramero.ochat.remind", "提醒", NotificationManager.IMPORTANCE_DEFAULT);
+            sounding.enableVibration(true);
+            notificationManager.createNotificationChannel(sounding);
+            notification = Notification.Builder.recoverBuilder(context, notification).setChannelId("com.bramero.ochat.remind").build();
+        }
 
         KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         // Id 0 is reused, so each notification replaces the previous one. It is posted only when
