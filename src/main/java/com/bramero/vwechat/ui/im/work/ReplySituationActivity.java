@@ -117,8 +117,9 @@ public class ReplySituationActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		// Emptied first because each response is appended to replies, and the adapter shows that
-		// same list.
+		// same list; the list is fetched again from its first page.
 		replies.clear();
+		pageIndex=1;
 		new GetReplySitution().execute();
 		
 	}
@@ -192,11 +193,11 @@ public class ReplySituationActivity extends BaseActivity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if(replies.size()%(pageSize*pageIndex)==0){
-					hasMore=false;
+				if(replies.size()==pageSize*pageIndex){
+					hasMore=true;
 					pageIndex++;
 				}else{
-					hasMore=true;
+					hasMore=false;
 				}
 				initView();
 				updateRefreshTime();
