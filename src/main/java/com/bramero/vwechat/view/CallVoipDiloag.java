@@ -163,8 +163,10 @@ public class CallVoipDiloag extends DialogFragment {
                         // 开始登录
                         VoipUseUtil.login(CallVoipDiloag.this.activity, LoginUtil.getLN());
                         // The first poll runs after 500 ms, and handleMessage keeps polling from
-                        // there.
-                        handler.sendEmptyMessageDelayed(0, 500);
+                        // there. A dialog backed out meanwhile has released its handler: no poll.
+                        if (handler != null) {
+                            handler.sendEmptyMessageDelayed(0, 500);
+                        }
                     }
                 }).start();
             }
