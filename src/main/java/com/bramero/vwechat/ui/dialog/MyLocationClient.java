@@ -66,9 +66,13 @@ public class MyLocationClient implements BDLocationListener{
 
     /**
      * The client must be assigned and the listener registered before the thread starts, because
-     * run() uses both.
+     * run() uses both. While a fix is under way, that fix answers this call too: a second client
+     * would be stopped and released by the first one's callback.
      */
     public void startLocating(Context context) {
+        if (locationClient != null) {
+            return;
+        }
         locationClient = new LocationClient(context);
         locationClient.registerLocationListener(this);
 
