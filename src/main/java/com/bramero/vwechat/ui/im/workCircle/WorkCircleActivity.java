@@ -396,7 +396,10 @@ public class WorkCircleActivity extends BaseActivity implements View.OnClickList
                                                     if (info2 == null || info2.getPk_message() == null
                                                             || !info2.getPk_message().equals(key))
                                                         continue;
-                                                    info2.getReplyInfoList().add(mInfo);
+                                                    // submitAsync's own broadcast comes back here to the
+                                                    // post that already holds the reply.
+                                                    if (!info2.getReplyInfoList().contains(mInfo))
+                                                        info2.getReplyInfoList().add(mInfo);
                                                     new Handler(getMainLooper()).post(new Runnable() {
                                                         @Override
                                                         public void run()
