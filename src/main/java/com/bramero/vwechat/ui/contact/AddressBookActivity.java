@@ -419,15 +419,14 @@ public class AddressBookActivity extends FragmentActivity implements IAddressBoo
 		}
 	}
 
-	// 0x40：查看详情，0x80：删除，其余位为列表位置
+	// 0x40：查看详情，0x80：删除，第 8 位起为列表位置
 	@Subscribe
 	@NotProguard
 	public void onEventMainThread(Integer event) {
-		// 0x40 is tested before 0x80, so an event with both bits opens the detail page. Only the
-		// flag bit is stripped, so list indexes must stay below 0x40. For example, 0x40|3 = 67
-		// opens item 3.
+		// The position sits above the low 8 bits, clear of both flags. For example, 3 << 8 | 0x40
+		// = 0x340 opens item 3.
 		if ((event & 0x40) != 0) {
-			Integer position = event & ~0x40;
+			Integer position = event >> 8;
 			if (position < contactAdapter.getAdapterItemCount()) {
 				final CommonContactItem item = contactAdapter.getAdapterItem(position);
 				if (item != null) {
@@ -435,7 +434,7 @@ public class AddressBookActivity extends FragmentActivity implements IAddressBoo
 				}
 			}
 		} else if ((event & 0x80) != 0) {
-			Integer position = event & ~0x80;
+			Integer position = event >> 8;
 			if (position < contactAdapter.getAdapterItemCount()) {
 				final CommonContactItem item = contactAdapter.getAdapterItem(position);
 				if (item != null) {

@@ -179,13 +179,14 @@ public class CommonContactItem
             bindClickListeners();
         }
 
-        // Posts the adapter position tagged with 0x40 for the surface view and 0x80 for the bottom view
+        // Posts the adapter position shifted left by 8 bits, tagged with 0x40 for the surface view and 0x80
+        // for the bottom view, so no position overlaps a tag
         private void bindClickListeners() {
             surfaceWrapper.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
-                    EventBus.getDefault().post(getAdapterPosition() | 0x40);
+                    EventBus.getDefault().post(getAdapterPosition() << 8 | 0x40);
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });
@@ -193,7 +194,7 @@ public class CommonContactItem
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
-                    EventBus.getDefault().post(getAdapterPosition() | 0x80);
+                    EventBus.getDefault().post(getAdapterPosition() << 8 | 0x80);
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.VWeChatApplication;
@@ -157,6 +158,29 @@ public class AddressBookTest {
         Intent detail = Shadows.shadowOf(tab).getNextStartedActivity();
         assertEquals(PersonalDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("20002", detail.getStringExtra("memberId"));
+    }
+
+    /** A long list of common contacts: the 65th row (position 64) opens its own person, not the first row's. */
+    @Test
+    public void aCommonContactFarDownTheListOpensItsOwnPerson() throws Exception {
+        List<String> rows = new ArrayList<>();
+        JSONArray ids = new JSONArray();
+        for (int i = 200; i < 265; i++) {
+            rows.add(AddressBookDbTest.member("20" + i, "10011", "研发部", "13800000" + i, "同事" + i, "tongshi", "ts"));
+            JSONObject member = JSON.parseObject(server.state.member("20002").toJSONString());
+            member.put("id", "20" + i);
+            member.put("telNum", "13800000" + i);
+            member.put("memberName", "同事" + i);
+            server.state.section("members").add(member);
+            ids.add("20" + i);
+        }
+        seedAddressBook(rows.toArray(new String[0]));
+        server.state.object("favourites").put("13800000001", ids);
+        RecyclerView contacts = (RecyclerView) contactsTab().findViewById(R.id.contact_list);
+        await(contacts, 65);
+        contacts.scrollToPosition(64);
+        row(contacts, 64).findViewById(R.id.surface_wrapper).performClick();
+        assertEquals("20264", Shadows.shadowOf(tab).getNextStartedActivity().getStringExtra("memberId"));
     }
 
     @Test

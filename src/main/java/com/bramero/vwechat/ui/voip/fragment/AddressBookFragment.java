@@ -77,11 +77,10 @@ public class AddressBookFragment extends Fragment implements View.OnClickListene
     @Subscribe
     @NotProguard
     public void onContactItemClick(Integer position) {
-        // 0x40 marks a click on a frequent contact; the rest is the item position
+        // 0x40 marks a click on a frequent contact; the bits from 8 up are the item position
         if ((position & 0x40) != 0) {
-            // Strips the flag to recover the position, e.g. 0x43 (67) becomes 3. Only positions
-            // 0–63 survive this encoding unchanged.
-            position &= ~0x40;
+            // Shifts the flag bits out to recover the position, e.g. 0x340 becomes 3.
+            position >>= 8;
             // The position may be out of date if the list changed after the event was posted.
             if (position < contactAdapter.getAdapterItemCount()) {
                 CommonContactItem item = contactAdapter.getAdapterItem(position);
