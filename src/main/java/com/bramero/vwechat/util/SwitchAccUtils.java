@@ -2,6 +2,7 @@ package com.bramero.vwechat.util;
 
 import android.content.Context;
 import android.os.Environment;
+import android.text.TextUtils;
 
 import com.bramero.vwechat.LoginUtil;
 import com.bramero.vwechat.VWeChatApplication;
@@ -10,12 +11,15 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.apache.http.util.EncodingUtils;
 
 /**
- * Tracks which ln values carry a login marker, kept as one concatenated string in a single file on
- * external storage.
+ * Tracks which ln values carry a login marker, kept as one comma-separated string in a single file
+ * on external storage.
  */
 public class SwitchAccUtils {
 
@@ -64,23 +68,23 @@ public class SwitchAccUtils {
             }
 
             String curLN = LoginUtil.getLN();
-            // Adding is skipped when the stored text already contains the current ln, so repeated
-            // calls do not append it twice. Example: stored "AB", current "C" gives "ABC".
+            List<String> lns = new ArrayList<>(Arrays.asList(oldLN == null ? new String[0] : oldLN.split(",")));
+            // Adding is skipped when the stored values already hold the current ln, so repeated
+            // calls do not append it twice. Example: stored "A,B", current "C" gives "A,B,C".
             if (loggedIn) {
-                if (oldLN == null) {
+                if (oldLN == null || oldLN.isEmpty()) {
                     // oldLN没数据时，直接写当前的curLN
                     writeFile(loginFile.getPath(), curLN);
-                } else if (!oldLN.contains(curLN)) {
+                } else if (!lns.contains(curLN)) {
                     // 文件中没有当前ln则接上
-                    writeFile(loginFile.getPath(), oldLN + curLN);
+                    writeFile(loginFile.getPath(), oldLN + "," + curLN);
                 }
             } else {
                 // 文件中有当前的ln，则去掉
-                if (oldLN != null && oldLN.contains(curLN)) {
-                    // replace removes every occurrence of the current ln; an empty result is still
-                    // written, leaving an empty file.
-                    String newLN = oldLN.replace(curLN, "");
-                    writeFile(loginFile.getPath(), newLN);
+                if (lns.remove(curLN)) {
+                    // Only the current ln's own value goes; an empty result is still written,
+                    // leaving an empty file.
+                    writeFile(loginFile.getPath(), TextUtils.join(",", lns));
                 }
             }
 
@@ -102,7 +106,7 @@ public class SwitchAccUtils {
         String curLN = LoginUtil.getLN();
         if (loginLN == null) {
             return false;
-        } else if (loginLN.contains(curLN)) {
+        } else if (Arrays.asList(loginLN.split(",")).contains(curLN)) {
             return true;
         } else {
             return false;

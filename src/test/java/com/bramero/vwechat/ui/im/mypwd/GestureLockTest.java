@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
@@ -21,6 +22,7 @@ import com.bramero.vwechat.netty.connection.ChatConnection;
 import com.bramero.vwechat.netty.util.ACache;
 import com.bramero.vwechat.start.AppStart;
 import com.bramero.vwechat.start.SeededLogin;
+import com.bramero.vwechat.ui.theother.AccountAndSecurityActivity;
 import com.bramero.vwechat.ui.main.HomeTabHostAcitivity;
 import com.bramero.vwechat.ui.theother.GesturesSetActivity;
 
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** "Gesture password": a drawn pattern is reported dot by dot, saved for the login, then checked. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +124,30 @@ public class GestureLockTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertFalse(pad.checkPassword(LoginUtil.getLN(screen), "0,1,2,5"));
+    }
+
+    /** 设置 → 账号与安全 → 账号切换, as it reads for the number logged in. */
+    private static CheckBox accountSwitch(String ln) {
+        ACache.get(RuntimeEnvironment.getApplication()).put("CURRENT_USER", ln);
+        return (CheckBox) Robolectric.buildActivity(AccountAndSecurityActivity.class).setup().get().findViewById(R.id.chk_switch_account);
+    }
+
+    /**
+     * 账号切换 ticked on one phone by numbers in turn: the third, found inside the first two as they
+     * are stored one after the other, is not taken as ticked, and unticking it leaves the others ticked.
+     */
+    @Test
+    public void theAccountSwitchIsTickedOnlyForTheNumbersThatTickedIt() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (String ln : new String[] {"13800000013", "13900000001", "13139000000"}) {
+            CheckBox box = accountSwitch(ln);
+            assertEquals("账号切换", box.getText().toString());
+            assertFalse(ln, box.isChecked());
+            box.performClick();
+        }
+        accountSwitch("13139000000").performClick();
+        assertTrue(accountSwitch("13800000013").isChecked() && accountSwitch("13900000001").isChecked()
+                && !accountSwitch("13139000000").isChecked());
     }
 
     /**
