@@ -7,11 +7,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bramero.vwechat.R;
+import com.bramero.vwechat.VWeChatApplication;
 
 public class ToastUtils {
 	
 	/**
-	 * The single enum constant gives one shared toast view for all callers.
+	 * The single enum constant gives one shared toast view for all callers, built on the first
+	 * message shown, with the application's context.
 	 */
 	public enum ToastMsg {
 		BUILDER;
@@ -32,6 +34,9 @@ public class ToastUtils {
 			if(toastMsg.length() == 0){
 				return;
 			}
+			if (toast == null) {
+				init(VWeChatApplication.getApplication());
+			}
 			textView.setText(toastMsg);
 			toast.setDuration(toastTime);
 			toast.setGravity(Gravity.CENTER, 0, 40);
@@ -42,6 +47,9 @@ public class ToastUtils {
 			// 0 is never a valid resource id, so it means nothing to show.
 			if(resId == 0){
 				return;
+			}
+			if (toast == null) {
+				init(VWeChatApplication.getApplication());
 			}
 			textView.setText(resId);
 			toast.setDuration(toastTime);
