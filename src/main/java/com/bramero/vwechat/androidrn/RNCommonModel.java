@@ -50,7 +50,7 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * React Native module exposed to JS as "RYRctExportObject". Picker calls launch a native screen,
- * then block on RNReceiveActivity.mQueue until onActivityResult hands back one result array.
+ * then answer from RNReceiveActivity.mQueue once onActivityResult hands back one result array.
  */
 public class RNCommonModel extends ReactContextBaseJavaModule {
 
@@ -143,14 +143,31 @@ public class RNCommonModel extends ReactContextBaseJavaModule {
                 Album.startAlbum(activity, 0, 9, 4, mContext
                                 .getResources().getColor(R.color.color_5da8de),
                         mContext.getResources().getColor(R.color.color_5da8de), Album.IOSTYPE,"确定", false, false);
-                // take() blocks this thread until RNReceiveActivity.onActivityResult puts one
-                // array. An empty array means nothing usable came back.
-                promise.resolve(RNReceiveActivity.mQueue.take());
+                // Answered once RNReceiveActivity.onActivityResult puts one array. An empty array
+                // means nothing usable came back.
+                resolveFromQueue(promise);
             }
         }catch (Exception e){
             promise.reject(e);
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Waits on a thread of its own for the array RNReceiveActivity.onActivityResult puts, so the
+     * module thread that all JS calls share stays free while the picker is open.
+     */
+    private static void resolveFromQueue(final Promise promise) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    promise.resolve(RNReceiveActivity.mQueue.take());
+                } catch (InterruptedException e) {
+                    promise.reject(e);
+                }
+            }
+        }).start();
     }
 
     @ReactMethod
@@ -184,7 +201,7 @@ public class RNCommonModel extends ReactContextBaseJavaModule {
                 intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 getCurrentActivity().startActivityForResult(intent, 1);
-                promise.resolve(RNReceiveActivity.mQueue.take());
+                resolveFromQueue(promise);
             }
         }catch (Exception e){
             promise.reject(e);
@@ -272,7 +289,7 @@ public class RNCommonModel extends ReactContextBaseJavaModule {
                 intent.putExtra("RESULT_CODE", RNReceiveActivity.REQ_CODE_CHOICE_FILE);
                 intent.putExtra("BUTTON_STR","确定");
                 activity.startActivityForResult(intent, RNReceiveActivity.REQ_CODE_CHOICE_FILE);
-                promise.resolve(RNReceiveActivity.mQueue.take());
+                resolveFromQueue(promise);
             }
         }catch (Exception e){
             promise.reject(e);

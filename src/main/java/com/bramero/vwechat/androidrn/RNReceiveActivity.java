@@ -36,7 +36,7 @@ import javax.annotation.Nullable;
 public class RNReceiveActivity extends PreLoadReactActivity {
 
     /**
-     * Capacity-1 handoff between onActivityResult (producer) and the blocked RNCommonModel call
+     * Capacity-1 handoff between onActivityResult (producer) and the waiting RNCommonModel call
      * (consumer). add() throws IllegalStateException if an entry is still waiting.
      */
     public static ArrayBlockingQueue<WritableNativeArray> mQueue = new ArrayBlockingQueue<WritableNativeArray>(1);
@@ -178,7 +178,7 @@ public class RNReceiveActivity extends PreLoadReactActivity {
 			}
 
 		}else {
-			// Unknown request codes still queue an empty array, so a blocked caller is never left
+			// Unknown request codes still queue an empty array, so a waiting caller is never left
 			// waiting.
 			clearQueue();
 		}

@@ -1,8 +1,10 @@
 package com.bramero.vwechat.androidrn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.bramero.vwechat.R;
@@ -45,6 +47,28 @@ public class RNReceiveActivityTest {
         // A cancelled pick still answers, with no files.
         activity.onActivityResult(RNReceiveActivity.REQ_CODE_CHOICE_FILE, 0, null);
         assertEquals(0, RNReceiveActivity.mQueue.take().size());
+    }
+
+    @Test
+    public void theAlbumLeavesTheModuleThreadFreeAndAnswersWhenItCloses() throws Exception {
+        RNReceiveActivity activity = Robolectric.buildActivity(RNReceiveActivity.class).setup().get();
+        RNReceiveActivity.mQueue.clear();
+        ReactApplicationContext context = new ReactApplicationContext(activity);
+        context.onHostResume(activity);
+        final RNCommonModel model = new RNCommonModel(context);
+        final BlockingQueue<Object> answers = new ArrayBlockingQueue<Object>(2);
+        final Promise promise = new Promise() {
+            @Override public void resolve(Object value) { answers.add(value); }
+            @Override public void reject(String message) { answers.add(message); }
+            @Override public void reject(Throwable reason) { answers.add(reason); }
+        };
+        Thread moduleThread = new Thread(() -> model.selectPictures(null, promise));
+        moduleThread.start();
+        moduleThread.join(5000);
+        assertFalse("the module thread still waits for the album", moduleThread.isAlive());
+
+        activity.onActivityResult(0, Activity.RESULT_CANCELED, null);   // closed with no picture
+        assertEquals(0, ((WritableNativeArray) answers.poll(5, TimeUnit.SECONDS)).size());
     }
 
     @Test
