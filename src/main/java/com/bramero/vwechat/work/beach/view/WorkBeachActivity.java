@@ -209,7 +209,6 @@ public class WorkBeachActivity extends Activity implements WorkBeachView, Adapte
         initViews();
         initTopApps();
         initBanner();
-        registerReceivers();
         initPresenter();
 
     }

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,11 +40,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** W1, W6: the work bench tab, from the start as a seeded user, against the stand-in company server. */
@@ -101,6 +107,31 @@ public class WorkBeachActivityTest extends StandInJob {
         assertTrue(opened.getStringExtra("url"), opened.getStringExtra("url").startsWith(server.url() + "h5/banners/2.html"));
         await("the banner's read count", () -> server.state.section("bannerReads").size() == 1);
         assertEquals("20001", ((JSONObject) server.state.section("bannerReads").get(0)).getString("userId"));
+    }
+
+    /** The V1 type-21 notices that one work-circle reminder makes, as the IM connection hands a push on. */
+    private static int remindersPassedOn() {
+        List<Integer> told = new ArrayList<>();
+        BroadcastReceiver tabHost = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                told.add(intent.getIntExtra("type", 0));
+            }
+        };
+        LocalBroadcastManager local = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        local.registerReceiver(tabHost, new IntentFilter("com.bramero.vwechat.V1"));
+        local.sendBroadcast(new Intent("com.bramero.vwechat.workCircleWarn"));
+        ShadowLooper.idleMainLooper();
+        local.unregisterReceiver(tabHost);
+        return Collections.frequency(told, 21);
+    }
+
+    /** W6: a new work-circle reminder reaches the bench once, so the bench tells the tab host once. */
+    @Test
+    public void aWorkCircleReminderIsPassedToTheTabHostOnce() throws Exception {
+        int earlier = remindersPassedOn();   // by the benches of earlier tests, which live on in this process
+        bench("13800000001");
+        assertEquals(earlier + 1, remindersPassedOn());
     }
 
     /** W1: an app picked up by a long press and dragged down cell by cell to the grid's last cell. */
