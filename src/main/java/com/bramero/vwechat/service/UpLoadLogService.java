@@ -62,8 +62,9 @@ public class UpLoadLogService extends Service {
 		String zipPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
 		String hrsLog = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ylcontent/lastvwtHrslog";
 		logDir = new File(zipPath + "v-crash-log");
-		// With no crash-log directory there is nothing to upload, so the service starts nothing.
+		// With no crash-log directory there is nothing to upload, so the service stops itself.
 		if (!logDir.exists()) {
+			stopSelf();
 			return START_NOT_STICKY;
 		}
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");

@@ -2,6 +2,10 @@ package com.bramero.vwechat.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
 import com.bramero.vwechat.LoginUtil;
@@ -10,6 +14,7 @@ import com.bramero.vwechat.netty.util.ACache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
@@ -37,5 +42,14 @@ public class IMServiceTest {
         // A malformed entry reads as nothing.
         IMService.saveChatInfo("g8", "no-fields", app);
         assertNull(IMService.getChatInfo("g8", app));
+    }
+
+    @Test
+    public void aLogUploadPushedWithNoCrashLogsEndsItsForegroundService() {
+        // as the IM server's command 99 starts it, on a phone that has written no crash log
+        Intent pushed = new Intent(VWeChatApplication.getInstance(), UpLoadLogService.class)
+                .putExtra("command", "vip").putExtra("requestId", "r1");
+        UpLoadLogService service = Robolectric.buildService(UpLoadLogService.class, pushed).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
