@@ -61,8 +61,8 @@ public class MyBrowserActivity extends BaseBrowserActivity {
             url = webListener.getAppInfoString(188, activity, url);
             webView.loadUrl(url);
         } else {
-            url = webListener.getAppInfoString(188, activity, url);
             url = getIntent().getStringExtra("url");
+            url = webListener.getAppInfoString(188, activity, url);
             webView.loadUrl(url);
         }
     }

@@ -143,6 +143,8 @@ public class ServiceBrowserActivityTest {
                 .putExtra("url", "http://127.0.0.1/news.html");
         ActivityController<MyBrowserActivity> controller = Robolectric.buildActivity(MyBrowserActivity.class, intent).setup();
         MyBrowserActivity activity = controller.get();
+        // a url extra gets the host's parameters, as a profile link does
+        assertEquals("http://127.0.0.1/news.html?FromUserId=m1", loaded(activity));
         assertFalse(activity.isFinishing());
 
         activity.isGoBackNo = true;
