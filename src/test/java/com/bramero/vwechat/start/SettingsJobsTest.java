@@ -15,11 +15,13 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -357,6 +359,12 @@ public class SettingsJobsTest extends StandInJob {
         more.getWindow().getDecorView().findViewsWithText(floating, "悬浮窗", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, about.size());
         assertEquals(1, floating.size());
+        // a press on 关于 that a scroll takes over ends its highlight, as lifting the finger does
+        View aboutRow = more.findViewById(R.id.about_v_rl);
+        assertTrue(SeededLogin.tappable(aboutRow, "关于"));
+        aboutRow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        aboutRow.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        assertEquals(Color.WHITE, ((ColorDrawable) aboutRow.getBackground()).getColor());
         ((View) floating.get(0).getParent()).performClick();
         assertEquals(FloatWindowActivity.class.getName(), nextScreen(more).getComponent().getClassName());
         // 字体大小 reads top down: 返回 and its title, the preview, the seek bar, then 小/标准/大; 返回 closes it

@@ -365,6 +365,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener
 						break;
 
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						view.setBackgroundResource(R.color.color_white);
 						if (timer != null)
 						{
