@@ -41,8 +41,15 @@ public class AdressDownloadDialog extends Dialog implements DialogInterface {
     DownLoadTask downloadTask;
     private Handler handler;
 
-    protected AdressDownloadDialog() {
-        super(null);
+    protected AdressDownloadDialog(Context context, String downloadUrl, String savePath, PriorityListener listener) {
+        super(context);
+        this.context = context;
+        this.downloadUrl = downloadUrl;
+        this.savePath = savePath;
+        this.listener = listener;
+        ProgressHandler progressHandler = new ProgressHandler();
+        progressHandler.dialog = this;
+        handler = progressHandler;
     }
 
     @NBSInstrumented
