@@ -42,8 +42,14 @@ public class DownloadDialog extends Dialog implements DialogInterface {
     DownLoadTask downloadTask;
     private Handler handler;
 
-    protected DownloadDialog() {
-        super(null);
+    protected DownloadDialog(Context context, String downloadUrl, String savePath) {
+        super(context);
+        this.context = context;
+        this.downloadUrl = downloadUrl;
+        this.savePath = savePath;
+        ProgressHandler progressHandler = new ProgressHandler();
+        progressHandler.dialog = this;
+        handler = progressHandler;
     }
 
     @NBSInstrumented
