@@ -37,8 +37,14 @@ public class DownloadDialog extends Dialog implements DialogInterface{
     private String savePath;
     private boolean cancelled;
 
-    protected DownloadDialog() {
-        super(null);
+    protected DownloadDialog(Context context, String url, String savePath) {
+        super(context);
+        this.context = context;
+        this.url = url;
+        this.savePath = savePath;
+        ProgressHandler progressHandler = new ProgressHandler();
+        progressHandler.dialog = this;
+        handler = progressHandler;
     }
 
     @NBSInstrumented
