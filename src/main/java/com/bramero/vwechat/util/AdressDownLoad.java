@@ -29,6 +29,16 @@ public class AdressDownLoad{
 	PriorityListener listener;
 	DownLoadTask downLoadTask;
 	Context context;
+
+	public AdressDownLoad(Context context, String fileUrl, String downloadDir, PriorityListener listener) {
+		this.context = context;
+		this.fileUrl = fileUrl;
+		this.downloadDir = downloadDir;
+		this.listener = listener;
+		DownloadHandler downloadHandler = new DownloadHandler();
+		downloadHandler.owner = this;
+		handler = downloadHandler;
+	}
 	
 	public interface PriorityListener { 
 		 void onSuccess();
