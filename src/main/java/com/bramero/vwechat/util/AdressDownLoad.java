@@ -67,6 +67,7 @@ public class AdressDownLoad{
 				
 				long start_time = System.currentTimeMillis();
 				String saveName = fileUrl.split("@@")[0].substring(fileUrl.split("@@")[0].lastIndexOf("/")+1);
+				fileName = saveName;
 				File fileName_save = new File(downloadDir, saveName);
 				if (fileName_save.exists()) {
 					fileName_save.delete();
