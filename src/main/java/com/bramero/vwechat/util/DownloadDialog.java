@@ -184,11 +184,9 @@ public class DownloadDialog extends Dialog implements DialogInterface{
                 // Integer division gives whole kilobytes, so 1536 bytes shows as "1k".
                 this.dialog.sizeText.setText("下载中..." + this.dialog.progressBar.getProgress() / 1024 + "k/" + this.dialog.progressBar.getMax() / 1024 + "k");
                 this.dialog.percentText.setText((int)((float) this.dialog.progressBar.getProgress() / this.dialog.progressBar.getMax() * 100.0F) + "%");
-                if(this.dialog.progressBar.getProgress() == this.dialog.progressBar.getMax()){
-                    Toast.makeText(this.dialog.context, "下载完成", Toast.LENGTH_SHORT).show();
-                }
                 break;
             case 2:
+                Toast.makeText(this.dialog.context, "下载完成", Toast.LENGTH_SHORT).show();
                 this.dialog.dismiss();
                 break;
             case 3:

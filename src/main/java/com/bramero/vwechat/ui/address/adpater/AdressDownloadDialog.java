@@ -146,8 +146,8 @@ public class AdressDownloadDialog extends Dialog implements DialogInterface {
     }
 
     /**
-     * onComplete is called by the handler when progress reaches the bar's max. onCancel is called
-     * from onCancelled.
+     * onComplete is called by the handler at the end of the stream. onCancel is called from
+     * onCancelled.
      */
     public interface PriorityListener {
         /**
@@ -191,14 +191,11 @@ public class AdressDownloadDialog extends Dialog implements DialogInterface {
                     // Uses float division before scaling so the result is not truncated to zero, e.g.
                     // 512000/1024000 gives "50%".
                     dialog.percentText.setText((new StringBuilder(String.valueOf((int) ((float) dialog.progressBar.getProgress() / (float) dialog.progressBar.getMax() * 100F)))).append("%").toString());
-                    // Completion is detected only here, when the posted total equals the bar's max.
-                    if (dialog.progressBar.getProgress() == dialog.progressBar.getMax()) {
-                        Toast.makeText(dialog.context, "下载完成", Toast.LENGTH_SHORT).show();
-                        dialog.listener.onComplete();
-                    }
                     break;
 
                 case 2:
+                    Toast.makeText(dialog.context, "下载完成", Toast.LENGTH_SHORT).show();
+                    dialog.listener.onComplete();
                     dialog.dismiss();
                     break;
 

@@ -185,12 +185,10 @@ public class DownloadDialog extends Dialog implements DialogInterface {
                     dialog.statusText.setText((new StringBuilder("下载中...")).append(dialog.progressBar.getProgress() / 1024).append("k/").append(dialog.progressBar.getMax() / 1024).append("k").toString());
                     // Float division keeps the ratio, e.g. 512000/1024000 gives "50%".
                     dialog.percentText.setText((new StringBuilder(String.valueOf((int) ((float) dialog.progressBar.getProgress() / (float) dialog.progressBar.getMax() * 100F)))).append("%").toString());
-                    if (dialog.progressBar.getProgress() == dialog.progressBar.getMax()) {
-                        Toast.makeText(dialog.context, "下载完成", Toast.LENGTH_SHORT).show();
-                    }
                     break;
 
                 case 2:
+                    Toast.makeText(dialog.context, "下载完成", Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                     break;
 
