@@ -202,10 +202,10 @@ public class CallVoipDiloag extends DialogFragment {
             try {
                 // 保存头像到内存中
                 CallMeetingUtil.getInstance().updateHeadImage(displayName + "#" + phone + "#" + memberId);
-                // Any path given through setDeptPath is cleared here. Only callType 2 with a
-                // member id rebuilds it from the member's departments; other types keep an empty
+                // A path given through setDeptPath is kept. Without one, only callType 2 with a
+                // member id builds it from the member's departments; other types keep an empty
                 // path.
-                deptPath = "";
+                deptPath = deptPath == null ? "" : deptPath;
                 if (StringUtils.isEmpty(deptPath) && StringUtils.isNotEmpty(memberId) && callType == 2) {
                     // 获取部门信息
                     WeixinService service = new WeixinService();
