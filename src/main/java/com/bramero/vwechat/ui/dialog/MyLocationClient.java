@@ -31,8 +31,9 @@ public class MyLocationClient implements BDLocationListener{
         String desc = "";
         String status ="success";
 
-        // Only these three location types count as errors; any other type is reported as success
-        // with an empty desc.
+        // These three location types have their own desc; any other type that leaves the
+        // coordinates at the failed-fix value (Double.MIN_VALUE) is an error too. Only a fix is
+        // reported as success, with an empty desc.
         if (bdLocation.getLocType() == BDLocation.TypeServerError) {
             status = "error";
             desc = "服务端网络定位失败，可以反馈IMEI号和大体定位时间到loc-bugs@baidu.com，会有人追查原因";
@@ -42,6 +43,9 @@ public class MyLocationClient implements BDLocationListener{
         } else if (bdLocation.getLocType() == BDLocation.TypeCriteriaException) {
             status = "error";
             desc = "无法获取有效定位依据导致定位失败，一般是由于手机的原因，处于飞行模式下一般会造成这种结果，可以试着重启手机";
+        } else if (bdLocation.getLatitude() == Double.MIN_VALUE && bdLocation.getLongitude() == Double.MIN_VALUE) {
+            status = "error";
+            desc = "定位失败，错误码：" + bdLocation.getLocType();
         } else{
             status = "success";
         }
