@@ -1516,6 +1516,8 @@ public class WorkCircleActivity extends BaseActivity implements View.OnClickList
             try
             {
                 HashMap map = new HashMap();
+                responseCode = null;
+                responseDesc = null;
                 if (workCircleList != null && selectedPosition < workCircleList.size())
                 {
                     info = workCircleList.get(selectedPosition);
