@@ -1787,6 +1787,8 @@ public class WorkCircleActivity extends BaseActivity implements View.OnClickList
             try
             {
                 HashMap map = new HashMap();
+                responseCode = null;
+                responseDesc = null;
                 if (workCircleList != null && selectedPosition < workCircleList.size())
                 {
                     info = workCircleList.get(selectedPosition);
@@ -1912,6 +1914,8 @@ public class WorkCircleActivity extends BaseActivity implements View.OnClickList
             try
             {
                 HashMap map = new HashMap();
+                responseCode = null;
+                responseDesc = null;
                 if (workCircleList != null && selectedPosition < workCircleList.size())
                 {
                     info = workCircleList.get(selectedPosition);
