@@ -196,8 +196,7 @@ public class AnnouncementListActivity extends BaseActivity implements View.OnCli
     public void onClear() {
         try {
             // Clearing the search box reloads the list from page 1 with whatever text the search
-            // layout now holds, as a search does (else the found rows stay above the full list).
-            list.clear();
+            // layout now holds, as a search does (the load empties the list first).
             pageIndex = 1;
             initFrameListViewData();
         } catch (Exception e) {
@@ -307,8 +306,8 @@ public class AnnouncementListActivity extends BaseActivity implements View.OnCli
                 HashMap<String, String> propertyList= new HashMap<String, String>();
                 String content = StringUtils.defaultIfEmpty("" + searchLayout.getText());
                 // Action codes: 1 is a normal query or search, 2 is a pull refresh, 3 loads the
-                // next page. Only a refresh resets pageIndex and empties the accumulated list
-                // here.
+                // next page. Only a refresh resets pageIndex here; a refresh and a query or search
+                // empty the accumulated list here, after the loads before them.
                 if (action == 2) {
                     refreshFlag = "1";
                     pageIndex = 1;
@@ -317,6 +316,7 @@ public class AnnouncementListActivity extends BaseActivity implements View.OnCli
                     refreshFlag = "2";
                 } else {
                     refreshFlag = "0";
+                    list.clear();
                 }
                 propertyList.put("userName",LoginUtil.getMemberID(AnnouncementListActivity.this));
                 propertyList.put( "content", content);
@@ -535,9 +535,8 @@ public class AnnouncementListActivity extends BaseActivity implements View.OnCli
     public void onSearch(String key) {
         highLightUtil.setKeyword(key);
         try {
-            list.clear();//清空列表数据
-            // A new keyword starts again from page 1 with an empty list. Otherwise the results
-            // would be appended to rows from the old query.
+            // A new keyword starts again from page 1; the load empties the list first, so the
+            // results are not appended to rows from the old query.
             pageIndex = 1;//重置页面索引
             loadLvNewsData(lvNewsHandler, 1);
         } catch (Exception e) {

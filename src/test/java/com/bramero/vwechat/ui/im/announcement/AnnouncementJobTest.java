@@ -19,6 +19,8 @@ import com.bramero.vwechat.R;
 import com.bramero.vwechat.start.SeededLogin;
 import com.bramero.vwechat.start.StandInJob;
 
+import companyserver.Handler;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,7 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** An announcement from the start as a seeded user, against the stand-in: listed, read in the browser, counted. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +93,31 @@ public class AnnouncementJobTest extends StandInJob {
         Method count = record.getClass().getMethod("getRecord");
         count.setAccessible(true);
         await("the readers' count", () -> "阅读人数 1".equals(count.invoke(record)));
+    }
+
+    /** A search made while the first load is still on its way lists what it finds alone. */
+    @Test
+    public void aSearchDuringTheFirstLoadListsOnlyItsFinds() throws Exception {
+        logIn("13800000002");
+        CountDownLatch asked = new CountDownLatch(1), held = new CountDownLatch(1);
+        Handler[] answer = new Handler[1];
+        answer[0] = server.code("2001", call -> {
+            if (asked.getCount() > 0) {   // the first load, held until the search is made
+                asked.countDown();
+                held.await(20, TimeUnit.SECONDS);
+            }
+            return answer[0].answer(call);
+        });
+        AnnouncementListActivity list = Robolectric.buildActivity(AnnouncementListActivity.class).setup().get();
+        assertTrue(asked.await(20, TimeUnit.SECONDS));
+        EditText box = (EditText) list.findViewById(R.id.common_search_input);
+        box.setText("元旦");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        held.countDown();
+        CountDownLatch loaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);   // after both loads
+        await("the loads", () -> loaded.getCount() == 0);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count((ListView) list.findViewById(R.id.announcementListView)));
     }
 }
