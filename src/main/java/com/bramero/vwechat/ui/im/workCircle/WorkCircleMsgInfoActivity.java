@@ -200,9 +200,8 @@ public class WorkCircleMsgInfoActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 listView.onScrollStateChanged(absListView, scrollState);
-                // With no new messages, scroll paging never runs, so only a footer tap can load
-                // history.
-                if (newMsgs.size() == 0)
+                // With no messages listed, new or history, there is nothing to page.
+                if (newMsgs.size() == 0 && historyMsgs.size() == 0)
                     return;
 
                 // flag is true only when the footer is the last visible row, meaning the list has

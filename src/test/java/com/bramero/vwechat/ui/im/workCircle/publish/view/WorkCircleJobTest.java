@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,6 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.library_tbs.view.ServiceBrowserActivity;
 import com.bramero.vwechat.LoginUtil;
@@ -426,6 +428,30 @@ public class WorkCircleJobTest extends StandInJob {
         } finally {
             report.delete();
         }
+    }
+
+    /** W15 with no new messages and twelve older ones: 查看更早的消息 shows ten, and the box scrolled to its end shows all twelve. */
+    @Test
+    public void theMessageBoxPagesOlderMessagesWhenNoneIsNew() throws Exception {
+        logIn("13800000002");
+        JSONArray older = new JSONArray();
+        for (int i = 10; i < 22; i++) {
+            older.add(new JSONObject().fluentPut("messageId", "1").fluentPut("type", "1").fluentPut("sendType", "1")
+                    .fluentPut("replyContent", "回复" + i).fluentPut("sendPersonCell", "20001").fluentPut("sendTime", "2024-01-01 10:" + i + ":00"));
+        }
+        ACache.get(RuntimeEnvironment.getApplication()).put("WORK_CIRCLE_MSG_HISTORY_NEW_" + LoginUtil.getMemberID(), older.toJSONString());
+        WorkCircleMsgInfoActivity box = Robolectric.buildActivity(WorkCircleMsgInfoActivity.class).setup().get();
+        ListView news = (ListView) box.findViewById(R.id.lv_list);
+        View footer = (View) news.findViewById(R.id.listview_foot_more).getParent();
+        await("查看更早的消息", () -> news.getAdapter() != null && SeededLogin.tappable(footer, "查看更早的消息"));
+        news.performItemClick(footer, news.getPositionForView(footer), 0);
+        await("ten older messages", () -> ((HeaderViewListAdapter) news.getAdapter()).getWrappedAdapter().getCount() == 10);
+        await("加载更多 at the end", () -> { news.setSelection(news.getCount() - 1); return SeededLogin.tappable(footer, "加载更多"); });
+        long at = android.os.SystemClock.uptimeMillis();   // a drag up on the list
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
+            news.dispatchTouchEvent(MotionEvent.obtain(at, at += 50, step[0], news.getWidth() / 2f, step[1], 0));
+        }
+        await("all twelve", () -> ((HeaderViewListAdapter) news.getAdapter()).getWrappedAdapter().getCount() == 12);
     }
 
     /** A post whose picture came without its full-size part ("thumb,") is listed with its thumbnail. */
