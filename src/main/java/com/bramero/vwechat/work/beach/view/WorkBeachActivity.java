@@ -311,6 +311,9 @@ public class WorkBeachActivity extends Activity implements WorkBeachView, Adapte
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
+        unregisterReceiver(actionReceiver);
+        EventBus.getDefault().unregister(this);
         fontSizePresenter.detach();
         super.onDestroy();
     }

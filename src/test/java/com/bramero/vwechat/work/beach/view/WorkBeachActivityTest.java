@@ -126,12 +126,14 @@ public class WorkBeachActivityTest extends StandInJob {
         return Collections.frequency(told, 21);
     }
 
-    /** W6: a new work-circle reminder reaches the bench once, so the bench tells the tab host once. */
+    /** W6: a new work-circle reminder reaches the bench once, so the bench tells the tab host once, and none once it is gone. */
     @Test
     public void aWorkCircleReminderIsPassedToTheTabHostOnce() throws Exception {
         int earlier = remindersPassedOn();   // by the benches of earlier tests, which live on in this process
         bench("13800000001");
         assertEquals(earlier + 1, remindersPassedOn());
+        home.getLocalActivityManager().dispatchDestroy(true);   // as the tab host does when it is destroyed
+        assertEquals(earlier, remindersPassedOn());
     }
 
     /** W1: an app picked up by a long press and dragged down cell by cell to the grid's last cell. */
