@@ -314,6 +314,7 @@ public class WorkBeachActivity extends Activity implements WorkBeachView, Adapte
         LocalBroadcastManager.getInstance(this).unregisterReceiver(actionReceiver);
         unregisterReceiver(actionReceiver);
         EventBus.getDefault().unregister(this);
+        bannerHandler.removeMessages(0);
         fontSizePresenter.detach();
         super.onDestroy();
     }

@@ -48,6 +48,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** W1, W6: the work bench tab, from the start as a seeded user, against the stand-in company server. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +108,12 @@ public class WorkBeachActivityTest extends StandInJob {
         assertTrue(opened.getStringExtra("url"), opened.getStringExtra("url").startsWith(server.url() + "h5/banners/2.html"));
         await("the banner's read count", () -> server.state.section("bannerReads").size() == 1);
         assertEquals("20001", ((JSONObject) server.state.section("bannerReads").get(0)).getString("userId"));
+
+        // once the bench is destroyed, its banners no longer turn
+        int shown = banners.getCurrentItem();
+        home.getLocalActivityManager().dispatchDestroy(true);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(shown, banners.getCurrentItem());
     }
 
     /** The V1 type-21 notices that one work-circle reminder makes, as the IM connection hands a push on. */
