@@ -181,9 +181,11 @@ public final class CompanyServer {
         for (Runnable stop : stops) {
             stop.run();
         }
+        stops.clear();   // a second stop finds nothing left to stop
         if (channel != null) {
             channel.close().syncUninterruptibly();
             loops.shutdownGracefully(0, 0, java.util.concurrent.TimeUnit.SECONDS).syncUninterruptibly();
+            channel = null;
         }
     }
 

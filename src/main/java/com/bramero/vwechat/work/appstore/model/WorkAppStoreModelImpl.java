@@ -312,7 +312,8 @@ public class WorkAppStoreModelImpl implements WorkAppStoreModel {
                         app.setIsAttend(1);
                         if (app.getType() == 3) {//小V应用，保存左侧导航条消息
                             // "squareMenuInfo": [ ]
-                            String string = JSON.parseObject(jsonObject.getString("response_body")).getString("squareMenuInfo");
+                            JSONObject body = JSON.parseObject(jsonObject.getString("response_body"));
+                            String string = body == null ? null : body.getString("squareMenuInfo");
                             cache.put(app.getId() + "_SN",
                                     string);
                             app.setSquareMenuVos(string);

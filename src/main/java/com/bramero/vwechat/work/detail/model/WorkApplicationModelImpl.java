@@ -278,8 +278,8 @@ public class WorkApplicationModelImpl implements WorkApplicationModel {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             try {
-                // A parse failure or missing field lands in the catch below, so neither a toast
-                // nor the events follow.
+                // A parse failure or missing field, as from a failed request's empty reply, lands in
+                // the catch below, which toasts a failure; the events don't follow.
                 JSONObject result = JSON.parseObject(s);
                 // "0000" marks success. Any other code only toasts a failure, but both events are
                 // still posted.
@@ -319,9 +319,9 @@ public class WorkApplicationModelImpl implements WorkApplicationModel {
                             listener.setButtonText("打开");
                             listener.showOpened();
                             // Only type 3 reads response_body.squareMenuInfo. It is cached under
-                            // id + "_SN" and copied onto the app.
+                            // id + "_SN" and copied onto the app; a reply without a body leaves none.
                             JSONObject resBody = JSON.parseObject(result.getString("response_body"));
-                            String squareMenuInfo = resBody.getString("squareMenuInfo");
+                            String squareMenuInfo = resBody == null ? null : resBody.getString("squareMenuInfo");
                             ACache.get().put(collectionApp.getId() + "_SN", squareMenuInfo);
                             collectionApp.setSquareMenuVos(squareMenuInfo);
                         }
@@ -347,6 +347,7 @@ public class WorkApplicationModelImpl implements WorkApplicationModel {
 
             }catch (Exception e){
                 e.printStackTrace();
+                listener.showToast("操作失败");
             }
         }
 

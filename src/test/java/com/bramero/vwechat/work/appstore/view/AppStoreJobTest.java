@@ -164,6 +164,9 @@ public class AppStoreJobTest extends StandInJob {
         unfollow.performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("the app unfollowed", () -> !onBench("105"));
+        server.stop();   // with the network gone, following it again tells of the failure
+        detail.findViewById(R.id.btn_start_app).performClick();
+        await("the failure told", () -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
         View back = search.findViewById(R.id.ll_topimback);
         assertTrue(back.isShown() && back.getHeight() > 0);
         back.performClick();

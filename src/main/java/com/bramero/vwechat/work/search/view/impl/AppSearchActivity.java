@@ -796,7 +796,7 @@ public class AppSearchActivity extends BaseActivity implements
                         appDto.setIsAttend(1);
                         if (appDto.getType() == 3) {
                             JSONObject o = JSON.parseObject(obj.getString("response_body"));
-                            String snServer = o.getString("squareMenuInfo");
+                            String snServer = o == null ? null : o.getString("squareMenuInfo");
                             cache.put(appDto.getId() + "_SN", snServer);
                             appDto.setSquareMenuVos(snServer);
                         }
