@@ -414,7 +414,8 @@ public class VoipSelectModel {
     }
 
     /**
-     * Matching is by phone number, so every pick with that number is removed from all four lists.
+     * Matching is by phone number, so every pick with that number is removed from all four lists;
+     * a blank number (a restricted member or an invalid contact number) matches by name as well.
      * The loops run over copies because the remove* calls change the live lists.
      */
     public void removeMember(VoipMemBean bean) {
@@ -429,7 +430,7 @@ public class VoipSelectModel {
         if (weixinInfos.size() > 0)
             for (WeixinInfo weixinInfo : weixinInfos)
             {
-                if (bean.getPhoneNum().equals(weixinInfo.getTelNum()))
+                if (bean.getPhoneNum().equals(weixinInfo.getTelNum()) && (bean.getPhoneNum().length() > 0 || TextUtils.equals(bean.getName(), weixinInfo.getMemberName())))
                 {
                     removeWeixinInfo(weixinInfo);
                     if(selectGListener != null){
@@ -440,7 +441,7 @@ public class VoipSelectModel {
         if (contactLocationBeans.size() > 0)
             for (ContactLocationBean contactLocationBean : contactLocationBeans)
             {
-                if (bean.getPhoneNum().equals(contactLocationBean.getPhoneNum()))
+                if (bean.getPhoneNum().equals(contactLocationBean.getPhoneNum()) && (bean.getPhoneNum().length() > 0 || TextUtils.equals(bean.getName(), contactLocationBean.getName())))
                 {
                     removeContact(contactLocationBean);
                     if(selectLListener != null){
@@ -463,7 +464,7 @@ public class VoipSelectModel {
         if (searchBeans.size() > 0)
             for (VoipContactSearchBean searchBean : searchBeans)
             {
-                if (bean.getPhoneNum().equals(searchBean.getPhoneNum()))
+                if (bean.getPhoneNum().equals(searchBean.getPhoneNum()) && (bean.getPhoneNum().length() > 0 || TextUtils.equals(bean.getName(), searchBean.getName())))
                 {
                     removeSearchContact(searchBean);
                 }

@@ -6,13 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bramero.vwechat.R;
 import com.bramero.vwechat.netty.util.ACache;
+import com.bramero.vwechat.start.PhoneContacts;
 import com.bramero.vwechat.util.VoipUseUtil;
 
 import companyserver.CompanyServer;
@@ -87,6 +95,40 @@ public class VoipSelectActivityTest {
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals("13800000003#13800000003,", shadowOf(picker).getResultIntent().getStringExtra("sendNames"));
+        controller.pause().stop().destroy();
+    }
+
+    /** A phone whose two contacts have landline numbers, which the picker keeps with a blank number. */
+    public static class TwoLandlines extends PhoneContacts {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{"1", "Amy", "010 1234 5678", "Amy", "1", null});
+            cursor.addRow(new Object[]{"2", "Bob", "010 8765 4321", "Bob", "2", null});
+            return cursor;
+        }
+    }
+
+    @Test
+    public void takingOutAPhoneContactWithABlankNumberKeepsTheOtherOne() throws Exception {
+        Robolectric.setupContentProvider(TwoLandlines.class, ContactsContract.AUTHORITY);
+        ActivityController<VoipSelectActivity> controller = Robolectric.buildActivity(VoipSelectActivity.class).setup();
+        Activity picker = controller.get();
+        ((ViewPager) picker.findViewById(R.id.voip_select_pager)).setCurrentItem(1);
+        ListView contacts = (ListView) picker.findViewById(R.id.contact_list);
+        for (int i = 0; i < 100 && contacts.getChildCount() < 4; i++) {   // A, Amy, B, Bob
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        contacts.getChildAt(1).performClick();
+        contacts.getChildAt(3).performClick();
+        RecyclerView strip = (RecyclerView) picker.findViewById(R.id.voip_selected_members);
+        shadowOf(Looper.getMainLooper()).idle();
+        strip.getChildAt(0).findViewById(R.id.member_icon).performClick();   // Amy's head
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!((CheckBox) contacts.getChildAt(1).findViewById(R.id.voip_select_check)).isChecked()
+                && ((CheckBox) contacts.getChildAt(3).findViewById(R.id.voip_select_check)).isChecked());
+        picker.findViewById(R.id.voip_select_back).performClick();
         controller.pause().stop().destroy();
     }
 }
