@@ -2477,6 +2477,7 @@ public class WorkCircleActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy()
     {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
         try
         {
             // unregisterReceiver throws when the receiver was never registered, so the exception

@@ -3,7 +3,9 @@ package com.bramero.vwechat.ui.im.workCircle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -134,5 +137,27 @@ public class WorkCircleActivityTest {
         waitFor(() -> replies.size() == 1 && edit.getText().length() == 0);
         assertEquals("收到", replies.getJSONObject(0).getString("content"));
         assertEquals("p1", replies.getJSONObject(0).getString("pk_message"));
+    }
+
+    /** A closed work circle no longer hears the pushes: a reply deleted after it is gone stays in its list. */
+    @Test
+    public void aClosedCircleIgnoresTheReplyRemovals() throws Exception {
+        JSONObject reply = new JSONObject();
+        reply.put("pk_reply", "r1");
+        reply.put("pk_message", "p1");
+        reply.put("senderPhoneNumber", "m2");
+        reply.put("content", "好");
+        reply.put("sendType", "1");
+        replies.add(reply);
+        ActivityController<WorkCircleActivity> screen = Robolectric.buildActivity(WorkCircleActivity.class).setup();
+        WorkCircleActivity circle = screen.get();
+        waitFor(() -> circle.workCircleList != null && circle.workCircleList.size() == 1);
+        assertEquals(1, circle.workCircleList.get(0).getReplyInfoList().size());
+        screen.pause().stop().destroy();
+        Intent removed = new Intent("com.bramero.vwechat.workCircleWarn").putExtra("WORK_TYPE", 20000)
+                .putExtra("pk_message", "p1").putExtra("replyId", "r1");
+        LocalBroadcastManager.getInstance(circle).sendBroadcast(removed);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, circle.workCircleList.get(0).getReplyInfoList().size());
     }
 }
