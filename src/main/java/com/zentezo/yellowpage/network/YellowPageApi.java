@@ -4,7 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zentezo.yellowpage.config.YellowPageSharePreferences;
+import com.zentezo.yellowpage.database.CityDao;
 import com.zentezo.yellowpage.database.FileStorage;
+import com.zentezo.yellowpage.database.ProvinceDao;
 import com.zentezo.yellowpage.main.App;
 import com.zentezo.yellowpage.utils.ApplicationUtils;
 import com.zentezo.yellowpage.utils.CommonConstants;
@@ -112,7 +114,11 @@ public final class YellowPageApi
             jsonObj2.put("from", CommonConstants.sdkName);
             jsonObj2.put("version", "1.0.8");
             jsonObj2.put("catalogId", key);
-            jsonObj2.put("cityId", "value");
+            // The saved city's id; for these four cities the province id serves as the city id.
+            String city = YellowPageSharePreferences.getInstance(App.getContext()).getCity();
+            jsonObj2.put("cityId", city.contains("北京") || city.contains("上海") || city.contains("天津") || city.contains("重庆")
+                    ? ProvinceDao.getInstance(App.getContext()).getProvinceId(city)
+                    : CityDao.getInstance(App.getContext()).findCityIdByName(city));
             jsonObj2.put("client_id", "4");
             jsonObj2.put("device_id", deviceId);
             jsonObj.put("params", jsonObj2);

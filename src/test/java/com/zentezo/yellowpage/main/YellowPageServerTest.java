@@ -18,6 +18,7 @@ import com.bramero.vwechat.start.SeededLogin;
 import com.zentezo.yellowpage.database.CatalogDao;
 import com.zentezo.yellowpage.entity.CatalogEntity;
 import com.zentezo.yellowpage.logging.UsageLogger;
+import com.zentezo.yellowpage.utils.InitLocalData;
 import com.zentezo.yellowpage.utils.CommonConstants;
 
 import companyserver.CompanyServer;
@@ -151,6 +152,18 @@ public class YellowPageServerTest {
 		assertEquals("中国移动客服", activity.services.get(1).getNumberEntity().getName());
 		NumSvcPageFragment page = (NumSvcPageFragment) activity.getSupportFragmentManager().getFragments().get(0);
 		assertEquals(2, page.svcList.size());
+	}
+
+	@Test
+	public void theCatalogListIsTheSavedCitys() throws Exception {
+		// a page of catalog 185 offered in 广州 (the saved city until another is chosen) alone
+		server.state.section("ypPages").add(JSONObject.parseObject("{\"pageId\": \"g1\", \"catalogIds\": [\"185\"],"
+				+ " \"name\": \"广州图书馆\", \"numbers\": [], \"cityIds\": [\"1131\"]}"));
+		new InitLocalData(RuntimeEnvironment.getApplication()).loadRegions();
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		more.findViewById(R.id.getbyid).performClick();
+		SeededLogin.await("the catalog's list", () -> more.result != null);
+		assertTrue(more.result.contains("广州图书馆"));
 	}
 
 	@Test
