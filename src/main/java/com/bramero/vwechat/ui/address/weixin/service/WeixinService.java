@@ -3007,10 +3007,8 @@ public class WeixinService {
 				}
 			}
 			if (pageMode == 0) {
-				// The limit grows with the page. Page 0 reads up to 100 rows from offset 0; page 2
-				// reads up to 300 rows from offset 200.
-				sb.append(" and m.orgNum <>0 order by m.sort limit " + (page + 1)
-						* 100 + " offset " + page * 100);
+				// 100 rows a page. Page 0 reads up to 100 rows from offset 0; page 2 from offset 200.
+				sb.append(" and m.orgNum <>0 order by m.sort limit 100 offset " + page * 100);
 			}
 			db = VWeChatApplication.getInstance().getSqliteInstance();
 			cursor = db.rawQuery(sb.toString(), args.toArray(new String[args.size()]));
@@ -3130,8 +3128,7 @@ public class WeixinService {
 				}
 			}
 			if (pageMode == 0) {
-				sb.append("and  orgNum <>0 order by m.sort limit " + (page + 1)
-						* 100 + " offset " + page * 100);
+				sb.append("and  orgNum <>0 order by m.sort limit 100 offset " + page * 100);
 			}
 			db = VWeChatApplication.getInstance().getSqliteInstance();
 			cursor = db.rawQuery(sb.toString(), args.toArray(new String[args.size()]));
