@@ -173,7 +173,7 @@ public class BaseMyListAdapter extends BaseAdapter implements AbsListView.OnScro
 					image.setImageResource(R.drawable.im_pic_load);
 			}
 			
-			notifyDataSetInvalidated();
+			notifyDataSetChanged();
 		}catch(Exception e){
 			// 出错时停止加载其余图片
 		}
