@@ -35,9 +35,9 @@ public class ContactLocationBean extends BaseContactBean implements Comparable<C
 			return false;
 		}
 		ContactLocationBean location = (ContactLocationBean) o;
-		// Equality rests on the initial letter alone, matching compareTo, which returns 0 for
-		// equal initials.
-		return TextUtils.equals(getAlpha(), location.getAlpha());
+		// Equal beans share the initial (compareTo returns 0 for equal initials), the name and the number.
+		return TextUtils.equals(getAlpha(), location.getAlpha()) && TextUtils.equals(getName(), location.getName())
+				&& TextUtils.equals(getPhoneNum(), location.getPhoneNum());
 	}
 	
 	/**

@@ -98,13 +98,13 @@ public class VoipSelectActivityTest {
         controller.pause().stop().destroy();
     }
 
-    /** A phone whose two contacts have landline numbers, which the picker keeps with a blank number. */
+    /** A phone whose two contacts share an initial and have landline numbers, which the picker keeps with a blank number. */
     public static class TwoLandlines extends PhoneContacts {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{"1", "Amy", "010 1234 5678", "Amy", "1", null});
-            cursor.addRow(new Object[]{"2", "Bob", "010 8765 4321", "Bob", "2", null});
+            cursor.addRow(new Object[]{"2", "Ann", "010 8765 4321", "Ann", "2", null});
             return cursor;
         }
     }
@@ -116,18 +116,18 @@ public class VoipSelectActivityTest {
         Activity picker = controller.get();
         ((ViewPager) picker.findViewById(R.id.voip_select_pager)).setCurrentItem(1);
         ListView contacts = (ListView) picker.findViewById(R.id.contact_list);
-        for (int i = 0; i < 100 && contacts.getChildCount() < 4; i++) {   // A, Amy, B, Bob
+        for (int i = 0; i < 100 && contacts.getChildCount() < 3; i++) {   // A, Amy, Ann
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         contacts.getChildAt(1).performClick();
-        contacts.getChildAt(3).performClick();
+        contacts.getChildAt(2).performClick();
         RecyclerView strip = (RecyclerView) picker.findViewById(R.id.voip_selected_members);
         shadowOf(Looper.getMainLooper()).idle();
         strip.getChildAt(0).findViewById(R.id.member_icon).performClick();   // Amy's head
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(!((CheckBox) contacts.getChildAt(1).findViewById(R.id.voip_select_check)).isChecked()
-                && ((CheckBox) contacts.getChildAt(3).findViewById(R.id.voip_select_check)).isChecked());
+                && ((CheckBox) contacts.getChildAt(2).findViewById(R.id.voip_select_check)).isChecked());
         picker.findViewById(R.id.voip_select_back).performClick();
         controller.pause().stop().destroy();
     }
