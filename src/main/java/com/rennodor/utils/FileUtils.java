@@ -3,7 +3,7 @@ package com.rennodor.utils;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
@@ -199,7 +199,7 @@ public class FileUtils {
 		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(getSuffix(file.getName()).toLowerCase(Locale.US));
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
+		intent.setDataAndType(FileProvider.getUriForFile(context, "com.bramero.ochat.fileProvider", file), type == null ? "*/*" : type);
 		try {
 			context.startActivity(intent);
 		} catch (ActivityNotFoundException e) {

@@ -380,6 +380,20 @@ public class MessageJobTest {
         start.awaitOnClock("the download", 20, () -> "用其他应用打开".equals(operate.getText().toString()));
         ChatEntity got = chat("20001", "20004").get(0);
         assertArrayEquals(Files.readAllBytes(report.toPath()), Files.readAllBytes(new File(got.getAudioInfo()).toPath()));
+        // opened in another app through the app's file provider (a phone since Android 7 refuses a file:// address);
+        // the phone's storage is the app's folder (fixed from the first test's phone), the provider's roots read afresh
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                new File(com.bramero.vwechat.Constant.filePath()).getParentFile().toPath());
+        java.util.Map<?, ?> roots = org.robolectric.util.ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache");
+        roots.clear();
+        org.robolectric.util.ReflectionHelpers.callStaticMethod(android.os.StrictMode.class, "enableDeathOnFileUriExposure");
+        try {
+            operate.performClick();
+        } finally {
+            org.robolectric.util.ReflectionHelpers.callStaticMethod(android.os.StrictMode.class, "disableDeathOnFileUriExposure");
+            roots.clear();
+        }
+        assertEquals("com.bramero.ochat.fileProvider", Shadows.shadowOf(page).getNextStartedActivity().getData().getAuthority());
         plays(open);
     }
 
