@@ -104,6 +104,9 @@ public class Download {
                     e.printStackTrace();
                 }
                 if (writer == null) {
+                    if (callback != null) {
+                        callback.onError(2, "file open failed");
+                    }
                     return;
                 }
 
@@ -181,14 +184,17 @@ public class Download {
                             callback.onComplete(dst);
                         }
                     } else {
-                        // Any status other than 200 or 206 reports error 3. I/O exceptions are
-                        // only logged.
+                        // Any status other than 200 or 206 reports error 3; an I/O failure
+                        // reports error 2.
                         if (callback != null) {
                             callback.onError(3, "download failed");
                         }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onError(2, e.toString());
+                    }
                 } finally {
                     if (response != null) {
                         response.close();

@@ -418,6 +418,35 @@ public class MessageJobTest {
         }
     }
 
+    @Test
+    public void aFileThatCannotBeSavedOrFetchedIsReportedAsNotDownloaded() throws Exception {
+        // the page offers the download again: with no folder to save it in, then with the file host down
+        logIn("13800000004");
+        try (ImPeer other = new ImPeer(server, "13800000001");
+                java.net.ServerSocket down = new java.net.ServerSocket(0)) {
+            other.send(VWTProtocol.Packet.Head.ImMessage, VWTProtocol.ImMessage.newBuilder().setRequestId("f2").setMsgId("f2")
+                    .setFrom("20001").setFromName("张伟").setTo("20004").setDestinationType(1).setType(6).setTvInfoDes("未存.txt")
+                    .setShowImage("2").setContent(server.state.storeFile("未存.txt", new byte[2])).build().toByteString());
+            ACache.get(app).put("newFileUrl", "http://127.0.0.1:" + down.getLocalPort() + "/");
+            MsgDetailActivity open = start.openChat("20001", "张伟");
+            start.awaitOnClock("the file's row", 20, () -> rowWith(open, R.id.tv_file_state, "未下载") != null);
+            Shadows.shadowOf(open).clearNextStartedActivities();
+            rowWith(open, R.id.tv_file_state, "未下载").findViewById(R.id.ll_file).performClick();
+            Activity page = start.start(Shadows.shadowOf(open).getNextStartedActivity());
+            TextView operate = (TextView) page.findViewById(R.id.btn_operate);
+            File folder = new File(com.bramero.vwechat.Constant.filePath(), "fileDownload");
+            com.rennodor.utils.FileUtils.deleteDirectory(folder);
+            Files.write(folder.toPath(), new byte[0]);   // a file where the folder goes
+            operate.performClick();
+            start.awaitOnClock("the failure", 20, () -> operate.isShown() && "下载原文件".equals(operate.getText().toString()));
+            folder.delete();
+            down.close();
+            operate.performClick();
+            assertFalse(operate.isShown());
+            start.awaitOnClock("the failure", 20, () -> operate.isShown() && "下载原文件".equals(operate.getText().toString()));
+        }
+    }
+
     /** A tap on the chat's voice plays it, its icon animating. */
     private void plays(Activity chat) throws Exception {
         start.awaitOnClock("the voice", 20, () -> rowWith(chat, R.id.ll_yuyin, null) != null);
