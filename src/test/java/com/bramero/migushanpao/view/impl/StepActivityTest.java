@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import com.bramero.migushanpao.R;
 import com.bramero.migushanpao.StepTestHost;
+import com.bramero.migushanpao.bean.StepRankingBean;
+import com.bramero.migushanpao.model.StepRankBeanManage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -59,5 +62,19 @@ public class StepActivityTest {
         controller.recreate();
 
         assertEquals(2, ((ViewGroup) controller.get().findViewById(R.id.frame)).getChildCount());
+    }
+
+    @Test
+    public void likesThePauseCannotUploadStayStored() throws Exception {
+        StepRankingBean lina = new StepRankingBean();
+        lina.setTelNum("13800000002");
+        lina.setUserId("20002");
+        StepRankBeanManage.getInstance().saveLikedStepbean(lina);   // a like given on the ranking
+        try (ServerSocket closed = new ServerSocket(0)) {
+            host.sysUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";   // no network
+        }
+        Robolectric.buildActivity(StepActivity.class).setup().pause();
+        StepTestHost.endRequests();
+        assertEquals(1, StepRankBeanManage.getInstance().getAllStepbean().size());
     }
 }
