@@ -406,12 +406,7 @@ public class MessageJobTest {
             other.send(VWTProtocol.Packet.Head.ImMessage, VWTProtocol.ImMessage.newBuilder().setRequestId("f1").setMsgId("f1")
                     .setFrom("20001").setFromName("张伟").setTo("20004").setDestinationType(1).setType(6).setTvInfoDes("备份.PART")
                     .setShowImage(String.valueOf(bytes.length)).setContent(server.state.storeFile("备份.PART", bytes)).build().toByteString());
-            MsgDetailActivity open = start.openChat("20001", "张伟");
-            start.awaitOnClock("the file's row", 20, () -> rowWith(open, R.id.tv_file_state, "未下载") != null);
-            Shadows.shadowOf(open).clearNextStartedActivities();
-            rowWith(open, R.id.tv_file_state, "未下载").findViewById(R.id.ll_file).performClick();
-            Activity page = start.start(Shadows.shadowOf(open).getNextStartedActivity());
-            TextView operate = (TextView) page.findViewById(R.id.btn_operate);
+            TextView operate = filePageButton(start.openChat("20001", "张伟"));
             operate.performClick();
             start.awaitOnClock("the download", 20, () -> "用其他应用打开".equals(operate.getText().toString()));
             assertArrayEquals(bytes, Files.readAllBytes(new File(chat("20001", "20004").get(0).getAudioInfo()).toPath()));
@@ -428,12 +423,7 @@ public class MessageJobTest {
                     .setFrom("20001").setFromName("张伟").setTo("20004").setDestinationType(1).setType(6).setTvInfoDes("未存.txt")
                     .setShowImage("2").setContent(server.state.storeFile("未存.txt", new byte[2])).build().toByteString());
             ACache.get(app).put("newFileUrl", "http://127.0.0.1:" + down.getLocalPort() + "/");
-            MsgDetailActivity open = start.openChat("20001", "张伟");
-            start.awaitOnClock("the file's row", 20, () -> rowWith(open, R.id.tv_file_state, "未下载") != null);
-            Shadows.shadowOf(open).clearNextStartedActivities();
-            rowWith(open, R.id.tv_file_state, "未下载").findViewById(R.id.ll_file).performClick();
-            Activity page = start.start(Shadows.shadowOf(open).getNextStartedActivity());
-            TextView operate = (TextView) page.findViewById(R.id.btn_operate);
+            TextView operate = filePageButton(start.openChat("20001", "张伟"));
             File folder = new File(com.bramero.vwechat.Constant.filePath(), "fileDownload");
             com.rennodor.utils.FileUtils.deleteDirectory(folder);
             Files.write(folder.toPath(), new byte[0]);   // a file where the folder goes
@@ -445,6 +435,14 @@ public class MessageJobTest {
             assertFalse(operate.isShown());
             start.awaitOnClock("the failure", 20, () -> operate.isShown() && "下载原文件".equals(operate.getText().toString()));
         }
+    }
+
+    /** Opens the page of the chat's file not yet downloaded; returns its download button. */
+    private TextView filePageButton(MsgDetailActivity open) throws Exception {
+        start.awaitOnClock("the file's row", 20, () -> rowWith(open, R.id.tv_file_state, "未下载") != null);
+        Shadows.shadowOf(open).clearNextStartedActivities();
+        rowWith(open, R.id.tv_file_state, "未下载").findViewById(R.id.ll_file).performClick();
+        return (TextView) start.start(Shadows.shadowOf(open).getNextStartedActivity()).findViewById(R.id.btn_operate);
     }
 
     /** A tap on the chat's voice plays it, its icon animating. */
